@@ -1,0 +1,7 @@
+/**
+ * Types in this package are non-null unless marked otherwise.
+ */
+@NullMarked
+package com.cyledex.data_energistics.api.recipe.incineration;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,7 @@
+/**
+ * Types and members in this package are non-null unless marked nullable.
+ */
+@NullMarked
+package com.cyledex.data_energistics.client.research;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.common.blockentity.multiblock;
+
+import org.jspecify.annotations.NullMarked;

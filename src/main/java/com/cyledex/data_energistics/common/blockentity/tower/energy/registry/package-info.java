@@ -1,0 +1,7 @@
+/**
+ * Types in this package are non-null unless a use is marked Nullable.
+ */
+@NullMarked
+package com.cyledex.data_energistics.common.blockentity.tower.energy.registry;
+
+import org.jspecify.annotations.NullMarked;

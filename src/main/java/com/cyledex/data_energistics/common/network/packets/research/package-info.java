@@ -1,0 +1,7 @@
+/**
+ * Every type in this package is non-null unless it is marked nullable.
+ */
+@NullMarked
+package com.cyledex.data_energistics.common.network.packets.research;
+
+import org.jspecify.annotations.NullMarked;

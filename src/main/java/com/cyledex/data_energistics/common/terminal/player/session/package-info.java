@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.common.terminal.player.session;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.common.weapon.platform.model;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,7 @@
+/**
+ * Types in this package are non-null unless annotated otherwise.
+ */
+@NullMarked
+package com.cyledex.data_energistics.common.weapon.platform.retention;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.data.research;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,7 @@
+/**
+ * Types in this package are non-null unless marked Nullable.
+ */
+@NullMarked
+package com.cyledex.data_energistics.integration.ae.ae2.digitalsupply;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,7 @@
+/**
+ * Null-marked: parameters and returns here are non-null unless annotated.
+ */
+@NullMarked
+package com.cyledex.data_energistics.integration.ae.appflux.weapon;
+
+import org.jspecify.annotations.NullMarked;

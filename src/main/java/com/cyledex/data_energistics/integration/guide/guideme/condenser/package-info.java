@@ -1,0 +1,7 @@
+/**
+ * Everything in this package is non-null unless marked nullable.
+ */
+@NullMarked
+package com.cyledex.data_energistics.integration.guide.guideme.condenser;
+
+import org.jspecify.annotations.NullMarked;

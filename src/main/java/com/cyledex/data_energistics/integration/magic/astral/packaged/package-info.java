@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.integration.magic.astral.packaged;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,7 @@
+/**
+ * Types here are non-null unless marked with the Nullable annotation.
+ */
+@NullMarked
+package com.cyledex.data_energistics.integration.magic.botania.packaged;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.mixin.library.neoforge.accessor;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.mixin.map.xaeroworldmap;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.mixin.viewer.emi.ae2;
+
+import org.jspecify.annotations.NullMarked;
