@@ -1,0 +1,54 @@
+package com.cyledex.data_energistics;
+
+import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.util.LogPairs;
+
+import java.util.concurrent.ThreadLocalRandom;
+
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+
+import org.jspecify.annotations.NullMarked;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Common entry point, constructed by NeoForge on both sides. It wires every register and listener
+ * of the mod to the mod bus and the game bus.
+ */
+@NullMarked
+@Mod(Data_Energistics.MOD_ID)
+public final class Data_Energistics {
+    static final String MOD_ID = "data_energistics";
+    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
+
+    public Data_Energistics(IEventBus modEventBus, ModContainer container) {
+        // One start-up line per launch; its partner is logged when the server stops.
+        var pair = LogPairs.STARTUP_SHUTDOWN_LOG_PAIRS[ThreadLocalRandom.current().nextInt(LogPairs.STARTUP_SHUTDOWN_LOG_PAIRS.length)];
+        LOGGER.info(pair[0]);
+        NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, event -> LOGGER.info(pair[1]));
+
+        DEParticles.register(modEventBus);
+    }
+
+    public static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath(MOD_ID, path);
+    }
+
+    public static boolean isModLoaded(String modId) {
+        return ModList.get().isLoaded(modId);
+    }
+
+    /**
+     * True on the physical client, including a client running its integrated server.
+     */
+    public static boolean isClientSide() {
+        return FMLEnvironment.dist.isClient();
+    }
+}

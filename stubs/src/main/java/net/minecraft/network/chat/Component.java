@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's chat Component: literal or translatable text with appended siblings; no styling is drawn.
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component {
+    /** The literal text, or the translation key for a translatable component. */
+    String contents();
+
+    List<Component> getSiblings();
+
+    /** The plain text: the contents followed by every sibling's text. */
+    default String getString() {
+        StringBuilder text = new StringBuilder(contents());
+        for (Component sibling : getSiblings()) {
+            text.append(sibling.getString());
+        }
+        return text.toString();
+    }
+
+    default MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(contents(), this instanceof MutableComponent mutable ? mutable.getKey() : null,
+                this instanceof MutableComponent mutable ? mutable.getArgs() : new Object[0]);
+        getSiblings().forEach(copy::append);
+        return copy;
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(key, key, args);
+    }
+}

@@ -1,0 +1,212 @@
+// Stand-in for NeoForge's mod loader (FML): finds the mods on the class path by their META-INF/neoforge.mods.toml,
+// constructs their @Mod classes with a real event bus, registers @EventBusSubscriber classes on the game bus, and
+// posts the registration and setup events in NeoForge's order for a client or a dedicated server. It applies no
+// mixins, transforms no classes and starts no game: it does the host's part of loading, no more.
+package net.neoforged.fml.loading;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class StandInLoader {
+    private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
+
+    /** What one start loaded: the mods, and the @Mod instances it constructed. */
+    public record Loaded(Dist dist, List<ModContainer> mods, List<Object> constructed, List<Class<?>> subscribers) {
+    }
+
+    private StandInLoader() {
+    }
+
+    /** {@code client|server [modId ...]}: the side to start, then the ids of other mods to list as loaded. */
+    public static void main(String[] args) throws IOException {
+        Dist dist = args.length > 0 && args[0].equals("server") ? Dist.DEDICATED_SERVER : Dist.CLIENT;
+        Loaded loaded = start(dist, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
+        System.out.println("Started as " + dist + "; mods loaded: " + loaded.mods().stream().map(ModContainer::getModId).toList());
+        loaded.constructed().forEach(mod -> System.out.println("  constructed " + mod.getClass().getName()));
+        loaded.subscribers().forEach(type -> System.out.println("  game-bus subscriber " + type.getName()));
+        Set<String> namespaces = new LinkedHashSet<>();
+        loaded.mods().forEach(mod -> namespaces.add(mod.getModId()));
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            List<ResourceLocation> own = registry.keySet().stream().filter(id -> namespaces.contains(id.getNamespace())).toList();
+            if (!own.isEmpty()) {
+                System.out.println("  registry " + registry.key().location() + ": " + own);
+            }
+        }
+    }
+
+    /** Loads every mod found on the class path, as NeoForge would on the given side. Call once per JVM. */
+    public static Loaded start(Dist dist, String... otherModIds) throws IOException {
+        FMLEnvironment.dist = dist;
+        Map<String, Path> roots = findMods();
+        List<ModContainer> mods = new ArrayList<>();
+        roots.keySet().forEach(modId -> mods.add(new ModContainer(modId, BusBuilder.builder()
+                .markerType(IModBusEvent.class)
+                .allowPerPhasePost()
+                .build())));
+        for (String modId : otherModIds) {
+            if (!roots.containsKey(modId)) {
+                mods.add(new ModContainer(modId, null));
+            }
+        }
+        ModList.of(mods);
+
+        List<Class<?>> classes = new ArrayList<>();
+        for (Path root : new LinkedHashSet<>(roots.values())) {
+            classes.addAll(scan(root));
+        }
+        List<Object> constructed = new ArrayList<>();
+        List<Class<?>> subscribers = new ArrayList<>();
+        for (ModContainer mod : mods) {
+            for (Class<?> type : classes) {
+                Mod annotation = type.getAnnotation(Mod.class);
+                if (annotation != null && annotation.value().equals(mod.getModId()) && Arrays.asList(annotation.dist()).contains(dist)) {
+                    constructed.add(construct(type, mod, dist));
+                }
+            }
+        }
+        for (Class<?> type : classes) {
+            EventBusSubscriber annotation = type.getAnnotation(EventBusSubscriber.class);
+            if (annotation != null && Arrays.asList(annotation.value()).contains(dist)) {
+                NeoForge.EVENT_BUS.register(type);
+                subscribers.add(type);
+            }
+        }
+
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            ModLoader.postEvent(new RegisterEvent(registry));
+        }
+        ModLoader.postEvent(new FMLCommonSetupEvent());
+        ModLoader.postEvent(dist.isClient() ? new FMLClientSetupEvent() : new FMLDedicatedServerSetupEvent());
+        ModLoader.postEvent(new FMLLoadCompleteEvent());
+        return new Loaded(dist, List.copyOf(mods), constructed, subscribers);
+    }
+
+    private static Map<String, Path> findMods() throws IOException {
+        Map<String, Path> roots = new LinkedHashMap<>();
+        Enumeration<URL> tomls = StandInLoader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
+        while (tomls.hasMoreElements()) {
+            URL toml = tomls.nextElement();
+            String text;
+            try (InputStream in = toml.openStream()) {
+                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Path root = rootOf(toml);
+            // Only the [[mods]] tables declare mods; [[dependencies.*]] tables name other mods' ids.
+            for (String table : text.split("(?m)^(?=\\s*\\[)")) {
+                Matcher matcher = MOD_ID.matcher(table);
+                if (table.strip().startsWith("[[mods]]") && matcher.find()) {
+                    roots.put(matcher.group(1), root);
+                }
+            }
+        }
+        return roots;
+    }
+
+    private static Path rootOf(URL toml) throws IOException {
+        try {
+            if (toml.getProtocol().equals("jar")) {
+                String jar = toml.getPath().substring("file:".length(), toml.getPath().indexOf('!'));
+                return Path.of(new URL("file:" + jar).toURI());
+            }
+            return Path.of(toml.toURI()).getParent().getParent();
+        } catch (URISyntaxException exception) {
+            throw new IOException(exception);
+        }
+    }
+
+    private static List<Class<?>> scan(Path root) throws IOException {
+        if (Files.isDirectory(root)) {
+            return scanTree(root);
+        }
+        try (FileSystem jar = FileSystems.newFileSystem(root)) {
+            return scanTree(jar.getPath("/"));
+        }
+    }
+
+    private static List<Class<?>> scanTree(Path root) throws IOException {
+        List<Class<?>> classes = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.filter(path -> path.toString().endsWith(".class")).sorted().toList()) {
+                String name = root.relativize(file).toString().replace('\\', '/');
+                name = name.substring(0, name.length() - ".class".length()).replace('/', '.');
+                if (name.endsWith("package-info") || name.endsWith("module-info")) {
+                    continue;
+                }
+                try {
+                    classes.add(Class.forName(name, false, StandInLoader.class.getClassLoader()));
+                } catch (ClassNotFoundException | LinkageError exception) {
+                    // A class that cannot even be loaded carries no annotation the loader could act on.
+                }
+            }
+        }
+        return classes;
+    }
+
+    /** Fills constructor parameters by type, as FML does: the mod's bus, its container, and the side. */
+    private static Object construct(Class<?> type, ModContainer mod, Dist dist) {
+        Constructor<?>[] constructors = type.getConstructors();
+        if (constructors.length != 1) {
+            throw new IllegalStateException(type.getName() + " must have exactly one public constructor");
+        }
+        Constructor<?> constructor = constructors[0];
+        Object[] args = new Object[constructor.getParameterCount()];
+        Class<?>[] parameters = constructor.getParameterTypes();
+        for (int index = 0; index < parameters.length; index++) {
+            if (parameters[index] == IEventBus.class) {
+                args[index] = mod.getEventBus();
+            } else if (parameters[index] == ModContainer.class) {
+                args[index] = mod;
+            } else if (parameters[index] == Dist.class) {
+                args[index] = dist;
+            } else {
+                throw new IllegalStateException("Unsupported constructor parameter " + parameters[index] + " in " + type.getName());
+            }
+        }
+        try {
+            return constructor.newInstance(args);
+        } catch (InvocationTargetException exception) {
+            throw new IllegalStateException("Failed to construct " + type.getName(), exception.getCause());
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("Failed to construct " + type.getName(), exception);
+        }
+    }
+}
