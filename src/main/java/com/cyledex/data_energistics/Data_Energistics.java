@@ -2,6 +2,7 @@ package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.util.LogPairs;
+import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -35,6 +36,9 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, event -> LOGGER.info(pair[1]));
 
         DEParticles.register(modEventBus);
+
+        // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
+        SyncedKeyMappings.init();
     }
 
     public static ResourceLocation id(String path) {

@@ -1,10 +1,30 @@
 // Stand-in for Minecraft's ResourceLocation: a namespaced id "namespace:path", written from this project's callers.
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+
 import org.jspecify.annotations.Nullable;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
+
+    /** Reads and writes the "namespace:path" string; an invalid id is a decode error. */
+    public static final Codec<ResourceLocation> CODEC = Codec.STRING.flatXmap(
+            text -> {
+                ResourceLocation id = tryParse(text);
+                return id != null ? DataResult.success(id) : DataResult.error(() -> "Not a valid resource location: " + text);
+            },
+            id -> DataResult.success(id.toString()));
+
+    /** Sends the "namespace:path" string; an invalid id throws IllegalArgumentException on decode. */
+    public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC =
+            ByteBufCodecs.stringUtf8(32767).map(ResourceLocation::parse, ResourceLocation::toString);
 
     private final String namespace;
     private final String path;

@@ -44,6 +44,8 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class StandInLoader {
@@ -71,6 +73,8 @@ public final class StandInLoader {
                 System.out.println("  registry " + registry.key().location() + ": " + own);
             }
         }
+        PayloadRegistrar.registrations().forEach(payload -> System.out.println(
+                "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
     }
 
     /** Loads every mod found on the class path, as NeoForge would on the given side. Call once per JVM. */
@@ -116,6 +120,7 @@ public final class StandInLoader {
         }
         ModLoader.postEvent(new FMLCommonSetupEvent());
         ModLoader.postEvent(dist.isClient() ? new FMLClientSetupEvent() : new FMLDedicatedServerSetupEvent());
+        ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());
         return new Loaded(dist, List.copyOf(mods), constructed, subscribers);
     }

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's client singleton: options, window, mouse, the open screen and the local player. It opens
+// no window and runs no game loop; a job sets screen and player as the game would.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+
+import org.jspecify.annotations.Nullable;
+
+public class Minecraft {
+    private static @Nullable Minecraft instance;
+
+    public final Options options = new Options();
+    public final MouseHandler mouseHandler = new MouseHandler();
+    public @Nullable Screen screen;
+    public @Nullable LocalPlayer player;
+    private final Window window = new Window();
+
+    public static synchronized Minecraft getInstance() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    /** Opening a screen releases every held key mapping, as the game does. */
+    public void setScreen(@Nullable Screen screen) {
+        if (screen != null) KeyMapping.releaseAll();
+        this.screen = screen;
+    }
+}

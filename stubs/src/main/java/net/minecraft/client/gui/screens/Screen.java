@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's Screen: a titled screen that can close itself, and the held-modifier checks, which read the
+// stand-in held-key state of InputConstants. Nothing is drawn.
+package net.minecraft.client.gui.screens;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+
+import org.lwjgl.glfw.GLFW;
+
+public abstract class Screen {
+    protected final Component title;
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    public Component getTitle() {
+        return title;
+    }
+
+    public void onClose() {
+        Minecraft.getInstance().setScreen(null);
+    }
+
+    public static boolean hasControlDown() {
+        return held(GLFW.GLFW_KEY_LEFT_CONTROL) || held(GLFW.GLFW_KEY_RIGHT_CONTROL);
+    }
+
+    public static boolean hasShiftDown() {
+        return held(GLFW.GLFW_KEY_LEFT_SHIFT) || held(GLFW.GLFW_KEY_RIGHT_SHIFT);
+    }
+
+    public static boolean hasAltDown() {
+        return held(GLFW.GLFW_KEY_LEFT_ALT) || held(GLFW.GLFW_KEY_RIGHT_ALT);
+    }
+
+    private static boolean held(int key) {
+        return InputConstants.isKeyDown(Minecraft.getInstance().getWindow().getWindow(), key);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's LocalPlayer: the client's own player; it exists only while the client is in a world.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(GameProfile gameProfile) {
+        super(gameProfile);
+    }
+}

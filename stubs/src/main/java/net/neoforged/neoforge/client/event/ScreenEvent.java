@@ -1,0 +1,281 @@
+// Stand-in for NeoForge's ScreenEvent: input reaching an open screen, posted on the game bus, plus screen opening and
+// closing. Pre events come before the screen's own handler and, cancelled, keep the input from it; Post events come
+// only when the screen left the input unhandled, and cancelling one marks it handled. Rendering events are left out.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+import org.jspecify.annotations.Nullable;
+
+public abstract class ScreenEvent extends Event {
+    private final Screen screen;
+
+    protected ScreenEvent(Screen screen) {
+        this.screen = screen;
+    }
+
+    public Screen getScreen() {
+        return screen;
+    }
+
+    /** Posted before a screen is opened; newScreen may be replaced, and cancelling keeps the current screen. */
+    public static class Opening extends ScreenEvent implements ICancellableEvent {
+        private final @Nullable Screen currentScreen;
+        private Screen newScreen;
+
+        public Opening(@Nullable Screen currentScreen, Screen newScreen) {
+            super(newScreen);
+            this.currentScreen = currentScreen;
+            this.newScreen = newScreen;
+        }
+
+        public @Nullable Screen getCurrentScreen() {
+            return currentScreen;
+        }
+
+        public Screen getNewScreen() {
+            return newScreen;
+        }
+
+        public void setNewScreen(Screen newScreen) {
+            this.newScreen = newScreen;
+        }
+    }
+
+    public static class Closing extends ScreenEvent {
+        public Closing(Screen screen) {
+            super(screen);
+        }
+    }
+
+    public abstract static class MouseInput extends ScreenEvent {
+        private final double mouseX;
+        private final double mouseY;
+
+        protected MouseInput(Screen screen, double mouseX, double mouseY) {
+            super(screen);
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+        }
+
+        public double getMouseX() {
+            return mouseX;
+        }
+
+        public double getMouseY() {
+            return mouseY;
+        }
+    }
+
+    public abstract static class MouseButtonPressed extends MouseInput {
+        private final int button;
+
+        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
+            super(screen, mouseX, mouseY);
+            this.button = button;
+        }
+
+        public int getButton() {
+            return button;
+        }
+
+        public static class Pre extends MouseButtonPressed implements ICancellableEvent {
+            public Pre(Screen screen, double mouseX, double mouseY, int button) {
+                super(screen, mouseX, mouseY, button);
+            }
+        }
+
+        public static class Post extends MouseButtonPressed implements ICancellableEvent {
+            public Post(Screen screen, double mouseX, double mouseY, int button) {
+                super(screen, mouseX, mouseY, button);
+            }
+        }
+    }
+
+    public abstract static class MouseButtonReleased extends MouseInput {
+        private final int button;
+
+        protected MouseButtonReleased(Screen screen, double mouseX, double mouseY, int button) {
+            super(screen, mouseX, mouseY);
+            this.button = button;
+        }
+
+        public int getButton() {
+            return button;
+        }
+
+        public static class Pre extends MouseButtonReleased implements ICancellableEvent {
+            public Pre(Screen screen, double mouseX, double mouseY, int button) {
+                super(screen, mouseX, mouseY, button);
+            }
+        }
+
+        public static class Post extends MouseButtonReleased implements ICancellableEvent {
+            public Post(Screen screen, double mouseX, double mouseY, int button) {
+                super(screen, mouseX, mouseY, button);
+            }
+        }
+    }
+
+    public abstract static class MouseDragged extends MouseInput {
+        private final int button;
+        private final double dragX;
+        private final double dragY;
+
+        protected MouseDragged(Screen screen, double mouseX, double mouseY, int button, double dragX, double dragY) {
+            super(screen, mouseX, mouseY);
+            this.button = button;
+            this.dragX = dragX;
+            this.dragY = dragY;
+        }
+
+        public int getMouseButton() {
+            return button;
+        }
+
+        public double getDragX() {
+            return dragX;
+        }
+
+        public double getDragY() {
+            return dragY;
+        }
+
+        public static class Pre extends MouseDragged implements ICancellableEvent {
+            public Pre(Screen screen, double mouseX, double mouseY, int button, double dragX, double dragY) {
+                super(screen, mouseX, mouseY, button, dragX, dragY);
+            }
+        }
+
+        public static class Post extends MouseDragged {
+            public Post(Screen screen, double mouseX, double mouseY, int button, double dragX, double dragY) {
+                super(screen, mouseX, mouseY, button, dragX, dragY);
+            }
+        }
+    }
+
+    public abstract static class MouseScrolled extends MouseInput {
+        private final double scrollDeltaX;
+        private final double scrollDeltaY;
+
+        protected MouseScrolled(Screen screen, double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
+            super(screen, mouseX, mouseY);
+            this.scrollDeltaX = scrollDeltaX;
+            this.scrollDeltaY = scrollDeltaY;
+        }
+
+        public double getScrollDeltaX() {
+            return scrollDeltaX;
+        }
+
+        public double getScrollDeltaY() {
+            return scrollDeltaY;
+        }
+
+        public static class Pre extends MouseScrolled implements ICancellableEvent {
+            public Pre(Screen screen, double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
+                super(screen, mouseX, mouseY, scrollDeltaX, scrollDeltaY);
+            }
+        }
+
+        public static class Post extends MouseScrolled {
+            public Post(Screen screen, double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
+                super(screen, mouseX, mouseY, scrollDeltaX, scrollDeltaY);
+            }
+        }
+    }
+
+    public abstract static class KeyInput extends ScreenEvent {
+        private final int keyCode;
+        private final int scanCode;
+        private final int modifiers;
+
+        protected KeyInput(Screen screen, int keyCode, int scanCode, int modifiers) {
+            super(screen);
+            this.keyCode = keyCode;
+            this.scanCode = scanCode;
+            this.modifiers = modifiers;
+        }
+
+        public int getKeyCode() {
+            return keyCode;
+        }
+
+        public int getScanCode() {
+            return scanCode;
+        }
+
+        public int getModifiers() {
+            return modifiers;
+        }
+    }
+
+    public abstract static class KeyPressed extends KeyInput {
+        protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) {
+            super(screen, keyCode, scanCode, modifiers);
+        }
+
+        public static class Pre extends KeyPressed implements ICancellableEvent {
+            public Pre(Screen screen, int keyCode, int scanCode, int modifiers) {
+                super(screen, keyCode, scanCode, modifiers);
+            }
+        }
+
+        public static class Post extends KeyPressed implements ICancellableEvent {
+            public Post(Screen screen, int keyCode, int scanCode, int modifiers) {
+                super(screen, keyCode, scanCode, modifiers);
+            }
+        }
+    }
+
+    public abstract static class KeyReleased extends KeyInput {
+        protected KeyReleased(Screen screen, int keyCode, int scanCode, int modifiers) {
+            super(screen, keyCode, scanCode, modifiers);
+        }
+
+        public static class Pre extends KeyReleased implements ICancellableEvent {
+            public Pre(Screen screen, int keyCode, int scanCode, int modifiers) {
+                super(screen, keyCode, scanCode, modifiers);
+            }
+        }
+
+        public static class Post extends KeyReleased implements ICancellableEvent {
+            public Post(Screen screen, int keyCode, int scanCode, int modifiers) {
+                super(screen, keyCode, scanCode, modifiers);
+            }
+        }
+    }
+
+    public abstract static class CharacterTyped extends ScreenEvent {
+        private final char codePoint;
+        private final int modifiers;
+
+        protected CharacterTyped(Screen screen, char codePoint, int modifiers) {
+            super(screen);
+            this.codePoint = codePoint;
+            this.modifiers = modifiers;
+        }
+
+        public char getCodePoint() {
+            return codePoint;
+        }
+
+        public int getModifiers() {
+            return modifiers;
+        }
+
+        public static class Pre extends CharacterTyped implements ICancellableEvent {
+            public Pre(Screen screen, char codePoint, int modifiers) {
+                super(screen, codePoint, modifiers);
+            }
+        }
+
+        public static class Post extends CharacterTyped implements ICancellableEvent {
+            public Post(Screen screen, char codePoint, int modifiers) {
+                super(screen, codePoint, modifiers);
+            }
+        }
+    }
+}
