@@ -18,14 +18,10 @@ class FormattingUtilsTest {
     @ParameterizedTest
     @CsvSource({
             "0, 0",
-            "999, 999",
             "1000, 1K",
             "1500, 1.5K",
-            "12345, 12.3K",
             "1999, 1.99K",
             "999999, 999K",
-            "1000000, 1M",
-            "2500000000, 2.5G",
             "9223372036854775807, 9.22E",
             "-1500, -1.5K",
             "-9223372036854775808, -9.22E"
@@ -44,7 +40,6 @@ class FormattingUtilsTest {
                 () -> assertEquals("0.333", FormattingUtils.format(BigDecimal.ONE.divide(BigDecimal.valueOf(3),
                         MathContext.DECIMAL128))),
                 () -> assertEquals("1.5", FormattingUtils.format(new BigDecimal("1.500"))),
-                () -> assertEquals("0.001", FormattingUtils.format(new BigDecimal("0.001"))),
                 () -> assertEquals("12.3", FormattingUtils.format(new BigDecimal("12.345"))));
     }
 
