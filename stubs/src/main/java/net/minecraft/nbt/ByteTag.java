@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class ByteTag extends NumericTag {
-    private final byte value;
-
     private ByteTag(byte value) {
-        this.value = value;
+        super(value, "b");
     }
 
     public static ByteTag valueOf(byte value) {
@@ -21,22 +19,7 @@ public final class ByteTag extends NumericTag {
     }
 
     @Override
-    public ByteTag copy() {
-        return this;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
     public void write(DataOutput output) throws IOException {
-        output.writeByte(value);
-    }
-
-    @Override
-    public String toString() {
-        return value + "b";
+        output.writeByte(getAsNumber().byteValue());
     }
 }

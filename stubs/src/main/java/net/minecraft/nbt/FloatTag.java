@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class FloatTag extends NumericTag {
-    private final float value;
-
     private FloatTag(float value) {
-        this.value = value;
+        super(value, "f");
     }
 
     public static FloatTag valueOf(float value) {
@@ -21,22 +19,7 @@ public final class FloatTag extends NumericTag {
     }
 
     @Override
-    public FloatTag copy() {
-        return this;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
     public void write(DataOutput output) throws IOException {
-        output.writeFloat(value);
-    }
-
-    @Override
-    public String toString() {
-        return value + "f";
+        output.writeFloat(getAsNumber().floatValue());
     }
 }

@@ -5,10 +5,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class LongTag extends NumericTag {
-    private final long value;
-
     private LongTag(long value) {
-        this.value = value;
+        super(value, "L");
     }
 
     public static LongTag valueOf(long value) {
@@ -21,22 +19,7 @@ public final class LongTag extends NumericTag {
     }
 
     @Override
-    public LongTag copy() {
-        return this;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return value;
-    }
-
-    @Override
     public void write(DataOutput output) throws IOException {
-        output.writeLong(value);
-    }
-
-    @Override
-    public String toString() {
-        return value + "L";
+        output.writeLong(getAsNumber().longValue());
     }
 }

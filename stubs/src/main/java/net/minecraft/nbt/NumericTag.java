@@ -3,10 +3,24 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    NumericTag() {
+    private final Number value;
+    /** The SNBT suffix of the number type, as in "1b" or "2L". */
+    private final String suffix;
+
+    NumericTag(Number value, String suffix) {
+        this.value = value;
+        this.suffix = suffix;
     }
 
-    public abstract Number getAsNumber();
+    public Number getAsNumber() {
+        return value;
+    }
+
+    /** Number tags are immutable, so a copy is the tag itself. */
+    @Override
+    public NumericTag copy() {
+        return this;
+    }
 
     public int getAsInt() {
         return getAsNumber().intValue();
@@ -27,6 +41,11 @@ public abstract class NumericTag implements Tag {
     @Override
     public String getAsString() {
         return toString();
+    }
+
+    @Override
+    public String toString() {
+        return value + suffix;
     }
 
     @Override
