@@ -15,15 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.stream.IntStream;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.connection.ConnectionType;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,17 +34,7 @@ class SyncedKeyServerTest {
     private static void handle(KeyStatePayload payload, ServerPlayer player) {
         var buffer = buffer();
         KeyStatePayload.STREAM_CODEC.encode(buffer, payload);
-        KeyStatePayload.handle(KeyStatePayload.STREAM_CODEC.decode(buffer), new IPayloadContext() {
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable task) {
-                return CompletableFuture.runAsync(task, Runnable::run);
-            }
-
-            @Override
-            public Player player() {
-                return player;
-            }
-        });
+        KeyStatePayload.handle(KeyStatePayload.STREAM_CODEC.decode(buffer), PayloadRegistrar.directContext(player));
     }
 
     @Test

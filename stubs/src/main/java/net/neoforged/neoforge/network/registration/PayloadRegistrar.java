@@ -75,13 +75,6 @@ public class PayloadRegistrar {
         }
     }
 
-    /** Forgets every registration, so a test can register again. */
-    public static void reset() {
-        synchronized (REGISTRATIONS) {
-            REGISTRATIONS.clear();
-        }
-    }
-
     /**
      * Sends payload over a stand-in connection: it must be registered for that direction (toServer
      * for client-to-server), is encoded with its stream codec, decoded into a fresh copy, and the
