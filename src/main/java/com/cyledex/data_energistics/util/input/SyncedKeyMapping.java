@@ -55,9 +55,10 @@ public final class SyncedKeyMapping {
     private final boolean custom;
     /**
      * Builds the client mapping from the legacy name. Called only on the client, so the server
-     * never loads client classes.
+     * never loads client classes; typed Object so that linking the factory lambdas needs no client
+     * class either.
      */
-    private final Function<@Nullable String, KeyMapping> factory;
+    private final Function<@Nullable String, Object> factory;
     private final ObjectList<KeyPressedListener> globalListeners = new ObjectArrayList<>();
     private final ObjectList<ClientKeyListener> clientListeners = new ObjectArrayList<>();
     private final ObjectList<ScreenKeyListener> screenListeners = new ObjectArrayList<>();
@@ -74,7 +75,7 @@ public final class SyncedKeyMapping {
      */
     private boolean capturedDown;
 
-    private SyncedKeyMapping(boolean custom, Function<@Nullable String, KeyMapping> factory) {
+    private SyncedKeyMapping(boolean custom, Function<@Nullable String, Object> factory) {
         this.custom = custom;
         this.factory = factory;
         synchronized (MAPPINGS) {
@@ -210,7 +211,7 @@ public final class SyncedKeyMapping {
     private KeyMapping keyMapping() {
         var mapping = keyMapping;
         if (mapping == null) {
-            mapping = factory.apply(legacyName);
+            mapping = (KeyMapping) factory.apply(legacyName);
             keyMapping = mapping;
         }
         return mapping;
