@@ -3,6 +3,4 @@ package net.minecraft.core;
 
 public interface Holder<T> {
     T value();
-
-    boolean isBound();
 }

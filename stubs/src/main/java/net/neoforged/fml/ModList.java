@@ -19,9 +19,8 @@ public final class ModList {
     }
 
     /** Called by the loader once it knows every mod. */
-    public static ModList of(List<ModContainer> mods) {
+    public static void of(List<ModContainer> mods) {
         instance = new ModList(mods);
-        return instance;
     }
 
     public boolean isLoaded(String modId) {
