@@ -195,6 +195,14 @@ public interface Codec<A> {
             String typeKey,
             Function<? super E, ? extends A> type,
             Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        return dispatchMap(typeKey, type, codec).codec();
+    }
+
+    /** The fields of dispatch, for use inside another map (a record's fields). */
+    default <E> MapCodec<E> dispatchMap(
+            String typeKey,
+            Function<? super E, ? extends A> type,
+            Function<? super A, ? extends MapCodec<? extends E>> codec) {
         Codec<A> keyCodec = this;
         return new MapCodec<E>() {
             @Override
@@ -218,6 +226,6 @@ public interface Codec<A> {
                     return valueCodec.encode(input, ops, output);
                 });
             }
-        }.codec();
+        };
     }
 }

@@ -5,24 +5,43 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.core.DefaultedMappedRegistry;
+import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 
 public final class BuiltInRegistries {
     private static final List<Registry<?>> ALL = new ArrayList<>();
 
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = create(Registries.PARTICLE_TYPE);
+    public static final DefaultedRegistry<Fluid> FLUID = add(new DefaultedMappedRegistry<>("empty", Registries.FLUID));
+    public static final DefaultedRegistry<Item> ITEM = add(new DefaultedMappedRegistry<>("air", Registries.ITEM));
+    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = create(Registries.DATA_COMPONENT_TYPE);
 
     /** Every built-in registry, in the order the loader posts their RegisterEvents. */
     public static final List<Registry<?>> REGISTRY = Collections.unmodifiableList(ALL);
+
+    static {
+        // Vanilla's own entries are in place before any mod registers or looks one up (reading a field loads the class).
+        Object vanilla = Fluids.EMPTY;
+        vanilla = Items.AIR;
+    }
 
     private BuiltInRegistries() {
     }
 
     private static <T> Registry<T> create(ResourceKey<? extends Registry<T>> key) {
-        Registry<T> registry = new MappedRegistry<>(key);
+        return add(new MappedRegistry<>(key));
+    }
+
+    private static <T, R extends Registry<T>> R add(R registry) {
         ALL.add(registry);
         return registry;
     }
