@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics;
 
+import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
@@ -36,6 +37,7 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, event -> LOGGER.info(pair[1]));
 
         DEParticles.register(modEventBus);
+        DEAE2Keys.register();
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
         SyncedKeyMappings.init();

@@ -27,6 +27,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import appeng.api.stacks.AEKeyType;
+import appeng.api.stacks.AEKeyTypes;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -72,6 +75,11 @@ public final class StandInLoader {
             if (!own.isEmpty()) {
                 System.out.println("  registry " + registry.key().location() + ": " + own);
             }
+        }
+        List<ResourceLocation> keyTypes = AEKeyTypes.getAll().stream().map(AEKeyType::getId)
+                .filter(id -> namespaces.contains(id.getNamespace())).toList();
+        if (!keyTypes.isEmpty()) {
+            System.out.println("  AE2 key types: " + keyTypes);
         }
         PayloadRegistrar.registrations().forEach(payload -> System.out.println(
                 "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
