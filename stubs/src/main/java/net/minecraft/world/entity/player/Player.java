@@ -1,12 +1,17 @@
-// Stand-in for Minecraft's Player: a living entity with a game profile.
+// Stand-in for Minecraft's Player: a living entity with a game profile and the menu it has open.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+import org.jspecify.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
+    /** The open menu; the stand-in has no inventory menu, so it is null until a menu is opened. */
+    public @Nullable AbstractContainerMenu containerMenu;
 
     protected Player(GameProfile gameProfile) {
         super(gameProfile.getId());
