@@ -8,10 +8,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.Objects;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -64,16 +61,6 @@ public final class AEFluidKey extends AEKey {
 
     public FluidStack toStack(int amount) {
         return new FluidStack(fluid, amount);
-    }
-
-    @Override
-    public CompoundTag toTag(HolderLookup.Provider registries) {
-        return (CompoundTag) CODEC.encodeStart(NbtOps.INSTANCE, this).getOrThrow();
-    }
-
-    @Override
-    public Object getPrimaryKey() {
-        return fluid;
     }
 
     @Override

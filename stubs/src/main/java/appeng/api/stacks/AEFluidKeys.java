@@ -31,11 +31,6 @@ public final class AEFluidKeys extends AEKeyType {
     }
 
     @Override
-    public int getAmountPerByte() {
-        return 8 * AEFluidKey.AMOUNT_BUCKET;
-    }
-
-    @Override
     public int getAmountPerUnit() {
         return AEFluidKey.AMOUNT_BUCKET;
     }

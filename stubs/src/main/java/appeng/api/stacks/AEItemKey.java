@@ -11,10 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -65,11 +62,6 @@ public final class AEItemKey extends AEKey {
         return AEKeyType.items();
     }
 
-    @Override
-    public AEItemKey dropSecondary() {
-        return of(getItem());
-    }
-
     public Item getItem() {
         return stack.getItem();
     }
@@ -97,16 +89,6 @@ public final class AEItemKey extends AEKey {
 
     public int getMaxStackSize() {
         return stack.getMaxStackSize();
-    }
-
-    @Override
-    public CompoundTag toTag(HolderLookup.Provider registries) {
-        return (CompoundTag) CODEC.encodeStart(NbtOps.INSTANCE, this).getOrThrow();
-    }
-
-    @Override
-    public Object getPrimaryKey() {
-        return getItem();
     }
 
     @Override

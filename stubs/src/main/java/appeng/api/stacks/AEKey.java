@@ -28,14 +28,6 @@ public abstract class AEKey {
 
     public abstract AEKeyType getType();
 
-    /** The key without what sets equal resources apart (an item without its components); this key by default. */
-    public AEKey dropSecondary() {
-        return this;
-    }
-
-    /** The type's own fields, without the type field. */
-    public abstract CompoundTag toTag(HolderLookup.Provider registries);
-
     /** The type field and the type's own fields, readable by fromTagGeneric. */
     public final CompoundTag toTagGeneric(HolderLookup.Provider registries) {
         return (CompoundTag) CODEC.encodeStart(NbtOps.INSTANCE, this).getOrThrow();
@@ -50,9 +42,6 @@ public abstract class AEKey {
         }
         return result.getOrThrow();
     }
-
-    /** What this key stands for (the item, the fluid, ...); keys with one primary key differ only in secondary data. */
-    public abstract Object getPrimaryKey();
 
     public abstract ResourceLocation getId();
 

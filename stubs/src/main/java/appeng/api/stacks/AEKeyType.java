@@ -49,14 +49,6 @@ public abstract class AEKeyType {
         return id;
     }
 
-    public final Class<? extends AEKey> getKeyClass() {
-        return keyClass;
-    }
-
-    public final @Nullable AEKey tryCast(AEKey key) {
-        return keyClass.isInstance(key) ? keyClass.cast(key) : null;
-    }
-
     public final boolean contains(AEKey key) {
         return keyClass.isInstance(key);
     }
@@ -69,11 +61,6 @@ public abstract class AEKeyType {
     /** How much of this type one transfer operation moves. */
     public int getAmountPerOperation() {
         return 1;
-    }
-
-    /** How much of this type one byte of cell storage holds. */
-    public int getAmountPerByte() {
-        return 8;
     }
 
     /** How much makes one displayed unit (1000 for millibuckets shown as buckets). */
@@ -99,7 +86,7 @@ public abstract class AEKeyType {
             return units.stripTrailingZeros().toPlainString();
         }
         int suffix = 0;
-        int digits = format == AmountFormat.SLOT ? 4 : 3;
+        int digits = 4;
         while (units.abs().setScale(0, RoundingMode.DOWN).toPlainString().length() > digits && suffix < SUFFIXES.length - 1) {
             units = units.movePointLeft(3);
             suffix++;

@@ -3,6 +3,5 @@ package appeng.api.stacks;
 
 public enum AmountFormat {
     FULL,
-    SLOT,
-    SLOT_LARGE_FONT
+    SLOT
 }

@@ -7,7 +7,6 @@ import it.unimi.dsi.fastutil.objects.Object2LongMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import org.jspecify.annotations.Nullable;
 
 public final class KeyCounter implements Iterable<Object2LongMap.Entry<AEKey>> {
     private final Object2LongLinkedOpenHashMap<AEKey> amounts = new Object2LongLinkedOpenHashMap<>();
@@ -36,16 +35,8 @@ public final class KeyCounter implements Iterable<Object2LongMap.Entry<AEKey>> {
         other.forEach(entry -> remove(entry.getKey(), entry.getLongValue()));
     }
 
-    public void removeZeros() {
-        amounts.object2LongEntrySet().removeIf(entry -> entry.getLongValue() == 0);
-    }
-
     public Set<AEKey> keySet() {
         return amounts.keySet();
-    }
-
-    public @Nullable AEKey getFirstKey() {
-        return amounts.isEmpty() ? null : amounts.firstKey();
     }
 
     public int size() {

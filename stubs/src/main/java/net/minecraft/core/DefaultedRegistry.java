@@ -8,6 +8,4 @@ import org.jspecify.annotations.Nullable;
 public interface DefaultedRegistry<T> extends Registry<T> {
     @Override
     T get(@Nullable ResourceLocation id);
-
-    ResourceLocation getDefaultKey();
 }

@@ -6,10 +6,7 @@ import appeng.api.stacks.AEKeyTypes;
 
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 
 /**
  * Base of the mod's stateless AE2 keys (data, data flow, echo, experience, stellar flux). Each
@@ -27,16 +24,6 @@ public abstract class DigitalizationKey extends AEKey {
             throw new IllegalStateException("AE key type " + getId() + " is not registered");
         }
         return type;
-    }
-
-    @Override
-    public CompoundTag toTag(HolderLookup.Provider registries) {
-        return new CompoundTag();
-    }
-
-    @Override
-    public Object getPrimaryKey() {
-        return this;
     }
 
     @Override
