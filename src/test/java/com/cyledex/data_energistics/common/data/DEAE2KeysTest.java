@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.AEKeyType;
@@ -31,7 +32,9 @@ import java.util.List;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.Fluid;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.network.connection.ConnectionType;
@@ -65,6 +68,12 @@ class DEAE2KeysTest {
             assertEquals("1234k", key.formatAmount(stack.amount(), AmountFormat.SLOT));
         }
         assertFalse(DEAE2Keys.isCustomKey(AEItemKey.of(Items.BOOK)));
+        assertFalse(DEAE2Keys.isCustomKey(AEFluidKey.of(new Fluid() {
+            @Override
+            public Item getBucket() {
+                return Items.BUCKET;
+            }
+        })));
     }
 
     @Test
