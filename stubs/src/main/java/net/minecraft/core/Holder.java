@@ -1,6 +1,39 @@
-// Stand-in for Minecraft's Holder: a reference to a registered value.
+// Stand-in for Minecraft's Holder: a reference to a registered value; a Reference also knows the tags bound to it.
 package net.minecraft.core;
+
+import java.util.Collection;
+import java.util.Set;
+
+import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
+
+    default boolean is(TagKey<T> tag) {
+        return false;
+    }
+
+    /** A registered value; the server binds its tags when it loads data. */
+    final class Reference<T> implements Holder<T> {
+        private final T value;
+        private Set<TagKey<T>> tags = Set.of();
+
+        public Reference(T value) {
+            this.value = value;
+        }
+
+        @Override
+        public T value() {
+            return value;
+        }
+
+        @Override
+        public boolean is(TagKey<T> tag) {
+            return tags.contains(tag);
+        }
+
+        public void bindTags(Collection<TagKey<T>> tags) {
+            this.tags = Set.copyOf(tags);
+        }
+    }
 }

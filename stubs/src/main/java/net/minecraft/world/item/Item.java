@@ -1,12 +1,14 @@
 // Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size; no use or rendering behaviour.
 package net.minecraft.world.item;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
+    private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>(this);
     private final int maxStackSize;
 
     public Item(Item.Properties properties) {
@@ -16,6 +18,11 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() {
         return this;
+    }
+
+    /** The item's registry holder, which carries the tags bound to it. */
+    public Holder.Reference<Item> builtInRegistryHolder() {
+        return builtInRegistryHolder;
     }
 
     public int getDefaultMaxStackSize() {

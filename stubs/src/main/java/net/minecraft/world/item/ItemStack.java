@@ -22,6 +22,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
 
 import org.jspecify.annotations.Nullable;
@@ -164,6 +165,15 @@ public final class ItemStack {
 
     public boolean is(Item item) {
         return getItem() == item;
+    }
+
+    public boolean is(TagKey<Item> tag) {
+        return !isEmpty() && getItem().builtInRegistryHolder().is(tag);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value == null ? fallback : value;
     }
 
     public Component getHoverName() {

@@ -1,0 +1,27 @@
+package com.cyledex.data_energistics.common.data;
+
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredItem;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Item register. Holds only the items whose classes are in the build; the materials are plain items.
+ */
+public final class DEItems {
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("data_energistics");
+
+    public static final DeferredItem<Item> DATA_PROCESSOR = ITEMS.registerSimpleItem("data_processor");
+    public static final DeferredItem<Item> FLUIX_AGGREGATE_CRYSTAL_PROCESSOR = ITEMS.registerSimpleItem("fluix_aggregate_crystal_processor");
+    public static final DeferredItem<Item> DIGISIDIAN_MEMORIZE_INGOT = ITEMS.registerSimpleItem("digisidian_memorize_ingot");
+    public static final DeferredItem<Item> CARD_SABER_ENERGY = ITEMS.registerSimpleItem("card_saber_energy");
+    public static final DeferredItem<Item> ME_BEAM_FORMER = ITEMS.registerSimpleItem("me_beam_former");
+    public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
+
+    private DEItems() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        ITEMS.register(modEventBus);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for AE2's AEItems: the AE2 items this project names.
+package appeng.core.definitions;
+
+import net.minecraft.world.item.Item;
+
+public final class AEItems {
+    public static final ItemDefinition<Item> MISSING_CONTENT = item("missing_content");
+    public static final ItemDefinition<Item> ENERGY_CARD = item("energy_card");
+    public static final ItemDefinition<Item> SPEED_CARD = item("speed_card");
+    public static final ItemDefinition<Item> MATTER_CANNON = item("matter_cannon");
+    public static final ItemDefinition<Item> ANNIHILATION_CORE = item("annihilation_core");
+    public static final ItemDefinition<Item> QUANTUM_ENTANGLED_SINGULARITY = item("quantum_entangled_singularity");
+
+    private AEItems() {
+    }
+
+    private static ItemDefinition<Item> item(String name) {
+        return new ItemDefinition<>(name, new Item(new Item.Properties()));
+    }
+}
