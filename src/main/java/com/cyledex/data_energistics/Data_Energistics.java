@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -36,6 +37,12 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, event -> LOGGER.info(pair[1]));
 
         DEParticles.register(modEventBus);
+
+        // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
+        modEventBus.addListener(PluginEntrypoints::registerCommon);
+        if (isClientSide()) {
+            modEventBus.addListener(PluginEntrypoints::registerClient);
+        }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
         SyncedKeyMappings.init();

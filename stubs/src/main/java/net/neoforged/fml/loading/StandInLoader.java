@@ -1,11 +1,12 @@
 // Stand-in for NeoForge's mod loader (FML): finds the mods on the class path by their META-INF/neoforge.mods.toml,
-// constructs their @Mod classes with a real event bus, registers @EventBusSubscriber classes on the game bus, and
+// scans their class files for annotations (ModList's scan data), constructs their @Mod classes with a real event bus, registers @EventBusSubscriber classes on the game bus, and
 // posts the registration and setup events in NeoForge's order for a client or a dedicated server. It applies no
 // mixins, transforms no classes and starts no game: it does the host's part of loading, no more.
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.annotation.ElementType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URISyntaxException;
@@ -18,6 +19,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -47,6 +49,13 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforgespi.language.ModFileScanData;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 public final class StandInLoader {
     private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
@@ -91,12 +100,14 @@ public final class StandInLoader {
                 mods.add(new ModContainer(modId, null));
             }
         }
-        ModList.of(mods);
-
         List<Class<?>> classes = new ArrayList<>();
+        List<ModFileScanData> scanData = new ArrayList<>();
         for (Path root : new LinkedHashSet<>(roots.values())) {
-            classes.addAll(scan(root));
+            ModFileScanData data = new ModFileScanData();
+            classes.addAll(scan(root, data));
+            scanData.add(data);
         }
+        ModList.of(mods, scanData);
         List<Object> constructed = new ArrayList<>();
         List<Class<?>> subscribers = new ArrayList<>();
         for (ModContainer mod : mods) {
@@ -158,16 +169,16 @@ public final class StandInLoader {
         }
     }
 
-    private static List<Class<?>> scan(Path root) throws IOException {
+    private static List<Class<?>> scan(Path root, ModFileScanData data) throws IOException {
         if (Files.isDirectory(root)) {
-            return scanTree(root);
+            return scanTree(root, data);
         }
         try (FileSystem jar = FileSystems.newFileSystem(root)) {
-            return scanTree(jar.getPath("/"));
+            return scanTree(jar.getPath("/"), data);
         }
     }
 
-    private static List<Class<?>> scanTree(Path root) throws IOException {
+    private static List<Class<?>> scanTree(Path root, ModFileScanData data) throws IOException {
         List<Class<?>> classes = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : files.filter(path -> path.toString().endsWith(".class")).sorted().toList()) {
@@ -176,6 +187,7 @@ public final class StandInLoader {
                 if (name.endsWith("package-info") || name.endsWith("module-info")) {
                     continue;
                 }
+                readAnnotations(Files.readAllBytes(file), data);
                 try {
                     classes.add(Class.forName(name, false, StandInLoader.class.getClassLoader()));
                 } catch (ClassNotFoundException | LinkageError exception) {
@@ -184,6 +196,53 @@ public final class StandInLoader {
             }
         }
         return classes;
+    }
+
+    /** Records the class's own annotations with the values written out in it, as NeoForge's scanner does. */
+    private static void readAnnotations(byte[] classFile, ModFileScanData data) {
+        new ClassReader(classFile).accept(new ClassVisitor(Opcodes.ASM9) {
+            private Type clazz;
+
+            @Override
+            public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
+                clazz = Type.getObjectType(name);
+            }
+
+            @Override
+            public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                Map<String, Object> values = new HashMap<>();
+                data.getAnnotations().add(new ModFileScanData.AnnotationData(Type.getType(descriptor), ElementType.TYPE, clazz,
+                        clazz.getClassName(), values));
+                return new Values(values);
+            }
+        }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+    }
+
+    /** Plain values and arrays of them; enum and nested annotation values are not read, as nothing here asks for them. */
+    private static final class Values extends AnnotationVisitor {
+        private final Map<String, Object> values;
+
+        Values(Map<String, Object> values) {
+            super(Opcodes.ASM9);
+            this.values = values;
+        }
+
+        @Override
+        public void visit(String name, Object value) {
+            values.put(name, value);
+        }
+
+        @Override
+        public AnnotationVisitor visitArray(String name) {
+            List<Object> list = new ArrayList<>();
+            values.put(name, list);
+            return new AnnotationVisitor(Opcodes.ASM9) {
+                @Override
+                public void visit(String ignored, Object value) {
+                    list.add(value);
+                }
+            };
+        }
     }
 
     /** Fills constructor parameters by type, as FML does: the mod's bus, its container, and the side. */

@@ -1,0 +1,12 @@
+package com.cyledex.data_energistics.api.entrypoint;
+
+import com.cyledex.data_energistics.api.registry.tower.energy.TowerEnergyIntegrationRegistry;
+
+/**
+ * Common registration hub that each plugin receives in its register call. Its registries take entries only while
+ * the plugins run; afterwards they refuse them.
+ */
+public interface DataEnergisticsRegistry {
+
+    TowerEnergyIntegrationRegistry towerEnergyIntegrations();
+}

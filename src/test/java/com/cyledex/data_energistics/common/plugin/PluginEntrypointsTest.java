@@ -1,0 +1,99 @@
+package com.cyledex.data_energistics.common.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.cyledex.data_energistics.Data_Energistics;
+import com.cyledex.data_energistics.api.entrypoint.DataEnergisticsEntrypoint;
+import com.cyledex.data_energistics.api.entrypoint.DataEnergisticsPlugin;
+import com.cyledex.data_energistics.api.entrypoint.DataEnergisticsRegistry;
+import com.cyledex.data_energistics.common.blockentity.tower.energy.registry.TowerEnergyEndpointIntegration;
+
+import java.lang.annotation.ElementType;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforgespi.language.ModFileScanData;
+
+import org.junit.jupiter.api.Test;
+import org.objectweb.asm.Type;
+
+/** The entrypoint rules on a dedicated server, with scan data as the loader hands them (only written-out values). */
+class PluginEntrypointsTest {
+    static boolean clientOnlyLoaded;
+
+    @DataEnergisticsEntrypoint
+    public static final class Plain implements DataEnergisticsPlugin {
+        @Override
+        public void register(DataEnergisticsRegistry registry) {
+            registry.towerEnergyIntegrations().register(() -> Data_Energistics.id("plain"));
+        }
+    }
+
+    @DataEnergisticsEntrypoint(requiredMods = {"present", "also_present"})
+    public static final class NeedsPresentMods implements DataEnergisticsPlugin {
+        @Override
+        public void register(DataEnergisticsRegistry registry) {
+            registry.towerEnergyIntegrations().register(() -> Data_Energistics.id("present"));
+        }
+    }
+
+    @DataEnergisticsEntrypoint(requiredMods = {"present", "absent"})
+    public static final class NeedsAbsentMod implements DataEnergisticsPlugin {
+        @Override
+        public void register(DataEnergisticsRegistry registry) {
+            registry.towerEnergyIntegrations().register(() -> Data_Energistics.id("absent"));
+        }
+    }
+
+    @DataEnergisticsEntrypoint(clientOnly = true)
+    public static final class ClientOnly implements DataEnergisticsPlugin {
+        static {
+            clientOnlyLoaded = true;
+        }
+
+        @Override
+        public void register(DataEnergisticsRegistry registry) {
+            registry.towerEnergyIntegrations().register(() -> Data_Energistics.id("client_only"));
+        }
+    }
+
+    private static ModFileScanData.AnnotationData found(Class<?> type, Map<String, Object> written) {
+        return new ModFileScanData.AnnotationData(Type.getType(DataEnergisticsEntrypoint.class), ElementType.TYPE,
+                Type.getType(type), type.getName(), written);
+    }
+
+    @Test
+    void dedicatedServerRunsOnlyThePluginsItMayThenClosesTheRegistries() {
+        var data = new ModFileScanData();
+        data.getAnnotations().add(found(ClientOnly.class, Map.of("clientOnly", true)));
+        data.getAnnotations().add(found(Plain.class, Map.of()));
+        data.getAnnotations().add(found(NeedsAbsentMod.class, Map.of("requiredMods", List.of("present", "absent"))));
+        data.getAnnotations().add(found(NeedsPresentMods.class, Map.of("requiredMods", List.of("present", "also_present"))));
+        ModList.of(List.of(new ModContainer("present", null), new ModContainer("also_present", null)), List.of(data));
+        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
+
+        PluginEntrypoints.registerCommon(new FMLCommonSetupEvent());
+
+        assertEquals(List.of(Data_Energistics.id("plain"), Data_Energistics.id("present")),
+                PluginRegistries.COMMON.towerEnergy.all().stream().map(TowerEnergyEndpointIntegration::id).toList());
+        assertFalse(clientOnlyLoaded, "a client-only plugin is not even loaded on a dedicated server");
+        var late = PluginRegistries.COMMON.towerEnergyIntegrations();
+        assertThrows(IllegalStateException.class, () -> late.register(() -> Data_Energistics.id("late")));
+    }
+
+    @Test
+    void anIdIsTakenOnce() {
+        var registrations = new PluginRegistrations<ResourceLocation>("test entry", id -> id);
+        registrations.register(Data_Energistics.id("one"));
+        assertThrows(IllegalArgumentException.class, () -> registrations.register(Data_Energistics.id("one")));
+        assertEquals(List.of(Data_Energistics.id("one")), registrations.all());
+    }
+}
