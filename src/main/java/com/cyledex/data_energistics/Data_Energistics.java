@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.util.LogPairs;
@@ -38,6 +39,7 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, event -> LOGGER.info(pair[1]));
 
         DEParticles.register(modEventBus);
+        DEDataComponents.register(modEventBus);
         DEAE2Keys.register();
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.

@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.api.entrypoint;
 
+import com.cyledex.data_energistics.api.registry.recipe.TrinityPatternRecipeRegistry;
 import com.cyledex.data_energistics.api.registry.tower.energy.TowerEnergyIntegrationRegistry;
 
 /**
@@ -7,6 +8,8 @@ import com.cyledex.data_energistics.api.registry.tower.energy.TowerEnergyIntegra
  * the plugins run; afterwards they refuse them.
  */
 public interface DataEnergisticsRegistry {
+
+    TrinityPatternRecipeRegistry trinityPatternRecipes();
 
     TowerEnergyIntegrationRegistry towerEnergyIntegrations();
 }

@@ -1,6 +1,6 @@
 package com.cyledex.data_energistics.common.plugin;
 
-import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
+import it.unimi.dsi.fastutil.objects.Object2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import it.unimi.dsi.fastutil.objects.ObjectList;
 import it.unimi.dsi.fastutil.objects.ObjectLists;
@@ -12,16 +12,18 @@ import net.minecraft.resources.ResourceLocation;
 import org.jspecify.annotations.Nullable;
 
 /**
- * The entries of one kind that plugins registered, in registration order, each id at most once. It takes entries
- * only until {@link #close()}, which the start calls once every plugin has run.
+ * The entries of one kind that plugins registered, in registration order, each id at most once (entries of a kind
+ * without ids are all kept). It takes entries only until {@link #close()}, which the start calls once every plugin has
+ * run.
  */
 public final class PluginRegistrations<T> {
     private final String kind;
-    private final Function<? super T, ResourceLocation> idOf;
-    private final Object2ObjectLinkedOpenHashMap<ResourceLocation, T> entries = new Object2ObjectLinkedOpenHashMap<>();
+    private final @Nullable Function<? super T, ResourceLocation> idOf;
+    private final ObjectList<T> entries = new ObjectArrayList<>();
+    private final Object2ObjectOpenHashMap<ResourceLocation, T> byId = new Object2ObjectOpenHashMap<>();
     private boolean closed;
 
-    PluginRegistrations(String kind, Function<? super T, ResourceLocation> idOf) {
+    PluginRegistrations(String kind, @Nullable Function<? super T, ResourceLocation> idOf) {
         this.kind = kind;
         this.idOf = idOf;
     }
@@ -30,11 +32,13 @@ public final class PluginRegistrations<T> {
         if (closed) {
             throw new IllegalStateException("Too late to register a " + kind + ": registration closed after the plugins ran");
         }
-        ResourceLocation id = idOf.apply(entry);
-        if (entries.containsKey(id)) {
-            throw new IllegalArgumentException("Duplicate " + kind + " id " + id);
+        if (idOf != null) {
+            ResourceLocation id = idOf.apply(entry);
+            if (byId.putIfAbsent(id, entry) != null) {
+                throw new IllegalArgumentException("Duplicate " + kind + " id " + id);
+            }
         }
-        entries.put(id, entry);
+        entries.add(entry);
     }
 
     void close() {
@@ -42,10 +46,10 @@ public final class PluginRegistrations<T> {
     }
 
     public ObjectList<T> all() {
-        return ObjectLists.unmodifiable(new ObjectArrayList<>(entries.values()));
+        return ObjectLists.unmodifiable(new ObjectArrayList<>(entries));
     }
 
     public @Nullable T get(ResourceLocation id) {
-        return entries.get(id);
+        return byId.get(id);
     }
 }
