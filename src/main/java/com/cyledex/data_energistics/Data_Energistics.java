@@ -1,8 +1,10 @@
 package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -39,7 +41,14 @@ public final class Data_Energistics {
 
         DEParticles.register(modEventBus);
         DEItems.register(modEventBus);
+        DEDataComponents.register(modEventBus);
         DEAE2Keys.register();
+
+        // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
+        modEventBus.addListener(PluginEntrypoints::registerCommon);
+        if (isClientSide()) {
+            modEventBus.addListener(PluginEntrypoints::registerClient);
+        }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
         SyncedKeyMappings.init();
