@@ -1,8 +1,25 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.research.item.ItemResearchExclusions;
+import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
+import com.cyledex.data_energistics.common.weapon.platform.prospecting.ProspectingFilters;
+import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldAppearance;
+import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldState;
+import com.cyledex.data_energistics.common.weapon.platform.storage.EffectSuppressionSettings;
+import com.cyledex.data_energistics.common.weapon.platform.storage.GunSettings;
+import com.cyledex.data_energistics.common.weapon.platform.storage.GunThermalState;
+import com.cyledex.data_energistics.common.weapon.platform.storage.PlatformAbilitySettings;
+import com.cyledex.data_energistics.common.weapon.platform.storage.PlatformHudSettings;
+import com.cyledex.data_energistics.common.weapon.platform.storage.ShotRefund;
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -23,7 +40,59 @@ public final class DEDataComponents {
                     .networkSynchronized(ResourceLocation.STREAM_CODEC)
                     .build());
 
+    /**
+     * The research completed on an item (a biochip, a floating gun) and the winners of its mutually exclusive research.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemResearchUpgrades>> RESEARCH_UPGRADES =
+            register("research_upgrades", ItemResearchUpgrades.CODEC, ItemResearchUpgrades.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemResearchExclusions>> RESEARCH_EXCLUSIONS =
+            register("research_exclusions", ItemResearchExclusions.CODEC, ItemResearchExclusions.STREAM_CODEC);
+
+    /**
+     * The weapon platform: its nine slots (eight guns and the chip) and its settings.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemContainerContents>> PLATFORM_CONTENTS =
+            register("platform_contents", ItemContainerContents.CODEC, ItemContainerContents.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<PlatformAbilitySettings>> PLATFORM_ABILITIES =
+            register("platform_abilities", PlatformAbilitySettings.CODEC, PlatformAbilitySettings.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ShieldState>> PLATFORM_SHIELD =
+            register("platform_shield", ShieldState.CODEC, ShieldState.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ShieldAppearance>> PLATFORM_SHIELD_APPEARANCE =
+            register("platform_shield_appearance", ShieldAppearance.CODEC, ByteBufCodecs.fromCodecWithRegistries(ShieldAppearance.CODEC));
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<PlatformHudSettings>> PLATFORM_HUD_SETTINGS =
+            register("platform_hud_settings", PlatformHudSettings.CODEC, ByteBufCodecs.fromCodecWithRegistries(PlatformHudSettings.CODEC));
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> PLATFORM_HUD_ENABLED =
+            register("platform_hud_enabled", Codec.BOOL, ByteBufCodecs.BOOL);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> PLATFORM_ATTACK_ENABLED =
+            register("platform_attack_enabled", Codec.BOOL, ByteBufCodecs.BOOL);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> PLATFORM_FRIENDLY_PROTECTION =
+            register("platform_friendly_protection", Codec.BOOL, ByteBufCodecs.BOOL);
+    /**
+     * The platform's target mask, the GunSettings bits (1 players ... 16 other).
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> PLATFORM_TARGETS =
+            register("platform_targets", Codec.intRange(0, 31), ByteBufCodecs.VAR_INT);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ProspectingFilters>> PLATFORM_PROSPECTING =
+            register("platform_prospecting", ProspectingFilters.CODEC, ByteBufCodecs.fromCodecWithRegistries(ProspectingFilters.CODEC));
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<EffectSuppressionSettings>> PLATFORM_EFFECT_SUPPRESSION =
+            register("platform_effect_suppression", EffectSuppressionSettings.CODEC, EffectSuppressionSettings.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ShotRefund>> PLATFORM_REFUNDS =
+            register("platform_refunds", ShotRefund.CODEC, ShotRefund.STREAM_CODEC);
+
+    /**
+     * A floating gun's own settings and heat.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<GunSettings>> GUN_SETTINGS =
+            register("gun_settings", GunSettings.CODEC, GunSettings.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<GunThermalState>> GUN_THERMAL =
+            register("gun_thermal", GunThermalState.CODEC, GunThermalState.STREAM_CODEC);
+
     private DEDataComponents() {
+    }
+
+    private static <T> DeferredHolder<DataComponentType<?>, DataComponentType<T>> register(
+            String name, Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        return DATA_COMPONENTS.register(name, () -> DataComponentType.<T>builder().persistent(codec).networkSynchronized(streamCodec).build());
     }
 
     public static void register(IEventBus modEventBus) {

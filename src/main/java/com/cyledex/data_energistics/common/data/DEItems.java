@@ -1,5 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
+
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -17,6 +19,16 @@ public final class DEItems {
     public static final DeferredItem<Item> CARD_SABER_ENERGY = ITEMS.registerSimpleItem("card_saber_energy");
     public static final DeferredItem<Item> ME_BEAM_FORMER = ITEMS.registerSimpleItem("me_beam_former");
     public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
+
+    /**
+     * The weapon platform, its floating guns and the research chip it carries; one per slot.
+     */
+    public static final DeferredItem<DigitalWeaponPlatformItem> DIGITAL_WEAPON_PLATFORM =
+            ITEMS.register("digital_weapon_platform", () -> new DigitalWeaponPlatformItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> DIGITAL_FLOATING_GUN =
+            ITEMS.register("digital_floating_gun", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> COMPLEXIFIED_BIOCHIPS =
+            ITEMS.register("complexified_biochips", () -> new Item(new Item.Properties().stacksTo(1)));
 
     private DEItems() {
     }

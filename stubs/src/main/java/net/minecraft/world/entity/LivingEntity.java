@@ -1,10 +1,24 @@
-// Stand-in for Minecraft's LivingEntity: an entity that lives.
+// Stand-in for Minecraft's LivingEntity: an entity that lives and wears items in its equipment slots.
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.world.item.ItemStack;
+
 public abstract class LivingEntity extends Entity {
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+
     protected LivingEntity(UUID uuid) {
         super(uuid);
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
     }
 }

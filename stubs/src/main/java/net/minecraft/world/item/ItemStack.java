@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -24,10 +25,11 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.common.MutableDataComponentHolder;
 
 import org.jspecify.annotations.Nullable;
 
-public final class ItemStack {
+public final class ItemStack implements MutableDataComponentHolder {
     public static final ItemStack EMPTY = new ItemStack((Void) null);
 
     /** The components of a stack, keyed by their registered ids; a component without a codec is not saved. */
@@ -167,10 +169,15 @@ public final class ItemStack {
         return getItem() == item;
     }
 
+    public boolean is(Holder<Item> item) {
+        return is(item.value());
+    }
+
     public boolean is(TagKey<Item> tag) {
         return !isEmpty() && getItem().builtInRegistryHolder().is(tag);
     }
 
+    @Override
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T value = get(type);
         return value == null ? fallback : value;
@@ -181,20 +188,24 @@ public final class ItemStack {
     }
 
     @SuppressWarnings("unchecked")
+    @Override
     public <T> @Nullable T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);
     }
 
+    @Override
     public boolean has(DataComponentType<?> type) {
         return components.containsKey(type);
     }
 
+    @Override
     @SuppressWarnings("unchecked")
     public <T> @Nullable T set(DataComponentType<? super T> type, @Nullable T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
     @SuppressWarnings("unchecked")
+    @Override
     public <T> @Nullable T remove(DataComponentType<? extends T> type) {
         return (T) components.remove(type);
     }

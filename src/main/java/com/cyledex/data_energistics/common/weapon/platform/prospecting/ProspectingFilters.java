@@ -35,7 +35,7 @@ public record ProspectingFilters(ObjectList<Entry> entries) {
 	 * A row with neither field is allowed and matches nothing; only both present is rejected.
 	 */
 	public record Entry(Optional<ResourceLocation> block, Optional<ResourceLocation> tag) {
-		public static final Codec<Entry> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+		public static final Codec<Entry> CODEC = RecordCodecBuilder.<Entry>create(instance -> instance.group(
 				ResourceLocation.CODEC.optionalFieldOf("block").forGetter(Entry::block),
 				ResourceLocation.CODEC.optionalFieldOf("tag").forGetter(Entry::tag)
 		).apply(instance, Entry::new)).validate(entry -> entry.block().isPresent() && entry.tag().isPresent() ? DataResult.error(() -> "Prospecting rows cannot select both block and tag") : DataResult.success(entry));
