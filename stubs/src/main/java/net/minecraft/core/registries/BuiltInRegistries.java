@@ -10,6 +10,7 @@ import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
@@ -32,6 +33,7 @@ public final class BuiltInRegistries {
         // Vanilla's own entries are in place before any mod registers or looks one up (reading a field loads the class).
         Object vanilla = Fluids.EMPTY;
         vanilla = Items.AIR;
+        vanilla = DataComponents.bootstrap(DATA_COMPONENT_TYPE);
     }
 
     private BuiltInRegistries() {

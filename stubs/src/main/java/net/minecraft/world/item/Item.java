@@ -1,7 +1,11 @@
-// Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size; no use or rendering behaviour.
+// Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size and default data components;
+// no use or rendering behaviour.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -10,9 +14,26 @@ import net.minecraft.world.level.ItemLike;
 public class Item implements ItemLike {
     private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>(this);
     private final int maxStackSize;
+    private final DataComponentMap components;
 
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.components = properties.components.build();
+    }
+
+    /** The components every stack of this item starts with. */
+    public DataComponentMap components() {
+        return components;
+    }
+
+    /** Whether repair materials mend this item in an anvil; plain items have none. */
+    public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) {
+        return false;
+    }
+
+    /** NeoForge's IItemExtension: whether an enchanted book may be applied to this item. */
+    public boolean isBookEnchantable(ItemStack stack, ItemStack book) {
+        return true;
     }
 
     @Override
@@ -51,9 +72,25 @@ public class Item implements ItemLike {
 
     public static class Properties {
         private int maxStackSize = 64;
+        private final DataComponentMap.Builder components = DataComponentMap.builder();
+
+        public Properties() {
+            components.addAll(DataComponents.COMMON_ITEM_COMPONENTS);
+        }
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
+            return this;
+        }
+
+        /** A damageable item: one per stack, with the given maximum damage. */
+        public Properties durability(int maxDamage) {
+            this.maxStackSize = 1;
+            return component(DataComponents.MAX_DAMAGE, maxDamage).component(DataComponents.DAMAGE, 0);
+        }
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            components.set(type, value);
             return this;
         }
     }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and data components. It saves through its codecs (id, count,
-// components by their registered ids) and syncs through its stream codecs; no use, tooltip or rendering behaviour.
+// Stand-in for Minecraft's ItemStack: an item, a count and data components (the item's defaults, then the stack's own).
+// It saves through its codecs (id, count, the components that differ from the item's defaults, by their registered ids)
+// and syncs through its stream codecs; damage, names and enchantability as the anvil reads them; no use, tooltip or
+// rendering behaviour.
 package net.minecraft.world.item;
 
 import com.mojang.serialization.Codec;
@@ -12,8 +14,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
@@ -23,6 +28,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 
 import org.jspecify.annotations.Nullable;
@@ -75,7 +81,7 @@ public final class ItemStack {
     public static final Codec<ItemStack> CODEC = RecordCodecBuilder.<ItemStack>create(instance -> instance.group(
             ResourceLocation.CODEC.fieldOf("id").forGetter((ItemStack stack) -> BuiltInRegistries.ITEM.getKey(stack.getItem())),
             Codec.INT.optionalFieldOf("count", 1).forGetter(ItemStack::getCount),
-            COMPONENTS_CODEC.optionalFieldOf("components", Map.of()).forGetter((ItemStack stack) -> stack.components)
+            COMPONENTS_CODEC.optionalFieldOf("components", Map.of()).forGetter(ItemStack::patch)
     ).apply(instance, ItemStack::fromSaved)).validate(stack -> stack.isEmpty()
             ? DataResult.error(() -> "Item must not be minecraft:air")
             : DataResult.success(stack));
@@ -127,6 +133,16 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item.asItem();
         this.count = count;
+        DataComponentMap defaults = this.item.components();
+        defaults.keySet().forEach(type -> components.put(type, defaults.get(type)));
+    }
+
+    /** The components that differ from the item's defaults: what is saved and synced. */
+    private Map<DataComponentType<?>, Object> patch() {
+        Map<DataComponentType<?>, Object> patch = new LinkedHashMap<>(components);
+        DataComponentMap defaults = getItem().components();
+        patch.entrySet().removeIf(entry -> entry.getValue().equals(defaults.get(entry.getKey())));
+        return patch;
     }
 
     private static ItemStack fromSaved(ResourceLocation id, int count, Map<DataComponentType<?>, Object> components) {
@@ -176,8 +192,39 @@ public final class ItemStack {
         return value == null ? fallback : value;
     }
 
+    /** The custom name if the stack has one, else the item's name. */
     public Component getHoverName() {
-        return getItem().getDescription();
+        Component custom = get(DataComponents.CUSTOM_NAME);
+        return custom != null ? custom : getItem().getDescription();
+    }
+
+    public Holder<Item> getItemHolder() {
+        return getItem().builtInRegistryHolder();
+    }
+
+    public boolean isDamageableItem() {
+        return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE);
+    }
+
+    public int getMaxDamage() {
+        return getOrDefault(DataComponents.MAX_DAMAGE, 0);
+    }
+
+    public int getDamageValue() {
+        return Math.clamp(getOrDefault(DataComponents.DAMAGE, 0), 0, getMaxDamage());
+    }
+
+    public void setDamageValue(int damage) {
+        set(DataComponents.DAMAGE, Math.clamp(damage, 0, getMaxDamage()));
+    }
+
+    public boolean supportsEnchantment(Holder<Enchantment> enchantment) {
+        return enchantment.value().isSupportedItem(this);
+    }
+
+    /** NeoForge's IItemStackExtension: asks the item whether the book may be applied. */
+    public boolean isBookEnchantable(ItemStack book) {
+        return getItem().isBookEnchantable(this, book);
     }
 
     @SuppressWarnings("unchecked")
@@ -208,6 +255,7 @@ public final class ItemStack {
             return EMPTY;
         }
         ItemStack copy = new ItemStack(getItem(), count);
+        copy.components.clear();
         copy.components.putAll(components);
         return copy;
     }
@@ -256,7 +304,7 @@ public final class ItemStack {
         }
         buffer.writeResourceLocation(Objects.requireNonNull(BuiltInRegistries.ITEM.getKey(stack.getItem())));
         Map<ResourceLocation, Object> synced = new LinkedHashMap<>();
-        stack.components.forEach((type, value) -> {
+        stack.patch().forEach((type, value) -> {
             ResourceLocation id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type);
             if (type.streamCodec() != null && id != null) {
                 synced.put(id, value);
