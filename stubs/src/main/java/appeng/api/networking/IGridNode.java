@@ -1,0 +1,11 @@
+// Stand-in for AE2's IGridNode: a node on a grid.
+package appeng.api.networking;
+
+import org.jspecify.annotations.Nullable;
+
+public interface IGridNode {
+    @Nullable IGrid getGrid();
+
+    /** Powered and, where it needs one, holding a channel. */
+    boolean isOnline();
+}

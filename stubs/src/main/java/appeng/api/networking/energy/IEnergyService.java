@@ -1,0 +1,13 @@
+// Stand-in for AE2's IEnergyService: the grid's stored AE power.
+package appeng.api.networking.energy;
+
+import appeng.api.config.Actionable;
+import appeng.api.config.PowerMultiplier;
+
+public interface IEnergyService {
+    /** Takes up to amt AE and returns what was (or would be) taken. */
+    double extractAEPower(double amt, Actionable mode, PowerMultiplier usePowerMultiplier);
+
+    /** Adds amt AE and returns what did not fit. */
+    double injectPower(double amt, Actionable mode);
+}
