@@ -1,0 +1,44 @@
+package com.cyledex.data_energistics.common.crafting.trinity;
+
+import appeng.api.crafting.IPatternDetails;
+import appeng.api.stacks.AEKey;
+
+import com.cyledex.data_energistics.common.crafting.trinity.planning.graph.TrinityPatternIdentity;
+import com.cyledex.data_energistics.common.crafting.trinity.planning.graph.TrinityPatternVariant;
+
+import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
+import it.unimi.dsi.fastutil.objects.Object2ObjectMap;
+
+import java.math.BigInteger;
+
+/** Keys and pattern variants that the planner tests build their graphs from. */
+public final class TestPatterns {
+    private static int ordinal;
+
+    private TestPatterns() {
+    }
+
+    public static AEKey key(String name) {
+        return new AEKey() {
+            @Override
+            public String toString() {
+                return name;
+            }
+        };
+    }
+
+    /** amounts alternate key, amount. */
+    public static Object2ObjectMap<AEKey, BigInteger> amounts(Object... amounts) {
+        var map = new Object2ObjectLinkedOpenHashMap<AEKey, BigInteger>();
+        for (int index = 0; index < amounts.length; index += 2) {
+            map.put((AEKey) amounts[index], BigInteger.valueOf(((Number) amounts[index + 1]).longValue()));
+        }
+        return map;
+    }
+
+    public static TrinityPatternVariant variant(Object2ObjectMap<AEKey, BigInteger> inputs,
+            Object2ObjectMap<AEKey, BigInteger> outputs) {
+        return new TrinityPatternVariant(new TrinityPatternIdentity(ordinal++, new IPatternDetails() {
+        }), 0, inputs, outputs);
+    }
+}
