@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HolderLookup: Provider is the registry view that NBT and codec reads take.
+// Stand-in for Minecraft's HolderLookup: Provider is the set of registries that saving and loading resolve ids against.
 package net.minecraft.core;
 
 public interface HolderLookup {

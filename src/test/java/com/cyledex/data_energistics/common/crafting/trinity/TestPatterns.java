@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics.common.crafting.trinity;
 
 import appeng.api.crafting.IPatternDetails;
+import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 
 import com.cyledex.data_energistics.common.crafting.trinity.planning.graph.TrinityPatternIdentity;
@@ -11,6 +12,8 @@ import it.unimi.dsi.fastutil.objects.Object2ObjectMap;
 
 import java.math.BigInteger;
 
+import net.minecraft.world.item.Item;
+
 /** Keys and pattern variants that the planner tests build their graphs from. */
 public final class TestPatterns {
     private static int ordinal;
@@ -18,13 +21,9 @@ public final class TestPatterns {
     private TestPatterns() {
     }
 
+    /** A key of a fresh item; the name only tells test keys apart when read. */
     public static AEKey key(String name) {
-        return new AEKey() {
-            @Override
-            public String toString() {
-                return name;
-            }
-        };
+        return AEItemKey.of(new Item(new Item.Properties()));
     }
 
     /** amounts alternate key, amount. */
