@@ -1,6 +1,10 @@
 package com.cyledex.data_energistics.api.entrypoint;
 
+import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistry;
+import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceRegistry;
+import com.cyledex.data_energistics.api.registry.production.DataProductionResourceRegistry;
 import com.cyledex.data_energistics.api.registry.recipe.TrinityPatternRecipeRegistry;
+import com.cyledex.data_energistics.api.registry.reusable.ReusableInputRegistry;
 import com.cyledex.data_energistics.api.registry.tower.energy.TowerEnergyIntegrationRegistry;
 
 /**
@@ -11,5 +15,13 @@ public interface DataEnergisticsRegistry {
 
     TrinityPatternRecipeRegistry trinityPatternRecipes();
 
+    ReusableInputRegistry reusableInputs();
+
     TowerEnergyIntegrationRegistry towerEnergyIntegrations();
+
+    AeKeyTypeRegistry aeKeyTypes();
+
+    DigitalSupplyInterfaceRegistry digitalSupplyInterfaces();
+
+    DataProductionResourceRegistry dataProductionResources();
 }

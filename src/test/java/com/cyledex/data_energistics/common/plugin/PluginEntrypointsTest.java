@@ -4,17 +4,30 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import appeng.api.crafting.IPatternDetails;
+import appeng.api.stacks.AEItemKey;
+
 import com.cyledex.data_energistics.Data_Energistics;
+import com.cyledex.data_energistics.api.crafting.reusable.ReusableInputContext;
+import com.cyledex.data_energistics.api.crafting.reusable.ReusableInputRule;
+import com.cyledex.data_energistics.api.crafting.reusable.ReusableInputRuleAdapter;
 import com.cyledex.data_energistics.api.entrypoint.DataEnergisticsEntrypoint;
 import com.cyledex.data_energistics.api.entrypoint.DataEnergisticsPlugin;
 import com.cyledex.data_energistics.api.entrypoint.DataEnergisticsRegistry;
+import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceAdapter;
+import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceRegistration;
+import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyResourceDefinition;
 import com.cyledex.data_energistics.common.blockentity.tower.energy.registry.TowerEnergyEndpointIntegration;
+
+import it.unimi.dsi.fastutil.objects.ObjectList;
 
 import java.lang.annotation.ElementType;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -95,5 +108,62 @@ class PluginEntrypointsTest {
         registrations.register(Data_Energistics.id("one"));
         assertThrows(IllegalArgumentException.class, () -> registrations.register(Data_Energistics.id("one")));
         assertEquals(List.of(Data_Energistics.id("one")), registrations.all());
+    }
+
+    private static ReusableInputRuleAdapter reusable(String id, boolean mayMatch, Optional<ReusableInputRule> rule) {
+        return new ReusableInputRuleAdapter() {
+            @Override
+            public ResourceLocation id() {
+                return Data_Energistics.id(id);
+            }
+
+            @Override
+            public boolean mayMatch(IPatternDetails pattern, Optional<ResourceLocation> recipeId) {
+                return mayMatch && recipeId.equals(Optional.of(Data_Energistics.id("hammering")));
+            }
+
+            @Override
+            public Optional<ReusableInputRule> resolve(ReusableInputContext context) {
+                return rule;
+            }
+        };
+    }
+
+    private static DigitalSupplyInterfaceAdapter supply(String id, int priority) {
+        return new DigitalSupplyInterfaceAdapter() {
+            @Override
+            public ResourceLocation id() {
+                return Data_Energistics.id(id);
+            }
+
+            @Override
+            public ObjectList<DigitalSupplyResourceDefinition> resources() {
+                return ObjectList.of();
+            }
+
+            @Override
+            public int priority() {
+                return priority;
+            }
+        };
+    }
+
+    @Test
+    void registriesAnswerInTheirOrder() {
+        var registries = new PluginRegistries();
+        IPatternDetails pattern = () -> AEItemKey.of(Items.BOOK);
+        var hammer = new ReusableInputRule(AEItemKey.of(Items.STRING));
+        registries.trinityPatternRecipes().register(details -> Optional.empty());
+        registries.trinityPatternRecipes().register(details -> Optional.of(Data_Energistics.id("hammering")));
+        registries.reusableInputs().register(reusable("gated", false, Optional.of(new ReusableInputRule(AEItemKey.of(Items.BOOK)))));
+        registries.reusableInputs().register(reusable("none", true, Optional.empty()));
+        registries.reusableInputs().register(reusable("hammer", true, Optional.of(hammer)));
+        assertEquals(Optional.of(hammer), registries.reusableRule(pattern, AEItemKey.of(Items.STRING)));
+
+        for (var adapter : List.of(supply("low", -1), supply("first", 0), supply("high", 5), supply("second", 0))) {
+            registries.digitalSupplyInterfaces().register(new DigitalSupplyInterfaceRegistration(adapter));
+        }
+        assertEquals(List.of("high", "first", "second", "low"),
+                registries.digitalSupplyAdapters().stream().map(adapter -> adapter.id().getPath()).toList());
     }
 }
