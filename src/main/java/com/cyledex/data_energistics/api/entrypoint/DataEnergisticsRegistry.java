@@ -2,6 +2,7 @@ package com.cyledex.data_energistics.api.entrypoint;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistry;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceRegistry;
+import com.cyledex.data_energistics.api.registry.packaged.PackagedCraftingRegistry;
 import com.cyledex.data_energistics.api.registry.production.DataProductionResourceRegistry;
 import com.cyledex.data_energistics.api.registry.recipe.TrinityPatternRecipeRegistry;
 import com.cyledex.data_energistics.api.registry.reusable.ReusableInputRegistry;
@@ -18,6 +19,8 @@ public interface DataEnergisticsRegistry {
     ReusableInputRegistry reusableInputs();
 
     TowerEnergyIntegrationRegistry towerEnergyIntegrations();
+
+    PackagedCraftingRegistry packagedCrafting();
 
     AeKeyTypeRegistry aeKeyTypes();
 

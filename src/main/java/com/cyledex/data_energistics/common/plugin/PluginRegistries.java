@@ -3,6 +3,7 @@ package com.cyledex.data_energistics.common.plugin;
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.stacks.AEKey;
 
+import com.cyledex.data_energistics.api.crafting.packaged.PackagedMachineAdapter;
 import com.cyledex.data_energistics.api.crafting.reusable.ReusableInputContext;
 import com.cyledex.data_energistics.api.crafting.reusable.ReusableInputRule;
 import com.cyledex.data_energistics.api.crafting.reusable.ReusableInputRuleAdapter;
@@ -11,6 +12,7 @@ import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistra
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistry;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceAdapter;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceRegistry;
+import com.cyledex.data_energistics.api.registry.packaged.PackagedCraftingRegistry;
 import com.cyledex.data_energistics.api.registry.production.DataProductionResourceRegistration;
 import com.cyledex.data_energistics.api.registry.production.DataProductionResourceRegistry;
 import com.cyledex.data_energistics.api.registry.recipe.TrinityPatternRecipeIdResolver;
@@ -40,6 +42,8 @@ public final class PluginRegistries implements DataEnergisticsRegistry {
             new PluginRegistrations<>("reusable input rule", ReusableInputRuleAdapter::id);
     public final PluginRegistrations<TowerEnergyEndpointIntegration> towerEnergy =
             new PluginRegistrations<>("tower energy integration", TowerEnergyEndpointIntegration::id);
+    public final PluginRegistrations<PackagedMachineAdapter> packagedMachines =
+            new PluginRegistrations<>("packaged machine adapter", PackagedMachineAdapter::id);
     public final PluginRegistrations<AeKeyTypeRegistration> aeKeyTypes =
             new PluginRegistrations<>("AE key type", registration -> registration.type().getId());
     public final PluginRegistrations<DigitalSupplyInterfaceAdapter> digitalSupply =
@@ -63,6 +67,11 @@ public final class PluginRegistries implements DataEnergisticsRegistry {
     @Override
     public TowerEnergyIntegrationRegistry towerEnergyIntegrations() {
         return towerEnergy::register;
+    }
+
+    @Override
+    public PackagedCraftingRegistry packagedCrafting() {
+        return packagedMachines::register;
     }
 
     /**
@@ -130,6 +139,7 @@ public final class PluginRegistries implements DataEnergisticsRegistry {
         patternRecipeIds.close();
         reusableInputs.close();
         towerEnergy.close();
+        packagedMachines.close();
         aeKeyTypes.close();
         digitalSupply.close();
         dataProduction.close();

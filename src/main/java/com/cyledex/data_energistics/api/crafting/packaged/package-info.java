@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.api.crafting.packaged;
+
+import org.jspecify.annotations.NullMarked;
