@@ -14,6 +14,10 @@ import com.cyledex.data_energistics.api.crafting.reusable.ReusableInputRuleAdapt
 import com.cyledex.data_energistics.api.entrypoint.DataEnergisticsEntrypoint;
 import com.cyledex.data_energistics.api.entrypoint.DataEnergisticsPlugin;
 import com.cyledex.data_energistics.api.entrypoint.DataEnergisticsRegistry;
+import com.cyledex.data_energistics.api.entrypoint.client.DataEnergisticsClientPlugin;
+import com.cyledex.data_energistics.api.entrypoint.client.DataEnergisticsClientRegistry;
+import com.cyledex.data_energistics.api.registry.adaptive.client.AdaptivePatternProviderToolbarButton;
+import com.cyledex.data_energistics.client.plugin.ClientPluginRegistries;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceAdapter;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceRegistration;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyResourceDefinition;
@@ -31,6 +35,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforgespi.language.ModFileScanData;
@@ -78,6 +83,18 @@ class PluginEntrypointsTest {
         }
     }
 
+    @DataEnergisticsEntrypoint(clientOnly = true)
+    public static final class Toolbar implements DataEnergisticsClientPlugin {
+        @Override
+        public void register(DataEnergisticsClientRegistry registry) {
+            var toolbar = registry.adaptivePatternProviderToolbar();
+            toolbar.register(Data_Energistics.id("late"), 20, context -> new AdaptivePatternProviderToolbarButton() { });
+            toolbar.register(Data_Energistics.id("early"), 10, context -> new AdaptivePatternProviderToolbarButton() { });
+            assertThrows(IllegalArgumentException.class, () -> toolbar.register(Data_Energistics.id("early"), 30,
+                    context -> new AdaptivePatternProviderToolbarButton() { }));
+        }
+    }
+
     private static ModFileScanData.AnnotationData found(Class<?> type, Map<String, Object> written) {
         return new ModFileScanData.AnnotationData(Type.getType(DataEnergisticsEntrypoint.class), ElementType.TYPE,
                 Type.getType(type), type.getName(), written);
@@ -100,6 +117,22 @@ class PluginEntrypointsTest {
         assertFalse(clientOnlyLoaded, "a client-only plugin is not even loaded on a dedicated server");
         var late = PluginRegistries.COMMON.towerEnergyIntegrations();
         assertThrows(IllegalStateException.class, () -> late.register(() -> Data_Energistics.id("late")));
+    }
+
+    @Test
+    void clientPluginsFillTheToolbarInButtonOrder() {
+        var data = new ModFileScanData();
+        data.getAnnotations().add(found(Toolbar.class, Map.of("clientOnly", true)));
+        ModList.of(List.of(), List.of(data));
+        FMLEnvironment.dist = Dist.CLIENT;
+
+        PluginEntrypoints.registerClient(new FMLClientSetupEvent());
+
+        assertEquals(List.of(Data_Energistics.id("early"), Data_Energistics.id("late")),
+                ClientPluginRegistries.CLIENT.toolbarButtons().stream().map(ClientPluginRegistries.ToolbarButton::actionId).toList());
+        var late = ClientPluginRegistries.CLIENT.adaptivePatternProviderToolbar();
+        assertThrows(IllegalStateException.class, () -> late.register(Data_Energistics.id("after"), 0,
+                context -> new AdaptivePatternProviderToolbarButton() { }));
     }
 
     @Test
