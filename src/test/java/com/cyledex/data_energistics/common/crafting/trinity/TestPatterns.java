@@ -13,6 +13,7 @@ import it.unimi.dsi.fastutil.objects.Object2ObjectMap;
 import java.math.BigInteger;
 
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 
 /** Keys and pattern variants that the planner tests build their graphs from. */
 public final class TestPatterns {
@@ -35,9 +36,18 @@ public final class TestPatterns {
         return map;
     }
 
+    /** A pattern of its own identity, decoded from a book. */
+    public static IPatternDetails pattern() {
+        return new IPatternDetails() {
+            @Override
+            public AEItemKey getDefinition() {
+                return AEItemKey.of(Items.BOOK);
+            }
+        };
+    }
+
     public static TrinityPatternVariant variant(Object2ObjectMap<AEKey, BigInteger> inputs,
             Object2ObjectMap<AEKey, BigInteger> outputs) {
-        return new TrinityPatternVariant(new TrinityPatternIdentity(ordinal++, new IPatternDetails() {
-        }), 0, inputs, outputs);
+        return new TrinityPatternVariant(new TrinityPatternIdentity(ordinal++, pattern()), 0, inputs, outputs);
     }
 }

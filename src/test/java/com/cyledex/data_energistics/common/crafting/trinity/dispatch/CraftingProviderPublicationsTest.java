@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.networking.crafting.ICraftingProvider;
 
+import com.cyledex.data_energistics.common.crafting.trinity.TestPatterns;
 import com.cyledex.data_energistics.common.crafting.trinity.dispatch.provider.CraftingProviderPublicationIndex;
 import com.cyledex.data_energistics.common.crafting.trinity.dispatch.provider.CraftingProviderPublications;
 
@@ -17,10 +18,8 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import org.junit.jupiter.api.Test;
 
 class CraftingProviderPublicationsTest {
-    private final IPatternDetails plates = new IPatternDetails() {
-    };
-    private final IPatternDetails gears = new IPatternDetails() {
-    };
+    private final IPatternDetails plates = TestPatterns.pattern();
+    private final IPatternDetails gears = TestPatterns.pattern();
 
     @Test
     void publishedProvidersAreFoundByPatternUntilWithdrawn() {
