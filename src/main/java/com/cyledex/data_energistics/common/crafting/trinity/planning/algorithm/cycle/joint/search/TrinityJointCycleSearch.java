@@ -149,6 +149,7 @@ public final class TrinityJointCycleSearch {
         var netChange = new Object2ObjectLinkedOpenHashMap<AEKey, BigInteger>();
         for (int index = 0; index < variants.size(); index++) {
             var variant = variants.get(index);
+            // The firing variables were added to the model first, so their solution index is the variant's.
             var count = result.get(index).setScale(0, RoundingMode.HALF_UP).toBigIntegerExact();
             firings.put(variant, count);
             for (var key : variant.inputs().keySet()) {
