@@ -1,13 +1,19 @@
-// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here only the encoded crafting pattern).
+// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting pattern and the entangled singularity's frequency).
 package appeng.api.ids;
 
 import appeng.crafting.pattern.EncodedCraftingPattern;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.network.codec.ByteBufCodecs;
 
 public final class AEComponents {
     public static final DataComponentType<EncodedCraftingPattern> ENCODED_CRAFTING_PATTERN =
             DataComponentType.<EncodedCraftingPattern>builder().build();
+
+    public static final DataComponentType<Long> ENTANGLED_SINGULARITY_ID =
+            DataComponentType.<Long>builder().persistent(Codec.LONG).networkSynchronized(ByteBufCodecs.VAR_LONG).build();
 
     private AEComponents() {
     }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ResourceKey: an id inside a named registry.
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+
 import java.util.Objects;
 
 import net.minecraft.core.Registry;
@@ -18,6 +20,11 @@ public final class ResourceKey<T> {
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
         return new ResourceKey<>(registry.location, location);
+    }
+
+    /** Encodes a key of the registry as its location. */
+    public static <T> Codec<ResourceKey<T>> codec(ResourceKey<? extends Registry<T>> registry) {
+        return ResourceLocation.CODEC.xmap(location -> create(registry, location), ResourceKey::location);
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {

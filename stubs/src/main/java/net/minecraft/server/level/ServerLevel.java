@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's ServerLevel: a world on the server (here only a type that adapters are handed).
+// Stand-in for Minecraft's ServerLevel: a level on the server.
 package net.minecraft.server.level;
 
-public class ServerLevel {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+    public ServerLevel(ResourceKey<Level> dimension) {
+        super(dimension, false);
+    }
 }

@@ -1,0 +1,128 @@
+package com.cyledex.data_energistics.common.weapon.platform;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import appeng.api.config.Actionable;
+import appeng.api.config.PowerMultiplier;
+import appeng.api.features.Locatables;
+import appeng.api.ids.AEComponents;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.IGridNode;
+import appeng.api.networking.security.IActionHost;
+import appeng.core.definitions.AEItems;
+import appeng.me.Grid;
+
+import com.cyledex.data_energistics.common.data.DEDataComponents;
+import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.terminal.player.connection.TerminalConnection;
+import com.cyledex.data_energistics.common.terminal.player.connection.TerminalQuantumAccess;
+import com.cyledex.data_energistics.common.weapon.platform.model.GunAmmunition;
+import com.cyledex.data_energistics.common.weapon.platform.network.NetworkShotPayment;
+import com.cyledex.data_energistics.integration.ae.ae2.key.DataKey;
+import com.mojang.authlib.GameProfile;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.StandInLoader;
+
+import org.jspecify.annotations.Nullable;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** A shot paid from the grid that the player's carried singularity links to. */
+class NetworkShotPaymentTest {
+    static final long FREQUENCY = 42;
+    static final Grid GRID = new Grid(Long.MAX_VALUE, 100_000);
+
+    @BeforeAll
+    static void start() throws Exception {
+        StandInLoader.start(Dist.DEDICATED_SERVER);
+        IGridNode node = new IGridNode() {
+            @Override
+            public @Nullable IGrid getGrid() {
+                return GRID;
+            }
+
+            @Override
+            public boolean isOnline() {
+                return true;
+            }
+        };
+        IActionHost bridge = () -> node;
+        Locatables.quantumNetworkBridges().register(new ServerLevel(Level.OVERWORLD), FREQUENCY, bridge);
+    }
+
+    static ServerPlayer linkedPlayer() {
+        var player = new ServerPlayer(new GameProfile(UUID.randomUUID(), "owner"));
+        player.setServerLevel(new ServerLevel(Level.OVERWORLD));
+        var singularity = AEItems.QUANTUM_ENTANGLED_SINGULARITY.stack();
+        singularity.set(AEComponents.ENTANGLED_SINGULARITY_ID, FREQUENCY);
+        player.getInventory().items.set(5, singularity);
+        return player;
+    }
+
+    @Test
+    void shotPaysEnergyAndAmmunitionThroughTheCarriedSingularity() {
+        var player = linkedPlayer();
+        TerminalConnection link = TerminalQuantumAccess.resolve(player);
+        assertNotNull(link);
+        assertSame(GRID, link.grid());
+        GRID.getEnergyService().injectPower(10_000, Actionable.MODULATE);
+        link.storage().insert(DataKey.of(), 3, Actionable.MODULATE, link.source());
+        var platform = new ItemStack(DEItems.DIGITAL_WEAPON_PLATFORM);
+        var fired = new AtomicReference<GunAmmunition>();
+
+        assertEquals(GunAmmunition.BINARY, NetworkShotPayment.pay(platform, link, 240, GunAmmunition.BINARY, false, fired::set));
+        assertEquals(GunAmmunition.BINARY, fired.get());
+        assertEquals(2, link.storage().extract(DataKey.of(), 10, Actionable.SIMULATE, link.source()));
+        assertEquals(10_000 - 240, GRID.getEnergyService().getStoredPower(), 1e-9);
+        assertFalse(platform.has(DEDataComponents.PLATFORM_REFUNDS));
+        GRID.getEnergyService().extractAEPower(100_000, Actionable.MODULATE, PowerMultiplier.ONE);
+    }
+
+    @Test
+    void shortAmmunitionFallsBackToAeUnlessMedicalAndFailedShotsAreRefunded() {
+        var player = linkedPlayer();
+        var link = TerminalQuantumAccess.resolve(player);
+        assertNotNull(link);
+        GRID.getEnergyService().injectPower(1000, Actionable.MODULATE);
+        var platform = new ItemStack(DEItems.DIGITAL_WEAPON_PLATFORM);
+        // No echo in the network.
+        assertNull(NetworkShotPayment.pay(platform, link, 100, GunAmmunition.ECHO, true, ammunition -> {}));
+        assertEquals(GunAmmunition.AE, NetworkShotPayment.pay(platform, link, 100, GunAmmunition.ECHO, false, ammunition -> {}));
+        assertEquals(900, GRID.getEnergyService().getStoredPower(), 1e-9);
+        // A shot that throws while firing gives its energy back.
+        assertThrows(IllegalStateException.class, () -> NetworkShotPayment.pay(platform, link, 100, GunAmmunition.AE, false, ammunition -> {
+            throw new IllegalStateException("misfire");
+        }));
+        assertEquals(900, GRID.getEnergyService().getStoredPower(), 1e-9);
+        assertFalse(platform.has(DEDataComponents.PLATFORM_REFUNDS));
+        // Too little energy: nothing is taken.
+        assertNull(NetworkShotPayment.pay(platform, link, 5000, GunAmmunition.AE, false, ammunition -> {}));
+        assertEquals(900, GRID.getEnergyService().getStoredPower(), 1e-9);
+        GRID.getEnergyService().extractAEPower(100_000, Actionable.MODULATE, PowerMultiplier.ONE);
+    }
+
+    @Test
+    void noSingularityOrAnUnknownFrequencyGivesNoLink() {
+        var player = new ServerPlayer(new GameProfile(UUID.randomUUID(), "unlinked"));
+        player.setServerLevel(new ServerLevel(Level.OVERWORLD));
+        assertNull(TerminalQuantumAccess.resolve(player));
+        var singularity = AEItems.QUANTUM_ENTANGLED_SINGULARITY.stack();
+        singularity.set(AEComponents.ENTANGLED_SINGULARITY_ID, FREQUENCY + 1);
+        player.getInventory().offhand.set(0, singularity);
+        assertNull(TerminalQuantumAccess.resolve(player));
+        assertSame(singularity, TerminalQuantumAccess.carried(player, FREQUENCY + 1));
+    }
+}
