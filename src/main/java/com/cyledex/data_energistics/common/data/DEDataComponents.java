@@ -2,6 +2,7 @@ package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.research.item.ItemResearchExclusions;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
+import com.cyledex.data_energistics.common.weapon.platform.flight.GunRallyPoint;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.ProspectingFilters;
 import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldAppearance;
 import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldState;
@@ -86,6 +87,11 @@ public final class DEDataComponents {
             register("gun_settings", GunSettings.CODEC, GunSettings.STREAM_CODEC);
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<GunThermalState>> GUN_THERMAL =
             register("gun_thermal", GunThermalState.CODEC, GunThermalState.STREAM_CODEC);
+    /**
+     * Where the player sent the gun; it flies to its formation place around the point.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<GunRallyPoint>> GUN_RALLY_POINT =
+            register("gun_rally_point", GunRallyPoint.CODEC, ByteBufCodecs.fromCodecWithRegistries(GunRallyPoint.CODEC));
 
     private DEDataComponents() {
     }

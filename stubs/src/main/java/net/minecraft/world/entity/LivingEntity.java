@@ -9,6 +9,8 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** The body's facing in degrees, 0 facing south (+z), increasing clockwise seen from above. */
+    public float yBodyRot;
 
     protected LivingEntity(UUID uuid) {
         super(uuid);

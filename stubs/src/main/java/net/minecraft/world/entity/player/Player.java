@@ -26,6 +26,11 @@ public abstract class Player extends LivingEntity {
         return gameProfile;
     }
 
+    /** A standing player's eye height; the stand-in has no other poses. */
+    public float getEyeHeight() {
+        return 1.62F;
+    }
+
     public Inventory getInventory() {
         return inventory;
     }
