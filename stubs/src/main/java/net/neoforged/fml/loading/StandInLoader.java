@@ -1,6 +1,7 @@
 // Stand-in for NeoForge's mod loader (FML): finds the mods on the class path by their META-INF/neoforge.mods.toml,
 // scans their class files for annotations (ModList's scan data), constructs their @Mod classes with a real event bus, registers @EventBusSubscriber classes on the game bus, and
-// posts the registration and setup events in NeoForge's order for a client or a dedicated server. It applies no
+// posts the registration and setup events in NeoForge's order for a client or a dedicated server, and binds the
+// mods' item tags as the server does when it loads data. It applies no
 // mixins, transforms no classes and starts no game: it does the host's part of loading, no more.
 package net.neoforged.fml.loading;
 
@@ -32,9 +33,15 @@ import java.util.stream.Stream;
 import appeng.api.stacks.AEKeyType;
 import appeng.api.stacks.AEKeyTypes;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -141,7 +148,33 @@ public final class StandInLoader {
         ModLoader.postEvent(dist.isClient() ? new FMLClientSetupEvent() : new FMLDedicatedServerSetupEvent());
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());
+        bindItemTags(new LinkedHashSet<>(roots.values()));
         return new Loaded(dist, List.copyOf(mods), constructed, subscribers);
+    }
+
+    /**
+     * The server's part when it loads the data packs: the item tags under data/<namespace>/tags/item/ (plain item ids,
+     * no nested tags) are bound to the items' holders.
+     */
+    private static void bindItemTags(Set<Path> roots) throws IOException {
+        Map<Item, Set<TagKey<Item>>> tags = new HashMap<>();
+        for (Path root : roots) {
+            if (!Files.isDirectory(root.resolve("data"))) continue;
+            try (Stream<Path> files = Files.walk(root.resolve("data"))) {
+                for (Path file : files.filter(path -> path.toString().endsWith(".json")).toList()) {
+                    Path relative = root.resolve("data").relativize(file);
+                    if (relative.getNameCount() < 4 || !relative.getName(1).toString().equals("tags") || !relative.getName(2).toString().equals("item")) continue;
+                    String path = relative.subpath(3, relative.getNameCount()).toString().replace('\\', '/');
+                    TagKey<Item> tag = TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath(relative.getName(0).toString(), path.substring(0, path.length() - ".json".length())));
+                    for (JsonElement value : JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonArray("values")) {
+                        if (value.getAsString().startsWith("#")) continue;
+                        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(value.getAsString()));
+                        if (item != null) tags.computeIfAbsent(item, key -> new LinkedHashSet<>()).add(tag);
+                    }
+                }
+            }
+        }
+        tags.forEach((item, bound) -> item.builtInRegistryHolder().bindTags(bound));
     }
 
     private static Map<String, Path> findMods() throws IOException {

@@ -17,7 +17,6 @@ import com.mojang.authlib.GameProfile;
 
 import it.unimi.dsi.fastutil.objects.ObjectList;
 
-import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
@@ -35,8 +34,6 @@ class WeaponPlatformInventoryTest {
     @BeforeAll
     static void start() throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER);
-        // What the server does when it loads the mod's item tags.
-        DEItems.DIGITAL_FLOATING_GUN.get().builtInRegistryHolder().bindTags(List.of(WeaponPlatformInventory.AERIAL_WEAPONS, WeaponPlatformInventory.AERIAL_HEALING));
     }
 
     static ItemStack researched(ItemStack stack, ResourceLocation... ids) {
