@@ -2,9 +2,11 @@ package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
+import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
+import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -42,7 +44,11 @@ public final class Data_Energistics {
         DEParticles.register(modEventBus);
         DEItems.register(modEventBus);
         DEDataComponents.register(modEventBus);
+        DEEntities.register(modEventBus);
         DEAE2Keys.register();
+
+        // Weapon platform: floating-gun path searches share one node budget per server tick.
+        NeoForge.EVENT_BUS.register(new FlightPathScheduler());
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);

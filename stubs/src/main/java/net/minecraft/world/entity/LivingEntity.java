@@ -5,6 +5,9 @@ import java.util.EnumMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+
 import net.minecraft.world.item.ItemStack;
 
 public abstract class LivingEntity extends Entity {
@@ -14,6 +17,18 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(UUID uuid) {
         super(uuid);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {

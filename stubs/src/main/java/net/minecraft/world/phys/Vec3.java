@@ -6,6 +6,8 @@ import com.mojang.serialization.DataResult;
 
 import java.util.List;
 
+import net.minecraft.core.Vec3i;
+
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     /** Saved as a list of three doubles. */
@@ -24,6 +26,10 @@ public class Vec3 {
         this.z = z;
     }
 
+    public static Vec3 atCenterOf(Vec3i position) {
+        return new Vec3(position.getX() + 0.5, position.getY() + 0.5, position.getZ() + 0.5);
+    }
+
     public Vec3 add(double x, double y, double z) {
         return new Vec3(this.x + x, this.y + y, this.z + z);
     }
@@ -34,6 +40,36 @@ public class Vec3 {
 
     public Vec3 subtract(Vec3 other) {
         return add(-other.x, -other.y, -other.z);
+    }
+
+    public Vec3 subtract(double x, double y, double z) {
+        return add(-x, -y, -z);
+    }
+
+    public Vec3 multiply(double x, double y, double z) {
+        return new Vec3(this.x * x, this.y * y, this.z * z);
+    }
+
+    /** The unit vector in this direction, or ZERO for a vector too short to have one. */
+    public Vec3 normalize() {
+        double length = length();
+        return length < 1.0E-5 ? ZERO : new Vec3(x / length, y / length, z / length);
+    }
+
+    public Vec3 lerp(Vec3 to, double delta) {
+        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
+    }
+
+    public double lengthSqr() {
+        return x * x + y * y + z * z;
+    }
+
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
+    }
+
+    public double distanceToSqr(Vec3 other) {
+        return subtract(other).lengthSqr();
     }
 
     public Vec3 scale(double factor) {

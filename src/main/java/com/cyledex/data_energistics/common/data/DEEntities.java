@@ -1,0 +1,35 @@
+package com.cyledex.data_energistics.common.data;
+
+import com.cyledex.data_energistics.common.weapon.platform.flight.FloatingGunFlight;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Entity type register. Holds only the entity types whose classes are in the build.
+ */
+public final class DEEntities {
+    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, "data_energistics");
+
+    /**
+     * A deployed floating gun. It lives only while its owner wears the platform, so it is never
+     * saved or summoned.
+     */
+    public static final DeferredHolder<EntityType<?>, EntityType<FloatingGunFlight>> FLOATING_GUN_FLIGHT =
+            ENTITY_TYPES.register("floating_gun_flight", () -> EntityType.Builder.<FloatingGunFlight>of(FloatingGunFlight::new, MobCategory.MISC)
+                    .sized(0.5F, 0.5F)
+                    .noSave()
+                    .noSummon()
+                    .build("floating_gun_flight"));
+
+    private DEEntities() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        ENTITY_TYPES.register(modEventBus);
+    }
+}

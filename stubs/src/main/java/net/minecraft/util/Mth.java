@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's Mth: the math helpers this project calls.
+package net.minecraft.util;
+
+public final class Mth {
+    public static final float RAD_TO_DEG = (float) (180 / Math.PI);
+    public static final float DEG_TO_RAD = (float) (Math.PI / 180);
+
+    private Mth() {
+    }
+
+    /** The angle in degrees, wrapped into [-180, 180). */
+    public static float wrapDegrees(float degrees) {
+        float wrapped = degrees % 360;
+        if (wrapped >= 180) wrapped -= 360;
+        if (wrapped < -180) wrapped += 360;
+        return wrapped;
+    }
+
+    public static double atan2(double y, double x) {
+        return Math.atan2(y, x);
+    }
+}
