@@ -31,7 +31,7 @@ public record GunProjectileState(
             Codec.BOOL.fieldOf("anchored").forGetter(GunProjectileState::anchored),
             Codec.intRange(0, 200).fieldOf("remaining").forGetter(GunProjectileState::remaining),
             UUIDUtil.CODEC.optionalFieldOf("target").forGetter(GunProjectileState::target),
-            UUIDUtil.CODEC.listOf().xmap(ObjectOpenHashSet::new, ObjectArrayList::new).fieldOf("pierced").forGetter(GunProjectileState::pierced),
+            UUIDUtil.CODEC.listOf().<ObjectSet<UUID>>xmap(ObjectOpenHashSet::new, ObjectArrayList::new).fieldOf("pierced").forGetter(GunProjectileState::pierced),
             Vec3.CODEC.fieldOf("beam").forGetter(GunProjectileState::beam)
     ).apply(state, GunProjectileState::new));
 }
