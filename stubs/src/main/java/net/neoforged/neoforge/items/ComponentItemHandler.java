@@ -34,7 +34,6 @@ public class ComponentItemHandler implements IItemHandlerModifiable {
 
     @Override
     public void setStackInSlot(int slot, ItemStack stack) {
-        if (!isItemValid(slot, stack)) throw new RuntimeException("Invalid stack " + stack + " for slot " + slot);
         ItemStack old = getStackInSlot(slot);
         updateContents(getContents(), stack, slot);
         onContentsChanged(slot, old, stack.copy());
