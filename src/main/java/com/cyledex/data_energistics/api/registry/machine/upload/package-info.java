@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.api.registry.machine.upload;
+
+import org.jspecify.annotations.NullMarked;
