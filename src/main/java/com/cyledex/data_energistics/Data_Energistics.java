@@ -1,8 +1,12 @@
 package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.common.data.DEBlockEntities;
+import com.cyledex.data_energistics.common.data.DEBlocks;
+import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -15,6 +19,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 import org.jspecify.annotations.NullMarked;
@@ -39,6 +44,10 @@ public final class Data_Energistics {
 
         DEParticles.register(modEventBus);
         DEItems.register(modEventBus);
+        DEBlocks.register(modEventBus);
+        DEBlockEntities.register(modEventBus);
+        DEDataComponents.register(modEventBus);
+        NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.

@@ -1,9 +1,11 @@
 // Stand-in for Minecraft's chat Component: literal or translatable text with appended siblings; no styling is drawn.
 package net.minecraft.network.chat;
 
+import com.mojang.brigadier.Message;
+
 import java.util.List;
 
-public interface Component {
+public interface Component extends Message {
     /** The literal text, or the translation key for a translatable component. */
     String contents();
 

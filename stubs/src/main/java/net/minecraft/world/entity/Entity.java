@@ -3,8 +3,15 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.PlayerTeam;
+
+import org.jspecify.annotations.Nullable;
+
 public abstract class Entity {
     private final UUID uuid;
+    private @Nullable Level level;
 
     protected Entity(UUID uuid) {
         this.uuid = uuid;
@@ -12,5 +19,26 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public RegistryAccess registryAccess() {
+        return level == null ? RegistryAccess.EMPTY : level.registryAccess();
+    }
+
+    public String getScoreboardName() {
+        return uuid.toString();
+    }
+
+    /** The scoreboard team of this entity's scoreboard name, if its level has a scoreboard. */
+    public @Nullable PlayerTeam getTeam() {
+        return level == null || level.getScoreboard() == null ? null : level.getScoreboard().getPlayersTeam(getScoreboardName());
     }
 }

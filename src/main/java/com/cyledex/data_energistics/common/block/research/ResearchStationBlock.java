@@ -1,0 +1,79 @@
+package com.cyledex.data_energistics.common.block.research;
+
+import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
+import com.cyledex.data_energistics.common.data.DEBlockEntities;
+import com.cyledex.data_energistics.common.data.DEBlocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Controller of the two-block research station. The part block stands to its left, seen from the
+ * front, and comes and goes with it.
+ */
+public final class ResearchStationBlock extends Block implements EntityBlock {
+    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
+
+    public ResearchStationBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
+    }
+
+    /** Where the part stands for a controller at controllerPos: facing north, one block west. */
+    public static BlockPos partner(BlockPos controllerPos, BlockState state) {
+        return controllerPos.relative(state.getValue(FACING).getCounterClockWise());
+    }
+
+    /** Faces the placing player; refused when the part's place is taken. */
+    @Override
+    public @Nullable BlockState getStateForPlacement(BlockPlaceContext context) {
+        var state = defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+        return context.getLevel().getBlockState(partner(context.getClickedPos(), state)).isAir() ? state : null;
+    }
+
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        var partner = partner(pos, state);
+        if (!level.isClientSide() && !oldState.is(this) && level.getBlockState(partner).isAir()) {
+            level.setBlock(partner, DEBlocks.RESEARCH_STATION_PART.get().defaultBlockState().setValue(FACING, state.getValue(FACING)), 3);
+        }
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        var partner = partner(pos, state);
+        if (!newState.is(this) && level.getBlockState(partner).is(DEBlocks.RESEARCH_STATION_PART.get())) {
+            level.removeBlock(partner, false);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new ResearchStationBlockEntity(pos, state);
+    }
+
+    @Override
+    public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        return level.isClientSide() || type != DEBlockEntities.RESEARCH_STATION.get() ? null
+                : (tickLevel, pos, tickState, entity) -> ((ResearchStationBlockEntity) entity).serverTick();
+    }
+}

@@ -1,0 +1,32 @@
+package com.cyledex.data_energistics.common.data;
+
+import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Block entity register. Holds only the block entities whose classes are in the build.
+ */
+public final class DEBlockEntities {
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
+            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "data_energistics");
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ResearchStationBlockEntity>> RESEARCH_STATION =
+            BLOCK_ENTITIES.register("research_station", () -> BlockEntityType.Builder.of(
+                    ResearchStationBlockEntity::new, DEBlocks.RESEARCH_STATION.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ResearchStationPartBlockEntity>> RESEARCH_STATION_PART =
+            BLOCK_ENTITIES.register("research_station_part", () -> BlockEntityType.Builder.of(
+                    ResearchStationPartBlockEntity::new, DEBlocks.RESEARCH_STATION_PART.get()).build(null));
+
+    private DEBlockEntities() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        BLOCK_ENTITIES.register(modEventBus);
+    }
+}

@@ -1,0 +1,268 @@
+package com.cyledex.data_energistics.common.research;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
+import appeng.me.Grid;
+
+import com.cyledex.data_energistics.Data_Energistics;
+import com.cyledex.data_energistics.api.research.RegisterResearchNodesEvent;
+import com.cyledex.data_energistics.api.research.ResearchAccess;
+import com.cyledex.data_energistics.api.research.ResearchInput;
+import com.cyledex.data_energistics.api.research.ResearchNode;
+import com.cyledex.data_energistics.api.research.ResearchScope;
+import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
+import com.cyledex.data_energistics.common.data.DEBlocks;
+import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.network.packets.research.ResearchMaterialFavoritesPayload;
+import com.cyledex.data_energistics.common.research.persistence.ResearchSavedData;
+import com.cyledex.data_energistics.common.research.progression.ResearchExecution;
+import com.cyledex.data_energistics.common.research.team.ResearchTeams;
+import com.cyledex.data_energistics.data.research.DigitizedWeaponModeResearch;
+import com.cyledex.data_energistics.data.research.MeDigitalAnvilResearch;
+import com.cyledex.data_energistics.data.research.PlayerTerminalResearch;
+import com.cyledex.data_energistics.data.research.ResearchDefinitions;
+import com.cyledex.data_energistics.data.research.ResearchReloadListener;
+import com.cyledex.data_energistics.integration.ae.ae2.key.DataKey;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The research station on a stand-in server: projects, power, materials, unlocks, teams and saving. */
+class ResearchStationTest {
+    private static final ResourceLocation TECH = Data_Energistics.id("test/technology");
+    private static final ResourceLocation ANVIL = Data_Energistics.id("me_digital_anvil/unrestricted_levels");
+
+    @TempDir
+    Path world;
+
+    @BeforeAll
+    static void start() throws Exception {
+        StandInLoader.start(Dist.DEDICATED_SERVER);
+        ModList.get().getMods().stream().filter(mod -> mod.getModId().equals("data_energistics")).findFirst().orElseThrow().getEventBus()
+                .addListener(RegisterResearchNodesEvent.class, event -> {
+                    MeDigitalAnvilResearch.register(event);
+                    PlayerTerminalResearch.register(event);
+                    DigitizedWeaponModeResearch.register(event);
+                    // Another mod's node, through the public event.
+                    event.register(ResearchNode.builder(TECH, ResearchScope.TECHNOLOGY, "k", "k.d", 3, 10)
+                            .input(new ResearchInput(DataKey.of(), 1)).build());
+                });
+        ModLoader.postEvent(new RegisterResearchNodesEvent());
+        Map<ResourceLocation, Resource> files = new LinkedHashMap<>();
+        files.put(ResourceLocation.fromNamespaceAndPath("data_energistics", "researchtechnology/player_terminal.json"),
+                json("{\"research_ticks\": 2, \"ae_per_tick\": 10}"));
+        files.put(ResourceLocation.fromNamespaceAndPath("data_energistics", "researchtechnology/me_digital_anvil/unrestricted_levels.json"),
+                json("{\"research_ticks\": 1, \"ae_per_tick\": 1, \"target\": {\"items\": [\"minecraft:string\"]}}"));
+        ResourceManager manager = (directory, filter) -> files;
+        new ResearchReloadListener(RegistryAccess.EMPTY).reload(new PreparableReloadListener.PreparationBarrier() {
+            @Override
+            public <T> CompletableFuture<T> wait(T value) {
+                return CompletableFuture.completedFuture(value);
+            }
+        }, manager, InactiveProfiler.INSTANCE, InactiveProfiler.INSTANCE, Runnable::run, Runnable::run).join();
+    }
+
+    private static Resource json(String text) {
+        return new Resource(() -> new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static ServerPlayer join(MinecraftServer server, String name) {
+        var player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name), null);
+        server.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    private static ResearchStationBlockEntity station(MinecraftServer server, BlockPos pos) {
+        server.overworld().setBlock(pos, DEBlocks.RESEARCH_STATION.get().defaultBlockState(), 3);
+        return (ResearchStationBlockEntity) server.overworld().getBlockEntity(pos);
+    }
+
+    private static String key(Component message) {
+        return ((MutableComponent) message).getKey();
+    }
+
+    private static void stock(IGrid grid, AEKey key, long amount) {
+        grid.getStorageService().getInventory().insert(key, amount, Actionable.MODULATE, IActionSource.empty());
+    }
+
+    @Test
+    void projectRunsOnPowerAndUnlocksForPlayer() {
+        var server = new MinecraftServer(world);
+        var alice = join(server, "Alice");
+        var station = station(server, new BlockPos(0, 64, 0));
+        // The part stands west of a north-facing controller and gets the controller's node owner.
+        assertInstanceOf(ResearchStationPartBlockEntity.class, server.overworld().getBlockEntity(new BlockPos(-1, 64, 0)));
+        var grid = station.getMainNode().getGrid();
+        var terminal = PlayerTerminalResearch.TERMINAL;
+        assertEquals("research.data_energistics.offline", key(ResearchExecution.action(station, alice, "start", terminal)));
+
+        grid.getEnergyService().injectPower(15, Actionable.MODULATE);
+        stock(grid, DataKey.of(), 16);
+        stock(grid, AEItemKey.of(DEItems.DATA_PROCESSOR.get()), 8);
+        stock(grid, AEItemKey.of(DEItems.DIGISIDIAN_MEMORIZE_INGOT.get()), 4);
+        assertEquals("research.data_energistics.started", key(ResearchExecution.action(station, alice, "start", terminal)));
+        assertEquals(0, grid.getStorageService().getInventory().extract(DataKey.of(), 1, Actionable.SIMULATE, IActionSource.empty()));
+
+        // Paused: a tick draws nothing.
+        assertEquals("research.data_energistics.cancelled", key(ResearchExecution.action(station, alice, "cancel", terminal)));
+        server.tickServer(() -> true);
+        assertEquals(15, grid.getEnergyService().getStoredPower());
+        assertEquals("research.data_energistics.resumed", key(ResearchExecution.action(station, alice, "resume", terminal)));
+
+        // 10 AE a tick, all or nothing: the second tick finds only 5 and waits.
+        server.tickServer(() -> true);
+        assertEquals(1, station.state().projects.get(terminal).progress);
+        assertTrue(station.working());
+        server.tickServer(() -> true);
+        assertEquals(1, station.state().projects.get(terminal).progress);
+        assertFalse(station.working());
+        grid.getEnergyService().injectPower(10, Actionable.MODULATE);
+        server.tickServer(() -> true);
+        assertTrue(ResearchAccess.hasPlayerUpgrade(alice, terminal));
+        assertTrue(station.state().projects.isEmpty());
+        assertEquals("research.data_energistics.already_unlocked", key(ResearchExecution.action(station, alice, "start", terminal)));
+    }
+
+    @Test
+    void missingMaterialsAreCraftedOrFavourited() {
+        var server = new MinecraftServer(world);
+        var alice = join(server, "Alice");
+        var station = station(server, new BlockPos(0, 64, 0));
+        var grid = (Grid) station.getMainNode().getGrid();
+        grid.getEnergyService().injectPower(100, Actionable.MODULATE);
+        var processor = AEItemKey.of(DEItems.DATA_PROCESSOR.get());
+        var ingot = AEItemKey.of(DEItems.DIGISIDIAN_MEMORIZE_INGOT.get());
+        var inputs = new KeyCounter();
+        inputs.add(AEItemKey.of(Items.STRING), 1);
+        grid.addPattern(processor, inputs);
+        grid.addCpu();
+        stock(grid, AEItemKey.of(Items.STRING), 8);
+        PacketDistributor.drainSent();
+
+        // A failed payment turns into a request: processors can be crafted, data and ingots cannot.
+        assertEquals("research.data_energistics.materials_requested",
+                key(ResearchExecution.action(station, alice, "start", PlayerTerminalResearch.TERMINAL)));
+        assertTrue(station.state().projects.isEmpty());
+        var sent = PacketDistributor.drainSent();
+        assertEquals(1, sent.size());
+        var favourites = (ResearchMaterialFavoritesPayload) sent.getFirst().payload();
+        assertEquals(List.of(DataKey.of(), ingot), favourites.materials().stream().map(stack -> stack.what()).toList());
+
+        ResearchSavedData.get(server).tickMaterialCalculations(server);
+        var status = grid.getCraftingService().getCpus().iterator().next().getJobStatus();
+        assertNotNull(status);
+        assertEquals(processor, status.crafting().what());
+        assertEquals(8, status.crafting().amount());
+        assertEquals("research.data_energistics.material_crafting_started", key(alice.receivedMessages().getLast()));
+    }
+
+    @Test
+    void itemUpgradeLocksTheTargetAndIsWrittenOntoIt() {
+        var server = new MinecraftServer(world);
+        var alice = join(server, "Alice");
+        var station = station(server, new BlockPos(0, 64, 0));
+        var grid = station.getMainNode().getGrid();
+        grid.getEnergyService().injectPower(100, Actionable.MODULATE);
+        stock(grid, DataKey.of(), 48);
+        var slot = station.targetInventory();
+
+        assertEquals("research.data_energistics.wrong_item", key(ResearchExecution.action(station, alice, "start", ANVIL)));
+        assertTrue(slot.insertItem(0, new ItemStack(Items.STRING, 3), false).getCount() == 2);
+        assertEquals("research.data_energistics.started", key(ResearchExecution.action(station, alice, "start", ANVIL)));
+        // Locked while the project exists: neither taken out nor replaced.
+        assertTrue(slot.extractItem(0, 1, false).isEmpty());
+        assertFalse(slot.isItemValid(0, new ItemStack(Items.BOOK)));
+
+        server.tickServer(() -> true);
+        var upgraded = slot.extractItem(0, 1, false);
+        assertTrue(ResearchAccess.hasUpgrade(upgraded, ANVIL));
+        assertTrue(slot.getStackInSlot(0).isEmpty());
+    }
+
+    @Test
+    void teamsShareTechnologyAndSurviveARestart() throws Exception {
+        var server = new MinecraftServer(world);
+        var alice = join(server, "Alice");
+        var bob = join(server, "Bob");
+        var dispatcher = new CommandDispatcher<CommandSourceStack>();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+
+        assertEquals(1, dispatcher.execute("research team create Alpha Team", alice.createCommandSourceStack()));
+        assertEquals(0, dispatcher.execute("research team create Beta", alice.createCommandSourceStack()));
+        assertEquals("research.data_energistics.team.already_member", key(alice.receivedMessages().getLast()));
+        assertEquals(List.of("Alice", "Bob"), dispatcher.getCompletionSuggestions("research team invite ", alice.createCommandSourceStack())
+                .join().getList().stream().map(suggestion -> suggestion.getText()).toList());
+        assertEquals(1, dispatcher.execute("research team invite Bob", alice.createCommandSourceStack()));
+        var invitation = dispatcher.getCompletionSuggestions("research team accept ", bob.createCommandSourceStack()).join().getList();
+        assertEquals(1, invitation.size());
+        assertEquals(1, dispatcher.execute("research team accept " + invitation.getFirst().getText(), bob.createCommandSourceStack()));
+        var team = UUID.fromString(invitation.getFirst().getText());
+        assertEquals(List.of(team), List.copyOf(ResearchTeams.subjectIds(bob)));
+        assertTrue(ResearchTeams.shareTeam(alice, bob.getUUID(), "Bob"));
+        // Operators only.
+        assertEquals(List.of(), dispatcher.getCompletionSuggestions("research d", bob.createCommandSourceStack()).join().getList());
+
+        var station = station(server, new BlockPos(0, 64, 0));
+        var grid = station.getMainNode().getGrid();
+        grid.getEnergyService().injectPower(100, Actionable.MODULATE);
+        stock(grid, DataKey.of(), 1);
+        assertEquals("research.data_energistics.started", key(ResearchExecution.action(station, alice, "start", TECH)));
+        for (int i = 0; i < 3; i++) server.tickServer(() -> true);
+        // Alice, her team and the station all hold the technology; Bob has it through the team.
+        assertTrue(ResearchAccess.isUnlocked(server, team, TECH));
+        assertTrue(ResearchAccess.isUnlocked(server, station.stationId(), TECH));
+        assertTrue(ResearchAccess.isUnlocked(bob, null, TECH));
+        server.stopServer();
+
+        var restarted = new MinecraftServer(world);
+        var bobAgain = join(restarted, "Bob");
+        assertTrue(ResearchAccess.isUnlocked(bobAgain, null, TECH));
+        assertTrue(ResearchTeams.shareTeam(bobAgain, alice.getUUID(), "Alice"));
+    }
+}

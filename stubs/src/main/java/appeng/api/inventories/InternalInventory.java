@@ -1,0 +1,43 @@
+// Stand-in for AE2's InternalInventory: a machine's slots, with insertion and extraction built on
+// getStackInSlot and setItemDirect.
+package appeng.api.inventories;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface InternalInventory {
+    int size();
+
+    default int getSlotLimit(int slot) {
+        return 64;
+    }
+
+    ItemStack getStackInSlot(int slotIndex);
+
+    void setItemDirect(int slotIndex, ItemStack stack);
+
+    default boolean isItemValid(int slot, ItemStack stack) {
+        return true;
+    }
+
+    /** Returns what did not fit. */
+    default ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+        if (stack.isEmpty() || !isItemValid(slot, stack)) return stack;
+        ItemStack current = getStackInSlot(slot);
+        if (!current.isEmpty() && !ItemStack.isSameItemSameComponents(current, stack)) return stack;
+        int limit = Math.min(getSlotLimit(slot), stack.getMaxStackSize());
+        int room = limit - current.getCount();
+        if (room <= 0) return stack;
+        int moved = Math.min(room, stack.getCount());
+        if (!simulate) setItemDirect(slot, stack.copyWithCount(current.getCount() + moved));
+        return stack.getCount() == moved ? ItemStack.EMPTY : stack.copyWithCount(stack.getCount() - moved);
+    }
+
+    /** Returns what was (or would be) taken out. */
+    default ItemStack extractItem(int slot, int amount, boolean simulate) {
+        ItemStack current = getStackInSlot(slot);
+        if (current.isEmpty() || amount <= 0) return ItemStack.EMPTY;
+        int taken = Math.min(amount, current.getCount());
+        if (!simulate) setItemDirect(slot, current.getCount() == taken ? ItemStack.EMPTY : current.copyWithCount(current.getCount() - taken));
+        return current.copyWithCount(taken);
+    }
+}

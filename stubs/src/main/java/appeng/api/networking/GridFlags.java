@@ -1,0 +1,6 @@
+// Stand-in for AE2's GridFlags: what a grid node needs or does.
+package appeng.api.networking;
+
+public enum GridFlags {
+    REQUIRE_CHANNEL, COMPRESSED_CHANNEL, CANNOT_CARRY, CANNOT_CARRY_COMPRESSED, DENSE_CAPACITY, MULTIBLOCK, PREFERRED
+}

@@ -1,0 +1,11 @@
+// Stand-in for AE2's IGridNodeListener: told when a grid node's state changes.
+package appeng.api.networking;
+
+public interface IGridNodeListener<T> {
+    default void onStateChanged(T nodeOwner, IGridNode node, State state) {
+    }
+
+    enum State {
+        POWER, CHANNEL, GRID_BOOT
+    }
+}

@@ -1,0 +1,124 @@
+// Stand-in for AE2's ManagedGridNode: the node a block entity owns. The stand-in does not join
+// neighbouring nodes: each node forms its own grid, as a lone AE2 node does. The node is online
+// while its grid has stored power; its owner is told when that changes.
+package appeng.me;
+
+import appeng.api.networking.GridFlags;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.IGridNode;
+import appeng.api.networking.IGridNodeListener;
+import appeng.api.networking.IManagedGridNode;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+
+import org.jspecify.annotations.Nullable;
+
+public class ManagedGridNode implements IManagedGridNode {
+    private final Object owner;
+    private final IGridNodeListener<Object> listener;
+    private final Set<GridFlags> flags = EnumSet.noneOf(GridFlags.class);
+    private double idlePowerUsage;
+    private int owningPlayerId = -1;
+    private @Nullable Node node;
+
+    @SuppressWarnings("unchecked")
+    public <T> ManagedGridNode(T owner, IGridNodeListener<? super T> listener) {
+        this.owner = owner;
+        this.listener = (IGridNodeListener<Object>) listener;
+    }
+
+    @Override
+    public IManagedGridNode setFlags(GridFlags... flags) {
+        this.flags.clear();
+        this.flags.addAll(Set.of(flags));
+        return this;
+    }
+
+    public Set<GridFlags> getFlags() {
+        return flags;
+    }
+
+    @Override
+    public IManagedGridNode setIdlePowerUsage(double usagePerTick) {
+        this.idlePowerUsage = usagePerTick;
+        return this;
+    }
+
+    public double getIdlePowerUsage() {
+        return idlePowerUsage;
+    }
+
+    @Override
+    public IManagedGridNode setOwningPlayerId(int ownerPlayerId) {
+        this.owningPlayerId = ownerPlayerId;
+        return this;
+    }
+
+    @Override
+    public void create(Level level, @Nullable BlockPos blockPos) {
+        if (node != null) throw new IllegalStateException("Grid node already created");
+        node = new Node(new Grid());
+        node.grid.addPowerListener(() -> listener.onStateChanged(owner, node, IGridNodeListener.State.POWER));
+    }
+
+    @Override
+    public void destroy() {
+        node = null;
+    }
+
+    @Override
+    public boolean isReady() {
+        return node != null;
+    }
+
+    @Override
+    public boolean isOnline() {
+        return node != null && node.isOnline();
+    }
+
+    @Override
+    public @Nullable IGridNode getNode() {
+        return node;
+    }
+
+    @Override
+    public @Nullable IGrid getGrid() {
+        return node == null ? null : node.grid;
+    }
+
+    public void loadFromNBT(CompoundTag tag) {
+        if (tag.contains("owner")) owningPlayerId = tag.getInt("owner");
+    }
+
+    public void saveToNBT(CompoundTag tag) {
+        tag.putInt("owner", owningPlayerId);
+    }
+
+    private final class Node implements IGridNode {
+        private final Grid grid;
+
+        private Node(Grid grid) {
+            this.grid = grid;
+        }
+
+        @Override
+        public IGrid getGrid() {
+            return grid;
+        }
+
+        @Override
+        public boolean isOnline() {
+            return grid.getEnergyService().isNetworkPowered();
+        }
+
+        @Override
+        public int getOwningPlayerId() {
+            return owningPlayerId;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's DataFixTypes: the kinds of saved data the data fixer upgrades; the stand-in upgrades nothing.
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+    LEVEL, SAVED_DATA_COMMAND_STORAGE
+}

@@ -1,0 +1,127 @@
+// Stand-in for Minecraft's BlockBehaviour: the overridable block hooks, and BlockStateBase, through which the world calls them.
+package net.minecraft.world.level.block.state;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.BlockHitResult;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+    }
+
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (state.hasBlockEntity() && !state.is(newState.getBlock())) {
+            level.removeBlockEntity(pos);
+        }
+    }
+
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        return InteractionResult.PASS;
+    }
+
+    public static class Properties {
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public Properties strength(float strength) {
+            return this;
+        }
+    }
+
+    /** A block with one value for each of its properties; the world reaches the block's hooks through it. */
+    public abstract static class BlockStateBase {
+        private final Block block;
+        private final Map<Property<?>, Comparable<?>> values;
+
+        protected BlockStateBase(Block block, Map<Property<?>, Comparable<?>> values) {
+            this.block = block;
+            this.values = Map.copyOf(values);
+        }
+
+        protected abstract BlockState asState();
+
+        public Block getBlock() {
+            return block;
+        }
+
+        public boolean is(Block other) {
+            return block == other;
+        }
+
+        public boolean isAir() {
+            return block == Blocks.AIR;
+        }
+
+        public boolean hasBlockEntity() {
+            return block instanceof net.minecraft.world.level.block.EntityBlock;
+        }
+
+        public boolean hasProperty(Property<?> property) {
+            return values.containsKey(property);
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T extends Comparable<T>> T getValue(Property<T> property) {
+            Comparable<?> value = values.get(property);
+            if (value == null) {
+                throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+            }
+            return (T) value;
+        }
+
+        public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+            if (!values.containsKey(property)) {
+                throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+            }
+            if (!property.getPossibleValues().contains(value)) {
+                throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + block);
+            }
+            Map<Property<?>, Comparable<?>> updated = new LinkedHashMap<>(values);
+            updated.put(property, value);
+            return new BlockState(block, updated);
+        }
+
+        public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+            block.onPlace(asState(), level, pos, oldState, movedByPiston);
+        }
+
+        public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+            block.onRemove(asState(), level, pos, newState, movedByPiston);
+        }
+
+        public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
+            return block.useWithoutItem(asState(), level, hitResult.getBlockPos(), player, hitResult);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof BlockStateBase state && state.block == block && state.values.equals(values);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(block, values);
+        }
+
+        @Override
+        public String toString() {
+            return "Block{" + block + "}" + values;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's PlayerTeam: a scoreboard team of player names.
+package net.minecraft.world.scores;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import net.minecraft.network.chat.Component;
+
+public class PlayerTeam extends Team {
+    private final String name;
+    private final Set<String> players = new LinkedHashSet<>();
+    private Component displayName;
+
+    public PlayerTeam(String name) {
+        this.name = name;
+        this.displayName = Component.literal(name);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public Component getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(Component displayName) {
+        this.displayName = displayName;
+    }
+
+    public Collection<String> getPlayers() {
+        return Collections.unmodifiableSet(players);
+    }
+
+    Set<String> players() {
+        return players;
+    }
+}
