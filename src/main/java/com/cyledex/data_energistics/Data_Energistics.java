@@ -6,6 +6,7 @@ import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.util.LogPairs;
@@ -48,6 +49,7 @@ public final class Data_Energistics {
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
         DEDataComponents.register(modEventBus);
+        DERecipes.register(modEventBus);
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's StreamCodec: writes a value to a network buffer and reads it back.
-// Written from this project's callers (of, composite up to five fields, map, apply).
+// Written from this project's callers (of, composite up to five fields, map, apply, cast).
 package net.minecraft.network.codec;
 
 import com.mojang.datafixers.util.Function3;
@@ -28,6 +28,12 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         StreamCodec<B, V> base = this;
         return of((buffer, value) -> base.encode(buffer, from.apply(value)), buffer -> to.apply(base.decode(buffer)));
+    }
+
+    /** The same codec, used for a narrower kind of buffer. */
+    @SuppressWarnings("unchecked")
+    default <S extends B> StreamCodec<S, V> cast() {
+        return (StreamCodec<S, V>) this;
     }
 
     /** Applies a codec transformation such as ByteBufCodecs.list(). */
