@@ -1,4 +1,4 @@
-// Stand-in for AE2's IGridNode: a node on a grid.
+// Stand-in for AE2's IGridNode: one node of a grid.
 package appeng.api.networking;
 
 import org.jspecify.annotations.Nullable;
@@ -8,4 +8,6 @@ public interface IGridNode {
 
     /** Powered and, where it needs one, holding a channel. */
     boolean isOnline();
+
+    int getOwningPlayerId();
 }

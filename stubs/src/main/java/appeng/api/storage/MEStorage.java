@@ -4,6 +4,7 @@ package appeng.api.storage;
 import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
 
 public interface MEStorage {
     /** Returns the amount inserted (or that would be). */
@@ -14,5 +15,8 @@ public interface MEStorage {
     /** Returns the amount extracted (or that would be). */
     default long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
         return 0;
+    }
+
+    default void getAvailableStacks(KeyCounter out) {
     }
 }

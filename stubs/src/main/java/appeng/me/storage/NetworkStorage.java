@@ -33,8 +33,14 @@ public class NetworkStorage implements MEStorage {
         long extracted = Math.max(0, Math.min(amount, stored.get(what)));
         if (mode == Actionable.MODULATE && extracted > 0) {
             stored.remove(what, extracted);
+            stored.removeZeros();
         }
         return extracted;
+    }
+
+    @Override
+    public void getAvailableStacks(KeyCounter out) {
+        out.addAll(stored);
     }
 
     /** What the storage holds of a key. */

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Direction: the six faces of a block and the unit step towards each.
+// Stand-in for Minecraft's Direction: the six block faces, the unit step towards each and their turns about the
+// vertical axis.
 package net.minecraft.core;
 
 public enum Direction {
@@ -29,5 +30,35 @@ public enum Direction {
 
     public int getStepZ() {
         return stepZ;
+    }
+
+    /** Turns a horizontal direction a quarter clockwise seen from above; vertical ones throw. */
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
+
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP;
+            case UP -> DOWN;
+            case NORTH -> SOUTH;
+            case SOUTH -> NORTH;
+            case WEST -> EAST;
+            case EAST -> WEST;
+        };
+    }
+
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
     }
 }

@@ -36,6 +36,6 @@ public class Vec3i {
 
     @Override
     public String toString() {
-        return "[" + x + ", " + y + ", " + z + "]";
+        return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
 }

@@ -14,6 +14,9 @@ import com.cyledex.data_energistics.common.weapon.platform.storage.PlatformHudSe
 import com.cyledex.data_energistics.common.weapon.platform.storage.ShotRefund;
 import com.mojang.serialization.Codec;
 
+import java.util.UUID;
+
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -48,6 +51,12 @@ public final class DEDataComponents {
             register("research_upgrades", ItemResearchUpgrades.CODEC, ItemResearchUpgrades.STREAM_CODEC);
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemResearchExclusions>> RESEARCH_EXCLUSIONS =
             register("research_exclusions", ItemResearchExclusions.CODEC, ItemResearchExclusions.STREAM_CODEC);
+    /** Item upgrades for this item complete at once. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> RESEARCH_INSTANT =
+            register("research_instant", Codec.BOOL, ByteBufCodecs.BOOL);
+    /** The research station a dismantled station item came from. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<UUID>> RESEARCH_STATION_ID =
+            register("research_station_id", UUIDUtil.CODEC, UUIDUtil.STREAM_CODEC);
 
     /**
      * The weapon platform: its nine slots (eight guns and the chip) and its settings.

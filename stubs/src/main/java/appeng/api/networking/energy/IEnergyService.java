@@ -1,4 +1,4 @@
-// Stand-in for AE2's IEnergyService: the grid's stored AE power.
+// Stand-in for AE2's IEnergyService: the grid's stored AE energy.
 package appeng.api.networking.energy;
 
 import appeng.api.config.Actionable;
@@ -10,4 +10,8 @@ public interface IEnergyService {
 
     /** Adds amt AE and returns what did not fit. */
     double injectPower(double amt, Actionable mode);
+
+    double getStoredPower();
+
+    boolean isNetworkPowered();
 }

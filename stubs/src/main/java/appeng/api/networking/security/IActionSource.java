@@ -1,4 +1,4 @@
-// Stand-in for AE2's IActionSource: who asks a grid for an operation, a player and/or a machine.
+// Stand-in for AE2's IActionSource: who caused a storage or crafting operation, a player and/or a machine.
 package appeng.api.networking.security;
 
 import appeng.me.helpers.MachineSource;
@@ -14,6 +14,20 @@ public interface IActionSource {
     Optional<Player> player();
 
     Optional<IActionHost> machine();
+
+    static IActionSource empty() {
+        return new IActionSource() {
+            @Override
+            public Optional<Player> player() {
+                return Optional.empty();
+            }
+
+            @Override
+            public Optional<IActionHost> machine() {
+                return Optional.empty();
+            }
+        };
+    }
 
     static IActionSource ofPlayer(Player player) {
         return new PlayerSource(player, null);

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ServerLevel: a level on the server; each tick advances its game time and ticks the entities
-// added to it, dropping the removed ones.
+// Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage and chunk source; each tick
+// advances its game time, ticks the entities added to it (dropping the removed ones), then its block entities.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -7,14 +7,40 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.saveddata.DimensionDataStorage;
+import net.minecraft.world.scores.Scoreboard;
 
 public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final List<Entity> entities = new ArrayList<>();
 
-    public ServerLevel(ResourceKey<Level> dimension) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
         super(dimension, false);
+        this.server = server;
+        this.dataStorage = dataStorage;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public Scoreboard getScoreboard() {
+        return server.getScoreboard();
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    @Override
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
     }
 
     public boolean addFreshEntity(Entity entity) {
@@ -28,5 +54,6 @@ public class ServerLevel extends Level {
             if (!entity.isRemoved()) entity.tick();
         }
         entities.removeIf(Entity::isRemoved);
+        tickBlockEntities();
     }
 }

@@ -1,21 +1,24 @@
 // Stand-in for Minecraft's Entity: a thing in a level with a unique id, a position, a box of its type's size, motion,
-// facing and synced data. move() goes where it is told (no block collision is simulated); tick() counts ticks.
+// facing, synced data and a scoreboard team. move() goes where it is told (no block collision is simulated); tick()
+// counts ticks.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 
 import org.jspecify.annotations.Nullable;
 
 public abstract class Entity {
     private final UUID uuid;
     private final @Nullable EntityType<?> type;
-    private Level level;
+    private @Nullable Level level;
     protected final SynchedEntityData entityData;
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -61,6 +64,19 @@ public abstract class Entity {
 
     public void setLevel(Level level) {
         this.level = level;
+    }
+
+    public RegistryAccess registryAccess() {
+        return level == null ? RegistryAccess.EMPTY : level.registryAccess();
+    }
+
+    public String getScoreboardName() {
+        return uuid.toString();
+    }
+
+    /** The scoreboard team of this entity's scoreboard name, if its level has a scoreboard. */
+    public @Nullable PlayerTeam getTeam() {
+        return level == null || level.getScoreboard() == null ? null : level.getScoreboard().getPlayersTeam(getScoreboardName());
     }
 
     public void tick() {

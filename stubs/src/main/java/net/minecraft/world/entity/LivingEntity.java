@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LivingEntity: an entity that lives and wears items in its equipment slots.
+// Stand-in for Minecraft's LivingEntity: an entity that lives and wears items in its equipment slots, its hands
+// among them.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -7,7 +8,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
-
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class LivingEntity extends Entity {
@@ -37,5 +38,17 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
     }
 }

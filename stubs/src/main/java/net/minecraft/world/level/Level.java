@@ -1,24 +1,31 @@
-// Stand-in for Minecraft's Level: a dimension with its game time and the blocks placed in it (every chunk loaded,
-// every non-air block a full cube); no lighting, fluids or block ticks are simulated.
+// Stand-in for Minecraft's Level: a dimension with its game time, the blocks placed in it (every chunk loaded, every
+// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting, fluids or block ticks
+// are simulated. Block entity tickers run in tickBlockEntities.
 package net.minecraft.world.level;
 
 import com.mojang.serialization.Codec;
 
-import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
-
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.scores.Scoreboard;
 
 import org.jspecify.annotations.Nullable;
 
@@ -29,7 +36,9 @@ public abstract class Level {
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final ChunkSource chunkSource = new ChunkSource();
-    private final Long2ObjectOpenHashMap<BlockState> blocks = new Long2ObjectOpenHashMap<>();
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
@@ -53,6 +62,16 @@ public abstract class Level {
         return chunkSource;
     }
 
+    /** The stand-in's registries are the static built-in ones; no dynamic registry is loaded. */
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.EMPTY;
+    }
+
+    /** The level's scoreboard; the stand-in client level has none. */
+    public @Nullable Scoreboard getScoreboard() {
+        return null;
+    }
+
     public int getMinBuildHeight() {
         return -64;
     }
@@ -62,14 +81,40 @@ public abstract class Level {
     }
 
     public BlockState getBlockState(BlockPos pos) {
-        BlockState state = blocks.get(pos.asLong());
-        return state == null ? Blocks.AIR.defaultBlockState() : state;
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** Replaces the block: the old block's onRemove, the new block entity, then the new block's onPlace. */
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        if (old.equals(state)) {
+            return false;
+        }
+        if (state.isAir()) {
+            blocks.remove(pos);
+        } else {
+            blocks.put(pos, state);
+        }
+        old.onRemove(this, pos, state, false);
+        BlockEntity existing = blockEntities.get(pos);
+        if (existing != null && old.is(state.getBlock())) {
+            existing.setBlockState(state);
+        } else if (state.getBlock() instanceof EntityBlock entityBlock && !blockEntities.containsKey(pos)) {
+            BlockEntity created = entityBlock.newBlockEntity(pos, state);
+            if (created != null) {
+                setBlockEntity(created);
+            }
+        }
+        state.onPlace(this, pos, old, false);
+        return true;
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        if (state.isAir()) blocks.remove(pos.asLong());
-        else blocks.put(pos.asLong(), state);
-        return true;
+        return setBlock(pos, state, 3);
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     /** The block boxes the given box overlaps. */
@@ -83,5 +128,44 @@ public abstract class Level {
             }
         }
         return shapes;
+    }
+
+    public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
+        return blockEntities.get(pos);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void setBlockEntity(BlockEntity blockEntity) {
+        BlockPos pos = blockEntity.getBlockPos();
+        BlockEntity previous = blockEntities.put(pos, blockEntity);
+        if (previous != null && previous != blockEntity) {
+            previous.setRemoved();
+        }
+        blockEntity.setLevel(this);
+        blockEntity.clearRemoved();
+        tickers.remove(pos);
+        BlockState state = getBlockState(pos);
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntityTicker ticker = entityBlock.getTicker(this, state, blockEntity.getType());
+            if (ticker != null) {
+                tickers.put(pos, () -> ticker.tick(this, pos, getBlockState(pos), blockEntity));
+            }
+        }
+        blockEntity.onLoad();
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity removed = blockEntities.remove(pos);
+        tickers.remove(pos);
+        if (removed != null) {
+            removed.setRemoved();
+        }
+    }
+
+    /** Runs every block entity ticker once. */
+    public void tickBlockEntities() {
+        for (Runnable ticker : new ArrayList<>(tickers.values())) {
+            ticker.run();
+        }
     }
 }

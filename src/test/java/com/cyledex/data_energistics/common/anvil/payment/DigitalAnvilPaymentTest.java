@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.IGrid;
+import appeng.api.networking.crafting.ICraftingService;
 import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.networking.storage.IStorageService;
@@ -87,6 +88,16 @@ class DigitalAnvilPaymentTest {
             public double injectPower(double amt, Actionable mode) {
                 return 0;
             }
+
+            @Override
+            public double getStoredPower() {
+                return full.getEnergyService().getStoredPower();
+            }
+
+            @Override
+            public boolean isNetworkPowered() {
+                return true;
+            }
         });
         var payment = new DigitalAnvilPayment();
         assertFalse(payment.pay(grid, SOURCE, COST, () -> {}));
@@ -135,5 +146,9 @@ class DigitalAnvilPaymentTest {
     }
 
     record TestGrid(IStorageService getStorageService, IEnergyService getEnergyService) implements IGrid {
+        @Override
+        public ICraftingService getCraftingService() {
+            throw new UnsupportedOperationException("no crafting on this grid");
+        }
     }
 }

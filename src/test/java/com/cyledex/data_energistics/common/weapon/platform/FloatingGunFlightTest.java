@@ -11,9 +11,11 @@ import com.cyledex.data_energistics.common.weapon.platform.flight.GunRallyPoint;
 import com.cyledex.data_energistics.common.weapon.platform.model.GunForm;
 import com.mojang.authlib.GameProfile;
 
+import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -23,11 +25,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A deployed gun follows its owner and flies around a wall to a rally point, with the started mod's path scheduler. */
 class FloatingGunFlightTest {
@@ -36,9 +37,8 @@ class FloatingGunFlightTest {
         StandInLoader.start(Dist.DEDICATED_SERVER);
     }
 
-    static void tick(ServerLevel level) {
-        level.tick(() -> true);
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true));
+    static void tick(MinecraftServer server) {
+        server.tickServer(() -> true);
     }
 
     static boolean insideStone(ServerLevel level, Vec3 point) {
@@ -46,10 +46,10 @@ class FloatingGunFlightTest {
     }
 
     @Test
-    void gunFliesAroundAWallToItsRallyPlaceThenReturnsToItsOwner() {
-        var level = new ServerLevel(Level.OVERWORLD);
-        var player = new ServerPlayer(new GameProfile(UUID.randomUUID(), "owner"));
-        player.setServerLevel(level);
+    void gunFliesAroundAWallToItsRallyPlaceThenReturnsToItsOwner(@TempDir Path world) {
+        var server = new MinecraftServer(world);
+        var level = server.overworld();
+        var player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "owner"), null);
         player.setPos(0.5, 64, 0.5);
         var platform = new ItemStack(DEItems.DIGITAL_WEAPON_PLATFORM);
         player.setItemSlot(EquipmentSlot.HEAD, platform);
@@ -68,7 +68,7 @@ class FloatingGunFlightTest {
         assertTrue(gun.rallying());
         double closest = Double.MAX_VALUE;
         for (int tick = 0; tick < 400 && gun.rallying(); tick++) {
-            tick(level);
+            tick(server);
             Vec3 center = gun.getBoundingBox().getCenter();
             assertFalse(insideStone(level, center), () -> "gun inside the wall at " + center);
             closest = Math.min(closest, center.distanceTo(rally.formation(0)));
@@ -76,13 +76,13 @@ class FloatingGunFlightTest {
         assertFalse(gun.rallying());
         assertTrue(closest <= 1, "closest " + closest);
         // Back home around the wall.
-        for (int tick = 0; tick < 400; tick++) tick(level);
+        for (int tick = 0; tick < 400; tick++) tick(server);
         assertTrue(gun.getBoundingBox().getCenter().distanceTo(home) < 1, () -> "gun at " + gun.getBoundingBox().getCenter());
         assertFalse(gun.isRemoved());
 
         // Taking the platform off recalls the gun.
         player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-        tick(level);
+        tick(server);
         assertTrue(gun.isRemoved());
     }
 }

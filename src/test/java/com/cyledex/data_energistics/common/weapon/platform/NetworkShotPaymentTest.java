@@ -26,28 +26,31 @@ import com.cyledex.data_energistics.common.weapon.platform.network.NetworkShotPa
 import com.cyledex.data_energistics.integration.ae.ae2.key.DataKey;
 import com.mojang.authlib.GameProfile;
 
+import java.nio.file.Path;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
 import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A shot paid from the grid that the player's carried singularity links to. */
 class NetworkShotPaymentTest {
     static final long FREQUENCY = 42;
     static final Grid GRID = new Grid(Long.MAX_VALUE, 100_000);
+    static MinecraftServer server;
 
     @BeforeAll
-    static void start() throws Exception {
+    static void start(@TempDir Path world) throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER);
+        server = new MinecraftServer(world);
         IGridNode node = new IGridNode() {
             @Override
             public @Nullable IGrid getGrid() {
@@ -58,14 +61,18 @@ class NetworkShotPaymentTest {
             public boolean isOnline() {
                 return true;
             }
+
+            @Override
+            public int getOwningPlayerId() {
+                return -1;
+            }
         };
         IActionHost bridge = () -> node;
-        Locatables.quantumNetworkBridges().register(new ServerLevel(Level.OVERWORLD), FREQUENCY, bridge);
+        Locatables.quantumNetworkBridges().register(server.overworld(), FREQUENCY, bridge);
     }
 
     static ServerPlayer linkedPlayer() {
-        var player = new ServerPlayer(new GameProfile(UUID.randomUUID(), "owner"));
-        player.setServerLevel(new ServerLevel(Level.OVERWORLD));
+        var player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "owner"), null);
         var singularity = AEItems.QUANTUM_ENTANGLED_SINGULARITY.stack();
         singularity.set(AEComponents.ENTANGLED_SINGULARITY_ID, FREQUENCY);
         player.getInventory().items.set(5, singularity);
@@ -116,8 +123,7 @@ class NetworkShotPaymentTest {
 
     @Test
     void noSingularityOrAnUnknownFrequencyGivesNoLink() {
-        var player = new ServerPlayer(new GameProfile(UUID.randomUUID(), "unlinked"));
-        player.setServerLevel(new ServerLevel(Level.OVERWORLD));
+        var player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "unlinked"), null);
         assertNull(TerminalQuantumAccess.resolve(player));
         var singularity = AEItems.QUANTUM_ENTANGLED_SINGULARITY.stack();
         singularity.set(AEComponents.ENTANGLED_SINGULARITY_ID, FREQUENCY + 1);

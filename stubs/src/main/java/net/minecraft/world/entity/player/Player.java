@@ -4,6 +4,7 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -24,6 +25,19 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() {
         return gameProfile;
+    }
+
+    @Override
+    public String getScoreboardName() {
+        return gameProfile.getName();
+    }
+
+    /** A message in chat, or over the hotbar when overlay is set; the stand-in client shows nothing. */
+    public void displayClientMessage(Component message, boolean overlay) {
+    }
+
+    public boolean hasPermissions(int level) {
+        return false;
     }
 
     /** A standing player's eye height; the stand-in has no other poses. */

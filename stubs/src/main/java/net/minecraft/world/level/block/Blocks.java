@@ -1,10 +1,20 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks this project's runs place.
+// Stand-in for Minecraft's Blocks: the vanilla blocks this project names or its runs place, registered when the
+// class loads.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
 public final class Blocks {
-    public static final Block AIR = new Block();
-    public static final Block STONE = new Block();
+    public static final Block AIR = register("air");
+    public static final Block STONE = register("stone");
 
     private Blocks() {
+    }
+
+    private static Block register(String name) {
+        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), new Block(BlockBehaviour.Properties.of()));
     }
 }

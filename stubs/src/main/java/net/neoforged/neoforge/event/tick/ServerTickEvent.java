@@ -1,30 +1,37 @@
-// Stand-in for NeoForge's ServerTickEvent: posted on the game bus before (Pre) and after (Post) each server tick.
+// Stand-in for NeoForge's ServerTickEvent: posted before (Pre) and after (Post) each server tick.
 package net.neoforged.neoforge.event.tick;
 
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ServerTickEvent extends Event {
-    private final BooleanSupplier haveTime;
+    private final BooleanSupplier hasTime;
+    private final MinecraftServer server;
 
-    protected ServerTickEvent(BooleanSupplier haveTime) {
-        this.haveTime = haveTime;
+    protected ServerTickEvent(BooleanSupplier hasTime, MinecraftServer server) {
+        this.hasTime = hasTime;
+        this.server = server;
     }
 
     public boolean hasTime() {
-        return haveTime.getAsBoolean();
+        return hasTime.getAsBoolean();
+    }
+
+    public MinecraftServer getServer() {
+        return server;
     }
 
     public static class Pre extends ServerTickEvent {
-        public Pre(BooleanSupplier haveTime) {
-            super(haveTime);
+        public Pre(BooleanSupplier hasTime, MinecraftServer server) {
+            super(hasTime, server);
         }
     }
 
     public static class Post extends ServerTickEvent {
-        public Post(BooleanSupplier haveTime) {
-            super(haveTime);
+        public Post(BooleanSupplier hasTime, MinecraftServer server) {
+            super(hasTime, server);
         }
     }
 }

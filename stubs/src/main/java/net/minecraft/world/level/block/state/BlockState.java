@@ -1,21 +1,18 @@
-// Stand-in for Minecraft's BlockState: a block in one of its states (the stand-in blocks have one state each).
+// Stand-in for Minecraft's BlockState: one state of a block.
 package net.minecraft.world.level.block.state;
 
+import java.util.Map;
+
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.Property;
 
-public class BlockState {
-    private final Block block;
-
-    public BlockState(Block block) {
-        this.block = block;
+public final class BlockState extends BlockBehaviour.BlockStateBase {
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        super(block, values);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
-    public boolean isAir() {
-        return block == Blocks.AIR;
+    @Override
+    protected BlockState asState() {
+        return this;
     }
 }
