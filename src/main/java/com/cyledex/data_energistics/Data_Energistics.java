@@ -11,6 +11,7 @@ import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
+import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -58,6 +59,8 @@ public final class Data_Energistics {
 
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
+        // Prospecting: ore sections are scanned on the server tick, at most 64 a tick.
+        NeoForge.EVENT_BUS.register(new OreSectionCache());
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);

@@ -2,14 +2,18 @@
 package net.minecraft.core;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 import org.jspecify.annotations.Nullable;
 
@@ -17,6 +21,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+    private Map<TagKey<T>, HolderSet.Named<T>> tags = Map.of();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -28,6 +33,18 @@ public class MappedRegistry<T> implements Registry<T> {
         }
         byId.put(id, value);
         byValue.put(value, id);
+    }
+
+    /** The server's part when it loads data: replaces the registry's tags. */
+    public void bindTags(Map<TagKey<T>, List<Holder<T>>> bound) {
+        Map<TagKey<T>, HolderSet.Named<T>> named = new HashMap<>();
+        bound.forEach((tag, holders) -> named.put(tag, new HolderSet.Named<>(tag, holders)));
+        tags = named;
+    }
+
+    @Override
+    public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
+        return Optional.ofNullable(tags.get(tag));
     }
 
     @Override

@@ -1,13 +1,20 @@
 // Stand-in for Minecraft's ServerChunkCache: every chunk of the stand-in level counts as loaded.
 package net.minecraft.server.level;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 import org.jspecify.annotations.Nullable;
 
 public class ServerChunkCache extends ChunkSource {
     private final ServerLevel level;
+    private final Map<Long, LevelChunk> chunks = new HashMap<>();
 
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
@@ -15,6 +22,11 @@ public class ServerChunkCache extends ChunkSource {
 
     /** Never loads: returns the chunk only if it is loaded, which in the stand-in they all are. */
     public @Nullable LevelChunk getChunkNow(int chunkX, int chunkZ) {
-        return new LevelChunk(level, chunkX, chunkZ);
+        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), ignored -> new LevelChunk(level, chunkX, chunkZ));
+    }
+
+    /** With load false a chunk that is not loaded gives null; the stand-in's are all loaded, so either gives it. */
+    public @Nullable ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
+        return getChunkNow(chunkX, chunkZ);
     }
 }

@@ -12,7 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -29,7 +31,7 @@ import net.minecraft.world.scores.Scoreboard;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class Level {
+public abstract class Level implements LevelAccessor {
     public static final Codec<ResourceKey<Level>> RESOURCE_KEY_CODEC = ResourceKey.codec(Registries.DIMENSION);
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
@@ -64,8 +66,19 @@ public abstract class Level {
 
     /** The stand-in's registries are the static built-in ones; no dynamic registry is loaded. */
     public RegistryAccess registryAccess() {
-        return RegistryAccess.EMPTY;
+        return BUILT_IN;
     }
+
+    private static final RegistryAccess BUILT_IN = new RegistryAccess() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
+            for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+                if (registry.key().equals(key)) return (Registry<E>) registry;
+            }
+            return RegistryAccess.super.registryOrThrow(key);
+        }
+    };
 
     /** The level's scoreboard; the stand-in client level has none. */
     public @Nullable Scoreboard getScoreboard() {
@@ -78,6 +91,14 @@ public abstract class Level {
 
     public int getMaxBuildHeight() {
         return 320;
+    }
+
+    public int getMinSection() {
+        return getMinBuildHeight() >> 4;
+    }
+
+    public int getSectionIndexFromSectionY(int sectionY) {
+        return sectionY - getMinSection();
     }
 
     public BlockState getBlockState(BlockPos pos) {

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's Block: a registered kind of block with its state definition and default state.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -16,6 +19,9 @@ import net.minecraft.world.level.block.state.properties.Property;
 import org.jspecify.annotations.Nullable;
 
 public class Block extends BlockBehaviour implements ItemLike {
+    // The states' network ids, handed out in the order they are first asked for.
+    private static final Map<BlockState, Integer> IDS = new HashMap<>();
+    private static final List<BlockState> STATES = new ArrayList<>();
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
 
@@ -36,6 +42,25 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     protected final void registerDefaultState(BlockState state) {
         defaultBlockState = state;
+    }
+
+    public static synchronized int getId(@Nullable BlockState state) {
+        if (STATES.isEmpty()) {
+            // Air is registered first, so it has id 0.
+            STATES.add(Blocks.AIR.defaultBlockState());
+            IDS.put(STATES.getFirst(), 0);
+        }
+        if (state == null) return 0;
+        return IDS.computeIfAbsent(state, key -> {
+            STATES.add(key);
+            return STATES.size() - 1;
+        });
+    }
+
+    /** An id never handed out gives air. */
+    public static synchronized BlockState stateById(int id) {
+        getId(null);
+        return id >= 0 && id < STATES.size() ? STATES.get(id) : Blocks.AIR.defaultBlockState();
     }
 
     public final BlockState defaultBlockState() {

@@ -10,6 +10,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class Blocks {
     public static final Block AIR = register("air");
     public static final Block STONE = register("stone");
+    public static final Block IRON_ORE = register("iron_ore");
+    public static final Block DIAMOND_ORE = register("diamond_ore");
 
     private Blocks() {
     }

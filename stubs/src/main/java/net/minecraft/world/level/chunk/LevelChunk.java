@@ -2,6 +2,7 @@
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -9,23 +10,21 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
 
-public class LevelChunk {
-    private final Level level;
-    private final int chunkX;
-    private final int chunkZ;
-
+public class LevelChunk extends ChunkAccess {
     public LevelChunk(Level level, int chunkX, int chunkZ) {
-        this.level = level;
-        this.chunkX = chunkX;
-        this.chunkZ = chunkZ;
+        super(level, new ChunkPos(chunkX, chunkZ));
+    }
+
+    public Level getLevel() {
+        return level;
     }
 
     private boolean inside(BlockPos pos) {
-        return pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ;
+        return pos.getX() >> 4 == chunkPos.x && pos.getZ() >> 4 == chunkPos.z;
     }
 
     public BlockState getBlockState(BlockPos pos) {
-        if (!inside(pos)) throw new IllegalArgumentException(pos + " is outside chunk " + chunkX + ", " + chunkZ);
+        if (!inside(pos)) throw new IllegalArgumentException(pos + " is outside chunk " + chunkPos);
         return level.getBlockState(pos);
     }
 
