@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics;
 
+import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
@@ -22,6 +23,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -66,6 +68,8 @@ public final class Data_Energistics {
         modEventBus.addListener(PluginEntrypoints::registerCommon);
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
+            // The client's game-bus listeners join at client setup.
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> ClientGameEventRegistrar.register());
         }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.

@@ -2,10 +2,20 @@
 // of x, 26 of z, 12 of y).
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
+import java.util.List;
+
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    /** Saved as a list of three ints. */
+    public static final Codec<BlockPos> CODEC = Codec.INT.listOf().flatXmap(
+            values -> values.size() == 3 ? DataResult.success(new BlockPos(values.get(0), values.get(1), values.get(2)))
+                    : DataResult.<BlockPos>error(() -> "BlockPos needs 3 coordinates, got " + values.size()),
+            pos -> DataResult.success(List.of(pos.getX(), pos.getY(), pos.getZ())));
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);

@@ -17,7 +17,7 @@ public record DomainChunkState(ResourceKey<Level> dimension, long chunk,
     public static final Codec<DomainChunkState> CODEC = RecordCodecBuilder.create(instance -> instance.group(
             Level.RESOURCE_KEY_CODEC.fieldOf("dimension").forGetter(DomainChunkState::dimension),
             Codec.LONG.fieldOf("chunk").forGetter(DomainChunkState::chunk),
-            FrozenChunkTicks.CODEC.listOf().xmap(ObjectArrayList::new, list -> list)
+            FrozenChunkTicks.CODEC.listOf().<ObjectList<FrozenChunkTicks>>xmap(ObjectArrayList::new, list -> list)
                     .fieldOf("ticks").forGetter(DomainChunkState::ticks))
             .apply(instance, DomainChunkState::new));
 }

@@ -20,9 +20,9 @@ import net.minecraft.network.codec.StreamCodec;
  */
 public record DomainVisualSnapshot(ObjectList<StasisDomain> domains, ObjectSet<UUID> exemptPlayers) {
     public static final Codec<DomainVisualSnapshot> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-            StasisDomain.CODEC.listOf().xmap(ObjectArrayList::new, list -> list)
+            StasisDomain.CODEC.listOf().<ObjectList<StasisDomain>>xmap(ObjectArrayList::new, list -> list)
                     .fieldOf("domains").forGetter(DomainVisualSnapshot::domains),
-            net.minecraft.core.UUIDUtil.CODEC.listOf().xmap(ObjectOpenHashSet::new, ObjectArrayList::new)
+            net.minecraft.core.UUIDUtil.CODEC.listOf().<ObjectSet<UUID>>xmap(ObjectOpenHashSet::new, ObjectArrayList::new)
                     .fieldOf("exempt_players").forGetter(DomainVisualSnapshot::exemptPlayers))
             .apply(instance, DomainVisualSnapshot::new));
     /**
