@@ -53,4 +53,33 @@ public class BlockPos extends Vec3i {
     public BlockPos below() {
         return relative(Direction.DOWN);
     }
+
+    public BlockPos immutable() {
+        return this;
+    }
+
+    /** A position that is moved in place, for walks over many blocks. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setX(x);
+            setY(y);
+            setZ(z);
+            return this;
+        }
+
+        @Override
+        public MutableBlockPos setY(int y) {
+            super.setY(y);
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
+    }
 }

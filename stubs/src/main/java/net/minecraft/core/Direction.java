@@ -61,4 +61,21 @@ public enum Direction {
     public String getName() {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
+
+    /** The faces of a plane: HORIZONTAL turns clockwise from north. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST),
+        VERTICAL(UP, DOWN);
+
+        private final java.util.List<Direction> faces;
+
+        Plane(Direction... faces) {
+            this.faces = java.util.List.of(faces);
+        }
+
+        @Override
+        public java.util.Iterator<Direction> iterator() {
+            return faces.iterator();
+        }
+    }
 }

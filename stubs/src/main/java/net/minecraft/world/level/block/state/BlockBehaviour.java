@@ -2,13 +2,19 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -66,6 +72,16 @@ public abstract class BlockBehaviour {
 
         public boolean isAir() {
             return block == Blocks.AIR;
+        }
+
+        /** In the stand-in every block but air is a full cube, in the block's own coordinates. */
+        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+            return new VoxelShape(isAir() ? List.of() : List.of(new AABB(0, 0, 0, 1, 1, 1)));
+        }
+
+        /** No block holds a fluid in the stand-in. */
+        public FluidState getFluidState() {
+            return Fluids.EMPTY.defaultFluidState();
         }
 
         public boolean hasBlockEntity() {

@@ -1,0 +1,9 @@
+// Stand-in for blaze3d's DefaultVertexFormat: the vertex formats this project builds meshes in.
+package com.mojang.blaze3d.vertex;
+
+import java.util.List;
+
+public class DefaultVertexFormat {
+    public static final VertexFormat POSITION_COLOR = new VertexFormat(List.of("Position", "Color"));
+    public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat(List.of("Position", "UV0", "Color"));
+}
