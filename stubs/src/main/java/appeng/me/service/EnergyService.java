@@ -1,5 +1,6 @@
 // Stand-in for AE2's energy service: AE power stored in memory, up to a capacity. Listeners hear when
-// the network gains or loses power.
+// the network gains or loses power. The stand-in grid has no ticks, so its averages are moving averages over the
+// modulating calls.
 package appeng.me.service;
 
 import appeng.api.config.Actionable;
@@ -13,6 +14,8 @@ public class EnergyService implements IEnergyService {
     private final double capacity;
     private final List<Runnable> powerListeners = new ArrayList<>();
     private double stored;
+    private double averageInjection;
+    private double averageUsage;
 
     public EnergyService(double capacity) {
         this.capacity = capacity;
@@ -23,6 +26,7 @@ public class EnergyService implements IEnergyService {
         double extracted = Math.max(0, Math.min(usePowerMultiplier.multiply(amt), stored));
         if (mode == Actionable.MODULATE) {
             setStored(stored - extracted);
+            averageUsage = (averageUsage * 9 + extracted) / 10;
         }
         return usePowerMultiplier.divide(extracted);
     }
@@ -32,6 +36,7 @@ public class EnergyService implements IEnergyService {
         double accepted = Math.max(0, Math.min(amt, capacity - stored));
         if (mode == Actionable.MODULATE) {
             setStored(stored + accepted);
+            averageInjection = (averageInjection * 9 + accepted) / 10;
         }
         return amt - accepted;
     }
@@ -39,6 +44,21 @@ public class EnergyService implements IEnergyService {
     @Override
     public double getStoredPower() {
         return stored;
+    }
+
+    @Override
+    public double getMaxStoredPower() {
+        return capacity;
+    }
+
+    @Override
+    public double getAvgPowerInjection() {
+        return averageInjection;
+    }
+
+    @Override
+    public double getAvgPowerUsage() {
+        return averageUsage;
     }
 
     @Override

@@ -2,6 +2,7 @@
 package appeng.me.service;
 
 import appeng.api.networking.storage.IStorageService;
+import appeng.api.stacks.KeyCounter;
 import appeng.me.storage.NetworkStorage;
 
 public class StorageService implements IStorageService {
@@ -14,5 +15,13 @@ public class StorageService implements IStorageService {
     @Override
     public NetworkStorage getInventory() {
         return inventory;
+    }
+
+    /** The stand-in counts the inventory afresh on each call. */
+    @Override
+    public KeyCounter getCachedInventory() {
+        KeyCounter counter = new KeyCounter();
+        inventory.getAvailableStacks(counter);
+        return counter;
     }
 }

@@ -13,5 +13,13 @@ public interface IEnergyService {
 
     double getStoredPower();
 
+    double getMaxStoredPower();
+
+    /** AE put in per tick, averaged. */
+    double getAvgPowerInjection();
+
+    /** AE taken out per tick, averaged. */
+    double getAvgPowerUsage();
+
     boolean isNetworkPowered();
 }

@@ -12,6 +12,7 @@ import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.networking.storage.IStorageService;
 import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.MEStorage;
 import appeng.me.Grid;
 
@@ -95,6 +96,21 @@ class DigitalAnvilPaymentTest {
             }
 
             @Override
+            public double getMaxStoredPower() {
+                return full.getEnergyService().getMaxStoredPower();
+            }
+
+            @Override
+            public double getAvgPowerInjection() {
+                return 0;
+            }
+
+            @Override
+            public double getAvgPowerUsage() {
+                return 0;
+            }
+
+            @Override
             public boolean isNetworkPowered() {
                 return true;
             }
@@ -105,12 +121,12 @@ class DigitalAnvilPaymentTest {
         assertEquals(100, full.getStorageService().getInventory().get(ExperienceKey.of()));
 
         // Storage that gives but takes nothing back: the refund stays owed, is saved and loaded, and goes back later.
-        var stingy = new TestGrid(() -> new MEStorage() {
+        var stingy = new TestGrid(storage(new MEStorage() {
             @Override
             public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
                 return amount;
             }
-        }, grid.getEnergyService());
+        }), grid.getEnergyService());
         assertFalse(payment.pay(stingy, SOURCE, COST, () -> {}));
         assertTrue(payment.pending());
         assertFalse(payment.available(full, SOURCE, COST));
@@ -127,12 +143,12 @@ class DigitalAnvilPaymentTest {
     @Test
     void invalidAmountsFailLoudly() {
         // A storage that hands over more than was asked for.
-        var lying = new TestGrid(() -> new MEStorage() {
+        var lying = new TestGrid(storage(new MEStorage() {
             @Override
             public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
                 return mode == Actionable.SIMULATE ? amount : amount + 1;
             }
-        }, stocked(0).getEnergyService());
+        }), stocked(0).getEnergyService());
         assertThrows(IllegalStateException.class, () -> new DigitalAnvilPayment().pay(lying, SOURCE, COST, () -> {}));
 
         var tag = new CompoundTag();
@@ -143,6 +159,22 @@ class DigitalAnvilPaymentTest {
         refunds.add(entry);
         tag.put("anvil_refunds", refunds);
         assertThrows(IllegalArgumentException.class, () -> new DigitalAnvilPayment().load(tag, RegistryAccess.EMPTY));
+    }
+
+    static IStorageService storage(MEStorage inventory) {
+        return new IStorageService() {
+            @Override
+            public MEStorage getInventory() {
+                return inventory;
+            }
+
+            @Override
+            public KeyCounter getCachedInventory() {
+                var counter = new KeyCounter();
+                inventory.getAvailableStacks(counter);
+                return counter;
+            }
+        };
     }
 
     record TestGrid(IStorageService getStorageService, IEnergyService getEnergyService) implements IGrid {

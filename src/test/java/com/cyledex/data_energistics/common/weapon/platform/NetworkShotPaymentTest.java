@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
@@ -23,8 +24,13 @@ import com.cyledex.data_energistics.common.terminal.player.connection.TerminalCo
 import com.cyledex.data_energistics.common.terminal.player.connection.TerminalQuantumAccess;
 import com.cyledex.data_energistics.common.weapon.platform.model.GunAmmunition;
 import com.cyledex.data_energistics.common.weapon.platform.network.NetworkShotPayment;
+import com.cyledex.data_energistics.common.weapon.platform.protocol.PlatformNetworkSnapshot;
 import com.cyledex.data_energistics.integration.ae.ae2.key.DataKey;
+import com.cyledex.data_energistics.integration.ae.ae2.key.EchoKey;
+import com.mojang.serialization.JsonOps;
 import com.mojang.authlib.GameProfile;
+
+import it.unimi.dsi.fastutil.longs.LongList;
 
 import java.nio.file.Path;
 import java.util.UUID;
@@ -118,6 +124,31 @@ class NetworkShotPaymentTest {
         // Too little energy: nothing is taken.
         assertNull(NetworkShotPayment.pay(platform, link, 5000, GunAmmunition.AE, false, ammunition -> {}));
         assertEquals(900, GRID.getEnergyService().getStoredPower(), 1e-9);
+        GRID.getEnergyService().extractAEPower(100_000, Actionable.MODULATE, PowerMultiplier.ONE);
+    }
+
+    @Test
+    void networkSnapshotReportsTheLinkedGridsFrequencyEnergyAndAmmunition() {
+        var link = TerminalQuantumAccess.resolve(linkedPlayer());
+        assertNotNull(link);
+        var before = PlatformNetworkSnapshot.capture(link).ammunition();
+        GRID.getEnergyService().injectPower(5000, Actionable.MODULATE);
+        link.storage().insert(DataKey.of(), 7, Actionable.MODULATE, link.source());
+        link.storage().insert(EchoKey.of(), 3, Actionable.MODULATE, link.source());
+
+        var snapshot = PlatformNetworkSnapshot.capture(link);
+        assertEquals(FREQUENCY, snapshot.frequency());
+        assertEquals(5000, snapshot.stored(), 1e-9);
+        assertEquals(100_000, snapshot.capacity(), 1e-9);
+        assertTrue(snapshot.input() > 0);
+        // One count per keyed ammunition, in GunAmmunition's order: binary, data flow, stellar, echo.
+        assertEquals(LongList.of(before.getLong(0) + 7, before.getLong(1), before.getLong(2), before.getLong(3) + 3), snapshot.ammunition());
+        // It reaches the client through its codec.
+        var sent = PlatformNetworkSnapshot.CODEC.encodeStart(JsonOps.INSTANCE, snapshot).getOrThrow();
+        assertEquals(snapshot, PlatformNetworkSnapshot.CODEC.parse(JsonOps.INSTANCE, sent).getOrThrow());
+
+        link.storage().extract(DataKey.of(), 7, Actionable.MODULATE, link.source());
+        link.storage().extract(EchoKey.of(), 3, Actionable.MODULATE, link.source());
         GRID.getEnergyService().extractAEPower(100_000, Actionable.MODULATE, PowerMultiplier.ONE);
     }
 

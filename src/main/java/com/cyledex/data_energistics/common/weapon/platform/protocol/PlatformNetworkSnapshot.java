@@ -37,7 +37,7 @@ public record PlatformNetworkSnapshot(
             Codec.doubleRange(0.0, Double.MAX_VALUE).fieldOf("usage").forGetter(PlatformNetworkSnapshot::usage),
             Codec.LONG.validate(value -> value >= 0L ? DataResult.success(value) : DataResult.error(() -> "Negative network ammunition"))
                     .listOf(4, 4)
-                    .xmap(values -> new LongArrayList(values), values -> values)
+                    .<LongList>xmap(values -> new LongArrayList(values), values -> values)
                     .fieldOf("ammunition").forGetter(PlatformNetworkSnapshot::ammunition)
     ).apply(instance, PlatformNetworkSnapshot::new));
 
