@@ -1,8 +1,11 @@
 package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
-import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.data.DEBlockEntities;
+import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
+import com.cyledex.data_energistics.common.data.DEEntities;
+import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.util.LogPairs;
@@ -40,7 +43,10 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, event -> LOGGER.info(pair[1]));
 
         DEParticles.register(modEventBus);
+        DEBlocks.register(modEventBus);
         DEItems.register(modEventBus);
+        DEBlockEntities.register(modEventBus);
+        DEEntities.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DEAE2Keys.register();
 

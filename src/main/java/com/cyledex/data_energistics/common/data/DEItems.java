@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -17,6 +18,7 @@ public final class DEItems {
     public static final DeferredItem<Item> CARD_SABER_ENERGY = ITEMS.registerSimpleItem("card_saber_energy");
     public static final DeferredItem<Item> ME_BEAM_FORMER = ITEMS.registerSimpleItem("me_beam_former");
     public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
+    public static final DeferredItem<BlockItem> ME_DIGITAL_ANVIL = ITEMS.registerSimpleBlockItem(DEBlocks.ME_DIGITAL_ANVIL);
 
     private DEItems() {
     }

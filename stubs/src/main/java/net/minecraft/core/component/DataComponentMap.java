@@ -2,15 +2,63 @@
 // entity's components) and its builder.
 package net.minecraft.core.component;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
 import org.jspecify.annotations.Nullable;
 
 public interface DataComponentMap {
     DataComponentMap EMPTY = of(Map.of());
+
+    /** The components by their registered ids; a component without a codec is not saved. */
+    Codec<DataComponentMap> CODEC = new Codec<>() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, DataComponentMap input) {
+            Map<String, T> entries = new LinkedHashMap<>();
+            for (DataComponentType<?> type : input.keySet()) {
+                ResourceLocation id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type);
+                if (type.codec() == null || id == null) {
+                    continue;
+                }
+                DataResult<T> value = ((Codec<Object>) type.codec()).encodeStart(ops, input.get(type));
+                if (value.isError()) {
+                    return value;
+                }
+                entries.put(id.toString(), value.getOrThrow());
+            }
+            return DataResult.success(ops.createMap(entries));
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> DataResult<DataComponentMap> parse(DynamicOps<T> ops, T input) {
+            return ops.getMap(input).flatMap(entries -> {
+                Map<DataComponentType<?>, Object> values = new LinkedHashMap<>();
+                for (var entry : entries.entrySet()) {
+                    DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.tryParse(entry.getKey()));
+                    if (type == null || type.codec() == null) {
+                        return DataResult.error(() -> "Unknown data component " + entry.getKey());
+                    }
+                    DataResult<Object> value = ((Codec<Object>) type.codec()).parse(ops, entry.getValue());
+                    if (value.isError()) {
+                        return value.map(unused -> EMPTY);
+                    }
+                    values.put(type, value.getOrThrow());
+                }
+                return DataResult.success(of(values));
+            });
+        }
+    };
 
     <T> @Nullable T get(DataComponentType<? extends T> type);
 

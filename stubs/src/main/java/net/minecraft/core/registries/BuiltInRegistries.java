@@ -13,8 +13,13 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
@@ -22,9 +27,13 @@ public final class BuiltInRegistries {
     private static final List<Registry<?>> ALL = new ArrayList<>();
 
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = create(Registries.PARTICLE_TYPE);
+    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = create(Registries.DATA_COMPONENT_TYPE);
+    public static final DefaultedRegistry<Block> BLOCK = add(new DefaultedMappedRegistry<>("air", Registries.BLOCK));
     public static final DefaultedRegistry<Fluid> FLUID = add(new DefaultedMappedRegistry<>("empty", Registries.FLUID));
     public static final DefaultedRegistry<Item> ITEM = add(new DefaultedMappedRegistry<>("air", Registries.ITEM));
-    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = create(Registries.DATA_COMPONENT_TYPE);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
+    public static final Registry<MenuType<?>> MENU = create(Registries.MENU);
 
     /** Every built-in registry, in the order the loader posts their RegisterEvents. */
     public static final List<Registry<?>> REGISTRY = Collections.unmodifiableList(ALL);
@@ -32,6 +41,7 @@ public final class BuiltInRegistries {
     static {
         // Vanilla's own entries are in place before any mod registers or looks one up (reading a field loads the class).
         Object vanilla = Fluids.EMPTY;
+        vanilla = Blocks.AIR;
         vanilla = Items.AIR;
         vanilla = DataComponents.bootstrap(DATA_COMPONENT_TYPE);
     }

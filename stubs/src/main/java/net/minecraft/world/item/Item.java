@@ -2,6 +2,9 @@
 // no use or rendering behaviour.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
@@ -10,8 +13,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
 
 public class Item implements ItemLike {
+    /** Each block's item, filled as block items are made. */
+    protected static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+
     private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>(this);
     private final int maxStackSize;
     private final DataComponentMap components;
@@ -19,6 +26,10 @@ public class Item implements ItemLike {
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.components = properties.components.build();
+    }
+
+    public static Item byBlock(Block block) {
+        return BY_BLOCK.getOrDefault(block, Items.AIR);
     }
 
     /** The components every stack of this item starts with. */

@@ -246,6 +246,23 @@ public final class ItemStack {
         return (T) components.remove(type);
     }
 
+    /** All of the stack's components, its item's defaults included. */
+    public DataComponentMap getComponents() {
+        DataComponentMap.Builder builder = DataComponentMap.builder();
+        components.forEach((type, value) -> put(builder, type, value));
+        return builder.build();
+    }
+
+    /** Sets every component of the map on this stack. */
+    public void applyComponents(DataComponentMap map) {
+        map.keySet().forEach(type -> components.put(type, map.get(type)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void put(DataComponentMap.Builder builder, DataComponentType<T> type, Object value) {
+        builder.set(type, (T) value);
+    }
+
     public ItemStack copy() {
         return copyWithCount(getCount());
     }

@@ -6,6 +6,10 @@ import net.minecraft.world.item.Item;
 public abstract class Fluid {
     public abstract Item getBucket();
 
+    public FluidState defaultFluidState() {
+        return new FluidState(this);
+    }
+
     public boolean isSame(Fluid fluid) {
         return fluid == this;
     }

@@ -1,0 +1,25 @@
+package com.cyledex.data_energistics.common.data;
+
+import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredBlock;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Block register. Holds only the blocks whose classes are in the build.
+ */
+public final class DEBlocks {
+    public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks("data_energistics");
+
+    public static final DeferredBlock<MeDigitalAnvilBlock> ME_DIGITAL_ANVIL =
+            BLOCKS.registerBlock("me_digital_anvil", MeDigitalAnvilBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
+
+    private DEBlocks() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        BLOCKS.register(modEventBus);
+    }
+}

@@ -1,0 +1,33 @@
+package com.cyledex.data_energistics.common.data;
+
+import com.cyledex.data_energistics.common.entity.anvil.FallingDigitalAnvilEntity;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Entity type register. Holds only the entities whose classes are in the build.
+ */
+public final class DEEntities {
+    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, "data_energistics");
+
+    /** Sized and tracked like vanilla's falling block. */
+    public static final DeferredHolder<EntityType<?>, EntityType<FallingDigitalAnvilEntity>> FALLING_DIGITAL_ANVIL =
+            ENTITY_TYPES.register("falling_digital_anvil", () -> EntityType.Builder
+                    .<FallingDigitalAnvilEntity>of(FallingDigitalAnvilEntity::new, MobCategory.MISC)
+                    .sized(0.98F, 0.98F)
+                    .clientTrackingRange(10)
+                    .updateInterval(20)
+                    .build("falling_digital_anvil"));
+
+    private DEEntities() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        ENTITY_TYPES.register(modEventBus);
+    }
+}

@@ -1,0 +1,105 @@
+// Stand-in for Minecraft's BlockEntity: the data a block keeps at its position, with the components it took from the
+// item that placed it; saves (with its components) and loads through NBT.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jspecify.annotations.Nullable;
+
+public abstract class BlockEntity {
+    private final BlockEntityType<?> type;
+    protected final BlockPos worldPosition;
+    protected @Nullable Level level;
+    private BlockState blockState;
+    private boolean remove;
+    private DataComponentMap components = DataComponentMap.EMPTY;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
+        this.type = type;
+        this.worldPosition = pos;
+        this.blockState = blockState;
+    }
+
+    public BlockEntityType<?> getType() {
+        return type;
+    }
+
+    public BlockPos getBlockPos() {
+        return worldPosition;
+    }
+
+    public BlockState getBlockState() {
+        return blockState;
+    }
+
+    public @Nullable Level getLevel() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public boolean isRemoved() {
+        return remove;
+    }
+
+    public void setRemoved() {
+        this.remove = true;
+    }
+
+    /** Marks the chunk as needing a save; nothing is saved to disk here. */
+    public void setChanged() {
+    }
+
+    public DataComponentMap components() {
+        return components;
+    }
+
+    /** Keeps the placing stack's own components (those that differ from its item's defaults). */
+    public final void applyComponentsFromItemStack(ItemStack stack) {
+        DataComponentMap defaults = stack.getItem().components();
+        DataComponentMap own = stack.getComponents();
+        DataComponentMap.Builder builder = DataComponentMap.builder();
+        for (DataComponentType<?> type : own.keySet()) {
+            if (!java.util.Objects.equals(own.get(type), defaults.get(type))) {
+                copy(builder, own, type);
+            }
+        }
+        this.components = builder.build();
+    }
+
+    private static <T> void copy(DataComponentMap.Builder builder, DataComponentMap from, DataComponentType<T> type) {
+        builder.set(type, from.get(type));
+    }
+
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+    }
+
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+    }
+
+    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        saveAdditional(tag, registries);
+        if (!components.keySet().isEmpty()) {
+            tag.put("components", DataComponentMap.CODEC.encodeStart(NbtOps.INSTANCE, components).getOrThrow());
+        }
+        return tag;
+    }
+
+    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(tag, registries);
+        components = tag.contains("components")
+                ? DataComponentMap.CODEC.parse(NbtOps.INSTANCE, tag.get("components")).getOrThrow()
+                : DataComponentMap.EMPTY;
+    }
+}
