@@ -6,6 +6,7 @@ import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.util.LogPairs;
@@ -47,6 +48,7 @@ public final class Data_Energistics {
         DEItems.register(modEventBus);
         DEBlockEntities.register(modEventBus);
         DEEntities.register(modEventBus);
+        DEMenus.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DEAE2Keys.register();
 

@@ -47,6 +47,11 @@ public class BlockPos {
         return new Vec3(x + 0.5, y + 0.5, z + 0.5);
     }
 
+    /** Unpacks a position packed by asLong. */
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+
     public long asLong() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
     }

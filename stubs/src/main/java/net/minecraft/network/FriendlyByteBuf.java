@@ -14,6 +14,7 @@ import io.netty.handler.codec.EncoderException;
 import java.io.IOException;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
@@ -99,6 +100,15 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
             return (CompoundTag) tag;
         }
         throw new DecoderException("Not a compound tag: " + tag);
+    }
+
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        writeLong(pos.asLong());
+        return this;
+    }
+
+    public BlockPos readBlockPos() {
+        return BlockPos.of(readLong());
     }
 
     public FriendlyByteBuf writeResourceLocation(ResourceLocation location) {

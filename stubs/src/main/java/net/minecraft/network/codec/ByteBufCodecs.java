@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
@@ -24,6 +25,26 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 
 public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
+
+    /** A compound tag in NBT binary form. */
+    public static final StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = StreamCodec.of(
+            (buffer, tag) -> {
+                try {
+                    NbtIo.writeAnyTag(tag, new ByteBufOutputStream(buffer));
+                } catch (IOException exception) {
+                    throw new EncoderException(exception);
+                }
+            },
+            buffer -> {
+                try {
+                    if (NbtIo.readAnyTag(new ByteBufInputStream(buffer)) instanceof CompoundTag tag) {
+                        return tag;
+                    }
+                } catch (IOException exception) {
+                    throw new DecoderException(exception);
+                }
+                throw new DecoderException("Expected a compound tag");
+            });
 
     public static final StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
 

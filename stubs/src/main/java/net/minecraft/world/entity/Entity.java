@@ -30,7 +30,12 @@ public abstract class Entity {
     }
 
     protected Entity(EntityType<?> type, @Nullable Level level) {
-        this(UUID.randomUUID());
+        this(UUID.randomUUID(), level);
+    }
+
+    /** For players, whose id is their profile's. */
+    protected Entity(UUID uuid, @Nullable Level level) {
+        this.uuid = uuid;
         this.level = level;
     }
 

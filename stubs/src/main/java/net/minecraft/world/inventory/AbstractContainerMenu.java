@@ -1,12 +1,130 @@
-// Stand-in for Minecraft's AbstractContainerMenu: a menu a player has open, told apart by its container id; no slots.
+// Stand-in for Minecraft's AbstractContainerMenu: a menu a player has open, told apart by its container id, with its
+// slots and the stack on the cursor. Clicks pick up and place stacks and shift-clicks move them; nothing is synced to a
+// client here. LDLib2's mixin makes every menu an IModularUIHolderMenu: mounting a UI adds its item slots in element order.
 package net.minecraft.world.inventory;
+
+import com.lowdragmc.lowdraglib2.gui.holder.IModularUIHolderMenu;
+import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.ItemSlot;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class AbstractContainerMenu {
+public abstract class AbstractContainerMenu implements IModularUIHolderMenu {
     public final int containerId;
+    private final @Nullable MenuType<?> menuType;
+    public final List<Slot> slots = new ArrayList<>();
+    private ItemStack carried = ItemStack.EMPTY;
+    private @Nullable ModularUI modularUI;
+    private final Map<Slot, ItemSlot> itemSlots = new IdentityHashMap<>();
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
         this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        if (menuType == null) {
+            throw new UnsupportedOperationException("Unable to construct this menu by type");
+        }
+        return menuType;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slot.index = slots.size();
+        slots.add(slot);
+        return slot;
+    }
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack carried) {
+        this.carried = carried;
+    }
+
+    /** Minecraft's menus must say this; menus that don't move stacks are left with nothing moved. */
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+
+    public boolean stillValid(Player player) {
+        return true;
+    }
+
+    /** A left or right click picks the slot's stack up or puts the carried one in; a shift-click moves it. */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) {
+            return;
+        }
+        Slot slot = slots.get(slotId);
+        if (clickType == ClickType.QUICK_MOVE) {
+            quickMoveStack(player, slotId);
+        } else if (clickType == ClickType.PICKUP) {
+            if (carried.isEmpty() && slot.hasItem() && slot.mayPickup(player)) {
+                ItemStack taken = slot.remove(button == 1 ? (slot.getItem().getCount() + 1) / 2 : slot.getItem().getCount());
+                slot.onTake(player, taken);
+                carried = taken;
+            } else if (!carried.isEmpty()) {
+                carried = slot.safeInsert(carried, button == 1 ? 1 : carried.getCount());
+            }
+        }
+    }
+
+    /** Sends changed slots to the client; there is no client connection here. */
+    public void broadcastChanges() {
+    }
+
+    /** The carried stack goes back to the player's inventory. */
+    public void removed(Player player) {
+        if (!carried.isEmpty()) {
+            player.getInventory().placeItemBackInInventory(carried);
+            carried = ItemStack.EMPTY;
+        }
+    }
+
+    protected void clearContainer(Player player, Container container) {
+        for (int slot = 0; slot < container.getContainerSize(); slot++) {
+            player.getInventory().placeItemBackInInventory(container.removeItemNoUpdate(slot));
+        }
+    }
+
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        return true;
+    }
+
+    public boolean canDragTo(Slot slot) {
+        return true;
+    }
+
+    @Override
+    public @Nullable ModularUI getModularUI() {
+        return modularUI;
+    }
+
+    @Override
+    public void setModularUI(ModularUI modularUI) {
+        this.modularUI = modularUI;
+        modularUI.itemSlots().forEach(itemSlot -> {
+            Slot slot = itemSlot.getSlot();
+            if (slot != null) {
+                addSlot(slot);
+                itemSlots.put(slot, itemSlot);
+            }
+        });
+    }
+
+    @Override
+    public @Nullable ItemSlot getItemSlot(Slot slot) {
+        return itemSlots.get(slot);
     }
 }

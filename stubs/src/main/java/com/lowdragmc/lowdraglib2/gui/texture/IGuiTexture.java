@@ -2,6 +2,9 @@
 package com.lowdragmc.lowdraglib2.gui.texture;
 
 public interface IGuiTexture {
+    IGuiTexture EMPTY = new IGuiTexture() {
+    };
+
     default IGuiTexture rotate(float degrees) {
         return new TransformTexture(this, degrees, 0, 0, -1);
     }

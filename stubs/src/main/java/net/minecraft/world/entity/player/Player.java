@@ -1,15 +1,25 @@
-// Stand-in for Minecraft's Player: a living entity with a game profile and the menu it has open.
+// Stand-in for Minecraft's Player: a living entity with a game profile, an inventory and the menu it has open.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
     /** The open menu; the stand-in has no inventory menu, so it is null until a menu is opened. */
     public @Nullable AbstractContainerMenu containerMenu;
 
@@ -18,7 +28,32 @@ public abstract class Player extends LivingEntity {
         this.gameProfile = gameProfile;
     }
 
+    protected Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
+        super(gameProfile.getId(), level);
+        this.gameProfile = gameProfile;
+        setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+    }
+
     public GameProfile getGameProfile() {
         return gameProfile;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    /** Whether the player may change blocks at the position (always, without spawn protection or adventure mode here). */
+    public boolean mayInteract(Level level, BlockPos pos) {
+        return level.mayInteract(this, pos);
+    }
+
+    /** Throws a stack into the world in front of the player. */
+    public @Nullable ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        return spawnAtLocation(stack, 1.3F);
+    }
+
+    /** NeoForge's IPlayerExtension: only a server player opens menus. */
+    public OptionalInt openMenu(@Nullable MenuProvider menuProvider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        return OptionalInt.empty();
     }
 }

@@ -3,13 +3,17 @@ package com.cyledex.data_energistics.common.block.machine.anvil;
 import com.cyledex.data_energistics.common.blockentity.machine.anvil.MeDigitalAnvilBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.entity.anvil.FallingDigitalAnvilEntity;
+import com.cyledex.data_energistics.common.menu.machine.anvil.MeDigitalAnvilMenu;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -19,12 +23,14 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jspecify.annotations.NullMarked;
 import org.jspecify.annotations.Nullable;
 
 /**
- * The ME digital anvil: a networked block entity that falls like an anvil when nothing holds it up.
+ * The ME digital anvil: a networked block entity whose menu a right-click opens, and which falls like an anvil when
+ * nothing holds it up.
  */
 @NullMarked
 public final class MeDigitalAnvilBlock extends Block implements EntityBlock {
@@ -47,6 +53,15 @@ public final class MeDigitalAnvilBlock extends Block implements EntityBlock {
         return level.isClientSide() || type != DEBlockEntities.ME_DIGITAL_ANVIL.get()
                 ? null
                 : (BlockEntityTicker<T>) (BlockEntityTicker<MeDigitalAnvilBlockEntity>) (l, pos, s, host) -> host.serverTick();
+    }
+
+    /** A right-click opens the anvil's menu. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        if (player instanceof ServerPlayer serverPlayer && level.getBlockEntity(pos) instanceof MeDigitalAnvilBlockEntity host) {
+            MeDigitalAnvilMenu.open(serverPlayer, host);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     @Override

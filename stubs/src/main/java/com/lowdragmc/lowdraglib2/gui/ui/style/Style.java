@@ -4,6 +4,10 @@ package com.lowdragmc.lowdraglib2.gui.ui.style;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
+
+import net.minecraft.network.chat.Component;
+
 import org.jspecify.annotations.Nullable;
 
 public class Style {
@@ -17,5 +21,22 @@ public class Style {
             inline.put(property, value);
         }
         return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T getInline(StyleProperty<T> property) {
+        return (T) inline.get(property);
+    }
+
+    public Style backgroundTexture(IGuiTexture texture) {
+        return setInline(PropertyRegistry.BACKGROUND, texture);
+    }
+
+    public Style zIndex(int zIndex) {
+        return setInline(PropertyRegistry.Z_INDEX, zIndex);
+    }
+
+    public Style tooltips(Component... tooltips) {
+        return setInline(PropertyRegistry.TOOLTIPS, tooltips);
     }
 }

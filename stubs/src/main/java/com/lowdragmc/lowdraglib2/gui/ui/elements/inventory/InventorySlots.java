@@ -1,12 +1,33 @@
-// Stand-in for LDLib2's InventorySlots: the player's inventory as three rows of nine slots and a hotbar of nine.
+// Stand-in for LDLib2's InventorySlots: the player's inventory as three rows of nine slots and a hotbar of nine, bound
+// to the player's inventory when the ModularUI is made for a player.
 package com.lowdragmc.lowdraglib2.gui.ui.elements.inventory;
 
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.ItemSlot;
 
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.Slot;
+
 public class InventorySlots extends UIElement {
     public final SlotRow[] rows = {new SlotRow(), new SlotRow(), new SlotRow()};
     public final SlotRow hotbar = new SlotRow();
+
+    public InventorySlots() {
+        addChildren(rows);
+        addChild(hotbar);
+    }
+
+    /** The rows show inventory slots 9..35, the hotbar 0..8. */
+    public void bind(Inventory inventory) {
+        for (int row = 0; row < rows.length; row++) {
+            for (int column = 0; column < 9; column++) {
+                rows[row].slots[column].bind(new Slot(inventory, 9 + row * 9 + column, 0, 0));
+            }
+        }
+        for (int column = 0; column < 9; column++) {
+            hotbar.slots[column].bind(new Slot(inventory, column, 0, 0));
+        }
+    }
 
     public static class SlotRow extends UIElement {
         public final ItemSlot[] slots = new ItemSlot[9];
@@ -15,6 +36,7 @@ public class InventorySlots extends UIElement {
             for (int i = 0; i < slots.length; i++) {
                 slots[i] = new ItemSlot();
             }
+            addChildren(slots);
         }
     }
 }
