@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics;
 
+import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
@@ -56,6 +57,8 @@ public final class Data_Energistics {
         modEventBus.addListener(PluginEntrypoints::registerCommon);
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
+            // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
+            modEventBus.addListener(ClientScreenRegistrar::register);
         }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.

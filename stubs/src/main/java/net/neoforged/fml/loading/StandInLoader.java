@@ -32,9 +32,11 @@ import java.util.stream.Stream;
 import appeng.api.stacks.AEKeyType;
 import appeng.api.stacks.AEKeyTypes;
 
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.MenuType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -48,6 +50,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -89,6 +92,12 @@ public final class StandInLoader {
                 .filter(id -> namespaces.contains(id.getNamespace())).toList();
         if (!keyTypes.isEmpty()) {
             System.out.println("  AE2 key types: " + keyTypes);
+        }
+        for (MenuType<?> menu : BuiltInRegistries.MENU) {
+            ResourceLocation id = BuiltInRegistries.MENU.getKey(menu);
+            if (namespaces.contains(id.getNamespace()) && MenuScreens.getConstructor(menu) != null) {
+                System.out.println("  screen for menu " + id);
+            }
         }
         PayloadRegistrar.registrations().forEach(payload -> System.out.println(
                 "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
@@ -139,6 +148,9 @@ public final class StandInLoader {
         }
         ModLoader.postEvent(new FMLCommonSetupEvent());
         ModLoader.postEvent(dist.isClient() ? new FMLClientSetupEvent() : new FMLDedicatedServerSetupEvent());
+        if (dist.isClient()) {
+            ModLoader.postEvent(new RegisterMenuScreensEvent());
+        }
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());
         return new Loaded(dist, List.copyOf(mods), constructed, subscribers);

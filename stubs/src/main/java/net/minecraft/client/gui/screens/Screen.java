@@ -5,15 +5,38 @@ package net.minecraft.client.gui.screens;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
+import org.jspecify.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
     protected final Component title;
+    public int width;
+    public int height;
+    private @Nullable GuiEventListener focused;
 
     protected Screen(Component title) {
         this.title = title;
+    }
+
+    /** Sizes the screen to the window and lets it build itself. */
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.width = width;
+        this.height = height;
+        init();
+    }
+
+    protected void init() {
+    }
+
+    public void setFocused(@Nullable GuiEventListener focused) {
+        this.focused = focused;
+    }
+
+    public @Nullable GuiEventListener getFocused() {
+        return focused;
     }
 
     public Component getTitle() {

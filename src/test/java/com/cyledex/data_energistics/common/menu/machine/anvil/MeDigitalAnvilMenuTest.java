@@ -3,6 +3,8 @@ package com.cyledex.data_energistics.common.menu.machine.anvil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
@@ -29,12 +31,15 @@ import it.unimi.dsi.fastutil.objects.ObjectList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -135,6 +140,11 @@ class MeDigitalAnvilMenuTest {
         var client = new LocalPlayer(clientLevel, player.getGameProfile());
         var clientMenu = DEMenus.ME_DIGITAL_ANVIL.get().create(menu.containerId, client.getInventory(), player.lastMenuData());
         client.containerMenu = clientMenu;
+        // The registered screen takes its size from the menu's UI.
+        var screen = MenuScreens.getConstructor(DEMenus.ME_DIGITAL_ANVIL.get()).create(clientMenu, client.getInventory(), Component.empty());
+        screen.init(Minecraft.getInstance(), 427, 240);
+        assertSame(clientMenu, screen.getMenu());
+        assertNotNull(screen.getFocused());
         put(damagedSword(), ItemStack.EMPTY);
 
         clientMenu.request("rename", "Edge");
