@@ -15,4 +15,10 @@ public class BlockItem extends Item {
     public Block getBlock() {
         return block;
     }
+
+    /** A block item is named as its block. */
+    @Override
+    public String getDescriptionId() {
+        return block.getDescriptionId();
+    }
 }
