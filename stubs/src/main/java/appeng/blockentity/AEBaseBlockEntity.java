@@ -1,32 +1,38 @@
-// Stand-in for AE2's AEBaseBlockEntity: loads through loadTag, saves changes, exports settings to an item and adds
-// its contents to the block's drops (nothing by default).
+// Stand-in for AE2's AEBaseBlockEntity: AE2's block entity base: NBT through loadTag/saveAdditional,
+// client sync through writeToStream/readFromStream, settings carried by dismantled items, extra drops.
 package appeng.blockentity;
 
 import appeng.util.SettingsFrom;
+
+import io.netty.buffer.Unpooled;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.network.connection.ConnectionType;
 
 import org.jspecify.annotations.Nullable;
 
 public class AEBaseBlockEntity extends BlockEntity {
-    public AEBaseBlockEntity(BlockEntityType<?> blockEntityType, BlockPos pos, BlockState blockState) {
-        super(blockEntityType, pos, blockState);
+    private byte @Nullable [] lastUpdate;
+
+    public AEBaseBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
+        super(type, pos, blockState);
     }
 
     @Override
     protected final void loadAdditional(CompoundTag data, HolderLookup.Provider registries) {
-        super.loadAdditional(data, registries);
         loadTag(data, registries);
     }
 
@@ -35,10 +41,36 @@ public class AEBaseBlockEntity extends BlockEntity {
 
     @Override
     public void saveAdditional(CompoundTag data, HolderLookup.Provider registries) {
-        super.saveAdditional(data, registries);
     }
 
-    /** Marks the block entity for saving and (on a real server) sends its update to clients. */
+    protected void writeToStream(RegistryFriendlyByteBuf data) {
+    }
+
+    /** Returns whether the client must redraw. */
+    protected boolean readFromStream(RegistryFriendlyByteBuf data) {
+        return false;
+    }
+
+    /** Builds the update a client receives (the stand-in keeps it for reading back). */
+    public void markForUpdate() {
+        if (level != null && !level.isClientSide()) {
+            var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY, ConnectionType.OTHER);
+            writeToStream(buffer);
+            lastUpdate = new byte[buffer.readableBytes()];
+            buffer.readBytes(lastUpdate);
+        }
+    }
+
+    public void markForClientUpdate() {
+        markForUpdate();
+    }
+
+    /** Stand-in only: applies the last update built on the server to a client copy of this block entity. */
+    public boolean receiveUpdate(AEBaseBlockEntity from) {
+        return from.lastUpdate != null
+                && readFromStream(new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(from.lastUpdate), RegistryAccess.EMPTY, ConnectionType.OTHER));
+    }
+
     public void saveChanges() {
         setChanged();
     }
@@ -46,6 +78,10 @@ public class AEBaseBlockEntity extends BlockEntity {
     public void exportSettings(SettingsFrom mode, DataComponentMap.Builder builder, @Nullable Player player) {
     }
 
+    /** What the block drops besides itself when it is broken (its contents); nothing by default. */
     public void addAdditionalDrops(Level level, BlockPos pos, List<ItemStack> drops) {
+    }
+
+    public void importSettings(SettingsFrom mode, DataComponentMap components, @Nullable Player player) {
     }
 }

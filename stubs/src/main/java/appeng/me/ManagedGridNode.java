@@ -1,6 +1,7 @@
-// Stand-in for AE2's ManagedGridNode: a node that is on a grid or not, online or not. Nothing connects by adjacency
-// here: a program joins a node to a grid with connect (as placing it beside a cable would), and the owner's listener is
-// told of the change.
+// Stand-in for AE2's ManagedGridNode: the node a block entity owns. The stand-in does not join
+// neighbouring nodes: each node forms its own grid, as a lone AE2 node does, until a program joins it to
+// another grid with connect (as placing it by a cable would). The node is online while its grid has
+// stored power; its owner is told when that changes.
 package appeng.me;
 
 import appeng.api.networking.GridFlags;
@@ -12,26 +13,19 @@ import appeng.api.networking.IManagedGridNode;
 import java.util.EnumSet;
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+
 import org.jspecify.annotations.Nullable;
 
 public class ManagedGridNode implements IManagedGridNode {
     private final Object owner;
     private final IGridNodeListener<Object> listener;
     private final Set<GridFlags> flags = EnumSet.noneOf(GridFlags.class);
-    private double idlePowerUsage = 1.0;
-    private @Nullable IGrid grid;
-    private boolean online;
-    private final IGridNode node = new IGridNode() {
-        @Override
-        public @Nullable IGrid getGrid() {
-            return grid;
-        }
-
-        @Override
-        public boolean isOnline() {
-            return grid != null && online;
-        }
-    };
+    private double idlePowerUsage;
+    private int owningPlayerId = -1;
+    private @Nullable Node node;
 
     @SuppressWarnings("unchecked")
     public <T> ManagedGridNode(T owner, IGridNodeListener<? super T> listener) {
@@ -40,14 +34,18 @@ public class ManagedGridNode implements IManagedGridNode {
     }
 
     @Override
-    public ManagedGridNode setFlags(GridFlags... requiredFlags) {
-        flags.clear();
-        flags.addAll(Set.of(requiredFlags));
+    public IManagedGridNode setFlags(GridFlags... flags) {
+        this.flags.clear();
+        this.flags.addAll(Set.of(flags));
         return this;
     }
 
+    public Set<GridFlags> getFlags() {
+        return flags;
+    }
+
     @Override
-    public ManagedGridNode setIdlePowerUsage(double usagePerTick) {
+    public IManagedGridNode setIdlePowerUsage(double usagePerTick) {
         this.idlePowerUsage = usagePerTick;
         return this;
     }
@@ -56,29 +54,87 @@ public class ManagedGridNode implements IManagedGridNode {
         return idlePowerUsage;
     }
 
-    public Set<GridFlags> getFlags() {
-        return flags;
-    }
-
-    /** Joins the node to a grid (null leaves it); online means powered and, where required, given a channel. */
-    public void connect(@Nullable IGrid grid, boolean online) {
-        this.grid = grid;
-        this.online = online;
-        listener.onStateChanged(owner, node, IGridNodeListener.State.POWER);
+    @Override
+    public IManagedGridNode setOwningPlayerId(int ownerPlayerId) {
+        this.owningPlayerId = ownerPlayerId;
+        return this;
     }
 
     @Override
-    public @Nullable IGridNode getNode() {
-        return grid == null ? null : node;
+    public void create(Level level, @Nullable BlockPos blockPos) {
+        if (node != null) throw new IllegalStateException("Grid node already created");
+        join(new Grid());
+    }
+
+    /** Stand-in only: moves the node onto another grid, and tells the owner. */
+    public void connect(IGrid grid) {
+        join(grid);
+        listener.onStateChanged(owner, node, IGridNodeListener.State.GRID_BOOT);
+    }
+
+    private void join(IGrid grid) {
+        Node joined = new Node(grid);
+        node = joined;
+        if (grid instanceof Grid own) {
+            own.addPowerListener(() -> {
+                if (node == joined) listener.onStateChanged(owner, joined, IGridNodeListener.State.POWER);
+            });
+        }
     }
 
     @Override
-    public @Nullable IGrid getGrid() {
-        return grid;
+    public void destroy() {
+        node = null;
+    }
+
+    @Override
+    public boolean isReady() {
+        return node != null;
     }
 
     @Override
     public boolean isOnline() {
-        return node.isOnline();
+        return node != null && node.isOnline();
+    }
+
+    @Override
+    public @Nullable IGridNode getNode() {
+        return node;
+    }
+
+    @Override
+    public @Nullable IGrid getGrid() {
+        return node == null ? null : node.grid;
+    }
+
+    public void loadFromNBT(CompoundTag tag) {
+        if (tag.contains("owner")) owningPlayerId = tag.getInt("owner");
+    }
+
+    public void saveToNBT(CompoundTag tag) {
+        tag.putInt("owner", owningPlayerId);
+    }
+
+    private final class Node implements IGridNode {
+        private final IGrid grid;
+
+        private Node(IGrid grid) {
+            this.grid = grid;
+        }
+
+        @Override
+        public IGrid getGrid() {
+            return grid;
+        }
+
+        @Override
+        public boolean isOnline() {
+            return grid.getEnergyService().isNetworkPowered();
+        }
+
+        @Override
+        public int getOwningPlayerId() {
+            return owningPlayerId;
+        }
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for AE2's SettingsFrom: why a block's settings are exported (a memory card, or dismantling the block).
+// Stand-in for AE2's SettingsFrom: where copied machine settings come from.
 package appeng.util;
 
 public enum SettingsFrom {
-    MEMORY_CARD,
-    DISMANTLE_ITEM
+    MEMORY_CARD, DISMANTLE_ITEM
 }

@@ -1,7 +1,6 @@
-// Stand-in for AE2's Actionable: whether a storage or energy operation is carried out or only simulated.
+// Stand-in for AE2's Actionable: whether an operation is only simulated or really done.
 package appeng.api.config;
 
 public enum Actionable {
-    MODULATE,
-    SIMULATE
+    MODULATE, SIMULATE
 }

@@ -1,11 +1,14 @@
-// Stand-in for AE2's PowerMultiplier: converts AE power amounts; ONE leaves them as they are.
+// Stand-in for AE2's PowerMultiplier: converts AE amounts before they are drawn; ONE leaves them as they are.
 package appeng.api.config;
 
 public enum PowerMultiplier {
-    ONE,
-    CONFIG;
+    ONE(1), CONFIG(1);
 
-    public double multiplier = 1.0;
+    public final double multiplier;
+
+    PowerMultiplier(double multiplier) {
+        this.multiplier = multiplier;
+    }
 
     public double multiply(double in) {
         return in * multiplier;

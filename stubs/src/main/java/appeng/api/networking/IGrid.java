@@ -1,6 +1,7 @@
-// Stand-in for AE2's IGrid: an ME network, reached for its storage and energy services.
+// Stand-in for AE2's IGrid: a network of nodes and its services.
 package appeng.api.networking;
 
+import appeng.api.networking.crafting.ICraftingService;
 import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.storage.IStorageService;
 
@@ -8,4 +9,6 @@ public interface IGrid {
     IStorageService getStorageService();
 
     IEnergyService getEnergyService();
+
+    ICraftingService getCraftingService();
 }

@@ -1,11 +1,10 @@
-// Stand-in for AE2's IGridNode: a node on a grid.
+// Stand-in for AE2's IGridNode: one node of a grid.
 package appeng.api.networking;
 
-import org.jspecify.annotations.Nullable;
-
 public interface IGridNode {
-    @Nullable IGrid getGrid();
+    IGrid getGrid();
 
-    /** Powered and, where it needs one, holding a channel. */
     boolean isOnline();
+
+    int getOwningPlayerId();
 }

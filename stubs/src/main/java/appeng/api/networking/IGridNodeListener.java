@@ -1,12 +1,11 @@
-// Stand-in for AE2's IGridNodeListener: told when a node's state changes (power, channel, grid).
+// Stand-in for AE2's IGridNodeListener: told when a grid node's state changes.
 package appeng.api.networking;
 
 public interface IGridNodeListener<T> {
-    void onStateChanged(T nodeOwner, IGridNode node, State state);
+    default void onStateChanged(T nodeOwner, IGridNode node, State state) {
+    }
 
     enum State {
-        POWER,
-        CHANNEL,
-        GRID_BOOT
+        POWER, CHANNEL, GRID_BOOT
     }
 }

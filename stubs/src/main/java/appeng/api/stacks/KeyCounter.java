@@ -35,6 +35,11 @@ public final class KeyCounter implements Iterable<Object2LongMap.Entry<AEKey>> {
         other.forEach(entry -> remove(entry.getKey(), entry.getLongValue()));
     }
 
+    /** Drops the keys whose amount fell to zero. */
+    public void removeZeros() {
+        amounts.object2LongEntrySet().removeIf(entry -> entry.getLongValue() == 0);
+    }
+
     public Set<AEKey> keySet() {
         return amounts.keySet();
     }

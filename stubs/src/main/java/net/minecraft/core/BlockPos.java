@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's BlockPos: a block's position, packed into a long as Minecraft packs it (26 bits of x,
-// 26 of z, 12 of y), and its neighbours.
+// Stand-in for Minecraft's BlockPos: an immutable block position, packed into a long as Minecraft packs it (26 bits
+// of x, 26 of z, 12 of y).
 package net.minecraft.core;
 
 import net.minecraft.world.phys.Vec3;
 
-public class BlockPos {
+public final class BlockPos {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
     private final int x;
     private final int y;
     private final int z;
@@ -27,16 +29,9 @@ public class BlockPos {
         return z;
     }
 
-    public BlockPos below() {
-        return new BlockPos(x, y - 1, z);
-    }
-
-    public BlockPos above() {
-        return new BlockPos(x, y + 1, z);
-    }
-
-    public BlockPos relative(Direction direction) {
-        return new BlockPos(x + direction.getStepX(), y + direction.getStepY(), z + direction.getStepZ());
+    /** Unpacks a position packed by asLong. */
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
     public static BlockPos containing(double x, double y, double z) {
@@ -47,13 +42,24 @@ public class BlockPos {
         return new Vec3(x + 0.5, y + 0.5, z + 0.5);
     }
 
-    /** Unpacks a position packed by asLong. */
-    public static BlockPos of(long packed) {
-        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
-    }
-
     public long asLong() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return new BlockPos(x + dx, y + dy, z + dz);
+    }
+
+    public BlockPos relative(Direction direction) {
+        return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
+    }
+
+    public BlockPos above() {
+        return relative(Direction.UP);
+    }
+
+    public BlockPos below() {
+        return relative(Direction.DOWN);
     }
 
     @Override

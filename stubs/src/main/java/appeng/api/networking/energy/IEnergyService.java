@@ -1,13 +1,17 @@
-// Stand-in for AE2's IEnergyService: the grid's stored AE power.
+// Stand-in for AE2's IEnergyService: the grid's stored AE energy.
 package appeng.api.networking.energy;
 
 import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
 
 public interface IEnergyService {
-    /** Takes up to amt AE and returns what was (or would be) taken. */
-    double extractAEPower(double amt, Actionable mode, PowerMultiplier usePowerMultiplier);
+    /** Returns how much was (or would be) extracted. */
+    double extractAEPower(double amount, Actionable mode, PowerMultiplier multiplier);
 
-    /** Adds amt AE and returns what did not fit. */
-    double injectPower(double amt, Actionable mode);
+    /** Returns the amount that did not fit. */
+    double injectPower(double amount, Actionable mode);
+
+    double getStoredPower();
+
+    boolean isNetworkPowered();
 }

@@ -1,16 +1,23 @@
-// Stand-in for Minecraft's ServerPlayer: a player as the server holds it, in a level or (for code that needs none)
-// without one. Opening a menu makes the server's menu and writes the client's opening data; no connection is attached.
+// Stand-in for Minecraft's ServerPlayer: a player as the server holds it. No connection is attached:
+// chat it is sent is kept, in order, where a test can read it; opening a menu makes the server's menu and keeps the
+// opening data the client would be sent.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 
-import net.minecraft.core.BlockPos;
+import net.minecraft.advancements.PlayerAdvancements;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -19,16 +26,48 @@ import net.neoforged.neoforge.network.connection.ConnectionType;
 import org.jspecify.annotations.Nullable;
 
 public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final List<Component> messages = new ArrayList<>();
     private int containerCounter;
-    /** The opening data of the last menu opened, as it would be sent to the client. */
     private @Nullable RegistryFriendlyByteBuf lastMenuData;
 
+    /** A player of no server, for code that needs only the profile. */
     public ServerPlayer(GameProfile gameProfile) {
         super(gameProfile);
+        this.server = null;
     }
 
-    public ServerPlayer(ServerLevel level, GameProfile gameProfile) {
-        super(level, new BlockPos(0, 0, 0), 0, gameProfile);
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, @Nullable Object clientInformation) {
+        super(gameProfile);
+        this.server = server;
+        setLevel(level);
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, this);
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    @Override
+    public boolean hasPermissions(int level) {
+        return level <= (server != null && server.getPlayerList().isOp(getGameProfile()) ? 4 : 0);
+    }
+
+    public void sendSystemMessage(Component message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean overlay) {
+        messages.add(message);
     }
 
     @Override
@@ -44,14 +83,20 @@ public class ServerPlayer extends Player {
         if (menu == null) {
             return OptionalInt.empty();
         }
-        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess(), ConnectionType.OTHER);
+        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess(), ConnectionType.OTHER);
         extraDataWriter.accept(data);
         lastMenuData = data;
         containerMenu = menu;
         return OptionalInt.of(containerCounter);
     }
 
+    /** Stand-in only: the opening data of the last menu opened, as the client would receive it. */
     public @Nullable RegistryFriendlyByteBuf lastMenuData() {
         return lastMenuData;
+    }
+
+    /** Stand-in only: the chat and overlay messages this player was sent, oldest first. */
+    public List<Component> receivedMessages() {
+        return Collections.unmodifiableList(messages);
     }
 }

@@ -1,15 +1,17 @@
-// Stand-in for Minecraft's Entity: a thing in a level with a unique id and a position; no physics is simulated, each
+// Stand-in for Minecraft's Entity: a thing in the world with a unique id and a position; no physics is simulated, each
 // kind of entity moves itself in tick.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 
 import org.jspecify.annotations.Nullable;
 
@@ -29,13 +31,8 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    protected Entity(EntityType<?> type, @Nullable Level level) {
-        this(UUID.randomUUID(), level);
-    }
-
-    /** For players, whose id is their profile's. */
-    protected Entity(UUID uuid, @Nullable Level level) {
-        this.uuid = uuid;
+    protected Entity(@Nullable EntityType<?> type, @Nullable Level level) {
+        this(UUID.randomUUID());
         this.level = level;
     }
 
@@ -45,6 +42,23 @@ public abstract class Entity {
 
     public Level level() {
         return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public RegistryAccess registryAccess() {
+        return level == null ? RegistryAccess.EMPTY : level.registryAccess();
+    }
+
+    public String getScoreboardName() {
+        return uuid.toString();
+    }
+
+    /** The scoreboard team of this entity's scoreboard name, if its level has a scoreboard. */
+    public @Nullable PlayerTeam getTeam() {
+        return level == null || level.getScoreboard() == null ? null : level.getScoreboard().getPlayersTeam(getScoreboardName());
     }
 
     public void setPos(double x, double y, double z) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockItem: the item of a block; making one makes it the block's item.
+// Stand-in for Minecraft's BlockItem: the item of a block, registered under the block's id.
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.block.Block;
@@ -9,7 +9,6 @@ public class BlockItem extends Item {
     public BlockItem(Block block, Item.Properties properties) {
         super(properties);
         this.block = block;
-        BY_BLOCK.put(block, this);
     }
 
     public Block getBlock() {

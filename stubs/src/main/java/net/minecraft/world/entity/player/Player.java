@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -29,8 +30,8 @@ public abstract class Player extends LivingEntity {
     }
 
     protected Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
-        super(gameProfile.getId(), level);
-        this.gameProfile = gameProfile;
+        this(gameProfile);
+        setLevel(level);
         setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
     }
 
@@ -55,5 +56,18 @@ public abstract class Player extends LivingEntity {
     /** NeoForge's IPlayerExtension: only a server player opens menus. */
     public OptionalInt openMenu(@Nullable MenuProvider menuProvider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         return OptionalInt.empty();
+    }
+
+    @Override
+    public String getScoreboardName() {
+        return gameProfile.getName();
+    }
+
+    /** A message in chat, or over the hotbar when overlay is set; the stand-in client shows nothing. */
+    public void displayClientMessage(Component message, boolean overlay) {
+    }
+
+    public boolean hasPermissions(int level) {
+        return false;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks this project's levels are made of, registered under minecraft ids.
+// Stand-in for Minecraft's Blocks: the vanilla blocks this project names, registered when the class loads.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -7,13 +7,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
-    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().replaceable()));
-    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block AIR = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("air"),
+            new Block(BlockBehaviour.Properties.of().replaceable()));
+    public static final Block STONE = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("stone"),
+            new Block(BlockBehaviour.Properties.of()));
 
     private Blocks() {
-    }
-
-    private static Block register(String name, Block block) {
-        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), block);
     }
 }

@@ -93,5 +93,6 @@ public final class MeDigitalAnvilBlock extends Block implements EntityBlock {
             host.addAdditionalDrops(level, pos, drops);
             drops.forEach(drop -> popResource(level, pos, drop));
         }
+        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.IGrid;
+import appeng.api.networking.crafting.ICraftingService;
+import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.security.IActionSource;
+import appeng.api.networking.storage.IStorageService;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.storage.MEStorage;
@@ -25,13 +28,14 @@ import com.cyledex.data_energistics.integration.ae.ae2.key.ExperienceKey;
 
 import it.unimi.dsi.fastutil.objects.ObjectList;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponentMap;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -41,15 +45,23 @@ import net.neoforged.fml.loading.StandInLoader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The anvil block in a level of the started mod: falling, landing, refunding and latching faults. */
 class MeDigitalAnvilBlockTest {
     static final BlockPos TOP = new BlockPos(0, 5, 0);
     static final ItemResearchUpgrades UPGRADES = new ItemResearchUpgrades(ObjectList.of(DigitalAnvilUpgrade.FIXED_PENALTY.researchId()));
 
+    @TempDir
+    static Path world;
+
     @BeforeAll
     static void start() throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER);
+    }
+
+    static ServerLevel newLevel() {
+        return new MinecraftServer(world).overworld();
     }
 
     /** An anvil placed from an upgraded item at TOP, over stone at y 0, owing 55 experience. */
@@ -72,7 +84,7 @@ class MeDigitalAnvilBlockTest {
 
     @Test
     void fallsKeepingItsDataAndLandsAsABlock() {
-        var level = new ServerLevel();
+        var level = newLevel();
         placeOwingAnvil(level);
         tick(level, 3);
         assertTrue(level.getBlockState(TOP).isAir());
@@ -87,7 +99,7 @@ class MeDigitalAnvilBlockTest {
 
     @Test
     void aFailedLandingDropsTheUpgradedBlockAndItsRefunds() {
-        var level = new ServerLevel();
+        var level = newLevel();
         placeOwingAnvil(level);
         tick(level, 3);
         // Stone fills the space the anvil is falling through and the one below it.
@@ -104,19 +116,19 @@ class MeDigitalAnvilBlockTest {
 
     @Test
     void refundsWhileOnlineAndStopsForGoodAfterAFault() {
-        var level = new ServerLevel();
+        var level = newLevel();
         var host = placeOwingAnvil(level);
         level.setBlock(TOP.below(), Blocks.STONE.defaultBlockState(), 3);
         var node = (ManagedGridNode) host.getMainNode();
-        var grid = new Grid(Long.MAX_VALUE, 0);
-        // Offline: nothing is refunded.
-        node.connect(grid, false);
+        var grid = new Grid();
+        // Offline (the grid has no power): nothing is refunded.
+        node.connect(grid);
         tick(level, 1);
         assertTrue(host.payment().pending());
-        node.connect(grid, true);
+        grid.getEnergyService().injectPower(100, Actionable.MODULATE);
         tick(level, 1);
         assertFalse(host.payment().pending());
-        assertEquals(55, grid.getStorageService().getInventory().get(ExperienceKey.of()));
+        assertEquals(55, grid.getStorageService().getInventory().extract(ExperienceKey.of(), 100, Actionable.SIMULATE, IActionSource.empty()));
 
         // A grid that claims to take more than it was given faults the anvil, which then never calls it again.
         var calls = new AtomicInteger();
@@ -127,7 +139,7 @@ class MeDigitalAnvilBlockTest {
                 return amount + 1;
             }
         };
-        node.connect(new BrokenGrid(() -> broken, grid.getEnergyService()), true);
+        node.connect(new BrokenGrid(() -> broken, grid.getEnergyService()));
         host.payment().resourceRefunds().put(ExperienceKey.of(), 5);
         tick(level, 3);
         assertTrue(host.faulted());
@@ -148,7 +160,10 @@ class MeDigitalAnvilBlockTest {
         assertFalse(card.build().has(DEDataComponents.RESEARCH_UPGRADES.get()));
     }
 
-    record BrokenGrid(appeng.api.networking.storage.IStorageService getStorageService,
-                      appeng.api.networking.energy.IEnergyService getEnergyService) implements IGrid {
+    record BrokenGrid(IStorageService getStorageService, IEnergyService getEnergyService) implements IGrid {
+        @Override
+        public ICraftingService getCraftingService() {
+            throw new UnsupportedOperationException();
+        }
     }
 }

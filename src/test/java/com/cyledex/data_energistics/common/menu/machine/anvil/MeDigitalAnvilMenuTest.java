@@ -28,6 +28,7 @@ import io.netty.buffer.Unpooled;
 
 import it.unimi.dsi.fastutil.objects.ObjectList;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -41,6 +42,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ClickType;
@@ -57,6 +59,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The anvil's menu opened by a right-click in the started mod, paid from its grid, with a client copy beside it. */
 class MeDigitalAnvilMenuTest {
@@ -75,6 +78,9 @@ class MeDigitalAnvilMenuTest {
     ServerPlayer player;
     MeDigitalAnvilMenu menu;
 
+    @TempDir
+    static Path world;
+
     @BeforeAll
     static void start() throws Exception {
         StandInLoader.start(Dist.CLIENT);
@@ -82,15 +88,16 @@ class MeDigitalAnvilMenuTest {
 
     @BeforeEach
     void openOnAStockedGrid() {
-        level = new ServerLevel();
+        var server = new MinecraftServer(world);
+        level = server.overworld();
         level.setBlock(POS.below(), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(POS, DEBlocks.ME_DIGITAL_ANVIL.get().defaultBlockState(), 3);
         host = assertInstanceOf(MeDigitalAnvilBlockEntity.class, level.getBlockEntity(POS));
-        grid = new Grid(Long.MAX_VALUE, 100_000);
+        grid = new Grid();
         grid.getEnergyService().injectPower(100_000, Actionable.MODULATE);
         grid.getStorageService().getInventory().insert(ExperienceKey.of(), 1000, Actionable.MODULATE, IActionSource.ofMachine(host));
-        ((ManagedGridNode) host.getMainNode()).connect(grid, true);
-        player = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), "Steve"));
+        ((ManagedGridNode) host.getMainNode()).connect(grid);
+        player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Steve"), null);
         level.getBlockState(POS).useWithoutItem(level, player, new BlockHitResult(POS.getCenter(), Direction.UP, POS, false));
         menu = assertInstanceOf(MeDigitalAnvilMenu.class, player.containerMenu);
         PacketDistributor.drainSent();
@@ -128,7 +135,7 @@ class MeDigitalAnvilMenuTest {
         assertTrue(menu.leftSlot().getItem().isEmpty());
         assertEquals(1, menu.rightSlot().getItem().getCount());
         // 3 repair steps cost 2 levels (16 points) and 1600 AE.
-        assertEquals(984, grid.getStorageService().getInventory().get(ExperienceKey.of()));
+        assertEquals(984, grid.getStorageService().getInventory().extract(ExperienceKey.of(), 1000, Actionable.SIMULATE, IActionSource.empty()));
         assertEquals(98_400, grid.getEnergyService().getStoredPower());
     }
 
@@ -219,13 +226,13 @@ class MeDigitalAnvilMenuTest {
     @Test
     void aFailingGridFaultsTheAnvilAndClosingReturnsTheInputs() {
         put(damagedSword(), new ItemStack(INGOT, 4));
-        ((ManagedGridNode) host.getMainNode()).connect(new FailingGrid(grid), true);
+        ((ManagedGridNode) host.getMainNode()).connect(new FailingGrid(grid));
         menu.clicked(menu.outputSlot().index, 0, ClickType.PICKUP, player);
         assertTrue(host.faulted());
         assertTrue(menu.outputSlot().getItem().isEmpty());
         assertTrue(menu.getCarried().isEmpty());
         // A faulted anvil previews nothing, even on a working grid.
-        ((ManagedGridNode) host.getMainNode()).connect(grid, true);
+        ((ManagedGridNode) host.getMainNode()).connect(grid);
         menu.action("rename", "Edge");
         var data = snapshots().getLast().data();
         assertTrue(data.getBoolean("faulted"));
@@ -252,6 +259,11 @@ class MeDigitalAnvilMenuTest {
         @Override
         public appeng.api.networking.energy.IEnergyService getEnergyService() {
             return grid.getEnergyService();
+        }
+
+        @Override
+        public appeng.api.networking.crafting.ICraftingService getCraftingService() {
+            return grid.getCraftingService();
         }
     }
 }

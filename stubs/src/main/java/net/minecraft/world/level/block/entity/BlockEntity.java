@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's BlockEntity: the data a block keeps at its position, with the components it took from the
-// item that placed it; saves (with its components) and loads through NBT.
+// Stand-in for Minecraft's BlockEntity: the data attached to one block in a level, with the components it took from the
+// item that placed it; saved (components included) to NBT.
 package net.minecraft.world.level.block.entity;
+
+import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -16,10 +18,10 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
-    protected final BlockPos worldPosition;
     protected @Nullable Level level;
+    protected final BlockPos worldPosition;
     private BlockState blockState;
-    private boolean remove;
+    protected boolean remove;
     private DataComponentMap components = DataComponentMap.EMPTY;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
@@ -32,14 +34,6 @@ public abstract class BlockEntity {
         return type;
     }
 
-    public BlockPos getBlockPos() {
-        return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
     public @Nullable Level getLevel() {
         return level;
     }
@@ -48,15 +42,38 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
+    public boolean hasLevel() {
+        return level != null;
+    }
+
+    public BlockPos getBlockPos() {
+        return worldPosition;
+    }
+
+    public BlockState getBlockState() {
+        return blockState;
+    }
+
+    public void setBlockState(BlockState blockState) {
+        this.blockState = blockState;
+    }
+
     public boolean isRemoved() {
         return remove;
     }
 
     public void setRemoved() {
-        this.remove = true;
+        remove = true;
     }
 
-    /** Marks the chunk as needing a save; nothing is saved to disk here. */
+    public void clearRemoved() {
+        remove = false;
+    }
+
+    /** NeoForge: called once the block entity is in its level. */
+    public void onLoad() {
+    }
+
     public void setChanged() {
     }
 
@@ -70,7 +87,7 @@ public abstract class BlockEntity {
         DataComponentMap own = stack.getComponents();
         DataComponentMap.Builder builder = DataComponentMap.builder();
         for (DataComponentType<?> type : own.keySet()) {
-            if (!java.util.Objects.equals(own.get(type), defaults.get(type))) {
+            if (!Objects.equals(own.get(type), defaults.get(type))) {
                 copy(builder, own, type);
             }
         }
@@ -81,10 +98,10 @@ public abstract class BlockEntity {
         builder.set(type, from.get(type));
     }
 
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
-    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityTicker: the work a block entity does every level tick.
+// Stand-in for Minecraft's BlockEntityTicker: what a level runs for a block entity each tick.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;

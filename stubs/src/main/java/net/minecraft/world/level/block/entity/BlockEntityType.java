@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's BlockEntityType: the registered kind of a block entity, which makes one for its blocks.
+// Stand-in for Minecraft's BlockEntityType: creates the block entity of the blocks it is valid for.
 package net.minecraft.world.level.block.entity;
-
-import com.mojang.datafixers.types.Type;
 
 import java.util.Set;
 
@@ -11,11 +9,11 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
 
-public class BlockEntityType<T extends BlockEntity> {
+public final class BlockEntityType<T extends BlockEntity> {
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
-    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, @Nullable Type<?> dataType) {
+    private BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
         this.factory = factory;
         this.validBlocks = validBlocks;
     }
@@ -46,8 +44,9 @@ public class BlockEntityType<T extends BlockEntity> {
             return new Builder<>(factory, Set.of(validBlocks));
         }
 
-        public BlockEntityType<T> build(@Nullable Type<?> dataType) {
-            return new BlockEntityType<>(factory, validBlocks, dataType);
+        /** The data-fixer type is not used by the stand-in; pass null as mods do. */
+        public BlockEntityType<T> build(@Nullable Object dataType) {
+            return new BlockEntityType<>(factory, validBlocks);
         }
     }
 }

@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's BlockBehaviour: what a block does when placed, removed, ticked, told of a neighbour's
-// change or clicked; BlockStateBase hands each call on to the block, as Minecraft's block states do.
+// Stand-in for Minecraft's BlockBehaviour: the overridable block hooks, and BlockStateBase, through which the world calls them.
 package net.minecraft.world.level.block.state;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -9,14 +12,16 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
-    protected final BlockBehaviour.Properties properties;
+    protected final Properties properties;
 
-    protected BlockBehaviour(BlockBehaviour.Properties properties) {
+    protected BlockBehaviour(Properties properties) {
         this.properties = properties;
     }
 
@@ -24,6 +29,9 @@ public abstract class BlockBehaviour {
     }
 
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (state.hasBlockEntity() && !state.is(newState.getBlock())) {
+            level.removeBlockEntity(pos);
+        }
     }
 
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
@@ -54,53 +62,101 @@ public abstract class BlockBehaviour {
         }
     }
 
+    /** A block with one value for each of its properties; the world reaches the block's hooks through it. */
     public abstract static class BlockStateBase {
-        private final Block owner;
+        private final Block block;
+        private final Map<Property<?>, Comparable<?>> values;
 
-        protected BlockStateBase(Block owner) {
-            this.owner = owner;
+        protected BlockStateBase(Block block, Map<Property<?>, Comparable<?>> values) {
+            this.block = block;
+            this.values = Map.copyOf(values);
         }
+
+        protected abstract BlockState asState();
 
         public Block getBlock() {
-            return owner;
+            return block;
         }
 
-        public boolean is(Block block) {
-            return owner == block;
+        public boolean is(Block other) {
+            return block == other;
         }
 
         public boolean isAir() {
-            return owner == net.minecraft.world.level.block.Blocks.AIR;
+            return block == Blocks.AIR;
         }
 
         public boolean canBeReplaced() {
-            return owner.properties.replaceable;
+            return block.properties.replaceable;
         }
 
+        /** The fluid in the block space; fluid blocks are not modelled here. */
         public FluidState getFluidState() {
             return Fluids.EMPTY.defaultFluidState();
         }
 
+        public boolean hasBlockEntity() {
+            return block instanceof net.minecraft.world.level.block.EntityBlock;
+        }
+
+        public boolean hasProperty(Property<?> property) {
+            return values.containsKey(property);
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T extends Comparable<T>> T getValue(Property<T> property) {
+            Comparable<?> value = values.get(property);
+            if (value == null) {
+                throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+            }
+            return (T) value;
+        }
+
+        public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+            if (!values.containsKey(property)) {
+                throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+            }
+            if (!property.getPossibleValues().contains(value)) {
+                throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + block);
+            }
+            Map<Property<?>, Comparable<?>> updated = new LinkedHashMap<>(values);
+            updated.put(property, value);
+            return new BlockState(block, updated);
+        }
+
         public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-            owner.onPlace(asState(), level, pos, oldState, movedByPiston);
+            block.onPlace(asState(), level, pos, oldState, movedByPiston);
         }
 
         public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-            owner.onRemove(asState(), level, pos, newState, movedByPiston);
+            block.onRemove(asState(), level, pos, newState, movedByPiston);
         }
 
         public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
-            owner.neighborChanged(asState(), level, pos, neighborBlock, neighborPos, movedByPiston);
+            block.neighborChanged(asState(), level, pos, neighborBlock, neighborPos, movedByPiston);
         }
 
         public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
-            owner.tick(asState(), level, pos, random);
+            block.tick(asState(), level, pos, random);
         }
 
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
-            return owner.useWithoutItem(asState(), level, hitResult.getBlockPos(), player, hitResult);
+            return block.useWithoutItem(asState(), level, hitResult.getBlockPos(), player, hitResult);
         }
 
-        protected abstract BlockState asState();
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof BlockStateBase state && state.block == block && state.values.equals(values);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(block, values);
+        }
+
+        @Override
+        public String toString() {
+            return "Block{" + block + "}" + values;
+        }
     }
 }

@@ -1,20 +1,18 @@
-// Stand-in for Minecraft's BlockState: a block in one of its states; the stand-in blocks have a single state each.
+// Stand-in for Minecraft's BlockState: one state of a block.
 package net.minecraft.world.level.block.state;
 
-import net.minecraft.world.level.block.Block;
+import java.util.Map;
 
-public class BlockState extends BlockBehaviour.BlockStateBase {
-    public BlockState(Block owner) {
-        super(owner);
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public final class BlockState extends BlockBehaviour.BlockStateBase {
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        super(block, values);
     }
 
     @Override
     protected BlockState asState() {
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Block{" + getBlock() + "}";
     }
 }
