@@ -22,6 +22,8 @@ import com.cyledex.data_energistics.common.network.packets.anvil.DigitalAnvilAct
 import com.cyledex.data_energistics.common.network.packets.anvil.DigitalAnvilSnapshotPayload;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.cyledex.data_energistics.integration.ae.ae2.key.ExperienceKey;
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.Label;
 import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
@@ -41,6 +43,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -113,6 +116,13 @@ class MeDigitalAnvilMenuTest {
         return PacketDistributor.drainSent().stream().map(sent -> (DigitalAnvilSnapshotPayload) sent.payload()).toList();
     }
 
+    static List<MutableComponent> labels(UIElement element) {
+        var texts = new java.util.ArrayList<MutableComponent>();
+        if (element instanceof Label label) texts.add((MutableComponent) label.getText());
+        element.getChildren().forEach(child -> texts.addAll(labels(child)));
+        return texts;
+    }
+
     void put(ItemStack left, ItemStack right) {
         menu.leftSlot().set(left);
         menu.rightSlot().set(right);
@@ -167,6 +177,11 @@ class MeDigitalAnvilMenuTest {
         assertTrue(clientMenu.snapshot().getBoolean("ready"));
         assertEquals(1600, clientMenu.snapshot().getLong("energy"));
         assertTrue(clientMenu.outputSlot().mayPickup(client));
+        // On its next tick the client's UI shows the cost from the snapshot.
+        var ui = clientMenu.getModularUI();
+        ui.tick();
+        assertTrue(labels(ui.getUi().rootElement()).stream().anyMatch(text -> text.getKey() != null
+                && text.getKey().equals("gui.data_energistics.me_digital_anvil.cost") && text.getArgs()[0].equals(1600L)));
         // A snapshot for another container is not taken.
         DigitalAnvilSnapshotPayload.handle(new DigitalAnvilSnapshotPayload(menu.containerId + 1, new net.minecraft.nbt.CompoundTag()),
                 PayloadRegistrar.directContext(client));
