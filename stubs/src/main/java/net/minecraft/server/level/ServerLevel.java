@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage and chunk source; tick runs one
-// game tick of it.
+// Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage and chunk source; each tick
+// advances its game time, runs the block ticks that are due, ticks the entities added to it (dropping the removed
+// ones), then its block entities.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -18,10 +19,11 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final List<Entity> entities = new ArrayList<>();
     private final RandomSource random = RandomSource.create();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
-        super(false, dimension);
+        super(dimension, false);
         this.server = server;
         this.dataStorage = dataStorage;
     }
@@ -35,7 +37,26 @@ public class ServerLevel extends Level {
         return server.getScoreboard();
     }
 
-    /** One game tick: the block ticks that are due, the block entities' tickers, then the entities. */
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    @Override
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        return entities.add(entity);
+    }
+
+    /** The entities in the level that have not been removed. */
+    public List<Entity> getAllEntities() {
+        return entities.stream().filter(entity -> !entity.isRemoved()).toList();
+    }
+
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
         List<ScheduledTick> due = scheduledTicks.stream().filter(tick -> tick.time() <= gameTime).toList();
@@ -45,20 +66,10 @@ public class ServerLevel extends Level {
                 getBlockState(tick.pos()).tick(this, tick.pos(), random);
             }
         }
-        tickBlockEntities();
-        for (Entity entity : new ArrayList<>(entities)) {
-            if (!entity.isRemoved()) {
-                entity.tick();
-            }
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isRemoved()) entity.tick();
         }
         entities.removeIf(Entity::isRemoved);
-    }
-
-    public DimensionDataStorage getDataStorage() {
-        return dataStorage;
-    }
-
-    public ServerChunkCache getChunkSource() {
-        return chunkSource;
+        tickBlockEntities();
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's ServerPlayer: a player as the server holds it. No connection is attached:
-// chat it is sent is kept, in order, where a test can read it; opening a menu makes the server's menu and keeps the
-// opening data the client would be sent.
+// Stand-in for Minecraft's ServerPlayer: a player as the server holds it, in the level it is set into. No
+// connection is attached: chat it is sent is kept, in order, where a test can read it; opening a menu makes the
+// server's menu and keeps the opening data the client would be sent.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -46,6 +46,10 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    public void setServerLevel(ServerLevel level) {
+        setLevel(level);
     }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: the registered kind of an entity, which makes one in a level.
+// Stand-in for Minecraft's EntityType: a registered kind of entity, its factory, size and category.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -8,10 +8,18 @@ import org.jspecify.annotations.Nullable;
 public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
     private final MobCategory category;
+    private final float width;
+    private final float height;
+    private final boolean serialize;
+    private final boolean summon;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean serialize, boolean summon) {
         this.factory = factory;
         this.category = category;
+        this.width = width;
+        this.height = height;
+        this.serialize = serialize;
+        this.summon = summon;
     }
 
     public @Nullable T create(Level level) {
@@ -22,14 +30,34 @@ public class EntityType<T extends Entity> {
         return category;
     }
 
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public boolean canSerialize() {
+        return serialize;
+    }
+
+    public boolean canSummon() {
+        return summon;
+    }
+
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
     }
 
-    public static final class Builder<T extends Entity> {
+    public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
+        private float width = 0.6F;
+        private float height = 1.8F;
+        private boolean serialize = true;
+        private boolean summon = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -41,6 +69,18 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> sized(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder<T> noSave() {
+            serialize = false;
+            return this;
+        }
+
+        public Builder<T> noSummon() {
+            summon = false;
             return this;
         }
 
@@ -53,7 +93,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category);
+            return new EntityType<>(factory, category, width, height, serialize, summon);
         }
     }
 }

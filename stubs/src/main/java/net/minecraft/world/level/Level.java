@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's Level: the blocks, block entities and entities of one dimension, kept in maps and lists; no
-// lighting, physics or chunk loading. Block entity tickers run in tickBlockEntities; block ticks are scheduled here and
-// run, with the entities, by ServerLevel.tick. Placing a block with flag 1 tells its neighbours.
+// Stand-in for Minecraft's Level: a dimension with its game time, the blocks placed in it (every chunk loaded, every
+// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting or fluids are simulated.
+// Block entity tickers run in tickBlockEntities; block ticks are scheduled here and run by ServerLevel.tick. Placing a
+// block with flag 1 tells its neighbours.
 package net.minecraft.world.level;
+
+import com.mojang.serialization.Codec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,33 +26,45 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
 
 import org.jspecify.annotations.Nullable;
 
 public abstract class Level {
+    public static final Codec<ResourceKey<Level>> RESOURCE_KEY_CODEC = ResourceKey.codec(Registries.DIMENSION);
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
+    private final ChunkSource chunkSource = new ChunkSource();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
-    protected final List<Entity> entities = new ArrayList<>();
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     protected long gameTime;
 
-    protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
-        this.isClientSide = isClientSide;
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
+        this.isClientSide = isClientSide;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
     }
 
     public boolean isClientSide() {
         return isClientSide;
     }
 
-    public ResourceKey<Level> dimension() {
-        return dimension;
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public ChunkSource getChunkSource() {
+        return chunkSource;
     }
 
     /** The stand-in's registries are the static built-in ones; no dynamic registry is loaded. */
@@ -60,6 +75,14 @@ public abstract class Level {
     /** The level's scoreboard; the stand-in client level has none. */
     public @Nullable Scoreboard getScoreboard() {
         return null;
+    }
+
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    public int getMaxBuildHeight() {
+        return 320;
     }
 
     public BlockState getBlockState(BlockPos pos) {
@@ -97,8 +120,45 @@ public abstract class Level {
         return true;
     }
 
+    /** Adds an entity to the world; only a server level keeps entities. */
+    public boolean addFreshEntity(Entity entity) {
+        return false;
+    }
+
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos, block, gameTime + delay));
+    }
+
+    /** A sound or particle event for the players nearby; nothing is played here. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
+    }
+
+    protected record ScheduledTick(BlockPos pos, Block block, long time) {
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** The block boxes the given box overlaps. */
+    public Iterable<VoxelShape> getBlockCollisions(@Nullable Entity entity, AABB box) {
+        List<VoxelShape> shapes = new ArrayList<>();
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++) {
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++) {
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    if (!getBlockState(new BlockPos(x, y, z)).isAir()) shapes.add(new VoxelShape(List.of(new AABB(x, y, z, x + 1, y + 1, z + 1))));
+                }
+            }
+        }
+        return shapes;
     }
 
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
@@ -131,39 +191,6 @@ public abstract class Level {
         if (removed != null) {
             removed.setRemoved();
         }
-    }
-
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    public int getMinBuildHeight() {
-        return -64;
-    }
-
-    public boolean addFreshEntity(Entity entity) {
-        entities.add(entity);
-        return true;
-    }
-
-    /** The entities in the level that have not been removed. */
-    public List<Entity> getAllEntities() {
-        return entities.stream().filter(entity -> !entity.isRemoved()).toList();
-    }
-
-    public void scheduleTick(BlockPos pos, Block block, int delay) {
-        scheduledTicks.add(new ScheduledTick(pos, block, gameTime + delay));
-    }
-
-    /** A sound or particle event for the players nearby; nothing is played here. */
-    public void levelEvent(int type, BlockPos pos, int data) {
-    }
-
-    public boolean mayInteract(Player player, BlockPos pos) {
-        return true;
-    }
-
-    protected record ScheduledTick(BlockPos pos, Block block, long time) {
     }
 
     /** Runs every block entity ticker once. */

@@ -91,7 +91,7 @@ class DigitalAnvilPaymentTest {
 
             @Override
             public double getStoredPower() {
-                return Double.MAX_VALUE;
+                return full.getEnergyService().getStoredPower();
             }
 
             @Override
@@ -152,7 +152,7 @@ class DigitalAnvilPaymentTest {
     record TestGrid(IStorageService getStorageService, IEnergyService getEnergyService) implements IGrid {
         @Override
         public ICraftingService getCraftingService() {
-            throw new UnsupportedOperationException();
+            throw new UnsupportedOperationException("no crafting on this grid");
         }
     }
 }
