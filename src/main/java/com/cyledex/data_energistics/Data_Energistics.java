@@ -8,6 +8,8 @@ import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
+import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
+import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
@@ -50,6 +52,8 @@ public final class Data_Energistics {
         DEBlockEntities.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DERecipes.register(modEventBus);
+        NeoForge.EVENT_BUS.addListener(RecipeReloadEpoch::onAddReloadListeners);
+        NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
 

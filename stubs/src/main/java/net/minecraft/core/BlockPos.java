@@ -2,6 +2,9 @@
 // of x, 26 of z, 12 of y).
 package net.minecraft.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
@@ -25,6 +28,29 @@ public final class BlockPos {
 
     public int getZ() {
         return z;
+    }
+
+    /** The block holding the point. */
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** Every position of the box between two corners, x fastest, then y, then z. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
+        List<BlockPos> positions = new ArrayList<>();
+        for (int z = Math.min(first.z, second.z); z <= Math.max(first.z, second.z); z++) {
+            for (int y = Math.min(first.y, second.y); y <= Math.max(first.y, second.y); y++) {
+                for (int x = Math.min(first.x, second.x); x <= Math.max(first.x, second.x); x++) {
+                    positions.add(new BlockPos(x, y, z));
+                }
+            }
+        }
+        return positions;
+    }
+
+    /** The stand-in has no mutable positions, so every position is its own immutable copy. */
+    public BlockPos immutable() {
+        return this;
     }
 
     public long asLong() {

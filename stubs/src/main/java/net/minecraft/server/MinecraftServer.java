@@ -4,19 +4,27 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.GameProfileCache;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
 
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -30,6 +38,7 @@ public class MinecraftServer {
     private final ServerScoreboard scoreboard = new ServerScoreboard();
     private final GameProfileCache profileCache = new GameProfileCache();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final RecipeManager recipeManager = new RecipeManager(registryAccess());
     private int tickCount;
 
     /** A server whose overworld keeps its saved data under worldFolder/data. */
@@ -78,7 +87,33 @@ public class MinecraftServer {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
         levels.values().forEach(Level::tickBlockEntities);
+        levels.values().forEach(Level::tickEntities);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    /**
+     * Reloads the server's data from the given packs, done here at once on this thread: the recipe manager, then the
+     * listeners the mods add through AddReloadListenerEvent. (Minecraft takes the ids of the packs to enable.)
+     */
+    public void reloadResources(ResourceManager resources) {
+        AddReloadListenerEvent event = new AddReloadListenerEvent(registryAccess());
+        NeoForge.EVENT_BUS.post(event);
+        List<PreparableReloadListener> listeners = new ArrayList<>();
+        listeners.add(recipeManager);
+        listeners.addAll(event.getListeners());
+        PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
+            @Override
+            public <T> CompletableFuture<T> wait(T value) {
+                return CompletableFuture.completedFuture(value);
+            }
+        };
+        for (PreparableReloadListener listener : listeners) {
+            listener.reload(barrier, resources, InactiveProfiler.INSTANCE, InactiveProfiler.INSTANCE, Runnable::run, Runnable::run).join();
+        }
     }
 
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {

@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's Entity: a thing in the world with a unique id; no physics is simulated.
+// Stand-in for Minecraft's Entity: a thing in the world with a unique id, a position and a box; no physics is simulated.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
 import org.jspecify.annotations.Nullable;
@@ -12,6 +14,9 @@ import org.jspecify.annotations.Nullable;
 public abstract class Entity {
     private final UUID uuid;
     private @Nullable Level level;
+    private Vec3 position = Vec3.ZERO;
+    private boolean removed;
+    public int tickCount;
 
     protected Entity(UUID uuid) {
         this.uuid = uuid;
@@ -40,5 +45,53 @@ public abstract class Entity {
     /** The scoreboard team of this entity's scoreboard name, if its level has a scoreboard. */
     public @Nullable PlayerTeam getTeam() {
         return level == null || level.getScoreboard() == null ? null : level.getScoreboard().getPlayersTeam(getScoreboardName());
+    }
+
+    public void tick() {
+        tickCount++;
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    public void setPos(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
+    /** A standing player's size unless the kind of entity says otherwise. */
+    public float getBbWidth() {
+        return 0.6F;
+    }
+
+    public float getBbHeight() {
+        return 1.8F;
+    }
+
+    /** The box around the feet position: the width across, the height up. */
+    public AABB getBoundingBox() {
+        double half = getBbWidth() / 2.0;
+        return new AABB(position.x - half, position.y, position.z - half, position.x + half, position.y + getBbHeight(), position.z + half);
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    /** Removes the entity from its level. */
+    public void discard() {
+        removed = true;
     }
 }

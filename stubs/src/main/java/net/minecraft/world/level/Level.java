@@ -1,23 +1,30 @@
-// Stand-in for Minecraft's Level: the blocks and block entities of one dimension, kept in maps; no
-// lighting, physics or chunk loading. Block entity tickers run in tickBlockEntities.
+// Stand-in for Minecraft's Level: the blocks, block entities and entities of one dimension, kept in maps and a list;
+// no lighting, physics or chunk loading. Block entity tickers run in tickBlockEntities, entities in tickEntities.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -29,6 +36,8 @@ public abstract class Level {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
+    private final List<Entity> entities = new ArrayList<>();
+    protected long dayTime;
 
     protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
         this.isClientSide = isClientSide;
@@ -123,5 +132,46 @@ public abstract class Level {
         for (Runnable ticker : new ArrayList<>(tickers.values())) {
             ticker.run();
         }
+    }
+
+    public abstract RecipeManager getRecipeManager();
+
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    /** Day from sunrise (0) until dusk (13000) of each 24000-tick day. */
+    public boolean isDay() {
+        return Math.floorMod(dayTime, 24000L) < 13000L;
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        entities.add(entity);
+        return true;
+    }
+
+    /** The entities of the class in the box that pass the filter; removed ones are gone from the level. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        entities.removeIf(Entity::isRemoved);
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (type.isInstance(entity) && entity.getBoundingBox().intersects(box) && filter.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    /** Ticks every entity once, between EntityTickEvent.Pre (which may cancel the tick) and Post. */
+    public void tickEntities() {
+        for (Entity entity : new ArrayList<>(entities)) {
+            if (entity.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
+                continue;
+            }
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        }
+        entities.removeIf(Entity::isRemoved);
     }
 }
