@@ -11,6 +11,7 @@ import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
+import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -59,6 +60,9 @@ public final class Data_Energistics {
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
+        // The rule table reads the config once the plugins' data-production resources are in.
+        DataProductionConfig.register();
+        modEventBus.addListener(DataProductionConfig::loadRuleTable);
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
         }

@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
 
@@ -22,6 +23,10 @@ public final class DEBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ResearchStationPartBlockEntity>> RESEARCH_STATION_PART =
             BLOCK_ENTITIES.register("research_station_part", () -> BlockEntityType.Builder.of(
                     ResearchStationPartBlockEntity::new, DEBlocks.RESEARCH_STATION_PART.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataExtractorBlockEntity>> DATA_EXTRACTOR_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("data_extractor", () -> BlockEntityType.Builder.of(
+                    DataExtractorBlockEntity::new, DEBlocks.DATA_EXTRACTOR.get()).build(null));
 
     private DEBlockEntities() {
     }

@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
 
@@ -20,6 +21,9 @@ public final class DEBlocks {
             BLOCKS.register("research_station", () -> new ResearchStationBlock(BlockBehaviour.Properties.of().strength(2.2F)));
     public static final DeferredHolder<Block, ResearchStationPartBlock> RESEARCH_STATION_PART =
             BLOCKS.register("research_station_part", () -> new ResearchStationPartBlock(BlockBehaviour.Properties.of().strength(2.2F)));
+
+    public static final DeferredHolder<Block, DataExtractorBlock> DATA_EXTRACTOR =
+            BLOCKS.register("data_extractor", () -> new DataExtractorBlock(BlockBehaviour.Properties.of().strength(2.2F)));
 
     private DEBlocks() {
     }

@@ -13,13 +13,26 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class Entity {
     private final UUID uuid;
+    private final @Nullable EntityType<?> type;
     private @Nullable Level level;
     private Vec3 position = Vec3.ZERO;
     private boolean removed;
     public int tickCount;
 
+    /** A player's entity, sized as a standing player. */
     protected Entity(UUID uuid) {
         this.uuid = uuid;
+        this.type = null;
+    }
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.uuid = UUID.randomUUID();
+        this.type = type;
+        this.level = level;
+    }
+
+    public @Nullable EntityType<?> getType() {
+        return type;
     }
 
     public UUID getUUID() {
@@ -71,19 +84,22 @@ public abstract class Entity {
         position = new Vec3(x, y, z);
     }
 
-    /** A standing player's size unless the kind of entity says otherwise. */
     public float getBbWidth() {
-        return 0.6F;
+        return type == null ? 0.6F : type.getWidth();
     }
 
     public float getBbHeight() {
-        return 1.8F;
+        return type == null ? 1.8F : type.getHeight();
     }
 
     /** The box around the feet position: the width across, the height up. */
     public AABB getBoundingBox() {
         double half = getBbWidth() / 2.0;
         return new AABB(position.x - half, position.y, position.z - half, position.x + half, position.y + getBbHeight(), position.z + half);
+    }
+
+    public boolean isAlive() {
+        return !removed;
     }
 
     public boolean isRemoved() {

@@ -14,6 +14,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Blocks;
@@ -38,6 +39,7 @@ public abstract class Level {
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     protected long dayTime;
+    private final DamageSources damageSources = new DamageSources();
 
     protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
         this.isClientSide = isClientSide;
@@ -135,6 +137,10 @@ public abstract class Level {
     }
 
     public abstract RecipeManager getRecipeManager();
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
 
     public long getDayTime() {
         return dayTime;
