@@ -86,6 +86,7 @@ public class MinecraftServer {
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
+        levels.values().forEach(ServerLevel::tickTime);
         levels.values().forEach(Level::tickBlockEntities);
         levels.values().forEach(Level::tickEntities);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));

@@ -41,6 +41,12 @@ public class ServerLevel extends Level {
         return server.getRecipeManager();
     }
 
+    /** One tick of the level's clocks: the game time and the time of day. */
+    public void tickTime() {
+        gameTime++;
+        dayTime++;
+    }
+
     public void setDayTime(long time) {
         dayTime = time;
     }

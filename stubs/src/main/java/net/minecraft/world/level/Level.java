@@ -39,6 +39,7 @@ public abstract class Level {
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     protected long dayTime;
+    protected long gameTime;
     private final DamageSources damageSources = new DamageSources();
 
     protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
@@ -140,6 +141,10 @@ public abstract class Level {
 
     public DamageSources damageSources() {
         return damageSources;
+    }
+
+    public long getGameTime() {
+        return gameTime;
     }
 
     public long getDayTime() {
