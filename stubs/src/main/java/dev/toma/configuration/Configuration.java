@@ -6,7 +6,6 @@ import dev.toma.configuration.config.ConfigHolder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 
 public final class Configuration {
     private static final Map<String, ConfigHolder<?>> CONFIGS = new LinkedHashMap<>();
@@ -27,10 +26,5 @@ public final class Configuration {
         CONFIGS.put(config.id(), holder);
         holder.load();
         return holder;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <CFG> Optional<ConfigHolder<CFG>> getConfig(String id) {
-        return Optional.ofNullable((ConfigHolder<CFG>) CONFIGS.get(id));
     }
 }

@@ -59,10 +59,9 @@ public enum Direction {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
 
-    /** The horizontal or the vertical directions, in Minecraft's order. */
+    /** The horizontal directions, in Minecraft's order. */
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST),
-        VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final List<Direction> faces;
 

@@ -22,7 +22,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.network.FriendlyByteBuf;
 import net.neoforged.fml.loading.FMLPaths;
 
 public final class ConfigHolder<CFG> {
@@ -74,20 +73,12 @@ public final class ConfigHolder<CFG> {
         }
     }
 
-    public String getConfigId() {
-        return configId;
-    }
-
     public CFG getConfigInstance() {
         return instance;
     }
 
     public Map<String, ConfigValue<?>> getValueMap() {
         return Collections.unmodifiableMap(values);
-    }
-
-    public Path getFile() {
-        return file;
     }
 
     /** Reads every value the file holds; values missing or unreadable keep theirs. A missing file is written. */
@@ -119,22 +110,6 @@ public final class ConfigHolder<CFG> {
             Files.writeString(file, new GsonBuilder().setPrettyPrinting().create().toJson(format.root().get(configId)));
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
-        }
-    }
-
-    /** The values as the server sends them to its clients, in order. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void encode(FriendlyByteBuf buffer) {
-        for (ConfigValue value : values.values()) {
-            ((TypeAdapter) value.getAdapter()).encodeToBuffer(value, buffer);
-        }
-    }
-
-    /** Takes the values a server sent. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void decode(FriendlyByteBuf buffer) {
-        for (ConfigValue value : values.values()) {
-            value.setValue(((TypeAdapter) value.getAdapter()).decodeFromBuffer(value, buffer));
         }
     }
 }

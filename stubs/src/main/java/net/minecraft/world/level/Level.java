@@ -147,10 +147,6 @@ public abstract class Level {
         return gameTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
     /** Day from sunrise (0) until dusk (13000) of each 24000-tick day. */
     public boolean isDay() {
         return Math.floorMod(dayTime, 24000L) < 13000L;

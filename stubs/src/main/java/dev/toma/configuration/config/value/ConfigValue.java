@@ -88,10 +88,6 @@ public abstract class ConfigValue<T> implements IConfigValueReadable<T> {
         this.parent = parent;
     }
 
-    public @Nullable IHierarchical getParent() {
-        return parent;
-    }
-
     public final void serializeValue(IConfigFormat format) {
         serialize(format);
     }
