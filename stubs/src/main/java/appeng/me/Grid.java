@@ -1,10 +1,10 @@
-// Stand-in for AE2's Grid: a small in-memory network. Storage holds any amount of any key; energy
-// is a single buffer; crafting knows the patterns and CPUs it was given, plans against storage at
-// once, and starts a submitted job on the first idle CPU.
+// Stand-in for AE2's Grid: a small in-memory network. Storage holds up to a number of units (all keys
+// together; any amount unless given) and energy up to a number of AE; crafting knows the patterns and
+// CPUs it was given, plans against storage at once, and starts a submitted job on the first idle CPU.
+// A program creates one and hands it to the nodes that join it.
 package appeng.me;
 
 import appeng.api.config.Actionable;
-import appeng.api.config.PowerMultiplier;
 import appeng.api.networking.IGrid;
 import appeng.api.networking.crafting.CalculationStrategy;
 import appeng.api.networking.crafting.CraftingJobStatus;
@@ -15,13 +15,12 @@ import appeng.api.networking.crafting.ICraftingRequester;
 import appeng.api.networking.crafting.ICraftingService;
 import appeng.api.networking.crafting.ICraftingSimulationRequester;
 import appeng.api.networking.crafting.ICraftingSubmitResult;
-import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.security.IActionSource;
-import appeng.api.networking.storage.IStorageService;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
-import appeng.api.storage.MEStorage;
+import appeng.me.service.EnergyService;
+import appeng.me.service.StorageService;
 
 import com.google.common.collect.ImmutableSet;
 
@@ -37,60 +36,19 @@ import net.minecraft.world.level.Level;
 import org.jspecify.annotations.Nullable;
 
 public class Grid implements IGrid {
-    private final KeyCounter stored = new KeyCounter();
+    private final StorageService storage;
+    private final EnergyService energy;
     private final Map<AEKey, KeyCounter> patterns = new LinkedHashMap<>();
     private final List<Cpu> cpus = new ArrayList<>();
-    private final List<Runnable> powerListeners = new ArrayList<>();
-    private double storedPower;
 
-    private final MEStorage inventory = new MEStorage() {
-        @Override
-        public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
-            if (mode == Actionable.MODULATE) stored.add(what, amount);
-            return amount;
-        }
+    public Grid() {
+        this(Long.MAX_VALUE, Double.MAX_VALUE);
+    }
 
-        @Override
-        public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
-            long taken = Math.min(amount, stored.get(what));
-            if (mode == Actionable.MODULATE && taken > 0) {
-                stored.remove(what, taken);
-                stored.removeZeros();
-            }
-            return taken;
-        }
-
-        @Override
-        public void getAvailableStacks(KeyCounter out) {
-            out.addAll(stored);
-        }
-    };
-
-    private final IEnergyService energy = new IEnergyService() {
-        @Override
-        public double extractAEPower(double amount, Actionable mode, PowerMultiplier multiplier) {
-            double wanted = multiplier.multiply(amount);
-            double taken = Math.min(wanted, storedPower);
-            if (mode == Actionable.MODULATE) setPower(storedPower - taken);
-            return multiplier.divide(taken);
-        }
-
-        @Override
-        public double injectPower(double amount, Actionable mode) {
-            if (mode == Actionable.MODULATE) setPower(storedPower + amount);
-            return 0;
-        }
-
-        @Override
-        public double getStoredPower() {
-            return storedPower;
-        }
-
-        @Override
-        public boolean isNetworkPowered() {
-            return storedPower > 0;
-        }
-    };
+    public Grid(long storageCapacity, double energyCapacity) {
+        this.storage = new StorageService(storageCapacity);
+        this.energy = new EnergyService(energyCapacity);
+    }
 
     private final ICraftingService crafting = new ICraftingService() {
         @Override
@@ -109,7 +67,7 @@ public class Grid implements IGrid {
             } else {
                 for (var input : perUnit) {
                     long needed = Math.multiplyExact(input.getLongValue(), amount);
-                    long available = Math.min(needed, stored.get(input.getKey()));
+                    long available = Math.min(needed, storage.getInventory().get(input.getKey()));
                     if (available > 0) used.add(input.getKey(), available);
                     if (needed > available) missing.add(input.getKey(), needed - available);
                 }
@@ -120,6 +78,7 @@ public class Grid implements IGrid {
         @Override
         public ICraftingSubmitResult submitJob(ICraftingPlan job, @Nullable ICraftingRequester requestingMachine, @Nullable ICraftingCPU target,
                 boolean prioritizePower, IActionSource src) {
+            var inventory = storage.getInventory();
             if (job.simulation()) return () -> CraftingSubmitErrorCode.INCOMPLETE_PLAN;
             if (cpus.isEmpty()) return () -> CraftingSubmitErrorCode.NO_CPU_FOUND;
             Cpu cpu = cpus.stream().filter(candidate -> !candidate.isBusy()).findFirst().orElse(null);
@@ -140,14 +99,8 @@ public class Grid implements IGrid {
         }
     };
 
-    private void setPower(double power) {
-        boolean was = storedPower > 0;
-        storedPower = power;
-        if (was != storedPower > 0) powerListeners.forEach(Runnable::run);
-    }
-
     void addPowerListener(Runnable listener) {
-        powerListeners.add(listener);
+        energy.addPowerListener(listener);
     }
 
     /** Stand-in only: a pattern making one output from the given inputs. */
@@ -161,12 +114,12 @@ public class Grid implements IGrid {
     }
 
     @Override
-    public IStorageService getStorageService() {
-        return () -> inventory;
+    public StorageService getStorageService() {
+        return storage;
     }
 
     @Override
-    public IEnergyService getEnergyService() {
+    public EnergyService getEnergyService() {
         return energy;
     }
 

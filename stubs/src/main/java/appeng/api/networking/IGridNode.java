@@ -1,9 +1,12 @@
 // Stand-in for AE2's IGridNode: one node of a grid.
 package appeng.api.networking;
 
-public interface IGridNode {
-    IGrid getGrid();
+import org.jspecify.annotations.Nullable;
 
+public interface IGridNode {
+    @Nullable IGrid getGrid();
+
+    /** Powered and, where it needs one, holding a channel. */
     boolean isOnline();
 
     int getOwningPlayerId();

@@ -5,42 +5,34 @@ package net.minecraft.core;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class BlockPos {
+import net.minecraft.world.phys.Vec3;
+
+public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
-    private final int x;
-    private final int y;
-    private final int z;
-
     public BlockPos(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        super(x, y, z);
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getZ() {
-        return z;
-    }
-
-    /** The block holding the point. */
+    /** The block that contains the point. */
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static BlockPos containing(Vec3 position) {
+        return containing(position.x, position.y, position.z);
+    }
+
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
     /** Every position of the box between two corners, x fastest, then y, then z. */
     public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
         List<BlockPos> positions = new ArrayList<>();
-        for (int z = Math.min(first.z, second.z); z <= Math.max(first.z, second.z); z++) {
-            for (int y = Math.min(first.y, second.y); y <= Math.max(first.y, second.y); y++) {
-                for (int x = Math.min(first.x, second.x); x <= Math.max(first.x, second.x); x++) {
+        for (int z = Math.min(first.getZ(), second.getZ()); z <= Math.max(first.getZ(), second.getZ()); z++) {
+            for (int y = Math.min(first.getY(), second.getY()); y <= Math.max(first.getY(), second.getY()); y++) {
+                for (int x = Math.min(first.getX(), second.getX()); x <= Math.max(first.getX(), second.getX()); x++) {
                     positions.add(new BlockPos(x, y, z));
                 }
             }
@@ -54,11 +46,11 @@ public final class BlockPos {
     }
 
     public long asLong() {
-        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
+        return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | (long) getY() & 0xFFFL;
     }
 
     public BlockPos offset(int dx, int dy, int dz) {
-        return new BlockPos(x + dx, y + dy, z + dz);
+        return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
     public BlockPos relative(Direction direction) {
@@ -71,20 +63,5 @@ public final class BlockPos {
 
     public BlockPos below() {
         return relative(Direction.DOWN);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return (y + z * 31) * 31 + x;
-    }
-
-    @Override
-    public String toString() {
-        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
 }

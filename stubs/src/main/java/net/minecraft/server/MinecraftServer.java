@@ -82,13 +82,11 @@ public class MinecraftServer {
         return profileCache;
     }
 
-    /** One server tick: the Pre event, every level's block entities, then the Post event. */
+    /** One server tick: the Pre event, every level's tick, then the Post event. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
-        levels.values().forEach(ServerLevel::tickTime);
-        levels.values().forEach(Level::tickBlockEntities);
-        levels.values().forEach(Level::tickEntities);
+        levels.values().forEach(level -> level.tick(hasTimeLeft));
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
     }
 

@@ -1,6 +1,9 @@
 // Stand-in for AE2's IActionSource: who caused a storage or crafting operation, a player and/or a machine.
 package appeng.api.networking.security;
 
+import appeng.me.helpers.MachineSource;
+import appeng.me.helpers.PlayerSource;
+
 import java.util.Optional;
 
 import net.minecraft.world.entity.player.Player;
@@ -13,32 +16,28 @@ public interface IActionSource {
     Optional<IActionHost> machine();
 
     static IActionSource empty() {
-        return of(null, null);
-    }
-
-    static IActionSource ofPlayer(Player player) {
-        return of(player, null);
-    }
-
-    static IActionSource ofPlayer(Player player, IActionHost host) {
-        return of(player, host);
-    }
-
-    static IActionSource ofMachine(IActionHost host) {
-        return of(null, host);
-    }
-
-    private static IActionSource of(@Nullable Player player, @Nullable IActionHost host) {
         return new IActionSource() {
             @Override
             public Optional<Player> player() {
-                return Optional.ofNullable(player);
+                return Optional.empty();
             }
 
             @Override
             public Optional<IActionHost> machine() {
-                return Optional.ofNullable(host);
+                return Optional.empty();
             }
         };
+    }
+
+    static IActionSource ofPlayer(Player player) {
+        return new PlayerSource(player, null);
+    }
+
+    static IActionSource ofPlayer(Player player, @Nullable IActionHost actionHost) {
+        return new PlayerSource(player, actionHost);
+    }
+
+    static IActionSource ofMachine(IActionHost actionHost) {
+        return new MachineSource(actionHost);
     }
 }

@@ -1,20 +1,30 @@
-// Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage and chunk source.
+// Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage and chunk source; each tick
+// advances its game time and time of day, ticks the entities added to it between NeoForge's entity tick events
+// (dropping the removed ones), then its block entities.
 package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final List<Entity> entities = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
-        super(false, dimension);
+        super(dimension, false);
         this.server = server;
         this.dataStorage = dataStorage;
     }
@@ -32,6 +42,7 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
+    @Override
     public ServerChunkCache getChunkSource() {
         return chunkSource;
     }
@@ -41,13 +52,31 @@ public class ServerLevel extends Level {
         return server.getRecipeManager();
     }
 
-    /** One tick of the level's clocks: the game time and the time of day. */
-    public void tickTime() {
-        gameTime++;
-        dayTime++;
-    }
-
     public void setDayTime(long time) {
         dayTime = time;
+    }
+
+    @Override
+    protected List<Entity> getEntityList() {
+        return entities;
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        return entities.add(entity);
+    }
+
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        dayTime++;
+        for (Entity entity : List.copyOf(entities)) {
+            // a cancelled Pre event skips the entity's tick
+            if (entity.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        }
+        entities.removeIf(Entity::isRemoved);
+        tickBlockEntities();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LivingEntity: an entity with health that holds items in its hands. Damage lowers the health
-// as dealt (no armour, no invulnerability ticks); one that dies leaves its level at once, without a death animation.
+// Stand-in for Minecraft's LivingEntity: an entity that lives and wears items in its equipment slots, its hands
+// among them.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
@@ -15,17 +17,31 @@ import net.minecraft.world.level.Level;
 import org.jspecify.annotations.Nullable;
 
 public abstract class LivingEntity extends Entity {
-    private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** The body's facing in degrees, 0 facing south (+z), increasing clockwise seen from above. */
+    public float yBodyRot;
 
     private float health = getMaxHealth();
     private boolean dead;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
 
     protected LivingEntity(UUID uuid) {
         super(uuid);
     }
 
-    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
-        super(type, level);
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
     }
 
     public float getMaxHealth() {
@@ -49,7 +65,7 @@ public abstract class LivingEntity extends Entity {
         return super.isAlive() && !isDeadOrDying();
     }
 
-    /** Deals the damage; false when the entity was already dead or none was dealt. */
+    /** Deals the damage as given (no armour, no invulnerability ticks); false when already dead or none was dealt. */
     public boolean hurt(DamageSource source, float amount) {
         if (isDeadOrDying() || amount <= 0.0F) {
             return false;
@@ -61,6 +77,7 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** The stand-in has no death animation: a dying entity leaves its level at once. */
     public void die(DamageSource source) {
         if (!dead) {
             dead = true;
@@ -77,12 +94,20 @@ public abstract class LivingEntity extends Entity {
         return 0;
     }
 
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hands.getOrDefault(hand, ItemStack.EMPTY);
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        hands.put(hand, stack);
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
     public ItemStack getMainHandItem() {

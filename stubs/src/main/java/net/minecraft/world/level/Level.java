@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's Level: the blocks, block entities and entities of one dimension, kept in maps and a list;
-// no lighting, physics or chunk loading. Block entity tickers run in tickBlockEntities, entities in tickEntities.
+// Stand-in for Minecraft's Level: a dimension with its game time, the blocks placed in it (every chunk loaded, every
+// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting, fluids or block ticks
+// are simulated. Block entity tickers run in tickBlockEntities.
 package net.minecraft.world.level;
+
+import com.mojang.serialization.Codec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,37 +25,77 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 import org.jspecify.annotations.Nullable;
 
 public abstract class Level {
+    public static final Codec<ResourceKey<Level>> RESOURCE_KEY_CODEC = ResourceKey.codec(Registries.DIMENSION);
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
+    private final ChunkSource chunkSource = new ChunkSource();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
-    private final List<Entity> entities = new ArrayList<>();
-    protected long dayTime;
     protected long gameTime;
+    protected long dayTime;
     private final DamageSources damageSources = new DamageSources();
 
-    protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
-        this.isClientSide = isClientSide;
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
+        this.isClientSide = isClientSide;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
     }
 
     public boolean isClientSide() {
         return isClientSide;
     }
 
-    public ResourceKey<Level> dimension() {
-        return dimension;
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public abstract RecipeManager getRecipeManager();
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    /** Day from sunrise (0) until dusk (13000) of each 24000-tick day. */
+    public boolean isDay() {
+        return Math.floorMod(dayTime, 24000L) < 13000L;
+    }
+
+    /** The entities the level holds; the stand-in holds them in server levels only. */
+    protected List<Entity> getEntityList() {
+        return List.of();
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        return false;
+    }
+
+    /** The entities of the class in the box that pass the filter. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getEntityList()) {
+            if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    public ChunkSource getChunkSource() {
+        return chunkSource;
     }
 
     /** The stand-in's registries are the static built-in ones; no dynamic registry is loaded. */
@@ -63,6 +106,14 @@ public abstract class Level {
     /** The level's scoreboard; the stand-in client level has none. */
     public @Nullable Scoreboard getScoreboard() {
         return null;
+    }
+
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    public int getMaxBuildHeight() {
+        return 320;
     }
 
     public BlockState getBlockState(BlockPos pos) {
@@ -94,8 +145,25 @@ public abstract class Level {
         return true;
     }
 
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** The block boxes the given box overlaps. */
+    public Iterable<VoxelShape> getBlockCollisions(@Nullable Entity entity, AABB box) {
+        List<VoxelShape> shapes = new ArrayList<>();
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++) {
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++) {
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    if (!getBlockState(new BlockPos(x, y, z)).isAir()) shapes.add(new VoxelShape(List.of(new AABB(x, y, z, x + 1, y + 1, z + 1))));
+                }
+            }
+        }
+        return shapes;
     }
 
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
@@ -135,50 +203,5 @@ public abstract class Level {
         for (Runnable ticker : new ArrayList<>(tickers.values())) {
             ticker.run();
         }
-    }
-
-    public abstract RecipeManager getRecipeManager();
-
-    public DamageSources damageSources() {
-        return damageSources;
-    }
-
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    /** Day from sunrise (0) until dusk (13000) of each 24000-tick day. */
-    public boolean isDay() {
-        return Math.floorMod(dayTime, 24000L) < 13000L;
-    }
-
-    public boolean addFreshEntity(Entity entity) {
-        entity.setLevel(this);
-        entities.add(entity);
-        return true;
-    }
-
-    /** The entities of the class in the box that pass the filter; removed ones are gone from the level. */
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        entities.removeIf(Entity::isRemoved);
-        List<T> found = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (type.isInstance(entity) && entity.getBoundingBox().intersects(box) && filter.test(type.cast(entity))) {
-                found.add(type.cast(entity));
-            }
-        }
-        return found;
-    }
-
-    /** Ticks every entity once, between EntityTickEvent.Pre (which may cancel the tick) and Post. */
-    public void tickEntities() {
-        for (Entity entity : new ArrayList<>(entities)) {
-            if (entity.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
-                continue;
-            }
-            entity.tick();
-            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
-        }
-        entities.removeIf(Entity::isRemoved);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks this project names, registered when the class loads.
+// Stand-in for Minecraft's Blocks: the vanilla blocks this project names or its runs place, registered when the
+// class loads.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -7,11 +8,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
-    public static final Block AIR = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("air"),
-            new Block(BlockBehaviour.Properties.of()));
-    public static final Block FIRE = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("fire"),
-            new Block(BlockBehaviour.Properties.of()));
+    public static final Block AIR = register("air");
+    public static final Block STONE = register("stone");
+    public static final Block FIRE = register("fire");
 
     private Blocks() {
+    }
+
+    private static Block register(String name) {
+        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), new Block(BlockBehaviour.Properties.of()));
     }
 }
