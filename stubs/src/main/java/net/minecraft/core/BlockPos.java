@@ -2,6 +2,9 @@
 // of x, 26 of z, 12 of y).
 package net.minecraft.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
@@ -26,6 +29,24 @@ public class BlockPos extends Vec3i {
 
     public Vec3 getCenter() {
         return new Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5);
+    }
+
+    /** Every position of the box between two corners, x fastest, then y, then z. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
+        List<BlockPos> positions = new ArrayList<>();
+        for (int z = Math.min(first.getZ(), second.getZ()); z <= Math.max(first.getZ(), second.getZ()); z++) {
+            for (int y = Math.min(first.getY(), second.getY()); y <= Math.max(first.getY(), second.getY()); y++) {
+                for (int x = Math.min(first.getX(), second.getX()); x <= Math.max(first.getX(), second.getX()); x++) {
+                    positions.add(new BlockPos(x, y, z));
+                }
+            }
+        }
+        return positions;
+    }
+
+    /** The stand-in has no mutable positions, so every position is its own immutable copy. */
+    public BlockPos immutable() {
+        return this;
     }
 
     public long asLong() {

@@ -2,6 +2,9 @@
 // vertical axis.
 package net.minecraft.core;
 
+import java.util.Iterator;
+import java.util.List;
+
 public enum Direction {
     DOWN(0, -1, 0),
     UP(0, 1, 0),
@@ -60,5 +63,21 @@ public enum Direction {
 
     public String getName() {
         return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** The horizontal directions, in Minecraft's order. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
+
+        private final List<Direction> faces;
+
+        Plane(Direction... faces) {
+            this.faces = List.of(faces);
+        }
+
+        @Override
+        public Iterator<Direction> iterator() {
+            return faces.iterator();
+        }
     }
 }

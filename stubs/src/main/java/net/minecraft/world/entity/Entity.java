@@ -49,6 +49,10 @@ public abstract class Entity {
         this.entityData = defineData();
     }
 
+    public @Nullable EntityType<?> getType() {
+        return type;
+    }
+
     private SynchedEntityData defineData() {
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
         defineSynchedData(builder);

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -18,8 +19,10 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -45,6 +48,8 @@ public abstract class Level {
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     protected long gameTime;
+    protected long dayTime;
+    private final DamageSources damageSources = new DamageSources();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -61,6 +66,37 @@ public abstract class Level {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public abstract RecipeManager getRecipeManager();
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    /** Day from sunrise (0) until dusk (13000) of each 24000-tick day. */
+    public boolean isDay() {
+        return Math.floorMod(dayTime, 24000L) < 13000L;
+    }
+
+    /** The entities the level holds; the stand-in holds them in server levels only. */
+    protected List<Entity> getEntityList() {
+        return List.of();
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        return false;
+    }
+
+    /** The entities of the class in the box that pass the filter. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getEntityList()) {
+            if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
     }
 
     public ChunkSource getChunkSource() {
@@ -118,11 +154,6 @@ public abstract class Level {
             }
         }
         return true;
-    }
-
-    /** Adds an entity to the world; only a server level keeps entities. */
-    public boolean addFreshEntity(Entity entity) {
-        return false;
     }
 
     public void scheduleTick(BlockPos pos, Block block, int delay) {

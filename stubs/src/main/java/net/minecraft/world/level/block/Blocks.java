@@ -10,6 +10,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class Blocks {
     public static final Block AIR = register("air", BlockBehaviour.Properties.of().replaceable());
     public static final Block STONE = register("stone", BlockBehaviour.Properties.of());
+    public static final Block FIRE = register("fire", BlockBehaviour.Properties.of().replaceable());
 
     private Blocks() {
     }
