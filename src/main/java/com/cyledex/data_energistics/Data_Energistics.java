@@ -1,18 +1,23 @@
 package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
+import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
+import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
+import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -53,9 +58,12 @@ public final class Data_Energistics {
         DEItems.register(modEventBus);
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
-        DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
+        DEMenus.register(modEventBus);
+        DEDataComponents.register(modEventBus);
         DERecipes.register(modEventBus);
+        NeoForge.EVENT_BUS.addListener(RecipeReloadEpoch::onAddReloadListeners);
+        NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
 
@@ -66,10 +74,15 @@ public final class Data_Energistics {
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
+        // The rule table reads the config once the plugins' data-production resources are in.
+        DataProductionConfig.register();
+        modEventBus.addListener(DataProductionConfig::loadRuleTable);
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
             // The client's game-bus listeners join at client setup.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> ClientGameEventRegistrar.register());
+            // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
+            modEventBus.addListener(ClientScreenRegistrar::register);
         }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.

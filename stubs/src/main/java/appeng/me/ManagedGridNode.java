@@ -1,6 +1,7 @@
 // Stand-in for AE2's ManagedGridNode: the node a block entity owns. The stand-in does not join
-// neighbouring nodes: each node forms its own grid, as a lone AE2 node does. The node is online
-// while its grid has stored power; its owner is told when that changes.
+// neighbouring nodes: each node forms its own grid, as a lone AE2 node does, until a program joins it to
+// another grid with connect (as placing it by a cable would). The node is online while its grid has
+// stored power; its owner is told when that changes.
 package appeng.me;
 
 import appeng.api.networking.GridFlags;
@@ -62,8 +63,23 @@ public class ManagedGridNode implements IManagedGridNode {
     @Override
     public void create(Level level, @Nullable BlockPos blockPos) {
         if (node != null) throw new IllegalStateException("Grid node already created");
-        node = new Node(new Grid());
-        node.grid.addPowerListener(() -> listener.onStateChanged(owner, node, IGridNodeListener.State.POWER));
+        join(new Grid());
+    }
+
+    /** Stand-in only: moves the node onto another grid, and tells the owner. */
+    public void connect(IGrid grid) {
+        join(grid);
+        listener.onStateChanged(owner, node, IGridNodeListener.State.GRID_BOOT);
+    }
+
+    private void join(IGrid grid) {
+        Node joined = new Node(grid);
+        node = joined;
+        if (grid instanceof Grid own) {
+            own.addPowerListener(() -> {
+                if (node == joined) listener.onStateChanged(owner, joined, IGridNodeListener.State.POWER);
+            });
+        }
     }
 
     @Override
@@ -100,9 +116,9 @@ public class ManagedGridNode implements IManagedGridNode {
     }
 
     private final class Node implements IGridNode {
-        private final Grid grid;
+        private final IGrid grid;
 
-        private Node(Grid grid) {
+        private Node(IGrid grid) {
             this.grid = grid;
         }
 

@@ -2,6 +2,9 @@
 // vertical axis.
 package net.minecraft.core;
 
+import java.util.Iterator;
+import java.util.List;
+
 public enum Direction {
     DOWN(0, -1, 0),
     UP(0, 1, 0),
@@ -62,19 +65,18 @@ public enum Direction {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
 
-    /** The faces of a plane: HORIZONTAL turns clockwise from north. */
+    /** The horizontal directions, in Minecraft's order. */
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST),
-        VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
-        private final java.util.List<Direction> faces;
+        private final List<Direction> faces;
 
         Plane(Direction... faces) {
-            this.faces = java.util.List.of(faces);
+            this.faces = List.of(faces);
         }
 
         @Override
-        public java.util.Iterator<Direction> iterator() {
+        public Iterator<Direction> iterator() {
             return faces.iterator();
         }
     }

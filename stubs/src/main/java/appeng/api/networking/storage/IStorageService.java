@@ -7,6 +7,10 @@ import appeng.api.storage.MEStorage;
 public interface IStorageService {
     MEStorage getInventory();
 
-    /** What the network holds, as of the last update. */
-    KeyCounter getCachedInventory();
+    /** What the network holds, as of the last update; the stand-in counts the inventory afresh. */
+    default KeyCounter getCachedInventory() {
+        KeyCounter counter = new KeyCounter();
+        getInventory().getAvailableStacks(counter);
+        return counter;
+    }
 }

@@ -8,15 +8,16 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
-    public static final Block AIR = register("air");
-    public static final Block STONE = register("stone");
-    public static final Block IRON_ORE = register("iron_ore");
-    public static final Block DIAMOND_ORE = register("diamond_ore");
+    public static final Block AIR = register("air", BlockBehaviour.Properties.of().replaceable());
+    public static final Block STONE = register("stone", BlockBehaviour.Properties.of());
+    public static final Block FIRE = register("fire", BlockBehaviour.Properties.of().replaceable());
+    public static final Block IRON_ORE = register("iron_ore", BlockBehaviour.Properties.of());
+    public static final Block DIAMOND_ORE = register("diamond_ore", BlockBehaviour.Properties.of());
 
     private Blocks() {
     }
 
-    private static Block register(String name) {
-        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), new Block(BlockBehaviour.Properties.of()));
+    private static Block register(String name, BlockBehaviour.Properties properties) {
+        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), new Block(properties));
     }
 }

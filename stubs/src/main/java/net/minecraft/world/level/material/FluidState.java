@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's FluidState: the fluid in a block space.
+// Stand-in for Minecraft's FluidState: the fluid in a block space. Only the empty fluid is modelled in levels here.
 package net.minecraft.world.level.material;
+
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class FluidState {
     private final Fluid fluid;
@@ -14,5 +17,10 @@ public final class FluidState {
 
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY;
+    }
+
+    /** The block that holds this fluid on its own; without fluid blocks here, always air. */
+    public BlockState createLegacyBlock() {
+        return Blocks.AIR.defaultBlockState();
     }
 }

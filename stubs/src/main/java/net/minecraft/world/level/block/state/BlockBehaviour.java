@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
@@ -18,6 +20,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
@@ -36,13 +40,27 @@ public abstract class BlockBehaviour {
         }
     }
 
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
+                                   boolean movedByPiston) {
+    }
+
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
         return InteractionResult.PASS;
     }
 
     public static class Properties {
+        private boolean replaceable;
+
         public static Properties of() {
             return new Properties();
+        }
+
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
         }
 
         public Properties strength(float strength) {
@@ -79,7 +97,11 @@ public abstract class BlockBehaviour {
             return new VoxelShape(isAir() ? List.of() : List.of(new AABB(0, 0, 0, 1, 1, 1)));
         }
 
-        /** No block holds a fluid in the stand-in. */
+        public boolean canBeReplaced() {
+            return block.properties.replaceable;
+        }
+
+        /** The fluid in the block space; fluid blocks are not modelled here. */
         public FluidState getFluidState() {
             return Fluids.EMPTY.defaultFluidState();
         }
@@ -119,6 +141,14 @@ public abstract class BlockBehaviour {
 
         public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
             block.onRemove(asState(), level, pos, newState, movedByPiston);
+        }
+
+        public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+            block.neighborChanged(asState(), level, pos, neighborBlock, neighborPos, movedByPiston);
+        }
+
+        public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
+            block.tick(asState(), level, pos, random);
         }
 
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
