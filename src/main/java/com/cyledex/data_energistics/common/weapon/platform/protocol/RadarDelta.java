@@ -23,9 +23,9 @@ public record RadarDelta(boolean reset, ObjectList<TargetSnapshot> changed, IntL
      */
     public static final Codec<RadarDelta> CODEC = RecordCodecBuilder.create(instance -> instance.group(
             Codec.BOOL.fieldOf("reset").forGetter(RadarDelta::reset),
-            TargetSnapshot.CODEC.listOf(0, 128).xmap(ObjectArrayList::new, values -> values)
+            TargetSnapshot.CODEC.listOf(0, 128).<ObjectList<TargetSnapshot>>xmap(ObjectArrayList::new, values -> values)
                     .fieldOf("changed").forGetter(RadarDelta::changed),
-            Codec.INT.listOf().xmap(IntArrayList::new, values -> values)
+            Codec.INT.listOf().<IntList>xmap(IntArrayList::new, values -> values)
                     .fieldOf("removed").forGetter(RadarDelta::removed)
     ).apply(instance, RadarDelta::new));
     public static final StreamCodec<RegistryFriendlyByteBuf, RadarDelta> STREAM_CODEC =
