@@ -1,13 +1,20 @@
-// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here only the encoded crafting pattern).
+// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting pattern and stored energy).
 package appeng.api.ids;
 
 import appeng.crafting.pattern.EncodedCraftingPattern;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.network.codec.ByteBufCodecs;
 
 public final class AEComponents {
     public static final DataComponentType<EncodedCraftingPattern> ENCODED_CRAFTING_PATTERN =
             DataComponentType.<EncodedCraftingPattern>builder().build();
+
+    /** AE power stored in a powered item, in AE. */
+    public static final DataComponentType<Double> STORED_ENERGY = DataComponentType.<Double>builder()
+            .persistent(Codec.DOUBLE).networkSynchronized(ByteBufCodecs.DOUBLE).build();
 
     private AEComponents() {
     }

@@ -1,5 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
+
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -17,6 +19,9 @@ public final class DEItems {
     public static final DeferredItem<Item> CARD_SABER_ENERGY = ITEMS.registerSimpleItem("card_saber_energy");
     public static final DeferredItem<Item> ME_BEAM_FORMER = ITEMS.registerSimpleItem("me_beam_former");
     public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
+
+    public static final DeferredItem<DataTridentItem> DATA_TRIDENT = ITEMS.register("data_trident",
+            () -> new DataTridentItem(new Item.Properties()));
 
     private DEItems() {
     }

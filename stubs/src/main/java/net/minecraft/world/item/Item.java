@@ -1,18 +1,83 @@
-// Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size; no use or rendering behaviour.
+// Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size and default components, and the
+// use, hit, mining, tooltip and bar hooks with vanilla's defaults; nothing is rendered.
 package net.minecraft.world.item;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike {
+    protected static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
+    protected static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
     private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>(this);
     private final int maxStackSize;
+    private final Map<DataComponentType<?>, Object> components;
 
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.components = Map.copyOf(properties.components);
+    }
+
+    /** The components every new stack of this item starts with. */
+    public Map<DataComponentType<?>, Object> components() {
+        return components;
+    }
+
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity livingEntity, int timeCharged) {
+    }
+
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return 0;
+    }
+
+    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        return false;
+    }
+
+    /** True when the item is a tool (has the TOOL component). */
+    public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miningEntity) {
+        return stack.has(DataComponents.TOOL);
+    }
+
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+    }
+
+    public Optional<TooltipComponent> getTooltipImage(ItemStack stack) {
+        return Optional.empty();
+    }
+
+    public boolean isBarVisible(ItemStack stack) {
+        return false;
+    }
+
+    public int getBarWidth(ItemStack stack) {
+        return 13;
+    }
+
+    public int getBarColor(ItemStack stack) {
+        return 0xFFFFFF;
     }
 
     @Override
@@ -49,11 +114,31 @@ public class Item implements ItemLike {
         return id == null ? super.toString() : id.getPath();
     }
 
+    /** What a tooltip may look up; the stand-in has no registries or map data to offer. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {
+        };
+    }
+
     public static class Properties {
         private int maxStackSize = 64;
+        private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
+            return this;
+        }
+
+        public Properties rarity(Rarity rarity) {
+            return component(DataComponents.RARITY, rarity);
+        }
+
+        public Properties attributes(ItemAttributeModifiers attributes) {
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, attributes);
+        }
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            components.put(type, value);
             return this;
         }
     }

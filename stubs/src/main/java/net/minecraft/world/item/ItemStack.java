@@ -127,6 +127,7 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item.asItem();
         this.count = count;
+        this.components.putAll(this.item.components());
     }
 
     private static ItemStack fromSaved(ResourceLocation id, int count, Map<DataComponentType<?>, Object> components) {
@@ -174,6 +175,10 @@ public final class ItemStack {
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T value = get(type);
         return value == null ? fallback : value;
+    }
+
+    public int getUseDuration(net.minecraft.world.entity.LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
     }
 
     public Component getHoverName() {

@@ -1,0 +1,47 @@
+package com.cyledex.data_energistics.common.item.powered;
+
+import appeng.api.config.Actionable;
+
+import java.util.List;
+import java.util.Optional;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * A powered item that pays a fixed amount of AE for each action (a hit, a broken block, a charged
+ * throw) and refuses to act when it cannot pay.
+ */
+public interface ConditionalDataFlowCellItem extends PoweredEnergyItem {
+    double DEFAULT_CAPACITY = 1_600_000.0D;
+    double ACTION_ENERGY = 800.0D;
+
+    @Override
+    default double getAEMaxPower(ItemStack stack) {
+        return DEFAULT_CAPACITY;
+    }
+
+    default double getActionEnergy(ItemStack stack) {
+        return ACTION_ENERGY;
+    }
+
+    default boolean hasSufficientEnergy(ItemStack stack) {
+        return getAECurrentPower(stack) >= getActionEnergy(stack);
+    }
+
+    default void consumeActionEnergy(ItemStack stack) {
+        extractAEPower(stack, getActionEnergy(stack), Actionable.MODULATE);
+    }
+
+    /**
+     * Adds the data-flow cell lines. The cell's contents are kept by the storage-cell part, which
+     * is not in this build yet, so nothing is added here.
+     */
+    default void appendConditionalCellInformationToTooltip(ItemStack stack, List<Component> tooltip) {
+    }
+
+    default Optional<TooltipComponent> getConditionalCellTooltipImage(ItemStack stack) {
+        return Optional.empty();
+    }
+}

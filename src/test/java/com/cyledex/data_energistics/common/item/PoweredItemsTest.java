@@ -1,0 +1,126 @@
+package com.cyledex.data_energistics.common.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.config.Actionable;
+import appeng.api.ids.AEComponents;
+
+import com.cyledex.data_energistics.common.data.DEDataComponents;
+import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
+import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
+import com.mojang.authlib.GameProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.StandInLoader;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Powered items started with the mod: AE energy on the stack, and the data trident that spends it. */
+class PoweredItemsTest {
+    private static final Level SERVER = new Level(false) { };
+
+    @BeforeAll
+    static void start() throws Exception {
+        StandInLoader.start(Dist.DEDICATED_SERVER);
+    }
+
+    private static Player player(ItemStack held) {
+        Player player = new Player(SERVER, BlockPos.ZERO, 0, new GameProfile(UUID.randomUUID(), "tester")) { };
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        return player;
+    }
+
+    @Test
+    void chargesThroughForgeEnergyAndShowsTheCharge() {
+        DataTridentItem trident = DEItems.DATA_TRIDENT.get();
+        ItemStack stack = DEItems.DATA_TRIDENT.toStack();
+        var energy = new PoweredItemEnergyStorage(stack, trident);
+        // 2 FE make 1 AE; the capacity caps what is taken.
+        assertEquals(1000, energy.receiveEnergy(1000, false));
+        assertEquals(500.0, trident.getAECurrentPower(stack));
+        assertEquals(3_200_000, energy.getMaxEnergyStored());
+        assertEquals(3_199_000, energy.receiveEnergy(Integer.MAX_VALUE, true));
+        assertEquals(500.0, trident.getAECurrentPower(stack), "a simulation stores nothing");
+        assertEquals(0, energy.extractEnergy(100, false));
+
+        stack.set(AEComponents.STORED_ENERGY, 800_000.0);
+        assertTrue(trident.isBarVisible(stack));
+        assertEquals(7, trident.getBarWidth(stack));
+        List<Component> tooltip = new ArrayList<>();
+        trident.appendHoverText(stack, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+        assertEquals("tooltip.data_energistics.stored_energy", tooltip.get(0).contents());
+        assertEquals("item.data_energistics.data_trident.repel", tooltip.get(1).contents());
+    }
+
+    @Test
+    void tridentSpendsEnergyOnEachActionAndAnEmptyOneDoesNotAct() {
+        DataTridentItem trident = DEItems.DATA_TRIDENT.get();
+        ItemStack stack = DEItems.DATA_TRIDENT.toStack();
+        Player player = player(stack);
+        assertEquals(InteractionResult.FAIL, trident.use(SERVER, player, InteractionHand.MAIN_HAND).getResult());
+        assertFalse(trident.hurtEnemy(stack, player, player));
+        assertFalse(trident.mineBlock(stack, SERVER, null, BlockPos.ZERO, player));
+
+        stack.set(AEComponents.STORED_ENERGY, 10_000.0);
+        assertTrue(trident.hurtEnemy(stack, player, player));
+        assertTrue(trident.mineBlock(stack, SERVER, null, BlockPos.ZERO, player));
+        assertEquals(10_000.0 - 2 * 800, trident.getAECurrentPower(stack));
+
+        assertEquals(InteractionResult.CONSUME, trident.use(SERVER, player, InteractionHand.MAIN_HAND).getResult());
+        assertTrue(player.isUsingItem());
+        // A tap shorter than 10 ticks costs nothing; a full charge costs once.
+        trident.releaseUsing(stack, SERVER, player, trident.getUseDuration(stack, player) - 9);
+        assertEquals(8_400.0, trident.getAECurrentPower(stack));
+        trident.releaseUsing(stack, SERVER, player, trident.getUseDuration(stack, player) - 15);
+        assertEquals(7_600.0, trident.getAECurrentPower(stack));
+        assertEquals(800.0, trident.extractAEPower(stack, 800, Actionable.SIMULATE));
+    }
+
+    @Test
+    void tridentHitsForSeventeenAndFliesHalfAgainAsFast() {
+        var modifiers = DEItems.DATA_TRIDENT.toStack().get(DataComponents.ATTRIBUTE_MODIFIERS);
+        double damage = 1.0 + modifiers.modifiers().stream()
+                .filter(entry -> entry.attribute() == Attributes.ATTACK_DAMAGE)
+                .mapToDouble(entry -> entry.modifier().amount()).sum();
+        assertEquals(DataTridentItem.DAMAGE, damage);
+
+        Projectile projectile = new Projectile(UUID.randomUUID()) { };
+        DEItems.DATA_TRIDENT.get().shoot(projectile, 0, 0, 1, 2.0F, 0);
+        assertEquals(3.0, projectile.getDeltaMovement().length(), 1e-9);
+    }
+
+    @Test
+    void sneakUseFlipsTheFieldModeWithoutCharging() {
+        ItemStack stack = DEItems.DATA_TRIDENT.toStack();
+        Player player = player(stack);
+        player.setShiftKeyDown(true);
+        var result = DEItems.DATA_TRIDENT.get().use(SERVER, player, InteractionHand.MAIN_HAND);
+        assertEquals(InteractionResult.CONSUME, result.getResult());
+        assertTrue(stack.get(DEDataComponents.TRIDENT_ATTRACTION.get()));
+        assertFalse(player.isUsingItem());
+        DEItems.DATA_TRIDENT.get().use(new Level(true) { }, player, InteractionHand.MAIN_HAND);
+        assertTrue(DataTridentItem.isAttracting(stack), "the client does not write the mode");
+        DEItems.DATA_TRIDENT.get().use(SERVER, player, InteractionHand.MAIN_HAND);
+        assertFalse(DataTridentItem.isAttracting(stack));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Attributes: the vanilla attributes the mod's items modify.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.core.Holder;
+
+public final class Attributes {
+    public static final Holder<Attribute> ATTACK_DAMAGE =
+            new Holder.Reference<>(new Attribute("attribute.name.generic.attack_damage", 2.0) { });
+    public static final Holder<Attribute> ATTACK_SPEED =
+            new Holder.Reference<>(new Attribute("attribute.name.generic.attack_speed", 4.0) { });
+
+    private Attributes() {
+    }
+}
