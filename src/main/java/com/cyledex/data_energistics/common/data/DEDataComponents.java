@@ -2,6 +2,9 @@ package com.cyledex.data_energistics.common.data;
 
 import com.mojang.serialization.Codec;
 
+import java.util.UUID;
+
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -33,6 +36,33 @@ public final class DEDataComponents {
             DATA_COMPONENTS.register("trident_attraction", () -> DataComponentType.<Boolean>builder()
                     .persistent(Codec.BOOL)
                     .networkSynchronized(ByteBufCodecs.BOOL)
+                    .build());
+
+    /**
+     * Dye name of a light saber's blade.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> LIGHT_SABER_COLOR =
+            DATA_COMPONENTS.register("light_saber_color", () -> DataComponentType.<String>builder()
+                    .persistent(Codec.STRING)
+                    .networkSynchronized(ByteBufCodecs.STRING_UTF8)
+                    .build());
+
+    /**
+     * Id a light saber's orbit charge is kept under.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<UUID>> LIGHT_SABER_INSTANCE =
+            DATA_COMPONENTS.register("light_saber_instance", () -> DataComponentType.<UUID>builder()
+                    .persistent(UUIDUtil.CODEC)
+                    .networkSynchronized(UUIDUtil.STREAM_CODEC)
+                    .build());
+
+    /**
+     * Game time at which a light saber's orbit may start again.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Long>> LIGHT_SABER_COOLDOWN_END =
+            DATA_COMPONENTS.register("light_saber_cooldown_end", () -> DataComponentType.<Long>builder()
+                    .persistent(Codec.LONG)
+                    .networkSynchronized(ByteBufCodecs.VAR_LONG)
                     .build());
 
     private DEDataComponents() {

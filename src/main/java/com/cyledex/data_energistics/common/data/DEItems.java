@@ -1,8 +1,11 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.item.powered.PoweredCuttingKnifeItem;
+import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
 import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
 
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Tiers;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -22,6 +25,14 @@ public final class DEItems {
 
     public static final DeferredItem<DataTridentItem> DATA_TRIDENT = ITEMS.register("data_trident",
             () -> new DataTridentItem(new Item.Properties()));
+    /** Panel damage 1 + 5 + 4 = 10. */
+    public static final DeferredItem<PoweredSwordItem> DATA_LIGHT_SABER = ITEMS.register("data_light_saber",
+            () -> new PoweredSwordItem(Tiers.NETHERITE, 5, -2.0F, 1_600_000.0D, new Item.Properties()));
+    /** Panel damage 1 + 15 + 4 = 20. */
+    public static final DeferredItem<PoweredSwordItem> DATA_SANCTIFIER = ITEMS.register("data_sanctifier",
+            () -> new PoweredSwordItem(Tiers.NETHERITE, 15, -2.4F, 3_200_000.0D, new Item.Properties()));
+    public static final DeferredItem<PoweredCuttingKnifeItem> DATA_CRYSTAL_CUTTING_KNIFE = ITEMS.register("data_crystal_cutting_knife",
+            () -> new PoweredCuttingKnifeItem(new Item.Properties()));
 
     private DEItems() {
     }

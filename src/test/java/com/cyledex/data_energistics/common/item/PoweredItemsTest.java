@@ -9,7 +9,9 @@ import appeng.api.ids.AEComponents;
 
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.item.powered.LightSaberColorData;
 import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
+import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
 import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
 import com.mojang.authlib.GameProfile;
 
@@ -25,6 +27,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -122,5 +125,23 @@ class PoweredItemsTest {
         assertTrue(DataTridentItem.isAttracting(stack), "the client does not write the mode");
         DEItems.DATA_TRIDENT.get().use(SERVER, player, InteractionHand.MAIN_HAND);
         assertFalse(DataTridentItem.isAttracting(stack));
+    }
+
+    @Test
+    void lightSaberHitsForItsPanelDamageWhilePoweredInItsBladeColour() {
+        ItemStack saber = DEItems.DATA_LIGHT_SABER.toStack();
+        assertEquals(10.0, PoweredSwordItem.getPanelAttackDamage(saber));
+        assertEquals(20.0, PoweredSwordItem.getPanelAttackDamage(DEItems.DATA_SANCTIFIER.toStack()));
+        Player player = player(saber);
+        assertFalse(DEItems.DATA_LIGHT_SABER.get().hurtEnemy(saber, player, player), "an empty saber does not act");
+        saber.set(AEComponents.STORED_ENERGY, 1_000.0);
+        assertTrue(DEItems.DATA_LIGHT_SABER.get().hurtEnemy(saber, player, player));
+        assertEquals(600.0, DEItems.DATA_LIGHT_SABER.get().getAECurrentPower(saber));
+
+        assertEquals(LightSaberColorData.DEFAULT_BLADE_COLOR, LightSaberColorData.getBladeColor(saber));
+        saber.set(DEDataComponents.LIGHT_SABER_COLOR.get(), "red");
+        assertEquals(DyeColor.RED.getTextureDiffuseColor(), LightSaberColorData.getBladeColor(saber));
+        saber.set(DEDataComponents.LIGHT_SABER_COLOR.get(), "no_such_dye");
+        assertEquals(LightSaberColorData.DEFAULT_BLADE_COLOR, LightSaberColorData.getBladeColor(saber));
     }
 }

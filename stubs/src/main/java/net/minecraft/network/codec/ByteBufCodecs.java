@@ -71,6 +71,8 @@ public final class ByteBufCodecs {
                 throw new DecoderException("VarLong too big");
             });
 
+    public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
+
     private ByteBufCodecs() {
     }
 

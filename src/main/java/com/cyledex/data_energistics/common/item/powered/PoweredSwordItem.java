@@ -1,0 +1,89 @@
+package com.cyledex.data_energistics.common.item.powered;
+
+import appeng.api.config.Actionable;
+
+import java.util.List;
+
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Rarity;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.Tier;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+
+/**
+ * An AE-powered sword (the light saber and the sanctifier). Each hit costs energy; an empty blade
+ * does no hit effects.
+ */
+public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
+    public static final double HIT_ENERGY = 400.0D;
+    private final double capacity;
+
+    public PoweredSwordItem(Tier tier, int attackDamage, float attackSpeed, double capacity, Properties properties) {
+        super(tier, properties
+                .stacksTo(1)
+                .rarity(Rarity.EPIC)
+                .attributes(createAttributes(tier, attackDamage, attackSpeed)));
+        this.capacity = capacity;
+    }
+
+    @Override
+    public double getAEMaxPower(ItemStack stack) {
+        return capacity;
+    }
+
+    /**
+     * The attack damage the item's tooltip panel shows: the player's base of 1 plus the stack's
+     * flat main-hand attack damage modifiers, e.g. 1 + 9 = 10.
+     */
+    public static double getPanelAttackDamage(ItemStack stack) {
+        double damage = 1.0D;
+        for (var entry : stack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).modifiers()) {
+            if (entry.attribute().equals(Attributes.ATTACK_DAMAGE)
+                    && entry.modifier().operation() == AttributeModifier.Operation.ADD_VALUE
+                    && (entry.slot() == EquipmentSlotGroup.MAINHAND || entry.slot() == EquipmentSlotGroup.HAND
+                    || entry.slot() == EquipmentSlotGroup.ANY)) {
+                damage += entry.modifier().amount();
+            }
+        }
+        return damage;
+    }
+
+    @Override
+    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        if (getAECurrentPower(stack) < HIT_ENERGY) {
+            return false;
+        }
+        if (!attacker.level().isClientSide) {
+            extractAEPower(stack, HIT_ENERGY, Actionable.MODULATE);
+        }
+        return true;
+    }
+
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+        super.appendHoverText(stack, context, tooltip, flag);
+        appendEnergyHoverText(stack, tooltip);
+    }
+
+    @Override
+    public boolean isBarVisible(ItemStack stack) {
+        return isEnergyBarVisible(stack);
+    }
+
+    @Override
+    public int getBarWidth(ItemStack stack) {
+        return getEnergyBarWidth(stack);
+    }
+
+    @Override
+    public int getBarColor(ItemStack stack) {
+        return getEnergyBarColor(stack);
+    }
+}
