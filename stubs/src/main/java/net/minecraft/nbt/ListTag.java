@@ -23,6 +23,10 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < values.size() && values.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
+    public double getDouble(int index) {
+        return index >= 0 && index < values.size() && values.get(index) instanceof DoubleTag tag ? tag.getAsDouble() : 0.0;
+    }
+
     @Override
     public Tag get(int index) {
         return values.get(index);

@@ -12,6 +12,7 @@ import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.item.powered.LightSaberColorData;
 import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
 import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
+import com.cyledex.data_energistics.common.item.powered.lightsaber.LightSaberOrbitEnergy;
 import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
 import com.mojang.authlib.GameProfile;
 
@@ -21,9 +22,16 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -107,7 +115,19 @@ class PoweredItemsTest {
                 .mapToDouble(entry -> entry.modifier().amount()).sum();
         assertEquals(DataTridentItem.DAMAGE, damage);
 
-        Projectile projectile = new Projectile(UUID.randomUUID()) { };
+        Projectile projectile = new Projectile(EntityType.Builder.<Projectile>of((type, level) -> null, MobCategory.MISC).build("shot"), SERVER) {
+            @Override
+            protected void defineSynchedData(SynchedEntityData.Builder builder) {
+            }
+
+            @Override
+            protected void readAdditionalSaveData(CompoundTag tag) {
+            }
+
+            @Override
+            protected void addAdditionalSaveData(CompoundTag tag) {
+            }
+        };
         DEItems.DATA_TRIDENT.get().shoot(projectile, 0, 0, 1, 2.0F, 0);
         assertEquals(3.0, projectile.getDeltaMovement().length(), 1e-9);
     }
@@ -143,5 +163,31 @@ class PoweredItemsTest {
         assertEquals(DyeColor.RED.getTextureDiffuseColor(), LightSaberColorData.getBladeColor(saber));
         saber.set(DEDataComponents.LIGHT_SABER_COLOR.get(), "no_such_dye");
         assertEquals(LightSaberColorData.DEFAULT_BLADE_COLOR, LightSaberColorData.getBladeColor(saber));
+    }
+
+    @Test
+    void saberSpendsItsOrbitChargeAndGetsItBackWithACooldownWhenTheOrbitCloses() {
+        var server = new MinecraftServer();
+        var owner = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "caster"), ClientInformation.createDefault());
+        PoweredSwordItem saber = DEItems.DATA_LIGHT_SABER.get();
+        ItemStack stack = DEItems.DATA_LIGHT_SABER.toStack();
+        stack.set(AEComponents.STORED_ENERGY, 10_000.0);
+        var bank = LightSaberOrbitEnergy.get(server);
+        var charge = bank.begin(stack, owner, UUID.randomUUID());
+        assertEquals(charge.id(), stack.get(DEDataComponents.LIGHT_SABER_INSTANCE.get()));
+        assertEquals(charge, bank.findOwner(owner.getUUID()));
+
+        // While the orbit runs, hits and charging act on the charge, not on the stack.
+        assertTrue(saber.hurtEnemy(stack, owner, owner));
+        assertEquals(600.0, saber.injectAEPower(stack, 1_591_000.0, Actionable.MODULATE));
+        assertEquals(1_600_000.0, saber.getAECurrentPower(stack));
+        assertEquals(10_000.0, stack.get(AEComponents.STORED_ENERGY));
+
+        bank.close(charge.id(), 1_000);
+        bank.close(charge.id(), 5_000);
+        saber.inventoryTick(stack, server.overworld(), owner, 0, true);
+        assertEquals(1_600_000.0, stack.get(AEComponents.STORED_ENERGY));
+        assertEquals(1_900L, stack.get(DEDataComponents.LIGHT_SABER_COOLDOWN_END.get()), "a second close does not push the cooldown");
+        assertEquals(null, bank.getCharge(charge.id()), "the charge is handed back once");
     }
 }

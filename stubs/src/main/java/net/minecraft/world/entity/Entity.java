@@ -1,21 +1,77 @@
-// Stand-in for Minecraft's Entity: a thing in a level with a unique id and a sneaking flag; no physics is simulated.
+// Stand-in for Minecraft's Entity: a thing in a level with an id, a unique id, a position, a velocity, a bounding box
+// from its type's size, synced data and a removal reason. Saving writes the UUID and position, then the subclass's
+// data. No physics is simulated: velocity is not applied.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+import org.jspecify.annotations.Nullable;
 
 public abstract class Entity {
-    private final UUID uuid;
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID uuid;
+    private final @Nullable EntityType<?> type;
     private Level level;
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
     private boolean shiftKeyDown;
+    private @Nullable RemovalReason removalReason;
+    protected final SynchedEntityData entityData;
+    public boolean noPhysics;
+    public boolean hasImpulse;
 
     protected Entity(UUID uuid) {
         this.uuid = uuid;
+        this.type = null;
+        this.entityData = buildData();
+    }
+
+    public Entity(EntityType<?> type, Level level) {
+        this.uuid = UUID.randomUUID();
+        this.type = type;
+        this.level = level;
+        this.entityData = buildData();
+    }
+
+    private SynchedEntityData buildData() {
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
+        defineSynchedData(builder);
+        return builder.build();
+    }
+
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+
+    protected abstract void readAdditionalSaveData(CompoundTag tag);
+
+    protected abstract void addAdditionalSaveData(CompoundTag tag);
+
+    public int getId() {
+        return id;
     }
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public @Nullable EntityType<?> getType() {
+        return type;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public Level level() {
@@ -26,11 +82,146 @@ public abstract class Entity {
         this.level = level;
     }
 
+    public RegistryAccess registryAccess() {
+        return level.registryAccess();
+    }
+
+    public DamageSources damageSources() {
+        return level.damageSources();
+    }
+
+    public void tick() {
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    public void setPos(Vec3 position) {
+        this.position = position;
+    }
+
+    public void setPos(double x, double y, double z) {
+        setPos(new Vec3(x, y, z));
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return position.subtract(point).lengthSqr();
+    }
+
+    /** The type's width around the position and its height above it (a player-sized box without a type). */
+    public AABB getBoundingBox() {
+        float width = type == null ? 0.6F : type.getWidth();
+        float height = type == null ? 1.8F : type.getHeight();
+        return new AABB(position.x - width / 2, position.y, position.z - width / 2,
+                position.x + width / 2, position.y + height, position.z + width / 2);
+    }
+
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
 
     public void setShiftKeyDown(boolean keyDown) {
         this.shiftKeyDown = keyDown;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isAlive() {
+        return !isRemoved();
+    }
+
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
+    public boolean isRemoved() {
+        return removalReason != null;
+    }
+
+    public @Nullable RemovalReason getRemovalReason() {
+        return removalReason;
+    }
+
+    public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    public void remove(RemovalReason reason) {
+        setRemoved(reason);
+    }
+
+    public final void setRemoved(RemovalReason reason) {
+        if (removalReason == null) {
+            removalReason = reason;
+        }
+    }
+
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.putUUID("UUID", uuid);
+        ListTag pos = new ListTag();
+        pos.add(DoubleTag.valueOf(position.x));
+        pos.add(DoubleTag.valueOf(position.y));
+        pos.add(DoubleTag.valueOf(position.z));
+        tag.put("Pos", pos);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        if (tag.hasUUID("UUID")) {
+            uuid = tag.getUUID("UUID");
+        }
+        ListTag pos = tag.getList("Pos", 6);
+        if (pos.size() == 3) {
+            setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        }
+        readAdditionalSaveData(tag);
+    }
+
+    public enum RemovalReason {
+        KILLED(true, false),
+        DISCARDED(true, false),
+        UNLOADED_TO_CHUNK(false, true),
+        UNLOADED_WITH_PLAYER(false, false),
+        CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy;
+        private final boolean save;
+
+        RemovalReason(boolean destroy, boolean save) {
+            this.destroy = destroy;
+            this.save = save;
+        }
+
+        public boolean shouldDestroy() {
+            return destroy;
+        }
+
+        public boolean shouldSave() {
+            return save;
+        }
     }
 }

@@ -1,8 +1,21 @@
-// Stand-in for Minecraft's Level: a world on one side; the stand-in holds no blocks, chunks or entities.
+// Stand-in for Minecraft's Level: a world on one side with its game time and entities; it holds no blocks, so every
+// chunk counts as loaded and nothing blocks sight.
 package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Level {
     public final boolean isClientSide;
+    private final DamageSources damageSources = new DamageSources();
+    protected final List<Entity> entities = new ArrayList<>();
+    protected long gameTime;
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
@@ -10,5 +23,41 @@ public abstract class Level {
 
     public boolean isClientSide() {
         return isClientSide;
+    }
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.EMPTY;
+    }
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    /** Adds the entity to the level; a removed entity is refused. */
+    public boolean addFreshEntity(Entity entity) {
+        if (entity.isRemoved()) {
+            return false;
+        }
+        entities.add(entity);
+        return true;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(area)
+                    && filter.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
     }
 }

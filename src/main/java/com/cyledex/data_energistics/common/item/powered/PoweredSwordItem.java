@@ -2,10 +2,13 @@ package com.cyledex.data_energistics.common.item.powered;
 
 import appeng.api.config.Actionable;
 
+import com.cyledex.data_energistics.common.item.powered.lightsaber.LightSaberOrbitEnergy;
+
 import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -16,10 +19,12 @@ import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tier;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.Level;
 
 /**
  * An AE-powered sword (the light saber and the sanctifier). Each hit costs energy; an empty blade
- * does no hit effects.
+ * does no hit effects. While the saber's orbit runs, its energy is the orbit's charge: reading,
+ * spending and charging act on the charge, which is written back to the stack when the orbit ends.
  */
 public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
     public static final double HIT_ENERGY = 400.0D;
@@ -36,6 +41,49 @@ public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
     @Override
     public double getAEMaxPower(ItemStack stack) {
         return capacity;
+    }
+
+    @Override
+    public double getAECurrentPower(ItemStack stack) {
+        var charge = LightSaberOrbitEnergy.find(stack);
+        return charge != null ? charge.energy() : PoweredEnergyItem.super.getAECurrentPower(stack);
+    }
+
+    @Override
+    public double extractAEPower(ItemStack stack, double amount, Actionable mode) {
+        var charge = LightSaberOrbitEnergy.find(stack);
+        if (charge == null) {
+            return PoweredEnergyItem.super.extractAEPower(stack, amount, mode);
+        }
+        double extracted = Math.max(0.0D, Math.min(amount, charge.energy()));
+        if (mode == Actionable.MODULATE && extracted > 0.0D) {
+            charge.setEnergy(charge.energy() - extracted);
+        }
+        return extracted;
+    }
+
+    @Override
+    public double injectAEPower(ItemStack stack, double amount, Actionable mode) {
+        var charge = LightSaberOrbitEnergy.find(stack);
+        if (charge == null) {
+            return PoweredEnergyItem.super.injectAEPower(stack, amount, mode);
+        }
+        double accepted = Math.max(0.0D, Math.min(amount, capacity - charge.energy()));
+        if (mode == Actionable.MODULATE && accepted > 0.0D) {
+            charge.setEnergy(charge.energy() + accepted);
+        }
+        return amount - accepted;
+    }
+
+    /**
+     * Looks the orbit charge up every tick, so an ended orbit's energy and cooldown reach the stack
+     * even when nothing else reads it.
+     */
+    @Override
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
+        if (!level.isClientSide) {
+            LightSaberOrbitEnergy.find(stack);
+        }
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: a living entity with a game profile, in a level, and the menu it has open.
+// Stand-in for Minecraft's Player: a living entity with a game profile, item cooldowns and the menu it has open.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -7,12 +7,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
     /** The open menu; the stand-in has no inventory menu, so it is null until a menu is opened. */
     public @Nullable AbstractContainerMenu containerMenu;
 
@@ -24,10 +26,20 @@ public abstract class Player extends LivingEntity {
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         this(gameProfile);
         setLevel(level);
+        setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
     }
 
     public GameProfile getGameProfile() {
         return gameProfile;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
+    /** The stand-in has no teams, so every other player may be harmed. */
+    public boolean canHarmPlayer(Player other) {
+        return true;
     }
 
     /** Shows a chat or action-bar message; a player with no connection has no one to show it to. */

@@ -1,24 +1,14 @@
 // Stand-in for Minecraft's Projectile: an entity that is shot with a velocity; no flight is simulated.
 package net.minecraft.world.entity.projectile;
 
-import java.util.UUID;
-
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Projectile extends Entity {
-    private Vec3 deltaMovement = Vec3.ZERO;
-
-    protected Projectile(UUID uuid) {
-        super(uuid);
-    }
-
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
-    public void setDeltaMovement(Vec3 deltaMovement) {
-        this.deltaMovement = deltaMovement;
+    protected Projectile(EntityType<? extends Projectile> type, Level level) {
+        super(type, level);
     }
 
     /** Sets the velocity along (x, y, z) at the given speed; the stand-in adds no random spread. */
