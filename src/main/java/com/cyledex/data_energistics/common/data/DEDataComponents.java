@@ -1,5 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.research.item.ItemResearchExclusions;
+import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.mojang.serialization.Codec;
 
 import java.util.UUID;
@@ -63,6 +65,24 @@ public final class DEDataComponents {
             DATA_COMPONENTS.register("light_saber_cooldown_end", () -> DataComponentType.<Long>builder()
                     .persistent(Codec.LONG)
                     .networkSynchronized(ByteBufCodecs.VAR_LONG)
+                    .build());
+
+    /**
+     * Research upgrade ids unlocked on an item.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemResearchUpgrades>> RESEARCH_UPGRADES =
+            DATA_COMPONENTS.register("research_upgrades", () -> DataComponentType.<ItemResearchUpgrades>builder()
+                    .persistent(ItemResearchUpgrades.CODEC)
+                    .networkSynchronized(ItemResearchUpgrades.STREAM_CODEC)
+                    .build());
+
+    /**
+     * For each upgrade an item's exclusive research blocked, the upgrade that won.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemResearchExclusions>> RESEARCH_EXCLUSIONS =
+            DATA_COMPONENTS.register("research_exclusions", () -> DataComponentType.<ItemResearchExclusions>builder()
+                    .persistent(ItemResearchExclusions.CODEC)
+                    .networkSynchronized(ItemResearchExclusions.STREAM_CODEC)
                     .build());
 
     private DEDataComponents() {
