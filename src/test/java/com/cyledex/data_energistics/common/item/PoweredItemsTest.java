@@ -35,11 +35,13 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
@@ -104,6 +106,9 @@ class PoweredItemsTest {
         assertEquals(8_400.0, trident.getAECurrentPower(stack));
         trident.releaseUsing(stack, SERVER, player, trident.getUseDuration(stack, player) - 15);
         assertEquals(7_600.0, trident.getAECurrentPower(stack));
+        assertTrue(player.getMainHandItem().isEmpty(), "the full charge throws the trident");
+        var thrown = SERVER.getEntitiesOfClass(ThrownTrident.class, new AABB(-9, -9, -9, 9, 9, 9), entity -> true);
+        assertEquals(7_600.0, trident.getAECurrentPower(thrown.get(0).getWeaponItem()));
         assertEquals(800.0, trident.extractAEPower(stack, 800, Actionable.SIMULATE));
     }
 

@@ -28,6 +28,8 @@ public abstract class Entity {
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean shiftKeyDown;
+    private float xRot;
+    private float yRot;
     private @Nullable RemovalReason removalReason;
     protected final SynchedEntityData entityData;
     public boolean noPhysics;
@@ -135,6 +137,22 @@ public abstract class Entity {
         float height = type == null ? 1.8F : type.getHeight();
         return new AABB(position.x - width / 2, position.y, position.z - width / 2,
                 position.x + width / 2, position.y + height, position.z + width / 2);
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
     }
 
     public boolean isShiftKeyDown() {

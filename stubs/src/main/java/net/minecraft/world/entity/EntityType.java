@@ -1,11 +1,14 @@
 // Stand-in for Minecraft's EntityType: a registered kind of entity, its factory and its size.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
 public class EntityType<T extends Entity> {
+    public static final EntityType<ThrownTrident> TRIDENT =
+            Builder.<ThrownTrident>of(ThrownTrident::new, MobCategory.MISC).sized(0.5F, 0.5F).build("trident");
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final float width;

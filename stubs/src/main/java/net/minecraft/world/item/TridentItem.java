@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's TridentItem: held to charge and released to throw. The stand-in starts and ends the charge;
-// the thrown entity itself is not simulated.
+// Stand-in for Minecraft's TridentItem: held to charge and released after 10 ticks or more to throw a ThrownTrident
+// (no riptide, durability or enchantments).
 package net.minecraft.world.item;
 
 import java.util.List;
@@ -11,6 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.level.Level;
@@ -44,6 +45,20 @@ public class TridentItem extends Item implements ProjectileItem {
         ItemStack stack = player.getItemInHand(hand);
         player.startUsingItem(hand);
         return InteractionResultHolder.consume(stack);
+    }
+
+    @Override
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+        if (entity instanceof Player player && getUseDuration(stack, entity) - timeLeft >= 10 && !level.isClientSide) {
+            ThrownTrident thrown = new ThrownTrident(level, player, stack);
+            thrown.shootFromRotation(player, player.getXRot(), player.getYRot(), 0.0F, 2.5F, 1.0F);
+            level.addFreshEntity(thrown);
+            for (InteractionHand hand : InteractionHand.values()) {
+                if (player.getItemInHand(hand) == stack) {
+                    player.setItemInHand(hand, ItemStack.EMPTY);
+                }
+            }
+        }
     }
 
     @Override

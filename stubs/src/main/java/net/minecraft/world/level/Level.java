@@ -1,15 +1,20 @@
 // Stand-in for Minecraft's Level: a world on one side with its game time and entities; it holds no blocks, so every
-// chunk counts as loaded and nothing blocks sight.
+// chunk counts as loaded and no ray is stopped.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Level {
     public final boolean isClientSide;
@@ -55,6 +60,12 @@ public abstract class Level {
             }
         }
         return found;
+    }
+
+    /** The stand-in holds no blocks, so every ray misses and ends where it was aimed. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 to = context.getTo();
+        return BlockHitResult.miss(to, Direction.UP, new BlockPos(Mth.floor(to.x), Mth.floor(to.y), Mth.floor(to.z)));
     }
 
     public boolean hasChunk(int chunkX, int chunkZ) {

@@ -11,6 +11,14 @@ public abstract class Projectile extends Entity {
         super(type, level);
     }
 
+    /** Shoots along the shooter's view: pitch xRot (plus zOffset) and yaw yRot, in degrees. */
+    public void shootFromRotation(Entity shooter, float xRot, float yRot, float zOffset, float velocity, float inaccuracy) {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(yRot);
+        shoot(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(Math.toRadians(xRot + zOffset)), Math.cos(yaw) * Math.cos(pitch),
+                velocity, inaccuracy);
+    }
+
     /** Sets the velocity along (x, y, z) at the given speed; the stand-in adds no random spread. */
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
         setDeltaMovement(new Vec3(x, y, z).normalize().scale(velocity));

@@ -1,0 +1,31 @@
+package com.cyledex.data_energistics.common.data;
+
+import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Entity type register. Holds only the entities whose classes are in the build.
+ */
+public final class DEEntities {
+    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES =
+            DeferredRegister.create(Registries.ENTITY_TYPE, "data_energistics");
+
+    public static final DeferredHolder<EntityType<?>, EntityType<OrbitingLightSaberEntity>> ORBITING_LIGHT_SABER =
+            ENTITY_TYPES.register("orbiting_light_saber", () -> EntityType.Builder
+                    .<OrbitingLightSaberEntity>of(OrbitingLightSaberEntity::new, MobCategory.MISC)
+                    .sized(0.5F, 0.5F)
+                    .build("orbiting_light_saber"));
+
+    private DEEntities() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        ENTITY_TYPES.register(modEventBus);
+    }
+}
