@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ServerLevel: the server's level, with its data storage and players. A tick advances the
-// game time, ticks every entity and drops the removed ones.
+// Stand-in for Minecraft's ServerLevel: the server's level (also the type adapters are handed), with its data storage and
+// players. A tick advances the game time, ticks every entity and drops the removed ones.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
