@@ -1,11 +1,15 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.item.powered.AbstractPoweredTieredItem;
 import com.cyledex.data_energistics.common.item.powered.PoweredCuttingKnifeItem;
 import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
 import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
 
+import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -31,10 +35,26 @@ public final class DEItems {
     /** Panel damage 1 + 15 + 4 = 20. */
     public static final DeferredItem<PoweredSwordItem> DATA_SANCTIFIER = ITEMS.register("data_sanctifier",
             () -> new PoweredSwordItem(Tiers.NETHERITE, 15, -2.4F, 3_200_000.0D, new Item.Properties()));
+    public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_SWORD = ITEMS.register("data_crystal_sword",
+            () -> crystalTool(SwordItem.createAttributes(Tiers.NETHERITE, 3, -2.4F)));
+    public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_AXE = ITEMS.register("data_crystal_axe",
+            () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, 5.0F, -3.0F)));
+    public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_PICKAXE = ITEMS.register("data_crystal_pickaxe",
+            () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, 1.0F, -2.8F)));
+    public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_HOE = ITEMS.register("data_crystal_hoe",
+            () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, -4.0F, 0.0F)));
+    public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_SHOVEL = ITEMS.register("data_crystal_shovel",
+            () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, 1.5F, -3.0F)));
     public static final DeferredItem<PoweredCuttingKnifeItem> DATA_CRYSTAL_CUTTING_KNIFE = ITEMS.register("data_crystal_cutting_knife",
             () -> new PoweredCuttingKnifeItem(new Item.Properties()));
 
     private DEItems() {
+    }
+
+    /** A data crystal tool of netherite tier with the given attack attributes. */
+    private static AbstractPoweredTieredItem crystalTool(ItemAttributeModifiers attributes) {
+        return new AbstractPoweredTieredItem(Tiers.NETHERITE, new Item.Properties().attributes(attributes)) {
+        };
     }
 
     public static void register(IEventBus modEventBus) {

@@ -153,6 +153,22 @@ class PoweredItemsTest {
     }
 
     @Test
+    void crystalToolsPayPerActionAndAnEmptyOneDoesNotAct() {
+        var pickaxe = DEItems.DATA_CRYSTAL_PICKAXE.get();
+        ItemStack stack = DEItems.DATA_CRYSTAL_PICKAXE.toStack();
+        Player player = player(stack);
+        assertFalse(pickaxe.mineBlock(stack, SERVER, null, BlockPos.ZERO, player));
+        assertFalse(pickaxe.hurtEnemy(stack, player, player));
+        stack.set(AEComponents.STORED_ENERGY, 1_000.0);
+        assertTrue(pickaxe.mineBlock(stack, new Level(true) { }, null, BlockPos.ZERO, player));
+        assertEquals(1_000.0, pickaxe.getAECurrentPower(stack), "the client spends nothing");
+        assertTrue(pickaxe.mineBlock(stack, SERVER, null, BlockPos.ZERO, player));
+        assertEquals(200.0, pickaxe.getAECurrentPower(stack));
+        assertFalse(pickaxe.hurtEnemy(stack, player, player));
+        assertEquals(8.0, PoweredSwordItem.getPanelAttackDamage(DEItems.DATA_CRYSTAL_SWORD.toStack()));
+    }
+
+    @Test
     void lightSaberHitsForItsPanelDamageWhilePoweredInItsBladeColour() {
         ItemStack saber = DEItems.DATA_LIGHT_SABER.toStack();
         assertEquals(10.0, PoweredSwordItem.getPanelAttackDamage(saber));
