@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's BlockPos: a block's position, packed into a long as Minecraft packs it (26 bits of x,
-// 26 of z, 12 of y).
+// Stand-in for Minecraft's BlockPos: an immutable block position, packed into a long as Minecraft packs it (26 bits
+// of x, 26 of z, 12 of y).
 package net.minecraft.core;
 
 public class BlockPos {
@@ -30,6 +30,22 @@ public class BlockPos {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
     }
 
+    public BlockPos offset(int dx, int dy, int dz) {
+        return new BlockPos(x + dx, y + dy, z + dz);
+    }
+
+    public BlockPos relative(Direction direction) {
+        return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
+    }
+
+    public BlockPos above() {
+        return relative(Direction.UP);
+    }
+
+    public BlockPos below() {
+        return relative(Direction.DOWN);
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z;
@@ -38,5 +54,10 @@ public class BlockPos {
     @Override
     public int hashCode() {
         return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public String toString() {
+        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
 }

@@ -16,6 +16,7 @@ import com.cyledex.data_energistics.common.item.powered.lightsaber.LightSaberOrb
 import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
 import com.mojang.authlib.GameProfile;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -47,10 +48,11 @@ import net.neoforged.fml.loading.StandInLoader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Powered items started with the mod: AE energy on the stack, and the data trident that spends it. */
 class PoweredItemsTest {
-    private static final Level SERVER = new Level(false) { };
+    private static final Level SERVER = new Level(false, Level.OVERWORLD) { };
 
     @BeforeAll
     static void start() throws Exception {
@@ -146,7 +148,7 @@ class PoweredItemsTest {
         assertEquals(InteractionResult.CONSUME, result.getResult());
         assertTrue(stack.get(DEDataComponents.TRIDENT_ATTRACTION.get()));
         assertFalse(player.isUsingItem());
-        DEItems.DATA_TRIDENT.get().use(new Level(true) { }, player, InteractionHand.MAIN_HAND);
+        DEItems.DATA_TRIDENT.get().use(new Level(true, Level.OVERWORLD) { }, player, InteractionHand.MAIN_HAND);
         assertTrue(DataTridentItem.isAttracting(stack), "the client does not write the mode");
         DEItems.DATA_TRIDENT.get().use(SERVER, player, InteractionHand.MAIN_HAND);
         assertFalse(DataTridentItem.isAttracting(stack));
@@ -160,7 +162,7 @@ class PoweredItemsTest {
         assertFalse(pickaxe.mineBlock(stack, SERVER, null, BlockPos.ZERO, player));
         assertFalse(pickaxe.hurtEnemy(stack, player, player));
         stack.set(AEComponents.STORED_ENERGY, 1_000.0);
-        assertTrue(pickaxe.mineBlock(stack, new Level(true) { }, null, BlockPos.ZERO, player));
+        assertTrue(pickaxe.mineBlock(stack, new Level(true, Level.OVERWORLD) { }, null, BlockPos.ZERO, player));
         assertEquals(1_000.0, pickaxe.getAECurrentPower(stack), "the client spends nothing");
         assertTrue(pickaxe.mineBlock(stack, SERVER, null, BlockPos.ZERO, player));
         assertEquals(200.0, pickaxe.getAECurrentPower(stack));
@@ -187,8 +189,8 @@ class PoweredItemsTest {
     }
 
     @Test
-    void saberSpendsItsOrbitChargeAndGetsItBackWithACooldownWhenTheOrbitCloses() {
-        var server = new MinecraftServer();
+    void saberSpendsItsOrbitChargeAndGetsItBackWithACooldownWhenTheOrbitCloses(@TempDir Path world) {
+        var server = new MinecraftServer(world);
         var owner = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "caster"), ClientInformation.createDefault());
         PoweredSwordItem saber = DEItems.DATA_LIGHT_SABER.get();
         ItemStack stack = DEItems.DATA_LIGHT_SABER.toStack();

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Entity: a thing in a level with an id, a unique id, a position, a velocity, a bounding box
-// from its type's size, synced data and a removal reason. Saving writes the UUID and position, then the subclass's
+// from its type's size, synced data, a scoreboard team and a removal reason. Saving writes the UUID and position, then the subclass's
 // data. No physics is simulated: velocity is not applied.
 package net.minecraft.world.entity;
 
@@ -16,6 +16,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 
 import org.jspecify.annotations.Nullable;
 
@@ -24,7 +25,7 @@ public abstract class Entity {
     private final int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid;
     private final @Nullable EntityType<?> type;
-    private Level level;
+    private @Nullable Level level;
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean shiftKeyDown;
@@ -80,12 +81,21 @@ public abstract class Entity {
         return level;
     }
 
-    protected void setLevel(Level level) {
+    public void setLevel(Level level) {
         this.level = level;
     }
 
     public RegistryAccess registryAccess() {
-        return level.registryAccess();
+        return level == null ? RegistryAccess.EMPTY : level.registryAccess();
+    }
+
+    public String getScoreboardName() {
+        return uuid.toString();
+    }
+
+    /** The scoreboard team of this entity's scoreboard name, if its level has a scoreboard. */
+    public @Nullable PlayerTeam getTeam() {
+        return level == null || level.getScoreboard() == null ? null : level.getScoreboard().getPlayersTeam(getScoreboardName());
     }
 
     public DamageSources damageSources() {

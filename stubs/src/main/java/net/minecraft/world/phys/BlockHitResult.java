@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockHitResult: a ray's hit on a block face, or its miss.
+// Stand-in for Minecraft's BlockHitResult: the block and face a ray or a player's aim hit, or a miss.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
@@ -11,6 +11,11 @@ public class BlockHitResult extends HitResult {
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         this(true, location, direction, blockPos);
+    }
+
+    /** A hit on the centre of the block's face. */
+    public BlockHitResult(BlockPos blockPos, Direction direction) {
+        this(true, new Vec3(blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5), direction, blockPos);
     }
 
     private BlockHitResult(boolean hit, Vec3 location, Direction direction, BlockPos blockPos) {

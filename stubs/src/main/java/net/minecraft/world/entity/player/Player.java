@@ -42,7 +42,16 @@ public abstract class Player extends LivingEntity {
         return true;
     }
 
-    /** Shows a chat or action-bar message; a player with no connection has no one to show it to. */
-    public void displayClientMessage(Component message, boolean actionBar) {
+    @Override
+    public String getScoreboardName() {
+        return gameProfile.getName();
+    }
+
+    /** A message in chat, or over the hotbar when overlay is set; the stand-in client shows nothing. */
+    public void displayClientMessage(Component message, boolean overlay) {
+    }
+
+    public boolean hasPermissions(int level) {
+        return false;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SavedData: data a level keeps across saves, marked dirty when it changes.
+// Stand-in for Minecraft's SavedData: world data kept in a level's data storage and saved when dirty.
 package net.minecraft.world.level.saveddata;
 
 import java.util.function.BiFunction;
@@ -6,6 +6,9 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.datafix.DataFixTypes;
+
+import org.jspecify.annotations.Nullable;
 
 public abstract class SavedData {
     private boolean dirty;
@@ -24,7 +27,13 @@ public abstract class SavedData {
         return dirty;
     }
 
-    /** How to make the data new, and how to load it from its saved tag. */
-    public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
+    public record Factory<T extends SavedData>(
+            Supplier<T> constructor,
+            BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer,
+            @Nullable DataFixTypes type) {
+        /** NeoForge: a factory for data that needs no data fixing. */
+        public Factory(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
+            this(constructor, deserializer, null);
+        }
     }
 }

@@ -1,5 +1,18 @@
-// Stand-in for Minecraft's BlockState: a block with its property values; the stand-in carries no properties.
+// Stand-in for Minecraft's BlockState: one state of a block.
 package net.minecraft.world.level.block.state;
 
-public class BlockState {
+import java.util.Map;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public final class BlockState extends BlockBehaviour.BlockStateBase {
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        super(block, values);
+    }
+
+    @Override
+    protected BlockState asState() {
+        return this;
+    }
 }
