@@ -4,6 +4,7 @@ import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
+import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.data.DERecipes;
@@ -49,6 +50,7 @@ public final class Data_Energistics {
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
         DEDataComponents.register(modEventBus);
+        DEEntities.register(modEventBus);
         DERecipes.register(modEventBus);
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();

@@ -2,17 +2,24 @@ package com.cyledex.data_energistics.common.item.powered;
 
 import appeng.api.config.Actionable;
 
+import com.cyledex.data_energistics.common.data.DEDataComponents;
+import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
 import com.cyledex.data_energistics.common.item.powered.lightsaber.LightSaberOrbitEnergy;
 
 import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.SwordItem;
@@ -73,6 +80,29 @@ public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
             charge.setEnergy(charge.energy() + accepted);
         }
         return amount - accepted;
+    }
+
+    /**
+     * Sneak-use of the light saber starts its blade orbit, or ends the running one. A new orbit
+     * needs stored energy and the end of the cooldown the last orbit left.
+     */
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (!player.isShiftKeyDown() || !stack.is(DEItems.DATA_LIGHT_SABER.get())) {
+            return super.use(level, player, hand);
+        }
+        if (player instanceof ServerPlayer caster) {
+            boolean running = LightSaberOrbitEnergy.find(stack) != null
+                    || LightSaberOrbitEnergy.get(caster.server).findOwner(caster.getUUID()) != null;
+            long now = caster.server.overworld().getGameTime();
+            if (!running && (getAECurrentPower(stack) <= 0.0D
+                    || now < stack.getOrDefault(DEDataComponents.LIGHT_SABER_COOLDOWN_END.get(), 0L))) {
+                return InteractionResultHolder.fail(stack);
+            }
+            OrbitingLightSaberEntity.toggle(caster, stack);
+        }
+        return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
     }
 
     /**
