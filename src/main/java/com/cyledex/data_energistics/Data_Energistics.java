@@ -9,7 +9,11 @@ import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
+import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
+import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
+import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
+import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -52,11 +56,19 @@ public final class Data_Energistics {
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
         DERecipes.register(modEventBus);
+        NeoForge.EVENT_BUS.addListener(RecipeReloadEpoch::onAddReloadListeners);
+        NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
 
+        // Weapon platform: floating-gun path searches share one node budget per server tick.
+        NeoForge.EVENT_BUS.register(new FlightPathScheduler());
+
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
+        // The rule table reads the config once the plugins' data-production resources are in.
+        DataProductionConfig.register();
+        modEventBus.addListener(DataProductionConfig::loadRuleTable);
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
         }

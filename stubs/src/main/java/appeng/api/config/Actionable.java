@@ -1,6 +1,7 @@
-// Stand-in for AE2's Actionable: whether an operation is only simulated or really done.
+// Stand-in for AE2's Actionable: whether a storage or energy operation is carried out or only simulated.
 package appeng.api.config;
 
 public enum Actionable {
-    MODULATE, SIMULATE
+    MODULATE,
+    SIMULATE
 }

@@ -1,4 +1,4 @@
-// Stand-in for AE2's MEStorage: insert into and extract from a network's storage.
+// Stand-in for AE2's MEStorage: an inventory of AE keys; a storage that holds nothing accepts and gives nothing.
 package appeng.api.storage;
 
 import appeng.api.config.Actionable;
@@ -7,12 +7,12 @@ import appeng.api.stacks.AEKey;
 import appeng.api.stacks.KeyCounter;
 
 public interface MEStorage {
-    /** Returns how much was (or would be) inserted. */
+    /** Returns the amount inserted (or that would be). */
     default long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
         return 0;
     }
 
-    /** Returns how much was (or would be) extracted. */
+    /** Returns the amount extracted (or that would be). */
     default long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
         return 0;
     }

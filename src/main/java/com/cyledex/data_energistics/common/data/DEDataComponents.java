@@ -2,46 +2,105 @@ package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.research.item.ItemResearchExclusions;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
+import com.cyledex.data_energistics.common.weapon.platform.flight.GunRallyPoint;
+import com.cyledex.data_energistics.common.weapon.platform.prospecting.ProspectingFilters;
+import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldAppearance;
+import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldState;
+import com.cyledex.data_energistics.common.weapon.platform.storage.EffectSuppressionSettings;
+import com.cyledex.data_energistics.common.weapon.platform.storage.GunSettings;
+import com.cyledex.data_energistics.common.weapon.platform.storage.GunThermalState;
+import com.cyledex.data_energistics.common.weapon.platform.storage.PlatformAbilitySettings;
+import com.cyledex.data_energistics.common.weapon.platform.storage.PlatformHudSettings;
+import com.cyledex.data_energistics.common.weapon.platform.storage.ShotRefund;
 import com.mojang.serialization.Codec;
 
 import java.util.UUID;
 
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Item data components. Holds only the components whose users are in the build.
+ * The mod's data components.
  */
 public final class DEDataComponents {
     public static final DeferredRegister<DataComponentType<?>> DATA_COMPONENTS =
             DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, "data_energistics");
 
-    /** Research upgrades finished on this item. */
-    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemResearchUpgrades>> RESEARCH_UPGRADES =
-            DATA_COMPONENTS.register("research_upgrades", () -> DataComponentType.<ItemResearchUpgrades>builder()
-                    .persistent(ItemResearchUpgrades.CODEC).networkSynchronized(ItemResearchUpgrades.STREAM_CODEC).build());
-    /** Upgrades this item can no longer take, each with the upgrade that excluded it. */
-    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemResearchExclusions>> RESEARCH_EXCLUSIONS =
-            DATA_COMPONENTS.register("research_exclusions", () -> DataComponentType.<ItemResearchExclusions>builder()
-                    .persistent(ItemResearchExclusions.CODEC).networkSynchronized(ItemResearchExclusions.STREAM_CODEC).build());
-    /** Item upgrades for this item complete at once. */
-    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> RESEARCH_INSTANT =
-            DATA_COMPONENTS.register("research_instant", () -> DataComponentType.<Boolean>builder()
-                    .persistent(Codec.BOOL).networkSynchronized(ByteBufCodecs.BOOL).build());
-    /** The research station a dismantled station item came from. */
-    public static final DeferredHolder<DataComponentType<?>, DataComponentType<UUID>> RESEARCH_STATION_ID =
-            DATA_COMPONENTS.register("research_station_id", () -> DataComponentType.<UUID>builder()
-                    .persistent(UUIDUtil.CODEC).networkSynchronized(UUIDUtil.STREAM_CODEC).build());
-    /** The id of the recipe a processing pattern was encoded from. */
+    /**
+     * The id of the recipe a processing pattern was encoded from.
+     */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ResourceLocation>> PROCESSING_PATTERN_RECIPE_ID =
             DATA_COMPONENTS.register("processing_pattern_recipe_id", () -> DataComponentType.<ResourceLocation>builder()
-                    .persistent(ResourceLocation.CODEC).networkSynchronized(ResourceLocation.STREAM_CODEC).build());
+                    .persistent(ResourceLocation.CODEC)
+                    .networkSynchronized(ResourceLocation.STREAM_CODEC)
+                    .build());
+
+    /**
+     * The research completed on an item (a biochip, a floating gun) and the winners of its mutually exclusive research.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemResearchUpgrades>> RESEARCH_UPGRADES =
+            register("research_upgrades", ItemResearchUpgrades.CODEC, ItemResearchUpgrades.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemResearchExclusions>> RESEARCH_EXCLUSIONS =
+            register("research_exclusions", ItemResearchExclusions.CODEC, ItemResearchExclusions.STREAM_CODEC);
+    /** Item upgrades for this item complete at once. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> RESEARCH_INSTANT =
+            register("research_instant", Codec.BOOL, ByteBufCodecs.BOOL);
+    /** The research station a dismantled station item came from. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<UUID>> RESEARCH_STATION_ID =
+            register("research_station_id", UUIDUtil.CODEC, UUIDUtil.STREAM_CODEC);
+
+    /**
+     * The weapon platform: its nine slots (eight guns and the chip) and its settings.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemContainerContents>> PLATFORM_CONTENTS =
+            register("platform_contents", ItemContainerContents.CODEC, ItemContainerContents.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<PlatformAbilitySettings>> PLATFORM_ABILITIES =
+            register("platform_abilities", PlatformAbilitySettings.CODEC, PlatformAbilitySettings.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ShieldState>> PLATFORM_SHIELD =
+            register("platform_shield", ShieldState.CODEC, ShieldState.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ShieldAppearance>> PLATFORM_SHIELD_APPEARANCE =
+            register("platform_shield_appearance", ShieldAppearance.CODEC, ByteBufCodecs.fromCodecWithRegistries(ShieldAppearance.CODEC));
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<PlatformHudSettings>> PLATFORM_HUD_SETTINGS =
+            register("platform_hud_settings", PlatformHudSettings.CODEC, ByteBufCodecs.fromCodecWithRegistries(PlatformHudSettings.CODEC));
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> PLATFORM_HUD_ENABLED =
+            register("platform_hud_enabled", Codec.BOOL, ByteBufCodecs.BOOL);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> PLATFORM_ATTACK_ENABLED =
+            register("platform_attack_enabled", Codec.BOOL, ByteBufCodecs.BOOL);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> PLATFORM_FRIENDLY_PROTECTION =
+            register("platform_friendly_protection", Codec.BOOL, ByteBufCodecs.BOOL);
+    /**
+     * The platform's target mask, the GunSettings bits (1 players ... 16 other).
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> PLATFORM_TARGETS =
+            register("platform_targets", Codec.intRange(0, 31), ByteBufCodecs.VAR_INT);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ProspectingFilters>> PLATFORM_PROSPECTING =
+            register("platform_prospecting", ProspectingFilters.CODEC, ByteBufCodecs.fromCodecWithRegistries(ProspectingFilters.CODEC));
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<EffectSuppressionSettings>> PLATFORM_EFFECT_SUPPRESSION =
+            register("platform_effect_suppression", EffectSuppressionSettings.CODEC, EffectSuppressionSettings.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ShotRefund>> PLATFORM_REFUNDS =
+            register("platform_refunds", ShotRefund.CODEC, ShotRefund.STREAM_CODEC);
+
+    /**
+     * A floating gun's own settings and heat.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<GunSettings>> GUN_SETTINGS =
+            register("gun_settings", GunSettings.CODEC, GunSettings.STREAM_CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<GunThermalState>> GUN_THERMAL =
+            register("gun_thermal", GunThermalState.CODEC, GunThermalState.STREAM_CODEC);
+    /**
+     * Where the player sent the gun; it flies to its formation place around the point.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<GunRallyPoint>> GUN_RALLY_POINT =
+            register("gun_rally_point", GunRallyPoint.CODEC, ByteBufCodecs.fromCodecWithRegistries(GunRallyPoint.CODEC));
 
     /**
      * Whether a data trident's field pulls (true) or pushes (false) mobs.
@@ -80,6 +139,11 @@ public final class DEDataComponents {
                     .build());
 
     private DEDataComponents() {
+    }
+
+    private static <T> DeferredHolder<DataComponentType<?>, DataComponentType<T>> register(
+            String name, Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        return DATA_COMPONENTS.register(name, () -> DataComponentType.<T>builder().persistent(codec).networkSynchronized(streamCodec).build());
     }
 
     public static void register(IEventBus modEventBus) {

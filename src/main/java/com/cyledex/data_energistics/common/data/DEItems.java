@@ -4,6 +4,7 @@ import com.cyledex.data_energistics.common.item.powered.AbstractPoweredTieredIte
 import com.cyledex.data_energistics.common.item.powered.PoweredCuttingKnifeItem;
 import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
 import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
+import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
 import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.Item;
@@ -47,6 +48,15 @@ public final class DEItems {
             () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, 1.5F, -3.0F)));
     public static final DeferredItem<PoweredCuttingKnifeItem> DATA_CRYSTAL_CUTTING_KNIFE = ITEMS.register("data_crystal_cutting_knife",
             () -> new PoweredCuttingKnifeItem(new Item.Properties()));
+    /**
+     * The weapon platform, its floating guns and the research chip it carries; one per slot.
+     */
+    public static final DeferredItem<DigitalWeaponPlatformItem> DIGITAL_WEAPON_PLATFORM =
+            ITEMS.register("digital_weapon_platform", () -> new DigitalWeaponPlatformItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> DIGITAL_FLOATING_GUN =
+            ITEMS.register("digital_floating_gun", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> COMPLEXIFIED_BIOCHIPS =
+            ITEMS.register("complexified_biochips", () -> new Item(new Item.Properties().stacksTo(1)));
 
     private DEItems() {
     }

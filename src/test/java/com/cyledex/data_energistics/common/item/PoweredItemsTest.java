@@ -28,6 +28,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -41,6 +42,7 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
@@ -52,11 +54,24 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Powered items started with the mod: AE energy on the stack, and the data trident that spends it. */
 class PoweredItemsTest {
-    private static final Level SERVER = new Level(false, Level.OVERWORLD) { };
+    @TempDir
+    static Path world;
+    private static ServerLevel SERVER;
 
     @BeforeAll
     static void start() throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER);
+        SERVER = new MinecraftServer(world).overworld();
+    }
+
+    /** A client's level, which only reads what the server writes. */
+    private static Level client() {
+        return new Level(Level.OVERWORLD, true) {
+            @Override
+            public RecipeManager getRecipeManager() {
+                throw new UnsupportedOperationException();
+            }
+        };
     }
 
     private static Player player(ItemStack held) {
@@ -148,7 +163,7 @@ class PoweredItemsTest {
         assertEquals(InteractionResult.CONSUME, result.getResult());
         assertTrue(stack.get(DEDataComponents.TRIDENT_ATTRACTION.get()));
         assertFalse(player.isUsingItem());
-        DEItems.DATA_TRIDENT.get().use(new Level(true, Level.OVERWORLD) { }, player, InteractionHand.MAIN_HAND);
+        DEItems.DATA_TRIDENT.get().use(client(), player, InteractionHand.MAIN_HAND);
         assertTrue(DataTridentItem.isAttracting(stack), "the client does not write the mode");
         DEItems.DATA_TRIDENT.get().use(SERVER, player, InteractionHand.MAIN_HAND);
         assertFalse(DataTridentItem.isAttracting(stack));
@@ -162,7 +177,7 @@ class PoweredItemsTest {
         assertFalse(pickaxe.mineBlock(stack, SERVER, null, BlockPos.ZERO, player));
         assertFalse(pickaxe.hurtEnemy(stack, player, player));
         stack.set(AEComponents.STORED_ENERGY, 1_000.0);
-        assertTrue(pickaxe.mineBlock(stack, new Level(true, Level.OVERWORLD) { }, null, BlockPos.ZERO, player));
+        assertTrue(pickaxe.mineBlock(stack, client(), null, BlockPos.ZERO, player));
         assertEquals(1_000.0, pickaxe.getAECurrentPower(stack), "the client spends nothing");
         assertTrue(pickaxe.mineBlock(stack, SERVER, null, BlockPos.ZERO, player));
         assertEquals(200.0, pickaxe.getAECurrentPower(stack));
@@ -189,8 +204,8 @@ class PoweredItemsTest {
     }
 
     @Test
-    void saberSpendsItsOrbitChargeAndGetsItBackWithACooldownWhenTheOrbitCloses(@TempDir Path world) {
-        var server = new MinecraftServer(world);
+    void saberSpendsItsOrbitChargeAndGetsItBackWithACooldownWhenTheOrbitCloses() {
+        var server = SERVER.getServer();
         var owner = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "caster"), ClientInformation.createDefault());
         PoweredSwordItem saber = DEItems.DATA_LIGHT_SABER.get();
         ItemStack stack = DEItems.DATA_LIGHT_SABER.toStack();

@@ -1,4 +1,4 @@
-// Stand-in for AE2's IStorageService: the grid's merged storage.
+// Stand-in for AE2's IStorageService: the grid's merged storage, seen as one inventory.
 package appeng.api.networking.storage;
 
 import appeng.api.storage.MEStorage;

@@ -10,6 +10,7 @@ import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EntityType;
@@ -45,6 +46,7 @@ public final class BuiltInRegistries {
         Object vanilla = Fluids.EMPTY;
         vanilla = Items.AIR;
         vanilla = Blocks.AIR;
+        vanilla = DataComponents.bootstrap(DATA_COMPONENT_TYPE);
     }
 
     private BuiltInRegistries() {

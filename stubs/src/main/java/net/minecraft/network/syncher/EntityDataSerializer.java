@@ -1,9 +1,13 @@
-// Stand-in for Minecraft's EntityDataSerializer: how a synced entity value is copied.
+// Stand-in for Minecraft's EntityDataSerializer: how one kind of synced entity value goes over the network.
 package net.minecraft.network.syncher;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
 public interface EntityDataSerializer<T> {
-    /** Values of the stand-in's serializers are immutable, so a copy is the value itself. */
-    default T copy(T value) {
-        return value;
+    StreamCodec<? super RegistryFriendlyByteBuf, T> codec();
+
+    static <T> EntityDataSerializer<T> forValueType(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
+        return () -> codec;
     }
 }

@@ -1,32 +1,32 @@
-// Stand-in for Minecraft's SynchedEntityData: the values an entity syncs to clients, by accessor id; ids are counted
-// per class hierarchy as Minecraft counts them. Nothing is sent; a set marks the value dirty.
+// Stand-in for Minecraft's SynchedEntityData: an entity's synced values, defined once per class by id and held per
+// entity; nothing is sent to clients here.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class SynchedEntityData {
-    private static final Map<Class<?>, Integer> ID_COUNTS = new HashMap<>();
+    private static final Map<Class<?>, Integer> NEXT_IDS = new HashMap<>();
     private final Object[] values;
-    private boolean dirty;
 
     private SynchedEntityData(Object[] values) {
         this.values = values;
     }
 
-    public static <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
-        synchronized (ID_COUNTS) {
-            int id = 0;
-            for (Class<?> type = owner.getSuperclass(); type != null; type = type.getSuperclass()) {
-                Integer count = ID_COUNTS.get(type);
-                if (count != null) {
-                    id = count;
-                    break;
+    /** Ids continue from the superclasses' ids, as each class defines its own after theirs. */
+    public static <T> EntityDataAccessor<T> defineId(Class<?> type, EntityDataSerializer<T> serializer) {
+        synchronized (NEXT_IDS) {
+            int id = NEXT_IDS.getOrDefault(type, -1) + 1;
+            if (id == 0) {
+                for (Class<?> parent = type.getSuperclass(); parent != null; parent = parent.getSuperclass()) {
+                    if (NEXT_IDS.containsKey(parent)) {
+                        id = NEXT_IDS.get(parent) + 1;
+                        break;
+                    }
                 }
             }
-            int next = Math.max(ID_COUNTS.getOrDefault(owner, id), id);
-            ID_COUNTS.put(owner, next + 1);
-            return new EntityDataAccessor<>(next, serializer);
+            NEXT_IDS.put(type, id);
+            return new EntityDataAccessor<>(id, serializer);
         }
     }
 
@@ -36,31 +36,21 @@ public class SynchedEntityData {
     }
 
     public <T> void set(EntityDataAccessor<T> accessor, T value) {
-        if (!value.equals(values[accessor.id()])) {
-            values[accessor.id()] = accessor.serializer().copy(value);
-            dirty = true;
-        }
-    }
-
-    public boolean isDirty() {
-        return dirty;
+        if (values[accessor.id()] == null) throw new IllegalArgumentException("Undefined entity data id " + accessor.id());
+        values[accessor.id()] = value;
     }
 
     public static class Builder {
-        private final Map<Integer, Object> values = new HashMap<>();
+        private final Object[] values = new Object[256];
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
-            if (values.putIfAbsent(accessor.id(), value) != null) {
-                throw new IllegalArgumentException("Duplicate id value for " + accessor.id() + "!");
-            }
+            if (values[accessor.id()] != null) throw new IllegalArgumentException("Duplicate entity data id " + accessor.id());
+            values[accessor.id()] = value;
             return this;
         }
 
         public SynchedEntityData build() {
-            int size = values.keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;
-            Object[] array = new Object[size];
-            values.forEach((id, value) -> array[id] = value);
-            return new SynchedEntityData(array);
+            return new SynchedEntityData(values.clone());
         }
     }
 }

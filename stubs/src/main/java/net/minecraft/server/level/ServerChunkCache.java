@@ -1,11 +1,12 @@
 // Stand-in for Minecraft's ServerChunkCache: every chunk of the stand-in level counts as loaded.
 package net.minecraft.server.level;
 
+import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 import org.jspecify.annotations.Nullable;
 
-public class ServerChunkCache {
+public class ServerChunkCache extends ChunkSource {
     private final ServerLevel level;
 
     public ServerChunkCache(ServerLevel level) {

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage, chunk source and players. A tick
-// advances the game time, ticks every entity (dropping the removed ones) and every block entity.
+// Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage and chunk source; each tick
+// advances its game time and time of day, ticks the entities and players added to it between NeoForge's entity tick
+// events (dropping the removed ones), then its block entities.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -10,9 +11,12 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -20,10 +24,11 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final List<Entity> entities = new ArrayList<>();
     private final List<ServerPlayer> players = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
-        super(false, dimension);
+        super(dimension, false);
         this.server = server;
         this.dataStorage = dataStorage;
     }
@@ -41,11 +46,33 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
+    @Override
     public ServerChunkCache getChunkSource() {
         return chunkSource;
     }
 
+    @Override
+    public RecipeManager getRecipeManager() {
+        return server.getRecipeManager();
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
+    }
+
+    @Override
+    protected List<Entity> getEntityList() {
+        return entities;
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        return entities.add(entity);
+    }
+
     public void addNewPlayer(ServerPlayer player) {
+        player.setLevel(this);
         players.add(player);
         entities.add(player);
     }
@@ -65,10 +92,12 @@ public class ServerLevel extends Level {
 
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
+        dayTime++;
         for (Entity entity : List.copyOf(entities)) {
-            if (!entity.isRemoved()) {
-                entity.tick();
-            }
+            // a cancelled Pre event skips the entity's tick
+            if (entity.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
         }
         entities.removeIf(Entity::isRemoved);
         players.removeIf(Entity::isRemoved);

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's Entity: a thing in a level with an id, a unique id, a position, a velocity, a bounding box
-// from its type's size, synced data, a scoreboard team and a removal reason. Saving writes the UUID and position, then the subclass's
-// data. No physics is simulated: velocity is not applied.
+// Stand-in for Minecraft's Entity: a thing in a level with an id, a unique id, a position, a box of its type's size,
+// motion, facing, synced data, a scoreboard team and a removal reason. move() goes where it is told (no block collision
+// is simulated); tick() counts ticks. Saving writes the UUID and position, then the subclass's data.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -23,33 +23,40 @@ import org.jspecify.annotations.Nullable;
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final int id = ENTITY_COUNTER.incrementAndGet();
-    protected UUID uuid;
+    private UUID uuid;
     private final @Nullable EntityType<?> type;
     private @Nullable Level level;
+    protected final SynchedEntityData entityData;
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean shiftKeyDown;
-    private float xRot;
     private float yRot;
+    private float xRot;
+    private boolean noGravity;
+    private boolean shiftKeyDown;
     private @Nullable RemovalReason removalReason;
-    protected final SynchedEntityData entityData;
+    public int tickCount;
     public boolean noPhysics;
     public boolean hasImpulse;
 
+    /** A player's entity, sized as a standing player. */
     protected Entity(UUID uuid) {
         this.uuid = uuid;
         this.type = null;
-        this.entityData = buildData();
+        this.entityData = defineData();
     }
 
     public Entity(EntityType<?> type, Level level) {
         this.uuid = UUID.randomUUID();
         this.type = type;
         this.level = level;
-        this.entityData = buildData();
+        this.entityData = defineData();
     }
 
-    private SynchedEntityData buildData() {
+    public @Nullable EntityType<?> getType() {
+        return type;
+    }
+
+    private SynchedEntityData defineData() {
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
         defineSynchedData(builder);
         return builder.build();
@@ -67,10 +74,6 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public @Nullable EntityType<?> getType() {
-        return type;
     }
 
     public SynchedEntityData getEntityData() {
@@ -103,6 +106,7 @@ public abstract class Entity {
     }
 
     public void tick() {
+        tickCount++;
     }
 
     public Vec3 position() {
@@ -121,40 +125,54 @@ public abstract class Entity {
         return position.z;
     }
 
+    public void setPos(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
     public void setPos(Vec3 position) {
         this.position = position;
     }
 
-    public void setPos(double x, double y, double z) {
-        setPos(new Vec3(x, y, z));
+    public float getBbWidth() {
+        return type == null ? 0.6F : type.getWidth();
+    }
+
+    public float getBbHeight() {
+        return type == null ? 1.8F : type.getHeight();
+    }
+
+    /** The box around the feet position: the type's width across, its height up. */
+    public AABB getBoundingBox() {
+        double half = getBbWidth() / 2.0;
+        return new AABB(position.x - half, position.y, position.z - half, position.x + half, position.y + getBbHeight(), position.z + half);
+    }
+
+    public double distanceToSqr(Entity other) {
+        return position.distanceToSqr(other.position);
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return position.distanceToSqr(point);
     }
 
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
 
-    public void setDeltaMovement(Vec3 deltaMovement) {
-        this.deltaMovement = deltaMovement;
+    public void setDeltaMovement(Vec3 motion) {
+        deltaMovement = motion;
     }
 
-    public double distanceToSqr(Vec3 point) {
-        return position.subtract(point).lengthSqr();
+    public void move(MoverType type, Vec3 motion) {
+        position = position.add(motion);
     }
 
-    /** The type's width around the position and its height above it (a player-sized box without a type). */
-    public AABB getBoundingBox() {
-        float width = type == null ? 0.6F : type.getWidth();
-        float height = type == null ? 1.8F : type.getHeight();
-        return new AABB(position.x - width / 2, position.y, position.z - width / 2,
-                position.x + width / 2, position.y + height, position.z + width / 2);
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
+    public boolean isNoGravity() {
+        return noGravity;
     }
 
     public float getYRot() {
@@ -165,16 +183,33 @@ public abstract class Entity {
         this.yRot = yRot;
     }
 
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** Where the entity looks, from its pitch and yaw in degrees. */
+    public Vec3 getViewVector(float partialTicks) {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
 
     public void setShiftKeyDown(boolean keyDown) {
         this.shiftKeyDown = keyDown;
-    }
-
-    public boolean isSpectator() {
-        return false;
     }
 
     public boolean isAlive() {
@@ -205,6 +240,10 @@ public abstract class Entity {
         if (removalReason == null) {
             removalReason = reason;
         }
+    }
+
+    public boolean isSpectator() {
+        return false;
     }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {

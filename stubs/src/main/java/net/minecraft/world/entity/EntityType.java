@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's EntityType: a registered kind of entity, its factory and its size.
+// Stand-in for Minecraft's EntityType: a registered kind of entity, its factory, size and category.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.level.Level;
 
@@ -13,12 +15,21 @@ public class EntityType<T extends Entity> {
     private final MobCategory category;
     private final float width;
     private final float height;
+    private final boolean serialize;
+    private final boolean summon;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean serialize, boolean summon) {
         this.factory = factory;
         this.category = category;
         this.width = width;
         this.height = height;
+        this.serialize = serialize;
+        this.summon = summon;
+    }
+
+    /** The id the type is registered under. */
+    public static ResourceLocation getKey(EntityType<?> type) {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(type);
     }
 
     public @Nullable T create(Level level) {
@@ -37,6 +48,14 @@ public class EntityType<T extends Entity> {
         return height;
     }
 
+    public boolean canSerialize() {
+        return serialize;
+    }
+
+    public boolean canSummon() {
+        return summon;
+    }
+
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
@@ -47,6 +66,8 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
+        private boolean serialize = true;
+        private boolean summon = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -63,9 +84,26 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        /** The key names the entity for the data fixer; the stand-in has none. */
-        public EntityType<T> build(String key) {
-            return new EntityType<>(factory, category, width, height);
+        public Builder<T> noSave() {
+            serialize = false;
+            return this;
+        }
+
+        public Builder<T> noSummon() {
+            summon = false;
+            return this;
+        }
+
+        public Builder<T> clientTrackingRange(int range) {
+            return this;
+        }
+
+        public Builder<T> updateInterval(int interval) {
+            return this;
+        }
+
+        public EntityType<T> build(String id) {
+            return new EntityType<>(factory, category, width, height, serialize, summon);
         }
     }
 }

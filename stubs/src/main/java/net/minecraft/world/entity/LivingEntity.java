@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's LivingEntity: an entity with health that holds items in its hands and uses one of them.
-// Damage lowers health directly (no armour or effects); death marks the entity removed as KILLED.
+// Stand-in for Minecraft's LivingEntity: an entity that lives, wears items in its equipment slots (its hands among
+// them) and uses the item in one hand.
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
@@ -14,19 +17,22 @@ import net.minecraft.world.level.Level;
 import org.jspecify.annotations.Nullable;
 
 public abstract class LivingEntity extends Entity {
-    private ItemStack mainHand = ItemStack.EMPTY;
-    private ItemStack offHand = ItemStack.EMPTY;
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** The body's facing in degrees, 0 facing south (+z), increasing clockwise seen from above. */
+    public float yBodyRot;
+
+    private float health = getMaxHealth();
+    private boolean dead;
+    private @Nullable DamageSource lastDamageSource;
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
-    private float health = 20.0F;
-    private @Nullable DamageSource lastDamageSource;
-
-    protected LivingEntity(UUID uuid) {
-        super(uuid);
-    }
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+    }
+
+    protected LivingEntity(UUID uuid) {
+        super(uuid);
     }
 
     @Override
@@ -41,33 +47,36 @@ public abstract class LivingEntity extends Entity {
     protected void addAdditionalSaveData(CompoundTag tag) {
     }
 
+    public float getMaxHealth() {
+        return 20.0F;
+    }
+
     public float getHealth() {
         return health;
     }
 
     public void setHealth(float health) {
-        this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
+        this.health = Math.clamp(health, 0.0F, getMaxHealth());
     }
 
-    public float getMaxHealth() {
-        return 20.0F;
+    public boolean isDeadOrDying() {
+        return health <= 0.0F;
     }
 
     @Override
     public boolean isAlive() {
-        return !isRemoved() && health > 0.0F;
+        return super.isAlive() && !isDeadOrDying();
     }
 
-    /** Takes the amount off the health; a dead or removed entity takes no damage. */
-    @Override
+    /** Deals the damage as given (no armour, no invulnerability ticks); false when already dead or none was dealt. */
     public boolean hurt(DamageSource source, float amount) {
-        if (!isAlive() || amount <= 0.0F) {
+        if (isDeadOrDying() || amount <= 0.0F) {
             return false;
         }
         lastDamageSource = source;
         setHealth(health - amount);
-        if (health <= 0.0F) {
-            remove(RemovalReason.KILLED);
+        if (isDeadOrDying()) {
+            die(source);
         }
         return true;
     }
@@ -76,25 +85,46 @@ public abstract class LivingEntity extends Entity {
         return lastDamageSource;
     }
 
-    /** The stand-in's levels hold no blocks, so any entity in the same level is in sight. */
+    /** The stand-in's levels stop no rays, so any entity in the same level is in sight. */
     public boolean hasLineOfSight(Entity entity) {
         return entity.level() == level();
     }
 
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? mainHand : offHand;
-    }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            mainHand = stack;
-        } else {
-            offHand = stack;
+    /** The stand-in has no death animation: a dying entity leaves its level at once. */
+    public void die(DamageSource source) {
+        if (!dead) {
+            dead = true;
+            discard();
         }
     }
 
+    /** The experience the entity drops when killed; only the base reward, no enchantment or rule applies. */
+    public final int getExperienceReward(ServerLevel level, @Nullable Entity killer) {
+        return getBaseExperienceReward();
+    }
+
+    protected int getBaseExperienceReward() {
+        return 0;
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
     public ItemStack getMainHandItem() {
-        return mainHand;
+        return getItemInHand(InteractionHand.MAIN_HAND);
     }
 
     /** Starts using the hand's item for its use duration, as holding the use key does. */

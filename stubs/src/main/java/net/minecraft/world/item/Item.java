@@ -1,14 +1,13 @@
-// Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size and default components, and the
-// use, hit, mining, tooltip and bar hooks with vanilla's defaults; nothing is rendered.
+// Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size and default data components,
+// and the use, hit, mining, tooltip and bar hooks with vanilla's defaults; nothing is rendered.
 package net.minecraft.world.item;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -30,15 +29,15 @@ public class Item implements ItemLike {
     protected static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
     private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>(this);
     private final int maxStackSize;
-    private final Map<DataComponentType<?>, Object> components;
+    private final DataComponentMap components;
 
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.components = Map.copyOf(properties.components);
+        this.components = properties.components.build();
     }
 
-    /** The components every new stack of this item starts with. */
-    public Map<DataComponentType<?>, Object> components() {
+    /** The components every stack of this item starts with. */
+    public DataComponentMap components() {
         return components;
     }
 
@@ -85,6 +84,16 @@ public class Item implements ItemLike {
         return 0xFFFFFF;
     }
 
+    /** Whether repair materials mend this item in an anvil; plain items have none. */
+    public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) {
+        return false;
+    }
+
+    /** NeoForge's IItemExtension: whether an enchanted book may be applied to this item. */
+    public boolean isBookEnchantable(ItemStack stack, ItemStack book) {
+        return true;
+    }
+
     @Override
     public Item asItem() {
         return this;
@@ -127,11 +136,21 @@ public class Item implements ItemLike {
 
     public static class Properties {
         private int maxStackSize = 64;
-        private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+        private final DataComponentMap.Builder components = DataComponentMap.builder();
+
+        public Properties() {
+            components.addAll(DataComponents.COMMON_ITEM_COMPONENTS);
+        }
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
             return this;
+        }
+
+        /** A damageable item: one per stack, with the given maximum damage. */
+        public Properties durability(int maxDamage) {
+            this.maxStackSize = 1;
+            return component(DataComponents.MAX_DAMAGE, maxDamage).component(DataComponents.DAMAGE, 0);
         }
 
         public Properties rarity(Rarity rarity) {
@@ -143,7 +162,7 @@ public class Item implements ItemLike {
         }
 
         public <T> Properties component(DataComponentType<T> type, T value) {
-            components.put(type, value);
+            components.set(type, value);
             return this;
         }
     }
