@@ -1,11 +1,13 @@
 package com.cyledex.data_energistics;
 
+import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
@@ -53,8 +55,9 @@ public final class Data_Energistics {
         DEItems.register(modEventBus);
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
-        DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
+        DEMenus.register(modEventBus);
+        DEDataComponents.register(modEventBus);
         DERecipes.register(modEventBus);
         NeoForge.EVENT_BUS.addListener(RecipeReloadEpoch::onAddReloadListeners);
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
@@ -71,6 +74,8 @@ public final class Data_Energistics {
         modEventBus.addListener(DataProductionConfig::loadRuleTable);
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
+            // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
+            modEventBus.addListener(ClientScreenRegistrar::register);
         }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.

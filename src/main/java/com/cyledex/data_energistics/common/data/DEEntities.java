@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.entity.anvil.FallingDigitalAnvilEntity;
 import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FloatingGunFlight;
 
@@ -32,6 +33,15 @@ public final class DEEntities {
                     .<OrbitingLightSaberEntity>of(OrbitingLightSaberEntity::new, MobCategory.MISC)
                     .sized(0.5F, 0.5F)
                     .build("orbiting_light_saber"));
+
+    /** Sized and tracked like vanilla's falling block. */
+    public static final DeferredHolder<EntityType<?>, EntityType<FallingDigitalAnvilEntity>> FALLING_DIGITAL_ANVIL =
+            ENTITY_TYPES.register("falling_digital_anvil", () -> EntityType.Builder
+                    .<FallingDigitalAnvilEntity>of(FallingDigitalAnvilEntity::new, MobCategory.MISC)
+                    .sized(0.98F, 0.98F)
+                    .clientTrackingRange(10)
+                    .updateInterval(20)
+                    .build("falling_digital_anvil"));
 
     private DEEntities() {
     }

@@ -6,6 +6,7 @@ import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
 import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.SwordItem;
@@ -27,6 +28,7 @@ public final class DEItems {
     public static final DeferredItem<Item> CARD_SABER_ENERGY = ITEMS.registerSimpleItem("card_saber_energy");
     public static final DeferredItem<Item> ME_BEAM_FORMER = ITEMS.registerSimpleItem("me_beam_former");
     public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
+    public static final DeferredItem<BlockItem> ME_DIGITAL_ANVIL = ITEMS.registerSimpleBlockItem(DEBlocks.ME_DIGITAL_ANVIL);
 
     public static final DeferredItem<DataTridentItem> DATA_TRIDENT = ITEMS.register("data_trident",
             () -> new DataTridentItem(new Item.Properties()));

@@ -1,18 +1,27 @@
 // Stand-in for Minecraft's ServerPlayer: a player as the server holds it, in the level it is set into. No
-// connection is attached: chat it is sent is kept, in order, where a test can read it.
+// connection is attached: chat it is sent is kept, in order, where a test can read it; opening a menu makes the
+// server's menu and keeps the opening data the client would be sent.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import io.netty.buffer.Unpooled;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
 
 import net.minecraft.advancements.PlayerAdvancements;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.neoforged.neoforge.network.connection.ConnectionType;
 
 import org.jspecify.annotations.Nullable;
 
@@ -20,6 +29,8 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<Component> messages = new ArrayList<>();
+    private int containerCounter;
+    private @Nullable RegistryFriendlyByteBuf lastMenuData;
 
     /** A player of no server, for code that needs only the profile. */
     public ServerPlayer(GameProfile gameProfile) {
@@ -61,6 +72,31 @@ public class ServerPlayer extends Player {
     @Override
     public void displayClientMessage(Component message, boolean overlay) {
         messages.add(message);
+    }
+
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider menuProvider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        if (menuProvider == null) {
+            return OptionalInt.empty();
+        }
+        if (containerMenu != null) {
+            containerMenu.removed(this);
+        }
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = menuProvider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess(), ConnectionType.OTHER);
+        extraDataWriter.accept(data);
+        lastMenuData = data;
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    /** Stand-in only: the opening data of the last menu opened, as the client would receive it. */
+    public @Nullable RegistryFriendlyByteBuf lastMenuData() {
+        return lastMenuData;
     }
 
     /** Stand-in only: the chat and overlay messages this player was sent, oldest first. */

@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's Entity: a thing in a level with an id, a unique id, a position, a box of its type's size,
 // motion, facing, synced data, a scoreboard team and a removal reason. move() goes where it is told (no block collision
-// is simulated); tick() counts ticks. Saving writes the UUID and position, then the subclass's data.
+// is simulated); tick() counts ticks; spawnAtLocation drops a stack where the entity is. Saving writes the UUID and
+// position, then the subclass's data.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
@@ -13,6 +15,8 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -37,6 +41,10 @@ public abstract class Entity {
     public int tickCount;
     public boolean noPhysics;
     public boolean hasImpulse;
+    public double xo;
+    public double yo;
+    public double zo;
+    public boolean blocksBuilding;
 
     /** A player's entity, sized as a standing player. */
     protected Entity(UUID uuid) {
@@ -244,6 +252,20 @@ public abstract class Entity {
 
     public boolean isSpectator() {
         return false;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(position.x, position.y, position.z);
+    }
+
+    /** Drops a stack as an item entity at this entity's position, offset upwards. */
+    public @Nullable ItemEntity spawnAtLocation(ItemStack stack, float offsetY) {
+        if (stack.isEmpty() || level == null || level.isClientSide()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level, position.x, position.y + offsetY, position.z, stack);
+        level.addFreshEntity(item);
+        return item;
     }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {

@@ -8,33 +8,39 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean miss;
+    private final boolean inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this(true, location, direction, blockPos);
+        this(false, location, direction, blockPos, inside);
     }
 
-    /** A hit on the centre of the block's face. */
+    /** A hit on the block's centre. */
     public BlockHitResult(BlockPos blockPos, Direction direction) {
-        this(true, new Vec3(blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5), direction, blockPos);
+        this(blockPos.getCenter(), direction, blockPos, false);
     }
 
-    private BlockHitResult(boolean hit, Vec3 location, Direction direction, BlockPos blockPos) {
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         super(location);
-        this.miss = !hit;
+        this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;
+        this.inside = inside;
     }
 
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
-        return new BlockHitResult(false, location, direction, blockPos);
+        return new BlockHitResult(true, location, direction, blockPos, false);
     }
 
-    public Direction getDirection() {
-        return direction;
+    public boolean isInside() {
+        return inside;
     }
 
     public BlockPos getBlockPos() {
         return blockPos;
+    }
+
+    public Direction getDirection() {
+        return direction;
     }
 
     @Override

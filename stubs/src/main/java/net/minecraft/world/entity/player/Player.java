@@ -4,10 +4,16 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
@@ -37,6 +43,25 @@ public abstract class Player extends LivingEntity {
         return gameProfile;
     }
 
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    /** Whether the player may change blocks at the position (always, without spawn protection or adventure mode here). */
+    public boolean mayInteract(Level level, BlockPos pos) {
+        return level.mayInteract(this, pos);
+    }
+
+    /** Throws a stack into the world in front of the player. */
+    public @Nullable ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        return spawnAtLocation(stack, 1.3F);
+    }
+
+    /** NeoForge's IPlayerExtension: only a server player opens menus. */
+    public OptionalInt openMenu(@Nullable MenuProvider menuProvider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        return OptionalInt.empty();
+    }
+
     @Override
     public String getScoreboardName() {
         return gameProfile.getName();
@@ -62,10 +87,6 @@ public abstract class Player extends LivingEntity {
     /** A standing player's eye height; the stand-in has no other poses. */
     public float getEyeHeight() {
         return 1.62F;
-    }
-
-    public Inventory getInventory() {
-        return inventory;
     }
 
     @Override

@@ -1,13 +1,24 @@
-// Stand-in for Minecraft's Block: a registered kind of block with its state definition and default state.
+// Stand-in for Minecraft's Block: a registered kind of block with its state definition, default state, name and drops.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -56,6 +67,38 @@ public class Block extends BlockBehaviour implements ItemLike {
         var id = BuiltInRegistries.BLOCK.getKey(this);
         var item = id == null ? null : BuiltInRegistries.ITEM.get(id);
         return item == null ? net.minecraft.world.item.Items.AIR : item;
+    }
+
+    public String getDescriptionId() {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    public MutableComponent getName() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    /**
+     * What breaking the block drops. There is no loot table engine here: a block drops its item, carrying the block
+     * entity's components, as the mod's block loot tables (copy_components from the block entity) say.
+     */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
+        List<ItemStack> drops = new ArrayList<>();
+        ItemStack stack = new ItemStack(state.getBlock());
+        if (!stack.isEmpty()) {
+            if (blockEntity != null) {
+                stack.applyComponents(blockEntity.components());
+            }
+            drops.add(stack);
+        }
+        return drops;
+    }
+
+    /** Spawns a stack as an item entity at the block's centre. */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (!level.isClientSide() && !stack.isEmpty()) {
+            level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        }
     }
 
     @Override
