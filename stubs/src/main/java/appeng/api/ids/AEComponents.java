@@ -1,4 +1,5 @@
-// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting pattern and the entangled singularity's frequency).
+// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting pattern, stored
+// energy and the entangled singularity's frequency).
 package appeng.api.ids;
 
 import appeng.crafting.pattern.EncodedCraftingPattern;
@@ -12,6 +13,9 @@ public final class AEComponents {
     public static final DataComponentType<EncodedCraftingPattern> ENCODED_CRAFTING_PATTERN =
             DataComponentType.<EncodedCraftingPattern>builder().build();
 
+    /** AE power stored in a powered item, in AE. */
+    public static final DataComponentType<Double> STORED_ENERGY = DataComponentType.<Double>builder()
+            .persistent(Codec.DOUBLE).networkSynchronized(ByteBufCodecs.DOUBLE).build();
     public static final DataComponentType<Long> ENTANGLED_SINGULARITY_ID =
             DataComponentType.<Long>builder().persistent(Codec.LONG).networkSynchronized(ByteBufCodecs.VAR_LONG).build();
 

@@ -8,6 +8,10 @@ public final class Mth {
     private Mth() {
     }
 
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
     /** The angle in degrees, wrapped into [-180, 180). */
     public static float wrapDegrees(float degrees) {
         float wrapped = degrees % 360;
@@ -18,10 +22,6 @@ public final class Mth {
 
     public static double atan2(double y, double x) {
         return Math.atan2(y, x);
-    }
-
-    public static int floor(double value) {
-        return (int) Math.floor(value);
     }
 
     public static int ceil(double value) {

@@ -102,6 +102,42 @@ public final class DEDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<GunRallyPoint>> GUN_RALLY_POINT =
             register("gun_rally_point", GunRallyPoint.CODEC, ByteBufCodecs.fromCodecWithRegistries(GunRallyPoint.CODEC));
 
+    /**
+     * Whether a data trident's field pulls (true) or pushes (false) mobs.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> TRIDENT_ATTRACTION =
+            DATA_COMPONENTS.register("trident_attraction", () -> DataComponentType.<Boolean>builder()
+                    .persistent(Codec.BOOL)
+                    .networkSynchronized(ByteBufCodecs.BOOL)
+                    .build());
+
+    /**
+     * Dye name of a light saber's blade.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> LIGHT_SABER_COLOR =
+            DATA_COMPONENTS.register("light_saber_color", () -> DataComponentType.<String>builder()
+                    .persistent(Codec.STRING)
+                    .networkSynchronized(ByteBufCodecs.STRING_UTF8)
+                    .build());
+
+    /**
+     * Id a light saber's orbit charge is kept under.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<UUID>> LIGHT_SABER_INSTANCE =
+            DATA_COMPONENTS.register("light_saber_instance", () -> DataComponentType.<UUID>builder()
+                    .persistent(UUIDUtil.CODEC)
+                    .networkSynchronized(UUIDUtil.STREAM_CODEC)
+                    .build());
+
+    /**
+     * Game time at which a light saber's orbit may start again.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Long>> LIGHT_SABER_COOLDOWN_END =
+            DATA_COMPONENTS.register("light_saber_cooldown_end", () -> DataComponentType.<Long>builder()
+                    .persistent(Codec.LONG)
+                    .networkSynchronized(ByteBufCodecs.VAR_LONG)
+                    .build());
+
     private DEDataComponents() {
     }
 

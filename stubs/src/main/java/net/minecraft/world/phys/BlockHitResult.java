@@ -1,20 +1,17 @@
-// Stand-in for Minecraft's BlockHitResult: the block and face a player aimed at.
+// Stand-in for Minecraft's BlockHitResult: the block and face a ray or a player's aim hit, or a miss.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-public class BlockHitResult {
-    private final Vec3 location;
-    private final BlockPos blockPos;
+public class BlockHitResult extends HitResult {
     private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean miss;
     private final boolean inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this.location = location;
-        this.blockPos = blockPos;
-        this.direction = direction;
-        this.inside = inside;
+        this(false, location, direction, blockPos, inside);
     }
 
     /** A hit on the block's centre. */
@@ -22,8 +19,16 @@ public class BlockHitResult {
         this(blockPos.getCenter(), direction, blockPos, false);
     }
 
-    public Vec3 getLocation() {
-        return location;
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        super(location);
+        this.miss = miss;
+        this.direction = direction;
+        this.blockPos = blockPos;
+        this.inside = inside;
+    }
+
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
+        return new BlockHitResult(true, location, direction, blockPos, false);
     }
 
     public boolean isInside() {
@@ -36,5 +41,10 @@ public class BlockHitResult {
 
     public Direction getDirection() {
         return direction;
+    }
+
+    @Override
+    public Type getType() {
+        return miss ? Type.MISS : Type.BLOCK;
     }
 }
