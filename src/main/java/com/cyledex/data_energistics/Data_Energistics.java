@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.registry.DEShaders;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
@@ -21,6 +22,8 @@ import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.resources.ResourceLocation;
@@ -30,6 +33,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -81,6 +85,14 @@ public final class Data_Energistics {
             modEventBus.addListener(PluginEntrypoints::registerClient);
             // The client's game-bus listeners join at client setup.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> ClientGameEventRegistrar.register());
+            // The mod's core shaders load with the client's resources.
+            modEventBus.addListener(RegisterShadersEvent.class, event -> {
+                try {
+                    DEShaders.register(event);
+                } catch (IOException failure) {
+                    throw new UncheckedIOException(failure);
+                }
+            });
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
         }

@@ -69,6 +69,10 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
+    public ResourceLocation withPath(String newPath) {
+        return fromNamespaceAndPath(namespace, newPath);
+    }
+
     private static boolean validNamespace(String namespace) {
         return !namespace.isEmpty() && namespace.chars().allMatch(c -> c == '_' || c == '-' || c == '.'
                 || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'));

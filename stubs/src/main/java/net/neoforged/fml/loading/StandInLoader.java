@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -40,7 +41,9 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
@@ -58,6 +61,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -106,8 +110,19 @@ public final class StandInLoader {
                 System.out.println("  screen for menu " + id);
             }
         }
+        SHADERS.forEach(shader -> System.out.println("  core shader " + shader.getName()));
         PayloadRegistrar.registrations().forEach(payload -> System.out.println(
                 "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
+    }
+
+    /** The core shaders the client loaded. */
+    private static final List<ShaderInstance> SHADERS = new ArrayList<>();
+
+    /** A client resource: assets/<namespace>/<path> on the class path. */
+    private static Optional<Resource> asset(ResourceLocation id) {
+        String path = "assets/" + id.getNamespace() + "/" + id.getPath();
+        if (StandInLoader.class.getClassLoader().getResource(path) == null) return Optional.empty();
+        return Optional.of(new Resource(() -> StandInLoader.class.getClassLoader().getResourceAsStream(path)));
     }
 
     /** Loads every mod found on the class path, as NeoForge would on the given side. Call once per JVM. */
@@ -160,6 +175,12 @@ public final class StandInLoader {
         }
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());
+        if (dist.isClient()) {
+            // The client loads its resources: the mods' core shaders from the assets on the class path.
+            RegisterShadersEvent shaders = new RegisterShadersEvent(StandInLoader::asset);
+            ModLoader.postEvent(shaders);
+            SHADERS.addAll(shaders.getShaders());
+        }
         bindItemTags(new LinkedHashSet<>(roots.values()));
         return new Loaded(dist, List.copyOf(mods), constructed, subscribers);
     }

@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.client.registry;
+
+import org.jspecify.annotations.NullMarked;
