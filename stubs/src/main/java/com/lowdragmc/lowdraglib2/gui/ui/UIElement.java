@@ -30,6 +30,7 @@ public class UIElement {
     private boolean active = true;
     private boolean visible = true;
     private boolean allowHitTest = true;
+    private boolean display = true;
 
     public UIElement setId(String id) {
         this.id = id;
@@ -48,6 +49,15 @@ public class UIElement {
     public UIElement addClasses(String... names) {
         Collections.addAll(classes, names);
         return this;
+    }
+
+    public UIElement removeClass(String name) {
+        classes.remove(name);
+        return this;
+    }
+
+    public boolean hasClass(String name) {
+        return classes.contains(name);
     }
 
     public Style getStyle() {
@@ -70,6 +80,12 @@ public class UIElement {
 
     public UIElement addChild(UIElement child) {
         children.add(child);
+        child.parent = this;
+        return this;
+    }
+
+    public UIElement addChildAt(UIElement child, int index) {
+        children.add(index, child);
         child.parent = this;
         return this;
     }
@@ -105,6 +121,16 @@ public class UIElement {
     public UIElement setVisible(boolean visible) {
         this.visible = visible;
         return this;
+    }
+
+    /** Whether the element takes part in the layout at all (display none when false). */
+    public UIElement setDisplay(boolean display) {
+        this.display = display;
+        return this;
+    }
+
+    public boolean isDisplayed() {
+        return display;
     }
 
     public UIElement setAllowHitTest(boolean allowHitTest) {

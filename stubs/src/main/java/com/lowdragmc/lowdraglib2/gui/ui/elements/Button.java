@@ -22,6 +22,12 @@ public class Button extends UIElement {
         });
     }
 
+    /** Leaves the button without its text label. */
+    public Button noText() {
+        text.setDisplay(false);
+        return this;
+    }
+
     public Button setOnClick(UIEventListener onClick) {
         this.onClick = onClick;
         return this;
