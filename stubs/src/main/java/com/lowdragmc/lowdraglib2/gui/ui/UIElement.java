@@ -123,6 +123,11 @@ public class UIElement {
         return this;
     }
 
+    /** Whether children are drawn outside the element's box; the stand-in draws nothing. */
+    public UIElement setOverflowVisible(boolean overflowVisible) {
+        return this;
+    }
+
     /** Whether the element takes part in the layout at all (display none when false). */
     public UIElement setDisplay(boolean display) {
         this.display = display;

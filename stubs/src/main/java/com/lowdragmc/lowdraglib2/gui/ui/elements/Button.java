@@ -7,6 +7,8 @@ import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 
 import java.util.function.Consumer;
 
+import net.minecraft.network.chat.Component;
+
 public class Button extends UIElement {
     protected final Label text = new Label();
     private final ButtonStyle buttonStyle = new ButtonStyle();
@@ -20,6 +22,12 @@ public class Button extends UIElement {
                 onClick.onEvent(event);
             }
         });
+    }
+
+    public Button setText(Component value) {
+        text.setText(value);
+        text.setDisplay(true);
+        return this;
     }
 
     /** Leaves the button without its text label. */

@@ -17,6 +17,10 @@ public class Label extends UIElement {
         return this;
     }
 
+    public Label setValue(Component value) {
+        return setText(value);
+    }
+
     public Component getText() {
         return text;
     }

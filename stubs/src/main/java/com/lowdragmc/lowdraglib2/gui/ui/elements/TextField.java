@@ -9,6 +9,8 @@ import com.lowdragmc.lowdraglib2.gui.ui.style.TextStyle;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import net.minecraft.network.chat.Component;
+
 public class TextField extends UIElement {
     private final TextFieldStyle textFieldStyle = new TextFieldStyle();
     private Predicate<String> validator = text -> true;
@@ -47,6 +49,14 @@ public class TextField extends UIElement {
         return this;
     }
 
+    public TextField setValue(String value, boolean notify) {
+        return setText(value, notify);
+    }
+
+    public String getValue() {
+        return getText();
+    }
+
     public String getText() {
         return text;
     }
@@ -62,6 +72,8 @@ public class TextField extends UIElement {
     }
 
     public static class TextFieldStyle extends TextStyle {
+        private Component placeholder = Component.empty();
+
         @Override
         public TextFieldStyle fontSize(float fontSize) {
             super.fontSize(fontSize);
@@ -78,6 +90,16 @@ public class TextField extends UIElement {
         public TextFieldStyle textShadow(boolean shadow) {
             super.textShadow(shadow);
             return this;
+        }
+
+        /** The grey text shown while the field is empty. */
+        public TextFieldStyle placeholder(Component placeholder) {
+            this.placeholder = placeholder;
+            return this;
+        }
+
+        public Component placeholder() {
+            return placeholder;
         }
 
         public TextFieldStyle focusOverlay(IGuiTexture texture) {

@@ -48,4 +48,12 @@ public class LayoutStyle {
     public float getHeight() {
         return height;
     }
+
+    public float getLeft() {
+        return left;
+    }
+
+    public float getTop() {
+        return top;
+    }
 }
