@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics;
 
+import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
@@ -10,6 +11,9 @@ import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.data.DERecipes;
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
@@ -27,6 +31,9 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -63,6 +70,13 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
+        // CommonCapabilityRegistrar is still left out (most block entities it names are absent); until it compiles,
+        // the depot item's fluid capability is registered here under its rule: bucket mode with an unmarked slot.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerItem(Capabilities.FluidHandler.ITEM,
+                (stack, context) -> DigitalStorageDepotBlockItem.isBucketMode(stack) && !DigitalStorageDepotBlockItem.isKeySlotMarked(stack)
+                        ? new DigitalStorageDepotFluidHandlerItem(stack)
+                        : null,
+                DEItems.DIGITAL_STORAGE_DEPOT.get()));
 
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
@@ -76,6 +90,9 @@ public final class Data_Energistics {
             modEventBus.addListener(PluginEntrypoints::registerClient);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
+            // As DataEnergisticsClient.onRegisterClientTooltipComponents does.
+            modEventBus.addListener(RegisterClientTooltipComponentFactoriesEvent.class,
+                    event -> event.register(DigitalStorageDepotTooltipComponent.class, DigitalStorageDepotClientTooltipComponent::new));
         }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.

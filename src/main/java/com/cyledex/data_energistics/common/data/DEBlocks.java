@@ -29,6 +29,10 @@ public final class DEBlocks {
     public static final DeferredBlock<MeDigitalAnvilBlock> ME_DIGITAL_ANVIL =
             BLOCKS.registerBlock("me_digital_anvil", MeDigitalAnvilBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
 
+    /** The depot's block; its block entity is not in this repository, so the placed block keeps no contents. */
+    public static final DeferredBlock<Block> DIGITAL_STORAGE_DEPOT =
+            BLOCKS.registerBlock("digital_storage_depot", Block::new, BlockBehaviour.Properties.of().strength(2.2F));
+
     private DEBlocks() {
     }
 

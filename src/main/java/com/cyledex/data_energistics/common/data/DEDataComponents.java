@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.research.item.ItemResearchExclusions;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.cyledex.data_energistics.common.weapon.platform.flight.GunRallyPoint;
@@ -14,6 +15,7 @@ import com.cyledex.data_energistics.common.weapon.platform.storage.PlatformHudSe
 import com.cyledex.data_energistics.common.weapon.platform.storage.ShotRefund;
 import com.mojang.serialization.Codec;
 
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.UUIDUtil;
@@ -104,6 +106,15 @@ public final class DEDataComponents {
 
     private DEDataComponents() {
     }
+
+    /** The digital storage depot's filled key slots, its selected slot and its bucket mode. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<List<DigitalStorageDepotBlockItem.StoredSlot>>> DIGITAL_STORAGE_DEPOT_SLOTS =
+            register("digital_storage_depot_slots", DigitalStorageDepotBlockItem.StoredSlot.CODEC.listOf(),
+                    DigitalStorageDepotBlockItem.StoredSlot.STREAM_CODEC.apply(ByteBufCodecs.list()));
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> DIGITAL_STORAGE_DEPOT_SELECTED_SLOT =
+            register("digital_storage_depot_selected_slot", Codec.intRange(0, DigitalStorageDepotBlockItem.SLOT_COUNT - 1), ByteBufCodecs.VAR_INT);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> DIGITAL_STORAGE_DEPOT_BUCKET_MODE =
+            register("digital_storage_depot_bucket_mode", Codec.BOOL, ByteBufCodecs.BOOL);
 
     private static <T> DeferredHolder<DataComponentType<?>, DataComponentType<T>> register(
             String name, Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {

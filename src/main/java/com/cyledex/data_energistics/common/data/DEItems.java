@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
 import net.minecraft.world.item.BlockItem;
@@ -31,6 +32,9 @@ public final class DEItems {
             ITEMS.register("digital_floating_gun", () -> new Item(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> COMPLEXIFIED_BIOCHIPS =
             ITEMS.register("complexified_biochips", () -> new Item(new Item.Properties().stacksTo(1)));
+
+    public static final DeferredItem<DigitalStorageDepotBlockItem> DIGITAL_STORAGE_DEPOT = ITEMS.register("digital_storage_depot",
+            () -> new DigitalStorageDepotBlockItem(DEBlocks.DIGITAL_STORAGE_DEPOT.get(), new Item.Properties().stacksTo(1)));
 
     private DEItems() {
     }

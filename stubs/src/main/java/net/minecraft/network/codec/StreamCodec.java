@@ -24,6 +24,15 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
+    /** Writes nothing and reads the one value back; encoding another value fails. */
+    static <B, V> StreamCodec<B, V> unit(V expected) {
+        return of((buffer, value) -> {
+            if (!value.equals(expected)) {
+                throw new IllegalStateException("Can't encode '" + value + "', expected '" + expected + "'");
+            }
+        }, buffer -> expected);
+    }
+
     /** A codec built from another: the value is converted on the way in and out. */
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         StreamCodec<B, V> base = this;

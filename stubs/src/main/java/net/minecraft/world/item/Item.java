@@ -2,6 +2,8 @@
 // no use or rendering behaviour.
 package net.minecraft.world.item;
 
+import java.util.Optional;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
@@ -9,6 +11,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
@@ -29,6 +32,10 @@ public class Item implements ItemLike {
     /** Whether repair materials mend this item in an anvil; plain items have none. */
     public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) {
         return false;
+    }
+
+    public Optional<TooltipComponent> getTooltipImage(ItemStack stack) {
+        return Optional.empty();
     }
 
     /** NeoForge's IItemExtension: whether an enchanted book may be applied to this item. */

@@ -198,6 +198,15 @@ public final class ItemStack implements MutableDataComponentHolder {
         return value == null ? fallback : value;
     }
 
+    public Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage() {
+        return getItem().getTooltipImage(this);
+    }
+
+    /** NeoForge's IItemStackExtension: the item capability's answer for this stack, or null. */
+    public <T> @Nullable T getCapability(net.neoforged.neoforge.capabilities.ItemCapability<T, @Nullable Void> capability) {
+        return isEmpty() ? null : capability.getCapability(this, null);
+    }
+
     /** The custom name if the stack has one, else the item's name. */
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);

@@ -57,6 +57,8 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -153,10 +155,12 @@ public final class StandInLoader {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             ModLoader.postEvent(new RegisterEvent(registry));
         }
+        ModLoader.postEvent(new RegisterCapabilitiesEvent());
         ModLoader.postEvent(new FMLCommonSetupEvent());
         ModLoader.postEvent(dist.isClient() ? new FMLClientSetupEvent() : new FMLDedicatedServerSetupEvent());
         if (dist.isClient()) {
             ModLoader.postEvent(new RegisterMenuScreensEvent());
+            ModLoader.postEvent(new RegisterClientTooltipComponentFactoriesEvent());
         }
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());
