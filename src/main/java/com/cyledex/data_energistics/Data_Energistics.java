@@ -1,5 +1,7 @@
 package com.cyledex.data_energistics;
 
+import appeng.api.AECapabilities;
+
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
@@ -77,6 +79,9 @@ public final class Data_Energistics {
                         ? new DigitalStorageDepotFluidHandlerItem(stack)
                         : null,
                 DEItems.DIGITAL_STORAGE_DEPOT.get()));
+        // As the registrar does: ME storage on the output warehouse is its output storage only.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
+                DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));
 
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());

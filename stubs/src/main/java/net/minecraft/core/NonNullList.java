@@ -18,6 +18,12 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(new ArrayList<>());
     }
 
+    /** A list of the size, every element the default; elements are set, never added or removed. */
+    public static <E> NonNullList<E> withSize(int size, E defaultValue) {
+        Objects.requireNonNull(defaultValue);
+        return new NonNullList<>(new ArrayList<>(java.util.Collections.nCopies(size, defaultValue)));
+    }
+
     public static <E> NonNullList<E> copyOf(Collection<? extends E> elements) {
         NonNullList<E> copy = create();
         copy.addAll(elements);

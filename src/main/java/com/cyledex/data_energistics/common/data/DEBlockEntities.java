@@ -4,6 +4,10 @@ import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBloc
 import com.cyledex.data_energistics.common.blockentity.machine.anvil.MeDigitalAnvilBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.storage.CompositeWarehouseBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.storage.MeCompositeInputWarehouseBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.storage.MeCompositeOutputWarehouseBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.storage.MePatternBufferBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -32,6 +36,19 @@ public final class DEBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MeDigitalAnvilBlockEntity>> ME_DIGITAL_ANVIL =
             BLOCK_ENTITIES.register("me_digital_anvil", () -> BlockEntityType.Builder.of(
                     MeDigitalAnvilBlockEntity::new, DEBlocks.ME_DIGITAL_ANVIL.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CompositeWarehouseBlockEntity>> COMPOSITE_WAREHOUSE_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("composite_warehouse", () -> BlockEntityType.Builder.of(
+                    CompositeWarehouseBlockEntity::new, DEBlocks.COMPOSITE_WAREHOUSE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MeCompositeInputWarehouseBlockEntity>> ME_COMPOSITE_INPUT_WAREHOUSE_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("me_composite_input_warehouse", () -> BlockEntityType.Builder.of(
+                    MeCompositeInputWarehouseBlockEntity::new, DEBlocks.ME_COMPOSITE_INPUT_WAREHOUSE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MeCompositeOutputWarehouseBlockEntity>> ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("me_composite_output_warehouse", () -> BlockEntityType.Builder.of(
+                    MeCompositeOutputWarehouseBlockEntity::new, DEBlocks.ME_COMPOSITE_OUTPUT_WAREHOUSE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MePatternBufferBlockEntity>> ME_PATTERN_BUFFER_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("me_pattern_buffer", () -> BlockEntityType.Builder.of(
+                    MePatternBufferBlockEntity::new, DEBlocks.ME_PATTERN_BUFFER.get()).build(null));
 
     private DEBlockEntities() {
     }

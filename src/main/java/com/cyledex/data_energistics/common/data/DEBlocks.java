@@ -4,6 +4,7 @@ import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
 import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
+import com.cyledex.data_energistics.common.block.storage.CompartmentBlock;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -32,6 +33,16 @@ public final class DEBlocks {
     /** The depot's block; its block entity is not in this repository, so the placed block keeps no contents. */
     public static final DeferredBlock<Block> DIGITAL_STORAGE_DEPOT =
             BLOCKS.registerBlock("digital_storage_depot", Block::new, BlockBehaviour.Properties.of().strength(2.2F));
+
+    /** The compartments: the warehouses and the pattern buffer, each with its block entity. */
+    public static final DeferredBlock<CompartmentBlock> COMPOSITE_WAREHOUSE = BLOCKS.registerBlock("composite_warehouse",
+            properties -> new CompartmentBlock(properties, DEBlockEntities.COMPOSITE_WAREHOUSE_BLOCK_ENTITY), BlockBehaviour.Properties.of().strength(2.2F));
+    public static final DeferredBlock<CompartmentBlock> ME_COMPOSITE_INPUT_WAREHOUSE = BLOCKS.registerBlock("me_composite_input_warehouse",
+            properties -> new CompartmentBlock(properties, DEBlockEntities.ME_COMPOSITE_INPUT_WAREHOUSE_BLOCK_ENTITY), BlockBehaviour.Properties.of().strength(2.2F));
+    public static final DeferredBlock<CompartmentBlock> ME_COMPOSITE_OUTPUT_WAREHOUSE = BLOCKS.registerBlock("me_composite_output_warehouse",
+            properties -> new CompartmentBlock(properties, DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY), BlockBehaviour.Properties.of().strength(2.2F));
+    public static final DeferredBlock<CompartmentBlock> ME_PATTERN_BUFFER = BLOCKS.registerBlock("me_pattern_buffer",
+            properties -> new CompartmentBlock(properties, DEBlockEntities.ME_PATTERN_BUFFER_BLOCK_ENTITY), BlockBehaviour.Properties.of().strength(2.2F));
 
     private DEBlocks() {
     }

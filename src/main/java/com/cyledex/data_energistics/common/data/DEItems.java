@@ -36,6 +36,11 @@ public final class DEItems {
     public static final DeferredItem<DigitalStorageDepotBlockItem> DIGITAL_STORAGE_DEPOT = ITEMS.register("digital_storage_depot",
             () -> new DigitalStorageDepotBlockItem(DEBlocks.DIGITAL_STORAGE_DEPOT.get(), new Item.Properties().stacksTo(1)));
 
+    public static final DeferredItem<BlockItem> COMPOSITE_WAREHOUSE = ITEMS.registerSimpleBlockItem(DEBlocks.COMPOSITE_WAREHOUSE);
+    public static final DeferredItem<BlockItem> ME_COMPOSITE_INPUT_WAREHOUSE = ITEMS.registerSimpleBlockItem(DEBlocks.ME_COMPOSITE_INPUT_WAREHOUSE);
+    public static final DeferredItem<BlockItem> ME_COMPOSITE_OUTPUT_WAREHOUSE = ITEMS.registerSimpleBlockItem(DEBlocks.ME_COMPOSITE_OUTPUT_WAREHOUSE);
+    public static final DeferredItem<BlockItem> ME_PATTERN_BUFFER = ITEMS.registerSimpleBlockItem(DEBlocks.ME_PATTERN_BUFFER);
+
     private DEItems() {
     }
 

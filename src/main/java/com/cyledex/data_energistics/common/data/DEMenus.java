@@ -1,9 +1,20 @@
 package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.blockentity.machine.anvil.MeDigitalAnvilBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.storage.CompartmentBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.storage.CompositeWarehouseBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.storage.MeCompositeInputWarehouseBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.storage.MeCompositeOutputWarehouseBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.storage.MePatternBufferBlockEntity;
 import com.cyledex.data_energistics.common.menu.machine.anvil.MeDigitalAnvilMenu;
+import com.cyledex.data_energistics.common.menu.storage.CompositeWarehouseMenu;
+import com.cyledex.data_energistics.common.menu.storage.MeCompositeInputWarehouseMenu;
+import com.cyledex.data_energistics.common.menu.storage.MeCompositeOutputWarehouseMenu;
+import com.cyledex.data_energistics.common.menu.storage.MePatternBufferMenu;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
@@ -25,6 +36,28 @@ public final class DEMenus {
                 }
                 return new MeDigitalAnvilMenu(id, inventory, host);
             }));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<CompositeWarehouseMenu>> COMPOSITE_WAREHOUSE = MENUS.register("composite_warehouse",
+            () -> IMenuTypeExtension.create((id, inventory, data) -> new CompositeWarehouseMenu(id, inventory,
+                    host(inventory, data.readBlockPos(), CompositeWarehouseBlockEntity.class))));
+    public static final DeferredHolder<MenuType<?>, MenuType<MeCompositeInputWarehouseMenu>> ME_COMPOSITE_INPUT_WAREHOUSE = MENUS.register("me_composite_input_warehouse",
+            () -> IMenuTypeExtension.create((id, inventory, data) -> new MeCompositeInputWarehouseMenu(id, inventory,
+                    host(inventory, data.readBlockPos(), MeCompositeInputWarehouseBlockEntity.class))));
+    public static final DeferredHolder<MenuType<?>, MenuType<MeCompositeOutputWarehouseMenu>> ME_COMPOSITE_OUTPUT_WAREHOUSE = MENUS.register("me_composite_output_warehouse",
+            () -> IMenuTypeExtension.create((id, inventory, data) -> new MeCompositeOutputWarehouseMenu(id, inventory,
+                    host(inventory, data.readBlockPos(), MeCompositeOutputWarehouseBlockEntity.class))));
+    public static final DeferredHolder<MenuType<?>, MenuType<MePatternBufferMenu>> ME_PATTERN_BUFFER = MENUS.register("me_pattern_buffer",
+            () -> IMenuTypeExtension.create((id, inventory, data) -> new MePatternBufferMenu(id, inventory,
+                    host(inventory, data.readBlockPos(), MePatternBufferBlockEntity.class))));
+
+    /** The client's menu finds its compartment at the position CompartmentMenu.open wrote. */
+    private static <T extends CompartmentBlockEntity> T host(Inventory inventory, BlockPos pos, Class<T> type) {
+        var found = inventory.player.level().getBlockEntity(pos);
+        if (!type.isInstance(found)) {
+            throw new IllegalStateException("No " + type.getSimpleName() + " at " + pos);
+        }
+        return type.cast(found);
+    }
 
     private DEMenus() {
     }

@@ -44,6 +44,35 @@ public abstract class AbstractContainerMenu implements IModularUIHolderMenu {
         return slot;
     }
 
+    /**
+     * Moves the stack into the slots from start (inclusive) to end (exclusive): first onto stacks of the same item,
+     * then into empty slots that take it. The stack shrinks by what moved; true when anything moved.
+     */
+    protected boolean moveItemStackTo(ItemStack stack, int startIndex, int endIndex, boolean reverseDirection) {
+        boolean moved = false;
+        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
+            for (int step = 0; step < endIndex - startIndex && !stack.isEmpty(); step++) {
+                Slot slot = slots.get(reverseDirection ? endIndex - 1 - step : startIndex + step);
+                ItemStack inSlot = slot.getItem();
+                if (pass == 0 && !inSlot.isEmpty() && ItemStack.isSameItemSameComponents(inSlot, stack)) {
+                    int room = slot.getMaxStackSize(stack) - inSlot.getCount();
+                    if (room > 0) {
+                        int count = Math.min(room, stack.getCount());
+                        inSlot.grow(count);
+                        stack.shrink(count);
+                        slot.setChanged();
+                        moved = true;
+                    }
+                } else if (pass == 1 && inSlot.isEmpty() && slot.mayPlace(stack)) {
+                    slot.setByPlayer(stack.split(Math.min(slot.getMaxStackSize(stack), stack.getCount())));
+                    slot.setChanged();
+                    moved = true;
+                }
+            }
+        }
+        return moved;
+    }
+
     public ItemStack getCarried() {
         return carried;
     }
