@@ -2,9 +2,14 @@
 package net.minecraft.core;
 
 import java.util.Collection;
+import java.util.Optional;
 import java.util.Set;
 
+import net.minecraft.resources.ResourceKey;
+
 import net.minecraft.tags.TagKey;
+
+import org.jspecify.annotations.Nullable;
 
 public interface Holder<T> {
     T value();
@@ -13,13 +18,36 @@ public interface Holder<T> {
         return false;
     }
 
+    /** The registry key of the value, when it is registered under one. */
+    default Optional<ResourceKey<T>> unwrapKey() {
+        return Optional.empty();
+    }
+
     /** A registered value; the server binds its tags when it loads data. */
     final class Reference<T> implements Holder<T> {
         private final T value;
+        private final @Nullable ResourceKey<T> key;
         private Set<TagKey<T>> tags = Set.of();
 
         public Reference(T value) {
+            this(null, value);
+        }
+
+        public Reference(@Nullable ResourceKey<T> key, T value) {
+            this.key = key;
             this.value = value;
+        }
+
+        public ResourceKey<T> key() {
+            if (key == null) {
+                throw new IllegalStateException("Trying to access unbound value '" + value + "'");
+            }
+            return key;
+        }
+
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.ofNullable(key);
         }
 
         @Override

@@ -1,7 +1,11 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
+
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -18,7 +22,16 @@ public final class DEItems {
     public static final DeferredItem<Item> ME_BEAM_FORMER = ITEMS.registerSimpleItem("me_beam_former");
     public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
 
+    public static final DeferredItem<AreaPlaneBlockItem> LARGE_FORMATION_PLANE = plane(DEBlocks.LARGE_FORMATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_FORMATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> LARGE_ANNIHILATION_PLANE = plane(DEBlocks.LARGE_ANNIHILATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_ANNIHILATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_ANNIHILATION_PLANE);
+
     private DEItems() {
+    }
+
+    private static DeferredItem<AreaPlaneBlockItem> plane(DeferredBlock<AreaPlaneBlock> block) {
+        return ITEMS.register(block.getId().getPath(), () -> new AreaPlaneBlockItem(block.get(), new Item.Properties()));
     }
 
     public static void register(IEventBus modEventBus) {

@@ -1,6 +1,15 @@
 // Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size; no use or rendering behaviour.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -8,6 +17,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
+    /** The block item of each block, filled as block items are made. */
+    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>(this);
     private final int maxStackSize;
 
@@ -29,6 +40,27 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    public boolean isEnchantable(ItemStack stack) {
+        return false;
+    }
+
+    /** NeoForge's stack-aware enchantability; 0 means not enchantable at a table. */
+    public int getEnchantmentValue(ItemStack stack) {
+        return 0;
+    }
+
+    /** NeoForge: whether an enchanted book may be applied in an anvil. */
+    public boolean isBookEnchantable(ItemStack stack, ItemStack book) {
+        return true;
+    }
+
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+    }
+
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }
@@ -47,6 +79,13 @@ public class Item implements ItemLike {
     public String toString() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return id == null ? super.toString() : id.getPath();
+    }
+
+    /** What a tooltip is built against: the registries, when a level is at hand. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = () -> null;
+
+        HolderLookup.@org.jspecify.annotations.Nullable Provider registries();
     }
 
     public static class Properties {

@@ -13,6 +13,7 @@ import java.util.Objects;
 import java.util.Optional;
 
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -197,6 +198,17 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> @Nullable T remove(DataComponentType<? extends T> type) {
         return (T) components.remove(type);
+    }
+
+    /** A read-only view of the stack's components. */
+    public DataComponentMap getComponents() {
+        return DataComponentMap.of(components);
+    }
+
+    public void applyComponents(DataComponentMap values) {
+        for (DataComponentType<?> type : values.keySet()) {
+            components.put(type, values.get(type));
+        }
     }
 
     public ItemStack copy() {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Items: the vanilla items this project names, registered under minecraft ids.
 package net.minecraft.world.item;
 
+import net.minecraft.world.level.block.Blocks;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -12,6 +14,8 @@ public final class Items {
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1)));
     public static final Item STONECUTTER = register("stonecutter", new Item(new Item.Properties()));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
     public static final Item DROPPER = register("dropper", new Item(new Item.Properties()));
 
     private Items() {

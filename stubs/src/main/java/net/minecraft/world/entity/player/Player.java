@@ -3,8 +3,10 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
@@ -16,6 +18,16 @@ public abstract class Player extends LivingEntity {
     protected Player(GameProfile gameProfile) {
         super(gameProfile.getId());
         this.gameProfile = gameProfile;
+    }
+
+    public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
+        this(gameProfile);
+        setLevel(level);
+        setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+    }
+
+    public void closeContainer() {
+        this.containerMenu = null;
     }
 
     public GameProfile getGameProfile() {

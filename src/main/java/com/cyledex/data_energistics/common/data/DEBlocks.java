@@ -1,0 +1,41 @@
+package com.cyledex.data_energistics.common.data;
+
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
+import com.cyledex.data_energistics.common.plane.model.AreaPlaneVariant;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredBlock;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Block register. Holds only the blocks whose classes are in the build.
+ */
+public final class DEBlocks {
+    public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks("data_energistics");
+
+    public static final DeferredBlock<AreaPlaneSegmentBlock> AREA_PLANE_SEGMENT = BLOCKS.registerBlock("area_plane_segment",
+            AreaPlaneSegmentBlock::new, plane());
+    public static final DeferredBlock<AreaPlaneBlock> LARGE_FORMATION_PLANE = plane("large_formation_plane", AreaPlaneVariant.LARGE_FORMATION);
+    public static final DeferredBlock<AreaPlaneBlock> EXTREMELY_LARGE_FORMATION_PLANE = plane("extremely_large_formation_plane",
+            AreaPlaneVariant.EXTREMELY_LARGE_FORMATION);
+    public static final DeferredBlock<AreaPlaneBlock> LARGE_ANNIHILATION_PLANE = plane("large_annihilation_plane", AreaPlaneVariant.LARGE_ANNIHILATION);
+    public static final DeferredBlock<AreaPlaneBlock> EXTREMELY_LARGE_ANNIHILATION_PLANE = plane("extremely_large_annihilation_plane",
+            AreaPlaneVariant.EXTREMELY_LARGE_ANNIHILATION);
+
+    private DEBlocks() {
+    }
+
+    private static DeferredBlock<AreaPlaneBlock> plane(String name, AreaPlaneVariant variant) {
+        return BLOCKS.registerBlock(name, properties -> new AreaPlaneBlock(variant, properties), plane());
+    }
+
+    private static BlockBehaviour.Properties plane() {
+        return BlockBehaviour.Properties.of().strength(2.2f, 11f).noOcclusion();
+    }
+
+    public static void register(IEventBus modEventBus) {
+        BLOCKS.register(modEventBus);
+    }
+}

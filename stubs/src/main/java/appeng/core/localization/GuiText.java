@@ -1,0 +1,21 @@
+// Stand-in for AE2's GuiText: its translated GUI strings, keyed "gui.ae2.<name>".
+package appeng.core.localization;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+
+public enum GuiText {
+    CanBeEnchanted,
+    Crafting,
+    FromStorage,
+    IncreasedEnergyUseFromEnchants,
+    Scheduled;
+
+    public String getTranslationKey() {
+        return "gui.ae2." + name();
+    }
+
+    public MutableComponent text(Object... args) {
+        return Component.translatable(getTranslationKey(), args);
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's DataComponentMap: a read-only map of data components, and the builder that makes one.
+package net.minecraft.core.component;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.jspecify.annotations.Nullable;
+
+public interface DataComponentMap {
+    DataComponentMap EMPTY = of(Map.of());
+
+    <T> @Nullable T get(DataComponentType<? extends T> type);
+
+    Set<DataComponentType<?>> keySet();
+
+    default <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value != null ? value : fallback;
+    }
+
+    default boolean has(DataComponentType<?> type) {
+        return get(type) != null;
+    }
+
+    static Builder builder() {
+        return new Builder();
+    }
+
+    /** A read-only view of the given map. */
+    @SuppressWarnings("unchecked")
+    static DataComponentMap of(Map<DataComponentType<?>, Object> values) {
+        return new DataComponentMap() {
+            @Override
+            public <T> @Nullable T get(DataComponentType<? extends T> type) {
+                return (T) values.get(type);
+            }
+
+            @Override
+            public Set<DataComponentType<?>> keySet() {
+                return java.util.Collections.unmodifiableSet(values.keySet());
+            }
+        };
+    }
+
+    final class Builder {
+        private final Map<DataComponentType<?>, Object> values = new LinkedHashMap<>();
+
+        public <T> Builder set(DataComponentType<T> type, @Nullable T value) {
+            if (value == null) {
+                values.remove(type);
+            } else {
+                values.put(type, value);
+            }
+            return this;
+        }
+
+        public DataComponentMap build() {
+            return of(new LinkedHashMap<>(values));
+        }
+    }
+}
