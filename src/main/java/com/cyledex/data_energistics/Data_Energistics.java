@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
@@ -44,6 +45,7 @@ public final class Data_Energistics {
         DEParticles.register(modEventBus);
         DEBlocks.register(modEventBus);
         DEItems.register(modEventBus);
+        DEBlockEntities.register(modEventBus);
         DECreativeTabs.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DEAE2Keys.register();

@@ -8,9 +8,11 @@ import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -18,6 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
@@ -89,6 +92,16 @@ public final class AEItemKey extends AEKey {
 
     public int getMaxStackSize() {
         return stack.getMaxStackSize();
+    }
+
+    /** Whole stacks of at most the item's stack size. */
+    @Override
+    public void addDrops(long amount, List<ItemStack> drops, Level level, BlockPos pos) {
+        while (amount > 0) {
+            int count = (int) Math.min(amount, getMaxStackSize());
+            drops.add(toStack(count));
+            amount -= count;
+        }
     }
 
     @Override

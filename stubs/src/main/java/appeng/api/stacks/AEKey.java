@@ -2,9 +2,12 @@
 // that ME storage counts amounts of. Saves as its type's id under "#t" plus the type's own fields.
 package appeng.api.stacks;
 
+import java.util.List;
+
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
@@ -12,6 +15,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;
@@ -93,6 +97,10 @@ public abstract class AEKey {
     /** An item stack standing for this key, in slots that show or filter by it. */
     public ItemStack wrapForDisplayOrFilter() {
         return GenericStack.wrapInItemStack(this, 0);
+    }
+
+    /** Adds what an amount of this key drops as items when the block holding it breaks; none by default. */
+    public void addDrops(long amount, List<ItemStack> drops, Level level, BlockPos pos) {
     }
 
     public final boolean matches(@Nullable GenericStack stack) {

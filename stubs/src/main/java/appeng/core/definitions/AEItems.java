@@ -9,6 +9,7 @@ public final class AEItems {
     public static final ItemDefinition<Item> SPEED_CARD = item("speed_card");
     public static final ItemDefinition<Item> MATTER_CANNON = item("matter_cannon");
     public static final ItemDefinition<Item> ANNIHILATION_CORE = item("annihilation_core");
+    public static final ItemDefinition<Item> SKY_DUST = item("sky_dust");
     public static final ItemDefinition<Item> QUANTUM_ENTANGLED_SINGULARITY = item("quantum_entangled_singularity");
 
     private AEItems() {

@@ -1,5 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.plane.configuration.PlaneConfigurationData;
+
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
@@ -21,6 +23,14 @@ public final class DEDataComponents {
             DATA_COMPONENTS.register("processing_pattern_recipe_id", () -> DataComponentType.<ResourceLocation>builder()
                     .persistent(ResourceLocation.CODEC)
                     .networkSynchronized(ResourceLocation.STREAM_CODEC)
+                    .build());
+
+    /**
+     * An area plane's filters and placement modes, carried by its item.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<PlaneConfigurationData>> AREA_PLANE_CONFIGURATION =
+            DATA_COMPONENTS.register("area_plane_configuration", () -> DataComponentType.<PlaneConfigurationData>builder()
+                    .persistent(PlaneConfigurationData.CODEC)
                     .build());
 
     private DEDataComponents() {

@@ -1,11 +1,10 @@
 // Stand-in for Minecraft's Items: the vanilla items this project names, registered under minecraft ids.
 package net.minecraft.world.item;
 
-import net.minecraft.world.level.block.Blocks;
-
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
@@ -16,6 +15,7 @@ public final class Items {
     public static final Item STONECUTTER = register("stonecutter", new Item(new Item.Properties()));
     public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item(new Item.Properties().stacksTo(1)));
     public static final Item DROPPER = register("dropper", new Item(new Item.Properties()));
 
     private Items() {

@@ -1,16 +1,29 @@
 package com.cyledex.data_energistics.common.block.plane;
 
+import appeng.util.SettingsFrom;
+
+import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
+import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.plane.model.AreaPlaneVariant;
 import com.cyledex.data_energistics.common.plane.model.PlaneLayout;
 import com.cyledex.data_energistics.common.plane.structure.AreaPlaneStructure;
+
+import java.util.ArrayList;
 
 import lombok.Getter;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
@@ -22,7 +35,7 @@ import org.jspecify.annotations.Nullable;
  * The centre block of an area plane. It faces away from the clicked face and stands for the
  * whole face; ACTIVE shows that the plane is online.
  */
-public final class AreaPlaneBlock extends Block {
+public final class AreaPlaneBlock extends Block implements EntityBlock {
     public static final DirectionProperty FACING = DirectionProperty.create("facing");
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
 
@@ -53,6 +66,36 @@ public final class AreaPlaneBlock extends Block {
         return AreaPlaneStructure.canPlace(context, state) ? state : null;
     }
 
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new AreaPlaneBlockEntity(pos, state);
+    }
+
+    /**
+     * Only the server runs the plane.
+     */
+    @Override
+    public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        return level.isClientSide() || type != DEBlockEntities.AREA_PLANE.get()
+                ? null
+                : (ignoredLevel, pos, ignoredState, blockEntity) -> ((AreaPlaneBlockEntity) blockEntity).serverTick();
+    }
+
+    /**
+     * The placer owns the grid node, and settings carried by the item (configuration,
+     * enchantments) are restored, as when a dismantled plane is placed again.
+     */
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        if (level.getBlockEntity(pos) instanceof AreaPlaneBlockEntity plane) {
+            var player = placer instanceof Player placing ? placing : null;
+            if (player != null) {
+                plane.getMainNode().setOwningPlayer(player);
+            }
+            plane.importSettings(SettingsFrom.DISMANTLE_ITEM, stack.getComponents(), player);
+        }
+    }
+
     /**
      * When the plane block goes, its segments go with it; a state change of the plane itself
      * (ACTIVE) keeps them.
@@ -60,6 +103,12 @@ public final class AreaPlaneBlock extends Block {
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (!state.is(newState.getBlock())) {
+            // What the block entity holds drops before it is removed with the block.
+            if (level.getBlockEntity(pos) instanceof AreaPlaneBlockEntity plane) {
+                var drops = new ArrayList<ItemStack>();
+                plane.addAdditionalDrops(level, pos, drops);
+                drops.forEach(drop -> Block.popResource(level, pos, drop));
+            }
             AreaPlaneStructure.removeParts(level, pos, layout(state));
         }
         super.onRemove(state, level, pos, newState, movedByPiston);

@@ -17,7 +17,7 @@ public final class FluidState {
     }
 
     public boolean isSource() {
-        return source;
+        return source && !isEmpty();
     }
 
     public boolean isEmpty() {

@@ -1,0 +1,8 @@
+// Stand-in for AE2's IStorageService: the grid's ME storage.
+package appeng.api.networking.storage;
+
+import appeng.api.storage.MEStorage;
+
+public interface IStorageService {
+    MEStorage getInventory();
+}
