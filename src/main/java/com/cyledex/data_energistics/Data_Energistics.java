@@ -7,7 +7,9 @@ import com.cyledex.data_energistics.common.data.DECreativeTabs;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
+import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -20,6 +22,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 import org.jspecify.annotations.NullMarked;
@@ -43,11 +46,13 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, event -> LOGGER.info(pair[1]));
 
         DEParticles.register(modEventBus);
-        DEBlocks.register(modEventBus);
         DEItems.register(modEventBus);
+        DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
         DECreativeTabs.register(modEventBus);
         DEDataComponents.register(modEventBus);
+        DERecipes.register(modEventBus);
+        NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.

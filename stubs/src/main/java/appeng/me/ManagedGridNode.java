@@ -1,8 +1,10 @@
-// Stand-in for AE2's ManagedGridNode: keeps a block entity's node settings and makes the node when the block entity is
-// ready in a level.
+// Stand-in for AE2's ManagedGridNode: the node a block entity owns. The stand-in does not join
+// neighbouring nodes: each node forms its own grid, as a lone AE2 node does. The node is online
+// while its grid has stored power; its owner is told when that changes.
 package appeng.me;
 
 import appeng.api.networking.GridFlags;
+import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.IGridNodeListener;
 import appeng.api.networking.IManagedGridNode;
@@ -13,6 +15,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -22,10 +25,11 @@ public class ManagedGridNode implements IManagedGridNode {
     private final Object owner;
     private final IGridNodeListener<Object> listener;
     private final Set<GridFlags> flags = EnumSet.noneOf(GridFlags.class);
-    private Set<Direction> exposedOnSides = EnumSet.allOf(Direction.class);
     private double idlePowerUsage;
-    private @Nullable UUID owningPlayer;
-    private @Nullable GridNode node;
+    private int owningPlayerId = -1;
+    private @Nullable UUID owningProfileId;
+    private Set<Direction> exposedOnSides = EnumSet.allOf(Direction.class);
+    private @Nullable Node node;
 
     @SuppressWarnings("unchecked")
     public <T> ManagedGridNode(T owner, IGridNodeListener<? super T> listener) {
@@ -36,8 +40,12 @@ public class ManagedGridNode implements IManagedGridNode {
     @Override
     public IManagedGridNode setFlags(GridFlags... flags) {
         this.flags.clear();
-        this.flags.addAll(java.util.List.of(flags));
+        this.flags.addAll(Set.of(flags));
         return this;
+    }
+
+    public Set<GridFlags> getFlags() {
+        return flags;
     }
 
     @Override
@@ -46,41 +54,107 @@ public class ManagedGridNode implements IManagedGridNode {
         return this;
     }
 
+    public double getIdlePowerUsage() {
+        return idlePowerUsage;
+    }
+
     @Override
-    public IManagedGridNode setExposedOnSides(Set<Direction> directions) {
-        this.exposedOnSides = EnumSet.copyOf(directions);
+    public IManagedGridNode setOwningPlayerId(int ownerPlayerId) {
+        this.owningPlayerId = ownerPlayerId;
         return this;
     }
 
     @Override
+    public IManagedGridNode setExposedOnSides(Set<Direction> directions) {
+        this.exposedOnSides = directions.isEmpty() ? EnumSet.noneOf(Direction.class) : EnumSet.copyOf(directions);
+        return this;
+    }
+
+    public Set<Direction> getExposedOnSides() {
+        return exposedOnSides;
+    }
+
+    @Override
     public void setOwningPlayer(Player player) {
-        this.owningPlayer = player.getGameProfile().getId();
-        if (node != null) {
-            node.setOwner(owningPlayer);
-            listener.onStateChanged(owner, node, IGridNodeListener.State.OWNER);
-        }
+        this.owningProfileId = player.getGameProfile().getId();
     }
 
     @Override
     public void create(Level level, @Nullable BlockPos blockPos) {
-        if (node == null && !level.isClientSide()) {
-            GridNode created = new GridNode(() -> listener.onStateChanged(owner, node, IGridNodeListener.State.POWER));
-            created.setOwner(owningPlayer);
-            node = created;
-            listener.onStateChanged(owner, created, IGridNodeListener.State.GRID_BOOT);
-        }
+        if (node != null) throw new IllegalStateException("Grid node already created");
+        node = new Node(new Grid());
+        node.grid.addPowerListener(() -> listener.onStateChanged(owner, node, IGridNodeListener.State.POWER));
     }
 
     @Override
     public void destroy() {
-        if (node != null) {
-            node.destroy();
-            node = null;
-        }
+        node = null;
+    }
+
+    @Override
+    public boolean isReady() {
+        return node != null;
+    }
+
+    @Override
+    public boolean isOnline() {
+        return node != null && node.isOnline();
     }
 
     @Override
     public @Nullable IGridNode getNode() {
         return node;
+    }
+
+    @Override
+    public @Nullable IGrid getGrid() {
+        return node == null ? null : node.grid;
+    }
+
+    public void loadFromNBT(CompoundTag tag) {
+        if (tag.contains("owner")) owningPlayerId = tag.getInt("owner");
+    }
+
+    public void saveToNBT(CompoundTag tag) {
+        tag.putInt("owner", owningPlayerId);
+    }
+
+    private final class Node implements IGridNode {
+        private final Grid grid;
+
+        private Node(Grid grid) {
+            this.grid = grid;
+        }
+
+        @Override
+        public IGrid getGrid() {
+            return grid;
+        }
+
+        @Override
+        public boolean isOnline() {
+            return grid.getEnergyService().isNetworkPowered();
+        }
+
+        @Override
+        public int getOwningPlayerId() {
+            return owningPlayerId;
+        }
+
+        /** Channels are always available in the stand-in, so power is all an active node needs. */
+        @Override
+        public boolean isActive() {
+            return isOnline();
+        }
+
+        @Override
+        public boolean isPowered() {
+            return grid.getEnergyService().isNetworkPowered();
+        }
+
+        @Override
+        public @Nullable UUID getOwningPlayerProfileId() {
+            return owningProfileId;
+        }
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for AE2's SettingsFrom: where settings come from or go to, a memory card or the dismantled block's item.
+// Stand-in for AE2's SettingsFrom: where copied machine settings come from.
 package appeng.util;
 
 public enum SettingsFrom {
-    MEMORY_CARD,
-    DISMANTLE_ITEM
+    MEMORY_CARD, DISMANTLE_ITEM
 }

@@ -1,18 +1,20 @@
-// Stand-in for AE2's PowerMultiplier: ONE leaves an energy amount as it is; CONFIG scales it by the configured usage
-// multiplier (1 by default).
+// Stand-in for AE2's PowerMultiplier: converts AE amounts before they are drawn; ONE leaves them as they are.
 package appeng.api.config;
 
 public enum PowerMultiplier {
-    ONE,
-    CONFIG;
+    ONE(1), CONFIG(1);
 
-    public double multiplier = 1.0;
+    public final double multiplier;
 
-    public double multiply(double power) {
-        return power * multiplier;
+    PowerMultiplier(double multiplier) {
+        this.multiplier = multiplier;
     }
 
-    public double divide(double power) {
-        return power / multiplier;
+    public double multiply(double in) {
+        return in * multiplier;
+    }
+
+    public double divide(double in) {
+        return in / multiplier;
     }
 }

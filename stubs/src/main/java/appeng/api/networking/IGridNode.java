@@ -1,4 +1,4 @@
-// Stand-in for AE2's IGridNode: one node on a grid.
+// Stand-in for AE2's IGridNode: one node of a grid.
 package appeng.api.networking;
 
 import java.util.UUID;
@@ -8,10 +8,14 @@ import org.jspecify.annotations.Nullable;
 public interface IGridNode {
     IGrid getGrid();
 
+    boolean isOnline();
+
     /** Powered, and its channel needs met. */
     boolean isActive();
 
     boolean isPowered();
 
     @Nullable UUID getOwningPlayerProfileId();
+
+    int getOwningPlayerId();
 }

@@ -1,13 +1,11 @@
-// Stand-in for AE2's IGridNodeListener: how a node's owner hears that the node's state changed.
+// Stand-in for AE2's IGridNodeListener: told when a grid node's state changes.
 package appeng.api.networking;
 
 public interface IGridNodeListener<T> {
-    void onStateChanged(T nodeOwner, IGridNode node, State state);
+    default void onStateChanged(T nodeOwner, IGridNode node, State state) {
+    }
 
     enum State {
-        POWER,
-        CHANNEL,
-        GRID_BOOT,
-        OWNER
+        POWER, CHANNEL, GRID_BOOT
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AE2's IManagedGridNode: the grid node a block entity manages through its life in the level.
+// Stand-in for AE2's IManagedGridNode: the grid node a block entity owns, created when it is placed.
 package appeng.api.networking;
 
 import java.util.Set;
@@ -16,20 +16,24 @@ public interface IManagedGridNode {
 
     IManagedGridNode setIdlePowerUsage(double usagePerTick);
 
+    IManagedGridNode setOwningPlayerId(int ownerPlayerId);
+
     IManagedGridNode setExposedOnSides(Set<Direction> directions);
 
+    /** The player's profile becomes the node's owner. */
     void setOwningPlayer(Player player);
 
     void create(Level level, @Nullable BlockPos blockPos);
 
     void destroy();
 
+    boolean isReady();
+
+    boolean isOnline();
+
     @Nullable IGridNode getNode();
 
-    default @Nullable IGrid getGrid() {
-        IGridNode node = getNode();
-        return node == null ? null : node.getGrid();
-    }
+    @Nullable IGrid getGrid();
 
     /** Runs the action with the grid and node, when the node exists; answers whether it ran. */
     default boolean ifPresent(BiConsumer<IGrid, IGridNode> action) {
@@ -39,15 +43,5 @@ public interface IManagedGridNode {
         }
         action.accept(node.getGrid(), node);
         return true;
-    }
-
-    default boolean isOnline() {
-        IGridNode node = getNode();
-        return node != null && node.isActive();
-    }
-
-    default boolean isPowered() {
-        IGridNode node = getNode();
-        return node != null && node.isPowered();
     }
 }

@@ -1,32 +1,21 @@
-// Stand-in for AE2's BlockOrientation: which way a block's front points.
+// Stand-in for AE2's BlockOrientation: how a block is turned; only the horizontal, upright turns are here.
 package appeng.api.orientation;
 
 import net.minecraft.core.Direction;
 
 public enum BlockOrientation {
-    DOWN_NORTH(Direction.DOWN),
-    UP_NORTH(Direction.UP),
-    NORTH_UP(Direction.NORTH),
-    SOUTH_UP(Direction.SOUTH),
-    WEST_UP(Direction.WEST),
-    EAST_UP(Direction.EAST);
+    NORTH_UP(Direction.NORTH), EAST_UP(Direction.EAST), SOUTH_UP(Direction.SOUTH), WEST_UP(Direction.WEST);
 
-    private final Direction front;
+    private final Direction facing;
 
-    BlockOrientation(Direction front) {
-        this.front = front;
+    BlockOrientation(Direction facing) {
+        this.facing = facing;
     }
 
-    public Direction getSide(Direction side) {
-        return side == Direction.NORTH ? front : side;
-    }
-
-    public static BlockOrientation get(Direction front) {
+    public static BlockOrientation get(Direction facing) {
         for (BlockOrientation orientation : values()) {
-            if (orientation.front == front) {
-                return orientation;
-            }
+            if (orientation.facing == facing) return orientation;
         }
-        throw new IllegalArgumentException(String.valueOf(front));
+        return NORTH_UP;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AE2's MEStorage: something that stores amounts of AE keys.
+// Stand-in for AE2's MEStorage: insert into and extract from a network's storage.
 package appeng.api.storage;
 
 import appeng.api.config.Actionable;
@@ -7,12 +7,12 @@ import appeng.api.stacks.AEKey;
 import appeng.api.stacks.KeyCounter;
 
 public interface MEStorage {
-    /** Answers how much was (or would be) taken in. */
+    /** Returns how much was (or would be) inserted. */
     default long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
         return 0;
     }
 
-    /** Answers how much was (or would be) handed out. */
+    /** Returns how much was (or would be) extracted. */
     default long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
         return 0;
     }

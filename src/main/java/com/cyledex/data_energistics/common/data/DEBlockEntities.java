@@ -1,6 +1,8 @@
 package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -9,17 +11,24 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Block-entity type register. Holds only the types whose classes are in the build.
+ * Block entity register. Holds only the block entities whose classes are in the build.
  */
 public final class DEBlockEntities {
-    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "data_energistics");
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ResearchStationBlockEntity>> RESEARCH_STATION =
+            BLOCK_ENTITIES.register("research_station", () -> BlockEntityType.Builder.of(
+                    ResearchStationBlockEntity::new, DEBlocks.RESEARCH_STATION.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ResearchStationPartBlockEntity>> RESEARCH_STATION_PART =
+            BLOCK_ENTITIES.register("research_station_part", () -> BlockEntityType.Builder.of(
+                    ResearchStationPartBlockEntity::new, DEBlocks.RESEARCH_STATION_PART.get()).build(null));
 
     /**
      * Shared by the four plane blocks.
      */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<AreaPlaneBlockEntity>> AREA_PLANE =
-            BLOCK_ENTITY_TYPES.register("area_plane", () -> BlockEntityType.Builder.of(AreaPlaneBlockEntity::new,
+            BLOCK_ENTITIES.register("area_plane", () -> BlockEntityType.Builder.of(AreaPlaneBlockEntity::new,
                     DEBlocks.LARGE_FORMATION_PLANE.get(),
                     DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE.get(),
                     DEBlocks.LARGE_ANNIHILATION_PLANE.get(),
@@ -29,6 +38,6 @@ public final class DEBlockEntities {
     }
 
     public static void register(IEventBus modEventBus) {
-        BLOCK_ENTITY_TYPES.register(modEventBus);
+        BLOCK_ENTITIES.register(modEventBus);
     }
 }

@@ -2,11 +2,15 @@ package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
+import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
+import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
 import com.cyledex.data_energistics.common.plane.model.AreaPlaneVariant;
 
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredBlock;
+import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
@@ -14,6 +18,11 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  */
 public final class DEBlocks {
     public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks("data_energistics");
+
+    public static final DeferredHolder<Block, ResearchStationBlock> RESEARCH_STATION =
+            BLOCKS.register("research_station", () -> new ResearchStationBlock(BlockBehaviour.Properties.of().strength(2.2F)));
+    public static final DeferredHolder<Block, ResearchStationPartBlock> RESEARCH_STATION_PART =
+            BLOCKS.register("research_station_part", () -> new ResearchStationPartBlock(BlockBehaviour.Properties.of().strength(2.2F)));
 
     public static final DeferredBlock<AreaPlaneSegmentBlock> AREA_PLANE_SEGMENT = BLOCKS.registerBlock("area_plane_segment",
             AreaPlaneSegmentBlock::new, plane());

@@ -13,10 +13,13 @@ import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.plane.model.PlaneLayout;
 import com.cyledex.data_energistics.common.plane.structure.AreaPlaneStructure;
 
+import java.nio.file.Path;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.data.registries.VanillaRegistries;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -25,7 +28,6 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -35,14 +37,22 @@ import net.neoforged.fml.loading.StandInLoader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Placing and breaking the plane's face, with the mod started as on a dedicated server. */
 class AreaPlaneStructureTest {
     private static final BlockPos WALL = new BlockPos(0, 64, 0);
 
+    @TempDir
+    static Path world;
+
     @BeforeAll
     static void start() throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER);
+    }
+
+    static ServerLevel level(Path world) {
+        return new MinecraftServer(world).overworld();
     }
 
     static InteractionResult place(ServerLevel level, ItemStack stack, BlockPos clicked, Direction face) {
@@ -52,7 +62,7 @@ class AreaPlaneStructureTest {
 
     @Test
     void placingFormsTheFaceAndBreakingAPartTakesItDown() {
-        var level = new ServerLevel(Level.OVERWORLD);
+        var level = level(world);
         level.setBlockAndUpdate(WALL, Blocks.STONE.defaultBlockState());
         var stack = DEItems.LARGE_FORMATION_PLANE.toStack();
 
@@ -77,7 +87,7 @@ class AreaPlaneStructureTest {
 
     @Test
     void aBlockedCellRefusesThePlacementAndTakesNothing() {
-        var level = new ServerLevel(Level.OVERWORLD);
+        var level = level(world);
         level.setBlockAndUpdate(WALL, Blocks.STONE.defaultBlockState());
         // The top-left cell of an upward 5x5 plane, seen from above: two west, two north.
         var blocked = WALL.above().relative(Direction.WEST, 2).relative(Direction.NORTH, 2);

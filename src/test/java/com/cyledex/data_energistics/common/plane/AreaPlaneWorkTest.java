@@ -22,6 +22,8 @@ import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.plane.configuration.PlanePlacementMode;
 import com.cyledex.data_energistics.common.plane.model.PlaneLayout;
 
+import java.nio.file.Path;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -35,7 +37,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
@@ -45,7 +46,9 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Formation and annihilation planes at work on a stand-in level and grid. */
 class AreaPlaneWorkTest {
@@ -60,7 +63,14 @@ class AreaPlaneWorkTest {
         NeoForge.EVENT_BUS.addListener(BlockEvent.BreakEvent.class, event -> event.setCanceled(cancelBreaks));
     }
 
-    private final ServerLevel level = new ServerLevel(Level.OVERWORLD);
+    @TempDir
+    Path world;
+    private ServerLevel level;
+
+    @BeforeEach
+    void level() {
+        level = AreaPlaneStructureTest.level(world);
+    }
 
     private AreaPlaneBlockEntity plane(ItemStack item, BlockPos wall, Direction face) {
         level.setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());

@@ -1,4 +1,4 @@
-// Stand-in for AE2's IActionHost: a machine that acts on a grid through a node.
+// Stand-in for AE2's IActionHost: something that acts on a grid through one of its nodes.
 package appeng.api.networking.security;
 
 import appeng.api.networking.IGridNode;

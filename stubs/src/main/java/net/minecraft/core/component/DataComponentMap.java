@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's DataComponentMap: a read-only map of data components, and the builder that makes one.
+// Stand-in for Minecraft's DataComponentMap: a read-only set of data components, built with Builder.
 package net.minecraft.core.component;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -8,7 +9,7 @@ import java.util.Set;
 import org.jspecify.annotations.Nullable;
 
 public interface DataComponentMap {
-    DataComponentMap EMPTY = of(Map.of());
+    DataComponentMap EMPTY = new Builder().build();
 
     <T> @Nullable T get(DataComponentType<? extends T> type);
 
@@ -17,14 +18,6 @@ public interface DataComponentMap {
     default <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T value = get(type);
         return value != null ? value : fallback;
-    }
-
-    default boolean has(DataComponentType<?> type) {
-        return get(type) != null;
-    }
-
-    static Builder builder() {
-        return new Builder();
     }
 
     /** A read-only view of the given map. */
@@ -38,25 +31,25 @@ public interface DataComponentMap {
 
             @Override
             public Set<DataComponentType<?>> keySet() {
-                return java.util.Collections.unmodifiableSet(values.keySet());
+                return Collections.unmodifiableSet(values.keySet());
             }
         };
+    }
+
+    static Builder builder() {
+        return new Builder();
     }
 
     final class Builder {
         private final Map<DataComponentType<?>, Object> values = new LinkedHashMap<>();
 
         public <T> Builder set(DataComponentType<T> type, @Nullable T value) {
-            if (value == null) {
-                values.remove(type);
-            } else {
-                values.put(type, value);
-            }
+            if (value == null) values.remove(type); else values.put(type, value);
             return this;
         }
 
         public DataComponentMap build() {
-            return of(new LinkedHashMap<>(values));
+            return of(Map.copyOf(values));
         }
     }
 }

@@ -1,41 +1,52 @@
-// Stand-in for Minecraft's ServerLevel: a level the server runs. Each tick it advances the game time and runs the
-// ticker each block entity's block hands out; players may interact only within the world border.
+// Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage and chunk source.
 package net.minecraft.server.level;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.saveddata.DimensionDataStorage;
+import net.minecraft.world.scores.Scoreboard;
 
 public class ServerLevel extends Level {
-    public ServerLevel(ResourceKey<Level> dimension) {
-        super(dimension, false);
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
+        super(false, dimension);
+        this.server = server;
+        this.dataStorage = dataStorage;
     }
 
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public Scoreboard getScoreboard() {
+        return server.getScoreboard();
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    @Override
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    /** A game tick: the time advances and block entities tick. */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
-        for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
-            if (!blockEntity.isRemoved() && blockEntity.getBlockState().getBlock() instanceof EntityBlock block) {
-                tick(block, blockEntity);
-            }
-        }
+        tickBlockEntities();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends BlockEntity> void tick(EntityBlock block, T blockEntity) {
-        BlockEntityTicker<T> ticker = block.getTicker(this, blockEntity.getBlockState(), (BlockEntityType<T>) blockEntity.getType());
-        if (ticker != null) {
-            ticker.tick(this, blockEntity.getBlockPos(), blockEntity.getBlockState(), blockEntity);
-        }
-    }
-
+    /** Players may interact only within the world border. */
     @Override
     public boolean mayInteract(Player player, BlockPos pos) {
         return getWorldBorder().isWithinBounds(pos);

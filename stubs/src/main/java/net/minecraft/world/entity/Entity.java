@@ -6,8 +6,11 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 
 import org.jspecify.annotations.Nullable;
 
@@ -20,6 +23,7 @@ public abstract class Entity {
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private @Nullable RemovalReason removalReason;
+    private float yRot;
     public int tickCount;
     /** Whether the entity keeps blocks from being placed where it stands. */
     public boolean blocksBuilding;
@@ -33,20 +37,8 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public UUID getUUID() {
-        return uuid;
-    }
-
     public int getId() {
         return id;
-    }
-
-    public Level level() {
-        return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public void setPos(double x, double y, double z) {
@@ -80,6 +72,24 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    /** The horizontal direction of the body's yaw: 0 is south, 90 west. */
+    public Direction getDirection() {
+        return switch (Math.floorMod(Math.round(yRot / 90f), 4)) {
+            case 0 -> Direction.SOUTH;
+            case 1 -> Direction.WEST;
+            case 2 -> Direction.NORTH;
+            default -> Direction.EAST;
+        };
+    }
+
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
@@ -102,6 +112,31 @@ public abstract class Entity {
 
     public void remove(RemovalReason reason) {
         this.removalReason = reason;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public RegistryAccess registryAccess() {
+        return level == null ? RegistryAccess.EMPTY : level.registryAccess();
+    }
+
+    public String getScoreboardName() {
+        return uuid.toString();
+    }
+
+    /** The scoreboard team of this entity's scoreboard name, if its level has a scoreboard. */
+    public @Nullable PlayerTeam getTeam() {
+        return level == null || level.getScoreboard() == null ? null : level.getScoreboard().getPlayersTeam(getScoreboardName());
     }
 
     public enum RemovalReason {

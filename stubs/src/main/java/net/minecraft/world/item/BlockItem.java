@@ -17,8 +17,6 @@ public class BlockItem extends Item {
     public BlockItem(Block block, Item.Properties properties) {
         super(properties);
         this.block = block;
-        // Minecraft fills this map when the item is registered.
-        BY_BLOCK.put(block, this);
     }
 
     public Block getBlock() {

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size; no use or rendering behaviour.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -13,11 +11,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 
 public class Item implements ItemLike {
-    /** The block item of each block, filled as block items are made. */
-    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>(this);
     private final int maxStackSize;
 

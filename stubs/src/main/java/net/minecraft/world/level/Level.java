@@ -1,14 +1,15 @@
-// Stand-in for Minecraft's Level: blocks, block entities and entities of one dimension, held in memory. Setting a
-// block runs the old state's onRemove, makes or updates the block entity and runs the new state's onPlace, in
-// Minecraft's order; lighting, physics, neighbour updates and networking are not simulated.
+// Stand-in for Minecraft's Level: the blocks and block entities of one dimension, kept in maps; no
+// lighting, physics or mob AI. Entities are listed, not moved. Block entity tickers run in tickBlockEntities.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -19,11 +20,13 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.scores.Scoreboard;
 
 import org.jspecify.annotations.Nullable;
 
@@ -33,15 +36,16 @@ public abstract class Level implements BlockGetter {
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final WorldBorder worldBorder = new WorldBorder();
     private final ChunkSource chunkSource = new ChunkSource();
     protected long gameTime;
 
-    protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
-        this.dimension = dimension;
+    protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
         this.isClientSide = isClientSide;
+        this.dimension = dimension;
     }
 
     public boolean isClientSide() {
@@ -50,6 +54,16 @@ public abstract class Level implements BlockGetter {
 
     public ResourceKey<Level> dimension() {
         return dimension;
+    }
+
+    /** The stand-in's registries are the static built-in ones; no dynamic registry is loaded. */
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.EMPTY;
+    }
+
+    /** The level's scoreboard; the stand-in client level has none. */
+    public @Nullable Scoreboard getScoreboard() {
+        return null;
     }
 
     public long getGameTime() {
@@ -76,6 +90,7 @@ public abstract class Level implements BlockGetter {
         return worldBorder;
     }
 
+    /** Every chunk counts as loaded until the chunk source unloads it. */
     public ChunkSource getChunkSource() {
         return chunkSource;
     }
@@ -85,16 +100,14 @@ public abstract class Level implements BlockGetter {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
+    /** Replaces the block: the old block's onRemove, the new block entity, then the new block's onPlace. */
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
+        return setBlock(pos, state, 3);
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        if (isOutsideBuildHeight(pos) || !chunkSource.hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) {
-            return false;
-        }
         BlockState old = getBlockState(pos);
-        if (old == state) {
+        if (isOutsideBuildHeight(pos) || !getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4) || old.equals(state)) {
             return false;
         }
         if (state.isAir()) {
@@ -102,41 +115,29 @@ public abstract class Level implements BlockGetter {
         } else {
             blocks.put(pos, state);
         }
-        if (!isClientSide) {
-            old.onRemove(this, pos, state, false);
-        } else if (!old.is(state.getBlock()) && old.hasBlockEntity()) {
-            removeBlockEntity(pos);
-        }
-        if (!getBlockState(pos).is(state.getBlock())) {
-            // onRemove replaced the block again.
-            return true;
-        }
-        if (state.getBlock() instanceof EntityBlock entityBlock) {
-            BlockEntity blockEntity = blockEntities.get(pos);
-            if (blockEntity == null) {
-                blockEntity = entityBlock.newBlockEntity(pos, state);
-                if (blockEntity != null) {
-                    setBlockEntity(blockEntity);
-                }
-            } else {
-                blockEntity.setBlockState(state);
+        old.onRemove(this, pos, state, false);
+        BlockEntity existing = blockEntities.get(pos);
+        if (existing != null && old.is(state.getBlock())) {
+            existing.setBlockState(state);
+        } else if (state.getBlock() instanceof EntityBlock entityBlock && !blockEntities.containsKey(pos)) {
+            BlockEntity created = entityBlock.newBlockEntity(pos, state);
+            if (created != null) {
+                setBlockEntity(created);
             }
         }
-        if (!isClientSide) {
-            state.onPlace(this, pos, old, false);
-        }
+        state.onPlace(this, pos, old, false);
         return true;
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         return destroyBlock(pos, dropBlock, null);
     }
 
-    /** Drops the block's items (and its block entity's) when asked, then replaces it with its fluid or air. */
+    /** Drops the block's items when asked, then replaces it with its fluid or air. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) {
@@ -145,7 +146,7 @@ public abstract class Level implements BlockGetter {
         if (dropBlock) {
             Block.dropResources(state, this, pos, getBlockEntity(pos), entity, ItemStack.EMPTY);
         }
-        return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
     }
 
     @Override
@@ -153,23 +154,29 @@ public abstract class Level implements BlockGetter {
         return blockEntities.get(pos);
     }
 
-    /** Adds the block entity where its block stands; a new one gets onLoad, as in a loaded chunk. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void setBlockEntity(BlockEntity blockEntity) {
         BlockPos pos = blockEntity.getBlockPos();
-        if (!getBlockState(pos).hasBlockEntity()) {
-            return;
+        BlockEntity previous = blockEntities.put(pos, blockEntity);
+        if (previous != null && previous != blockEntity) {
+            previous.setRemoved();
         }
         blockEntity.setLevel(this);
         blockEntity.clearRemoved();
-        BlockEntity old = blockEntities.put(pos, blockEntity);
-        if (old != null && old != blockEntity) {
-            old.setRemoved();
+        tickers.remove(pos);
+        BlockState state = getBlockState(pos);
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntityTicker ticker = entityBlock.getTicker(this, state, blockEntity.getType());
+            if (ticker != null) {
+                tickers.put(pos, () -> ticker.tick(this, pos, getBlockState(pos), blockEntity));
+            }
         }
         blockEntity.onLoad();
     }
 
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity removed = blockEntities.remove(pos);
+        tickers.remove(pos);
         if (removed != null) {
             removed.setRemoved();
         }
@@ -212,5 +219,12 @@ public abstract class Level implements BlockGetter {
             }
         }
         return found;
+    }
+
+    /** Runs every block entity ticker once. */
+    public void tickBlockEntities() {
+        for (Runnable ticker : new ArrayList<>(tickers.values())) {
+            ticker.run();
+        }
     }
 }

@@ -17,6 +17,11 @@ public class BlockHitResult {
         this.inside = inside;
     }
 
+    /** A hit on the face of a block, at the block's centre. */
+    public BlockHitResult(BlockPos blockPos, Direction direction) {
+        this(new Vec3(blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5), direction, blockPos, false);
+    }
+
     public Vec3 getLocation() {
         return location;
     }

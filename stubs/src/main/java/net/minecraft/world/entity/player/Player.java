@@ -4,6 +4,7 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
@@ -24,6 +25,7 @@ public abstract class Player extends LivingEntity {
         this(gameProfile);
         setLevel(level);
         setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        setYRot(yRot);
     }
 
     public void closeContainer() {
@@ -32,5 +34,18 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() {
         return gameProfile;
+    }
+
+    @Override
+    public String getScoreboardName() {
+        return gameProfile.getName();
+    }
+
+    /** A message in chat, or over the hotbar when overlay is set; the stand-in client shows nothing. */
+    public void displayClientMessage(Component message, boolean overlay) {
+    }
+
+    public boolean hasPermissions(int level) {
+        return false;
     }
 }

@@ -38,6 +38,11 @@ public class UseOnContext {
         return hitResult.getDirection();
     }
 
+    /** The horizontal direction the player faces; north without a player. */
+    public Direction getHorizontalDirection() {
+        return player == null ? Direction.NORTH : player.getDirection();
+    }
+
     public ItemStack getItemInHand() {
         return itemStack;
     }

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's Block: a registered kind of block with its states, its placement state, its name and its
-// drops. Loot tables are not read: a block drops its own item, if it has one.
+// Stand-in for Minecraft's Block: a registered kind of block with its state definition and default state.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -23,6 +25,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.Property;
 
 import org.jspecify.annotations.Nullable;
 
@@ -36,17 +39,21 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
-        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>();
         createBlockStateDefinition(builder);
-        this.stateDefinition = builder.create(Block::defaultBlockState, BlockState::new);
-        registerDefaultState(stateDefinition.any());
+        stateDefinition = builder.create();
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        for (Property<?> property : stateDefinition.getProperties()) {
+            values.put(property, property.getPossibleValues().getFirst());
+        }
+        defaultBlockState = new BlockState(this, values);
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
     protected final void registerDefaultState(BlockState state) {
-        this.defaultBlockState = state;
+        defaultBlockState = state;
     }
 
     public final BlockState defaultBlockState() {
@@ -57,18 +64,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         return stateDefinition;
     }
 
-    /** The state to place, or null when it can't be placed here. */
     public @Nullable BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState();
     }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
-    }
-
-    /** The block item that places this block, or air. */
-    @Override
-    public Item asItem() {
-        return Item.BY_BLOCK.getOrDefault(this, Items.AIR);
     }
 
     public String getDescriptionId() {
@@ -80,10 +80,15 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
+    /** Loot tables are not read: a block drops its own item, if it has one. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
             @Nullable Entity entity, ItemStack tool) {
         Item item = state.getBlock().asItem();
-        return item == Items.AIR ? new java.util.ArrayList<>() : new java.util.ArrayList<>(List.of(new ItemStack(item)));
+        List<ItemStack> drops = new ArrayList<>();
+        if (item != Items.AIR) {
+            drops.add(new ItemStack(item));
+        }
+        return drops;
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
@@ -100,9 +105,17 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
+    /** The block item registered under the block's id, or air. */
+    @Override
+    public Item asItem() {
+        var id = BuiltInRegistries.BLOCK.getKey(this);
+        var item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+        return item == null ? Items.AIR : item;
+    }
+
     @Override
     public String toString() {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return "Block{" + (id == null ? "unregistered" : id) + "}";
+        var id = BuiltInRegistries.BLOCK.getKey(this);
+        return id == null ? super.toString() : id.toString();
     }
 }

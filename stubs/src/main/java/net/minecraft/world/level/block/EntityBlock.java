@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityBlock: a block that owns a block entity and may tick it.
+// Stand-in for Minecraft's EntityBlock: a block that has a block entity, and maybe a ticker for it.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

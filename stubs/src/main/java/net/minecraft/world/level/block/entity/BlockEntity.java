@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's BlockEntity (with NeoForge's onLoad hook): the data and logic attached to one block in a
-// level, saved to and loaded from NBT.
+// Stand-in for Minecraft's BlockEntity: the data attached to one block in a level, saved to NBT.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -12,10 +11,10 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
-    protected final BlockPos worldPosition;
     protected @Nullable Level level;
-    protected boolean remove;
+    protected final BlockPos worldPosition;
     private BlockState blockState;
+    protected boolean remove;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -51,38 +50,38 @@ public abstract class BlockEntity {
         this.blockState = blockState;
     }
 
-    public void setChanged() {
-    }
-
-    /** NeoForge: called once the block entity is added to a loaded level. */
-    public void onLoad() {
-    }
-
     public boolean isRemoved() {
         return remove;
     }
 
     public void setRemoved() {
-        this.remove = true;
+        remove = true;
     }
 
     public void clearRemoved() {
-        this.remove = false;
+        remove = false;
     }
 
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+    /** NeoForge: called once the block entity is in its level. */
+    public void onLoad() {
+    }
+
+    public void setChanged() {
     }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
         return tag;
+    }
+
+    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(tag, registries);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: makes the block entities of the blocks it is valid for.
+// Stand-in for Minecraft's BlockEntityType: creates the block entity of the blocks it is valid for.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;

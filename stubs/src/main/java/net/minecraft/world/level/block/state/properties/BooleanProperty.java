@@ -1,12 +1,11 @@
 // Stand-in for Minecraft's BooleanProperty: a block-state property that is true or false.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
 import java.util.List;
 
 public final class BooleanProperty extends Property<Boolean> {
     private BooleanProperty(String name) {
-        super(name, Boolean.class);
+        super(name);
     }
 
     public static BooleanProperty create(String name) {
@@ -14,7 +13,7 @@ public final class BooleanProperty extends Property<Boolean> {
     }
 
     @Override
-    public Collection<Boolean> getPossibleValues() {
+    public List<Boolean> getPossibleValues() {
         return List.of(true, false);
     }
 }

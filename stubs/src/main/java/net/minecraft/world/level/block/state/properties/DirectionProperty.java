@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's DirectionProperty: a block-state property over some of the six directions.
+// Stand-in for Minecraft's DirectionProperty: a property holding one of the given directions.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.core.Direction;
@@ -10,12 +9,13 @@ public final class DirectionProperty extends Property<Direction> {
     private final List<Direction> values;
 
     private DirectionProperty(String name, List<Direction> values) {
-        super(name, Direction.class);
+        super(name);
         this.values = values;
     }
 
+    /** Any of the six directions. */
     public static DirectionProperty create(String name) {
-        return new DirectionProperty(name, List.of(Direction.values()));
+        return create(name, Direction.values());
     }
 
     public static DirectionProperty create(String name, Direction... values) {
@@ -23,7 +23,7 @@ public final class DirectionProperty extends Property<Direction> {
     }
 
     @Override
-    public Collection<Direction> getPossibleValues() {
+    public List<Direction> getPossibleValues() {
         return values;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's IntegerProperty: a block-state property over a closed range of integers.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -9,7 +8,7 @@ public final class IntegerProperty extends Property<Integer> {
     private final List<Integer> values;
 
     private IntegerProperty(String name, int min, int max) {
-        super(name, Integer.class);
+        super(name);
         if (min < 0 || max <= min) {
             throw new IllegalArgumentException("Bad range " + min + ".." + max + " for " + name);
         }
@@ -21,7 +20,7 @@ public final class IntegerProperty extends Property<Integer> {
     }
 
     @Override
-    public Collection<Integer> getPossibleValues() {
+    public List<Integer> getPossibleValues() {
         return values;
     }
 }
