@@ -6,10 +6,15 @@ import appeng.api.stacks.AEKey;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public final class AEKeyRendering {
     private AEKeyRendering() {
+    }
+
+    public static void drawInGui(Minecraft minecraft, GuiGraphics guiGraphics, int x, int y, AEKey what) {
     }
 
     public static List<Component> getTooltip(AEKey what) {

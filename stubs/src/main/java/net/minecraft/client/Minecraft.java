@@ -6,6 +6,8 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
 import org.jspecify.annotations.Nullable;
 
@@ -17,10 +19,20 @@ public class Minecraft {
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
     private final Window window = new Window();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 
     public Window getWindow() {

@@ -1,7 +1,17 @@
 // Stand-in for LDLib2's IGuiTexture: something drawable in a UI, turned, moved and tinted by wrapping; nothing is drawn.
 package com.lowdragmc.lowdraglib2.gui.texture;
 
+import java.util.function.Supplier;
+
 public interface IGuiTexture {
+    IGuiTexture EMPTY = new IGuiTexture() {
+    };
+
+    /** A texture that is whichever the supplier gives each time it is drawn. */
+    static IGuiTexture dynamic(Supplier<IGuiTexture> texture) {
+        return new DynamicTexture(texture);
+    }
+
     default IGuiTexture rotate(float degrees) {
         return new TransformTexture(this, degrees, 0, 0, -1);
     }

@@ -10,6 +10,9 @@ import net.minecraft.world.level.material.Fluids;
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().replaceable().noCollission()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5f, 6f)));
+    public static final Block BARRIER = register("barrier", new Block(BlockBehaviour.Properties.of().strength(-1f, 3600000f)));
+    public static final Block LIGHT_BLUE_STAINED_GLASS = register("light_blue_stained_glass", new Block(BlockBehaviour.Properties.of().strength(0.3f)));
+    public static final Block CYAN_STAINED_GLASS = register("cyan_stained_glass", new Block(BlockBehaviour.Properties.of().strength(0.3f)));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER,
             BlockBehaviour.Properties.of().replaceable().noCollission().strength(100f)));
 

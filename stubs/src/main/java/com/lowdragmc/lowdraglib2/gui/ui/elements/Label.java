@@ -4,6 +4,8 @@ package com.lowdragmc.lowdraglib2.gui.ui.elements;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.style.TextStyle;
 
+import java.util.function.Consumer;
+
 import net.minecraft.network.chat.Component;
 
 public class Label extends UIElement {
@@ -15,7 +17,20 @@ public class Label extends UIElement {
         return this;
     }
 
+    public Label setValue(Component value) {
+        return setText(value);
+    }
+
+    public Component getValue() {
+        return text;
+    }
+
     public TextStyle getTextStyle() {
         return textStyle;
+    }
+
+    public Label textStyle(Consumer<TextStyle> style) {
+        style.accept(textStyle);
+        return this;
     }
 }

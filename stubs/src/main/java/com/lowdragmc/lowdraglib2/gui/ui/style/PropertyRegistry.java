@@ -2,9 +2,15 @@
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
+import com.lowdragmc.lowdraglib2.gui.ui.data.TextWrap;
+import com.lowdragmc.lowdraglib2.gui.ui.data.Vertical;
 
 public final class PropertyRegistry {
     public static final StyleProperty<IGuiTexture> BACKGROUND = new StyleProperty<>("background", IGuiTexture.class);
+    public static final StyleProperty<IGuiTexture> OVERLAY = new StyleProperty<>("overlay", IGuiTexture.class);
+    public static final StyleProperty<Float> FONT_SIZE = new StyleProperty<>("font-size", Float.class);
+    public static final StyleProperty<Vertical> TEXT_ALIGN_VERTICAL = new StyleProperty<>("vertical-align", Vertical.class);
+    public static final StyleProperty<TextWrap> TEXT_WRAP = new StyleProperty<>("text-wrap", TextWrap.class);
     public static final StyleProperty<Integer> TEXT_COLOR = new StyleProperty<>("text-color", Integer.class);
     public static final StyleProperty<Boolean> TEXT_SHADOW = new StyleProperty<>("text-shadow", Boolean.class);
     public static final StyleProperty<Boolean> ADAPTIVE_WIDTH = new StyleProperty<>("adaptive-width", Boolean.class);

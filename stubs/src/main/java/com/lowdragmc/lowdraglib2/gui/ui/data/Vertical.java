@@ -1,0 +1,8 @@
+// Stand-in for LDLib2's Vertical: vertical alignment.
+package com.lowdragmc.lowdraglib2.gui.ui.data;
+
+public enum Vertical {
+    TOP,
+    CENTER,
+    BOTTOM
+}

@@ -1,0 +1,7 @@
+// Stand-in for LDLib2's UIEventListener: reacts to a UI event.
+package com.lowdragmc.lowdraglib2.gui.ui.event;
+
+@FunctionalInterface
+public interface UIEventListener {
+    void onEvent(UIEvent event);
+}

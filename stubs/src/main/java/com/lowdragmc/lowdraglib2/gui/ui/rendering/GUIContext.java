@@ -1,0 +1,19 @@
+// Stand-in for LDLib2's GUIContext: what a UI element draws with.
+package com.lowdragmc.lowdraglib2.gui.ui.rendering;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+
+public class GUIContext {
+    public final Minecraft mc;
+    public final GuiGraphics graphics;
+    public final PoseStack pose;
+
+    public GUIContext(Minecraft mc, GuiGraphics graphics) {
+        this.mc = mc;
+        this.graphics = graphics;
+        this.pose = graphics.pose();
+    }
+}

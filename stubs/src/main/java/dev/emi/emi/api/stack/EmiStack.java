@@ -1,0 +1,39 @@
+// Stand-in for EMI's EmiStack: one item or fluid with its components and an amount.
+package dev.emi.emi.api.stack;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.material.Fluid;
+
+public final class EmiStack implements EmiIngredient {
+    private final Object key;
+    private final ItemStack itemStack;
+    private final long amount;
+
+    private EmiStack(Object key, ItemStack itemStack, long amount) {
+        this.key = key;
+        this.itemStack = itemStack;
+        this.amount = amount;
+    }
+
+    public static EmiStack of(ItemStack stack) {
+        return new EmiStack(stack.getItem(), stack.copyWithCount(1), stack.getCount());
+    }
+
+    public static EmiStack of(Fluid fluid, long amount) {
+        return new EmiStack(fluid, ItemStack.EMPTY, amount);
+    }
+
+    /** The item or fluid. */
+    public Object getKey() {
+        return key;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack.copy();
+    }
+
+    @Override
+    public long getAmount() {
+        return amount;
+    }
+}
