@@ -4,16 +4,22 @@ import appeng.util.SettingsFrom;
 
 import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
+import com.cyledex.data_energistics.common.gui.plane.AreaPlaneUi;
 import com.cyledex.data_energistics.common.plane.model.AreaPlaneVariant;
 import com.cyledex.data_energistics.common.plane.model.PlaneLayout;
 import com.cyledex.data_energistics.common.plane.structure.AreaPlaneStructure;
+import com.lowdragmc.lowdraglib2.gui.factory.BlockUIMenuType;
+import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import lombok.Getter;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -28,6 +34,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jspecify.annotations.Nullable;
 
@@ -35,7 +42,7 @@ import org.jspecify.annotations.Nullable;
  * The centre block of an area plane. It faces away from the clicked face and stands for the
  * whole face; ACTIVE shows that the plane is online.
  */
-public final class AreaPlaneBlock extends Block implements EntityBlock {
+public final class AreaPlaneBlock extends Block implements EntityBlock, BlockUIMenuType.BlockUI {
     public static final DirectionProperty FACING = DirectionProperty.create("facing");
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
 
@@ -94,6 +101,26 @@ public final class AreaPlaneBlock extends Block implements EntityBlock {
             }
             plane.importSettings(SettingsFrom.DISMANTLE_ITEM, stack.getComponents(), player);
         }
+    }
+
+    /**
+     * Opens the configuration UI on the server; the client's copy follows through the menu.
+     */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        if (!(level.getBlockEntity(pos) instanceof AreaPlaneBlockEntity)) {
+            return InteractionResult.PASS;
+        }
+        if (player instanceof ServerPlayer serverPlayer) {
+            BlockUIMenuType.openUI(serverPlayer, pos);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    @Override
+    public ModularUI createUI(BlockUIMenuType.BlockUIHolder holder) {
+        var player = holder.player();
+        return AreaPlaneUi.create((AreaPlaneBlockEntity) Objects.requireNonNull(player.level().getBlockEntity(holder.pos())), player);
     }
 
     /**

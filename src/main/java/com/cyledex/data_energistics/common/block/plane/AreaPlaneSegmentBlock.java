@@ -4,11 +4,14 @@ import com.cyledex.data_energistics.common.plane.model.PlaneLayout;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A face cell of an area plane other than its centre. SEGMENT is the cell's index on the shared
@@ -29,6 +32,18 @@ public final class AreaPlaneSegmentBlock extends Block {
 
     public static BlockPos center(BlockPos pos, BlockState state) {
         return PlaneLayout.centerFromSegment(pos, state.getValue(AreaPlaneBlock.FACING), state.getValue(SEGMENT));
+    }
+
+    /**
+     * A click on a segment is a click on its plane.
+     */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        var center = center(pos, state);
+        var centerState = level.getBlockState(center);
+        return centerState.getBlock() instanceof AreaPlaneBlock
+                ? centerState.useWithoutItem(level, player, new BlockHitResult(hitResult.getLocation(), hitResult.getDirection(), center, false))
+                : InteractionResult.PASS;
     }
 
     /**

@@ -1,0 +1,23 @@
+// Stand-in for LDLib2's ModularUIContainerMenu: the container menu a modular UI is opened in, with the holder that
+// made the UI.
+package com.lowdragmc.lowdraglib2.gui.holder;
+
+import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
+
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public class ModularUIContainerMenu extends AbstractContainerMenu implements IModularUIHolderMenu {
+    public final Object uiHolder;
+    private final ModularUI modularUI;
+
+    public ModularUIContainerMenu(int containerId, Object uiHolder, ModularUI modularUI) {
+        super(null, containerId);
+        this.uiHolder = uiHolder;
+        this.modularUI = modularUI;
+    }
+
+    @Override
+    public ModularUI getModularUI() {
+        return modularUI;
+    }
+}
