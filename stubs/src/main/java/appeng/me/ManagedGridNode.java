@@ -70,10 +70,6 @@ public class ManagedGridNode implements IManagedGridNode {
         return this;
     }
 
-    public Set<Direction> getExposedOnSides() {
-        return exposedOnSides;
-    }
-
     @Override
     public void setOwningPlayer(Player player) {
         this.owningProfileId = player.getGameProfile().getId();

@@ -38,13 +38,6 @@ public interface Holder<T> {
             this.value = value;
         }
 
-        public ResourceKey<T> key() {
-            if (key == null) {
-                throw new IllegalStateException("Trying to access unbound value '" + value + "'");
-            }
-            return key;
-        }
-
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.ofNullable(key);

@@ -124,6 +124,22 @@ class AreaPlaneWorkTest {
     }
 
     @Test
+    void anUnloadedPartSkipsTheRunWithoutBreakingThePlane() {
+        var plane = plane(DEItems.LARGE_FORMATION_PLANE.toStack(), WALL, Direction.EAST);
+        var grid = powered(plane);
+        store(grid, STONE, 1);
+        plane.getConfiguration().setFilter(13, new ItemStack(Items.STONE));
+        // The face spans z = -1..1, so its north row lies in chunk (0, -1).
+        level.getChunkSource().unload(0, -1);
+        tick(5);
+        assertTrue(level.getBlockState(plane.layout().targetPosition(plane.getBlockPos(), 13)).isAir());
+        assertSame(plane, level.getBlockEntity(plane.getBlockPos()));
+        level.getChunkSource().getChunk(0, -1, true);
+        tick(5);
+        assertSame(Blocks.STONE, level.getBlockState(plane.layout().targetPosition(plane.getBlockPos(), 13)).getBlock());
+    }
+
+    @Test
     void annihilationTakesItemsFluidsAndBlocksIntoTheNetwork() {
         var plane = plane(DEItems.LARGE_ANNIHILATION_PLANE.toStack(), WALL, Direction.UP);
         var grid = powered(plane);

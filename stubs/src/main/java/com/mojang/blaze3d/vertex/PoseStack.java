@@ -32,8 +32,4 @@ public class PoseStack {
     public void mulPose(Matrix4f pose) {
         poses.peek().mul(pose);
     }
-
-    public Matrix4f last() {
-        return poses.peek();
-    }
 }

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's DataComponentMap: a read-only set of data components, built with Builder.
 package net.minecraft.core.component;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.jspecify.annotations.Nullable;
 
@@ -12,8 +10,6 @@ public interface DataComponentMap {
     DataComponentMap EMPTY = new Builder().build();
 
     <T> @Nullable T get(DataComponentType<? extends T> type);
-
-    Set<DataComponentType<?>> keySet();
 
     default <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T value = get(type);
@@ -27,11 +23,6 @@ public interface DataComponentMap {
             @Override
             public <T> @Nullable T get(DataComponentType<? extends T> type) {
                 return (T) values.get(type);
-            }
-
-            @Override
-            public Set<DataComponentType<?>> keySet() {
-                return Collections.unmodifiableSet(values.keySet());
             }
         };
     }

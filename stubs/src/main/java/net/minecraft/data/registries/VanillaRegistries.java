@@ -5,7 +5,6 @@ package net.minecraft.data.registries;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -33,11 +32,6 @@ public final class VanillaRegistries {
             @Override
             public Optional<Holder.Reference<Enchantment>> get(ResourceKey<Enchantment> key) {
                 return Optional.ofNullable(enchantments.get(key));
-            }
-
-            @Override
-            public Stream<Holder.Reference<Enchantment>> listElements() {
-                return enchantments.values().stream();
             }
         };
         return new HolderLookup.Provider() {

@@ -205,12 +205,6 @@ public final class ItemStack {
         return DataComponentMap.of(components);
     }
 
-    public void applyComponents(DataComponentMap values) {
-        for (DataComponentType<?> type : values.keySet()) {
-            components.put(type, values.get(type));
-        }
-    }
-
     public ItemStack copy() {
         return copyWithCount(getCount());
     }

@@ -2,7 +2,6 @@
 package com.lowdragmc.lowdraglib2.client.scene;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -21,9 +20,5 @@ public class WorldSceneRenderer {
     public WorldSceneRenderer removeRenderedBlocks(Collection<BlockPos> blocks) {
         renderedBlocks.removeAll(blocks);
         return this;
-    }
-
-    public Set<BlockPos> getRenderedBlocks() {
-        return Collections.unmodifiableSet(renderedBlocks);
     }
 }

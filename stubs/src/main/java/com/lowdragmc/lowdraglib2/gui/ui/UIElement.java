@@ -45,10 +45,6 @@ public class UIElement {
         return this;
     }
 
-    public boolean hasClass(String name) {
-        return classes.contains(name);
-    }
-
     public String getId() {
         return id;
     }
@@ -67,10 +63,6 @@ public class UIElement {
         return this;
     }
 
-    public LayoutStyle getLayout() {
-        return layoutStyle;
-    }
-
     public UIElement layout(Consumer<LayoutStyle> layout) {
         layout.accept(layoutStyle);
         return this;
@@ -85,17 +77,9 @@ public class UIElement {
         return this;
     }
 
-    public boolean isDisplayed() {
-        return display;
-    }
-
     public UIElement setDisplay(boolean display) {
         this.display = display;
         return this;
-    }
-
-    public boolean isAllowHitTest() {
-        return allowHitTest;
     }
 
     public UIElement setAllowHitTest(boolean allowHitTest) {

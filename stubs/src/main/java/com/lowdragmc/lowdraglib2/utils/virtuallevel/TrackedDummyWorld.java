@@ -46,10 +46,6 @@ public class TrackedDummyWorld extends Level {
         this.blockFilter = blockFilter;
     }
 
-    public Predicate<BlockPos> getBlockFilter() {
-        return blockFilter;
-    }
-
     /** Steps along the ray a block at a time and answers the first block with collision, or a miss. */
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom();

@@ -6,7 +6,4 @@ import dev.emi.emi.api.recipe.EmiRecipe;
 import org.jspecify.annotations.Nullable;
 
 public record EmiStackInteraction(EmiIngredient stack, @Nullable EmiRecipe recipeContext, boolean clickable) {
-    public EmiIngredient getStack() {
-        return stack;
-    }
 }

@@ -27,13 +27,4 @@ public class WorldBorder {
     public double getMaxZ() {
         return centerZ + size / 2;
     }
-
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
 }

@@ -51,10 +51,6 @@ public class ItemSlot extends UIElement {
         return this;
     }
 
-    public boolean isPhantom() {
-        return phantom;
-    }
-
     public ItemSlot slotStyle(Consumer<SlotStyle> style) {
         style.accept(slotStyle);
         return this;
@@ -94,10 +90,6 @@ public class ItemSlot extends UIElement {
         public SlotStyle slotOverlay(IGuiTexture texture) {
             this.slotOverlay = texture;
             return this;
-        }
-
-        public IGuiTexture slotOverlay() {
-            return slotOverlay;
         }
 
         public SlotStyle showSlotOverlayOnlyEmpty(boolean onlyEmpty) {

@@ -21,10 +21,6 @@ public class Label extends UIElement {
         return setText(value);
     }
 
-    public Component getValue() {
-        return text;
-    }
-
     public TextStyle getTextStyle() {
         return textStyle;
     }

@@ -8,7 +8,6 @@ import com.lowdragmc.lowdraglib2.math.Size;
 import com.lowdragmc.lowdraglib2.utils.virtuallevel.TrackedDummyWorld;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -42,10 +41,6 @@ public class Scene extends UIElement {
     public Scene createScene(TrackedDummyWorld world, boolean useFbo, Size size) {
         this.world = world;
         return this;
-    }
-
-    public @Nullable TrackedDummyWorld getWorld() {
-        return world;
     }
 
     public WorldSceneRenderer getRenderer() {
@@ -94,10 +89,6 @@ public class Scene extends UIElement {
         renderedCore.clear();
         renderedCore.addAll(blocks);
         return this;
-    }
-
-    public Set<BlockPos> getRenderedCore() {
-        return Collections.unmodifiableSet(renderedCore);
     }
 
     public Scene setCenter(Vector3f center) {

@@ -31,10 +31,6 @@ public class Scroller extends UIElement {
         return this;
     }
 
-    public float getNormalizedValue() {
-        return value;
-    }
-
     public Scroller setNormalizedValue(float value, boolean notify) {
         this.value = Math.clamp(value, 0f, 1f);
         if (notify) {

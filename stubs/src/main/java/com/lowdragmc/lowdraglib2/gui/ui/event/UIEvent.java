@@ -26,8 +26,4 @@ public class UIEvent {
     public void stopPropagation() {
         this.propagationStopped = true;
     }
-
-    public boolean isPropagationStopped() {
-        return propagationStopped;
-    }
 }

@@ -26,10 +26,6 @@ public class Style {
         return this;
     }
 
-    public <T> @Nullable T getInline(StyleProperty<T> property) {
-        return property.type().cast(inline.get(property));
-    }
-
     public Style backgroundTexture(IGuiTexture texture) {
         return setInline(PropertyRegistry.BACKGROUND, texture);
     }
