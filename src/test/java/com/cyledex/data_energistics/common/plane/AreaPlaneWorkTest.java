@@ -3,6 +3,7 @@ package com.cyledex.data_energistics.common.plane;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,6 +15,7 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.core.definitions.AEItems;
 import appeng.me.helpers.MachineSource;
+import appeng.util.SettingsFrom;
 
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
@@ -26,6 +28,7 @@ import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.registries.VanillaRegistries;
@@ -215,6 +218,15 @@ class AreaPlaneWorkTest {
         var placed = plane(item, new BlockPos(20, 64, 0), Direction.UP);
         assertEquals(STONE, placed.getConfiguration().filters().get(3));
         assertEquals(1, placed.getEnchantments().size());
+
+        // Dismantled, an annihilation plane hands both back to its item; a memory card takes the configuration only.
+        var dismantled = DataComponentMap.builder();
+        placed.exportSettings(SettingsFrom.DISMANTLE_ITEM, dismantled, null);
+        assertEquals(silkTouch.toImmutable(), dismantled.build().get(DataComponents.ENCHANTMENTS));
+        var card = DataComponentMap.builder();
+        placed.exportSettings(SettingsFrom.MEMORY_CARD, card, null);
+        assertNull(card.build().get(DataComponents.ENCHANTMENTS));
+        assertEquals(placed.getConfiguration().snapshot(), card.build().get(DEDataComponents.AREA_PLANE_CONFIGURATION.get()));
 
         var tag = placed.saveWithoutMetadata(registries);
         var loaded = new AreaPlaneBlockEntity(placed.getBlockPos(), placed.getBlockState());

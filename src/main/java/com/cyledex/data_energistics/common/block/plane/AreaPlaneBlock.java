@@ -39,7 +39,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.jspecify.annotations.Nullable;
 
 /**
- * The centre block of an area plane. It faces away from the clicked face and stands for the
+ * The centre block of an area plane. It faces out of the clicked face, and stands for the
  * whole face; ACTIVE shows that the plane is online.
  */
 public final class AreaPlaneBlock extends Block implements EntityBlock, BlockUIMenuType.BlockUI {
