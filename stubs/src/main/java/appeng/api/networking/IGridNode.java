@@ -6,16 +6,24 @@ import java.util.UUID;
 import org.jspecify.annotations.Nullable;
 
 public interface IGridNode {
-    IGrid getGrid();
+    @Nullable IGrid getGrid();
 
+    /** Powered and, where it needs one, holding a channel. */
     boolean isOnline();
 
     /** Powered, and its channel needs met. */
-    boolean isActive();
+    default boolean isActive() {
+        return isOnline();
+    }
 
-    boolean isPowered();
-
-    @Nullable UUID getOwningPlayerProfileId();
+    default boolean isPowered() {
+        return isOnline();
+    }
 
     int getOwningPlayerId();
+
+    /** The owner's profile id, when the node has an owner. */
+    default @Nullable UUID getOwningPlayerProfileId() {
+        return null;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AE2's MachineSource: the action source of a machine.
+// Stand-in for AE2's MachineSource: an action source for a machine.
 package appeng.me.helpers;
 
 import appeng.api.networking.security.IActionHost;
@@ -8,13 +8,7 @@ import java.util.Optional;
 
 import net.minecraft.world.entity.player.Player;
 
-public class MachineSource implements IActionSource {
-    private final IActionHost via;
-
-    public MachineSource(IActionHost via) {
-        this.via = via;
-    }
-
+public record MachineSource(IActionHost via) implements IActionSource {
     @Override
     public Optional<Player> player() {
         return Optional.empty();

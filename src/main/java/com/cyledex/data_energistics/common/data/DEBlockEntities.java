@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
@@ -33,6 +34,9 @@ public final class DEBlockEntities {
                     DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE.get(),
                     DEBlocks.LARGE_ANNIHILATION_PLANE.get(),
                     DEBlocks.EXTREMELY_LARGE_ANNIHILATION_PLANE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataExtractorBlockEntity>> DATA_EXTRACTOR_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("data_extractor", () -> BlockEntityType.Builder.of(
+                    DataExtractorBlockEntity::new, DEBlocks.DATA_EXTRACTOR.get()).build(null));
 
     private DEBlockEntities() {
     }

@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
@@ -32,6 +33,8 @@ public final class DEBlocks {
     public static final DeferredBlock<AreaPlaneBlock> LARGE_ANNIHILATION_PLANE = plane("large_annihilation_plane", AreaPlaneVariant.LARGE_ANNIHILATION);
     public static final DeferredBlock<AreaPlaneBlock> EXTREMELY_LARGE_ANNIHILATION_PLANE = plane("extremely_large_annihilation_plane",
             AreaPlaneVariant.EXTREMELY_LARGE_ANNIHILATION);
+    public static final DeferredHolder<Block, DataExtractorBlock> DATA_EXTRACTOR =
+            BLOCKS.register("data_extractor", () -> new DataExtractorBlock(BlockBehaviour.Properties.of().strength(2.2F)));
 
     private DEBlocks() {
     }

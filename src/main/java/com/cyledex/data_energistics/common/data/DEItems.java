@@ -2,6 +2,7 @@ package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
+import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
@@ -26,6 +27,15 @@ public final class DEItems {
     public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_FORMATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE);
     public static final DeferredItem<AreaPlaneBlockItem> LARGE_ANNIHILATION_PLANE = plane(DEBlocks.LARGE_ANNIHILATION_PLANE);
     public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_ANNIHILATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_ANNIHILATION_PLANE);
+    /**
+     * The weapon platform, its floating guns and the research chip it carries; one per slot.
+     */
+    public static final DeferredItem<DigitalWeaponPlatformItem> DIGITAL_WEAPON_PLATFORM =
+            ITEMS.register("digital_weapon_platform", () -> new DigitalWeaponPlatformItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> DIGITAL_FLOATING_GUN =
+            ITEMS.register("digital_floating_gun", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> COMPLEXIFIED_BIOCHIPS =
+            ITEMS.register("complexified_biochips", () -> new Item(new Item.Properties().stacksTo(1)));
 
     private DEItems() {
     }

@@ -2,11 +2,15 @@
 package appeng.api.networking.energy;
 
 import appeng.api.config.Actionable;
+import appeng.api.config.PowerMultiplier;
 
 public interface IEnergyService extends IEnergySource {
+    /** Takes up to amt AE and returns what was (or would be) taken. */
+    @Override
+    double extractAEPower(double amt, Actionable mode, PowerMultiplier usePowerMultiplier);
 
-    /** Returns the amount that did not fit. */
-    double injectPower(double amount, Actionable mode);
+    /** Adds amt AE and returns what did not fit. */
+    double injectPower(double amt, Actionable mode);
 
     double getStoredPower();
 

@@ -8,8 +8,10 @@ import java.util.Optional;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
@@ -21,7 +23,10 @@ public final class VanillaRegistries {
     public static HolderLookup.Provider createLookup() {
         Map<ResourceKey<Enchantment>, Holder.Reference<Enchantment>> enchantments = new LinkedHashMap<>();
         for (ResourceKey<Enchantment> key : new ResourceKey[] {Enchantments.SILK_TOUCH, Enchantments.FORTUNE, Enchantments.EFFICIENCY}) {
-            enchantments.put(key, new Holder.Reference<>(key, new Enchantment()));
+            enchantments.put(key, new Holder.Reference<>(key, new Enchantment(
+                    Component.translatable("enchantment." + key.location().getNamespace() + "." + key.location().getPath()),
+                    Enchantment.definition(HolderSet.empty(), 1, key == Enchantments.SILK_TOUCH ? 1 : key == Enchantments.FORTUNE ? 3 : 5, 4),
+                    HolderSet.empty())));
         }
         HolderLookup.RegistryLookup<Enchantment> lookup = new HolderLookup.RegistryLookup<>() {
             @Override

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ServerPlayer: a player as the server holds it. No connection is attached:
-// chat it is sent is kept, in order, where a test can read it.
+// Stand-in for Minecraft's ServerPlayer: a player as the server holds it, in the level it is set into. No
+// connection is attached: chat it is sent is kept, in order, where a test can read it.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -35,6 +35,10 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    public void setServerLevel(ServerLevel level) {
+        setLevel(level);
     }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size; no use or rendering behaviour.
+// Stand-in for Minecraft's Item: a registered kind of item with its maximum stack size and default data components;
+// no use or rendering behaviour.
 package net.minecraft.world.item;
 
 import java.util.List;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -12,26 +16,31 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 
+import org.jspecify.annotations.Nullable;
+
 public class Item implements ItemLike {
     private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>(this);
     private final int maxStackSize;
+    private final DataComponentMap components;
 
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.components = properties.components.build();
     }
 
-    @Override
-    public Item asItem() {
-        return this;
+    /** The components every stack of this item starts with. */
+    public DataComponentMap components() {
+        return components;
     }
 
-    /** The item's registry holder, which carries the tags bound to it. */
-    public Holder.Reference<Item> builtInRegistryHolder() {
-        return builtInRegistryHolder;
+    /** Whether repair materials mend this item in an anvil; plain items have none. */
+    public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) {
+        return false;
     }
 
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
+    /** NeoForge's IItemExtension: whether an enchanted book may be applied to this item. */
+    public boolean isBookEnchantable(ItemStack stack, ItemStack book) {
+        return true;
     }
 
     public InteractionResult useOn(UseOnContext context) {
@@ -47,12 +56,21 @@ public class Item implements ItemLike {
         return 0;
     }
 
-    /** NeoForge: whether an enchanted book may be applied in an anvil. */
-    public boolean isBookEnchantable(ItemStack stack, ItemStack book) {
-        return true;
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
     }
 
-    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+    @Override
+    public Item asItem() {
+        return this;
+    }
+
+    /** The item's registry holder, which carries the tags bound to it. */
+    public Holder.Reference<Item> builtInRegistryHolder() {
+        return builtInRegistryHolder;
+    }
+
+    public int getDefaultMaxStackSize() {
+        return maxStackSize;
     }
 
     public ItemStack getDefaultInstance() {
@@ -79,14 +97,30 @@ public class Item implements ItemLike {
     public interface TooltipContext {
         TooltipContext EMPTY = () -> null;
 
-        HolderLookup.@org.jspecify.annotations.Nullable Provider registries();
+        HolderLookup.@Nullable Provider registries();
     }
 
     public static class Properties {
         private int maxStackSize = 64;
+        private final DataComponentMap.Builder components = DataComponentMap.builder();
+
+        public Properties() {
+            components.addAll(DataComponents.COMMON_ITEM_COMPONENTS);
+        }
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
+            return this;
+        }
+
+        /** A damageable item: one per stack, with the given maximum damage. */
+        public Properties durability(int maxDamage) {
+            this.maxStackSize = 1;
+            return component(DataComponents.MAX_DAMAGE, maxDamage).component(DataComponents.DAMAGE, 0);
+        }
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            components.set(type, value);
             return this;
         }
     }

@@ -2,8 +2,10 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
@@ -11,7 +13,8 @@ public final class Items {
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
     public static final Item STRING = register("string", new Item(new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
-    public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1)
+            .component(DataComponents.STORED_ENCHANTMENTS, ItemEnchantments.EMPTY)));
     public static final Item STONECUTTER = register("stonecutter", new Item(new Item.Properties()));
     public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));

@@ -1,21 +1,27 @@
-// Stand-in for Minecraft's Level: the blocks and block entities of one dimension, kept in maps; no
-// lighting, physics or mob AI. Entities are listed, not moved. Block entity tickers run in tickBlockEntities.
+// Stand-in for Minecraft's Level: a dimension with its game time, the blocks placed in it (every chunk loaded, every
+// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting, fluids or block ticks
+// are simulated. Block entity tickers run in tickBlockEntities.
 package net.minecraft.world.level;
+
+import com.mojang.serialization.Codec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -26,34 +32,82 @@ import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
 
 import org.jspecify.annotations.Nullable;
 
 public abstract class Level implements BlockGetter {
+    public static final Codec<ResourceKey<Level>> RESOURCE_KEY_CODEC = ResourceKey.codec(Registries.DIMENSION);
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
+    private final ChunkSource chunkSource = new ChunkSource();
+    private final WorldBorder worldBorder = new WorldBorder();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
-    private final List<Entity> entities = new ArrayList<>();
-    private final WorldBorder worldBorder = new WorldBorder();
-    private final ChunkSource chunkSource = new ChunkSource();
     protected long gameTime;
+    protected long dayTime;
+    private final DamageSources damageSources = new DamageSources();
 
-    protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
-        this.isClientSide = isClientSide;
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
+        this.isClientSide = isClientSide;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
     }
 
     public boolean isClientSide() {
         return isClientSide;
     }
 
-    public ResourceKey<Level> dimension() {
-        return dimension;
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public abstract RecipeManager getRecipeManager();
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    /** Day from sunrise (0) until dusk (13000) of each 24000-tick day. */
+    public boolean isDay() {
+        return Math.floorMod(dayTime, 24000L) < 13000L;
+    }
+
+    /** The entities the level holds; the stand-in holds them in server levels only. */
+    protected List<Entity> getEntityList() {
+        return List.of();
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        return false;
+    }
+
+    /** The entities of the class in the box that pass the filter. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getEntityList()) {
+            if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    /** The entities of the class in the box. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
+        return getEntitiesOfClass(type, box, entity -> true);
+    }
+
+    /** Every chunk counts as loaded until the chunk source unloads it. */
+    public ChunkSource getChunkSource() {
+        return chunkSource;
     }
 
     /** The stand-in's registries are the static built-in ones; no dynamic registry is loaded. */
@@ -64,10 +118,6 @@ public abstract class Level implements BlockGetter {
     /** The level's scoreboard; the stand-in client level has none. */
     public @Nullable Scoreboard getScoreboard() {
         return null;
-    }
-
-    public long getGameTime() {
-        return gameTime;
     }
 
     public int getMinBuildHeight() {
@@ -90,21 +140,12 @@ public abstract class Level implements BlockGetter {
         return worldBorder;
     }
 
-    /** Every chunk counts as loaded until the chunk source unloads it. */
-    public ChunkSource getChunkSource() {
-        return chunkSource;
-    }
-
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
     /** Replaces the block: the old block's onRemove, the new block entity, then the new block's onPlace. */
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
         if (isOutsideBuildHeight(pos) || !getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4) || old.equals(state)) {
@@ -129,8 +170,25 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** The block boxes the given box overlaps. */
+    public Iterable<VoxelShape> getBlockCollisions(@Nullable Entity entity, AABB box) {
+        List<VoxelShape> shapes = new ArrayList<>();
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++) {
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++) {
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    if (!getBlockState(new BlockPos(x, y, z)).isAir()) shapes.add(new VoxelShape(List.of(new AABB(x, y, z, x + 1, y + 1, z + 1))));
+                }
+            }
+        }
+        return shapes;
     }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
@@ -147,6 +205,24 @@ public abstract class Level implements BlockGetter {
             Block.dropResources(state, this, pos, getBlockEntity(pos), entity, ItemStack.EMPTY);
         }
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
+    }
+
+    /** Base levels let anyone interact anywhere. */
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
+    }
+
+    /** True when the state has no collision, or no entity that blocks building stands in the block. */
+    public boolean isUnobstructed(BlockState state, BlockPos pos, CollisionContext context) {
+        if (!state.hasCollision()) {
+            return true;
+        }
+        for (Entity entity : getEntityList()) {
+            if (!entity.isRemoved() && entity.blocksBuilding && entity != context.getEntity() && entity.blockPosition().equals(pos)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
@@ -180,45 +256,6 @@ public abstract class Level implements BlockGetter {
         if (removed != null) {
             removed.setRemoved();
         }
-    }
-
-    /** Base levels let anyone interact anywhere. */
-    public boolean mayInteract(Player player, BlockPos pos) {
-        return true;
-    }
-
-    /** True when the state has no collision, or no entity that blocks building stands in the block. */
-    public boolean isUnobstructed(BlockState state, BlockPos pos, CollisionContext context) {
-        if (!state.hasCollision()) {
-            return true;
-        }
-        for (Entity entity : entities) {
-            if (!entity.isRemoved() && entity.blocksBuilding && entity != context.getEntity() && entity.blockPosition().equals(pos)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    public boolean addFreshEntity(Entity entity) {
-        if (entity.isRemoved()) {
-            return false;
-        }
-        entity.setLevel(this);
-        entities.add(entity);
-        return true;
-    }
-
-    /** The live entities of the class whose position lies in the box. */
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
-        entities.removeIf(Entity::isRemoved);
-        List<T> found = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (type.isInstance(entity) && area.contains(entity.getX(), entity.getY(), entity.getZ())) {
-                found.add(type.cast(entity));
-            }
-        }
-        return found;
     }
 
     /** Runs every block entity ticker once. */

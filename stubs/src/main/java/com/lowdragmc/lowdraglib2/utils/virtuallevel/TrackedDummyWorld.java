@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -26,8 +27,14 @@ public class TrackedDummyWorld extends Level {
     }
 
     public TrackedDummyWorld(@Nullable Level proxy) {
-        super(true, Level.OVERWORLD);
+        super(Level.OVERWORLD, true);
         this.proxy = proxy;
+    }
+
+    /** A scene's world knows no recipes. */
+    @Override
+    public RecipeManager getRecipeManager() {
+        return new RecipeManager(registryAccess());
     }
 
     public void addBlocks(Map<BlockPos, BlockInfo> blocks) {

@@ -1,17 +1,16 @@
-// Stand-in for Minecraft's ItemEnchantments: the enchantments on a stack and their levels. Saves as a map of
-// enchantment id to level, resolved against the enchantment registry of the registries it is read with.
+// Stand-in for Minecraft's ItemEnchantments: the enchantments on an item (or stored in a book) with their levels.
 package net.minecraft.world.item.enchantment;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Set;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
-import it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
+import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
@@ -20,8 +19,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ItemEnchantments {
-    public static final ItemEnchantments EMPTY = new ItemEnchantments(new Object2IntLinkedOpenHashMap<>());
-    private static final Codec<Map<ResourceLocation, Integer>> LEVELS_CODEC = Codec.unboundedMap(ResourceLocation.CODEC, Codec.intRange(1, 255));
+    public static final ItemEnchantments EMPTY = new ItemEnchantments(new Object2IntOpenHashMap<>(), true);
+    /** Levels are kept within 1..255, as Minecraft does. */
+    private static final int MAX_LEVEL = 255;
+    private static final Codec<Map<ResourceLocation, Integer>> LEVELS_CODEC = Codec.unboundedMap(ResourceLocation.CODEC, Codec.intRange(1, MAX_LEVEL));
+    /** A map of enchantment id to level, resolved against the enchantment registry of the registries it is read with. */
     public static final Codec<ItemEnchantments> CODEC = new Codec<>() {
         @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ItemEnchantments input) {
@@ -62,10 +64,20 @@ public final class ItemEnchantments {
         }
     };
 
-    private final Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments;
+    final Object2IntOpenHashMap<Holder<Enchantment>> enchantments;
+    final boolean showInTooltip;
 
-    private ItemEnchantments(Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments) {
+    ItemEnchantments(Object2IntOpenHashMap<Holder<Enchantment>> enchantments, boolean showInTooltip) {
         this.enchantments = enchantments;
+        this.showInTooltip = showInTooltip;
+    }
+
+    public int getLevel(Holder<Enchantment> enchantment) {
+        return enchantments.getInt(enchantment);
+    }
+
+    public Set<Holder<Enchantment>> keySet() {
+        return java.util.Collections.unmodifiableSet(enchantments.keySet());
     }
 
     public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
@@ -82,32 +94,47 @@ public final class ItemEnchantments {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof ItemEnchantments that && enchantments.equals(that.enchantments);
+        return other instanceof ItemEnchantments that && showInTooltip == that.showInTooltip && enchantments.equals(that.enchantments);
     }
 
     @Override
     public int hashCode() {
-        return enchantments.hashCode();
+        return enchantments.hashCode() * 31 + (showInTooltip ? 1 : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "ItemEnchantments{" + enchantments + "}";
     }
 
     public static class Mutable {
-        private final Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments;
+        private final Object2IntOpenHashMap<Holder<Enchantment>> enchantments = new Object2IntOpenHashMap<>();
+        private final boolean showInTooltip;
 
         public Mutable(ItemEnchantments enchantments) {
-            this.enchantments = enchantments.enchantments.clone();
+            this.enchantments.putAll(enchantments.enchantments);
+            this.showInTooltip = enchantments.showInTooltip;
         }
 
-        /** Sets the level; 0 or less removes the enchantment. */
+        /** A level of zero or less removes the enchantment. */
         public void set(Holder<Enchantment> enchantment, int level) {
             if (level <= 0) {
                 enchantments.removeInt(enchantment);
             } else {
-                enchantments.put(enchantment, Math.min(level, 255));
+                enchantments.put(enchantment, Math.min(level, MAX_LEVEL));
             }
         }
 
+        public int getLevel(Holder<Enchantment> enchantment) {
+            return enchantments.getInt(enchantment);
+        }
+
+        public Set<Holder<Enchantment>> keySet() {
+            return enchantments.keySet();
+        }
+
         public ItemEnchantments toImmutable() {
-            return enchantments.isEmpty() ? EMPTY : new ItemEnchantments(enchantments.clone());
+            return new ItemEnchantments(new Object2IntOpenHashMap<>(enchantments), showInTooltip);
         }
     }
 }
