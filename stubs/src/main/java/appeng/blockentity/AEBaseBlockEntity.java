@@ -1,5 +1,5 @@
 // Stand-in for AE2's AEBaseBlockEntity: AE2's block entity base: NBT through loadTag/saveAdditional,
-// client sync through writeToStream/readFromStream, settings carried by dismantled items.
+// client sync through writeToStream/readFromStream, settings carried by dismantled items, extra drops.
 package appeng.blockentity;
 
 import appeng.util.SettingsFrom;
@@ -40,6 +40,7 @@ public class AEBaseBlockEntity extends BlockEntity {
     public void onReady() {
     }
 
+    /** What the block drops besides itself when it is broken (its contents); nothing by default. */
     public void addAdditionalDrops(Level level, BlockPos pos, List<ItemStack> drops) {
     }
 

@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
+import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
@@ -35,6 +36,9 @@ public final class DEBlocks {
             AreaPlaneVariant.EXTREMELY_LARGE_ANNIHILATION);
     public static final DeferredHolder<Block, DataExtractorBlock> DATA_EXTRACTOR =
             BLOCKS.register("data_extractor", () -> new DataExtractorBlock(BlockBehaviour.Properties.of().strength(2.2F)));
+
+    public static final DeferredBlock<MeDigitalAnvilBlock> ME_DIGITAL_ANVIL =
+            BLOCKS.registerBlock("me_digital_anvil", MeDigitalAnvilBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
 
     private DEBlocks() {
     }

@@ -4,6 +4,7 @@ import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredBlock;
@@ -22,6 +23,7 @@ public final class DEItems {
     public static final DeferredItem<Item> CARD_SABER_ENERGY = ITEMS.registerSimpleItem("card_saber_energy");
     public static final DeferredItem<Item> ME_BEAM_FORMER = ITEMS.registerSimpleItem("me_beam_former");
     public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
+    public static final DeferredItem<BlockItem> ME_DIGITAL_ANVIL = ITEMS.registerSimpleBlockItem(DEBlocks.ME_DIGITAL_ANVIL);
 
     public static final DeferredItem<AreaPlaneBlockItem> LARGE_FORMATION_PLANE = plane(DEBlocks.LARGE_FORMATION_PLANE);
     public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_FORMATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE);

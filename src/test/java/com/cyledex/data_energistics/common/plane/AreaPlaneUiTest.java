@@ -80,7 +80,7 @@ class AreaPlaneUiTest {
     }
 
     private static UIElement find(ModularUI ui, String id) {
-        return ui.ui.rootElement().findById(id);
+        return ui.getUi().rootElement().findById(id);
     }
 
     @Test
@@ -104,7 +104,7 @@ class AreaPlaneUiTest {
         var opened = open(DEItems.LARGE_FORMATION_PLANE.toStack());
         var mode = find(opened.client(), "area_plane_placement_mode");
         // Nothing is selected yet: the mode button is off and a click sends nothing.
-        mode.dispatchEvent(new UIEvent(UIEvent.CLICK, mode));
+        mode.dispatchEvent(new UIEvent("mouseDown"));
         assertEquals(PlanePlacementMode.BLOCK, opened.plane().getConfiguration().mode(4));
 
         // The preview faces north: a ray along the plane's axis passes the body and picks the centre of layer 0.
@@ -112,9 +112,9 @@ class AreaPlaneUiTest {
         scene.pick(new Vec3(0.5, 0.5, 3), new Vec3(0.5, 0.5, -6));
         opened.clientPlayer().containerMenu.setCarried(new ItemStack(Items.STONE, 12));
         var ghost = find(opened.client(), "area_plane_filter");
-        var press = new UIEvent(UIEvent.MOUSE_DOWN, ghost);
+        var press = new UIEvent("mouseDown");
         ghost.dispatchEvent(press);
-        mode.dispatchEvent(new UIEvent(UIEvent.CLICK, mode));
+        mode.dispatchEvent(new UIEvent("mouseDown"));
 
         assertEquals(AEItemKey.of(Items.STONE), opened.plane().getConfiguration().filters().get(4));
         assertEquals(PlanePlacementMode.ITEM, opened.plane().getConfiguration().mode(4));

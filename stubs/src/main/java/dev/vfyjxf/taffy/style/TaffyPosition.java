@@ -1,4 +1,4 @@
-// Stand-in for Taffy's position type: in the flow of the parent, or placed by offsets.
+// Stand-in for Taffy's position type (LDLib2's layout engine): laid out in flow, or placed by offsets.
 package dev.vfyjxf.taffy.style;
 
 public enum TaffyPosition {

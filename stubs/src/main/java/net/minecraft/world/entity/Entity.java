@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Entity: a thing in a level with a unique id, a position, a box of its type's size, motion,
 // facing, synced data and a scoreboard team. move() goes where it is told (no block collision is simulated); tick()
-// counts ticks.
+// counts ticks; spawnAtLocation drops a stack where the entity is.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -11,6 +11,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -19,8 +21,6 @@ import net.minecraft.world.scores.PlayerTeam;
 import org.jspecify.annotations.Nullable;
 
 public abstract class Entity {
-    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
-
     private final UUID uuid;
     private final @Nullable EntityType<?> type;
     private @Nullable Level level;
@@ -31,9 +31,10 @@ public abstract class Entity {
     private float xRot;
     private boolean noGravity;
     private boolean removed;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
     public int tickCount;
-    /** Whether the entity keeps blocks from being placed where it stands. */
+    public double xo;
+    public double yo;
+    public double zo;
     public boolean blocksBuilding;
 
     /** A player's entity, sized as a standing player. */
@@ -65,10 +66,6 @@ public abstract class Entity {
     protected abstract void readAdditionalSaveData(CompoundTag tag);
 
     protected abstract void addAdditionalSaveData(CompoundTag tag);
-
-    public int getId() {
-        return id;
-    }
 
     public UUID getUUID() {
         return uuid;
@@ -137,14 +134,6 @@ public abstract class Entity {
         return new AABB(position.x - half, position.y, position.z - half, position.x + half, position.y + getBbHeight(), position.z + half);
     }
 
-    public BlockPos blockPosition() {
-        return BlockPos.containing(position);
-    }
-
-    public double distanceToSqr(double x, double y, double z) {
-        return position.distanceToSqr(new Vec3(x, y, z));
-    }
-
     public double distanceToSqr(Entity other) {
         return position.distanceToSqr(other.position);
     }
@@ -155,10 +144,6 @@ public abstract class Entity {
 
     public void setDeltaMovement(Vec3 motion) {
         deltaMovement = motion;
-    }
-
-    public void setDeltaMovement(double x, double y, double z) {
-        deltaMovement = new Vec3(x, y, z);
     }
 
     public void move(MoverType type, Vec3 motion) {
@@ -179,16 +164,6 @@ public abstract class Entity {
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
-    }
-
-    /** The horizontal direction of the yaw: 0 is south, 90 west. */
-    public Direction getDirection() {
-        return switch (Math.floorMod(Math.round(yRot / 90f), 4)) {
-            case 0 -> Direction.SOUTH;
-            case 1 -> Direction.WEST;
-            case 2 -> Direction.NORTH;
-            default -> Direction.EAST;
-        };
     }
 
     public float getXRot() {
@@ -226,5 +201,49 @@ public abstract class Entity {
 
     public boolean isSpectator() {
         return false;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(position.x, position.y, position.z);
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return position.distanceToSqr(point);
+    }
+
+    /** Drops a stack as an item entity at this entity's position, offset upwards. */
+    public @Nullable ItemEntity spawnAtLocation(ItemStack stack, float offsetY) {
+        if (stack.isEmpty() || level == null || level.isClientSide()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level, position.x, position.y + offsetY, position.z, stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+
+    public int getId() {
+        return id;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        return position.distanceToSqr(new Vec3(x, y, z));
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        deltaMovement = new Vec3(x, y, z);
+    }
+
+    /** The horizontal direction of the yaw: 0 is south, 90 west. */
+    public Direction getDirection() {
+        return switch (Math.floorMod(Math.round(yRot / 90f), 4)) {
+            case 0 -> Direction.SOUTH;
+            case 1 -> Direction.WEST;
+            case 2 -> Direction.NORTH;
+            default -> Direction.EAST;
+        };
     }
 }

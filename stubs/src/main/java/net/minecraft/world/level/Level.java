@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Level: a dimension with its game time, the blocks placed in it (every chunk loaded, every
-// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting, fluids or block ticks
-// are simulated. Block entity tickers run in tickBlockEntities.
+// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting or fluids are simulated.
+// Block entity tickers run in tickBlockEntities; block ticks are scheduled here and run by ServerLevel.tick. Placing a
+// block with flag 1 tells its neighbours.
 package net.minecraft.world.level;
 
 import com.mojang.serialization.Codec;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -44,10 +46,10 @@ public abstract class Level implements BlockGetter {
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final ChunkSource chunkSource = new ChunkSource();
-    private final WorldBorder worldBorder = new WorldBorder();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
+    protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     protected long gameTime;
     protected long dayTime;
     private final DamageSources damageSources = new DamageSources();
@@ -100,12 +102,6 @@ public abstract class Level implements BlockGetter {
         return found;
     }
 
-    /** The entities of the class in the box. */
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
-        return getEntitiesOfClass(type, box, entity -> true);
-    }
-
-    /** Every chunk counts as loaded until the chunk source unloads it. */
     public ChunkSource getChunkSource() {
         return chunkSource;
     }
@@ -126,18 +122,6 @@ public abstract class Level implements BlockGetter {
 
     public int getMaxBuildHeight() {
         return 320;
-    }
-
-    public boolean isOutsideBuildHeight(BlockPos pos) {
-        return isOutsideBuildHeight(pos.getY());
-    }
-
-    public boolean isOutsideBuildHeight(int y) {
-        return y < getMinBuildHeight() || y >= getMaxBuildHeight();
-    }
-
-    public WorldBorder getWorldBorder() {
-        return worldBorder;
     }
 
     @Override
@@ -167,7 +151,28 @@ public abstract class Level implements BlockGetter {
             }
         }
         state.onPlace(this, pos, old, false);
+        if ((flags & 1) != 0) {
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbor = pos.relative(direction);
+                getBlockState(neighbor).handleNeighborChanged(this, neighbor, state.getBlock(), pos, false);
+            }
+        }
         return true;
+    }
+
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos, block, gameTime + delay));
+    }
+
+    /** A sound or particle event for the players nearby; nothing is played here. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
+    }
+
+    protected record ScheduledTick(BlockPos pos, Block block, long time) {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -189,40 +194,6 @@ public abstract class Level implements BlockGetter {
             }
         }
         return shapes;
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return destroyBlock(pos, dropBlock, null);
-    }
-
-    /** Drops the block's items when asked, then replaces it with its fluid or air. */
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
-        BlockState state = getBlockState(pos);
-        if (state.isAir()) {
-            return false;
-        }
-        if (dropBlock) {
-            Block.dropResources(state, this, pos, getBlockEntity(pos), entity, ItemStack.EMPTY);
-        }
-        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
-    }
-
-    /** Base levels let anyone interact anywhere. */
-    public boolean mayInteract(Player player, BlockPos pos) {
-        return true;
-    }
-
-    /** True when the state has no collision, or no entity that blocks building stands in the block. */
-    public boolean isUnobstructed(BlockState state, BlockPos pos, CollisionContext context) {
-        if (!state.hasCollision()) {
-            return true;
-        }
-        for (Entity entity : getEntityList()) {
-            if (!entity.isRemoved() && entity.blocksBuilding && entity != context.getEntity() && entity.blockPosition().equals(pos)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     @Override
@@ -263,5 +234,53 @@ public abstract class Level implements BlockGetter {
         for (Runnable ticker : new ArrayList<>(tickers.values())) {
             ticker.run();
         }
+    }
+
+    private final WorldBorder worldBorder = new WorldBorder();
+
+    /** The entities of the class in the box. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
+        return getEntitiesOfClass(type, box, entity -> true);
+    }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return isOutsideBuildHeight(pos.getY());
+    }
+
+    public boolean isOutsideBuildHeight(int y) {
+        return y < getMinBuildHeight() || y >= getMaxBuildHeight();
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        return destroyBlock(pos, dropBlock, null);
+    }
+
+    /** Drops the block's items when asked, then replaces it with its fluid or air. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
+            return false;
+        }
+        if (dropBlock) {
+            Block.dropResources(state, this, pos, getBlockEntity(pos), entity, ItemStack.EMPTY);
+        }
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
+    }
+
+    /** True when the state has no collision, or no entity that blocks building stands in the block. */
+    public boolean isUnobstructed(BlockState state, BlockPos pos, CollisionContext context) {
+        if (!state.hasCollision()) {
+            return true;
+        }
+        for (Entity entity : getEntityList()) {
+            if (!entity.isRemoved() && entity.blocksBuilding && entity != context.getEntity() && entity.blockPosition().equals(pos)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -41,8 +41,8 @@ class DigitalAnvilPaymentTest {
         StandInLoader.start(Dist.DEDICATED_SERVER);
     }
 
-    static Grid stocked(long capacity) {
-        var grid = new Grid(capacity, 10_000);
+    static Grid stocked() {
+        var grid = new Grid();
         grid.getEnergyService().injectPower(5000, Actionable.MODULATE);
         var inventory = grid.getStorageService().getInventory();
         for (AEKey key : new AEKey[] {ExperienceKey.of(), DataFlowKey.of(), StellarFluxKey.of(), EchoKey.of()}) {
@@ -53,15 +53,15 @@ class DigitalAnvilPaymentTest {
 
     @Test
     void paysEveryResourceInOneStep() {
-        var grid = stocked(Long.MAX_VALUE);
+        var grid = stocked();
         var payment = new DigitalAnvilPayment();
         var changes = new AtomicInteger();
         assertTrue(payment.pay(grid, SOURCE, COST, changes::incrementAndGet));
         var inventory = grid.getStorageService().getInventory();
-        assertEquals(45, inventory.get(ExperienceKey.of()));
-        assertEquals(50, inventory.get(DataFlowKey.of()));
-        assertEquals(97, inventory.get(StellarFluxKey.of()));
-        assertEquals(98, inventory.get(EchoKey.of()));
+        assertEquals(45, stored(grid, ExperienceKey.of()));
+        assertEquals(50, stored(grid, DataFlowKey.of()));
+        assertEquals(97, stored(grid, StellarFluxKey.of()));
+        assertEquals(98, stored(grid, EchoKey.of()));
         assertEquals(4000, grid.getEnergyService().getStoredPower());
         assertFalse(payment.pending());
         assertTrue(changes.get() > 0);
@@ -70,14 +70,14 @@ class DigitalAnvilPaymentTest {
         inventory.extract(EchoKey.of(), 97, Actionable.MODULATE, SOURCE);
         assertFalse(payment.available(grid, SOURCE, COST));
         assertFalse(payment.pay(grid, SOURCE, COST, () -> {}));
-        assertEquals(45, inventory.get(ExperienceKey.of()));
+        assertEquals(45, stored(grid, ExperienceKey.of()));
         assertEquals(4000, grid.getEnergyService().getStoredPower());
     }
 
     @Test
     void shortPaymentIsRefundedAndWhatDoesNotFitStaysOwedAcrossSaves() {
         // Energy that simulates enough but hands over half: the resources already taken go back.
-        var full = stocked(Long.MAX_VALUE);
+        var full = stocked();
         var grid = new TestGrid(full.getStorageService(), new IEnergyService() {
             @Override
             public double extractAEPower(double amt, Actionable mode, appeng.api.config.PowerMultiplier multiplier) {
@@ -102,7 +102,7 @@ class DigitalAnvilPaymentTest {
         var payment = new DigitalAnvilPayment();
         assertFalse(payment.pay(grid, SOURCE, COST, () -> {}));
         assertFalse(payment.pending());
-        assertEquals(100, full.getStorageService().getInventory().get(ExperienceKey.of()));
+        assertEquals(100, stored(full, ExperienceKey.of()));
 
         // Storage that gives but takes nothing back: the refund stays owed, is saved and loaded, and goes back later.
         var stingy = new TestGrid(() -> new MEStorage() {
@@ -121,7 +121,7 @@ class DigitalAnvilPaymentTest {
         assertEquals(55, loaded.resourceRefunds().getLong(ExperienceKey.of()));
         loaded.refund(full, SOURCE, () -> {});
         assertFalse(loaded.pending());
-        assertEquals(155, full.getStorageService().getInventory().get(ExperienceKey.of()));
+        assertEquals(155, stored(full, ExperienceKey.of()));
     }
 
     @Test
@@ -132,7 +132,7 @@ class DigitalAnvilPaymentTest {
             public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
                 return mode == Actionable.SIMULATE ? amount : amount + 1;
             }
-        }, stocked(0).getEnergyService());
+        }, stocked().getEnergyService());
         assertThrows(IllegalStateException.class, () -> new DigitalAnvilPayment().pay(lying, SOURCE, COST, () -> {}));
 
         var tag = new CompoundTag();
@@ -143,6 +143,10 @@ class DigitalAnvilPaymentTest {
         refunds.add(entry);
         tag.put("anvil_refunds", refunds);
         assertThrows(IllegalArgumentException.class, () -> new DigitalAnvilPayment().load(tag, RegistryAccess.EMPTY));
+    }
+
+    static long stored(IGrid grid, AEKey key) {
+        return grid.getStorageService().getInventory().extract(key, Long.MAX_VALUE, Actionable.SIMULATE, SOURCE);
     }
 
     record TestGrid(IStorageService getStorageService, IEnergyService getEnergyService) implements IGrid {

@@ -6,18 +6,12 @@ import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
-public class ModularUIContainerMenu extends AbstractContainerMenu implements IModularUIHolderMenu {
+public class ModularUIContainerMenu extends AbstractContainerMenu {
     public final Object uiHolder;
-    private final ModularUI modularUI;
 
     public ModularUIContainerMenu(int containerId, Object uiHolder, ModularUI modularUI) {
         super(null, containerId);
         this.uiHolder = uiHolder;
-        this.modularUI = modularUI;
-    }
-
-    @Override
-    public ModularUI getModularUI() {
-        return modularUI;
+        setModularUI(modularUI);
     }
 }

@@ -1,26 +1,33 @@
-// Stand-in for LDLib2's ModularUI: a UI opened for a player, with its sync manager. Each side of an open menu holds
-// one; the stand-in connection (connect) joins the client's and the server's, so RPC calls and synced values pass
-// between them as LDLib2's menu packets would carry them.
+// Stand-in for LDLib2's ModularUI: a UI shown to a player, sized by its root element. Made for a player, it binds the
+// inventory slot elements to the player's inventory; a menu holding it adds its item slots in element order. Nothing
+// is drawn: the screen's widget only takes focus.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
 import com.lowdragmc.lowdraglib2.gui.sync.SyncValue;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.ItemSlot;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.inventory.InventorySlots;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.Consumer;
 
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.world.entity.player.Player;
 
 import org.jspecify.annotations.Nullable;
 
 public final class ModularUI {
-    private static final Map<UIElement, ModularUI> BY_ROOT = new java.util.WeakHashMap<>();
+    private static final Map<UIElement, ModularUI> BY_ROOT = new WeakHashMap<>();
 
-    public final UI ui;
-    public final Player player;
+    private final UI ui;
+    private final Player player;
     public final SyncManager syncManager = new SyncManager();
     private @Nullable ModularUI remote;
+    private boolean removed;
 
     private ModularUI(UI ui, Player player) {
         this.ui = ui;
@@ -30,10 +37,20 @@ public final class ModularUI {
     public static ModularUI of(UI ui, Player player) {
         ModularUI modularUI = new ModularUI(ui, player);
         BY_ROOT.put(ui.rootElement(), modularUI);
+        walk(ui.rootElement(), element -> {
+            if (element instanceof InventorySlots inventory) {
+                inventory.bind(player.getInventory());
+            }
+        });
         return modularUI;
     }
 
-    /** The stand-in connection: joins the client's and the server's UI of one menu. */
+    private static void walk(UIElement element, Consumer<UIElement> visitor) {
+        visitor.accept(element);
+        element.getChildren().forEach(child -> walk(child, visitor));
+    }
+
+    /** The stand-in connection: joins the client's and the server's UI of one menu, as LDLib2's menu packets do. */
     public static void connect(ModularUI client, ModularUI server) {
         client.remote = server;
         server.remote = client;
@@ -56,6 +73,59 @@ public final class ModularUI {
             target = target.getChildren().get(index);
         }
         target.getRPCEvents().get(event).handle(args);
+    }
+
+    public UI getUi() {
+        return ui;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    /** Every item slot element, depth first in child order. */
+    public List<ItemSlot> itemSlots() {
+        List<ItemSlot> slots = new ArrayList<>();
+        walk(ui.rootElement(), element -> {
+            if (element instanceof ItemSlot slot) {
+                slots.add(slot);
+            }
+        });
+        return slots;
+    }
+
+    public float getWidth() {
+        return ui.rootElement().getLayout().getWidth();
+    }
+
+    public float getHeight() {
+        return ui.rootElement().getLayout().getHeight();
+    }
+
+    public float getLeftPos() {
+        return 0;
+    }
+
+    public float getTopPos() {
+        return 0;
+    }
+
+    public GuiEventListener getWidget() {
+        return new GuiEventListener() {
+        };
+    }
+
+    /** Sends a "tick" event to every element, as each client tick does. */
+    public void tick() {
+        walk(ui.rootElement(), element -> element.dispatchEvent(new UIEvent("tick", false)));
+    }
+
+    public void onRemoved() {
+        removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
     }
 
     /** The synced values of one side; detectAndSendChanges sends those that changed to the other side. */

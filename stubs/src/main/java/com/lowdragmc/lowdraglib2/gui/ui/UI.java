@@ -1,4 +1,4 @@
-// Stand-in for LDLib2's UI: a root element with its stylesheets.
+// Stand-in for LDLib2's UI: a root element with the stylesheets that style it.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
 import com.lowdragmc.lowdraglib2.gui.ui.style.Stylesheet;

@@ -1,6 +1,6 @@
 // Stand-in for LDLib2's UIElement: a node of a UI tree with an id, LSS classes, an inline style, a layout, children,
-// event listeners and the RPC events it owns. Nothing is drawn or laid out; events reach an element when something
-// dispatches them to it.
+// an active and a visible flag, and event listeners that dispatchEvent hands events to (capture listeners from the
+// root down, then the others from the target up, until one stops the event). Nothing is drawn or laid out.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
 import com.lowdragmc.lowdraglib2.gui.sync.rpc.RPCEmitter;
@@ -9,31 +9,41 @@ import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 import com.lowdragmc.lowdraglib2.gui.ui.style.LayoutStyle;
 import com.lowdragmc.lowdraglib2.gui.ui.style.Style;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 public class UIElement {
     private final Set<String> classes = new LinkedHashSet<>();
     private final Style style = new Style();
     private final LayoutStyle layoutStyle = new LayoutStyle();
     private final List<UIElement> children = new ArrayList<>();
-    private final Map<String, List<UIEventListener>> bubbleListeners = new LinkedHashMap<>();
+    private final List<Listener> listeners = new ArrayList<>();
     private final List<RPCEvent> rpcEvents = new ArrayList<>();
     private @Nullable UIElement parent;
     private String id = "";
     private boolean active = true;
-    private boolean display = true;
+    private boolean visible = true;
     private boolean allowHitTest = true;
+    private boolean display = true;
     private boolean internal;
+
+    public UIElement setId(String id) {
+        this.id = id;
+        return this;
+    }
+
+    public String getId() {
+        return id;
+    }
 
     public UIElement addClass(String name) {
         classes.add(name);
@@ -42,15 +52,6 @@ public class UIElement {
 
     public UIElement addClasses(String... names) {
         Collections.addAll(classes, names);
-        return this;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public UIElement setId(String id) {
-        this.id = id;
         return this;
     }
 
@@ -68,51 +69,19 @@ public class UIElement {
         return this;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
-    public UIElement setActive(boolean active) {
-        this.active = active;
-        return this;
-    }
-
-    public UIElement setDisplay(boolean display) {
-        this.display = display;
-        return this;
-    }
-
-    public UIElement setAllowHitTest(boolean allowHitTest) {
-        this.allowHitTest = allowHitTest;
-        return this;
-    }
-
-    /** Marks an element a widget builds for itself, as opposed to one the UI's author added. */
-    public UIElement markAsInternal() {
-        this.internal = true;
-        return this;
+    public LayoutStyle getLayout() {
+        return layoutStyle;
     }
 
     public UIElement addChild(UIElement child) {
-        if (child.parent != null) {
-            child.parent.children.remove(child);
-        }
-        child.parent = this;
         children.add(child);
+        child.parent = this;
         return this;
     }
 
-    public UIElement addChildren(UIElement... added) {
-        for (UIElement child : added) {
+    public UIElement addChildren(UIElement... children) {
+        for (UIElement child : children) {
             addChild(child);
-        }
-        return this;
-    }
-
-    public UIElement removeChild(UIElement child) {
-        if (children.remove(child)) {
-            child.parent = null;
-            child.onRemoved();
         }
         return this;
     }
@@ -123,6 +92,26 @@ public class UIElement {
 
     public @Nullable UIElement getParent() {
         return parent;
+    }
+
+    /** Takes the element out of the layout (display: none) or puts it back. */
+    public UIElement setDisplay(boolean display) {
+        this.display = display;
+        return this;
+    }
+
+    /** Marks an element a widget builds for itself, as opposed to one the UI's author added. */
+    public UIElement markAsInternal() {
+        this.internal = true;
+        return this;
+    }
+
+    public UIElement removeChild(UIElement child) {
+        if (children.remove(child)) {
+            child.parent = null;
+            child.onRemoved();
+        }
+        return this;
     }
 
     /** The element of this id in the subtree, this one included. */
@@ -139,31 +128,87 @@ public class UIElement {
         return null;
     }
 
-    public UIElement addEventListener(String type, UIEventListener listener) {
-        bubbleListeners.computeIfAbsent(type, ignored -> new ArrayList<>()).add(listener);
+    public boolean isActive() {
+        return active;
+    }
+
+    public UIElement setActive(boolean active) {
+        this.active = active;
         return this;
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public UIElement setVisible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public UIElement setAllowHitTest(boolean allowHitTest) {
+        this.allowHitTest = allowHitTest;
+        return this;
+    }
+
+    public boolean isFocused() {
+        return false;
+    }
+
+    public UIElement addEventListener(String type, UIEventListener listener) {
+        return addEventListener(type, listener, false);
+    }
+
+    public UIElement addEventListener(String type, UIEventListener listener, boolean useCapture) {
+        listeners.add(new Listener(type, listener, useCapture));
+        return this;
+    }
+
+    /** The listeners of a type that hear an event bubbling up, not in the capture phase. */
     public List<UIEventListener> getBubbleListeners(String type) {
-        return List.copyOf(bubbleListeners.getOrDefault(type, List.of()));
+        return listeners.stream().filter(listener -> !listener.capture && listener.type.equals(type)).map(Listener::listener).toList();
     }
 
     public UIElement removeEventListener(String type, UIEventListener listener) {
-        List<UIEventListener> listeners = bubbleListeners.get(type);
-        if (listeners != null) {
-            listeners.remove(listener);
-        }
+        listeners.removeIf(entry -> entry.type.equals(type) && entry.listener == listener);
         return this;
     }
 
-    /** Hands the event to this element's own handling, then to its listeners of the event's type. */
+    /** Sends an event to this element, through its ancestors' capture listeners first, then bubbling up. */
     public void dispatchEvent(UIEvent event) {
-        if (event.type.equals(UIEvent.MOUSE_DOWN)) {
+        List<UIElement> path = new ArrayList<>();
+        for (UIElement element = this; element != null; element = event.bubbles ? element.parent : null) {
+            path.addFirst(element);
+        }
+        for (UIElement element : path) {
+            if (element.fire(event, true)) {
+                return;
+            }
+        }
+        // The target's own handling comes before its listeners.
+        if (event.type.equals("mouseDown")) {
             onMouseDown(event);
+            if (event.isPropagationStopped()) {
+                return;
+            }
         }
-        for (UIEventListener listener : getBubbleListeners(event.type)) {
-            listener.onEvent(event);
+        for (UIElement element : path.reversed()) {
+            if (element.fire(event, false)) {
+                return;
+            }
         }
+    }
+
+    private boolean fire(UIEvent event, boolean capture) {
+        for (Listener listener : List.copyOf(listeners)) {
+            if (listener.capture == capture && listener.type.equals(event.type)) {
+                listener.listener.onEvent(event);
+                if (event.isPropagationStopped()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected void onMouseDown(UIEvent event) {
@@ -190,20 +235,21 @@ public class UIElement {
         return false;
     }
 
+    /** Nothing is laid out: the content box is the layout's size at the origin. */
     public float getContentX() {
-        return layoutStyle.left();
+        return 0;
     }
 
     public float getContentY() {
-        return layoutStyle.top();
+        return 0;
     }
 
     public float getContentWidth() {
-        return layoutStyle.width();
+        return layoutStyle.getWidth();
     }
 
     public float getContentHeight() {
-        return layoutStyle.height();
+        return layoutStyle.getHeight();
     }
 
     /** Runs once per client tick while the UI is open. */
@@ -212,5 +258,16 @@ public class UIElement {
     }
 
     protected void onRemoved() {
+    }
+
+    public static boolean isCtrlDown() {
+        return InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_CONTROL) || InputConstants.isKeyDown(0, GLFW.GLFW_KEY_RIGHT_CONTROL);
+    }
+
+    public static boolean isShiftDown() {
+        return InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(0, GLFW.GLFW_KEY_RIGHT_SHIFT);
+    }
+
+    private record Listener(String type, UIEventListener listener, boolean capture) {
     }
 }

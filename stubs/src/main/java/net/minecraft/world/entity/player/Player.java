@@ -4,10 +4,16 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -25,19 +31,33 @@ public abstract class Player extends LivingEntity {
         this.gameProfile = gameProfile;
     }
 
-    public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
+    protected Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         this(gameProfile);
         setLevel(level);
         setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-        setYRot(yRot);
-    }
-
-    public void closeContainer() {
-        this.containerMenu = null;
     }
 
     public GameProfile getGameProfile() {
         return gameProfile;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    /** Whether the player may change blocks at the position (always, without spawn protection or adventure mode here). */
+    public boolean mayInteract(Level level, BlockPos pos) {
+        return level.mayInteract(this, pos);
+    }
+
+    /** Throws a stack into the world in front of the player. */
+    public @Nullable ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        return spawnAtLocation(stack, 1.3F);
+    }
+
+    /** NeoForge's IPlayerExtension: only a server player opens menus. */
+    public OptionalInt openMenu(@Nullable MenuProvider menuProvider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        return OptionalInt.empty();
     }
 
     @Override
@@ -58,10 +78,6 @@ public abstract class Player extends LivingEntity {
         return 1.62F;
     }
 
-    public Inventory getInventory() {
-        return inventory;
-    }
-
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return switch (slot) {
@@ -80,5 +96,9 @@ public abstract class Player extends LivingEntity {
             case FEET, LEGS, CHEST, HEAD -> inventory.armor.set(slot.ordinal() - EquipmentSlot.FEET.ordinal(), stack);
             case BODY -> { }
         }
+    }
+
+    public void closeContainer() {
+        this.containerMenu = null;
     }
 }

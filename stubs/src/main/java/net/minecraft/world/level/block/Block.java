@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Block: a registered kind of block with its state definition and default state.
+// Stand-in for Minecraft's Block: a registered kind of block with its state definition, default state, name and drops.
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
@@ -30,10 +30,6 @@ import net.minecraft.world.level.block.state.properties.Property;
 import org.jspecify.annotations.Nullable;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1;
-    public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_ALL = 3;
-
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
 
@@ -68,7 +64,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultBlockState();
     }
 
-    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+    /** The block item registered under the block's id, or air. */
+    @Override
+    public Item asItem() {
+        var id = BuiltInRegistries.BLOCK.getKey(this);
+        var item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+        return item == null ? net.minecraft.world.item.Items.AIR : item;
     }
 
     public String getDescriptionId() {
@@ -78,6 +79,44 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public MutableComponent getName() {
         return Component.translatable(getDescriptionId());
+    }
+
+    /**
+     * What breaking the block drops. There is no loot table engine here: a block drops its item, carrying the block
+     * entity's components, as the mod's block loot tables (copy_components from the block entity) say.
+     */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
+        List<ItemStack> drops = new ArrayList<>();
+        ItemStack stack = new ItemStack(state.getBlock());
+        if (!stack.isEmpty()) {
+            if (blockEntity != null) {
+                stack.applyComponents(blockEntity.components());
+            }
+            drops.add(stack);
+        }
+        return drops;
+    }
+
+    /** Spawns a stack as an item entity at the block's centre. */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (!level.isClientSide() && !stack.isEmpty()) {
+            level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        }
+    }
+
+    @Override
+    public String toString() {
+        var id = BuiltInRegistries.BLOCK.getKey(this);
+        return id == null ? super.toString() : id.toString();
+    }
+
+    public static final int UPDATE_NEIGHBORS = 1;
+
+    public static final int UPDATE_CLIENTS = 2;
+
+    public static final int UPDATE_ALL = 3;
+
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
     }
 
     /** Loot tables are not read: a block drops its own item, if it has one. */
@@ -96,26 +135,5 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (level instanceof ServerLevel server) {
             getDrops(state, server, pos, blockEntity, entity, tool).forEach(stack -> popResource(level, pos, stack));
         }
-    }
-
-    /** Spawns the stack as an item entity at the block's centre. */
-    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
-        if (!level.isClientSide() && !stack.isEmpty()) {
-            level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
-        }
-    }
-
-    /** The block item registered under the block's id, or air. */
-    @Override
-    public Item asItem() {
-        var id = BuiltInRegistries.BLOCK.getKey(this);
-        var item = id == null ? null : BuiltInRegistries.ITEM.get(id);
-        return item == null ? Items.AIR : item;
-    }
-
-    @Override
-    public String toString() {
-        var id = BuiltInRegistries.BLOCK.getKey(this);
-        return id == null ? super.toString() : id.toString();
     }
 }

@@ -1,10 +1,6 @@
-// Stand-in for LDLib2's TextWrap: how a text that does not fit is shown.
+// Stand-in for LDLib2's TextWrap: the what a label does with text wider than itself.
 package com.lowdragmc.lowdraglib2.gui.ui.data;
 
 public enum TextWrap {
-    NONE,
-    WRAP,
-    HIDE,
-    ROLL,
-    HOVER_ROLL
+    NONE, WRAP, ROLL, HOVER_ROLL, HIDE
 }

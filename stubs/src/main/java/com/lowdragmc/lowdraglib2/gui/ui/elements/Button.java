@@ -1,10 +1,9 @@
-// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state. A click event runs the
-// client handler; the server handler runs when the click reaches the server's copy of the UI.
+// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state; a click reaches its handler while active.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
-import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 import com.lowdragmc.lowdraglib2.gui.ui.style.TextStyle;
 
 import java.util.function.Consumer;
@@ -12,22 +11,18 @@ import java.util.function.Consumer;
 import net.minecraft.network.chat.Component;
 
 public class Button extends UIElement {
-    public static final String SERVER_CLICK = "serverClick";
-
     public final Label text = new Label();
     private final ButtonStyle buttonStyle = new ButtonStyle();
-    private Consumer<UIEvent> onClick = event -> {
-    };
-    private Consumer<UIEvent> onServerClick = event -> {
-    };
 
+    private UIEventListener onClick = event -> { };
+
+    /** Clicks arrive as "mouseDown" events on the button. */
     public Button() {
-        addChild(text.markAsInternal());
-    }
-
-    public Button buttonStyle(Consumer<ButtonStyle> style) {
-        style.accept(buttonStyle);
-        return this;
+        addEventListener("mouseDown", event -> {
+            if (isActive()) {
+                onClick.onEvent(event);
+            }
+        });
     }
 
     public Button textStyle(Consumer<TextStyle> style) {
@@ -40,24 +35,24 @@ public class Button extends UIElement {
         return this;
     }
 
-    public Button setOnClick(Consumer<UIEvent> onClick) {
+    /** Runs on the server when a click on the client's copy of the button reaches it (a "serverClick" event). */
+    public Button setOnServerClick(UIEventListener onServerClick) {
+        addEventListener("serverClick", event -> {
+            if (isActive()) {
+                onServerClick.onEvent(event);
+            }
+        });
+        return this;
+    }
+
+    public Button setOnClick(UIEventListener onClick) {
         this.onClick = onClick;
         return this;
     }
 
-    public Button setOnServerClick(Consumer<UIEvent> onServerClick) {
-        this.onServerClick = onServerClick;
+    public Button buttonStyle(Consumer<ButtonStyle> style) {
+        style.accept(buttonStyle);
         return this;
-    }
-
-    @Override
-    public void dispatchEvent(UIEvent event) {
-        super.dispatchEvent(event);
-        if (event.type.equals(UIEvent.CLICK) && isActive()) {
-            onClick.accept(event);
-        } else if (event.type.equals(SERVER_CLICK) && isActive()) {
-            onServerClick.accept(event);
-        }
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for LDLib2's ItemSlot: an element showing one item stack. A phantom (ghost) slot only holds a copy set
-// through setValue; value listeners hear each notified change. Drawing calls draw nothing.
+// Stand-in for LDLib2's ItemSlot: an element showing one item slot, over a menu's native slot once it is bound;
+// unbound, a ghost slot shows a stack set through setValue, and value listeners hear each notified change.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
@@ -14,24 +14,44 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
 
 public class ItemSlot extends UIElement {
+    private @Nullable Slot slot;
     private final SlotStyle slotStyle = new SlotStyle();
     private final List<Consumer<ItemStack>> valueListeners = new ArrayList<>();
     private ItemStack value = ItemStack.EMPTY;
     private boolean phantom;
 
+    public ItemSlot() {
+    }
+
+    public ItemSlot(Slot slot) {
+        this.slot = slot;
+    }
+
+    public @Nullable Slot getSlot() {
+        return slot;
+    }
+
+    public ItemSlot bind(Slot slot) {
+        this.slot = slot;
+        return this;
+    }
+
+    /** The stack shown: the bound slot's, or the value set on an unbound (ghost) slot. */
     public ItemStack getValue() {
-        return value;
+        return slot != null ? slot.getItem() : value;
     }
 
     public ItemSlot setValue(@Nullable ItemStack value) {
         return setValue(value, true);
     }
 
+    /** Sets the shown stack; with notify, the value listeners hear it. */
     public ItemSlot setValue(@Nullable ItemStack value, boolean notify) {
         this.value = value == null ? ItemStack.EMPTY : value;
         if (notify) {
@@ -62,8 +82,8 @@ public class ItemSlot extends UIElement {
 
     public ObjectList<Component> getFullTooltipTexts(boolean withItemTooltips) {
         ObjectList<Component> lines = new ObjectArrayList<>();
-        if (withItemTooltips && slotStyle.showItemTooltips() && !value.isEmpty()) {
-            lines.add(value.getHoverName());
+        if (withItemTooltips && slotStyle.showItemTooltips() && !getValue().isEmpty()) {
+            lines.add(getValue().getHoverName());
         }
         lines.addAll(getStyle().tooltips().asList());
         return lines;

@@ -17,8 +17,8 @@ public class Label extends UIElement {
         return this;
     }
 
-    public Label setValue(Component value) {
-        return setText(value);
+    public Component getText() {
+        return text;
     }
 
     public TextStyle getTextStyle() {
@@ -28,5 +28,9 @@ public class Label extends UIElement {
     public Label textStyle(Consumer<TextStyle> style) {
         style.accept(textStyle);
         return this;
+    }
+
+    public Label setValue(Component value) {
+        return setText(value);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for LDLib2's HoverTooltips: the tooltip an element shows on hover.
+// Stand-in for LDLib2's HoverTooltips: the tooltip lines (and optional tooltip component, item and texture) shown on hover.
 package com.lowdragmc.lowdraglib2.gui.ui.event;
 
 import java.util.List;
@@ -7,5 +7,6 @@ import net.minecraft.network.chat.Component;
 
 import org.jspecify.annotations.Nullable;
 
-public record HoverTooltips(List<Component> tooltips, @Nullable Object tooltipImage, @Nullable Object font, @Nullable Object background) {
+public record HoverTooltips(List<Component> tooltipTexts, @Nullable Object tooltipComponent, @Nullable Object item,
+                            @Nullable Object texture) {
 }

@@ -1,29 +1,36 @@
-// Stand-in for LDLib2's UIEvent: an input event travelling through the UI tree, with what its handlers leave on it.
+// Stand-in for LDLib2's UIEvent: an event of a type ("mouseDown", "keyDown", "tick", "hoverTooltips", ...) with the
+// mouse button or key it carries and the tooltips a hover listener fills in.
 package com.lowdragmc.lowdraglib2.gui.ui.event;
-
-import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 
 import org.jspecify.annotations.Nullable;
 
 public class UIEvent {
-    public static final String MOUSE_DOWN = "mouseDown";
-    public static final String CLICK = "click";
-
     public final String type;
-    public final UIElement target;
+    /** Whether the event travels through the target's ancestors; a tick reaches its target only. */
+    public final boolean bubbles;
     public int button;
-    public boolean hasHandler;
+    public int keyCode;
     public @Nullable HoverTooltips hoverTooltips;
+    /** Whether a handler took the event. */
+    public boolean hasHandler;
     /** What a drag-and-drop or viewer event carries, or what a handler answers with. */
     public @Nullable Object customData;
     private boolean propagationStopped;
 
-    public UIEvent(String type, UIElement target) {
+    public UIEvent(String type) {
+        this(type, true);
+    }
+
+    public UIEvent(String type, boolean bubbles) {
         this.type = type;
-        this.target = target;
+        this.bubbles = bubbles;
     }
 
     public void stopPropagation() {
-        this.propagationStopped = true;
+        propagationStopped = true;
+    }
+
+    public boolean isPropagationStopped() {
+        return propagationStopped;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for LDLib2's UIEventListener: reacts to a UI event.
+// Stand-in for LDLib2's UIEventListener: handles one type of UI event.
 package com.lowdragmc.lowdraglib2.gui.ui.event;
 
 @FunctionalInterface

@@ -1,18 +1,23 @@
-// Stand-in for LDLib2's (Taffy) layout style of an element: its position type, offsets, size, gaps and margins as
-// set; nothing is laid out here.
+// Stand-in for LDLib2's (Taffy) layout style of an element: its position and size; nothing is laid out here.
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
 import dev.vfyjxf.taffy.style.TaffyPosition;
 
 public class LayoutStyle {
-    private TaffyPosition positionType = TaffyPosition.RELATIVE;
-    private float left;
-    private float top;
     private float width = Float.NaN;
     private float height = Float.NaN;
+    private float left;
+    private float top;
+    private float padding;
+    private TaffyPosition positionType = TaffyPosition.RELATIVE;
 
-    public LayoutStyle positionType(TaffyPosition positionType) {
-        this.positionType = positionType;
+    public LayoutStyle width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public LayoutStyle height(float height) {
+        this.height = height;
         return this;
     }
 
@@ -26,14 +31,22 @@ public class LayoutStyle {
         return this;
     }
 
-    public LayoutStyle width(float width) {
-        this.width = width;
+    public LayoutStyle paddingAll(float padding) {
+        this.padding = padding;
         return this;
     }
 
-    public LayoutStyle height(float height) {
-        this.height = height;
+    public LayoutStyle positionType(TaffyPosition positionType) {
+        this.positionType = positionType;
         return this;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
     }
 
     public LayoutStyle widthPercent(float percent) {
@@ -54,25 +67,5 @@ public class LayoutStyle {
 
     public LayoutStyle marginAll(float margin) {
         return this;
-    }
-
-    public TaffyPosition positionType() {
-        return positionType;
-    }
-
-    public float left() {
-        return left;
-    }
-
-    public float top() {
-        return top;
-    }
-
-    public float width() {
-        return width;
-    }
-
-    public float height() {
-        return height;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for LDLib2's element style: the inline property values of one element, which win over stylesheet rules,
-// and the element's tooltip lines.
+// Stand-in for LDLib2's element style: the inline property values of one element, which win over stylesheet rules.
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
@@ -14,7 +13,6 @@ import org.jspecify.annotations.Nullable;
 
 public class Style {
     private final Map<StyleProperty<?>, Object> inline = new HashMap<>();
-    private TooltipLines tooltips = new TooltipLines(List.of());
 
     /** Sets an inline value; null removes it, so the stylesheets decide. */
     public <T> Style setInline(StyleProperty<T> property, @Nullable T value) {
@@ -26,6 +24,11 @@ public class Style {
         return this;
     }
 
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T getInline(StyleProperty<T> property) {
+        return (T) inline.get(property);
+    }
+
     public Style backgroundTexture(IGuiTexture texture) {
         return setInline(PropertyRegistry.BACKGROUND, texture);
     }
@@ -34,13 +37,18 @@ public class Style {
         return setInline(PropertyRegistry.OVERLAY, texture);
     }
 
-    public Style tooltips(Component... lines) {
-        this.tooltips = new TooltipLines(List.of(lines));
-        return this;
+    public Style zIndex(int zIndex) {
+        return setInline(PropertyRegistry.Z_INDEX, zIndex);
     }
 
+    public Style tooltips(Component... tooltips) {
+        return setInline(PropertyRegistry.TOOLTIPS, tooltips);
+    }
+
+    /** The tooltip lines set inline, none when unset. */
     public TooltipLines tooltips() {
-        return tooltips;
+        Component[] lines = getInline(PropertyRegistry.TOOLTIPS);
+        return new TooltipLines(lines == null ? List.of() : List.of(lines));
     }
 
     /** The tooltip lines an element shows on hover. */

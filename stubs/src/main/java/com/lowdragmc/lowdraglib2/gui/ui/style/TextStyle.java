@@ -1,17 +1,23 @@
-// Stand-in for LDLib2's text style: the inline text properties of a label or button.
+// Stand-in for LDLib2's text style: the inline text properties of a label.
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
+import com.lowdragmc.lowdraglib2.gui.ui.data.Horizontal;
 import com.lowdragmc.lowdraglib2.gui.ui.data.TextWrap;
 import com.lowdragmc.lowdraglib2.gui.ui.data.Vertical;
 
 public class TextStyle extends Style {
-    public TextStyle fontSize(float size) {
-        setInline(PropertyRegistry.FONT_SIZE, size);
+    public TextStyle fontSize(float fontSize) {
+        setInline(PropertyRegistry.FONT_SIZE, fontSize);
         return this;
     }
 
-    public TextStyle textAlignVertical(Vertical align) {
-        setInline(PropertyRegistry.TEXT_ALIGN_VERTICAL, align);
+    public TextStyle textColor(int color) {
+        setInline(PropertyRegistry.TEXT_COLOR, color);
+        return this;
+    }
+
+    public TextStyle textShadow(boolean shadow) {
+        setInline(PropertyRegistry.TEXT_SHADOW, shadow);
         return this;
     }
 
@@ -25,18 +31,18 @@ public class TextStyle extends Style {
         return this;
     }
 
+    public TextStyle textAlignHorizontal(Horizontal align) {
+        setInline(PropertyRegistry.TEXT_ALIGN_HORIZONTAL, align);
+        return this;
+    }
+
+    public TextStyle textAlignVertical(Vertical align) {
+        setInline(PropertyRegistry.TEXT_ALIGN_VERTICAL, align);
+        return this;
+    }
+
     public TextStyle textWrap(TextWrap wrap) {
         setInline(PropertyRegistry.TEXT_WRAP, wrap);
-        return this;
-    }
-
-    public TextStyle textColor(int color) {
-        setInline(PropertyRegistry.TEXT_COLOR, color);
-        return this;
-    }
-
-    public TextStyle textShadow(boolean shadow) {
-        setInline(PropertyRegistry.TEXT_SHADOW, shadow);
         return this;
     }
 }

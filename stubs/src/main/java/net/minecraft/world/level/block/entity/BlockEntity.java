@@ -1,9 +1,16 @@
-// Stand-in for Minecraft's BlockEntity: the data attached to one block in a level, saved to NBT.
+// Stand-in for Minecraft's BlockEntity: the data attached to one block in a level, with the components it took from the
+// item that placed it; saved (components included) to NBT.
 package net.minecraft.world.level.block.entity;
+
+import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -15,6 +22,7 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     private BlockState blockState;
     protected boolean remove;
+    private DataComponentMap components = DataComponentMap.EMPTY;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -69,6 +77,27 @@ public abstract class BlockEntity {
     public void setChanged() {
     }
 
+    public DataComponentMap components() {
+        return components;
+    }
+
+    /** Keeps the placing stack's own components (those that differ from its item's defaults). */
+    public final void applyComponentsFromItemStack(ItemStack stack) {
+        DataComponentMap defaults = stack.getItem().components();
+        DataComponentMap own = stack.getComponents();
+        DataComponentMap.Builder builder = DataComponentMap.builder();
+        for (DataComponentType<?> type : own.keySet()) {
+            if (!Objects.equals(own.get(type), defaults.get(type))) {
+                copy(builder, own, type);
+            }
+        }
+        this.components = builder.build();
+    }
+
+    private static <T> void copy(DataComponentMap.Builder builder, DataComponentMap from, DataComponentType<T> type) {
+        builder.set(type, from.get(type));
+    }
+
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
@@ -78,10 +107,16 @@ public abstract class BlockEntity {
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
+        if (!components.keySet().isEmpty()) {
+            tag.put("components", DataComponentMap.CODEC.encodeStart(NbtOps.INSTANCE, components).getOrThrow());
+        }
         return tag;
     }
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
         loadAdditional(tag, registries);
+        components = tag.contains("components")
+                ? DataComponentMap.CODEC.parse(NbtOps.INSTANCE, tag.get("components")).getOrThrow()
+                : DataComponentMap.EMPTY;
     }
 }

@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -35,17 +37,29 @@ public abstract class BlockBehaviour {
         }
     }
 
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
+                                   boolean movedByPiston) {
+    }
+
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
         return InteractionResult.PASS;
     }
 
     public static class Properties {
-        float destroyTime;
-        boolean hasCollision = true;
-        boolean replaceable;
+        private boolean replaceable;
+        private float destroyTime;
+        private boolean hasCollision = true;
 
         public static Properties of() {
             return new Properties();
+        }
+
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
         }
 
         public Properties strength(float strength) {
@@ -63,11 +77,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties noOcclusion() {
-            return this;
-        }
-
-        public Properties replaceable() {
-            this.replaceable = true;
             return this;
         }
     }
@@ -96,17 +105,13 @@ public abstract class BlockBehaviour {
             return block == Blocks.AIR;
         }
 
-        public boolean hasBlockEntity() {
-            return block instanceof net.minecraft.world.level.block.EntityBlock;
+        public boolean canBeReplaced() {
+            return block.properties.replaceable;
         }
 
         /** Replaceable blocks give way, except to the item of the block itself. */
         public boolean canBeReplaced(BlockPlaceContext context) {
             return block.properties.replaceable && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(block.asItem()));
-        }
-
-        public boolean canBeReplaced() {
-            return block.properties.replaceable;
         }
 
         /** Negative for unbreakable blocks. */
@@ -118,8 +123,13 @@ public abstract class BlockBehaviour {
             return block.properties.hasCollision;
         }
 
+        /** The fluid in the block space: a liquid block's source, else none. */
         public FluidState getFluidState() {
             return block instanceof LiquidBlock liquid ? liquid.fluid.defaultFluidState() : Fluids.EMPTY.defaultFluidState();
+        }
+
+        public boolean hasBlockEntity() {
+            return block instanceof net.minecraft.world.level.block.EntityBlock;
         }
 
         public boolean hasProperty(Property<?> property) {
@@ -153,6 +163,14 @@ public abstract class BlockBehaviour {
 
         public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
             block.onRemove(asState(), level, pos, newState, movedByPiston);
+        }
+
+        public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+            block.neighborChanged(asState(), level, pos, neighborBlock, neighborPos, movedByPiston);
+        }
+
+        public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
+            block.tick(asState(), level, pos, random);
         }
 
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
