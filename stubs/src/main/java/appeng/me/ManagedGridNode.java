@@ -12,9 +12,12 @@ import appeng.api.networking.IManagedGridNode;
 
 import java.util.EnumSet;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
@@ -25,6 +28,8 @@ public class ManagedGridNode implements IManagedGridNode {
     private final Set<GridFlags> flags = EnumSet.noneOf(GridFlags.class);
     private double idlePowerUsage;
     private int owningPlayerId = -1;
+    private @Nullable UUID owningProfileId;
+    private Set<Direction> exposedOnSides = EnumSet.allOf(Direction.class);
     private @Nullable Node node;
 
     @SuppressWarnings("unchecked")
@@ -58,6 +63,17 @@ public class ManagedGridNode implements IManagedGridNode {
     public IManagedGridNode setOwningPlayerId(int ownerPlayerId) {
         this.owningPlayerId = ownerPlayerId;
         return this;
+    }
+
+    @Override
+    public IManagedGridNode setExposedOnSides(Set<Direction> directions) {
+        this.exposedOnSides = directions.isEmpty() ? EnumSet.noneOf(Direction.class) : EnumSet.copyOf(directions);
+        return this;
+    }
+
+    @Override
+    public void setOwningPlayer(Player player) {
+        this.owningProfileId = player.getGameProfile().getId();
     }
 
     @Override
@@ -135,6 +151,22 @@ public class ManagedGridNode implements IManagedGridNode {
         @Override
         public int getOwningPlayerId() {
             return owningPlayerId;
+        }
+
+        /** Channels are always available in the stand-in, so power is all an active node needs. */
+        @Override
+        public boolean isActive() {
+            return isOnline();
+        }
+
+        @Override
+        public boolean isPowered() {
+            return grid.getEnergyService().isNetworkPowered();
+        }
+
+        @Override
+        public @Nullable UUID getOwningPlayerProfileId() {
+            return owningProfileId;
         }
     }
 }

@@ -65,6 +65,18 @@ public enum Direction {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
 
+    public Axis getAxis() {
+        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+    }
+
+    public enum Axis {
+        X, Y, Z;
+
+        public boolean isVertical() {
+            return this == Y;
+        }
+    }
+
     /** The horizontal directions, in Minecraft's order. */
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL(NORTH, EAST, SOUTH, WEST);

@@ -1,7 +1,18 @@
-// Stand-in for Minecraft's GuiGraphics: what screens draw with; nothing is drawn here.
+// Stand-in for Minecraft's GuiGraphics: GUI drawing with a pose stack; nothing is drawn.
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 public class GuiGraphics {
+    private final PoseStack pose = new PoseStack();
+
+    public PoseStack pose() {
+        return pose;
+    }
+
+    public void flush() {
+    }
+
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 

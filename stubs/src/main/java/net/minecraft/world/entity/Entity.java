@@ -4,8 +4,10 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -217,5 +219,31 @@ public abstract class Entity {
         ItemEntity item = new ItemEntity(level, position.x, position.y + offsetY, position.z, stack);
         level.addFreshEntity(item);
         return item;
+    }
+
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+
+    public int getId() {
+        return id;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        return position.distanceToSqr(new Vec3(x, y, z));
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        deltaMovement = new Vec3(x, y, z);
+    }
+
+    /** The horizontal direction of the yaw: 0 is south, 90 west. */
+    public Direction getDirection() {
+        return switch (Math.floorMod(Math.round(yRot / 90f), 4)) {
+            case 0 -> Direction.SOUTH;
+            case 1 -> Direction.WEST;
+            case 2 -> Direction.NORTH;
+            default -> Direction.EAST;
+        };
     }
 }

@@ -6,9 +6,10 @@ import com.mojang.serialization.DataResult;
 
 import java.util.List;
 
+import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 
-public class Vec3 {
+public class Vec3 implements Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     /** Saved as a list of three doubles. */
     public static final Codec<Vec3> CODEC = Codec.DOUBLE.listOf().flatXmap(
@@ -28,6 +29,21 @@ public class Vec3 {
 
     public static Vec3 atCenterOf(Vec3i position) {
         return new Vec3(position.getX() + 0.5, position.getY() + 0.5, position.getZ() + 0.5);
+    }
+
+    @Override
+    public double x() {
+        return x;
+    }
+
+    @Override
+    public double y() {
+        return y;
+    }
+
+    @Override
+    public double z() {
+        return z;
     }
 
     public Vec3 add(double x, double y, double z) {

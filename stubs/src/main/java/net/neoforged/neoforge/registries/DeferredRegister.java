@@ -1,6 +1,8 @@
 // Stand-in for NeoForge's DeferredRegister: collects entries of one registry and adds them when RegisterEvent reaches the mod bus.
 package net.neoforged.neoforge.registries;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -145,5 +147,10 @@ public class DeferredRegister<T> {
             Registry.register(registry, holder.getId(), value);
             ((DeferredHolder<T, T>) holder).bind(value);
         });
+    }
+
+    /** Every entry added so far, in order. */
+    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
+        return Collections.unmodifiableSet(entries.keySet());
     }
 }

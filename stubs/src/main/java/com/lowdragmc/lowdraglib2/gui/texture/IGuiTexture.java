@@ -1,5 +1,6 @@
 // Stand-in for LDLib2's IGuiTexture: something drawable in a UI, turned, moved and tinted by wrapping; nothing is drawn.
 package com.lowdragmc.lowdraglib2.gui.texture;
+import java.util.function.Supplier;
 
 public interface IGuiTexture {
     IGuiTexture EMPTY = new IGuiTexture() {
@@ -15,5 +16,10 @@ public interface IGuiTexture {
 
     default IGuiTexture setColor(int color) {
         return new TransformTexture(this, 0, 0, 0, color);
+    }
+
+    /** A texture that is whichever the supplier gives each time it is drawn. */
+    static IGuiTexture dynamic(Supplier<IGuiTexture> texture) {
+        return new DynamicTexture(texture);
     }
 }

@@ -4,11 +4,14 @@ package com.lowdragmc.lowdraglib2.gui.ui.elements;
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
+import com.lowdragmc.lowdraglib2.gui.ui.style.TextStyle;
 
 import java.util.function.Consumer;
 
+import net.minecraft.network.chat.Component;
+
 public class Button extends UIElement {
-    protected final Label text = new Label();
+    public final Label text = new Label();
     private final ButtonStyle buttonStyle = new ButtonStyle();
 
     private UIEventListener onClick = event -> { };
@@ -20,6 +23,26 @@ public class Button extends UIElement {
                 onClick.onEvent(event);
             }
         });
+    }
+
+    public Button textStyle(Consumer<TextStyle> style) {
+        text.textStyle(style);
+        return this;
+    }
+
+    public Button setText(Component value) {
+        text.setText(value);
+        return this;
+    }
+
+    /** Runs on the server when a click on the client's copy of the button reaches it (a "serverClick" event). */
+    public Button setOnServerClick(UIEventListener onServerClick) {
+        addEventListener("serverClick", event -> {
+            if (isActive()) {
+                onServerClick.onEvent(event);
+            }
+        });
+        return this;
     }
 
     public Button setOnClick(UIEventListener onClick) {

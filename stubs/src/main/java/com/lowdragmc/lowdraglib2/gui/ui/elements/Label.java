@@ -29,4 +29,8 @@ public class Label extends UIElement {
         style.accept(textStyle);
         return this;
     }
+
+    public Label setValue(Component value) {
+        return setText(value);
+    }
 }

@@ -48,4 +48,24 @@ public class LayoutStyle {
     public float getHeight() {
         return height;
     }
+
+    public LayoutStyle widthPercent(float percent) {
+        return this;
+    }
+
+    public LayoutStyle heightPercent(float percent) {
+        return this;
+    }
+
+    public LayoutStyle gapRow(float gap) {
+        return this;
+    }
+
+    public LayoutStyle gapColumn(float gap) {
+        return this;
+    }
+
+    public LayoutStyle marginAll(float margin) {
+        return this;
+    }
 }

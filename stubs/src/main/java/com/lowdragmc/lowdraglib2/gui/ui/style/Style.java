@@ -1,10 +1,11 @@
 // Stand-in for LDLib2's element style: the inline property values of one element, which win over stylesheet rules.
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.minecraft.network.chat.Component;
 
@@ -32,11 +33,28 @@ public class Style {
         return setInline(PropertyRegistry.BACKGROUND, texture);
     }
 
+    public Style overlayTexture(IGuiTexture texture) {
+        return setInline(PropertyRegistry.OVERLAY, texture);
+    }
+
     public Style zIndex(int zIndex) {
         return setInline(PropertyRegistry.Z_INDEX, zIndex);
     }
 
     public Style tooltips(Component... tooltips) {
         return setInline(PropertyRegistry.TOOLTIPS, tooltips);
+    }
+
+    /** The tooltip lines set inline, none when unset. */
+    public TooltipLines tooltips() {
+        Component[] lines = getInline(PropertyRegistry.TOOLTIPS);
+        return new TooltipLines(lines == null ? List.of() : List.of(lines));
+    }
+
+    /** The tooltip lines an element shows on hover. */
+    public record TooltipLines(List<Component> lines) {
+        public List<Component> asList() {
+            return lines;
+        }
     }
 }

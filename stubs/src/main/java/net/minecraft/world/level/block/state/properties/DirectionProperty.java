@@ -13,6 +13,11 @@ public final class DirectionProperty extends Property<Direction> {
         this.values = values;
     }
 
+    /** Any of the six directions. */
+    public static DirectionProperty create(String name) {
+        return create(name, Direction.values());
+    }
+
     public static DirectionProperty create(String name, Direction... values) {
         return new DirectionProperty(name, List.of(values));
     }
