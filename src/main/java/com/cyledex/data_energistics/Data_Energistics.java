@@ -13,6 +13,7 @@ import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.common.data.DEStorageCells;
 import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
@@ -33,6 +34,8 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
@@ -90,6 +93,8 @@ public final class Data_Energistics {
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
+        // AE2 opens the portable digital storage cells through the mod's cell handler.
+        modEventBus.addListener(FMLCommonSetupEvent.class, event -> DEStorageCells.register());
         // The rule table reads the config once the plugins' data-production resources are in.
         DataProductionConfig.register();
         modEventBus.addListener(DataProductionConfig::loadRuleTable);
@@ -97,6 +102,8 @@ public final class Data_Energistics {
             modEventBus.addListener(PluginEntrypoints::registerClient);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
+            // As DataEnergisticsClient's client setup does.
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> DEStorageCells.registerClientModels());
             // As DataEnergisticsClient.onRegisterClientTooltipComponents does.
             modEventBus.addListener(RegisterClientTooltipComponentFactoriesEvent.class,
                     event -> event.register(DigitalStorageDepotTooltipComponent.class, DigitalStorageDepotClientTooltipComponent::new));

@@ -68,6 +68,11 @@ public abstract class AEKeyType {
         return 1;
     }
 
+    /** How much of this type a storage cell keeps in one byte. */
+    public int getAmountPerByte() {
+        return 8 * getAmountPerUnit();
+    }
+
     public @Nullable String getUnitSymbol() {
         return null;
     }

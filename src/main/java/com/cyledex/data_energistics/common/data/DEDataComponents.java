@@ -1,5 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
+import appeng.api.stacks.GenericStack;
+
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.plane.configuration.PlaneConfigurationData;
 import com.cyledex.data_energistics.common.research.item.ItemResearchExclusions;
@@ -120,6 +122,9 @@ public final class DEDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<List<DigitalStorageDepotBlockItem.StoredSlot>>> DIGITAL_STORAGE_DEPOT_SLOTS =
             register("digital_storage_depot_slots", DigitalStorageDepotBlockItem.StoredSlot.CODEC.listOf(),
                     DigitalStorageDepotBlockItem.StoredSlot.STREAM_CODEC.apply(ByteBufCodecs.list()));
+    /** What a portable digital storage cell holds. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<List<GenericStack>>> DIGITAL_STORAGE_CELL_CONTENTS =
+            register("digital_storage_cell_contents", GenericStack.CODEC.listOf(), GenericStack.STREAM_CODEC.apply(ByteBufCodecs.list()));
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> DIGITAL_STORAGE_DEPOT_SELECTED_SLOT =
             register("digital_storage_depot_selected_slot", Codec.intRange(0, DigitalStorageDepotBlockItem.SLOT_COUNT - 1), ByteBufCodecs.VAR_INT);
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> DIGITAL_STORAGE_DEPOT_BUCKET_MODE =

@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.item.cell.PortableDigitalStorageCellItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
@@ -47,6 +48,28 @@ public final class DEItems {
     public static final DeferredItem<BlockItem> ME_COMPOSITE_INPUT_WAREHOUSE = ITEMS.registerSimpleBlockItem(DEBlocks.ME_COMPOSITE_INPUT_WAREHOUSE);
     public static final DeferredItem<BlockItem> ME_COMPOSITE_OUTPUT_WAREHOUSE = ITEMS.registerSimpleBlockItem(DEBlocks.ME_COMPOSITE_OUTPUT_WAREHOUSE);
     public static final DeferredItem<BlockItem> ME_PATTERN_BUFFER = ITEMS.registerSimpleBlockItem(DEBlocks.ME_PATTERN_BUFFER);
+
+    /** The portable digital storage cells, 1k to 256M; each tier draws half an AE a tick more than the last. */
+    public static final DeferredItem<PortableDigitalStorageCellItem> PORTABLE_DIGITAL_STORAGE_CELL_1K = ITEMS.register("portable_digital_storage_cell_1k",
+            () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 1, 0.5D));
+    public static final DeferredItem<PortableDigitalStorageCellItem> PORTABLE_DIGITAL_STORAGE_CELL_4K = ITEMS.register("portable_digital_storage_cell_4k",
+            () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 4, 1.0D));
+    public static final DeferredItem<PortableDigitalStorageCellItem> PORTABLE_DIGITAL_STORAGE_CELL_16K = ITEMS.register("portable_digital_storage_cell_16k",
+            () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 16, 1.5D));
+    public static final DeferredItem<PortableDigitalStorageCellItem> PORTABLE_DIGITAL_STORAGE_CELL_64K = ITEMS.register("portable_digital_storage_cell_64k",
+            () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 64, 2.0D));
+    public static final DeferredItem<PortableDigitalStorageCellItem> PORTABLE_DIGITAL_STORAGE_CELL_256K = ITEMS.register("portable_digital_storage_cell_256k",
+            () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 256, 2.5D));
+    public static final DeferredItem<PortableDigitalStorageCellItem> PORTABLE_DIGITAL_STORAGE_CELL_1M = ITEMS.register("portable_digital_storage_cell_1m",
+            () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 1024, 3.0D));
+    public static final DeferredItem<PortableDigitalStorageCellItem> PORTABLE_DIGITAL_STORAGE_CELL_4M = ITEMS.register("portable_digital_storage_cell_4m",
+            () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 4096, 3.5D));
+    public static final DeferredItem<PortableDigitalStorageCellItem> PORTABLE_DIGITAL_STORAGE_CELL_16M = ITEMS.register("portable_digital_storage_cell_16m",
+            () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 16384, 4.0D));
+    public static final DeferredItem<PortableDigitalStorageCellItem> PORTABLE_DIGITAL_STORAGE_CELL_64M = ITEMS.register("portable_digital_storage_cell_64m",
+            () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 65536, 4.5D));
+    public static final DeferredItem<PortableDigitalStorageCellItem> PORTABLE_DIGITAL_STORAGE_CELL_256M = ITEMS.register("portable_digital_storage_cell_256m",
+            () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 262144, 5.0D));
 
     private DEItems() {
     }
