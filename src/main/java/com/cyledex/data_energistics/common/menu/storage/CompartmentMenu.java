@@ -54,9 +54,10 @@ public abstract class CompartmentMenu extends AbstractContainerMenu {
         }
         ItemStack moving = source.getItem();
         ItemStack original = moving.copy();
+        // Merging onto a stack skips mayPlace, so a compartment that refuses the stack is not offered it at all.
         boolean moved = index < hostSlots
                 ? moveItemStackTo(moving, hostSlots, slots.size(), true)
-                : moveItemStackTo(moving, 0, hostSlots, false);
+                : slots.getFirst().mayPlace(moving) && moveItemStackTo(moving, 0, hostSlots, false);
         if (!moved) {
             return ItemStack.EMPTY;
         }

@@ -124,8 +124,10 @@ class CompartmentMenuTest {
         menu.quickMoveStack(player, 1);
         assertEquals(30, player.getInventory().getItem(8).getCount());
         assertTrue(menu.host().getItem(1).isEmpty());
+        storage.insert(AEItemKey.of(Items.BOOK), 1, Actionable.MODULATE, IActionSource.empty());
         player.getInventory().setItem(0, new ItemStack(Items.BOOK, 1));
         assertTrue(menu.quickMoveStack(player, 18 + 27).isEmpty());
+        assertEquals(1, menu.host().getItem(0).getCount());
         menu.setCarried(new ItemStack(Items.BOOK));
         menu.clicked(5, 0, ClickType.PICKUP, player);
         assertTrue(menu.host().getItem(5).isEmpty());
