@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.client.research.ResearchClientEvents;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
@@ -52,6 +53,10 @@ public final class Data_Energistics {
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
         SyncedKeyMappings.init();
+        if (isClientSide()) {
+            // Built after the synced key mappings, whose page keys it listens to.
+            NeoForge.EVENT_BUS.register(new ResearchClientEvents());
+        }
     }
 
     public static ResourceLocation id(String path) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's MutableComponent: a Component whose siblings can be appended.
 package net.minecraft.network.chat;
 
+import net.minecraft.ChatFormatting;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +13,7 @@ public class MutableComponent implements Component {
     private final @Nullable String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
+    private @Nullable ChatFormatting color;
 
     MutableComponent(String contents, @Nullable String key, Object[] args) {
         this.contents = contents;
@@ -35,6 +38,16 @@ public class MutableComponent implements Component {
     @Override
     public List<Component> getSiblings() {
         return siblings;
+    }
+
+    public MutableComponent withStyle(ChatFormatting format) {
+        this.color = format;
+        return this;
+    }
+
+    /** The colour set with withStyle, or null. */
+    public @Nullable ChatFormatting getColor() {
+        return color;
     }
 
     public MutableComponent append(Component sibling) {

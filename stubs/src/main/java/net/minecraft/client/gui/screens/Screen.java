@@ -5,15 +5,28 @@ package net.minecraft.client.gui.screens;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
+import org.jspecify.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
     protected final Component title;
+    private @Nullable GuiEventListener focused;
 
     protected Screen(Component title) {
         this.title = title;
+    }
+
+    public @Nullable GuiEventListener getFocused() {
+        return focused;
+    }
+
+    public void setFocused(@Nullable GuiEventListener focused) {
+        if (this.focused != null) this.focused.setFocused(false);
+        this.focused = focused;
+        if (focused != null) focused.setFocused(true);
     }
 
     public Component getTitle() {

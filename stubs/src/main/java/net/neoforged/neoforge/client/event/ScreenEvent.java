@@ -1,6 +1,6 @@
 // Stand-in for NeoForge's ScreenEvent: input reaching an open screen, posted on the game bus, plus screen opening and
-// closing. Pre events come before the screen's own handler and, cancelled, keep the input from it; Post events come
-// only when the screen left the input unhandled, and cancelling one marks it handled. Rendering events are left out.
+// closing, and the start of a screen's frame. Pre events come before the screen's own handler and, cancelled, keep the input from it; Post events come
+// only when the screen left the input unhandled, and cancelling one marks it handled.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -18,6 +18,32 @@ public abstract class ScreenEvent extends Event {
 
     public Screen getScreen() {
         return screen;
+    }
+
+    /** Posted around drawing a screen's frame; Pre comes first. Nothing is drawn by the stand-in. */
+    public abstract static class Render extends ScreenEvent {
+        private final int mouseX;
+        private final int mouseY;
+
+        protected Render(Screen screen, int mouseX, int mouseY) {
+            super(screen);
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+        }
+
+        public int getMouseX() {
+            return mouseX;
+        }
+
+        public int getMouseY() {
+            return mouseY;
+        }
+
+        public static class Pre extends Render implements ICancellableEvent {
+            public Pre(Screen screen, int mouseX, int mouseY) {
+                super(screen, mouseX, mouseY);
+            }
+        }
     }
 
     /** Posted before a screen is opened; newScreen may be replaced, and cancelling keeps the current screen. */
