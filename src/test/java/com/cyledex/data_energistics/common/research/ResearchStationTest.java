@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
@@ -39,6 +39,9 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -50,6 +53,11 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
@@ -264,5 +272,69 @@ class ResearchStationTest {
         var bobAgain = join(restarted, "Bob");
         assertTrue(ResearchAccess.isUnlocked(bobAgain, null, TECH));
         assertTrue(ResearchTeams.shareTeam(bobAgain, alice.getUUID(), "Alice"));
+    }
+
+    @Test
+    void teamRulesRefuseWhatTheRoleDoesNotAllow() {
+        var server = new MinecraftServer(world);
+        var alice = join(server, "Alice");
+        var bob = join(server, "Bob");
+        var carol = join(server, "Carol");
+        assertEquals("research.data_energistics.team.no_team", key(ResearchTeams.execute(bob, "leave", "")));
+        assertEquals("research.data_energistics.team.invalid_name", key(ResearchTeams.execute(alice, "create", "")));
+        assertEquals("research.data_energistics.team.created", key(ResearchTeams.execute(alice, "create", "Alpha")));
+        assertEquals("research.data_energistics.team.target_offline", key(ResearchTeams.execute(alice, "invite", "Dave")));
+        ResearchTeams.execute(alice, "invite", "Bob");
+        var team = ResearchTeams.subjectIds(alice).iterator().next().toString();
+        assertEquals("research.data_energistics.team.invalid_uuid", key(ResearchTeams.execute(bob, "accept", "1-1-1-1-1")));
+        ResearchTeams.execute(bob, "accept", team);
+        // Only the owner kicks; the owner leaves only after handing the team on.
+        assertEquals("research.data_energistics.team.owner_only", key(ResearchTeams.execute(bob, "kick", alice.getUUID().toString())));
+        assertEquals("research.data_energistics.team.target_not_member", key(ResearchTeams.execute(alice, "kick", carol.getUUID().toString())));
+        assertEquals("research.data_energistics.team.transfer_before_leaving", key(ResearchTeams.execute(alice, "leave", "")));
+        assertEquals("research.data_energistics.team.transferred", key(ResearchTeams.execute(alice, "transfer", bob.getUUID().toString())));
+        assertEquals("research.data_energistics.team.left", key(ResearchTeams.execute(alice, "leave", "")));
+        assertTrue(ResearchTeams.subjectIds(alice).isEmpty());
+        assertFalse(ResearchTeams.shareTeam(alice, bob.getUUID(), "Bob"));
+        // A scoreboard team counts as a subject too.
+        server.getScoreboard().addPlayerToTeam("Alice", server.getScoreboard().addPlayerTeam("red"));
+        server.getScoreboard().addPlayerToTeam("Carol", server.getScoreboard().getPlayerTeam("red"));
+        assertEquals(1, ResearchTeams.subjectIds(alice).size());
+        assertTrue(ResearchTeams.shareTeam(alice, carol.getUUID(), "Carol"));
+        assertEquals("research.data_energistics.team.invitation_missing", key(ResearchTeams.execute(carol, "accept", team)));
+    }
+
+    @Test
+    void malformedSavedResearchIsKeptAsideAndWrittenBack() throws Exception {
+        var stationId = UUID.randomUUID();
+        var data = new CompoundTag();
+        var stations = new ListTag();
+        var journal = new CompoundTag();
+        journal.putUUID("uuid", stationId);
+        journal.putLong("revision", -4);
+        stations.add(journal);
+        data.put("stations", stations);
+        var unlocks = new ListTag();
+        unlocks.add(StringTag.valueOf("not an entry"));
+        data.put("unlocks", unlocks);
+        var root = new CompoundTag();
+        root.put("data", data);
+        Files.createDirectories(world.resolve("data"));
+        try (var out = new DataOutputStream(Files.newOutputStream(world.resolve("data/data_energistics_research.dat")))) {
+            NbtIo.writeAnyTag(root, out);
+        }
+
+        var server = new MinecraftServer(world);
+        var research = ResearchSavedData.get(server);
+        assertThrows(IllegalStateException.class, () -> research.station(stationId));
+        server.stopServer();
+        CompoundTag saved;
+        try (var in = new DataInputStream(Files.newInputStream(world.resolve("data/data_energistics_research.dat")))) {
+            saved = ((CompoundTag) NbtIo.readAnyTag(in)).getCompound("data");
+        }
+        assertEquals(journal, saved.getList("stations", Tag.TAG_COMPOUND).getCompound(0));
+        var rejected = saved.getList("quarantined_entries", Tag.TAG_COMPOUND).getCompound(0).getCompound("entry");
+        assertEquals("unlocks", rejected.getString("section"));
+        assertEquals(StringTag.valueOf("not an entry"), rejected.get("value"));
     }
 }
