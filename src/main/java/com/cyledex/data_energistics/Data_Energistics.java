@@ -6,8 +6,10 @@ import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
+import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -48,6 +50,8 @@ public final class Data_Energistics {
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
         DEDataComponents.register(modEventBus);
+        DEMenus.register(modEventBus);
+        NeoForge.EVENT_BUS.register(new ResearchEvents());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
 

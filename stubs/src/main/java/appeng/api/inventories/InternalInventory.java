@@ -2,6 +2,7 @@
 // getStackInSlot and setItemDirect.
 package appeng.api.inventories;
 
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public interface InternalInventory {
@@ -17,6 +18,37 @@ public interface InternalInventory {
 
     default boolean isItemValid(int slot, ItemStack stack) {
         return true;
+    }
+
+    /** This inventory as a vanilla Container, e.g. for menu slots. */
+    default Container toContainer() {
+        InternalInventory inventory = this;
+        return new Container() {
+            @Override
+            public int getContainerSize() {
+                return inventory.size();
+            }
+
+            @Override
+            public ItemStack getItem(int slot) {
+                return inventory.getStackInSlot(slot);
+            }
+
+            @Override
+            public ItemStack removeItem(int slot, int amount) {
+                return inventory.extractItem(slot, amount, false);
+            }
+
+            @Override
+            public void setItem(int slot, ItemStack stack) {
+                inventory.setItemDirect(slot, stack);
+            }
+
+            @Override
+            public int getMaxStackSize() {
+                return inventory.getSlotLimit(0);
+            }
+        };
     }
 
     /** Returns what did not fit. */

@@ -2,6 +2,8 @@
 // no window and runs no game loop; a job sets screen and player as the game would.
 package net.minecraft.client;
 
+import net.minecraft.client.gui.Font;
+
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -14,6 +16,7 @@ public class Minecraft {
 
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler();
+    public final Font font = new Font();
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
     private final Window window = new Window();

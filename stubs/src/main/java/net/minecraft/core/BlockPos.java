@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BlockPos: an immutable block position.
 package net.minecraft.core;
 
+import net.minecraft.world.phys.Vec3;
+
 public final class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
@@ -24,6 +26,10 @@ public final class BlockPos {
 
     public int getZ() {
         return z;
+    }
+
+    public Vec3 getCenter() {
+        return new Vec3(x + 0.5, y + 0.5, z + 0.5);
     }
 
     public BlockPos offset(int dx, int dy, int dz) {

@@ -14,6 +14,7 @@ import io.netty.handler.codec.EncoderException;
 import java.io.IOException;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
@@ -113,5 +114,16 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         } catch (IllegalArgumentException exception) {
             throw new DecoderException("Invalid resource location: " + text, exception);
         }
+    }
+
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        writeInt(pos.getX());
+        writeInt(pos.getY());
+        writeInt(pos.getZ());
+        return this;
+    }
+
+    public BlockPos readBlockPos() {
+        return new BlockPos(readInt(), readInt(), readInt());
     }
 }

@@ -4,15 +4,23 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import io.netty.buffer.Unpooled;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
 
 import net.minecraft.advancements.PlayerAdvancements;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.neoforged.neoforge.network.connection.ConnectionType;
 
 import org.jspecify.annotations.Nullable;
 
@@ -20,6 +28,8 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<Component> messages = new ArrayList<>();
+    private int nextContainerId;
+    private byte[] lastMenuData = new byte[0];
 
     /** A player of no server, for code that needs only the profile. */
     public ServerPlayer(GameProfile gameProfile) {
@@ -31,6 +41,29 @@ public class ServerPlayer extends Player {
         super(gameProfile);
         this.server = server;
         setLevel(level);
+    }
+
+    /**
+     * NeoForge: opens a menu; extraData writes what the client side needs to build it. The stand-in keeps those bytes
+     * (lastMenuData) in place of sending them.
+     */
+    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        if (provider == null) return OptionalInt.empty();
+        closeContainer();
+        int id = nextContainerId = nextContainerId % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(id, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess(), ConnectionType.OTHER);
+        extraData.accept(buffer);
+        lastMenuData = new byte[buffer.readableBytes()];
+        buffer.readBytes(lastMenuData);
+        containerMenu = menu;
+        return OptionalInt.of(id);
+    }
+
+    /** Stand-in only: the extra data of the last menu opened, as the client would receive it. */
+    public RegistryFriendlyByteBuf lastMenuData() {
+        return new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(lastMenuData), registryAccess(), ConnectionType.OTHER);
     }
 
     public ServerLevel serverLevel() {

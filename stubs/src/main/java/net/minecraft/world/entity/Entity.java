@@ -5,6 +5,7 @@ import java.util.UUID;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
 import org.jspecify.annotations.Nullable;
@@ -31,6 +32,24 @@ public abstract class Entity {
 
     public RegistryAccess registryAccess() {
         return level == null ? RegistryAccess.EMPTY : level.registryAccess();
+    }
+
+    private double x;
+    private double y;
+    private double z;
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public Vec3 position() {
+        return new Vec3(x, y, z);
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return position().distanceToSqr(point);
     }
 
     public String getScoreboardName() {

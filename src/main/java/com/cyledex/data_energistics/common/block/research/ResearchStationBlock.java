@@ -3,9 +3,13 @@ package com.cyledex.data_energistics.common.block.research;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
+import com.cyledex.data_energistics.common.menu.research.ResearchStationMenu;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -17,6 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jspecify.annotations.Nullable;
 
@@ -64,6 +69,16 @@ public final class ResearchStationBlock extends Block implements EntityBlock {
             level.removeBlock(partner, false);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** Opens the station's menu for the player, on the server. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        if (!level.isClientSide() && player instanceof ServerPlayer serverPlayer
+                && level.getBlockEntity(pos) instanceof ResearchStationBlockEntity station) {
+            ResearchStationMenu.open(serverPlayer, station);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     @Override

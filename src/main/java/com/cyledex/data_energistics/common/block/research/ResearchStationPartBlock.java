@@ -5,12 +5,15 @@ import com.cyledex.data_energistics.common.data.DEBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** The research station's second block: a network identity only. Removing it removes the controller. */
 public final class ResearchStationPartBlock extends Block implements EntityBlock {
@@ -36,6 +39,16 @@ public final class ResearchStationPartBlock extends Block implements EntityBlock
             level.removeBlock(controller, false);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** Using the part uses the controller. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        var controller = controller(pos, state);
+        var controllerState = level.getBlockState(controller);
+        return controllerState.is(DEBlocks.RESEARCH_STATION.get())
+                ? controllerState.useWithoutItem(level, player, new BlockHitResult(controller, hitResult.getDirection()))
+                : InteractionResult.PASS;
     }
 
     @Override

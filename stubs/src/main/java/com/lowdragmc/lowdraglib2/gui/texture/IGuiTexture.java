@@ -2,6 +2,10 @@
 package com.lowdragmc.lowdraglib2.gui.texture;
 
 public interface IGuiTexture {
+    /** Draws nothing. */
+    IGuiTexture EMPTY = new IGuiTexture() {
+    };
+
     default IGuiTexture rotate(float degrees) {
         return new TransformTexture(this, degrees, 0, 0, -1);
     }

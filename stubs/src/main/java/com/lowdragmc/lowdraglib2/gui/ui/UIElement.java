@@ -1,20 +1,37 @@
-// Stand-in for LDLib2's UIElement: a node of a UI tree with LSS classes, an inline style, a layout and an active flag.
-// Nothing is drawn or laid out.
+// Stand-in for LDLib2's UIElement: a node of a UI tree with LSS classes, an inline style, a layout, flags and event
+// listeners. Nothing is drawn; an element's position and size are the left/top/width/height its layout was given.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
+import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
 import com.lowdragmc.lowdraglib2.gui.ui.style.LayoutStyle;
 import com.lowdragmc.lowdraglib2.gui.ui.style.Style;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+
+import org.joml.Vector2f;
+import org.jspecify.annotations.Nullable;
 
 public class UIElement {
     private final Set<String> classes = new LinkedHashSet<>();
     private final Style style = new Style();
     private final LayoutStyle layoutStyle = new LayoutStyle();
+    private final List<UIElement> children = new ArrayList<>();
+    private final Map<String, List<UIEventListener>> listeners = new LinkedHashMap<>();
+    private @Nullable UIElement parent;
+    private String id = "";
     private boolean active = true;
+    private boolean visible = true;
+    private boolean allowHitTest = true;
+    private boolean overflowVisible = true;
 
     public UIElement addClass(String name) {
         classes.add(name);
@@ -26,13 +43,35 @@ public class UIElement {
         return this;
     }
 
+    public UIElement setId(String id) {
+        this.id = id;
+        return this;
+    }
+
+    public String getId() {
+        return id;
+    }
+
     public Style getStyle() {
         return style;
+    }
+
+    public UIElement style(Consumer<Style> style) {
+        style.accept(this.style);
+        return this;
+    }
+
+    public LayoutStyle getLayout() {
+        return layoutStyle;
     }
 
     public UIElement layout(Consumer<LayoutStyle> layout) {
         layout.accept(layoutStyle);
         return this;
+    }
+
+    /** Called by the layout engine after it placed the element; the stand-in lays nothing out. */
+    protected void onLayoutChanged() {
     }
 
     public boolean isActive() {
@@ -42,5 +81,151 @@ public class UIElement {
     public UIElement setActive(boolean active) {
         this.active = active;
         return this;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public UIElement setVisible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public UIElement setAllowHitTest(boolean allowHitTest) {
+        this.allowHitTest = allowHitTest;
+        return this;
+    }
+
+    public boolean isAllowHitTest() {
+        return allowHitTest;
+    }
+
+    public UIElement setOverflowVisible(boolean overflowVisible) {
+        this.overflowVisible = overflowVisible;
+        return this;
+    }
+
+    public UIElement addChild(UIElement child) {
+        if (child.parent != null) child.parent.children.remove(child);
+        child.parent = this;
+        children.add(child);
+        return this;
+    }
+
+    public UIElement addChildren(UIElement... added) {
+        for (UIElement child : added) addChild(child);
+        return this;
+    }
+
+    public boolean removeChild(UIElement child) {
+        if (!children.remove(child)) return false;
+        child.parent = null;
+        child.fire(new UIEvent("removed"));
+        return true;
+    }
+
+    public void removeSelf() {
+        if (parent != null) parent.removeChild(this);
+    }
+
+    public void clearAllChildren() {
+        for (UIElement child : List.copyOf(children)) removeChild(child);
+    }
+
+    public List<UIElement> getChildren() {
+        return Collections.unmodifiableList(children);
+    }
+
+    public @Nullable UIElement getParent() {
+        return parent;
+    }
+
+    /** From the root down to this element. */
+    public List<UIElement> getStructurePath() {
+        List<UIElement> path = new ArrayList<>();
+        for (UIElement element = this; element != null; element = element.parent) path.addFirst(element);
+        return path;
+    }
+
+    public UIElement addEventListener(String type, UIEventListener listener) {
+        return addEventListener(type, listener, false);
+    }
+
+    public UIElement addEventListener(String type, UIEventListener listener, boolean useCapture) {
+        listeners.computeIfAbsent(type, ignored -> new ArrayList<>()).add(listener);
+        return this;
+    }
+
+    /** Delivers the event to this element's own listeners for its type, until one stops it at once. */
+    public void fire(UIEvent event) {
+        if (event.target == null) event.target = this;
+        for (UIEventListener listener : List.copyOf(listeners.getOrDefault(event.type, List.of()))) {
+            listener.onUIEvent(event);
+            if (event.isImmediatePropagationStopped()) return;
+        }
+    }
+
+    /** Stand-in only: sends an event of the given type to this element and every element below it. */
+    public void fireTree(String type) {
+        fire(new UIEvent(type));
+        for (UIElement child : List.copyOf(children)) child.fireTree(type);
+    }
+
+    public boolean isSelfOrChildHover() {
+        return false;
+    }
+
+    public float getLayoutX() {
+        return layoutStyle.left();
+    }
+
+    public float getLayoutY() {
+        return layoutStyle.top();
+    }
+
+    public float getPositionX() {
+        return (parent == null ? 0 : parent.getPositionX()) + layoutStyle.left();
+    }
+
+    public float getPositionY() {
+        return (parent == null ? 0 : parent.getPositionY()) + layoutStyle.top();
+    }
+
+    public float getContentX() {
+        return getPositionX();
+    }
+
+    public float getContentY() {
+        return getPositionY();
+    }
+
+    public float getSizeWidth() {
+        return Float.isNaN(layoutStyle.width()) ? 0 : layoutStyle.width();
+    }
+
+    public float getSizeHeight() {
+        return Float.isNaN(layoutStyle.height()) ? 0 : layoutStyle.height();
+    }
+
+    public Vector2f worldToLocalLayoutOffset(Vector2f world) {
+        return new Vector2f(world.x - getPositionX(), world.y - getPositionY());
+    }
+
+    public Vector2f getLocalMouse(float mouseX, float mouseY) {
+        return new Vector2f(mouseX, mouseY);
+    }
+
+    public Vector2f getWorldMouse(float localX, float localY) {
+        return new Vector2f(localX, localY);
+    }
+
+    public void screenTick() {
+    }
+
+    public void drawBackgroundAdditional(GUIContext context) {
+    }
+
+    public void drawBackgroundOverlay(GUIContext context) {
     }
 }

@@ -1,17 +1,33 @@
-// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state; no input is handled.
+// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state. A left "mouseClick"
+// on an active button runs its click handler.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 
 import java.util.function.Consumer;
 
 public class Button extends UIElement {
-    protected final Label text = new Label();
+    public final Label text = new Label();
     private final ButtonStyle buttonStyle = new ButtonStyle();
+    private Consumer<UIEvent> onClick = event -> {
+    };
+
+    public Button() {
+        addChild(text);
+        addEventListener("mouseClick", event -> {
+            if (event.button == 0 && isActive()) onClick.accept(event);
+        });
+    }
 
     public Button buttonStyle(Consumer<ButtonStyle> style) {
         style.accept(buttonStyle);
+        return this;
+    }
+
+    public Button setOnClick(Consumer<UIEvent> onClick) {
+        this.onClick = onClick;
         return this;
     }
 

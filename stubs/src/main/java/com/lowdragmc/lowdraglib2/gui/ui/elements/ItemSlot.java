@@ -1,7 +1,28 @@
-// Stand-in for LDLib2's ItemSlot: an element showing one item slot.
+// Stand-in for LDLib2's ItemSlot: an element showing one menu slot; bound when the UI is mounted on a menu.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 
+import net.minecraft.world.inventory.Slot;
+
+import org.jspecify.annotations.Nullable;
+
 public class ItemSlot extends UIElement {
+    private @Nullable Slot slot;
+
+    public ItemSlot() {
+    }
+
+    public ItemSlot(Slot slot) {
+        this.slot = slot;
+    }
+
+    public @Nullable Slot getSlot() {
+        return slot;
+    }
+
+    public ItemSlot bind(Slot slot) {
+        this.slot = slot;
+        return this;
+    }
 }

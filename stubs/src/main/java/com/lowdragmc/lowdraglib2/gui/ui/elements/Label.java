@@ -1,21 +1,12 @@
-// Stand-in for LDLib2's Label: an element showing a text, with its own text style.
+// Stand-in for LDLib2's Label: an element showing a text.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
-
-import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
-import com.lowdragmc.lowdraglib2.gui.ui.style.TextStyle;
 
 import net.minecraft.network.chat.Component;
 
-public class Label extends UIElement {
-    private final TextStyle textStyle = new TextStyle();
-    private Component text = Component.empty();
-
+public class Label extends TextElement {
+    @Override
     public Label setText(Component text) {
-        this.text = text;
+        super.setText(text);
         return this;
-    }
-
-    public TextStyle getTextStyle() {
-        return textStyle;
     }
 }

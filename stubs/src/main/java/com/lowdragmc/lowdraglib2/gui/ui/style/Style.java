@@ -1,8 +1,13 @@
 // Stand-in for LDLib2's element style: the inline property values of one element, which win over stylesheet rules.
+// The builder methods set inline values under the property's LSS name.
 package com.lowdragmc.lowdraglib2.gui.ui.style;
+
+import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import net.minecraft.network.chat.Component;
 
 import org.jspecify.annotations.Nullable;
 
@@ -16,6 +21,49 @@ public class Style {
         } else {
             inline.put(property, value);
         }
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T getInline(StyleProperty<T> property) {
+        return (T) inline.get(property);
+    }
+
+    protected <T> void set(String name, Class<T> type, T value) {
+        setInline(new StyleProperty<>(name, type), value);
+    }
+
+    protected <T> T get(String name, Class<T> type, T fallback) {
+        T value = getInline(new StyleProperty<>(name, type));
+        return value == null ? fallback : value;
+    }
+
+    public Style backgroundTexture(IGuiTexture texture) {
+        setInline(PropertyRegistry.BACKGROUND, texture);
+        return this;
+    }
+
+    public Style zIndex(int zIndex) {
+        set("z-index", Integer.class, zIndex);
+        return this;
+    }
+
+    public Style tooltips(Component... tooltips) {
+        set("tooltips", Component[].class, tooltips);
+        return this;
+    }
+
+    public Component[] tooltips() {
+        return get("tooltips", Component[].class, new Component[0]);
+    }
+
+    public Style overflowVisible(boolean visible) {
+        set("overflow-visible", Boolean.class, visible);
+        return this;
+    }
+
+    public Style overflowClip(IGuiTexture clip) {
+        set("overflow-clip", IGuiTexture.class, clip);
         return this;
     }
 }

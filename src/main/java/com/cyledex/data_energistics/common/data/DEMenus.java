@@ -1,0 +1,30 @@
+package com.cyledex.data_energistics.common.data;
+
+import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
+import com.cyledex.data_energistics.common.menu.research.ResearchStationMenu;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Menu register. Holds only the menus whose classes are in the build.
+ */
+public final class DEMenus {
+    public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, "data_energistics");
+
+    /** The client side finds the station at the position the server wrote. */
+    public static final DeferredHolder<MenuType<?>, MenuType<ResearchStationMenu>> RESEARCH_STATION =
+            MENUS.register("research_station", () -> IMenuTypeExtension.create((id, inventory, data) -> new ResearchStationMenu(
+                    id, inventory, (ResearchStationBlockEntity) inventory.player.level().getBlockEntity(data.readBlockPos()))));
+
+    private DEMenus() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        MENUS.register(modEventBus);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for LDLib2's TextWrap.
+package com.lowdragmc.lowdraglib2.gui.ui.data;
+
+public enum TextWrap {
+    NONE, WRAP, ROLL, HOVER_ROLL, HIDE
+}

@@ -1,0 +1,13 @@
+// Stand-in for blaze3d's RenderSystem: render state switches; there is no GPU, so they do nothing.
+package com.mojang.blaze3d.systems;
+
+public final class RenderSystem {
+    private RenderSystem() {
+    }
+
+    public static void disableDepthTest() {
+    }
+
+    public static void enableDepthTest() {
+    }
+}

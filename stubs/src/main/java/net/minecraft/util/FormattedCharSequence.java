@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's FormattedCharSequence: a line of styled text, here kept as its plain string.
+package net.minecraft.util;
+
+@FunctionalInterface
+public interface FormattedCharSequence {
+    String text();
+
+    static FormattedCharSequence forward(String text) {
+        return () -> text;
+    }
+}
