@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,9 +26,13 @@ import com.cyledex.data_energistics.common.blockentity.research.ResearchStationB
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.menu.research.ResearchStationMenu;
+import com.cyledex.data_energistics.common.network.packets.research.ResearchActionPayload;
 import com.cyledex.data_energistics.common.network.packets.research.ResearchMaterialFavoritesPayload;
+import com.cyledex.data_energistics.common.network.packets.research.ResearchSnapshotPayload;
 import com.cyledex.data_energistics.common.research.persistence.ResearchSavedData;
 import com.cyledex.data_energistics.common.research.progression.ResearchExecution;
+import com.cyledex.data_energistics.common.research.synchronization.ResearchClientCatalog;
 import com.cyledex.data_energistics.common.research.team.ResearchTeams;
 import com.cyledex.data_energistics.data.research.DigitizedWeaponModeResearch;
 import com.cyledex.data_energistics.data.research.MeDigitalAnvilResearch;
@@ -37,6 +42,8 @@ import com.cyledex.data_energistics.data.research.ResearchReloadListener;
 import com.cyledex.data_energistics.integration.ae.ae2.key.DataKey;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
+
+import io.netty.buffer.Unpooled;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -48,18 +55,25 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -69,6 +83,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.ModLoader;
@@ -76,6 +91,8 @@ import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.connection.ConnectionType;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -336,5 +353,75 @@ class ResearchStationTest {
         var rejected = saved.getList("quarantined_entries", Tag.TAG_COMPOUND).getCompound(0).getCompound("entry");
         assertEquals("unlocks", rejected.getString("section"));
         assertEquals(StringTag.valueOf("not an entry"), rejected.get("value"));
+    }
+
+    private static <T> T wire(StreamCodec<RegistryFriendlyByteBuf, T> codec, T payload) {
+        var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY, ConnectionType.OTHER);
+        codec.encode(buffer, payload);
+        return codec.decode(buffer);
+    }
+
+    @Test
+    void catalogReachesAPlayerWhoLogsIn() {
+        PacketDistributor.drainSent();
+        var server = new MinecraftServer(world);
+        var alice = join(server, "Alice");
+        var sent = PacketDistributor.drainSent().getFirst();
+        assertSame(alice, sent.target());
+        var catalog = wire(ResearchSnapshotPayload.STREAM_CODEC, (ResearchSnapshotPayload) sent.payload());
+        assertEquals(-1, catalog.containerId());
+        ResearchClientCatalog.clear();
+        ResearchSnapshotPayload.handle(catalog, PayloadRegistrar.directContext(alice));
+        assertEquals(2, ResearchClientCatalog.find(PlayerTerminalResearch.TERMINAL).researchTicks());
+        assertEquals(Set.of(AEItemKey.of(Items.STRING)), ResearchClientCatalog.find(ANVIL).target().items().stream()
+                .map(id -> AEItemKey.of(BuiltInRegistries.ITEM.get(id))).collect(Collectors.toSet()));
+    }
+
+    @Test
+    void stationMenuTakesTheTargetAndRunsActionsFromPayloads() {
+        var server = new MinecraftServer(world);
+        var alice = join(server, "Alice");
+        alice.setPos(0.5, 64, 2.5);
+        var pos = new BlockPos(0, 64, 0);
+        var station = station(server, pos);
+        var grid = station.getMainNode().getGrid();
+        grid.getEnergyService().injectPower(100, Actionable.MODULATE);
+        stock(grid, DataKey.of(), 48);
+
+        // Using the part opens the controller's menu: the target slot, then the 36 player slots.
+        var level = server.overworld();
+        level.getBlockState(pos.relative(Direction.WEST)).useWithoutItem(level, alice, new BlockHitResult(pos.relative(Direction.WEST), Direction.UP));
+        var menu = assertInstanceOf(ResearchStationMenu.class, alice.containerMenu);
+        assertEquals(37, menu.slots.size());
+        assertEquals(pos, alice.lastMenuData().readBlockPos());
+
+        // Shift-click from hotbar slot 0 (menu slot 28) moves one item into the target.
+        alice.getInventory().setItem(0, new ItemStack(Items.STRING, 2));
+        menu.quickMoveStack(alice, 28);
+        assertEquals(1, station.targetInventory().getStackInSlot(0).getCount());
+        assertEquals(1, alice.getInventory().getItem(0).getCount());
+
+        PacketDistributor.drainSent();
+        Consumer<ResearchActionPayload> send = payload ->
+                ResearchActionPayload.handle(wire(ResearchActionPayload.STREAM_CODEC, payload), PayloadRegistrar.directContext(alice));
+        send.accept(new ResearchActionPayload(menu.containerId, station.state().revision, ResearchDefinitions.revision(), "start", ANVIL.toString()));
+        assertEquals("research.data_energistics.started", key(alice.receivedMessages().getLast()));
+        var snapshot = (ResearchSnapshotPayload) PacketDistributor.drainSent().getLast().payload();
+        assertEquals(menu.containerId, snapshot.containerId());
+        assertEquals(ANVIL.toString(), snapshot.snapshot().getList("projects", Tag.TAG_COMPOUND).getCompound(0).getCompound("node").getString("id"));
+        // Locked while the upgrade runs; an action against an old revision is refused.
+        assertTrue(menu.quickMoveStack(alice, 0).isEmpty());
+        send.accept(new ResearchActionPayload(menu.containerId, station.state().revision - 1, ResearchDefinitions.revision(), "cancel", ANVIL.toString()));
+        assertEquals("research.data_energistics.stale", key(alice.receivedMessages().getLast()));
+        send.accept(new ResearchActionPayload(menu.containerId, 0, 0, "team_create", "Alpha"));
+        assertEquals("research.data_energistics.team.created", key(alice.receivedMessages().getLast()));
+
+        server.tickServer(() -> true);
+        assertFalse(menu.quickMoveStack(alice, 0).isEmpty());
+        // Back to the first free main inventory slot: the plain string in the hotbar does not stack with it.
+        assertTrue(ResearchAccess.hasUpgrade(alice.getInventory().getItem(9), ANVIL));
+        PacketDistributor.drainSent();
+        menu.broadcastChanges();
+        assertEquals(1, PacketDistributor.drainSent().size());
     }
 }
