@@ -319,6 +319,11 @@ class ResearchStationTest {
         assertEquals(1, ResearchTeams.subjectIds(alice).size());
         assertTrue(ResearchTeams.shareTeam(alice, carol.getUUID(), "Carol"));
         assertEquals("research.data_energistics.team.invitation_missing", key(ResearchTeams.execute(carol, "accept", team)));
+        // Invitations end with the invited player's session.
+        ResearchTeams.execute(bob, "invite", "Carol");
+        server.getPlayerList().remove(carol);
+        var carolAgain = join(server, "Carol");
+        assertEquals("research.data_energistics.team.invitation_missing", key(ResearchTeams.execute(carolAgain, "accept", team)));
     }
 
     @Test

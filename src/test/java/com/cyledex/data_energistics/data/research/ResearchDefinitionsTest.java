@@ -38,6 +38,8 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,7 +78,10 @@ class ResearchDefinitionsTest {
         var err = System.err;
         System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
         try {
-            new ResearchReloadListener(RegistryAccess.EMPTY).reload(barrier, manager, InactiveProfiler.INSTANCE,
+            // The listener the mod adds when the server loads its data.
+            var event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(RegistryAccess.EMPTY));
+            assertEquals(1, event.getListeners().size());
+            event.getListeners().getFirst().reload(barrier, manager, InactiveProfiler.INSTANCE,
                     InactiveProfiler.INSTANCE, Runnable::run, Runnable::run).join();
         } finally {
             System.setErr(err);
