@@ -2,5 +2,5 @@
 package appeng.util;
 
 public enum SettingsFrom {
-    MEMORY_CARD, DISMANTLE_ITEM
+    DISMANTLE_ITEM
 }

@@ -2,5 +2,5 @@
 package dev.vfyjxf.taffy.style;
 
 public enum AlignItems {
-    START, END, CENTER, BASELINE, STRETCH
+    CENTER, STRETCH
 }

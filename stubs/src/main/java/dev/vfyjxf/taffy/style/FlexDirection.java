@@ -2,5 +2,5 @@
 package dev.vfyjxf.taffy.style;
 
 public enum FlexDirection {
-    ROW, COLUMN, ROW_REVERSE, COLUMN_REVERSE
+    ROW, COLUMN
 }

@@ -2,5 +2,5 @@
 package dev.vfyjxf.taffy.style;
 
 public enum TaffyDisplay {
-    FLEX, GRID, BLOCK, NONE
+    FLEX, NONE
 }

@@ -37,7 +37,7 @@ public class ServerPlayer extends Player {
         this.server = null;
     }
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, @Nullable Object clientInformation) {
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
         super(gameProfile);
         this.server = server;
         setLevel(level);

@@ -41,6 +41,6 @@ public class LevelChunk {
     }
 
     public enum EntityCreationType {
-        IMMEDIATE, QUEUED, CHECK
+        IMMEDIATE
     }
 }

@@ -2,5 +2,5 @@
 package com.lowdragmc.lowdraglib2.gui.ui.data;
 
 public enum TextWrap {
-    NONE, WRAP, ROLL, HOVER_ROLL, HIDE
+    NONE, WRAP, HOVER_ROLL
 }

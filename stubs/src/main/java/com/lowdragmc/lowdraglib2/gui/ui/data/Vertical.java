@@ -2,5 +2,5 @@
 package com.lowdragmc.lowdraglib2.gui.ui.data;
 
 public enum Vertical {
-    TOP, CENTER, BOTTOM
+    CENTER
 }

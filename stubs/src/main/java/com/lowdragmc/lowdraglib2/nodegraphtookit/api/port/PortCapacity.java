@@ -2,5 +2,5 @@
 package com.lowdragmc.lowdraglib2.nodegraphtookit.api.port;
 
 public enum PortCapacity {
-    NONE, SINGLE, MULTIPLE
+    SINGLE, MULTIPLE
 }

@@ -5,6 +5,7 @@ package com.lowdragmc.lowdraglib2.nodegraphtookit.gui.node;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.GraphElement;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.GraphView;
+import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.dependency.ModelUpdateVisitor;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.NodeModel;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class NodeElement extends GraphElement<NodeModel> {
         }
         super.onAddedToGraphView(view);
         for (UIElement part : parts) {
-            if (part instanceof GraphElement<?> element) element.updateUIFromModel(com.lowdragmc.lowdraglib2.nodegraphtookit.gui.dependency.ModelUpdateVisitor.GENERIC);
+            if (part instanceof GraphElement<?> element) element.updateUIFromModel(ModelUpdateVisitor.GENERIC);
         }
     }
 
