@@ -2,8 +2,6 @@ package com.cyledex.data_energistics.client.crafting.tree.viewer;
 
 import appeng.api.stacks.GenericStack;
 
-import com.cyledex.data_energistics.integration.MOD;
-
 /**
  * Hands crafting-plan ingredients to the recipe viewer the player uses (JEI or EMI).
  */
@@ -12,12 +10,10 @@ public final class CraftingPlanIngredientViewers {
     }
 
     /**
-     * Adds the stack to the active viewer's favourites. False when no viewer is present, or the
-     * viewer cannot take it.
+     * Adds the stack to the active viewer's favourites; false when no viewer can take it. The JEI
+     * and EMI bridges are not in this build, so no viewer can.
      */
     public static boolean favorite(GenericStack stack) {
-        if (!MOD.JEI.isLoaded() && !MOD.EMI.isLoaded()) return false;
-        // The viewers' bridges live with their integrations, which are not in this build.
         return false;
     }
 }
