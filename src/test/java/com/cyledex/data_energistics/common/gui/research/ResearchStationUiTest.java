@@ -1,11 +1,13 @@
 package com.cyledex.data_energistics.common.gui.research;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
 
 import com.cyledex.data_energistics.api.research.RegisterResearchNodesEvent;
+import com.cyledex.data_energistics.client.screen.research.ResearchStationScreen;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEMenus;
@@ -27,11 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -95,6 +99,11 @@ class ResearchStationUiTest {
 
         menu.receive(ResearchSnapshots.station(serverPlayer, serverStation, true));
         var ui = menu.getModularUI();
+        // The screen takes its size and place from the mounted UI, and hands it the input.
+        var screen = new ResearchStationScreen(menu, player.getInventory(), Component.literal("Research"));
+        screen.init(Minecraft.getInstance(), 960, 540);
+        assertEquals(Math.round(ui.getLeftPos()), screen.getGuiLeft());
+        assertSame(ui.getWidget(), screen.getFocused());
         var root = ui.getUI().root();
         // The scope button cycles technology -> item upgrade -> player upgrade.
         var scope = find(root, Button.class).stream().filter(button -> "gui.data_energistics.research.technology".equals(text(button))).findFirst().orElseThrow();

@@ -13,6 +13,8 @@ import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
     protected final Component title;
+    public int width;
+    public int height;
     private @Nullable GuiEventListener focused;
 
     protected Screen(Component title) {
@@ -27,6 +29,16 @@ public abstract class Screen {
         if (this.focused != null) this.focused.setFocused(false);
         this.focused = focused;
         if (focused != null) focused.setFocused(true);
+    }
+
+    /** Sizes the screen, then lets it build its widgets. */
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.width = width;
+        this.height = height;
+        init();
+    }
+
+    protected void init() {
     }
 
     public Component getTitle() {
