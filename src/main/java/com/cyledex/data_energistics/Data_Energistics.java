@@ -8,6 +8,8 @@ import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.common.data.DERecipes;
+import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
 import com.cyledex.data_energistics.util.LogPairs;
@@ -52,8 +54,15 @@ public final class Data_Energistics {
         DEDataComponents.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
+        DERecipes.register(modEventBus);
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
+
+        // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
+        modEventBus.addListener(PluginEntrypoints::registerCommon);
+        if (isClientSide()) {
+            modEventBus.addListener(PluginEntrypoints::registerClient);
+        }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
         SyncedKeyMappings.init();

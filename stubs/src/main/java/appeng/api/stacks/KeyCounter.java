@@ -35,7 +35,7 @@ public final class KeyCounter implements Iterable<Object2LongMap.Entry<AEKey>> {
         other.forEach(entry -> remove(entry.getKey(), entry.getLongValue()));
     }
 
-    /** Drops the keys whose amount is zero. */
+    /** Drops the keys whose amount fell to zero. */
     public void removeZeros() {
         amounts.object2LongEntrySet().removeIf(entry -> entry.getLongValue() == 0);
     }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's BlockPos: an immutable block position.
+// Stand-in for Minecraft's BlockPos: an immutable block position, packed into a long as Minecraft packs it (26 bits
+// of x, 26 of z, 12 of y).
 package net.minecraft.core;
 
 import net.minecraft.world.phys.Vec3;
@@ -30,6 +31,10 @@ public final class BlockPos {
 
     public Vec3 getCenter() {
         return new Vec3(x + 0.5, y + 0.5, z + 0.5);
+    }
+
+    public long asLong() {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
     }
 
     public BlockPos offset(int dx, int dy, int dz) {

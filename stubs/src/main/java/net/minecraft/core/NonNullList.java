@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's NonNullList: a list refusing null elements.
+// Stand-in for Minecraft's NonNullList: a list that refuses null elements.
 package net.minecraft.core;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -22,19 +23,25 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, Objects.requireNonNull(defaultValue))));
     }
 
+    public static <E> NonNullList<E> copyOf(Collection<? extends E> elements) {
+        NonNullList<E> copy = create();
+        copy.addAll(elements);
+        return copy;
+    }
+
     @Override
     public E get(int index) {
         return list.get(index);
     }
 
     @Override
-    public E set(int index, E value) {
-        return list.set(index, Objects.requireNonNull(value));
+    public E set(int index, E element) {
+        return list.set(index, Objects.requireNonNull(element));
     }
 
     @Override
-    public void add(int index, E value) {
-        list.add(index, Objects.requireNonNull(value));
+    public void add(int index, E element) {
+        list.add(index, Objects.requireNonNull(element));
     }
 
     @Override
