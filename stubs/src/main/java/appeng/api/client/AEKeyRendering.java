@@ -1,4 +1,5 @@
-// Stand-in for AE2's AEKeyRendering: draws AE keys in GUIs (nothing is drawn) and gives their tooltips.
+// Stand-in for AE2's AEKeyRendering: client-side rendering and tooltips of AE keys. Draws nothing; the tooltip is the
+// key's display name.
 package appeng.api.client;
 
 import appeng.api.stacks.AEKey;
