@@ -3,6 +3,7 @@
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.resources.model.ModelManager;
 
 import com.mojang.blaze3d.platform.Window;
 
@@ -17,6 +18,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler();
     public final Font font = new Font();
+    private final ModelManager modelManager = new ModelManager();
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
     private final Window window = new Window();
@@ -24,6 +26,10 @@ public class Minecraft {
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
     }
 
     public Window getWindow() {

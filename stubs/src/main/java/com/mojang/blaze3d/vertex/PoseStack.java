@@ -5,6 +5,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
@@ -27,6 +28,18 @@ public class PoseStack {
 
     public void translate(float x, float y, float z) {
         last().pose().translate(x, y, z);
+    }
+
+    public void translate(double x, double y, double z) {
+        translate((float) x, (float) y, (float) z);
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        last().pose().rotate(rotation);
+    }
+
+    public void mulPose(Matrix4f transform) {
+        last().pose().mul(transform);
     }
 
     public void scale(float x, float y, float z) {

@@ -3,6 +3,8 @@ package net.minecraft.client.renderer;
 
 public class RenderType {
     private static final RenderType GUI_OVERLAY = new RenderType("gui_overlay");
+    private static final RenderType LIGHTNING = new RenderType("lightning");
+    private static final RenderType SOLID = new RenderType("solid");
 
     private final String name;
 
@@ -12,6 +14,29 @@ public class RenderType {
 
     public static RenderType guiOverlay() {
         return GUI_OVERLAY;
+    }
+
+    public static RenderType lightning() {
+        return LIGHTNING;
+    }
+
+    public static RenderType solid() {
+        return SOLID;
+    }
+
+    /** Stand-in only: the entity layer drawing what chunkType draws in chunks (used by RenderTypeHelper). */
+    public static RenderType entityFor(RenderType chunkType) {
+        return new RenderType("entity_" + chunkType.name);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof RenderType type && type.name.equals(name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
     }
 
     @Override

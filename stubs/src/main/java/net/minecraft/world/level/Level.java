@@ -35,6 +35,12 @@ public abstract class Level {
         this.dimension = dimension;
     }
 
+    private long gameTime;
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
     public boolean isClientSide() {
         return isClientSide;
     }
@@ -118,8 +124,9 @@ public abstract class Level {
         }
     }
 
-    /** Runs every block entity ticker once. */
+    /** Runs every block entity ticker once; the level's clock advances by one tick. */
     public void tickBlockEntities() {
+        gameTime++;
         for (Runnable ticker : new ArrayList<>(tickers.values())) {
             ticker.run();
         }
