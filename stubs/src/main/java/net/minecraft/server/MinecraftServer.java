@@ -27,7 +27,7 @@ public class MinecraftServer {
     private final Thread serverThread = Thread.currentThread();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
-    private final ServerScoreboard scoreboard = new ServerScoreboard();
+    private final ServerScoreboard scoreboard = new ServerScoreboard(this);
     private final GameProfileCache profileCache = new GameProfileCache();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;

@@ -24,6 +24,10 @@ public class Scoreboard {
     public void removePlayerTeam(PlayerTeam team) {
         teams.remove(team.getName());
         team.players().forEach(teamsByPlayer::remove);
+        onTeamRemoved(team);
+    }
+
+    public void onTeamRemoved(PlayerTeam team) {
     }
 
     public boolean addPlayerToTeam(String player, PlayerTeam team) {
