@@ -1,7 +1,7 @@
 package com.cyledex.data_energistics;
 
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
-import com.cyledex.data_energistics.client.research.ResearchClientEvents;
+import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
@@ -22,6 +22,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -67,8 +68,8 @@ public final class Data_Energistics {
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
         SyncedKeyMappings.init();
         if (isClientSide()) {
-            // Built after the synced key mappings, whose page keys it listens to.
-            NeoForge.EVENT_BUS.register(new ResearchClientEvents());
+            // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
         }
     }
 
