@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's Mth: float trigonometry and the degree-to-radian factor.
+// Stand-in for Minecraft's Mth: the math helpers this project calls.
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
+    public static final float RAD_TO_DEG = (float) (180 / Math.PI);
+    public static final float DEG_TO_RAD = (float) (Math.PI / 180);
 
     private Mth() {
     }
@@ -13,5 +14,17 @@ public final class Mth {
 
     public static float cos(float value) {
         return (float) Math.cos(value);
+    }
+
+    /** The angle in degrees, wrapped into [-180, 180). */
+    public static float wrapDegrees(float degrees) {
+        float wrapped = degrees % 360;
+        if (wrapped >= 180) wrapped -= 360;
+        if (wrapped < -180) wrapped += 360;
+        return wrapped;
+    }
+
+    public static double atan2(double y, double x) {
+        return Math.atan2(y, x);
     }
 }

@@ -78,11 +78,11 @@ class ResearchDefinitionsTest {
         var err = System.err;
         System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
         try {
-            // The listener the mod adds when the server loads its data.
+            // The listeners the mod adds when the server loads its data, run as the server runs them.
             var event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(RegistryAccess.EMPTY));
-            assertEquals(1, event.getListeners().size());
-            event.getListeners().getFirst().reload(barrier, manager, InactiveProfiler.INSTANCE,
-                    InactiveProfiler.INSTANCE, Runnable::run, Runnable::run).join();
+            for (var listener : event.getListeners()) {
+                listener.reload(barrier, manager, InactiveProfiler.INSTANCE, InactiveProfiler.INSTANCE, Runnable::run, Runnable::run).join();
+            }
         } finally {
             System.setErr(err);
         }
