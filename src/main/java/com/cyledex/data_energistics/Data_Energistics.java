@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics;
 
+import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
@@ -57,10 +58,10 @@ public final class Data_Energistics {
         DEItems.register(modEventBus);
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
-        DEDataComponents.register(modEventBus);
-        DEMenus.register(modEventBus);
-        NeoForge.EVENT_BUS.register(new ResearchEvents());
         DEEntities.register(modEventBus);
+        DEMenus.register(modEventBus);
+        DEDataComponents.register(modEventBus);
+        NeoForge.EVENT_BUS.register(new ResearchEvents());
         DERecipes.register(modEventBus);
         NeoForge.EVENT_BUS.addListener(RecipeReloadEpoch::onAddReloadListeners);
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
@@ -77,6 +78,8 @@ public final class Data_Energistics {
         modEventBus.addListener(DataProductionConfig::loadRuleTable);
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
+            // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
+            modEventBus.addListener(ClientScreenRegistrar::register);
         }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.

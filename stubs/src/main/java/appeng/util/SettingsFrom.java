@@ -2,5 +2,5 @@
 package appeng.util;
 
 public enum SettingsFrom {
-    DISMANTLE_ITEM
+    MEMORY_CARD, DISMANTLE_ITEM
 }

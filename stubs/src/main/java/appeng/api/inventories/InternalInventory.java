@@ -40,8 +40,19 @@ public interface InternalInventory {
             }
 
             @Override
+            public ItemStack removeItemNoUpdate(int slot) {
+                ItemStack removed = inventory.getStackInSlot(slot);
+                inventory.setItemDirect(slot, ItemStack.EMPTY);
+                return removed;
+            }
+
+            @Override
             public void setItem(int slot, ItemStack stack) {
                 inventory.setItemDirect(slot, stack);
+            }
+
+            @Override
+            public void setChanged() {
             }
 
             @Override

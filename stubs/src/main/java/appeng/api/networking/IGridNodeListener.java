@@ -6,6 +6,6 @@ public interface IGridNodeListener<T> {
     }
 
     enum State {
-        POWER
+        POWER, GRID_BOOT
     }
 }

@@ -102,6 +102,15 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         throw new DecoderException("Not a compound tag: " + tag);
     }
 
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        writeLong(pos.asLong());
+        return this;
+    }
+
+    public BlockPos readBlockPos() {
+        return BlockPos.of(readLong());
+    }
+
     public FriendlyByteBuf writeResourceLocation(ResourceLocation location) {
         return writeUtf(location.toString());
     }
@@ -114,16 +123,5 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         } catch (IllegalArgumentException exception) {
             throw new DecoderException("Invalid resource location: " + text, exception);
         }
-    }
-
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        writeInt(pos.getX());
-        writeInt(pos.getY());
-        writeInt(pos.getZ());
-        return this;
-    }
-
-    public BlockPos readBlockPos() {
-        return new BlockPos(readInt(), readInt(), readInt());
     }
 }

@@ -9,19 +9,32 @@ public interface Container {
 
     ItemStack getItem(int slot);
 
-    /** Takes up to amount from the slot and returns what was taken. */
     ItemStack removeItem(int slot, int amount);
 
+    ItemStack removeItemNoUpdate(int slot);
+
     void setItem(int slot, ItemStack stack);
+
+    void setChanged();
 
     default int getMaxStackSize() {
         return 99;
     }
 
-    default void setChanged() {
+    default int getMaxStackSize(ItemStack stack) {
+        return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
     default boolean stillValid(Player player) {
+        return true;
+    }
+
+    default boolean isEmpty() {
+        for (int slot = 0; slot < getContainerSize(); slot++) {
+            if (!getItem(slot).isEmpty()) {
+                return false;
+            }
+        }
         return true;
     }
 }

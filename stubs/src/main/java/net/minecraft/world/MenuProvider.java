@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MenuProvider: a menu constructor with the title shown on the screen.
+// Stand-in for Minecraft's MenuProvider: makes a menu for a player, under a title.
 package net.minecraft.world;
 
 import net.minecraft.network.chat.Component;

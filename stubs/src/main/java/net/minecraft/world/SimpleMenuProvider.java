@@ -10,8 +10,8 @@ import net.minecraft.world.inventory.MenuConstructor;
 import org.jspecify.annotations.Nullable;
 
 public final class SimpleMenuProvider implements MenuProvider {
-    private final MenuConstructor menuConstructor;
     private final Component title;
+    private final MenuConstructor menuConstructor;
 
     public SimpleMenuProvider(MenuConstructor menuConstructor, Component title) {
         this.menuConstructor = menuConstructor;

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage and chunk source; each tick
-// advances its game time and time of day, ticks the entities added to it between NeoForge's entity tick events
-// (dropping the removed ones), then its block entities.
+// advances its game time and time of day, runs the block ticks that are due, ticks the entities added to it between
+// NeoForge's entity tick events (dropping the removed ones), then its block entities.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -22,6 +23,7 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final List<Entity> entities = new ArrayList<>();
+    private final RandomSource random = RandomSource.create();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
         super(dimension, false);
@@ -67,9 +69,21 @@ public class ServerLevel extends Level {
         return entities.add(entity);
     }
 
+    /** The entities in the level that have not been removed. */
+    public List<Entity> getAllEntities() {
+        return entities.stream().filter(entity -> !entity.isRemoved()).toList();
+    }
+
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
         dayTime++;
+        List<ScheduledTick> due = scheduledTicks.stream().filter(tick -> tick.time() <= gameTime).toList();
+        scheduledTicks.removeAll(due);
+        for (ScheduledTick tick : due) {
+            if (getBlockState(tick.pos()).is(tick.block())) {
+                getBlockState(tick.pos()).tick(this, tick.pos(), random);
+            }
+        }
         for (Entity entity : List.copyOf(entities)) {
             // a cancelled Pre event skips the entity's tick
             if (entity.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;

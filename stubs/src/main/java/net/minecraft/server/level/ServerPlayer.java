@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer: a player as the server holds it, in the level it is set into. No
-// connection is attached: chat it is sent is kept, in order, where a test can read it.
+// connection is attached: chat it is sent is kept, in order, where a test can read it; opening a menu makes the
+// server's menu and keeps the opening data the client would be sent.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -47,6 +48,7 @@ public class ServerPlayer extends Player {
      * NeoForge: opens a menu; extraData writes what the client side needs to build it. The stand-in keeps those bytes
      * (lastMenuData) in place of sending them.
      */
+    @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) return OptionalInt.empty();
         closeContainer();

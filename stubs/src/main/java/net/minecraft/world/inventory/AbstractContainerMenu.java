@@ -1,18 +1,17 @@
 // Stand-in for Minecraft's AbstractContainerMenu: a menu a player has open, told apart by its container id, with its
-// slots. LDLib2 mixes IModularUIHolderMenu into every menu; the stand-in carries it directly: mounting a ModularUI
-// adds a slot for each bound ItemSlot of the UI, in tree order, and player inventory slots for InventorySlots.
+// slots and the stack on the cursor. Clicks pick up and place stacks and shift-clicks move them; nothing is synced to a
+// client here. LDLib2's mixin makes every menu an IModularUIHolderMenu: mounting a UI adds its item slots in element order.
 package net.minecraft.world.inventory;
 
 import com.lowdragmc.lowdraglib2.gui.holder.IModularUIHolderMenu;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
-import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.ItemSlot;
-import com.lowdragmc.lowdraglib2.gui.ui.elements.inventory.InventorySlots;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -22,8 +21,9 @@ public abstract class AbstractContainerMenu implements IModularUIHolderMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
     public final int containerId;
     private final @Nullable MenuType<?> menuType;
-    private final Map<Slot, ItemSlot> itemSlots = new IdentityHashMap<>();
+    private ItemStack carried = ItemStack.EMPTY;
     private @Nullable ModularUI modularUI;
+    private final Map<Slot, ItemSlot> itemSlots = new IdentityHashMap<>();
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -31,7 +31,9 @@ public abstract class AbstractContainerMenu implements IModularUIHolderMenu {
     }
 
     public MenuType<?> getType() {
-        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
+        if (menuType == null) {
+            throw new UnsupportedOperationException("Unable to construct this menu by type");
+        }
         return menuType;
     }
 
@@ -41,14 +43,61 @@ public abstract class AbstractContainerMenu implements IModularUIHolderMenu {
         return slot;
     }
 
-    public abstract boolean stillValid(Player player);
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack carried) {
+        this.carried = carried;
+    }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
+    public abstract boolean stillValid(Player player);
+
+    /** A left or right click picks the slot's stack up or puts the carried one in; a shift-click moves it. */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) {
+            return;
+        }
+        Slot slot = slots.get(slotId);
+        if (clickType == ClickType.QUICK_MOVE) {
+            quickMoveStack(player, slotId);
+        } else if (clickType == ClickType.PICKUP) {
+            if (carried.isEmpty() && slot.hasItem() && slot.mayPickup(player)) {
+                ItemStack taken = slot.remove(button == 1 ? (slot.getItem().getCount() + 1) / 2 : slot.getItem().getCount());
+                slot.onTake(player, taken);
+                carried = taken;
+            } else if (!carried.isEmpty()) {
+                carried = slot.safeInsert(carried, button == 1 ? 1 : carried.getCount());
+            }
+        }
+    }
+
+    /** Sends changed slots to the client; there is no client connection here. */
     public void broadcastChanges() {
     }
 
+    /** The carried stack goes back to the player's inventory. */
     public void removed(Player player) {
+        if (!carried.isEmpty()) {
+            player.getInventory().placeItemBackInInventory(carried);
+            carried = ItemStack.EMPTY;
+        }
+    }
+
+    protected void clearContainer(Player player, Container container) {
+        for (int slot = 0; slot < container.getContainerSize(); slot++) {
+            player.getInventory().placeItemBackInInventory(container.removeItemNoUpdate(slot));
+        }
+    }
+
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        return true;
+    }
+
+    public boolean canDragTo(Slot slot) {
+        return true;
     }
 
     @Override
@@ -59,36 +108,17 @@ public abstract class AbstractContainerMenu implements IModularUIHolderMenu {
     @Override
     public void setModularUI(ModularUI modularUI) {
         this.modularUI = modularUI;
-        mount(modularUI.getUI().root(), modularUI.getPlayer());
+        modularUI.itemSlots().forEach(itemSlot -> {
+            Slot slot = itemSlot.getSlot();
+            if (slot != null) {
+                addSlot(slot);
+                itemSlots.put(slot, itemSlot);
+            }
+        });
     }
 
     @Override
     public @Nullable ItemSlot getItemSlot(Slot slot) {
         return itemSlots.get(slot);
-    }
-
-    private void mount(UIElement element, Player player) {
-        if (element instanceof InventorySlots inventory) {
-            for (int row = 0; row < inventory.rows.length; row++) {
-                for (int column = 0; column < 9; column++) {
-                    bind(inventory.rows[row].slots[column], new Slot(player.getInventory(), 9 + row * 9 + column, 0, 0));
-                }
-            }
-            for (int column = 0; column < 9; column++) {
-                bind(inventory.hotbar.slots[column], new Slot(player.getInventory(), column, 0, 0));
-            }
-            return;
-        }
-        if (element instanceof ItemSlot itemSlot && itemSlot.getSlot() != null) {
-            itemSlots.put(addSlot(itemSlot.getSlot()), itemSlot);
-        }
-        for (UIElement child : element.getChildren()) {
-            mount(child, player);
-        }
-    }
-
-    private void bind(ItemSlot itemSlot, Slot slot) {
-        itemSlot.bind(slot);
-        itemSlots.put(addSlot(slot), itemSlot);
     }
 }

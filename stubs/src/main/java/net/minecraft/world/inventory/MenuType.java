@@ -1,19 +1,25 @@
-// Stand-in for Minecraft's MenuType: the registered kind of a menu, and how the client side builds one.
+// Stand-in for Minecraft's MenuType: the registered kind of a menu, which makes the client's copy of one from the data
+// the server wrote when it opened it.
 package net.minecraft.world.inventory;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.IContainerFactory;
 
-public class MenuType<T extends AbstractContainerMenu> {
-    private final IContainerFactory<T> factory;
+import org.jspecify.annotations.Nullable;
 
-    public MenuType(IContainerFactory<T> factory) {
+public class MenuType<T extends AbstractContainerMenu> {
+    private final @Nullable IContainerFactory<T> factory;
+
+    public MenuType(@Nullable IContainerFactory<T> factory) {
         this.factory = factory;
     }
 
-    /** NeoForge: the client side of a menu, from the data the server wrote when opening it. */
-    public T create(int windowId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
-        return factory.create(windowId, playerInventory, extraData);
+    /** NeoForge's IMenuTypeExtension: the client's menu, made from the data the server wrote. */
+    public T create(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
+        if (factory == null) {
+            throw new UnsupportedOperationException("This menu type reads no opening data");
+        }
+        return factory.create(containerId, playerInventory, extraData);
     }
 }

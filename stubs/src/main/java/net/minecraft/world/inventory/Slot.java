@@ -6,8 +6,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class Slot {
-    public final Container container;
     private final int slot;
+    public final Container container;
     public int index;
     public final int x;
     public final int y;
@@ -60,30 +60,34 @@ public class Slot {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
-    public void onTake(Player player, ItemStack stack) {
-        setChanged();
-    }
-
     public ItemStack remove(int amount) {
         return container.removeItem(slot, amount);
+    }
+
+    public void onTake(Player player, ItemStack stack) {
+        setChanged();
     }
 
     public ItemStack safeInsert(ItemStack stack) {
         return safeInsert(stack, stack.getCount());
     }
 
-    /** Moves up to increment items of stack into the slot; returns what is left of stack. */
+    /** Moves up to increment items of the stack into this slot and returns what is left of it. */
     public ItemStack safeInsert(ItemStack stack, int increment) {
-        if (stack.isEmpty() || !mayPlace(stack)) return stack;
-        ItemStack current = getItem();
-        int moved = Math.min(Math.min(increment, stack.getCount()), getMaxStackSize(stack) - current.getCount());
-        if (moved <= 0) return stack;
-        if (current.isEmpty()) {
-            set(stack.split(moved));
-        } else if (ItemStack.isSameItemSameComponents(current, stack)) {
+        if (stack.isEmpty() || !mayPlace(stack)) {
+            return stack;
+        }
+        ItemStack held = getItem();
+        int moved = Math.min(Math.min(increment, stack.getCount()), getMaxStackSize(stack) - held.getCount());
+        if (moved <= 0) {
+            return stack;
+        }
+        if (held.isEmpty()) {
+            setByPlayer(stack.split(moved));
+        } else if (ItemStack.isSameItemSameComponents(held, stack)) {
             stack.shrink(moved);
-            current.grow(moved);
-            set(current);
+            held.grow(moved);
+            setByPlayer(held);
         }
         return stack;
     }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's IContainerFactory: builds the client side of a menu from the data the server sent.
+// Stand-in for NeoForge's IContainerFactory: makes a client menu from the data the server wrote when opening it.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -7,5 +7,5 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 
 @FunctionalInterface
 public interface IContainerFactory<T extends AbstractContainerMenu> {
-    T create(int windowId, Inventory inventory, RegistryFriendlyByteBuf data);
+    T create(int windowId, Inventory inv, RegistryFriendlyByteBuf data);
 }

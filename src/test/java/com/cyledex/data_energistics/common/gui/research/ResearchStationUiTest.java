@@ -122,12 +122,12 @@ class ResearchStationUiTest {
         screen.init(Minecraft.getInstance(), 960, 540);
         assertEquals(Math.round(ui.getLeftPos()), screen.getGuiLeft());
         assertSame(ui.getWidget(), screen.getFocused());
-        var root = ui.getUI().root();
+        var root = ui.getUi().rootElement();
         // The scope button cycles technology -> item upgrade -> player upgrade.
         var scope = find(root, Button.class).stream().filter(button -> "gui.data_energistics.research.technology".equals(text(button))).findFirst().orElseThrow();
         for (int i = 0; i < 2; i++) {
             var click = new UIEvent("mouseClick");
-            scope.fire(click);
+            scope.dispatchEvent(click);
         }
         ui.tick();
         var graph = find(root, ResearchGraphView.class).getFirst().getGraph();
@@ -140,13 +140,13 @@ class ResearchStationUiTest {
                 .filter(node -> ((ResearchGraphNode) node).researchId().equals(PlayerTerminalResearch.TERMINAL)).findFirst().orElseThrow();
         var element = find(root, UIElement.class).stream().filter(candidate -> candidate instanceof com.lowdragmc.lowdraglib2.nodegraphtookit.gui.node.NodeElement node
                 && node.getModel() == terminal).findFirst().orElseThrow();
-        element.fire(new UIEvent("mouseClick"));
+        element.dispatchEvent(new UIEvent("mouseClick"));
         ui.tick();
         PacketDistributor.drainSent();
         var start = find(element, Button.class).stream().filter(button -> "gui.data_energistics.research.start".equals(text(button))).findFirst().orElseThrow();
         assertTrue(start.isActive());
         var click = new UIEvent("mouseClick");
-        start.fire(click);
+        start.dispatchEvent(click);
         var action = (ResearchActionPayload) PacketDistributor.drainSent().getFirst().payload();
         assertEquals("start", action.action());
         assertEquals(PlayerTerminalResearch.TERMINAL.toString(), action.argument());

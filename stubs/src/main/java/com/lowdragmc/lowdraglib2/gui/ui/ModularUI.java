@@ -1,8 +1,17 @@
-// Stand-in for LDLib2's ModularUI: a UI opened for a player. tick() sends "tick" to every element, as each frame and
-// server tick does; onRemoved() sends "removed".
+// Stand-in for LDLib2's ModularUI: a UI opened for a player, sized by its UI's sizer for the window and centred on it.
+// Made for a player, it binds the inventory slot elements to the player's inventory; a menu holding it adds its item
+// slots in element order. tick() sends "tick" to every element, as each frame and server tick does; onRemoved() sends
+// "removed". Nothing is drawn: the screen's widget only takes focus.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.ui.elements.ItemSlot;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.inventory.InventorySlots;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.math.Size;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -21,15 +30,36 @@ public final class ModularUI {
     }
 
     public static ModularUI of(UI ui, Player player) {
+        walk(ui.rootElement(), element -> {
+            if (element instanceof InventorySlots inventory) {
+                inventory.bind(player.getInventory());
+            }
+        });
         return new ModularUI(ui, player);
     }
 
-    public UI getUI() {
+    private static void walk(UIElement element, Consumer<UIElement> visitor) {
+        visitor.accept(element);
+        List.copyOf(element.getChildren()).forEach(child -> walk(child, visitor));
+    }
+
+    public UI getUi() {
         return ui;
     }
 
     public Player getPlayer() {
         return player;
+    }
+
+    /** Every item slot element, depth first in child order. */
+    public List<ItemSlot> itemSlots() {
+        List<ItemSlot> slots = new ArrayList<>();
+        walk(ui.rootElement(), element -> {
+            if (element instanceof ItemSlot slot) {
+                slots.add(slot);
+            }
+        });
+        return slots;
     }
 
     private Size size() {
@@ -76,10 +106,10 @@ public final class ModularUI {
     }
 
     public void tick() {
-        ui.root().fireTree("tick");
+        walk(ui.rootElement(), element -> element.dispatchEvent(new UIEvent("tick", false)));
     }
 
     public void onRemoved() {
-        ui.root().fireTree("removed");
+        walk(ui.rootElement(), element -> element.dispatchEvent(new UIEvent("removed", false)));
     }
 }

@@ -1,5 +1,7 @@
 // Stand-in for LDLib2's UIElement: a node of a UI tree with LSS classes, an inline style, a layout, flags and event
-// listeners. Nothing is drawn; an element's position and size are the left/top/width/height its layout was given.
+// listeners that dispatchEvent hands events to (capture listeners from the root down, then the others from the target
+// up, until one stops the event). Nothing is drawn; an element's position and size are the left/top/width/height its
+// layout was given.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
@@ -7,25 +9,25 @@ import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
 import com.lowdragmc.lowdraglib2.gui.ui.style.LayoutStyle;
 import com.lowdragmc.lowdraglib2.gui.ui.style.Style;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
 import org.joml.Vector2f;
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 public class UIElement {
     private final Set<String> classes = new LinkedHashSet<>();
     private final Style style = new Style();
     private final LayoutStyle layoutStyle = new LayoutStyle();
     private final List<UIElement> children = new ArrayList<>();
-    private final Map<String, List<UIEventListener>> listeners = new LinkedHashMap<>();
+    private final List<Listener> listeners = new ArrayList<>();
     private @Nullable UIElement parent;
     private String id = "";
     private boolean active = true;
@@ -121,7 +123,7 @@ public class UIElement {
     public boolean removeChild(UIElement child) {
         if (!children.remove(child)) return false;
         child.parent = null;
-        child.fire(new UIEvent("removed"));
+        child.dispatchEvent(new UIEvent("removed", false));
         return true;
     }
 
@@ -153,23 +155,46 @@ public class UIElement {
     }
 
     public UIElement addEventListener(String type, UIEventListener listener, boolean useCapture) {
-        listeners.computeIfAbsent(type, ignored -> new ArrayList<>()).add(listener);
+        listeners.add(new Listener(type, listener, useCapture));
         return this;
     }
 
-    /** Delivers the event to this element's own listeners for its type, until one stops it at once. */
-    public void fire(UIEvent event) {
+    /** Sends an event to this element, through its ancestors' capture listeners first, then bubbling up. */
+    public void dispatchEvent(UIEvent event) {
         if (event.target == null) event.target = this;
-        for (UIEventListener listener : List.copyOf(listeners.getOrDefault(event.type, List.of()))) {
-            listener.onUIEvent(event);
-            if (event.isImmediatePropagationStopped()) return;
+        List<UIElement> path = new ArrayList<>();
+        for (UIElement element = this; element != null; element = event.bubbles ? element.parent : null) {
+            path.addFirst(element);
+        }
+        for (UIElement element : path) {
+            if (element.fire(event, true)) return;
+        }
+        for (UIElement element : path.reversed()) {
+            if (element.fire(event, false)) return;
         }
     }
 
-    /** Stand-in only: sends an event of the given type to this element and every element below it. */
-    public void fireTree(String type) {
-        fire(new UIEvent(type));
-        for (UIElement child : List.copyOf(children)) child.fireTree(type);
+    /** Runs this element's listeners of the phase; true once the event is stopped. */
+    private boolean fire(UIEvent event, boolean capture) {
+        for (Listener listener : List.copyOf(listeners)) {
+            if (listener.capture == capture && listener.type.equals(event.type)) {
+                listener.listener.onUIEvent(event);
+                if (event.isImmediatePropagationStopped()) return true;
+            }
+        }
+        return event.isPropagationStopped();
+    }
+
+    public boolean isFocused() {
+        return false;
+    }
+
+    public static boolean isCtrlDown() {
+        return InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_CONTROL) || InputConstants.isKeyDown(0, GLFW.GLFW_KEY_RIGHT_CONTROL);
+    }
+
+    public static boolean isShiftDown() {
+        return InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(0, GLFW.GLFW_KEY_RIGHT_SHIFT);
     }
 
     public boolean isSelfOrChildHover() {
@@ -227,5 +252,8 @@ public class UIElement {
     }
 
     public void drawBackgroundOverlay(GUIContext context) {
+    }
+
+    private record Listener(String type, UIEventListener listener, boolean capture) {
     }
 }

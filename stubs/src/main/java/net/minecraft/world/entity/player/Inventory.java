@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Inventory: a player's 36 main slots (hotbar 0..8, then 9..35), 4 armour slots and the
-// offhand slot.
+// Stand-in for Minecraft's Inventory: a player's 36 main slots (0..8 the hotbar), 4 armour slots and the offhand slot,
+// as a container.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
@@ -30,15 +30,45 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack stack = getItem(slot);
-        return stack.isEmpty() || amount <= 0 ? ItemStack.EMPTY : stack.split(amount);
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         if (slot < items.size()) items.set(slot, stack);
         else if (slot - items.size() < armor.size()) armor.set(slot - items.size(), stack);
         else offhand.set(slot - items.size() - armor.size(), stack);
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        return getItem(slot).isEmpty() ? ItemStack.EMPTY : getItem(slot).split(amount);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack removed = getItem(slot);
+        setItem(slot, ItemStack.EMPTY);
+        return removed;
+    }
+
+    @Override
+    public void setChanged() {
+    }
+
+    /** Merges the stack into the main slots, then fills empty ones; what is left is dropped at the player's feet. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        for (int slot = 0; slot < items.size() && !stack.isEmpty(); slot++) {
+            ItemStack held = items.get(slot);
+            if (!held.isEmpty() && ItemStack.isSameItemSameComponents(held, stack)) {
+                int moved = Math.min(stack.getCount(), getMaxStackSize(held) - held.getCount());
+                held.grow(moved);
+                stack.shrink(moved);
+            }
+        }
+        for (int slot = 0; slot < items.size() && !stack.isEmpty(); slot++) {
+            if (items.get(slot).isEmpty()) {
+                items.set(slot, stack.split(getMaxStackSize(stack)));
+            }
+        }
+        if (!stack.isEmpty()) {
+            player.drop(stack, false);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's IMenuTypeExtension: menu types whose client side reads extra data.
+// Stand-in for NeoForge's IMenuTypeExtension: creates menu types whose client menus read opening data.
 package net.neoforged.neoforge.common.extensions;
 
 import net.minecraft.world.inventory.AbstractContainerMenu;

@@ -1,6 +1,6 @@
-// Stand-in for LDLib2's Vertical.
+// Stand-in for LDLib2's Vertical: the vertical alignment of text.
 package com.lowdragmc.lowdraglib2.gui.ui.data;
 
 public enum Vertical {
-    CENTER
+    TOP, CENTER, BOTTOM
 }

@@ -1,23 +1,23 @@
-// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state. A left "mouseClick"
-// on an active button runs its click handler.
+// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state. A "mouseClick" on an
+// active button runs its click handler.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
-import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 
 import java.util.function.Consumer;
 
 public class Button extends UIElement {
     public final Label text = new Label();
     private final ButtonStyle buttonStyle = new ButtonStyle();
-    private Consumer<UIEvent> onClick = event -> {
+    private UIEventListener onClick = event -> {
     };
 
     public Button() {
         addChild(text);
         addEventListener("mouseClick", event -> {
-            if (event.button == 0 && isActive()) onClick.accept(event);
+            if (isActive()) onClick.onUIEvent(event);
         });
     }
 
@@ -26,7 +26,7 @@ public class Button extends UIElement {
         return this;
     }
 
-    public Button setOnClick(Consumer<UIEvent> onClick) {
+    public Button setOnClick(UIEventListener onClick) {
         this.onClick = onClick;
         return this;
     }

@@ -1,4 +1,4 @@
-// Stand-in for LDLib2's TextField: a one-line text input holding its value.
+// Stand-in for LDLib2's TextField: an editable line of text whose changes pass a validator and reach a responder.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
@@ -12,10 +12,23 @@ import net.minecraft.network.chat.Component;
 public class TextField extends UIElement {
     private final TextFieldStyle textFieldStyle = new TextFieldStyle();
     private Predicate<String> validator = text -> true;
+    private Consumer<String> responder = text -> { };
     private String value = "";
+    private boolean focused;
 
+    /** Accepts any characters (instead of a number format). */
     public TextField setAnyString() {
         validator = text -> true;
+        return this;
+    }
+
+    public TextField setTextValidator(Predicate<String> validator) {
+        this.validator = validator;
+        return this;
+    }
+
+    public TextField setTextResponder(Consumer<String> responder) {
+        this.responder = responder;
         return this;
     }
 
@@ -23,15 +36,28 @@ public class TextField extends UIElement {
         return value;
     }
 
-    /** Sets the text, if the field's validator accepts it. */
-    public TextField setValue(String value) {
-        if (validator.test(value)) this.value = value;
+    /** Sets the text if the validator takes it; notify tells the responder, as typing does. */
+    public TextField setText(String text, boolean notify) {
+        if (validator.test(text)) {
+            this.value = text;
+            if (notify) responder.accept(text);
+        }
         return this;
     }
 
     public TextField textFieldStyle(Consumer<TextFieldStyle> style) {
         style.accept(textFieldStyle);
         return this;
+    }
+
+    public TextField setFocused(boolean focused) {
+        this.focused = focused;
+        return this;
+    }
+
+    @Override
+    public boolean isFocused() {
+        return focused;
     }
 
     public static class TextFieldStyle {

@@ -1,4 +1,5 @@
-// Stand-in for LDLib2's UIEvent: one event delivered to UI elements, with its pointer data and propagation flags.
+// Stand-in for LDLib2's UIEvent: an event of a type ("mouseDown", "mouseClick", "keyDown", "tick", "hoverTooltips", ...)
+// delivered to UI elements, with its pointer or key data, the tooltips a hover listener fills in and propagation flags.
 package com.lowdragmc.lowdraglib2.gui.ui.event;
 
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
@@ -7,8 +8,11 @@ import org.jspecify.annotations.Nullable;
 
 public class UIEvent {
     public final String type;
+    /** Whether the event travels through the target's ancestors; a tick reaches its target only. */
+    public final boolean bubbles;
     public @Nullable UIElement target;
     public int button;
+    public int keyCode;
     public long timeStamp;
     public float x;
     public float y;
@@ -22,9 +26,15 @@ public class UIEvent {
     private boolean immediatePropagationStopped;
 
     public UIEvent(String type) {
-        this.type = type;
+        this(type, true);
     }
 
+    public UIEvent(String type, boolean bubbles) {
+        this.type = type;
+        this.bubbles = bubbles;
+    }
+
+    /** The current element's other listeners still run; no further element gets the event. */
     public void stopPropagation() {
         propagationStopped = true;
     }

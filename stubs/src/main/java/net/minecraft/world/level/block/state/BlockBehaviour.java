@@ -6,12 +6,16 @@ import java.util.Map;
 import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
@@ -30,13 +34,27 @@ public abstract class BlockBehaviour {
         }
     }
 
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
+                                   boolean movedByPiston) {
+    }
+
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
         return InteractionResult.PASS;
     }
 
     public static class Properties {
+        private boolean replaceable;
+
         public static Properties of() {
             return new Properties();
+        }
+
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
         }
 
         public Properties strength(float strength) {
@@ -66,6 +84,15 @@ public abstract class BlockBehaviour {
 
         public boolean isAir() {
             return block == Blocks.AIR;
+        }
+
+        public boolean canBeReplaced() {
+            return block.properties.replaceable;
+        }
+
+        /** The fluid in the block space; fluid blocks are not modelled here. */
+        public FluidState getFluidState() {
+            return Fluids.EMPTY.defaultFluidState();
         }
 
         public boolean hasBlockEntity() {
@@ -103,6 +130,14 @@ public abstract class BlockBehaviour {
 
         public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
             block.onRemove(asState(), level, pos, newState, movedByPiston);
+        }
+
+        public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+            block.neighborChanged(asState(), level, pos, neighborBlock, neighborPos, movedByPiston);
+        }
+
+        public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
+            block.tick(asState(), level, pos, random);
         }
 
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
