@@ -31,6 +31,19 @@ public class AEBaseBlockEntity extends BlockEntity {
         super(type, pos, blockState);
     }
 
+    /** AE2 runs this on the first tick after the block entity is loaded; the stand-in runs it on load. */
+    @Override
+    public void onLoad() {
+        onReady();
+    }
+
+    public void onReady() {
+    }
+
+    /** What the block drops besides itself when it is broken (its contents); nothing by default. */
+    public void addAdditionalDrops(Level level, BlockPos pos, List<ItemStack> drops) {
+    }
+
     @Override
     protected final void loadAdditional(CompoundTag data, HolderLookup.Provider registries) {
         loadTag(data, registries);
@@ -76,10 +89,6 @@ public class AEBaseBlockEntity extends BlockEntity {
     }
 
     public void exportSettings(SettingsFrom mode, DataComponentMap.Builder builder, @Nullable Player player) {
-    }
-
-    /** What the block drops besides itself when it is broken (its contents); nothing by default. */
-    public void addAdditionalDrops(Level level, BlockPos pos, List<ItemStack> drops) {
     }
 
     public void importSettings(SettingsFrom mode, DataComponentMap components, @Nullable Player player) {

@@ -1,6 +1,8 @@
 // Stand-in for AE2's IGridNode: one node of a grid.
 package appeng.api.networking;
 
+import java.util.UUID;
+
 import org.jspecify.annotations.Nullable;
 
 public interface IGridNode {
@@ -9,5 +11,19 @@ public interface IGridNode {
     /** Powered and, where it needs one, holding a channel. */
     boolean isOnline();
 
+    /** Powered, and its channel needs met. */
+    default boolean isActive() {
+        return isOnline();
+    }
+
+    default boolean isPowered() {
+        return isOnline();
+    }
+
     int getOwningPlayerId();
+
+    /** The owner's profile id, when the node has an owner. */
+    default @Nullable UUID getOwningPlayerProfileId() {
+        return null;
+    }
 }

@@ -5,8 +5,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
 public enum GuiText {
+    CanBeEnchanted,
     Crafting,
     FromStorage,
+    IncreasedEnergyUseFromEnchants,
     Scheduled;
 
     public String getTranslationKey() {

@@ -2,8 +2,11 @@ package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
 import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
+import com.cyledex.data_energistics.common.plane.model.AreaPlaneVariant;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -23,6 +26,14 @@ public final class DEBlocks {
     public static final DeferredHolder<Block, ResearchStationPartBlock> RESEARCH_STATION_PART =
             BLOCKS.register("research_station_part", () -> new ResearchStationPartBlock(BlockBehaviour.Properties.of().strength(2.2F)));
 
+    public static final DeferredBlock<AreaPlaneSegmentBlock> AREA_PLANE_SEGMENT = BLOCKS.registerBlock("area_plane_segment",
+            AreaPlaneSegmentBlock::new, plane());
+    public static final DeferredBlock<AreaPlaneBlock> LARGE_FORMATION_PLANE = plane("large_formation_plane", AreaPlaneVariant.LARGE_FORMATION);
+    public static final DeferredBlock<AreaPlaneBlock> EXTREMELY_LARGE_FORMATION_PLANE = plane("extremely_large_formation_plane",
+            AreaPlaneVariant.EXTREMELY_LARGE_FORMATION);
+    public static final DeferredBlock<AreaPlaneBlock> LARGE_ANNIHILATION_PLANE = plane("large_annihilation_plane", AreaPlaneVariant.LARGE_ANNIHILATION);
+    public static final DeferredBlock<AreaPlaneBlock> EXTREMELY_LARGE_ANNIHILATION_PLANE = plane("extremely_large_annihilation_plane",
+            AreaPlaneVariant.EXTREMELY_LARGE_ANNIHILATION);
     public static final DeferredHolder<Block, DataExtractorBlock> DATA_EXTRACTOR =
             BLOCKS.register("data_extractor", () -> new DataExtractorBlock(BlockBehaviour.Properties.of().strength(2.2F)));
 
@@ -30,6 +41,14 @@ public final class DEBlocks {
             BLOCKS.registerBlock("me_digital_anvil", MeDigitalAnvilBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
 
     private DEBlocks() {
+    }
+
+    private static DeferredBlock<AreaPlaneBlock> plane(String name, AreaPlaneVariant variant) {
+        return BLOCKS.registerBlock(name, properties -> new AreaPlaneBlock(variant, properties), plane());
+    }
+
+    private static BlockBehaviour.Properties plane() {
+        return BlockBehaviour.Properties.of().strength(2.2f, 11f).noOcclusion();
     }
 
     public static void register(IEventBus modEventBus) {

@@ -1,10 +1,13 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -22,6 +25,10 @@ public final class DEItems {
     public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
     public static final DeferredItem<BlockItem> ME_DIGITAL_ANVIL = ITEMS.registerSimpleBlockItem(DEBlocks.ME_DIGITAL_ANVIL);
 
+    public static final DeferredItem<AreaPlaneBlockItem> LARGE_FORMATION_PLANE = plane(DEBlocks.LARGE_FORMATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_FORMATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> LARGE_ANNIHILATION_PLANE = plane(DEBlocks.LARGE_ANNIHILATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_ANNIHILATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_ANNIHILATION_PLANE);
     /**
      * The weapon platform, its floating guns and the research chip it carries; one per slot.
      */
@@ -33,6 +40,10 @@ public final class DEItems {
             ITEMS.register("complexified_biochips", () -> new Item(new Item.Properties().stacksTo(1)));
 
     private DEItems() {
+    }
+
+    private static DeferredItem<AreaPlaneBlockItem> plane(DeferredBlock<AreaPlaneBlock> block) {
+        return ITEMS.register(block.getId().getPath(), () -> new AreaPlaneBlockItem(block.get(), new Item.Properties()));
     }
 
     public static void register(IEventBus modEventBus) {

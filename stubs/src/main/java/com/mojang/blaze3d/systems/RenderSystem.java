@@ -1,4 +1,4 @@
-// Stand-in for blaze3d's RenderSystem: render state switches; there is no GPU, so they do nothing.
+// Stand-in for blaze3d's RenderSystem: render state switches (GL state calls); there is no GPU, so they do nothing.
 package com.mojang.blaze3d.systems;
 
 public final class RenderSystem {
@@ -9,5 +9,11 @@ public final class RenderSystem {
     }
 
     public static void enableDepthTest() {
+    }
+
+    public static void enableBlend() {
+    }
+
+    public static void defaultBlendFunc() {
     }
 }

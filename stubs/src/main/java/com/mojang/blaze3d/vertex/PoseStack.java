@@ -1,4 +1,4 @@
-// Stand-in for blaze3d's PoseStack: a stack of transformation matrices.
+// Stand-in for blaze3d's PoseStack: a stack of transformation matrices (JOML).
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;

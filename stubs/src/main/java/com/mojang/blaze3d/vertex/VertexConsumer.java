@@ -1,4 +1,4 @@
-// Stand-in for blaze3d's VertexConsumer: receives vertices; the stand-in's buffers drop them.
+// Stand-in for blaze3d's VertexConsumer: where vertices are written; the stand-in's buffers drop them, nothing is drawn.
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: the drawing context of a screen; nothing is drawn.
+// Stand-in for Minecraft's GuiGraphics: the drawing context of a screen, with a pose stack; nothing is drawn.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;

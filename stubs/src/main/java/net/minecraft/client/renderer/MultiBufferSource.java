@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's MultiBufferSource: vertex buffers per render type; the stand-in's drop what they get.
+// Stand-in for Minecraft's MultiBufferSource: a vertex buffer per render type; BufferSource batches and ends them.
+// The stand-in's buffers drop what they get; nothing is drawn.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -6,7 +7,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import org.joml.Matrix4f;
 
 public interface MultiBufferSource {
-    VertexConsumer getBuffer(RenderType type);
+    VertexConsumer getBuffer(RenderType renderType);
 
     class BufferSource implements MultiBufferSource {
         private static final VertexConsumer DISCARD = new VertexConsumer() {
@@ -22,11 +23,14 @@ public interface MultiBufferSource {
         };
 
         @Override
-        public VertexConsumer getBuffer(RenderType type) {
+        public VertexConsumer getBuffer(RenderType renderType) {
             return DISCARD;
         }
 
         public void endBatch() {
+        }
+
+        public void endBatch(RenderType renderType) {
         }
     }
 }

@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's RenderType: a named way of drawing; nothing is drawn.
+// Stand-in for Minecraft's RenderType: a named way of drawing (render state); nothing is drawn.
 package net.minecraft.client.renderer;
 
 public class RenderType {
     private static final RenderType GUI_OVERLAY = new RenderType("gui_overlay");
     private static final RenderType LIGHTNING = new RenderType("lightning");
     private static final RenderType SOLID = new RenderType("solid");
+    private static final RenderType LINES = new RenderType("lines");
 
     private final String name;
 
@@ -22,6 +23,10 @@ public class RenderType {
 
     public static RenderType solid() {
         return SOLID;
+    }
+
+    public static RenderType lines() {
+        return LINES;
     }
 
     /** Stand-in only: the entity layer drawing what chunkType draws in chunks (used by RenderTypeHelper). */

@@ -7,10 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
@@ -92,5 +94,11 @@ public class ServerLevel extends Level {
         }
         entities.removeIf(Entity::isRemoved);
         tickBlockEntities();
+    }
+
+    /** Players may interact only within the world border. */
+    @Override
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return getWorldBorder().isWithinBounds(pos);
     }
 }

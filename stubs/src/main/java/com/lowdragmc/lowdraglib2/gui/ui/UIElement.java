@@ -4,6 +4,8 @@
 // layout was given.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.sync.rpc.RPCEmitter;
+import com.lowdragmc.lowdraglib2.gui.sync.rpc.RPCEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
@@ -28,12 +30,15 @@ public class UIElement {
     private final LayoutStyle layoutStyle = new LayoutStyle();
     private final List<UIElement> children = new ArrayList<>();
     private final List<Listener> listeners = new ArrayList<>();
+    private final List<RPCEvent> rpcEvents = new ArrayList<>();
     private @Nullable UIElement parent;
     private String id = "";
     private boolean active = true;
     private boolean visible = true;
     private boolean allowHitTest = true;
     private boolean overflowVisible = true;
+    private boolean display = true;
+    private boolean internal;
 
     public UIElement addClass(String name) {
         classes.add(name);
@@ -74,6 +79,32 @@ public class UIElement {
 
     /** Called by the layout engine after it placed the element; the stand-in lays nothing out. */
     protected void onLayoutChanged() {
+    }
+
+    /** Takes the element out of the layout (display: none) or puts it back. */
+    public UIElement setDisplay(boolean display) {
+        this.display = display;
+        return this;
+    }
+
+    /** Marks an element a widget builds for itself, as opposed to one the UI's author added. */
+    public UIElement markAsInternal() {
+        this.internal = true;
+        return this;
+    }
+
+    /** The element of this id in the subtree, this one included. */
+    public @Nullable UIElement findById(String wanted) {
+        if (id.equals(wanted)) {
+            return this;
+        }
+        for (UIElement child : children) {
+            UIElement found = child.findById(wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public boolean isActive() {
@@ -123,6 +154,7 @@ public class UIElement {
     public boolean removeChild(UIElement child) {
         if (!children.remove(child)) return false;
         child.parent = null;
+        child.onRemoved();
         child.dispatchEvent(new UIEvent("removed", false));
         return true;
     }
@@ -159,6 +191,16 @@ public class UIElement {
         return this;
     }
 
+    /** The listeners of a type that hear an event bubbling up, not in the capture phase. */
+    public List<UIEventListener> getBubbleListeners(String type) {
+        return listeners.stream().filter(listener -> !listener.capture && listener.type.equals(type)).map(Listener::listener).toList();
+    }
+
+    public UIElement removeEventListener(String type, UIEventListener listener) {
+        listeners.removeIf(entry -> entry.type.equals(type) && entry.listener == listener);
+        return this;
+    }
+
     /** Sends an event to this element, through its ancestors' capture listeners first, then bubbling up. */
     public void dispatchEvent(UIEvent event) {
         if (event.target == null) event.target = this;
@@ -168,6 +210,13 @@ public class UIElement {
         }
         for (UIElement element : path) {
             if (element.fire(event, true)) return;
+        }
+        // The target's own handling comes before its listeners.
+        if (event.type.equals("mouseDown")) {
+            onMouseDown(event);
+            if (event.isPropagationStopped()) {
+                return;
+            }
         }
         for (UIElement element : path.reversed()) {
             if (element.fire(event, false)) return;
@@ -189,16 +238,53 @@ public class UIElement {
         return false;
     }
 
+    protected void onMouseDown(UIEvent event) {
+    }
+
+    protected void onHoverTooltips(UIEvent event) {
+    }
+
+    /** Adds an RPC event to this element; the emitter sends calls of it to the other side. */
+    public RPCEmitter addRPCEvent(RPCEvent event) {
+        rpcEvents.add(event);
+        return new RPCEmitter(this, event);
+    }
+
+    public List<RPCEvent> getRPCEvents() {
+        return Collections.unmodifiableList(rpcEvents);
+    }
+
+    public boolean isHover() {
+        return false;
+    }
+
+    public boolean isSelfOrChildHover() {
+        return false;
+    }
+
+    /** Nothing is laid out: the content box is the element's own box. */
+    public float getContentWidth() {
+        return getSizeWidth();
+    }
+
+    public float getContentHeight() {
+        return getSizeHeight();
+    }
+
+    /** Runs once per client tick while the UI is open. */
+    public void screenTick() {
+        children.forEach(UIElement::screenTick);
+    }
+
+    protected void onRemoved() {
+    }
+
     public static boolean isCtrlDown() {
         return InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_CONTROL) || InputConstants.isKeyDown(0, GLFW.GLFW_KEY_RIGHT_CONTROL);
     }
 
     public static boolean isShiftDown() {
         return InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(0, GLFW.GLFW_KEY_RIGHT_SHIFT);
-    }
-
-    public boolean isSelfOrChildHover() {
-        return false;
     }
 
     public float getLayoutX() {
@@ -243,9 +329,6 @@ public class UIElement {
 
     public Vector2f getWorldMouse(float localX, float localY) {
         return new Vector2f(localX, localY);
-    }
-
-    public void screenTick() {
     }
 
     public void drawBackgroundAdditional(GUIContext context) {

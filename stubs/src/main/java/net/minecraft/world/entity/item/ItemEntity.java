@@ -20,6 +20,11 @@ public class ItemEntity extends Entity {
         this.item = stack;
     }
 
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack, double deltaX, double deltaY, double deltaZ) {
+        this(level, x, y, z, stack);
+        setDeltaMovement(deltaX, deltaY, deltaZ);
+    }
+
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
@@ -38,6 +43,10 @@ public class ItemEntity extends Entity {
 
     public void setItem(ItemStack stack) {
         this.item = stack;
+    }
+
+    public int getAge() {
+        return tickCount;
     }
 
     /** Ten ticks before a player may pick the item up. */

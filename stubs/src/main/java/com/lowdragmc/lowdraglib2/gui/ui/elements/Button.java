@@ -1,5 +1,5 @@
 // Stand-in for LDLib2's Button: a clickable element with a text label and textures per state. A "mouseClick" on an
-// active button runs its click handler.
+// active button runs its click handler; on the server, a "serverClick" runs its server click handler.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
@@ -7,6 +7,8 @@ import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 
 import java.util.function.Consumer;
+
+import net.minecraft.network.chat.Component;
 
 public class Button extends UIElement {
     public final Label text = new Label();
@@ -21,6 +23,16 @@ public class Button extends UIElement {
         });
     }
 
+    public Button textStyle(Consumer<TextElement.TextStyle> style) {
+        text.textStyle(style);
+        return this;
+    }
+
+    public Button setText(Component value) {
+        text.setText(value);
+        return this;
+    }
+
     public Button buttonStyle(Consumer<ButtonStyle> style) {
         style.accept(buttonStyle);
         return this;
@@ -28,6 +40,14 @@ public class Button extends UIElement {
 
     public Button setOnClick(UIEventListener onClick) {
         this.onClick = onClick;
+        return this;
+    }
+
+    /** Runs on the server when a click on the client's copy of the button reaches it (a "serverClick" event). */
+    public Button setOnServerClick(UIEventListener onServerClick) {
+        addEventListener("serverClick", event -> {
+            if (isActive()) onServerClick.onUIEvent(event);
+        });
         return this;
     }
 

@@ -9,4 +9,8 @@ public class Label extends TextElement {
         super.setText(text);
         return this;
     }
+
+    public Label setValue(Component value) {
+        return setText(value);
+    }
 }

@@ -22,6 +22,10 @@ public class UIEvent {
     public float dragStartY;
     public DragHandler dragHandler = new DragHandler();
     public @Nullable HoverTooltips hoverTooltips;
+    /** Whether a handler took the event. */
+    public boolean hasHandler;
+    /** What a drag-and-drop or viewer event carries, or what a handler answers with. */
+    public @Nullable Object customData;
     private boolean propagationStopped;
     private boolean immediatePropagationStopped;
 

@@ -1,4 +1,4 @@
-// Stand-in for LDLib2's GUIContext: what an element draws with; drawing does nothing.
+// Stand-in for LDLib2's GUIContext: what a UI element draws with; drawing does nothing.
 package com.lowdragmc.lowdraglib2.gui.ui.rendering;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;

@@ -1,4 +1,4 @@
-// Stand-in for LDLib2's (Taffy) layout style of an element: the values set on it; nothing is laid out here.
+// Stand-in for LDLib2's (Taffy) layout style of an element: its position and size and the values set on it; nothing is laid out here.
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
 import dev.vfyjxf.taffy.style.AlignItems;
@@ -62,6 +62,14 @@ public class LayoutStyle {
         return top;
     }
 
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
     public LayoutStyle widthPercent(float percent) { return put("width-percent", percent); }
     public LayoutStyle heightPercent(float percent) { return put("height-percent", percent); }
     public LayoutStyle heightAuto() { return put("height-auto", true); }
@@ -74,8 +82,11 @@ public class LayoutStyle {
     public LayoutStyle display(TaffyDisplay value) { return put("display", value); }
     public LayoutStyle positionType(TaffyPosition value) { return put("position", value); }
     public LayoutStyle gapAll(float value) { return put("gap", value); }
+    public LayoutStyle gapRow(float value) { return put("gap-row", value); }
+    public LayoutStyle gapColumn(float value) { return put("gap-column", value); }
     public LayoutStyle paddingAll(float value) { return put("padding", value); }
     public LayoutStyle paddingVertical(float value) { return put("padding-vertical", value); }
     public LayoutStyle paddingHorizontal(float value) { return put("padding-horizontal", value); }
     public LayoutStyle marginTop(float value) { return put("margin-top", value); }
+    public LayoutStyle marginAll(float value) { return put("margin", value); }
 }

@@ -5,6 +5,7 @@ package com.lowdragmc.lowdraglib2.gui.ui.style;
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.network.chat.Component;
@@ -39,22 +40,25 @@ public class Style {
     }
 
     public Style backgroundTexture(IGuiTexture texture) {
-        setInline(PropertyRegistry.BACKGROUND, texture);
-        return this;
+        return setInline(PropertyRegistry.BACKGROUND, texture);
+    }
+
+    public Style overlayTexture(IGuiTexture texture) {
+        return setInline(PropertyRegistry.OVERLAY, texture);
     }
 
     public Style zIndex(int zIndex) {
-        set("z-index", Integer.class, zIndex);
-        return this;
+        return setInline(PropertyRegistry.Z_INDEX, zIndex);
     }
 
     public Style tooltips(Component... tooltips) {
-        set("tooltips", Component[].class, tooltips);
-        return this;
+        return setInline(PropertyRegistry.TOOLTIPS, tooltips);
     }
 
-    public Component[] tooltips() {
-        return get("tooltips", Component[].class, new Component[0]);
+    /** The tooltip lines set inline, none when unset. */
+    public TooltipLines tooltips() {
+        Component[] lines = getInline(PropertyRegistry.TOOLTIPS);
+        return new TooltipLines(lines == null ? List.of() : List.of(lines));
     }
 
     public Style overflowVisible(boolean visible) {
@@ -65,5 +69,12 @@ public class Style {
     public Style overflowClip(IGuiTexture clip) {
         set("overflow-clip", IGuiTexture.class, clip);
         return this;
+    }
+
+    /** The tooltip lines an element shows on hover. */
+    public record TooltipLines(List<Component> lines) {
+        public List<Component> asList() {
+            return lines;
+        }
     }
 }
