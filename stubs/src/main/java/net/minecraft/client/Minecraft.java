@@ -2,6 +2,9 @@
 // no window and runs no game loop; a job sets screen and player as the game would.
 package net.minecraft.client;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.resources.model.ModelManager;
+
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -16,6 +19,8 @@ public class Minecraft {
 
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler();
+    public final Font font = new Font();
+    private final ModelManager modelManager = new ModelManager();
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
     private final Window window = new Window();
@@ -25,6 +30,10 @@ public class Minecraft {
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
     }
 
     public RenderBuffers renderBuffers() {

@@ -4,6 +4,7 @@ import appeng.client.gui.style.ScreenStyle;
 
 import com.cyledex.data_energistics.client.screen.base.CompartmentScreen;
 import com.cyledex.data_energistics.client.screen.machine.anvil.MeDigitalAnvilScreen;
+import com.cyledex.data_energistics.client.screen.research.ResearchStationScreen;
 import com.cyledex.data_energistics.client.screen.storage.MeCompositeInputWarehouseScreen;
 import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.menu.storage.CompositeWarehouseMenu;
@@ -22,6 +23,7 @@ public final class ClientScreenRegistrar {
 
     public static void register(RegisterMenuScreensEvent event) {
         event.register(DEMenus.ME_DIGITAL_ANVIL.get(), MeDigitalAnvilScreen::new);
+        event.register(DEMenus.RESEARCH_STATION.get(), ResearchStationScreen::new);
         event.<MeCompositeInputWarehouseMenu, MeCompositeInputWarehouseScreen>register(DEMenus.ME_COMPOSITE_INPUT_WAREHOUSE.get(),
                 (menu, inventory, title) -> new MeCompositeInputWarehouseScreen(menu, inventory, title, new ScreenStyle()));
         event.<CompositeWarehouseMenu, CompartmentScreen<CompositeWarehouseMenu>>register(DEMenus.COMPOSITE_WAREHOUSE.get(),

@@ -5,4 +5,12 @@ public record Size(int width, int height) {
     public static Size of(int width, int height) {
         return new Size(width, height);
     }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font: measures text as six pixels a character (no glyphs are loaded).
+// Stand-in for Minecraft's Font: measures 6 pixels a character at size 9; draws nothing.
 package net.minecraft.client.gui;
 
 public class Font {

@@ -41,8 +41,12 @@ public class AABB {
 
     /** Stretched along the vector, on the side it points to. */
     public AABB expandTowards(Vec3 vector) {
-        return new AABB(minX + Math.min(0, vector.x), minY + Math.min(0, vector.y), minZ + Math.min(0, vector.z),
-                maxX + Math.max(0, vector.x), maxY + Math.max(0, vector.y), maxZ + Math.max(0, vector.z));
+        return expandTowards(vector.x, vector.y, vector.z);
+    }
+
+    public AABB expandTowards(double x, double y, double z) {
+        return new AABB(minX + Math.min(0, x), minY + Math.min(0, y), minZ + Math.min(0, z),
+                maxX + Math.max(0, x), maxY + Math.max(0, y), maxZ + Math.max(0, z));
     }
 
     public AABB inflate(double x, double y, double z) {

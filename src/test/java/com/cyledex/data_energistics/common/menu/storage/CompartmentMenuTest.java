@@ -162,7 +162,7 @@ class CompartmentMenuTest {
         assertFalse(menu.stillValid(player));
 
         // The client's menu is made from the position the server wrote, and its screen from the registered factory.
-        var clientLevel = new ClientLevel();
+        var clientLevel = new ClientLevel(net.minecraft.world.level.Level.OVERWORLD);
         clientLevel.setBlock(POS, DEBlocks.COMPOSITE_WAREHOUSE.get().defaultBlockState(), 3);
         var client = new LocalPlayer(clientLevel, player.getGameProfile());
         var clientMenu = DEMenus.COMPOSITE_WAREHOUSE.get().create(menu.containerId, client.getInventory(), player.lastMenuData());

@@ -3,6 +3,7 @@ package com.lowdragmc.lowdraglib2.gui.texture;
 import java.util.function.Supplier;
 
 public interface IGuiTexture {
+    /** Draws nothing. */
     IGuiTexture EMPTY = new IGuiTexture() {
     };
 

@@ -1,5 +1,6 @@
-// Stand-in for LDLib2's ItemSlot: an element showing one item slot, over a menu's native slot once it is bound;
-// unbound, a ghost slot shows a stack set through setValue, and value listeners hear each notified change.
+// Stand-in for LDLib2's ItemSlot: an element showing one item slot, over a menu's native slot once it is bound (when the
+// UI is mounted on a menu); unbound, a ghost slot shows a stack set through setValue, and value listeners hear each
+// notified change.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;

@@ -1,15 +1,30 @@
-// Stand-in for LDLib2's (Taffy) layout style of an element: its position and size; nothing is laid out here.
+// Stand-in for LDLib2's (Taffy) layout style of an element: its position and size and the values set on it; nothing is laid out here.
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
+import dev.vfyjxf.taffy.style.AlignItems;
+import dev.vfyjxf.taffy.style.FlexDirection;
+import dev.vfyjxf.taffy.style.TaffyDisplay;
 import dev.vfyjxf.taffy.style.TaffyPosition;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LayoutStyle {
+    private final Map<String, Object> values = new HashMap<>();
     private float width = Float.NaN;
     private float height = Float.NaN;
     private float left;
     private float top;
-    private float padding;
-    private TaffyPosition positionType = TaffyPosition.RELATIVE;
+
+    private LayoutStyle put(String name, Object value) {
+        values.put(name, value);
+        return this;
+    }
+
+    /** The value last set under name (e.g. "display"), or null. */
+    public Object get(String name) {
+        return values.get(name);
+    }
 
     public LayoutStyle width(float width) {
         this.width = width;
@@ -19,6 +34,14 @@ public class LayoutStyle {
     public LayoutStyle height(float height) {
         this.height = height;
         return this;
+    }
+
+    public float width() {
+        return width;
+    }
+
+    public float height() {
+        return height;
     }
 
     public LayoutStyle left(float left) {
@@ -31,14 +54,12 @@ public class LayoutStyle {
         return this;
     }
 
-    public LayoutStyle paddingAll(float padding) {
-        this.padding = padding;
-        return this;
+    public float left() {
+        return left;
     }
 
-    public LayoutStyle positionType(TaffyPosition positionType) {
-        this.positionType = positionType;
-        return this;
+    public float top() {
+        return top;
     }
 
     public float getWidth() {
@@ -49,23 +70,23 @@ public class LayoutStyle {
         return height;
     }
 
-    public LayoutStyle widthPercent(float percent) {
-        return this;
-    }
-
-    public LayoutStyle heightPercent(float percent) {
-        return this;
-    }
-
-    public LayoutStyle gapRow(float gap) {
-        return this;
-    }
-
-    public LayoutStyle gapColumn(float gap) {
-        return this;
-    }
-
-    public LayoutStyle marginAll(float margin) {
-        return this;
-    }
+    public LayoutStyle widthPercent(float percent) { return put("width-percent", percent); }
+    public LayoutStyle heightPercent(float percent) { return put("height-percent", percent); }
+    public LayoutStyle heightAuto() { return put("height-auto", true); }
+    public LayoutStyle minWidth(float value) { return put("min-width", value); }
+    public LayoutStyle minHeight(float value) { return put("min-height", value); }
+    public LayoutStyle flex(float value) { return put("flex", value); }
+    public LayoutStyle flexShrink(float value) { return put("flex-shrink", value); }
+    public LayoutStyle flexDirection(FlexDirection value) { return put("flex-direction", value); }
+    public LayoutStyle alignItems(AlignItems value) { return put("align-items", value); }
+    public LayoutStyle display(TaffyDisplay value) { return put("display", value); }
+    public LayoutStyle positionType(TaffyPosition value) { return put("position", value); }
+    public LayoutStyle gapAll(float value) { return put("gap", value); }
+    public LayoutStyle gapRow(float value) { return put("gap-row", value); }
+    public LayoutStyle gapColumn(float value) { return put("gap-column", value); }
+    public LayoutStyle paddingAll(float value) { return put("padding", value); }
+    public LayoutStyle paddingVertical(float value) { return put("padding-vertical", value); }
+    public LayoutStyle paddingHorizontal(float value) { return put("padding-horizontal", value); }
+    public LayoutStyle marginTop(float value) { return put("margin-top", value); }
+    public LayoutStyle marginAll(float value) { return put("margin", value); }
 }

@@ -1,4 +1,5 @@
 // Stand-in for LDLib2's element style: the inline property values of one element, which win over stylesheet rules.
+// The builder methods set inline values under the property's LSS name.
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
@@ -29,6 +30,15 @@ public class Style {
         return (T) inline.get(property);
     }
 
+    protected <T> void set(String name, Class<T> type, T value) {
+        setInline(new StyleProperty<>(name, type), value);
+    }
+
+    protected <T> T get(String name, Class<T> type, T fallback) {
+        T value = getInline(new StyleProperty<>(name, type));
+        return value == null ? fallback : value;
+    }
+
     public Style backgroundTexture(IGuiTexture texture) {
         return setInline(PropertyRegistry.BACKGROUND, texture);
     }
@@ -49,6 +59,16 @@ public class Style {
     public TooltipLines tooltips() {
         Component[] lines = getInline(PropertyRegistry.TOOLTIPS);
         return new TooltipLines(lines == null ? List.of() : List.of(lines));
+    }
+
+    public Style overflowVisible(boolean visible) {
+        set("overflow-visible", Boolean.class, visible);
+        return this;
+    }
+
+    public Style overflowClip(IGuiTexture clip) {
+        set("overflow-clip", IGuiTexture.class, clip);
+        return this;
     }
 
     /** The tooltip lines an element shows on hover. */
