@@ -1,21 +1,30 @@
 package com.cyledex.data_energistics;
 
-import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.client.registry.DEShaders;
+import appeng.api.AECapabilities;
+
+import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
+import com.cyledex.data_energistics.common.data.DECreativeTabs;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.common.data.DEStorageCells;
 import com.cyledex.data_energistics.common.data.DERecipes;
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
+import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
@@ -34,6 +43,11 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -62,14 +76,26 @@ public final class Data_Energistics {
         DEItems.register(modEventBus);
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
+        DECreativeTabs.register(modEventBus);
+        DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
         DEMenus.register(modEventBus);
-        DEDataComponents.register(modEventBus);
+        NeoForge.EVENT_BUS.register(new ResearchEvents());
         DERecipes.register(modEventBus);
         NeoForge.EVENT_BUS.addListener(RecipeReloadEpoch::onAddReloadListeners);
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
+        // CommonCapabilityRegistrar is still left out (most block entities it names are absent); until it compiles,
+        // the depot item's fluid capability is registered here under its rule: bucket mode with an unmarked slot.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerItem(Capabilities.FluidHandler.ITEM,
+                (stack, context) -> DigitalStorageDepotBlockItem.isBucketMode(stack) && !DigitalStorageDepotBlockItem.isKeySlotMarked(stack)
+                        ? new DigitalStorageDepotFluidHandlerItem(stack)
+                        : null,
+                DEItems.DIGITAL_STORAGE_DEPOT.get()));
+        // As the registrar does: ME storage on the output warehouse is its output storage only.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
+                DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));
 
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
@@ -78,13 +104,13 @@ public final class Data_Energistics {
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
+        // AE2 opens the portable digital storage cells through the mod's cell handler.
+        modEventBus.addListener(FMLCommonSetupEvent.class, event -> DEStorageCells.register());
         // The rule table reads the config once the plugins' data-production resources are in.
         DataProductionConfig.register();
         modEventBus.addListener(DataProductionConfig::loadRuleTable);
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
-            // The client's game-bus listeners join at client setup.
-            modEventBus.addListener(FMLClientSetupEvent.class, event -> ClientGameEventRegistrar.register());
             // The mod's core shaders load with the client's resources.
             modEventBus.addListener(RegisterShadersEvent.class, event -> {
                 try {
@@ -95,10 +121,19 @@ public final class Data_Energistics {
             });
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
+            // As DataEnergisticsClient's client setup does.
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> DEStorageCells.registerClientModels());
+            // As DataEnergisticsClient.onRegisterClientTooltipComponents does.
+            modEventBus.addListener(RegisterClientTooltipComponentFactoriesEvent.class,
+                    event -> event.register(DigitalStorageDepotTooltipComponent.class, DigitalStorageDepotClientTooltipComponent::new));
         }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
         SyncedKeyMappings.init();
+        if (isClientSide()) {
+            // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
+        }
     }
 
     public static ResourceLocation id(String path) {

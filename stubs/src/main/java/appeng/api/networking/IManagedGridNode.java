@@ -1,7 +1,12 @@
 // Stand-in for AE2's IManagedGridNode: the grid node a block entity owns, created when it is placed.
 package appeng.api.networking;
 
+import java.util.Set;
+import java.util.function.BiConsumer;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
@@ -12,6 +17,11 @@ public interface IManagedGridNode {
     IManagedGridNode setIdlePowerUsage(double usagePerTick);
 
     IManagedGridNode setOwningPlayerId(int ownerPlayerId);
+
+    IManagedGridNode setExposedOnSides(Set<Direction> directions);
+
+    /** The player's profile becomes the node's owner. */
+    void setOwningPlayer(Player player);
 
     void create(Level level, @Nullable BlockPos blockPos);
 
@@ -24,4 +34,14 @@ public interface IManagedGridNode {
     @Nullable IGridNode getNode();
 
     @Nullable IGrid getGrid();
+
+    /** Runs the action with the grid and node, when the node exists; answers whether it ran. */
+    default boolean ifPresent(BiConsumer<IGrid, IGridNode> action) {
+        IGridNode node = getNode();
+        if (node == null) {
+            return false;
+        }
+        action.accept(node.getGrid(), node);
+        return true;
+    }
 }

@@ -2,8 +2,12 @@ package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
 import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
+import com.cyledex.data_energistics.common.block.storage.CompartmentBlock;
+import com.cyledex.data_energistics.common.plane.model.AreaPlaneVariant;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -23,13 +27,43 @@ public final class DEBlocks {
     public static final DeferredHolder<Block, ResearchStationPartBlock> RESEARCH_STATION_PART =
             BLOCKS.register("research_station_part", () -> new ResearchStationPartBlock(BlockBehaviour.Properties.of().strength(2.2F)));
 
+    public static final DeferredBlock<AreaPlaneSegmentBlock> AREA_PLANE_SEGMENT = BLOCKS.registerBlock("area_plane_segment",
+            AreaPlaneSegmentBlock::new, plane());
+    public static final DeferredBlock<AreaPlaneBlock> LARGE_FORMATION_PLANE = plane("large_formation_plane", AreaPlaneVariant.LARGE_FORMATION);
+    public static final DeferredBlock<AreaPlaneBlock> EXTREMELY_LARGE_FORMATION_PLANE = plane("extremely_large_formation_plane",
+            AreaPlaneVariant.EXTREMELY_LARGE_FORMATION);
+    public static final DeferredBlock<AreaPlaneBlock> LARGE_ANNIHILATION_PLANE = plane("large_annihilation_plane", AreaPlaneVariant.LARGE_ANNIHILATION);
+    public static final DeferredBlock<AreaPlaneBlock> EXTREMELY_LARGE_ANNIHILATION_PLANE = plane("extremely_large_annihilation_plane",
+            AreaPlaneVariant.EXTREMELY_LARGE_ANNIHILATION);
     public static final DeferredHolder<Block, DataExtractorBlock> DATA_EXTRACTOR =
             BLOCKS.register("data_extractor", () -> new DataExtractorBlock(BlockBehaviour.Properties.of().strength(2.2F)));
 
     public static final DeferredBlock<MeDigitalAnvilBlock> ME_DIGITAL_ANVIL =
             BLOCKS.registerBlock("me_digital_anvil", MeDigitalAnvilBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
 
+    /** The depot's block; its block entity is not in this repository, so the placed block keeps no contents. */
+    public static final DeferredBlock<Block> DIGITAL_STORAGE_DEPOT =
+            BLOCKS.registerBlock("digital_storage_depot", Block::new, BlockBehaviour.Properties.of().strength(2.2F));
+
+    /** The compartments: the warehouses and the pattern buffer, each with its block entity. */
+    public static final DeferredBlock<CompartmentBlock> COMPOSITE_WAREHOUSE = BLOCKS.registerBlock("composite_warehouse",
+            properties -> new CompartmentBlock(properties, DEBlockEntities.COMPOSITE_WAREHOUSE_BLOCK_ENTITY), BlockBehaviour.Properties.of().strength(2.2F));
+    public static final DeferredBlock<CompartmentBlock> ME_COMPOSITE_INPUT_WAREHOUSE = BLOCKS.registerBlock("me_composite_input_warehouse",
+            properties -> new CompartmentBlock(properties, DEBlockEntities.ME_COMPOSITE_INPUT_WAREHOUSE_BLOCK_ENTITY), BlockBehaviour.Properties.of().strength(2.2F));
+    public static final DeferredBlock<CompartmentBlock> ME_COMPOSITE_OUTPUT_WAREHOUSE = BLOCKS.registerBlock("me_composite_output_warehouse",
+            properties -> new CompartmentBlock(properties, DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY), BlockBehaviour.Properties.of().strength(2.2F));
+    public static final DeferredBlock<CompartmentBlock> ME_PATTERN_BUFFER = BLOCKS.registerBlock("me_pattern_buffer",
+            properties -> new CompartmentBlock(properties, DEBlockEntities.ME_PATTERN_BUFFER_BLOCK_ENTITY), BlockBehaviour.Properties.of().strength(2.2F));
+
     private DEBlocks() {
+    }
+
+    private static DeferredBlock<AreaPlaneBlock> plane(String name, AreaPlaneVariant variant) {
+        return BLOCKS.registerBlock(name, properties -> new AreaPlaneBlock(variant, properties), plane());
+    }
+
+    private static BlockBehaviour.Properties plane() {
+        return BlockBehaviour.Properties.of().strength(2.2f, 11f).noOcclusion();
     }
 
     public static void register(IEventBus modEventBus) {

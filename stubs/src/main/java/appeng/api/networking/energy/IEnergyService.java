@@ -4,8 +4,9 @@ package appeng.api.networking.energy;
 import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
 
-public interface IEnergyService {
+public interface IEnergyService extends IEnergySource {
     /** Takes up to amt AE and returns what was (or would be) taken. */
+    @Override
     double extractAEPower(double amt, Actionable mode, PowerMultiplier usePowerMultiplier);
 
     /** Adds amt AE and returns what did not fit. */

@@ -1,7 +1,6 @@
-// Stand-in for Taffy's position type (LDLib2's layout engine): laid out in flow, or placed by offsets.
+// Stand-in for Taffy's TaffyPosition (the flex layout LDLib2 uses); nothing is laid out.
 package dev.vfyjxf.taffy.style;
 
 public enum TaffyPosition {
-    RELATIVE,
-    ABSOLUTE
+    RELATIVE, ABSOLUTE
 }

@@ -1,19 +1,15 @@
-// Stand-in for Minecraft's ClientLevel: the client's copy of a world: the chunks the server has sent it and the
-// recipes it sent (none here).
+// Stand-in for Minecraft's ClientLevel: the client's copy of a level, filled by what the server sends: the chunks it
+// holds and the recipes it synced.
 package net.minecraft.client.multiplayer;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
-    private final RecipeManager recipeManager = new RecipeManager(RegistryAccess.EMPTY);
-
-    public ClientLevel() {
-        this(Level.OVERWORLD);
-    }
+    /** The recipes the server synced; the stand-in server sends none, so it stays empty. */
+    private final RecipeManager recipeManager = new RecipeManager(registryAccess());
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);

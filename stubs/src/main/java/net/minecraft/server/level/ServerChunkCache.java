@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerChunkCache: every chunk of the stand-in level counts as loaded.
+// Stand-in for Minecraft's ServerChunkCache: every chunk of the stand-in level counts as loaded until it is unloaded.
 package net.minecraft.server.level;
 
 import java.util.HashMap;
@@ -20,13 +20,19 @@ public class ServerChunkCache extends ChunkSource {
         this.level = level;
     }
 
-    /** Never loads: returns the chunk only if it is loaded, which in the stand-in they all are. */
+    /** Never loads: returns the chunk only if it is loaded. */
     public @Nullable LevelChunk getChunkNow(int chunkX, int chunkZ) {
+        if (!hasChunk(chunkX, chunkZ)) {
+            // An unloaded chunk comes back as a new instance.
+            chunks.remove(ChunkPos.asLong(chunkX, chunkZ));
+            return null;
+        }
         return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), ignored -> new LevelChunk(level, chunkX, chunkZ));
     }
 
-    /** With load false a chunk that is not loaded gives null; the stand-in's are all loaded, so either gives it. */
+    /** With load false a chunk that is not loaded gives null. */
     public @Nullable ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
+        getChunk(chunkX, chunkZ, load);
         return getChunkNow(chunkX, chunkZ);
     }
 }

@@ -1,14 +1,21 @@
-// Stand-in for Minecraft's ClipContext: a ray from one point to another, and which block and fluid shapes stop it.
+// Stand-in for Minecraft's ClipContext: a ray from one point to another, cast through a level, and which block and
+// fluid shapes stop it.
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 public class ClipContext {
     private final Vec3 from;
     private final Vec3 to;
 
-    public ClipContext(Vec3 from, Vec3 to, ClipContext.Block block, ClipContext.Fluid fluid, Entity entity) {
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+    }
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collisionContext) {
         this.from = from;
         this.to = to;
     }
@@ -21,6 +28,7 @@ public class ClipContext {
         return to;
     }
 
+    /** Which block shapes the ray stops at. */
     public enum Block {
         COLLIDER,
         OUTLINE,
@@ -28,6 +36,7 @@ public class ClipContext {
         FALLDAMAGE_RESETTING
     }
 
+    /** Which fluids the ray stops at. */
     public enum Fluid {
         NONE,
         SOURCE_ONLY,

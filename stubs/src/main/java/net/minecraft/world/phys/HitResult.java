@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HitResult: where a ray stopped, and what it hit.
+// Stand-in for Minecraft's HitResult: where a ray ended, and what it hit.
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
@@ -8,11 +8,11 @@ public abstract class HitResult {
         this.location = location;
     }
 
-    public abstract Type getType();
-
     public Vec3 getLocation() {
         return location;
     }
+
+    public abstract Type getType();
 
     public enum Type {
         MISS,

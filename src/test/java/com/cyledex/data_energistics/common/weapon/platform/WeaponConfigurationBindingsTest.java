@@ -59,7 +59,7 @@ class WeaponConfigurationBindingsTest {
         assertInstanceOf(FloatingGunConfigurationPanel.class, panel);
         var buttons = buttons(panel);
         assertEquals(4, buttons.size());
-        buttons.forEach(button -> button.dispatchEvent(new UIEvent("mouseDown")));
+        buttons.forEach(button -> button.dispatchEvent(new UIEvent("mouseClick")));
         // Binary, data flow, stellar, echo: AE (0) has no button.
         assertEquals(IntArrayList.of(1, 2, 3, 4), picked);
 

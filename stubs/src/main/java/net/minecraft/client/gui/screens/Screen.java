@@ -21,7 +21,17 @@ public abstract class Screen {
         this.title = title;
     }
 
-    /** Sizes the screen to the window and lets it build itself. */
+    public @Nullable GuiEventListener getFocused() {
+        return focused;
+    }
+
+    public void setFocused(@Nullable GuiEventListener focused) {
+        if (this.focused != null) this.focused.setFocused(false);
+        this.focused = focused;
+        if (focused != null) focused.setFocused(true);
+    }
+
+    /** Sizes the screen, then lets it build its widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.width = width;
         this.height = height;
@@ -29,14 +39,6 @@ public abstract class Screen {
     }
 
     protected void init() {
-    }
-
-    public void setFocused(@Nullable GuiEventListener focused) {
-        this.focused = focused;
-    }
-
-    public @Nullable GuiEventListener getFocused() {
-        return focused;
     }
 
     public Component getTitle() {

@@ -13,9 +13,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -128,5 +131,32 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String toString() {
         var id = BuiltInRegistries.BLOCK.getKey(this);
         return id == null ? super.toString() : id.toString();
+    }
+
+    public static final int UPDATE_NEIGHBORS = 1;
+
+    public static final int UPDATE_CLIENTS = 2;
+
+    public static final int UPDATE_ALL = 3;
+
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+    }
+
+    /** Loot tables are not read: a block drops its own item, if it has one. */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
+            @Nullable Entity entity, ItemStack tool) {
+        Item item = state.getBlock().asItem();
+        List<ItemStack> drops = new ArrayList<>();
+        if (item != Items.AIR) {
+            drops.add(new ItemStack(item));
+        }
+        return drops;
+    }
+
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
+            @Nullable Entity entity, ItemStack tool) {
+        if (level instanceof ServerLevel server) {
+            getDrops(state, server, pos, blockEntity, entity, tool).forEach(stack -> popResource(level, pos, stack));
+        }
     }
 }

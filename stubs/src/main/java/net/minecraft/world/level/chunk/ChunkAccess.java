@@ -5,8 +5,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+
+import org.jspecify.annotations.Nullable;
 
 public abstract class ChunkAccess implements BlockGetter {
     protected final Level level;
@@ -19,6 +22,10 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public ChunkPos getPos() {
         return chunkPos;
+    }
+
+    public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
+        return level.getBlockEntity(pos);
     }
 
     /** The y of the column's highest block of the kind, or one below the level's bottom. */

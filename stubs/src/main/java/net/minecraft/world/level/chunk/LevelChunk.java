@@ -40,6 +40,6 @@ public class LevelChunk extends ChunkAccess {
     }
 
     public enum EntityCreationType {
-        IMMEDIATE, QUEUED, CHECK
+        IMMEDIATE
     }
 }

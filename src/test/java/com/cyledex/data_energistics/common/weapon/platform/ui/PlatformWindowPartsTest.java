@@ -25,10 +25,12 @@ import java.util.UUID;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -46,13 +48,22 @@ class PlatformWindowPartsTest {
     @BeforeAll
     static void start() throws Exception {
         StandInLoader.start(Dist.CLIENT);
-        player = new LocalPlayer(new ClientLevel(), new GameProfile(UUID.randomUUID(), "owner"));
+        player = new LocalPlayer(new ClientLevel(Level.OVERWORLD), new GameProfile(UUID.randomUUID(), "owner"));
         player.containerMenu = new AbstractContainerMenu(null, 0) {
+            @Override
+            public ItemStack quickMoveStack(Player player, int index) {
+                return ItemStack.EMPTY;
+            }
+
+            @Override
+            public boolean stillValid(Player player) {
+                return true;
+            }
         };
     }
 
     static UIEvent click(int button) {
-        var event = new UIEvent("mouseDown");
+        var event = new UIEvent("mouseClick");
         event.button = button;
         return event;
     }
@@ -117,7 +128,9 @@ class PlatformWindowPartsTest {
         player.containerMenu.setCarried(new ItemStack(new BlockItem(Blocks.IRON_ORE, new Item.Properties())));
         block.dispatchEvent(click(0));
         assertEquals(List.of(2, 2, "minecraft:iron_ore"), lastCall(ORE_FILTER));
-        block.dispatchEvent(click(1));
+        var rightPress = new UIEvent("mouseDown");
+        rightPress.button = 1;
+        block.dispatchEvent(rightPress);
         assertEquals(List.of(2, 2, ""), lastCall(ORE_FILTER));
         remove.dispatchEvent(click(0));
         assertEquals(List.of(2, 1, ""), lastCall(ORE_FILTER));
@@ -135,11 +148,11 @@ class PlatformWindowPartsTest {
         var bar = new GunHeatBar();
         bar.setHeat(50, false);
         var reveal = bar.getChildren().getFirst();
-        assertEquals(9, reveal.getLayout().getTop());
+        assertEquals(9, reveal.getLayout().top());
         assertEquals(9, reveal.getLayout().getHeight());
-        assertEquals(-9, reveal.getChildren().getFirst().getLayout().getTop());
+        assertEquals(-9, reveal.getChildren().getFirst().getLayout().top());
         bar.setHeat(100, true);
-        assertEquals(0, reveal.getLayout().getTop());
+        assertEquals(0, reveal.getLayout().top());
         assertEquals(18, reveal.getLayout().getHeight());
         assertTrue(bar.hasClass("overheated"));
         bar.setHeat(0, false);

@@ -18,7 +18,7 @@ public class Switch extends UIElement {
 
     public Switch() {
         addChildren(markIcon, placeholder);
-        addEventListener("mouseDown", event -> {
+        addEventListener("mouseClick", event -> {
             if (isActive()) onSwitchClick(event);
         });
     }

@@ -3,8 +3,6 @@ package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
-import com.lowdragmc.lowdraglib2.gui.ui.style.PropertyRegistry;
-import com.lowdragmc.lowdraglib2.gui.ui.style.TextStyle;
 
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -15,11 +13,12 @@ public class TextField extends UIElement {
     private final TextFieldStyle textFieldStyle = new TextFieldStyle();
     private Predicate<String> validator = text -> true;
     private Consumer<String> responder = text -> { };
-    private String text = "";
+    private String value = "";
     private boolean focused;
 
     /** Accepts any characters (instead of a number format). */
     public TextField setAnyString() {
+        validator = text -> true;
         return this;
     }
 
@@ -33,32 +32,26 @@ public class TextField extends UIElement {
         return this;
     }
 
-    public TextField textFieldStyle(Consumer<TextFieldStyle> style) {
-        style.accept(textFieldStyle);
-        return this;
-    }
-
-    /** Sets the text if the validator takes it; notify tells the responder, as typing does. */
-    public TextField setText(String text, boolean notify) {
-        if (validator.test(text)) {
-            this.text = text;
-            if (notify) {
-                responder.accept(text);
-            }
-        }
-        return this;
-    }
-
     public TextField setValue(String value, boolean notify) {
         return setText(value, notify);
     }
 
     public String getValue() {
-        return getText();
+        return value;
     }
 
-    public String getText() {
-        return text;
+    /** Sets the text if the validator takes it; notify tells the responder, as typing does. */
+    public TextField setText(String text, boolean notify) {
+        if (validator.test(text)) {
+            this.value = text;
+            if (notify) responder.accept(text);
+        }
+        return this;
+    }
+
+    public TextField textFieldStyle(Consumer<TextFieldStyle> style) {
+        style.accept(textFieldStyle);
+        return this;
     }
 
     public TextField setFocused(boolean focused) {
@@ -71,40 +64,19 @@ public class TextField extends UIElement {
         return focused;
     }
 
-    public static class TextFieldStyle extends TextStyle {
+    public static class TextFieldStyle {
+        private float fontSize = 9;
+        private int textColor = -1;
+        private int cursorColor = -1;
+        private boolean textShadow = true;
+        private IGuiTexture focusOverlay = IGuiTexture.EMPTY;
         private Component placeholder = Component.empty();
 
-        @Override
-        public TextFieldStyle fontSize(float fontSize) {
-            super.fontSize(fontSize);
-            return this;
-        }
-
-        @Override
-        public TextFieldStyle textColor(int color) {
-            super.textColor(color);
-            return this;
-        }
-
-        @Override
-        public TextFieldStyle textShadow(boolean shadow) {
-            super.textShadow(shadow);
-            return this;
-        }
-
-        /** The grey text shown while the field is empty. */
-        public TextFieldStyle placeholder(Component placeholder) {
-            this.placeholder = placeholder;
-            return this;
-        }
-
-        public Component placeholder() {
-            return placeholder;
-        }
-
-        public TextFieldStyle focusOverlay(IGuiTexture texture) {
-            setInline(PropertyRegistry.FOCUS_OVERLAY, texture);
-            return this;
-        }
+        public TextFieldStyle fontSize(float fontSize) { this.fontSize = fontSize; return this; }
+        public TextFieldStyle textColor(int textColor) { this.textColor = textColor; return this; }
+        public TextFieldStyle cursorColor(int cursorColor) { this.cursorColor = cursorColor; return this; }
+        public TextFieldStyle textShadow(boolean textShadow) { this.textShadow = textShadow; return this; }
+        public TextFieldStyle focusOverlay(IGuiTexture focusOverlay) { this.focusOverlay = focusOverlay; return this; }
+        public TextFieldStyle placeholder(Component placeholder) { this.placeholder = placeholder; return this; }
     }
 }

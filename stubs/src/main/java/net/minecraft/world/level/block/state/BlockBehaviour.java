@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FluidState;
@@ -19,6 +20,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -53,6 +55,8 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         private boolean replaceable;
+        private float destroyTime;
+        private boolean hasCollision = true;
 
         public static Properties of() {
             return new Properties();
@@ -64,6 +68,20 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float strength) {
+            this.destroyTime = strength;
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            return strength(destroyTime);
+        }
+
+        public Properties noCollission() {
+            this.hasCollision = false;
+            return this;
+        }
+
+        public Properties noOcclusion() {
             return this;
         }
     }
@@ -101,9 +119,23 @@ public abstract class BlockBehaviour {
             return block.properties.replaceable;
         }
 
-        /** The fluid in the block space; fluid blocks are not modelled here. */
+        /** Replaceable blocks give way, except to the item of the block itself. */
+        public boolean canBeReplaced(BlockPlaceContext context) {
+            return block.properties.replaceable && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(block.asItem()));
+        }
+
+        /** Negative for unbreakable blocks. */
+        public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+            return block.properties.destroyTime;
+        }
+
+        public boolean hasCollision() {
+            return block.properties.hasCollision;
+        }
+
+        /** The fluid in the block space: a liquid block's source, else none. */
         public FluidState getFluidState() {
-            return Fluids.EMPTY.defaultFluidState();
+            return block instanceof LiquidBlock liquid ? liquid.fluid.defaultFluidState() : Fluids.EMPTY.defaultFluidState();
         }
 
         public boolean hasBlockEntity() {
