@@ -62,6 +62,7 @@ import net.neoforged.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -180,6 +181,7 @@ public final class StandInLoader {
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());
         if (dist.isClient()) {
+            ModLoader.postEvent(new EntityRenderersEvent.RegisterRenderers());
             // The client loads its resources: the mods' core shaders from the assets on the class path.
             RegisterShadersEvent shaders = new RegisterShadersEvent(StandInLoader::asset);
             ModLoader.postEvent(shaders);

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's ItemRenderer: draws items in the world; nothing is drawn.
+// Stand-in for Minecraft's ItemRenderer: draws items in the world; nothing is drawn, the stacks it was asked to draw are
+// kept.
 package net.minecraft.client.renderer.entity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -11,7 +15,15 @@ import net.minecraft.world.level.Level;
 import org.jspecify.annotations.Nullable;
 
 public class ItemRenderer {
+    private final List<ItemStack> drawn = new ArrayList<>();
+
     public void renderStatic(ItemStack stack, ItemDisplayContext displayContext, int packedLight, int packedOverlay, PoseStack poseStack,
             MultiBufferSource bufferSource, @Nullable Level level, int seed) {
+        drawn.add(stack);
+    }
+
+    /** Stand-in only: the stacks drawn so far, oldest first. */
+    public List<ItemStack> drawn() {
+        return drawn;
     }
 }
