@@ -18,6 +18,10 @@ public interface Holder<T> {
         return false;
     }
 
+    default boolean is(ResourceKey<T> key) {
+        return unwrapKey().map(key::equals).orElse(false);
+    }
+
     /** The registry key of the value, when it is registered under one. */
     default Optional<ResourceKey<T>> unwrapKey() {
         return Optional.empty();

@@ -22,6 +22,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
     private Map<TagKey<T>, HolderSet.Named<T>> tags = Map.of();
+    private final Map<ResourceLocation, Holder.Reference<T>> holders = new HashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -33,6 +34,13 @@ public class MappedRegistry<T> implements Registry<T> {
         }
         byId.put(id, value);
         byValue.put(value, id);
+    }
+
+    @Override
+    public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
+        T value = byId.get(key.location());
+        if (value == null) throw new IllegalStateException("Missing key in " + this.key.location() + ": " + key.location());
+        return holders.computeIfAbsent(key.location(), id -> new Holder.Reference<>(key, value));
     }
 
     /** The server's part when it loads data: replaces the registry's tags. */

@@ -25,6 +25,9 @@ public interface Registry<T> extends Iterable<T> {
         return Optional.ofNullable(get(id));
     }
 
+    /** The holder of the value registered under the key; throws when there is none. */
+    Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key);
+
     /** The tag's members once the server has bound the registry's tags. */
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
 

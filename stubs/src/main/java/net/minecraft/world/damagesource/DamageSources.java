@@ -5,10 +5,10 @@ import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     public DamageSource playerAttack(Player player) {
-        return new DamageSource(DamageTypes.PLAYER_ATTACK, player);
+        return new DamageSource(DamageTypes.registry().getHolderOrThrow(DamageTypes.PLAYER_ATTACK), player);
     }
 
     public DamageSource generic() {
-        return new DamageSource(DamageTypes.GENERIC, null);
+        return new DamageSource(DamageTypes.registry().getHolderOrThrow(DamageTypes.GENERIC), null);
     }
 }

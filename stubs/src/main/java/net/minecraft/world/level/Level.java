@@ -23,6 +23,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -133,6 +134,7 @@ public abstract class Level implements LevelAccessor {
             for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
                 if (registry.key().equals(key)) return (Registry<E>) registry;
             }
+            if (key.equals(Registries.DAMAGE_TYPE)) return (Registry<E>) DamageTypes.registry();
             return RegistryAccess.super.registryOrThrow(key);
         }
     };
