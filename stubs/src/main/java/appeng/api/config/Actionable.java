@@ -2,5 +2,9 @@
 package appeng.api.config;
 
 public enum Actionable {
-    MODULATE, SIMULATE
+    MODULATE, SIMULATE;
+
+    public static Actionable ofSimulate(boolean simulate) {
+        return simulate ? SIMULATE : MODULATE;
+    }
 }

@@ -43,6 +43,11 @@ class PluginStartTest {
         assertEquals(Optional.of(ResourceLocation.parse("mod:press/plate")), registries.recipeIdOf(() -> AEItemKey.of(processing)));
         assertEquals(Optional.empty(), registries.recipeIdOf(() -> AEItemKey.of(Items.BOOK)));
 
+        // none of the integration plugins' mods is loaded, so none of them registered anything
+        assertEquals(List.of(), registries.reusableInputs.all());
+        assertEquals(List.of(), registries.towerEnergy.all());
+        assertEquals(List.of(), registries.packagedMachines.all());
+
         var late = registries.trinityPatternRecipes();
         assertThrows(IllegalStateException.class, () -> late.register(pattern -> Optional.empty()));
     }

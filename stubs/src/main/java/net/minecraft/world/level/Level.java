@@ -18,10 +18,11 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.extensions.ILevelExtension;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class Level {
+public abstract class Level implements ILevelExtension {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
     public final boolean isClientSide;
@@ -51,6 +52,11 @@ public abstract class Level {
     /** The level's scoreboard; the stand-in client level has none. */
     public @Nullable Scoreboard getScoreboard() {
         return null;
+    }
+
+    /** The stand-in keeps no chunks, so every position is loaded. */
+    public boolean isLoaded(BlockPos pos) {
+        return true;
     }
 
     public BlockState getBlockState(BlockPos pos) {
