@@ -71,4 +71,9 @@ public final class Ingredient implements Predicate<ItemStack> {
     public boolean isEmpty() {
         return items.isEmpty();
     }
+
+    /** One stack of each of its items. */
+    public ItemStack[] getItems() {
+        return items.stream().map(ItemStack::new).toArray(ItemStack[]::new);
+    }
 }

@@ -15,6 +15,15 @@ public interface Recipe<T extends RecipeInput> {
 
     ItemStack getResultItem(HolderLookup.Provider registries);
 
+    /** What stays in each slot after crafting; the stand-in's items leave nothing behind. */
+    default NonNullList<ItemStack> getRemainingItems(T input) {
+        NonNullList<ItemStack> remaining = NonNullList.create();
+        for (int index = 0; index < input.size(); index++) {
+            remaining.add(ItemStack.EMPTY);
+        }
+        return remaining;
+    }
+
     default NonNullList<Ingredient> getIngredients() {
         return NonNullList.create();
     }
