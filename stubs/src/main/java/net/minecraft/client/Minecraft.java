@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 
 import org.jspecify.annotations.Nullable;
 
@@ -17,10 +18,15 @@ public class Minecraft {
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
     private final Window window = new Window();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
     }
 
     public Window getWindow() {

@@ -9,6 +9,7 @@ import com.mojang.serialization.DynamicOps;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -53,9 +54,22 @@ public final class Ingredient implements Predicate<ItemStack> {
             .cast();
 
     private final List<Item> items;
+    private final List<ItemStack> stacks;
 
     private Ingredient(List<Item> items) {
         this.items = items;
+        this.stacks = items.stream().map(ItemStack::new).toList();
+    }
+
+    private Ingredient(List<Item> items, List<ItemStack> stacks) {
+        this.items = items;
+        this.stacks = stacks;
+    }
+
+    /** Accepts the stacks' items; getItems hands the stacks back as given (with their counts). */
+    public static Ingredient of(Stream<ItemStack> stacks) {
+        List<ItemStack> list = stacks.filter(stack -> !stack.isEmpty()).map(ItemStack::copy).toList();
+        return new Ingredient(list.stream().map(ItemStack::getItem).toList(), list);
     }
 
     public static Ingredient of(ItemLike... items) {
@@ -72,8 +86,8 @@ public final class Ingredient implements Predicate<ItemStack> {
         return items.isEmpty();
     }
 
-    /** One stack of each of its items. */
+    /** A stack of each of its items. */
     public ItemStack[] getItems() {
-        return items.stream().map(ItemStack::new).toArray(ItemStack[]::new);
+        return stacks.stream().map(ItemStack::copy).toArray(ItemStack[]::new);
     }
 }

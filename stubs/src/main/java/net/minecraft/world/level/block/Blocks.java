@@ -9,6 +9,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class Blocks {
     public static final Block AIR = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("air"),
             new Block(BlockBehaviour.Properties.of()));
+    public static final Block FIRE = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("fire"),
+            new Block(BlockBehaviour.Properties.of()));
 
     private Blocks() {
     }

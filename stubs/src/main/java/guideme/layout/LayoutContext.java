@@ -1,0 +1,5 @@
+// Stand-in for GuideME's LayoutContext: what a guide block is laid out in.
+package guideme.layout;
+
+public class LayoutContext {
+}
