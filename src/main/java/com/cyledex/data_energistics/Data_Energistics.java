@@ -4,11 +4,16 @@ import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
+import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
+import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
+import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
+import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
+import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -49,12 +54,21 @@ public final class Data_Energistics {
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
         DEDataComponents.register(modEventBus);
+        DEEntities.register(modEventBus);
         DERecipes.register(modEventBus);
+        NeoForge.EVENT_BUS.addListener(RecipeReloadEpoch::onAddReloadListeners);
+        NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
 
+        // Weapon platform: floating-gun path searches share one node budget per server tick.
+        NeoForge.EVENT_BUS.register(new FlightPathScheduler());
+
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
+        // The rule table reads the config once the plugins' data-production resources are in.
+        DataProductionConfig.register();
+        modEventBus.addListener(DataProductionConfig::loadRuleTable);
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
         }

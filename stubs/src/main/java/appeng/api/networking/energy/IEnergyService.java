@@ -5,11 +5,11 @@ import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
 
 public interface IEnergyService {
-    /** Returns how much was (or would be) extracted. */
-    double extractAEPower(double amount, Actionable mode, PowerMultiplier multiplier);
+    /** Takes up to amt AE and returns what was (or would be) taken. */
+    double extractAEPower(double amt, Actionable mode, PowerMultiplier usePowerMultiplier);
 
-    /** Returns the amount that did not fit. */
-    double injectPower(double amount, Actionable mode);
+    /** Adds amt AE and returns what did not fit. */
+    double injectPower(double amt, Actionable mode);
 
     double getStoredPower();
 
