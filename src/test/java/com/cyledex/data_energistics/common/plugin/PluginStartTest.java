@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import appeng.api.ids.AEComponents;
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.AEKeyTypes;
 import appeng.crafting.pattern.EncodedCraftingPattern;
 
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.trinity.TrinityPatternRecipeIdResolvers;
+import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
 
 import java.util.List;
 import java.util.Optional;
@@ -47,6 +49,7 @@ class PluginStartTest {
         assertEquals(List.of(), registries.reusableInputs.all());
         assertEquals(List.of(), registries.towerEnergy.all());
         assertEquals(List.of(), registries.packagedMachines.all());
+        assertEquals(null, AEKeyTypes.get(GoetySoulKey.ID), "Goety's soul key joins AE2 only beside Goety");
 
         var late = registries.trinityPatternRecipes();
         assertThrows(IllegalStateException.class, () -> late.register(pattern -> Optional.empty()));
