@@ -9,5 +9,10 @@ public interface IGridNode {
     /** Powered and, where it needs one, holding a channel. */
     boolean isOnline();
 
+    /** Powered, and its channel needs met. */
+    default boolean isActive() {
+        return isOnline();
+    }
+
     int getOwningPlayerId();
 }

@@ -17,10 +17,31 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     /** The open menu; the stand-in has no inventory menu, so it is null until a menu is opened. */
     public @Nullable AbstractContainerMenu containerMenu;
+    public int experienceLevel;
+    /** How far into the current level, from 0 to 1. */
+    public float experienceProgress;
 
     protected Player(GameProfile gameProfile) {
         super(gameProfile.getId());
         this.gameProfile = gameProfile;
+    }
+
+    /** Points from this level to the next: 7 + 2 per level up to 15, 37 + 5 per level above 15, 112 + 9 above 30. */
+    public int getXpNeededForNextLevel() {
+        if (experienceLevel >= 30) {
+            return 112 + (experienceLevel - 30) * 9;
+        }
+        return experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
+    }
+
+    /** Adds points to the progress, levelling up as often as they fill a level. */
+    public void giveExperiencePoints(int points) {
+        double have = experienceProgress * getXpNeededForNextLevel() + Math.max(0, points);
+        while (have >= getXpNeededForNextLevel()) {
+            have -= getXpNeededForNextLevel();
+            experienceLevel++;
+        }
+        experienceProgress = (float) (have / getXpNeededForNextLevel());
     }
 
     public GameProfile getGameProfile() {
