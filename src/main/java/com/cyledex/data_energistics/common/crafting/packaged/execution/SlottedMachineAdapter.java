@@ -10,10 +10,11 @@ import com.cyledex.data_energistics.api.crafting.packaged.PackagedMachineOperati
 
 import it.unimi.dsi.fastutil.longs.LongArrayList;
 import it.unimi.dsi.fastutil.longs.LongList;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
 import it.unimi.dsi.fastutil.objects.Object2LongMap;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import it.unimi.dsi.fastutil.objects.ObjectList;
-import it.unimi.dsi.fastutil.objects.ObjectOpenHashSet;
 import it.unimi.dsi.fastutil.objects.ObjectSet;
 
 import java.math.BigInteger;
@@ -136,7 +137,7 @@ public abstract class SlottedMachineAdapter implements PackagedMachineAdapter {
 
         // Each input goes into the free slots that take it, in order, a slot holding only one input.
         ListTag deliveries = new ListTag();
-        ObjectSet<Long> used = new ObjectOpenHashSet<>();
+        LongSet used = new LongOpenHashSet();
         for (KeyCounter counter : inputs) {
             for (Object2LongMap.Entry<AEKey> entry : counter) {
                 if (!(entry.getKey() instanceof AEItemKey item)) {
