@@ -1,10 +1,12 @@
 // Stand-in for AE2's AEBaseBlockEntity: AE2's block entity base: NBT through loadTag/saveAdditional,
-// client sync through writeToStream/readFromStream, settings carried by dismantled items.
+// client sync through writeToStream/readFromStream, settings carried by dismantled items, extra drops.
 package appeng.blockentity;
 
 import appeng.util.SettingsFrom;
 
 import io.netty.buffer.Unpooled;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -13,6 +15,8 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -25,6 +29,19 @@ public class AEBaseBlockEntity extends BlockEntity {
 
     public AEBaseBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         super(type, pos, blockState);
+    }
+
+    /** AE2 runs this on the first tick after the block entity is loaded; the stand-in runs it on load. */
+    @Override
+    public void onLoad() {
+        onReady();
+    }
+
+    public void onReady() {
+    }
+
+    /** What the block drops besides itself when it is broken (its contents); nothing by default. */
+    public void addAdditionalDrops(Level level, BlockPos pos, List<ItemStack> drops) {
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for AE2's ManagedGridNode: the node a block entity owns. The stand-in does not join
-// neighbouring nodes: each node forms its own grid, as a lone AE2 node does. The node is online
-// while its grid has stored power; its owner is told when that changes.
+// neighbouring nodes: each node forms its own grid, as a lone AE2 node does, until a program joins it to
+// another grid with connect (as placing it by a cable would). The node is online while its grid has
+// stored power; its owner is told when that changes.
 package appeng.me;
 
 import appeng.api.networking.GridFlags;
@@ -11,9 +12,12 @@ import appeng.api.networking.IManagedGridNode;
 
 import java.util.EnumSet;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
@@ -24,6 +28,8 @@ public class ManagedGridNode implements IManagedGridNode {
     private final Set<GridFlags> flags = EnumSet.noneOf(GridFlags.class);
     private double idlePowerUsage;
     private int owningPlayerId = -1;
+    private @Nullable UUID owningProfileId;
+    private Set<Direction> exposedOnSides = EnumSet.allOf(Direction.class);
     private @Nullable Node node;
 
     @SuppressWarnings("unchecked")
@@ -60,10 +66,36 @@ public class ManagedGridNode implements IManagedGridNode {
     }
 
     @Override
+    public IManagedGridNode setExposedOnSides(Set<Direction> directions) {
+        this.exposedOnSides = directions.isEmpty() ? EnumSet.noneOf(Direction.class) : EnumSet.copyOf(directions);
+        return this;
+    }
+
+    @Override
+    public void setOwningPlayer(Player player) {
+        this.owningProfileId = player.getGameProfile().getId();
+    }
+
+    @Override
     public void create(Level level, @Nullable BlockPos blockPos) {
         if (node != null) throw new IllegalStateException("Grid node already created");
-        node = new Node(new Grid());
-        node.grid.addPowerListener(() -> listener.onStateChanged(owner, node, IGridNodeListener.State.POWER));
+        join(new Grid());
+    }
+
+    /** Stand-in only: moves the node onto another grid, and tells the owner. */
+    public void connect(IGrid grid) {
+        join(grid);
+        listener.onStateChanged(owner, node, IGridNodeListener.State.GRID_BOOT);
+    }
+
+    private void join(IGrid grid) {
+        Node joined = new Node(grid);
+        node = joined;
+        if (grid instanceof Grid own) {
+            own.addPowerListener(() -> {
+                if (node == joined) listener.onStateChanged(owner, joined, IGridNodeListener.State.POWER);
+            });
+        }
     }
 
     @Override
@@ -100,9 +132,9 @@ public class ManagedGridNode implements IManagedGridNode {
     }
 
     private final class Node implements IGridNode {
-        private final Grid grid;
+        private final IGrid grid;
 
-        private Node(Grid grid) {
+        private Node(IGrid grid) {
             this.grid = grid;
         }
 
@@ -119,6 +151,22 @@ public class ManagedGridNode implements IManagedGridNode {
         @Override
         public int getOwningPlayerId() {
             return owningPlayerId;
+        }
+
+        /** Channels are always available in the stand-in, so power is all an active node needs. */
+        @Override
+        public boolean isActive() {
+            return isOnline();
+        }
+
+        @Override
+        public boolean isPowered() {
+            return grid.getEnergyService().isNetworkPowered();
+        }
+
+        @Override
+        public @Nullable UUID getOwningPlayerProfileId() {
+            return owningProfileId;
         }
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for AE2's IGridNode: one node of a grid.
 package appeng.api.networking;
 
+import java.util.UUID;
+
 import org.jspecify.annotations.Nullable;
 
 public interface IGridNode {
@@ -14,5 +16,14 @@ public interface IGridNode {
         return isOnline();
     }
 
+    default boolean isPowered() {
+        return isOnline();
+    }
+
     int getOwningPlayerId();
+
+    /** The owner's profile id, when the node has an owner. */
+    default @Nullable UUID getOwningPlayerProfileId() {
+        return null;
+    }
 }

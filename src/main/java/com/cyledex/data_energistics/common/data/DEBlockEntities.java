@@ -1,6 +1,8 @@
 package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.machine.anvil.MeDigitalAnvilBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
 
@@ -24,9 +26,22 @@ public final class DEBlockEntities {
             BLOCK_ENTITIES.register("research_station_part", () -> BlockEntityType.Builder.of(
                     ResearchStationPartBlockEntity::new, DEBlocks.RESEARCH_STATION_PART.get()).build(null));
 
+    /**
+     * Shared by the four plane blocks.
+     */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<AreaPlaneBlockEntity>> AREA_PLANE =
+            BLOCK_ENTITIES.register("area_plane", () -> BlockEntityType.Builder.of(AreaPlaneBlockEntity::new,
+                    DEBlocks.LARGE_FORMATION_PLANE.get(),
+                    DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE.get(),
+                    DEBlocks.LARGE_ANNIHILATION_PLANE.get(),
+                    DEBlocks.EXTREMELY_LARGE_ANNIHILATION_PLANE.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataExtractorBlockEntity>> DATA_EXTRACTOR_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("data_extractor", () -> BlockEntityType.Builder.of(
                     DataExtractorBlockEntity::new, DEBlocks.DATA_EXTRACTOR.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MeDigitalAnvilBlockEntity>> ME_DIGITAL_ANVIL =
+            BLOCK_ENTITIES.register("me_digital_anvil", () -> BlockEntityType.Builder.of(
+                    MeDigitalAnvilBlockEntity::new, DEBlocks.ME_DIGITAL_ANVIL.get()).build(null));
 
     private DEBlockEntities() {
     }

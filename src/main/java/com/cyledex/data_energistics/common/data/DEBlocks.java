@@ -1,13 +1,17 @@
 package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
+import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
+import com.cyledex.data_energistics.common.plane.model.AreaPlaneVariant;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -15,17 +19,36 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  * Block register. Holds only the blocks whose classes are in the build.
  */
 public final class DEBlocks {
-    public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(Registries.BLOCK, "data_energistics");
+    public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks("data_energistics");
 
     public static final DeferredHolder<Block, ResearchStationBlock> RESEARCH_STATION =
             BLOCKS.register("research_station", () -> new ResearchStationBlock(BlockBehaviour.Properties.of().strength(2.2F)));
     public static final DeferredHolder<Block, ResearchStationPartBlock> RESEARCH_STATION_PART =
             BLOCKS.register("research_station_part", () -> new ResearchStationPartBlock(BlockBehaviour.Properties.of().strength(2.2F)));
 
+    public static final DeferredBlock<AreaPlaneSegmentBlock> AREA_PLANE_SEGMENT = BLOCKS.registerBlock("area_plane_segment",
+            AreaPlaneSegmentBlock::new, plane());
+    public static final DeferredBlock<AreaPlaneBlock> LARGE_FORMATION_PLANE = plane("large_formation_plane", AreaPlaneVariant.LARGE_FORMATION);
+    public static final DeferredBlock<AreaPlaneBlock> EXTREMELY_LARGE_FORMATION_PLANE = plane("extremely_large_formation_plane",
+            AreaPlaneVariant.EXTREMELY_LARGE_FORMATION);
+    public static final DeferredBlock<AreaPlaneBlock> LARGE_ANNIHILATION_PLANE = plane("large_annihilation_plane", AreaPlaneVariant.LARGE_ANNIHILATION);
+    public static final DeferredBlock<AreaPlaneBlock> EXTREMELY_LARGE_ANNIHILATION_PLANE = plane("extremely_large_annihilation_plane",
+            AreaPlaneVariant.EXTREMELY_LARGE_ANNIHILATION);
     public static final DeferredHolder<Block, DataExtractorBlock> DATA_EXTRACTOR =
             BLOCKS.register("data_extractor", () -> new DataExtractorBlock(BlockBehaviour.Properties.of().strength(2.2F)));
 
+    public static final DeferredBlock<MeDigitalAnvilBlock> ME_DIGITAL_ANVIL =
+            BLOCKS.registerBlock("me_digital_anvil", MeDigitalAnvilBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
+
     private DEBlocks() {
+    }
+
+    private static DeferredBlock<AreaPlaneBlock> plane(String name, AreaPlaneVariant variant) {
+        return BLOCKS.registerBlock(name, properties -> new AreaPlaneBlock(variant, properties), plane());
+    }
+
+    private static BlockBehaviour.Properties plane() {
+        return BlockBehaviour.Properties.of().strength(2.2f, 11f).noOcclusion();
     }
 
     public static void register(IEventBus modEventBus) {

@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.plane.configuration.PlaneConfigurationData;
 import com.cyledex.data_energistics.common.research.item.ItemResearchExclusions;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.cyledex.data_energistics.common.weapon.platform.flight.GunRallyPoint;
@@ -101,6 +102,14 @@ public final class DEDataComponents {
      */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<GunRallyPoint>> GUN_RALLY_POINT =
             register("gun_rally_point", GunRallyPoint.CODEC, ByteBufCodecs.fromCodecWithRegistries(GunRallyPoint.CODEC));
+
+    /**
+     * An area plane's filters and placement modes, carried by its item.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<PlaneConfigurationData>> AREA_PLANE_CONFIGURATION =
+            DATA_COMPONENTS.register("area_plane_configuration", () -> DataComponentType.<PlaneConfigurationData>builder()
+                    .persistent(PlaneConfigurationData.CODEC)
+                    .build());
 
     private DEDataComponents() {
     }

@@ -25,12 +25,16 @@ public class PoseStack {
         poses.pop();
     }
 
-    public void translate(float x, float y, float z) {
-        poses.peek().translate(x, y, z);
+    public void translate(double x, double y, double z) {
+        poses.peek().translate((float) x, (float) y, (float) z);
     }
 
     public void scale(float x, float y, float z) {
         poses.peek().scale(x, y, z);
+    }
+
+    public void mulPose(Matrix4f pose) {
+        poses.peek().mul(pose);
     }
 
     public void mulPose(Quaternionf rotation) {
@@ -38,7 +42,10 @@ public class PoseStack {
     }
 
     /** The current transformation. */
-    public Matrix4f pose() {
-        return poses.peek();
+    public Pose last() {
+        return new Pose(poses.peek());
+    }
+
+    public record Pose(Matrix4f pose) {
     }
 }

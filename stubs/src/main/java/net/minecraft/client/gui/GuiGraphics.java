@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: the GUI drawing context with its pose; the stand-in draws nothing.
+// Stand-in for Minecraft's GuiGraphics: GUI drawing with a pose stack and a buffer source; nothing is drawn.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerChunkCache: every chunk of the stand-in level counts as loaded.
+// Stand-in for Minecraft's ServerChunkCache: every chunk of the stand-in level counts as loaded until it is unloaded.
 package net.minecraft.server.level;
 
 import net.minecraft.world.level.chunk.ChunkSource;
@@ -13,8 +13,8 @@ public class ServerChunkCache extends ChunkSource {
         this.level = level;
     }
 
-    /** Never loads: returns the chunk only if it is loaded, which in the stand-in they all are. */
+    /** Never loads: returns the chunk only if it is loaded. */
     public @Nullable LevelChunk getChunkNow(int chunkX, int chunkZ) {
-        return new LevelChunk(level, chunkX, chunkZ);
+        return hasChunk(chunkX, chunkZ) ? new LevelChunk(level, chunkX, chunkZ) : null;
     }
 }

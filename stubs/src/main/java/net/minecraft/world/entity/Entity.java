@@ -1,13 +1,18 @@
 // Stand-in for Minecraft's Entity: a thing in a level with a unique id, a position, a box of its type's size, motion,
 // facing, synced data and a scoreboard team. move() goes where it is told (no block collision is simulated); tick()
-// counts ticks.
+// counts ticks; spawnAtLocation drops a stack where the entity is.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -27,6 +32,10 @@ public abstract class Entity {
     private boolean noGravity;
     private boolean removed;
     public int tickCount;
+    public double xo;
+    public double yo;
+    public double zo;
+    public boolean blocksBuilding;
 
     /** A player's entity, sized as a standing player. */
     protected Entity(UUID uuid) {
@@ -192,5 +201,49 @@ public abstract class Entity {
 
     public boolean isSpectator() {
         return false;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(position.x, position.y, position.z);
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return position.distanceToSqr(point);
+    }
+
+    /** Drops a stack as an item entity at this entity's position, offset upwards. */
+    public @Nullable ItemEntity spawnAtLocation(ItemStack stack, float offsetY) {
+        if (stack.isEmpty() || level == null || level.isClientSide()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level, position.x, position.y + offsetY, position.z, stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+
+    public int getId() {
+        return id;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        return position.distanceToSqr(new Vec3(x, y, z));
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        deltaMovement = new Vec3(x, y, z);
+    }
+
+    /** The horizontal direction of the yaw: 0 is south, 90 west. */
+    public Direction getDirection() {
+        return switch (Math.floorMod(Math.round(yRot / 90f), 4)) {
+            case 0 -> Direction.SOUTH;
+            case 1 -> Direction.WEST;
+            case 2 -> Direction.NORTH;
+            default -> Direction.EAST;
+        };
     }
 }

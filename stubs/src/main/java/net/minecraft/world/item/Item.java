@@ -2,14 +2,21 @@
 // no use or rendering behaviour.
 package net.minecraft.world.item;
 
+import java.util.List;
+
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+
+import org.jspecify.annotations.Nullable;
 
 public class Item implements ItemLike {
     private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>(this);
@@ -34,6 +41,22 @@ public class Item implements ItemLike {
     /** NeoForge's IItemExtension: whether an enchanted book may be applied to this item. */
     public boolean isBookEnchantable(ItemStack stack, ItemStack book) {
         return true;
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    public boolean isEnchantable(ItemStack stack) {
+        return false;
+    }
+
+    /** NeoForge's stack-aware enchantability; 0 means not enchantable at a table. */
+    public int getEnchantmentValue(ItemStack stack) {
+        return 0;
+    }
+
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
     }
 
     @Override
@@ -68,6 +91,13 @@ public class Item implements ItemLike {
     public String toString() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return id == null ? super.toString() : id.getPath();
+    }
+
+    /** What a tooltip is built against: the registries, when a level is at hand. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = () -> null;
+
+        HolderLookup.@Nullable Provider registries();
     }
 
     public static class Properties {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Level: a dimension with its game time, the blocks placed in it (every chunk loaded, every
-// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting, fluids or block ticks
-// are simulated. Block entity tickers run in tickBlockEntities.
+// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting or fluids are simulated.
+// Block entity tickers run in tickBlockEntities; block ticks are scheduled here and run by ServerLevel.tick. Placing a
+// block with flag 1 tells its neighbours.
 package net.minecraft.world.level;
 
 import com.mojang.serialization.Codec;
@@ -13,27 +14,33 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.extensions.ILevelExtension;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class Level implements ILevelExtension {
+public abstract class Level implements BlockGetter, ILevelExtension {
     public static final Codec<ResourceKey<Level>> RESOURCE_KEY_CODEC = ResourceKey.codec(Registries.DIMENSION);
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
@@ -43,6 +50,7 @@ public abstract class Level implements ILevelExtension {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
+    protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     protected long gameTime;
     protected long dayTime;
     private final DamageSources damageSources = new DamageSources();
@@ -122,6 +130,7 @@ public abstract class Level implements ILevelExtension {
         return 320;
     }
 
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
@@ -129,7 +138,7 @@ public abstract class Level implements ILevelExtension {
     /** Replaces the block: the old block's onRemove, the new block entity, then the new block's onPlace. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
-        if (old.equals(state)) {
+        if (isOutsideBuildHeight(pos) || !getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4) || old.equals(state)) {
             return false;
         }
         if (state.isAir()) {
@@ -148,7 +157,28 @@ public abstract class Level implements ILevelExtension {
             }
         }
         state.onPlace(this, pos, old, false);
+        if ((flags & 1) != 0) {
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbor = pos.relative(direction);
+                getBlockState(neighbor).handleNeighborChanged(this, neighbor, state.getBlock(), pos, false);
+            }
+        }
         return true;
+    }
+
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos, block, gameTime + delay));
+    }
+
+    /** A sound or particle event for the players nearby; nothing is played here. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
+    }
+
+    protected record ScheduledTick(BlockPos pos, Block block, long time) {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -172,6 +202,7 @@ public abstract class Level implements ILevelExtension {
         return shapes;
     }
 
+    @Override
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
     }
@@ -209,5 +240,53 @@ public abstract class Level implements ILevelExtension {
         for (Runnable ticker : new ArrayList<>(tickers.values())) {
             ticker.run();
         }
+    }
+
+    private final WorldBorder worldBorder = new WorldBorder();
+
+    /** The entities of the class in the box. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
+        return getEntitiesOfClass(type, box, entity -> true);
+    }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return isOutsideBuildHeight(pos.getY());
+    }
+
+    public boolean isOutsideBuildHeight(int y) {
+        return y < getMinBuildHeight() || y >= getMaxBuildHeight();
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        return destroyBlock(pos, dropBlock, null);
+    }
+
+    /** Drops the block's items when asked, then replaces it with its fluid or air. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
+            return false;
+        }
+        if (dropBlock) {
+            Block.dropResources(state, this, pos, getBlockEntity(pos), entity, ItemStack.EMPTY);
+        }
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
+    }
+
+    /** True when the state has no collision, or no entity that blocks building stands in the block. */
+    public boolean isUnobstructed(BlockState state, BlockPos pos, CollisionContext context) {
+        if (!state.hasCollision()) {
+            return true;
+        }
+        for (Entity entity : getEntityList()) {
+            if (!entity.isRemoved() && entity.blocksBuilding && entity != context.getEntity() && entity.blockPosition().equals(pos)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -36,11 +36,13 @@ import appeng.api.stacks.AEKeyTypes;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -55,6 +57,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -97,6 +100,12 @@ public final class StandInLoader {
                 .filter(id -> namespaces.contains(id.getNamespace())).toList();
         if (!keyTypes.isEmpty()) {
             System.out.println("  AE2 key types: " + keyTypes);
+        }
+        for (MenuType<?> menu : BuiltInRegistries.MENU) {
+            ResourceLocation id = BuiltInRegistries.MENU.getKey(menu);
+            if (namespaces.contains(id.getNamespace()) && MenuScreens.getConstructor(menu) != null) {
+                System.out.println("  screen for menu " + id);
+            }
         }
         PayloadRegistrar.registrations().forEach(payload -> System.out.println(
                 "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
@@ -148,6 +157,9 @@ public final class StandInLoader {
         ModLoader.postEvent(new RegisterCapabilitiesEvent());
         ModLoader.postEvent(new FMLCommonSetupEvent());
         ModLoader.postEvent(dist.isClient() ? new FMLClientSetupEvent() : new FMLDedicatedServerSetupEvent());
+        if (dist.isClient()) {
+            ModLoader.postEvent(new RegisterMenuScreensEvent());
+        }
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());
         bindItemTags(new LinkedHashSet<>(roots.values()));

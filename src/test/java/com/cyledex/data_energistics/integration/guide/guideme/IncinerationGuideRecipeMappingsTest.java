@@ -95,6 +95,6 @@ class IncinerationGuideRecipeMappingsTest {
                 tooltip.lines().stream().map(Component::getString).toList());
         var graphics = new GuiGraphics();
         scene.render(new RenderContext(graphics, new LytRect(0, 0, 300, 300)));
-        assertEquals(new Matrix4f(), graphics.pose().pose(), "the scene leaves the pose as it found it");
+        assertEquals(new Matrix4f(), graphics.pose().last().pose(), "the scene leaves the pose as it found it");
     }
 }

@@ -1,16 +1,27 @@
-// Stand-in for Minecraft's Block: a registered kind of block with its state definition and default state.
+// Stand-in for Minecraft's Block: a registered kind of block with its state definition, default state, name and drops.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -41,15 +52,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         defaultBlockState = state;
     }
 
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
-    public MutableComponent getName() {
-        return Component.translatable(getDescriptionId());
-    }
-
     public final BlockState defaultBlockState() {
         return defaultBlockState;
     }
@@ -70,9 +72,68 @@ public class Block extends BlockBehaviour implements ItemLike {
         return item == null ? net.minecraft.world.item.Items.AIR : item;
     }
 
+    public String getDescriptionId() {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    public MutableComponent getName() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    /**
+     * What breaking the block drops. There is no loot table engine here: a block drops its item, carrying the block
+     * entity's components, as the mod's block loot tables (copy_components from the block entity) say.
+     */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
+        List<ItemStack> drops = new ArrayList<>();
+        ItemStack stack = new ItemStack(state.getBlock());
+        if (!stack.isEmpty()) {
+            if (blockEntity != null) {
+                stack.applyComponents(blockEntity.components());
+            }
+            drops.add(stack);
+        }
+        return drops;
+    }
+
+    /** Spawns a stack as an item entity at the block's centre. */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (!level.isClientSide() && !stack.isEmpty()) {
+            level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        }
+    }
+
     @Override
     public String toString() {
         var id = BuiltInRegistries.BLOCK.getKey(this);
         return id == null ? super.toString() : id.toString();
+    }
+
+    public static final int UPDATE_NEIGHBORS = 1;
+
+    public static final int UPDATE_CLIENTS = 2;
+
+    public static final int UPDATE_ALL = 3;
+
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+    }
+
+    /** Loot tables are not read: a block drops its own item, if it has one. */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
+            @Nullable Entity entity, ItemStack tool) {
+        Item item = state.getBlock().asItem();
+        List<ItemStack> drops = new ArrayList<>();
+        if (item != Items.AIR) {
+            drops.add(new ItemStack(item));
+        }
+        return drops;
+    }
+
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
+            @Nullable Entity entity, ItemStack tool) {
+        if (level instanceof ServerLevel server) {
+            getDrops(state, server, pos, blockEntity, entity, tool).forEach(stack -> popResource(level, pos, stack));
+        }
     }
 }

@@ -1,14 +1,54 @@
-// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state; no input is handled.
+// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state; a click reaches its handler while active.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
+import com.lowdragmc.lowdraglib2.gui.ui.style.TextStyle;
 
 import java.util.function.Consumer;
 
+import net.minecraft.network.chat.Component;
+
 public class Button extends UIElement {
-    protected final Label text = new Label();
+    public final Label text = new Label();
     private final ButtonStyle buttonStyle = new ButtonStyle();
+
+    private UIEventListener onClick = event -> { };
+
+    /** Clicks arrive as "mouseDown" events on the button. */
+    public Button() {
+        addEventListener("mouseDown", event -> {
+            if (isActive()) {
+                onClick.onEvent(event);
+            }
+        });
+    }
+
+    public Button textStyle(Consumer<TextStyle> style) {
+        text.textStyle(style);
+        return this;
+    }
+
+    public Button setText(Component value) {
+        text.setText(value);
+        return this;
+    }
+
+    /** Runs on the server when a click on the client's copy of the button reaches it (a "serverClick" event). */
+    public Button setOnServerClick(UIEventListener onServerClick) {
+        addEventListener("serverClick", event -> {
+            if (isActive()) {
+                onServerClick.onEvent(event);
+            }
+        });
+        return this;
+    }
+
+    public Button setOnClick(UIEventListener onClick) {
+        this.onClick = onClick;
+        return this;
+    }
 
     public Button buttonStyle(Consumer<ButtonStyle> style) {
         style.accept(buttonStyle);

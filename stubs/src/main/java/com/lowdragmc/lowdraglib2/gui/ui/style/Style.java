@@ -1,8 +1,13 @@
 // Stand-in for LDLib2's element style: the inline property values of one element, which win over stylesheet rules.
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
+import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
+
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import net.minecraft.network.chat.Component;
 
 import org.jspecify.annotations.Nullable;
 
@@ -17,5 +22,39 @@ public class Style {
             inline.put(property, value);
         }
         return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T getInline(StyleProperty<T> property) {
+        return (T) inline.get(property);
+    }
+
+    public Style backgroundTexture(IGuiTexture texture) {
+        return setInline(PropertyRegistry.BACKGROUND, texture);
+    }
+
+    public Style overlayTexture(IGuiTexture texture) {
+        return setInline(PropertyRegistry.OVERLAY, texture);
+    }
+
+    public Style zIndex(int zIndex) {
+        return setInline(PropertyRegistry.Z_INDEX, zIndex);
+    }
+
+    public Style tooltips(Component... tooltips) {
+        return setInline(PropertyRegistry.TOOLTIPS, tooltips);
+    }
+
+    /** The tooltip lines set inline, none when unset. */
+    public TooltipLines tooltips() {
+        Component[] lines = getInline(PropertyRegistry.TOOLTIPS);
+        return new TooltipLines(lines == null ? List.of() : List.of(lines));
+    }
+
+    /** The tooltip lines an element shows on hover. */
+    public record TooltipLines(List<Component> lines) {
+        public List<Component> asList() {
+            return lines;
+        }
     }
 }

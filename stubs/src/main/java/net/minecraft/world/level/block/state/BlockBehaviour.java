@@ -6,12 +6,19 @@ import java.util.Map;
 import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
@@ -30,16 +37,46 @@ public abstract class BlockBehaviour {
         }
     }
 
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
+                                   boolean movedByPiston) {
+    }
+
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
         return InteractionResult.PASS;
     }
 
     public static class Properties {
+        private boolean replaceable;
+        private float destroyTime;
+        private boolean hasCollision = true;
+
         public static Properties of() {
             return new Properties();
         }
 
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
+        }
+
         public Properties strength(float strength) {
+            this.destroyTime = strength;
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            return strength(destroyTime);
+        }
+
+        public Properties noCollission() {
+            this.hasCollision = false;
+            return this;
+        }
+
+        public Properties noOcclusion() {
             return this;
         }
     }
@@ -66,6 +103,29 @@ public abstract class BlockBehaviour {
 
         public boolean isAir() {
             return block == Blocks.AIR;
+        }
+
+        public boolean canBeReplaced() {
+            return block.properties.replaceable;
+        }
+
+        /** Replaceable blocks give way, except to the item of the block itself. */
+        public boolean canBeReplaced(BlockPlaceContext context) {
+            return block.properties.replaceable && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(block.asItem()));
+        }
+
+        /** Negative for unbreakable blocks. */
+        public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+            return block.properties.destroyTime;
+        }
+
+        public boolean hasCollision() {
+            return block.properties.hasCollision;
+        }
+
+        /** The fluid in the block space: a liquid block's source, else none. */
+        public FluidState getFluidState() {
+            return block instanceof LiquidBlock liquid ? liquid.fluid.defaultFluidState() : Fluids.EMPTY.defaultFluidState();
         }
 
         public boolean hasBlockEntity() {
@@ -103,6 +163,14 @@ public abstract class BlockBehaviour {
 
         public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
             block.onRemove(asState(), level, pos, newState, movedByPiston);
+        }
+
+        public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+            block.neighborChanged(asState(), level, pos, neighborBlock, neighborPos, movedByPiston);
+        }
+
+        public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
+            block.tick(asState(), level, pos, random);
         }
 
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
