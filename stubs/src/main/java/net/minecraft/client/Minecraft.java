@@ -5,6 +5,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -19,6 +20,8 @@ public class Minecraft {
     public final MouseHandler mouseHandler = new MouseHandler();
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
+    /** The level the client shows; a job sets it as joining a world would. */
+    public @Nullable ClientLevel level;
     private final Window window = new Window();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
