@@ -1,13 +1,15 @@
 // Stand-in for EMI's EmiStack: one item or fluid with its components and an amount.
 package dev.emi.emi.api.stack;
 
+import java.util.List;
+
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.Fluid;
 
 public final class EmiStack implements EmiIngredient {
     private final Object key;
     private final ItemStack itemStack;
-    private final long amount;
+    private long amount;
 
     private EmiStack(Object key, ItemStack itemStack, long amount) {
         this.key = key;
@@ -35,5 +37,15 @@ public final class EmiStack implements EmiIngredient {
     @Override
     public long getAmount() {
         return amount;
+    }
+
+    public EmiStack setAmount(long amount) {
+        this.amount = amount;
+        return this;
+    }
+
+    @Override
+    public List<EmiStack> getEmiStacks() {
+        return List.of(this);
     }
 }

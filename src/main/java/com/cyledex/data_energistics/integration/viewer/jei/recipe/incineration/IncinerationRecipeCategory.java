@@ -16,13 +16,9 @@ import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.client.model.data.ModelData;
 
 /**
  * Shows an incineration recipe in JEI: the inputs in columns of three with their counts, the base block with fire on
@@ -93,7 +89,7 @@ public final class IncinerationRecipeCategory implements IRecipeCategory<Inciner
     }
 
     /**
-     * The category's icon: a 16 by 16 fire, drawn by the block renderer.
+     * The category's icon: a 16 by 16 fire.
      */
     private enum FireIcon implements IDrawable {
         INSTANCE;
@@ -110,16 +106,7 @@ public final class IncinerationRecipeCategory implements IRecipeCategory<Inciner
 
         @Override
         public void draw(GuiGraphics guiGraphics, int xOffset, int yOffset) {
-            guiGraphics.pose().pushPose();
-            try {
-                guiGraphics.pose().translate(xOffset, yOffset + 16, 100);
-                guiGraphics.pose().scale(16, -16, 16);
-                Minecraft.getInstance().getBlockRenderer().renderSingleBlock(Blocks.FIRE.defaultBlockState(), guiGraphics.pose(),
-                        guiGraphics.bufferSource(), 15_728_880, OverlayTexture.NO_OVERLAY, ModelData.EMPTY, null);
-                guiGraphics.flush();
-            } finally {
-                guiGraphics.pose().popPose();
-            }
+            IncinerationRecipeDisplay.renderFireIcon(guiGraphics, xOffset, yOffset);
         }
     }
 }

@@ -96,4 +96,19 @@ public final class IncinerationRecipeDisplay {
       Lighting.setupFor3DItems();
     }
   }
+
+  /** The views' icon: a 16 by 16 fire at the given corner, full-bright as in the scene. */
+  public static void renderFireIcon(GuiGraphics graphics, int left, int top) {
+    PoseStack pose = graphics.pose();
+    pose.pushPose();
+    try {
+      pose.translate(left, top + 16.0F, 100.0F);
+      pose.scale(16.0F, -16.0F, 16.0F);
+      Minecraft.getInstance().getBlockRenderer().renderSingleBlock(Blocks.FIRE.defaultBlockState(), pose,
+          graphics.bufferSource(), 15_728_880, OverlayTexture.NO_OVERLAY, ModelData.EMPTY, null);
+      graphics.flush();
+    } finally {
+      pose.popPose();
+    }
+  }
 }
