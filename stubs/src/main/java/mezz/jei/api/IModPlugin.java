@@ -1,6 +1,7 @@
 // Stand-in for JEI's IModPlugin: what a mod registers with JEI, step by step.
 package mezz.jei.api;
 
+import mezz.jei.api.registration.IModIngredientRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 
@@ -8,6 +9,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface IModPlugin {
     ResourceLocation getPluginUid();
+
+    default void registerIngredients(IModIngredientRegistration registration) {
+    }
 
     default void registerCategories(IRecipeCategoryRegistration registration) {
     }

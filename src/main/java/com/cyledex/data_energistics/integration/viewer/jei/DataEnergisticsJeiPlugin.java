@@ -2,10 +2,19 @@ package com.cyledex.data_energistics.integration.viewer.jei;
 
 import com.cyledex.data_energistics.Data_Energistics;
 import com.cyledex.data_energistics.common.data.DERecipes;
+import com.cyledex.data_energistics.integration.ae.ae2.key.DataFlowKey;
+import com.cyledex.data_energistics.integration.ae.ae2.key.DataKey;
+import com.cyledex.data_energistics.integration.ae.ae2.key.EchoKey;
+import com.cyledex.data_energistics.integration.ae.ae2.key.ExperienceKey;
+import com.cyledex.data_energistics.integration.ae.ae2.key.StellarFluxKey;
+import com.cyledex.data_energistics.integration.viewer.jei.ingredient.DataResourceJeiIngredient;
 import com.cyledex.data_energistics.integration.viewer.jei.recipe.incineration.IncinerationRecipeCategory;
+
+import java.util.stream.Stream;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.registration.IModIngredientRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 
@@ -15,14 +24,27 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.RecipeHolder;
 
 /**
- * The mod's JEI plugin, found by JEI through its annotation: the incineration category and the recipes the client
- * received.
+ * The mod's JEI plugin, found by JEI through its annotation: the mod's own AE2 resources as ingredients, the
+ * incineration category and the recipes the client received.
  */
 @JeiPlugin
 public final class DataEnergisticsJeiPlugin implements IModPlugin {
     @Override
     public ResourceLocation getPluginUid() {
         return Data_Energistics.id("jei_plugin");
+    }
+
+    /**
+     * The mod's own AE2 resources, one of each, so they can be looked up and dragged.
+     */
+    @Override
+    public void registerIngredients(IModIngredientRegistration registration) {
+        registration.register(DataResourceJeiIngredient.TYPE,
+                Stream.of(DataKey.of(), DataFlowKey.of(), EchoKey.of(), ExperienceKey.of(), StellarFluxKey.of())
+                        .map(key -> new DataResourceJeiIngredient(key, 1))
+                        .toList(),
+                new DataResourceJeiIngredient.Helper(),
+                new DataResourceJeiIngredient.Renderer());
     }
 
     @Override

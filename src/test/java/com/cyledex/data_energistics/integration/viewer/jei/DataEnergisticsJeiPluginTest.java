@@ -1,12 +1,22 @@
 package com.cyledex.data_energistics.integration.viewer.jei;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import appeng.api.stacks.GenericStack;
 
 import com.cyledex.data_energistics.api.recipe.incineration.IncinerationIngredient;
 import com.cyledex.data_energistics.api.recipe.incineration.IncinerationRecipe;
+import com.cyledex.data_energistics.integration.ae.ae2.key.DataFlowKey;
+import com.cyledex.data_energistics.integration.ae.ae2.key.DataKey;
+import com.cyledex.data_energistics.integration.ae.ae2.key.EchoKey;
+import com.cyledex.data_energistics.integration.ae.ae2.key.ExperienceKey;
+import com.cyledex.data_energistics.integration.ae.ae2.key.StellarFluxKey;
+import com.cyledex.data_energistics.integration.viewer.jei.ingredient.DataResourceJeiIngredient;
 import com.cyledex.data_energistics.integration.viewer.jei.recipe.incineration.IncinerationRecipeCategory;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,9 +26,13 @@ import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
+import mezz.jei.api.ingredients.IIngredientHelper;
+import mezz.jei.api.ingredients.IIngredientRenderer;
+import mezz.jei.api.ingredients.IIngredientType;
 import mezz.jei.api.recipe.IFocusGroup;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.registration.IModIngredientRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 
 import net.minecraft.client.Minecraft;
@@ -29,6 +43,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.Block;
@@ -40,10 +55,13 @@ import net.neoforged.fml.loading.StandInLoader;
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.Type;
 
-/** JEI on a client: it finds the mod's plugin by its annotation, takes the incineration category and the recipes the client got. */
+/**
+ * JEI on a client: it finds the mod's plugin by its annotation and takes the mod's resources as ingredients, the
+ * incineration category and the recipes the client got.
+ */
 class DataEnergisticsJeiPluginTest {
     @Test
-    void incinerationRecipesShowInTheirCategoryWithCountedInputsAndTheSceneTooltip() throws Exception {
+    void theModsResourcesAndItsIncinerationRecipesShowInJei() throws Exception {
         StandInLoader.start(Dist.CLIENT, "jei");
         var netherrack = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.parse("minecraft:netherrack"), new Block(BlockBehaviour.Properties.of()));
         var recipe = new IncinerationRecipe(netherrack, Optional.empty(), List.of(
@@ -54,12 +72,23 @@ class DataEnergisticsJeiPluginTest {
         Minecraft.getInstance().level = level;
 
         // JEI's part: the annotated plugins from the mods' scan data, then each registration step
+        var ingredients = new ArrayList<DataResourceJeiIngredient>();
+        var helpers = new ArrayList<IIngredientHelper<?>>();
         var categories = new ArrayList<IRecipeCategory<?>>();
         var recipes = new HashMap<RecipeType<?>, List<?>>();
         for (var data : ModList.get().getAllScanData()) {
             for (var annotation : data.getAnnotations()) {
                 if (annotation.annotationType().equals(Type.getType(JeiPlugin.class))) {
                     var plugin = (IModPlugin) Class.forName(annotation.clazz().getClassName()).getConstructor().newInstance();
+                    plugin.registerIngredients(new IModIngredientRegistration() {
+                        @Override
+                        @SuppressWarnings("unchecked")
+                        public <V> void register(IIngredientType<V> type, Collection<V> all, IIngredientHelper<V> helper, IIngredientRenderer<V> renderer) {
+                            assertSame(DataResourceJeiIngredient.TYPE, type);
+                            ingredients.addAll((Collection<DataResourceJeiIngredient>) all);
+                            helpers.add(helper);
+                        }
+                    });
                     plugin.registerCategories(recipeCategories -> categories.addAll(List.of(recipeCategories)));
                     plugin.registerRecipes(new IRecipeRegistration() {
                         @Override
@@ -70,6 +99,16 @@ class DataEnergisticsJeiPluginTest {
                 }
             }
         }
+        // the mod's own resources are ingredients of their own, named by their keys and dropped as generic stacks
+        assertEquals(List.of(DataKey.of(), DataFlowKey.of(), EchoKey.of(), ExperienceKey.of(), StellarFluxKey.of()),
+                ingredients.stream().map(DataResourceJeiIngredient::key).toList());
+        @SuppressWarnings("unchecked")
+        var helper = (IIngredientHelper<DataResourceJeiIngredient>) helpers.getFirst();
+        assertEquals(ResourceLocation.parse("data_energistics:echo"), helper.getResourceLocation(ingredients.get(2)));
+        assertEquals(new GenericStack(DataKey.of(), 1), ingredients.getFirst().asGenericStack());
+        assertEquals(List.of("key.data_energistics.stellar_flux", "1"), new DataResourceJeiIngredient.Renderer()
+                .getTooltip(ingredients.getLast(), TooltipFlag.NORMAL).stream().map(Component::getString).toList());
+
         var category = (IncinerationRecipeCategory) categories.getFirst();
         assertEquals(List.of(IncinerationRecipeCategory.TYPE), categories.stream().map(IRecipeCategory::getRecipeType).toList());
         assertEquals(Map.of(IncinerationRecipeCategory.TYPE, List.of(recipe)), recipes);
