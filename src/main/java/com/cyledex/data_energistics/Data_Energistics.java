@@ -3,6 +3,7 @@ package com.cyledex.data_energistics;
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
@@ -16,6 +17,7 @@ import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
+import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
@@ -30,6 +32,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -63,6 +66,7 @@ public final class Data_Energistics {
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
         DEMenus.register(modEventBus);
+        NeoForge.EVENT_BUS.register(new ResearchEvents());
         DERecipes.register(modEventBus);
         NeoForge.EVENT_BUS.addListener(RecipeReloadEpoch::onAddReloadListeners);
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
@@ -90,6 +94,10 @@ public final class Data_Energistics {
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
         SyncedKeyMappings.init();
+        if (isClientSide()) {
+            // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
+        }
     }
 
     public static ResourceLocation id(String path) {

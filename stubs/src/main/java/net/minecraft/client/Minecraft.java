@@ -2,6 +2,9 @@
 // no window and runs no game loop; a job sets screen and player as the game would.
 package net.minecraft.client;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.resources.model.ModelManager;
+
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -18,6 +21,8 @@ public class Minecraft {
 
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler();
+    public final Font font = new Font();
+    private final ModelManager modelManager = new ModelManager();
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
     /** The level the client shows; a job sets it as joining a world would. */
@@ -34,6 +39,10 @@ public class Minecraft {
 
     public BlockRenderDispatcher getBlockRenderer() {
         return blockRenderer;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
     }
 
     public RenderBuffers renderBuffers() {

@@ -104,7 +104,7 @@ class AreaPlaneUiTest {
         var opened = open(DEItems.LARGE_FORMATION_PLANE.toStack());
         var mode = find(opened.client(), "area_plane_placement_mode");
         // Nothing is selected yet: the mode button is off and a click sends nothing.
-        mode.dispatchEvent(new UIEvent("mouseDown"));
+        mode.dispatchEvent(new UIEvent("mouseClick"));
         assertEquals(PlanePlacementMode.BLOCK, opened.plane().getConfiguration().mode(4));
 
         // The preview faces north: a ray along the plane's axis passes the body and picks the centre of layer 0.
@@ -114,7 +114,7 @@ class AreaPlaneUiTest {
         var ghost = find(opened.client(), "area_plane_filter");
         var press = new UIEvent("mouseDown");
         ghost.dispatchEvent(press);
-        mode.dispatchEvent(new UIEvent("mouseDown"));
+        mode.dispatchEvent(new UIEvent("mouseClick"));
 
         assertEquals(AEItemKey.of(Items.STONE), opened.plane().getConfiguration().filters().get(4));
         assertEquals(PlanePlacementMode.ITEM, opened.plane().getConfiguration().mode(4));

@@ -8,42 +8,42 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 public class PoseStack {
-    private final Deque<Matrix4f> poses = new ArrayDeque<>();
+    private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Matrix4f());
+        poses.push(new Pose(new Matrix4f()));
+    }
+
+    public Pose last() {
+        return poses.peek();
     }
 
     public void pushPose() {
-        poses.push(new Matrix4f(poses.peek()));
+        poses.push(new Pose(new Matrix4f(last().pose())));
     }
 
     public void popPose() {
-        if (poses.size() == 1) {
-            throw new IllegalStateException("Pose stack underflow");
-        }
         poses.pop();
     }
 
+    public void translate(float x, float y, float z) {
+        last().pose().translate(x, y, z);
+    }
+
     public void translate(double x, double y, double z) {
-        poses.peek().translate((float) x, (float) y, (float) z);
-    }
-
-    public void scale(float x, float y, float z) {
-        poses.peek().scale(x, y, z);
-    }
-
-    public void mulPose(Matrix4f pose) {
-        poses.peek().mul(pose);
+        translate((float) x, (float) y, (float) z);
     }
 
     public void mulPose(Quaternionf rotation) {
-        poses.peek().rotate(rotation);
+        last().pose().rotate(rotation);
     }
 
-    /** The current transformation. */
-    public Pose last() {
-        return new Pose(poses.peek());
+    public void mulPose(Matrix4f transform) {
+        last().pose().mul(transform);
+    }
+
+    public void scale(float x, float y, float z) {
+        last().pose().scale(x, y, z);
     }
 
     public record Pose(Matrix4f pose) {

@@ -83,6 +83,10 @@ public abstract class Entity {
         return level == null ? RegistryAccess.EMPTY : level.registryAccess();
     }
 
+    public double distanceToSqr(Vec3 point) {
+        return position.distanceToSqr(point);
+    }
+
     public String getScoreboardName() {
         return uuid.toString();
     }
@@ -205,10 +209,6 @@ public abstract class Entity {
 
     public BlockPos blockPosition() {
         return BlockPos.containing(position.x, position.y, position.z);
-    }
-
-    public double distanceToSqr(Vec3 point) {
-        return position.distanceToSqr(point);
     }
 
     /** Drops a stack as an item entity at this entity's position, offset upwards. */

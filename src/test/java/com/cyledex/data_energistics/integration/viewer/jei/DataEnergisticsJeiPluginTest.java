@@ -46,6 +46,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.api.distmarker.Dist;
@@ -67,7 +68,7 @@ class DataEnergisticsJeiPluginTest {
         var recipe = new IncinerationRecipe(netherrack, Optional.empty(), List.of(
                 new IncinerationIngredient(Ingredient.of(Items.BOOK), 3), new IncinerationIngredient(Ingredient.of(Items.STRING), 1)),
                 List.of(new ItemStack(Items.ENCHANTED_BOOK, 2)));
-        var level = new ClientLevel();
+        var level = new ClientLevel(Level.OVERWORLD);
         level.getRecipeManager().replaceRecipes(List.of(new RecipeHolder<>(ResourceLocation.parse("data_energistics:incineration/book"), recipe)));
         Minecraft.getInstance().level = level;
 

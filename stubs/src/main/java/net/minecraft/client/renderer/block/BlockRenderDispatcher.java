@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's BlockRenderDispatcher: draws block models; the stand-in draws nothing.
+// Stand-in for Minecraft's BlockRenderDispatcher: gives the renderer of block models and draws single blocks; the
+// stand-in draws nothing.
 package net.minecraft.client.renderer.block;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,6 +12,12 @@ import net.neoforged.neoforge.client.model.data.ModelData;
 import org.jspecify.annotations.Nullable;
 
 public class BlockRenderDispatcher {
+    private final ModelBlockRenderer modelRenderer = new ModelBlockRenderer();
+
+    public ModelBlockRenderer getModelRenderer() {
+        return modelRenderer;
+    }
+
     public void renderSingleBlock(BlockState state, PoseStack pose, MultiBufferSource buffers, int packedLight, int packedOverlay,
             ModelData modelData, @Nullable RenderType renderType) {
     }

@@ -1,6 +1,7 @@
-// Stand-in for LDLib2's GUIContext: what a UI element draws with.
+// Stand-in for LDLib2's GUIContext: what a UI element draws with; drawing does nothing.
 package com.lowdragmc.lowdraglib2.gui.ui.rendering;
 
+import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
@@ -15,5 +16,8 @@ public class GUIContext {
         this.mc = mc;
         this.graphics = graphics;
         this.pose = graphics.pose();
+    }
+
+    public void drawTexture(IGuiTexture texture, float x, float y, float width, float height) {
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's GuiEventListener: a screen element that can take focus; no input reaches it here.
+// Stand-in for Minecraft's GuiEventListener: a widget that can take the keyboard focus.
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
-    default void setFocused(boolean focused) {
-    }
+    void setFocused(boolean focused);
+
+    boolean isFocused();
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ModelData: extra data a block model is drawn with.
+// Stand-in for NeoForge's ModelData: extra data a model renders with; EMPTY carries none.
 package net.neoforged.neoforge.client.model.data;
 
 public final class ModelData {
