@@ -3,6 +3,7 @@
 package net.minecraft.world.item;
 
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -13,6 +14,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 
@@ -36,6 +38,10 @@ public class Item implements ItemLike {
     /** Whether repair materials mend this item in an anvil; plain items have none. */
     public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) {
         return false;
+    }
+
+    public Optional<TooltipComponent> getTooltipImage(ItemStack stack) {
+        return Optional.empty();
     }
 
     /** NeoForge's IItemExtension: whether an enchanted book may be applied to this item. */

@@ -2,6 +2,8 @@
 // providers to blocks and block entity types.
 package net.neoforged.neoforge.capabilities;
 
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -23,6 +25,12 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
         for (Block block : blockEntityType.getValidBlocks()) {
             capability.register(block, (level, pos, state, blockEntity, context) ->
                     blockEntity != null && blockEntity.getType() == blockEntityType ? provider.getCapability((BE) blockEntity, context) : null);
+        }
+    }
+
+    public <T, C extends @Nullable Object> void registerItem(ItemCapability<T, C> capability, ICapabilityProvider<ItemStack, C, T> provider, ItemLike... items) {
+        for (ItemLike item : items) {
+            capability.register(item.asItem(), provider);
         }
     }
 }
