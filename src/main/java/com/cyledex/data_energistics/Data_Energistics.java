@@ -16,6 +16,13 @@ import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTrans
 import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
+import com.cyledex.data_energistics.integration.MOD;
+import com.cyledex.data_energistics.integration.ae.advancedae.upgrades.AdvancedAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.appliedcreate.upgrades.AppliedCreateUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.extendedae.upgrades.ExtendedAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.extendedaeplus.upgrades.ExtendedAePlusUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.megacells.upgrades.MegaCellsUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.neoecoae.upgrades.NeoEcoAeUpgradeRegistration;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -26,6 +33,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -72,6 +80,8 @@ public final class Data_Energistics {
         // The rule table reads the config once the plugins' data-production resources are in.
         DataProductionConfig.register();
         modEventBus.addListener(DataProductionConfig::loadRuleTable);
+        // The mod's upgrade cards join the AE add-ons' machines, each behind its mod check.
+        modEventBus.addListener(FMLCommonSetupEvent.class, event -> registerUpgradeCards());
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
@@ -80,6 +90,27 @@ public final class Data_Energistics {
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
         SyncedKeyMappings.init();
+    }
+
+    private static void registerUpgradeCards() {
+        if (MOD.ADVANCED_AE.isLoaded()) {
+            AdvancedAeUpgradeRegistration.register();
+        }
+        if (MOD.APPLIED_CREATE.isLoaded()) {
+            AppliedCreateUpgradeRegistration.register();
+        }
+        if (MOD.EXTENDED_AE.isLoaded()) {
+            ExtendedAeUpgradeRegistration.register();
+        }
+        if (isModLoaded("extendedae_plus")) {
+            ExtendedAePlusUpgradeRegistration.register();
+        }
+        if (MOD.MEGA_CELLS.isLoaded()) {
+            MegaCellsUpgradeRegistration.register();
+        }
+        if (MOD.NEO_ECO_AE.isLoaded()) {
+            NeoEcoAeUpgradeRegistration.register();
+        }
     }
 
     public static ResourceLocation id(String path) {

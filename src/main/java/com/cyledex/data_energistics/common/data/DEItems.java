@@ -1,5 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
+import appeng.api.upgrades.Upgrades;
+
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
 import net.minecraft.world.item.BlockItem;
@@ -31,6 +33,14 @@ public final class DEItems {
             ITEMS.register("digital_floating_gun", () -> new Item(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> COMPLEXIFIED_BIOCHIPS =
             ITEMS.register("complexified_biochips", () -> new Item(new Item.Properties().stacksTo(1)));
+
+    /**
+     * AE2 upgrade cards; the AE add-ons' machines take them at common setup.
+     */
+    public static final DeferredItem<Item> MULTIPLICATION_CARD =
+            ITEMS.register("multiplication_card", () -> Upgrades.createUpgradeCardItem(new Item.Properties()));
+    public static final DeferredItem<Item> REDSTONE_TUNING_CARD =
+            ITEMS.register("redstone_tuning_card", () -> Upgrades.createUpgradeCardItem(new Item.Properties()));
 
     private DEItems() {
     }

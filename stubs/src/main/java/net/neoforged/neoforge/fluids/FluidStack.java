@@ -35,6 +35,10 @@ public final class FluidStack {
         return new FluidStack(getFluid(), getAmount());
     }
 
+    public FluidStack copyWithAmount(int amount) {
+        return isEmpty() ? EMPTY : new FluidStack(getFluid(), amount);
+    }
+
     public static boolean isSameFluidSameComponents(FluidStack first, FluidStack second) {
         return first.getFluid() == second.getFluid();
     }
