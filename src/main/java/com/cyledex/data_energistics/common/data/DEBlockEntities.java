@@ -4,6 +4,7 @@ import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBloc
 import com.cyledex.data_energistics.common.blockentity.machine.anvil.MeDigitalAnvilBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.tower.DataDistributionTowerBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -32,6 +33,10 @@ public final class DEBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MeDigitalAnvilBlockEntity>> ME_DIGITAL_ANVIL =
             BLOCK_ENTITIES.register("me_digital_anvil", () -> BlockEntityType.Builder.of(
                     MeDigitalAnvilBlockEntity::new, DEBlocks.ME_DIGITAL_ANVIL.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataDistributionTowerBlockEntity>> DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("data_distribution_tower", () -> BlockEntityType.Builder.of(
+                    DataDistributionTowerBlockEntity::new, DEBlocks.DATA_DISTRIBUTION_TOWER.get()).build(null));
 
     private DEBlockEntities() {
     }

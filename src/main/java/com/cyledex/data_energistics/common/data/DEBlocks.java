@@ -4,6 +4,7 @@ import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
 import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
+import com.cyledex.data_energistics.common.block.tower.DataDistributionTowerBlock;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -28,6 +29,9 @@ public final class DEBlocks {
 
     public static final DeferredBlock<MeDigitalAnvilBlock> ME_DIGITAL_ANVIL =
             BLOCKS.registerBlock("me_digital_anvil", MeDigitalAnvilBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
+
+    public static final DeferredBlock<DataDistributionTowerBlock> DATA_DISTRIBUTION_TOWER =
+            BLOCKS.registerBlock("data_distribution_tower", DataDistributionTowerBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
 
     private DEBlocks() {
     }

@@ -23,6 +23,7 @@ public final class DEItems {
     public static final DeferredItem<Item> ME_BEAM_FORMER = ITEMS.registerSimpleItem("me_beam_former");
     public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
     public static final DeferredItem<BlockItem> ME_DIGITAL_ANVIL = ITEMS.registerSimpleBlockItem(DEBlocks.ME_DIGITAL_ANVIL);
+    public static final DeferredItem<BlockItem> DATA_DISTRIBUTION_TOWER = ITEMS.registerSimpleBlockItem(DEBlocks.DATA_DISTRIBUTION_TOWER);
 
     /**
      * The weapon platform, its floating guns and the research chip it carries; one per slot.

@@ -21,6 +21,7 @@ import com.cyledex.data_energistics.client.plugin.ClientPluginRegistries;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceAdapter;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceRegistration;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyResourceDefinition;
+import com.cyledex.data_energistics.common.blockentity.tower.energy.TowerEnergyEndpointResolverContext;
 import com.cyledex.data_energistics.common.blockentity.tower.energy.registry.TowerEnergyEndpointIntegration;
 
 import it.unimi.dsi.fastutil.objects.ObjectList;
@@ -30,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
@@ -38,7 +41,10 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforgespi.language.ModFileScanData;
+
+import org.jspecify.annotations.Nullable;
 
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.Type;
@@ -51,7 +57,7 @@ class PluginEntrypointsTest {
     public static final class Plain implements DataEnergisticsPlugin {
         @Override
         public void register(DataEnergisticsRegistry registry) {
-            registry.towerEnergyIntegrations().register(() -> Data_Energistics.id("plain"));
+            registry.towerEnergyIntegrations().register(tower("plain"));
         }
     }
 
@@ -59,7 +65,7 @@ class PluginEntrypointsTest {
     public static final class NeedsPresentMods implements DataEnergisticsPlugin {
         @Override
         public void register(DataEnergisticsRegistry registry) {
-            registry.towerEnergyIntegrations().register(() -> Data_Energistics.id("present"));
+            registry.towerEnergyIntegrations().register(tower("present"));
         }
     }
 
@@ -67,7 +73,7 @@ class PluginEntrypointsTest {
     public static final class NeedsAbsentMod implements DataEnergisticsPlugin {
         @Override
         public void register(DataEnergisticsRegistry registry) {
-            registry.towerEnergyIntegrations().register(() -> Data_Energistics.id("absent"));
+            registry.towerEnergyIntegrations().register(tower("absent"));
         }
     }
 
@@ -79,7 +85,7 @@ class PluginEntrypointsTest {
 
         @Override
         public void register(DataEnergisticsRegistry registry) {
-            registry.towerEnergyIntegrations().register(() -> Data_Energistics.id("client_only"));
+            registry.towerEnergyIntegrations().register(tower("client_only"));
         }
     }
 
@@ -116,7 +122,7 @@ class PluginEntrypointsTest {
                 PluginRegistries.COMMON.towerEnergy.all().stream().map(TowerEnergyEndpointIntegration::id).toList());
         assertFalse(clientOnlyLoaded, "a client-only plugin is not even loaded on a dedicated server");
         var late = PluginRegistries.COMMON.towerEnergyIntegrations();
-        assertThrows(IllegalStateException.class, () -> late.register(() -> Data_Energistics.id("late")));
+        assertThrows(IllegalStateException.class, () -> late.register(tower("late")));
     }
 
     @Test
@@ -141,6 +147,20 @@ class PluginEntrypointsTest {
         registrations.register(Data_Energistics.id("one"));
         assertThrows(IllegalArgumentException.class, () -> registrations.register(Data_Energistics.id("one")));
         assertEquals(List.of(Data_Energistics.id("one")), registrations.all());
+    }
+
+    private static TowerEnergyEndpointIntegration tower(String id) {
+        return new TowerEnergyEndpointIntegration() {
+            @Override
+            public ResourceLocation id() {
+                return Data_Energistics.id(id);
+            }
+
+            @Override
+            public @Nullable IEnergyStorage resolve(TowerEnergyEndpointResolverContext context, BlockPos position, @Nullable Direction side) {
+                return null;
+            }
+        };
     }
 
     private static ReusableInputRuleAdapter reusable(String id, boolean mayMatch, Optional<ReusableInputRule> rule) {

@@ -59,6 +59,7 @@ import net.neoforged.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -153,6 +154,7 @@ public final class StandInLoader {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             ModLoader.postEvent(new RegisterEvent(registry));
         }
+        ModLoader.postEvent(new RegisterCapabilitiesEvent());
         ModLoader.postEvent(new FMLCommonSetupEvent());
         ModLoader.postEvent(dist.isClient() ? new FMLClientSetupEvent() : new FMLDedicatedServerSetupEvent());
         if (dist.isClient()) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -31,6 +32,10 @@ public final class PacketDistributor {
     public static void sendToPlayersTrackingEntityAndSelf(
             Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         send(Route.TRACKING_ENTITY_AND_SELF, entity, payload, payloads);
+    }
+
+    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        send(Route.DIMENSION, level, payload, payloads);
     }
 
     private static void send(Route route, @Nullable Object target, CustomPacketPayload first, CustomPacketPayload... rest) {
@@ -61,12 +66,12 @@ public final class PacketDistributor {
 
     /** Which send method was used. */
     public enum Route {
-        SERVER, PLAYER, TRACKING_ENTITY_AND_SELF
+        SERVER, PLAYER, TRACKING_ENTITY_AND_SELF, DIMENSION
     }
 
     /**
      * One sent payload. target is null for SERVER, the ServerPlayer for PLAYER, the Entity for
-     * TRACKING_ENTITY_AND_SELF.
+     * TRACKING_ENTITY_AND_SELF, the ServerLevel for DIMENSION.
      */
     public record Sent(Route route, @Nullable Object target, CustomPacketPayload payload) {
     }

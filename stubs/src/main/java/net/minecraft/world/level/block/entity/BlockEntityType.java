@@ -26,6 +26,10 @@ public final class BlockEntityType<T extends BlockEntity> {
         return validBlocks.contains(state.getBlock());
     }
 
+    public Set<Block> getValidBlocks() {
+        return validBlocks;
+    }
+
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);

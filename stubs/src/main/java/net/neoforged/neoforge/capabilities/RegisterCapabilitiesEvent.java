@@ -1,0 +1,28 @@
+// Stand-in for NeoForge's RegisterCapabilitiesEvent: posted on each mod bus once, so mods attach capability
+// providers to blocks and block entity types.
+package net.neoforged.neoforge.capabilities;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+import org.jspecify.annotations.Nullable;
+
+public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    public <T, C extends @Nullable Object> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
+        for (Block block : blocks) {
+            capability.register(block, provider);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T, C extends @Nullable Object, BE extends BlockEntity> void registerBlockEntity(
+            BlockCapability<T, C> capability, BlockEntityType<BE> blockEntityType, ICapabilityProvider<? super BE, C, T> provider) {
+        for (Block block : blockEntityType.getValidBlocks()) {
+            capability.register(block, (level, pos, state, blockEntity, context) ->
+                    blockEntity != null && blockEntity.getType() == blockEntityType ? provider.getCapability((BE) blockEntity, context) : null);
+        }
+    }
+}
