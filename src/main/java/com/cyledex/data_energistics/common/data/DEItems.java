@@ -2,11 +2,14 @@ package com.cyledex.data_energistics.common.data;
 
 import appeng.api.upgrades.Upgrades;
 
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -25,6 +28,10 @@ public final class DEItems {
     public static final DeferredItem<BlockItem> ME_DIGITAL_ANVIL = ITEMS.registerSimpleBlockItem(DEBlocks.ME_DIGITAL_ANVIL);
     public static final DeferredItem<BlockItem> DATA_DISTRIBUTION_TOWER = ITEMS.registerSimpleBlockItem(DEBlocks.DATA_DISTRIBUTION_TOWER);
 
+    public static final DeferredItem<AreaPlaneBlockItem> LARGE_FORMATION_PLANE = plane(DEBlocks.LARGE_FORMATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_FORMATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> LARGE_ANNIHILATION_PLANE = plane(DEBlocks.LARGE_ANNIHILATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_ANNIHILATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_ANNIHILATION_PLANE);
     /**
      * The weapon platform, its floating guns and the research chip it carries; one per slot.
      */
@@ -44,6 +51,10 @@ public final class DEItems {
             ITEMS.register("redstone_tuning_card", () -> Upgrades.createUpgradeCardItem(new Item.Properties()));
 
     private DEItems() {
+    }
+
+    private static DeferredItem<AreaPlaneBlockItem> plane(DeferredBlock<AreaPlaneBlock> block) {
+        return ITEMS.register(block.getId().getPath(), () -> new AreaPlaneBlockItem(block.get(), new Item.Properties()));
     }
 
     public static void register(IEventBus modEventBus) {

@@ -3,20 +3,30 @@
 // is drawn: the screen's widget only takes focus.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.sync.SyncValue;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.ItemSlot;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.inventory.InventorySlots;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.world.entity.player.Player;
 
+import org.jspecify.annotations.Nullable;
+
 public final class ModularUI {
+    private static final Map<UIElement, ModularUI> BY_ROOT = new WeakHashMap<>();
+
     private final UI ui;
     private final Player player;
+    public final SyncManager syncManager = new SyncManager();
+    private @Nullable ModularUI remote;
     private boolean removed;
 
     private ModularUI(UI ui, Player player) {
@@ -26,6 +36,7 @@ public final class ModularUI {
 
     public static ModularUI of(UI ui, Player player) {
         ModularUI modularUI = new ModularUI(ui, player);
+        BY_ROOT.put(ui.rootElement(), modularUI);
         walk(ui.rootElement(), element -> {
             if (element instanceof InventorySlots inventory) {
                 inventory.bind(player.getInventory());
@@ -37,6 +48,31 @@ public final class ModularUI {
     private static void walk(UIElement element, Consumer<UIElement> visitor) {
         visitor.accept(element);
         element.getChildren().forEach(child -> walk(child, visitor));
+    }
+
+    /** The stand-in connection: joins the client's and the server's UI of one menu, as LDLib2's menu packets do. */
+    public static void connect(ModularUI client, ModularUI server) {
+        client.remote = server;
+        server.remote = client;
+    }
+
+    /** Carries an RPC call of an element to the same element of the other side's UI. */
+    public static void deliverRpc(UIElement element, int event, Object[] args) {
+        List<Integer> path = new ArrayList<>();
+        UIElement root = element;
+        while (root.getParent() != null) {
+            path.addFirst(root.getParent().getChildren().indexOf(root));
+            root = root.getParent();
+        }
+        ModularUI from = BY_ROOT.get(root);
+        if (from == null || from.remote == null) {
+            return;
+        }
+        UIElement target = from.remote.ui.rootElement();
+        for (int index : path) {
+            target = target.getChildren().get(index);
+        }
+        target.getRPCEvents().get(event).handle(args);
     }
 
     public UI getUi() {
@@ -90,5 +126,25 @@ public final class ModularUI {
 
     public boolean isRemoved() {
         return removed;
+    }
+
+    /** The synced values of one side; detectAndSendChanges sends those that changed to the other side. */
+    public final class SyncManager {
+        private final Map<String, SyncValue<?>> values = new LinkedHashMap<>();
+
+        public void registerSyncValue(SyncValue<?> value) {
+            values.put(value.getName(), value);
+        }
+
+        public void detectAndSendChanges() {
+            for (SyncValue<?> value : values.values()) {
+                if (value.isToSync() && value.poll() && remote != null) {
+                    SyncValue<?> other = remote.syncManager.values.get(value.getName());
+                    if (other != null) {
+                        other.receive(value.getValue());
+                    }
+                }
+            }
+        }
     }
 }

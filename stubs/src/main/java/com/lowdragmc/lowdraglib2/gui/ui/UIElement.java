@@ -3,6 +3,8 @@
 // root down, then the others from the target up, until one stops the event). Nothing is drawn or laid out.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.sync.rpc.RPCEmitter;
+import com.lowdragmc.lowdraglib2.gui.sync.rpc.RPCEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 import com.lowdragmc.lowdraglib2.gui.ui.style.LayoutStyle;
@@ -25,11 +27,14 @@ public class UIElement {
     private final LayoutStyle layoutStyle = new LayoutStyle();
     private final List<UIElement> children = new ArrayList<>();
     private final List<Listener> listeners = new ArrayList<>();
+    private final List<RPCEvent> rpcEvents = new ArrayList<>();
     private @Nullable UIElement parent;
     private String id = "";
     private boolean active = true;
     private boolean visible = true;
     private boolean allowHitTest = true;
+    private boolean display = true;
+    private boolean internal;
 
     public UIElement setId(String id) {
         this.id = id;
@@ -89,6 +94,40 @@ public class UIElement {
         return parent;
     }
 
+    /** Takes the element out of the layout (display: none) or puts it back. */
+    public UIElement setDisplay(boolean display) {
+        this.display = display;
+        return this;
+    }
+
+    /** Marks an element a widget builds for itself, as opposed to one the UI's author added. */
+    public UIElement markAsInternal() {
+        this.internal = true;
+        return this;
+    }
+
+    public UIElement removeChild(UIElement child) {
+        if (children.remove(child)) {
+            child.parent = null;
+            child.onRemoved();
+        }
+        return this;
+    }
+
+    /** The element of this id in the subtree, this one included. */
+    public @Nullable UIElement findById(String wanted) {
+        if (id.equals(wanted)) {
+            return this;
+        }
+        for (UIElement child : children) {
+            UIElement found = child.findById(wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public boolean isActive() {
         return active;
     }
@@ -125,6 +164,16 @@ public class UIElement {
         return this;
     }
 
+    /** The listeners of a type that hear an event bubbling up, not in the capture phase. */
+    public List<UIEventListener> getBubbleListeners(String type) {
+        return listeners.stream().filter(listener -> !listener.capture && listener.type.equals(type)).map(Listener::listener).toList();
+    }
+
+    public UIElement removeEventListener(String type, UIEventListener listener) {
+        listeners.removeIf(entry -> entry.type.equals(type) && entry.listener == listener);
+        return this;
+    }
+
     /** Sends an event to this element, through its ancestors' capture listeners first, then bubbling up. */
     public void dispatchEvent(UIEvent event) {
         List<UIElement> path = new ArrayList<>();
@@ -133,6 +182,13 @@ public class UIElement {
         }
         for (UIElement element : path) {
             if (element.fire(event, true)) {
+                return;
+            }
+        }
+        // The target's own handling comes before its listeners.
+        if (event.type.equals("mouseDown")) {
+            onMouseDown(event);
+            if (event.isPropagationStopped()) {
                 return;
             }
         }
@@ -153,6 +209,55 @@ public class UIElement {
             }
         }
         return false;
+    }
+
+    protected void onMouseDown(UIEvent event) {
+    }
+
+    protected void onHoverTooltips(UIEvent event) {
+    }
+
+    /** Adds an RPC event to this element; the emitter sends calls of it to the other side. */
+    public RPCEmitter addRPCEvent(RPCEvent event) {
+        rpcEvents.add(event);
+        return new RPCEmitter(this, event);
+    }
+
+    public List<RPCEvent> getRPCEvents() {
+        return Collections.unmodifiableList(rpcEvents);
+    }
+
+    public boolean isHover() {
+        return false;
+    }
+
+    public boolean isSelfOrChildHover() {
+        return false;
+    }
+
+    /** Nothing is laid out: the content box is the layout's size at the origin. */
+    public float getContentX() {
+        return 0;
+    }
+
+    public float getContentY() {
+        return 0;
+    }
+
+    public float getContentWidth() {
+        return layoutStyle.getWidth();
+    }
+
+    public float getContentHeight() {
+        return layoutStyle.getHeight();
+    }
+
+    /** Runs once per client tick while the UI is open. */
+    public void screenTick() {
+        children.forEach(UIElement::screenTick);
+    }
+
+    protected void onRemoved() {
     }
 
     public static boolean isCtrlDown() {

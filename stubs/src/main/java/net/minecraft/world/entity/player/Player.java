@@ -97,4 +97,8 @@ public abstract class Player extends LivingEntity {
             case BODY -> { }
         }
     }
+
+    public void closeContainer() {
+        this.containerMenu = null;
+    }
 }

@@ -1,26 +1,30 @@
-// Stand-in for Minecraft's FluidState: the fluid in a block space. Only the empty fluid is modelled in levels here.
+// Stand-in for Minecraft's FluidState: a fluid at a place, source or flowing, and the block that holds it.
 package net.minecraft.world.level.material;
 
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class FluidState {
-    private final Fluid fluid;
+    private final Fluid type;
+    private final boolean source;
 
-    public FluidState(Fluid fluid) {
-        this.fluid = fluid;
+    FluidState(Fluid type, boolean source) {
+        this.type = type;
+        this.source = source;
     }
 
     public Fluid getType() {
-        return fluid;
+        return type;
+    }
+
+    public boolean isSource() {
+        return source && !isEmpty();
     }
 
     public boolean isEmpty() {
-        return fluid == Fluids.EMPTY;
+        return type == Fluids.EMPTY;
     }
 
-    /** The block that holds this fluid on its own; without fluid blocks here, always air. */
     public BlockState createLegacyBlock() {
-        return Blocks.AIR.defaultBlockState();
+        return type.createLegacyBlock(this);
     }
 }

@@ -11,6 +11,10 @@ public class UIEvent {
     public int button;
     public int keyCode;
     public @Nullable HoverTooltips hoverTooltips;
+    /** Whether a handler took the event. */
+    public boolean hasHandler;
+    /** What a drag-and-drop or viewer event carries, or what a handler answers with. */
+    public @Nullable Object customData;
     private boolean propagationStopped;
 
     public UIEvent(String type) {

@@ -6,8 +6,6 @@ import com.lowdragmc.lowdraglib2.gui.ui.data.Horizontal;
 import com.lowdragmc.lowdraglib2.gui.ui.data.TextWrap;
 import com.lowdragmc.lowdraglib2.gui.ui.data.Vertical;
 
-import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
-
 import net.minecraft.network.chat.Component;
 
 public final class PropertyRegistry {
@@ -27,4 +25,6 @@ public final class PropertyRegistry {
 
     private PropertyRegistry() {
     }
+
+    public static final StyleProperty<IGuiTexture> OVERLAY = new StyleProperty<>("overlay", IGuiTexture.class);
 }
