@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.blockentity.digitalsupply.DigitalSupplyInterfaceBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.machine.anvil.MeDigitalAnvilBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
@@ -47,6 +48,10 @@ public final class DEBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataDistributionTowerBlockEntity>> DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("data_distribution_tower", () -> BlockEntityType.Builder.of(
                     DataDistributionTowerBlockEntity::new, DEBlocks.DATA_DISTRIBUTION_TOWER.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DigitalSupplyInterfaceBlockEntity>> DIGITAL_SUPPLY_INTERFACE =
+            BLOCK_ENTITIES.register("digital_supply_interface", () -> BlockEntityType.Builder.of(
+                    DigitalSupplyInterfaceBlockEntity::new, DEBlocks.DIGITAL_SUPPLY_INTERFACE.get()).build(null));
 
     private DEBlockEntities() {
     }

@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.block.digitalsupply.DigitalSupplyInterfaceBlock;
 import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
 import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
@@ -43,6 +44,9 @@ public final class DEBlocks {
 
     public static final DeferredBlock<DataDistributionTowerBlock> DATA_DISTRIBUTION_TOWER =
             BLOCKS.registerBlock("data_distribution_tower", DataDistributionTowerBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
+
+    public static final DeferredBlock<DigitalSupplyInterfaceBlock> DIGITAL_SUPPLY_INTERFACE =
+            BLOCKS.registerBlock("digital_supply_interface", DigitalSupplyInterfaceBlock::new, BlockBehaviour.Properties.of().strength(2.2F));
 
     private DEBlocks() {
     }

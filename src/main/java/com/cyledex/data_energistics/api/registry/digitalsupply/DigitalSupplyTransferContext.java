@@ -7,6 +7,16 @@ import appeng.api.stacks.AEKey;
  */
 public interface DigitalSupplyTransferContext {
     /**
+     * How much the network would give; nothing moves.
+     */
+    long simulateNetworkExtract(AEKey key, long amount);
+
+    /**
+     * Extracts from the network for real and returns how much it gave.
+     */
+    long commitNetworkExtract(AEKey key, long amount);
+
+    /**
      * Inserts into the network for real and returns how much it took.
      */
     long commitNetworkInsert(AEKey key, long amount);
