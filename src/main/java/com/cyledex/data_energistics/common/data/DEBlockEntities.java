@@ -3,9 +3,11 @@ package com.cyledex.data_energistics.common.data;
 import com.cyledex.data_energistics.common.blockentity.digitalsupply.DigitalSupplyInterfaceBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.machine.anvil.MeDigitalAnvilBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.patternprovider.AdaptivePatternProviderBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumInterfaceBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.tower.DataDistributionTowerBlockEntity;
 
 import net.minecraft.core.registries.Registries;
@@ -52,6 +54,13 @@ public final class DEBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DigitalSupplyInterfaceBlockEntity>> DIGITAL_SUPPLY_INTERFACE =
             BLOCK_ENTITIES.register("digital_supply_interface", () -> BlockEntityType.Builder.of(
                     DigitalSupplyInterfaceBlockEntity::new, DEBlocks.DIGITAL_SUPPLY_INTERFACE.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<AdaptivePatternProviderBlockEntity>> ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("adaptive_pattern_provider", () -> BlockEntityType.Builder.of(
+                    AdaptivePatternProviderBlockEntity::new, DEBlocks.ADAPTIVE_PATTERN_PROVIDER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataSanctumInterfaceBlockEntity>> DATA_SANCTUM_INTERFACE_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("data_sanctum_interface", () -> BlockEntityType.Builder.of(
+                    DataSanctumInterfaceBlockEntity::new, DEBlocks.DATA_SANCTUM_INTERFACE.get()).build(null));
 
     private DEBlockEntities() {
     }

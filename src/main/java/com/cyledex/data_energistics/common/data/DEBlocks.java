@@ -3,10 +3,12 @@ package com.cyledex.data_energistics.common.data;
 import com.cyledex.data_energistics.common.block.digitalsupply.DigitalSupplyInterfaceBlock;
 import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
 import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
+import com.cyledex.data_energistics.common.block.patternprovider.AdaptivePatternProviderBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
+import com.cyledex.data_energistics.common.block.sanctum.DataSanctumInterfaceBlock;
 import com.cyledex.data_energistics.common.block.tower.DataDistributionTowerBlock;
 import com.cyledex.data_energistics.common.plane.model.AreaPlaneVariant;
 
@@ -47,6 +49,11 @@ public final class DEBlocks {
 
     public static final DeferredBlock<DigitalSupplyInterfaceBlock> DIGITAL_SUPPLY_INTERFACE =
             BLOCKS.registerBlock("digital_supply_interface", DigitalSupplyInterfaceBlock::new, BlockBehaviour.Properties.of().strength(2.2F));
+
+    public static final DeferredBlock<AdaptivePatternProviderBlock> ADAPTIVE_PATTERN_PROVIDER =
+            BLOCKS.registerBlock("adaptive_pattern_provider", AdaptivePatternProviderBlock::new, BlockBehaviour.Properties.of().strength(2.2F));
+    public static final DeferredBlock<DataSanctumInterfaceBlock> DATA_SANCTUM_INTERFACE =
+            BLOCKS.registerBlock("data_sanctum_interface", DataSanctumInterfaceBlock::new, BlockBehaviour.Properties.of().strength(2.2F));
 
     private DEBlocks() {
     }

@@ -1,9 +1,14 @@
 package com.cyledex.data_energistics.common.data;
 
 import appeng.api.upgrades.Upgrades;
+import appeng.items.parts.PartItem;
 
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
+import com.cyledex.data_energistics.common.item.upgrade.AdaptivePatternProviderUpgradeItem;
+import com.cyledex.data_energistics.common.item.upgrade.DataSanctumInterfaceUpgradeItem;
+import com.cyledex.data_energistics.common.part.patternprovider.AdaptivePatternProviderPart;
+import com.cyledex.data_energistics.common.part.sanctum.DataSanctumInterfacePart;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
 import net.minecraft.world.item.BlockItem;
@@ -50,6 +55,23 @@ public final class DEItems {
             ITEMS.register("multiplication_card", () -> Upgrades.createUpgradeCardItem(new Item.Properties()));
     public static final DeferredItem<Item> REDSTONE_TUNING_CARD =
             ITEMS.register("redstone_tuning_card", () -> Upgrades.createUpgradeCardItem(new Item.Properties()));
+
+    /**
+     * The adaptive pattern provider and the data sanctum interface, as blocks and as cable-bus parts, and the items that
+     * turn AE2's pattern providers and interfaces into them.
+     */
+    public static final DeferredItem<BlockItem> ADAPTIVE_PATTERN_PROVIDER = ITEMS.registerSimpleBlockItem(DEBlocks.ADAPTIVE_PATTERN_PROVIDER);
+    public static final DeferredItem<BlockItem> DATA_SANCTUM_INTERFACE = ITEMS.registerSimpleBlockItem(DEBlocks.DATA_SANCTUM_INTERFACE);
+    public static final DeferredItem<PartItem<AdaptivePatternProviderPart>> ADAPTIVE_PATTERN_PROVIDER_PART =
+            ITEMS.register("adaptive_pattern_provider_part", () -> new PartItem<>(new Item.Properties(),
+                    AdaptivePatternProviderPart.class, AdaptivePatternProviderPart::new));
+    public static final DeferredItem<PartItem<DataSanctumInterfacePart>> DATA_SANCTUM_INTERFACE_PART =
+            ITEMS.register("data_sanctum_interface_part", () -> new PartItem<>(new Item.Properties(),
+                    DataSanctumInterfacePart.class, DataSanctumInterfacePart::new));
+    public static final DeferredItem<AdaptivePatternProviderUpgradeItem> ADAPTIVE_PATTERN_PROVIDER_UPGRADE =
+            ITEMS.register("adaptive_pattern_provider_upgrade", () -> new AdaptivePatternProviderUpgradeItem(new Item.Properties()));
+    public static final DeferredItem<DataSanctumInterfaceUpgradeItem> DATA_SANCTUM_INTERFACE_UPGRADE =
+            ITEMS.register("data_sanctum_interface_upgrade", () -> new DataSanctumInterfaceUpgradeItem(new Item.Properties()));
 
     private DEItems() {
     }

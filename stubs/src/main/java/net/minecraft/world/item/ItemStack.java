@@ -28,6 +28,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.MutableDataComponentHolder;
@@ -170,6 +171,11 @@ public final class ItemStack implements MutableDataComponentHolder {
 
     public void grow(int increment) {
         setCount(count + increment);
+    }
+
+    /** Uses up the amount; no entity here has infinite materials (creative mode), so it always shrinks. */
+    public void consume(int amount, @Nullable LivingEntity entity) {
+        shrink(amount);
     }
 
     public void shrink(int decrement) {
