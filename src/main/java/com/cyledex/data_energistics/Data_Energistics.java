@@ -19,6 +19,8 @@ import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathSche
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.integration.MOD;
 import com.cyledex.data_energistics.integration.ae.advancedae.upgrades.AdvancedAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.ae2cs.upgrades.Ae2CrystalScienceUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.appflux.upgrades.AppliedFluxUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.appliedcreate.upgrades.AppliedCreateUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.extendedae.upgrades.ExtendedAeUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.extendedaeplus.upgrades.ExtendedAePlusUpgradeRegistration;
@@ -82,7 +84,7 @@ public final class Data_Energistics {
         // The rule table reads the config once the plugins' data-production resources are in.
         DataProductionConfig.register();
         modEventBus.addListener(DataProductionConfig::loadRuleTable);
-        // The mod's upgrade cards join the AE add-ons' machines, each behind its mod check.
+        // The mod's upgrade cards join the AE add-ons' machines, and their cards the mod's, each behind its mod check.
         modEventBus.addListener(FMLCommonSetupEvent.class, event -> registerUpgradeCards());
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
@@ -97,6 +99,12 @@ public final class Data_Energistics {
     private static void registerUpgradeCards() {
         if (MOD.ADVANCED_AE.isLoaded()) {
             AdvancedAeUpgradeRegistration.register();
+        }
+        if (MOD.AE2CS.isLoaded()) {
+            Ae2CrystalScienceUpgradeRegistration.register();
+        }
+        if (MOD.APPFLUX.isLoaded()) {
+            AppliedFluxUpgradeRegistration.register();
         }
         if (MOD.APPLIED_CREATE.isLoaded()) {
             AppliedCreateUpgradeRegistration.register();

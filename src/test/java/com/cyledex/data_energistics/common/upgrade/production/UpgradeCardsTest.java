@@ -12,14 +12,20 @@ import appeng.api.stacks.GenericStack;
 import appeng.api.upgrades.IUpgradeInventory;
 import appeng.api.upgrades.UpgradeInventories;
 
+import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.extendedae_plus.init.ModItems;
+import com.glodblock.github.appflux.common.AFSingletons;
 import com.glodblock.github.extendedae.common.EAESingletons;
 import com.loliball.appliedcreate.AppliedCreate;
 
 import cn.dancingsnow.neoecoae.all.NEBlocks;
 
 import gripe._90.megacells.definition.MEGABlocks;
+
+import io.github.lounode.ae2cs.common.init.AECSBlocks;
+import io.github.lounode.ae2cs.common.init.AECSItems;
+import io.github.lounode.ae2cs.common.init.AECSParts;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -37,7 +43,7 @@ class UpgradeCardsTest {
     @BeforeAll
     static void start() throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER, "advanced_ae", "megacells", "extendedae", "extendedae_plus", "neoecoae",
-                "appliedcreate");
+                "appliedcreate", "ae2cs", "appflux");
     }
 
     private static IUpgradeInventory upgrades(ItemLike machine) {
@@ -64,6 +70,13 @@ class UpgradeCardsTest {
             assertFalse(upgrades(provider).isItemValid(0, multiplication));
         }
         assertFalse(upgrades(Items.BOOK).isItemValid(0, multiplication));
+        assertTrue(upgrades(AECSBlocks.CIRCUIT_ETCHER_BLOCK.get()).isItemValid(0, multiplication));
+        assertTrue(upgrades(AECSParts.METEORITE_PATTERN_PROVIDER_PART.get()).isItemValid(0, tuning));
+
+        // The add-ons' cards go into the mod's own machines, blocks and parts.
+        assertTrue(upgrades(DEItems.DATA_SANCTUM_INTERFACE_PART.get()).isItemValid(0, AECSItems.crystalGrowthCard.get().getDefaultInstance()));
+        assertTrue(upgrades(DEBlocks.ADAPTIVE_PATTERN_PROVIDER.get()).isItemValid(0, new ItemStack(AFSingletons.INDUCTION_CARD)));
+        assertFalse(upgrades(DEBlocks.ADAPTIVE_PATTERN_PROVIDER.get()).isItemValid(0, AECSItems.crystalGrowthCard.get().getDefaultInstance()));
     }
 
     @Test
