@@ -1,8 +1,14 @@
-// Stand-in for blaze3d's RenderSystem: GL state calls, which do nothing here.
+// Stand-in for blaze3d's RenderSystem: render state switches (GL state calls); there is no GPU, so they do nothing.
 package com.mojang.blaze3d.systems;
 
 public final class RenderSystem {
     private RenderSystem() {
+    }
+
+    public static void disableDepthTest() {
+    }
+
+    public static void enableDepthTest() {
     }
 
     public static void enableBlend() {

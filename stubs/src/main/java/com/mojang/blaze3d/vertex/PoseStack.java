@@ -5,31 +5,47 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class PoseStack {
-    private final Deque<Matrix4f> poses = new ArrayDeque<>();
+    private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Matrix4f());
+        poses.push(new Pose(new Matrix4f()));
+    }
+
+    public Pose last() {
+        return poses.peek();
     }
 
     public void pushPose() {
-        poses.push(new Matrix4f(poses.peek()));
+        poses.push(new Pose(new Matrix4f(last().pose())));
     }
 
     public void popPose() {
         poses.pop();
     }
 
+    public void translate(float x, float y, float z) {
+        last().pose().translate(x, y, z);
+    }
+
     public void translate(double x, double y, double z) {
-        poses.peek().translate((float) x, (float) y, (float) z);
+        translate((float) x, (float) y, (float) z);
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        last().pose().rotate(rotation);
+    }
+
+    public void mulPose(Matrix4f transform) {
+        last().pose().mul(transform);
     }
 
     public void scale(float x, float y, float z) {
-        poses.peek().scale(x, y, z);
+        last().pose().scale(x, y, z);
     }
 
-    public void mulPose(Matrix4f pose) {
-        poses.peek().mul(pose);
+    public record Pose(Matrix4f pose) {
     }
 }

@@ -1,15 +1,31 @@
-// Stand-in for Minecraft's GuiGraphics: GUI drawing with a pose stack; nothing is drawn.
+// Stand-in for Minecraft's GuiGraphics: the drawing context of a screen, with a pose stack; nothing is drawn.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.MultiBufferSource;
+
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
 
     public PoseStack pose() {
         return pose;
     }
 
+    public MultiBufferSource.BufferSource bufferSource() {
+        return bufferSource;
+    }
+
     public void flush() {
+        bufferSource.endBatch();
+    }
+
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+    }
+
+    /** Returns the x after the text. */
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return x + font.width(text);
     }
 }

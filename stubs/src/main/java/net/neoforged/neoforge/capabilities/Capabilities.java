@@ -4,6 +4,7 @@ package net.neoforged.neoforge.capabilities;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
 import net.neoforged.neoforge.items.IItemHandler;
 
 import org.jspecify.annotations.Nullable;
@@ -25,6 +26,14 @@ public final class Capabilities {
                 BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("neoforge", "item_handler"), IItemHandler.class);
 
         private ItemHandler() {
+        }
+    }
+
+    public static final class FluidHandler {
+        public static final ItemCapability<IFluidHandlerItem, @Nullable Void> ITEM =
+                ItemCapability.createVoid(ResourceLocation.fromNamespaceAndPath("neoforge", "fluid_handler_item"), IFluidHandlerItem.class);
+
+        private FluidHandler() {
         }
     }
 }

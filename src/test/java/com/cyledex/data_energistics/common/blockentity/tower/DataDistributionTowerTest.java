@@ -35,6 +35,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.api.distmarker.Dist;
@@ -157,7 +158,7 @@ class DataDistributionTowerTest {
         assertEquals(PacketDistributor.Route.DIMENSION, sent.getFirst().route());
 
         // The client's copy of the tower learns the targets.
-        var clientLevel = new ClientLevel();
+        var clientLevel = new ClientLevel(Level.OVERWORLD);
         clientLevel.setBlock(TOWER, DEBlocks.DATA_DISTRIBUTION_TOWER.get().defaultBlockState(), 3);
         var client = new LocalPlayer(clientLevel, new GameProfile(java.util.UUID.randomUUID(), "Alice"));
         var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY, ConnectionType.OTHER);

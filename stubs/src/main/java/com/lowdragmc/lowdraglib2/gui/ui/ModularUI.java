@@ -1,12 +1,15 @@
-// Stand-in for LDLib2's ModularUI: a UI shown to a player, sized by its root element. Made for a player, it binds the
-// inventory slot elements to the player's inventory; a menu holding it adds its item slots in element order. Nothing
-// is drawn: the screen's widget only takes focus.
+// Stand-in for LDLib2's ModularUI: a UI opened for a player, sized by its UI's sizer for the window and centred on it.
+// Made for a player, it binds the inventory slot elements to the player's inventory; a menu holding it adds its item
+// slots in element order. tick() sends "tick" to every element, as each frame and server tick does; onRemoved() sends
+// "removed". connect() is the stand-in connection between a menu's client and server UI: it carries RPC calls and
+// synced values across. Nothing is drawn: the screen's widget only takes focus.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
 import com.lowdragmc.lowdraglib2.gui.sync.SyncValue;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.ItemSlot;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.inventory.InventorySlots;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
+import com.lowdragmc.lowdraglib2.math.Size;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,6 +18,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.world.entity.player.Player;
 
@@ -27,6 +31,7 @@ public final class ModularUI {
     private final Player player;
     public final SyncManager syncManager = new SyncManager();
     private @Nullable ModularUI remote;
+    private @Nullable GuiEventListener widget;
     private boolean removed;
 
     private ModularUI(UI ui, Player player) {
@@ -35,19 +40,19 @@ public final class ModularUI {
     }
 
     public static ModularUI of(UI ui, Player player) {
-        ModularUI modularUI = new ModularUI(ui, player);
-        BY_ROOT.put(ui.rootElement(), modularUI);
         walk(ui.rootElement(), element -> {
             if (element instanceof InventorySlots inventory) {
                 inventory.bind(player.getInventory());
             }
         });
+        ModularUI modularUI = new ModularUI(ui, player);
+        BY_ROOT.put(ui.rootElement(), modularUI);
         return modularUI;
     }
 
     private static void walk(UIElement element, Consumer<UIElement> visitor) {
         visitor.accept(element);
-        element.getChildren().forEach(child -> walk(child, visitor));
+        List.copyOf(element.getChildren()).forEach(child -> walk(child, visitor));
     }
 
     /** The stand-in connection: joins the client's and the server's UI of one menu, as LDLib2's menu packets do. */
@@ -94,34 +99,56 @@ public final class ModularUI {
         return slots;
     }
 
+    private Size size() {
+        var window = Minecraft.getInstance().getWindow();
+        return ui.sizer().apply(Size.of(window.getGuiScaledWidth(), window.getGuiScaledHeight()));
+    }
+
+    /** The UI's size for the current window, as its sizer gives it. */
     public float getWidth() {
-        return ui.rootElement().getLayout().getWidth();
+        return size().getWidth();
     }
 
     public float getHeight() {
-        return ui.rootElement().getLayout().getHeight();
+        return size().getHeight();
     }
 
+    /** The UI is centred on the window. */
     public float getLeftPos() {
-        return 0;
+        return (Minecraft.getInstance().getWindow().getGuiScaledWidth() - getWidth()) / 2;
     }
 
     public float getTopPos() {
-        return 0;
+        return (Minecraft.getInstance().getWindow().getGuiScaledHeight() - getHeight()) / 2;
     }
 
+    /** The widget that takes the screen's input for this UI. */
     public GuiEventListener getWidget() {
-        return new GuiEventListener() {
-        };
+        if (widget == null) {
+            widget = new GuiEventListener() {
+                private boolean focused;
+
+                @Override
+                public void setFocused(boolean focused) {
+                    this.focused = focused;
+                }
+
+                @Override
+                public boolean isFocused() {
+                    return focused;
+                }
+            };
+        }
+        return widget;
     }
 
-    /** Sends a "tick" event to every element, as each client tick does. */
     public void tick() {
         walk(ui.rootElement(), element -> element.dispatchEvent(new UIEvent("tick", false)));
     }
 
     public void onRemoved() {
         removed = true;
+        walk(ui.rootElement(), element -> element.dispatchEvent(new UIEvent("removed", false)));
     }
 
     public boolean isRemoved() {

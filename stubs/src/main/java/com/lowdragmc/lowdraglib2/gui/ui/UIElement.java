@@ -1,12 +1,14 @@
-// Stand-in for LDLib2's UIElement: a node of a UI tree with an id, LSS classes, an inline style, a layout, children,
-// an active and a visible flag, and event listeners that dispatchEvent hands events to (capture listeners from the
-// root down, then the others from the target up, until one stops the event). Nothing is drawn or laid out.
+// Stand-in for LDLib2's UIElement: a node of a UI tree with LSS classes, an inline style, a layout, flags and event
+// listeners that dispatchEvent hands events to (capture listeners from the root down, then the others from the target
+// up, until one stops the event). Nothing is drawn; an element's position and size are the left/top/width/height its
+// layout was given.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
 import com.lowdragmc.lowdraglib2.gui.sync.rpc.RPCEmitter;
 import com.lowdragmc.lowdraglib2.gui.sync.rpc.RPCEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
+import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
 import com.lowdragmc.lowdraglib2.gui.ui.style.LayoutStyle;
 import com.lowdragmc.lowdraglib2.gui.ui.style.Style;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import org.joml.Vector2f;
 import org.jspecify.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
 
@@ -33,17 +36,9 @@ public class UIElement {
     private boolean active = true;
     private boolean visible = true;
     private boolean allowHitTest = true;
+    private boolean overflowVisible = true;
     private boolean display = true;
     private boolean internal;
-
-    public UIElement setId(String id) {
-        this.id = id;
-        return this;
-    }
-
-    public String getId() {
-        return id;
-    }
 
     public UIElement addClass(String name) {
         classes.add(name);
@@ -55,6 +50,15 @@ public class UIElement {
         return this;
     }
 
+    public UIElement setId(String id) {
+        this.id = id;
+        return this;
+    }
+
+    public String getId() {
+        return id;
+    }
+
     public Style getStyle() {
         return style;
     }
@@ -64,34 +68,17 @@ public class UIElement {
         return this;
     }
 
+    public LayoutStyle getLayout() {
+        return layoutStyle;
+    }
+
     public UIElement layout(Consumer<LayoutStyle> layout) {
         layout.accept(layoutStyle);
         return this;
     }
 
-    public LayoutStyle getLayout() {
-        return layoutStyle;
-    }
-
-    public UIElement addChild(UIElement child) {
-        children.add(child);
-        child.parent = this;
-        return this;
-    }
-
-    public UIElement addChildren(UIElement... children) {
-        for (UIElement child : children) {
-            addChild(child);
-        }
-        return this;
-    }
-
-    public List<UIElement> getChildren() {
-        return Collections.unmodifiableList(children);
-    }
-
-    public @Nullable UIElement getParent() {
-        return parent;
+    /** Called by the layout engine after it placed the element; the stand-in lays nothing out. */
+    protected void onLayoutChanged() {
     }
 
     /** Takes the element out of the layout (display: none) or puts it back. */
@@ -103,14 +90,6 @@ public class UIElement {
     /** Marks an element a widget builds for itself, as opposed to one the UI's author added. */
     public UIElement markAsInternal() {
         this.internal = true;
-        return this;
-    }
-
-    public UIElement removeChild(UIElement child) {
-        if (children.remove(child)) {
-            child.parent = null;
-            child.onRemoved();
-        }
         return this;
     }
 
@@ -151,8 +130,56 @@ public class UIElement {
         return this;
     }
 
-    public boolean isFocused() {
-        return false;
+    public boolean isAllowHitTest() {
+        return allowHitTest;
+    }
+
+    public UIElement setOverflowVisible(boolean overflowVisible) {
+        this.overflowVisible = overflowVisible;
+        return this;
+    }
+
+    public UIElement addChild(UIElement child) {
+        if (child.parent != null) child.parent.children.remove(child);
+        child.parent = this;
+        children.add(child);
+        return this;
+    }
+
+    public UIElement addChildren(UIElement... added) {
+        for (UIElement child : added) addChild(child);
+        return this;
+    }
+
+    public boolean removeChild(UIElement child) {
+        if (!children.remove(child)) return false;
+        child.parent = null;
+        child.onRemoved();
+        child.dispatchEvent(new UIEvent("removed", false));
+        return true;
+    }
+
+    public void removeSelf() {
+        if (parent != null) parent.removeChild(this);
+    }
+
+    public void clearAllChildren() {
+        for (UIElement child : List.copyOf(children)) removeChild(child);
+    }
+
+    public List<UIElement> getChildren() {
+        return Collections.unmodifiableList(children);
+    }
+
+    public @Nullable UIElement getParent() {
+        return parent;
+    }
+
+    /** From the root down to this element. */
+    public List<UIElement> getStructurePath() {
+        List<UIElement> path = new ArrayList<>();
+        for (UIElement element = this; element != null; element = element.parent) path.addFirst(element);
+        return path;
     }
 
     public UIElement addEventListener(String type, UIEventListener listener) {
@@ -176,14 +203,13 @@ public class UIElement {
 
     /** Sends an event to this element, through its ancestors' capture listeners first, then bubbling up. */
     public void dispatchEvent(UIEvent event) {
+        if (event.target == null) event.target = this;
         List<UIElement> path = new ArrayList<>();
         for (UIElement element = this; element != null; element = event.bubbles ? element.parent : null) {
             path.addFirst(element);
         }
         for (UIElement element : path) {
-            if (element.fire(event, true)) {
-                return;
-            }
+            if (element.fire(event, true)) return;
         }
         // The target's own handling comes before its listeners.
         if (event.type.equals("mouseDown")) {
@@ -193,21 +219,22 @@ public class UIElement {
             }
         }
         for (UIElement element : path.reversed()) {
-            if (element.fire(event, false)) {
-                return;
-            }
+            if (element.fire(event, false)) return;
         }
     }
 
+    /** Runs this element's listeners of the phase; true once the event is stopped. */
     private boolean fire(UIEvent event, boolean capture) {
         for (Listener listener : List.copyOf(listeners)) {
             if (listener.capture == capture && listener.type.equals(event.type)) {
-                listener.listener.onEvent(event);
-                if (event.isPropagationStopped()) {
-                    return true;
-                }
+                listener.listener.onUIEvent(event);
+                if (event.isImmediatePropagationStopped()) return true;
             }
         }
+        return event.isPropagationStopped();
+    }
+
+    public boolean isFocused() {
         return false;
     }
 
@@ -235,21 +262,13 @@ public class UIElement {
         return false;
     }
 
-    /** Nothing is laid out: the content box is the layout's size at the origin. */
-    public float getContentX() {
-        return 0;
-    }
-
-    public float getContentY() {
-        return 0;
-    }
-
+    /** Nothing is laid out: the content box is the element's own box. */
     public float getContentWidth() {
-        return layoutStyle.getWidth();
+        return getSizeWidth();
     }
 
     public float getContentHeight() {
-        return layoutStyle.getHeight();
+        return getSizeHeight();
     }
 
     /** Runs once per client tick while the UI is open. */
@@ -266,6 +285,56 @@ public class UIElement {
 
     public static boolean isShiftDown() {
         return InputConstants.isKeyDown(0, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(0, GLFW.GLFW_KEY_RIGHT_SHIFT);
+    }
+
+    public float getLayoutX() {
+        return layoutStyle.left();
+    }
+
+    public float getLayoutY() {
+        return layoutStyle.top();
+    }
+
+    public float getPositionX() {
+        return (parent == null ? 0 : parent.getPositionX()) + layoutStyle.left();
+    }
+
+    public float getPositionY() {
+        return (parent == null ? 0 : parent.getPositionY()) + layoutStyle.top();
+    }
+
+    public float getContentX() {
+        return getPositionX();
+    }
+
+    public float getContentY() {
+        return getPositionY();
+    }
+
+    public float getSizeWidth() {
+        return Float.isNaN(layoutStyle.width()) ? 0 : layoutStyle.width();
+    }
+
+    public float getSizeHeight() {
+        return Float.isNaN(layoutStyle.height()) ? 0 : layoutStyle.height();
+    }
+
+    public Vector2f worldToLocalLayoutOffset(Vector2f world) {
+        return new Vector2f(world.x - getPositionX(), world.y - getPositionY());
+    }
+
+    public Vector2f getLocalMouse(float mouseX, float mouseY) {
+        return new Vector2f(mouseX, mouseY);
+    }
+
+    public Vector2f getWorldMouse(float localX, float localY) {
+        return new Vector2f(localX, localY);
+    }
+
+    public void drawBackgroundAdditional(GUIContext context) {
+    }
+
+    public void drawBackgroundOverlay(GUIContext context) {
     }
 
     private record Listener(String type, UIEventListener listener, boolean capture) {

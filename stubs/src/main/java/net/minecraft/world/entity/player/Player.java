@@ -45,6 +45,14 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    /** Closes the open menu, if any. */
+    public void closeContainer() {
+        if (containerMenu != null) {
+            containerMenu.removed(this);
+            containerMenu = null;
+        }
+    }
+
     /** Whether the player may change blocks at the position (always, without spawn protection or adventure mode here). */
     public boolean mayInteract(Level level, BlockPos pos) {
         return level.mayInteract(this, pos);
@@ -96,9 +104,5 @@ public abstract class Player extends LivingEntity {
             case FEET, LEGS, CHEST, HEAD -> inventory.armor.set(slot.ordinal() - EquipmentSlot.FEET.ordinal(), stack);
             case BODY -> { }
         }
-    }
-
-    public void closeContainer() {
-        this.containerMenu = null;
     }
 }
