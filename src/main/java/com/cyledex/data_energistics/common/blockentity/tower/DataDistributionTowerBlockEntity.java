@@ -36,6 +36,7 @@ import it.unimi.dsi.fastutil.objects.ObjectLists;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,7 +172,7 @@ public final class DataDistributionTowerBlockEntity extends BlockEntity implemen
     }
 
     private TowerEnergyTransactionResult execute(TowerEnergyEqualizationPlan plan, ObjectList<FeEndpoint> endpoints) {
-        Map<TowerEnergyEndpointId, FeEndpoint> byId = new java.util.HashMap<>();
+        Map<TowerEnergyEndpointId, FeEndpoint> byId = new HashMap<>();
         endpoints.forEach(endpoint -> byId.put(endpoint.endpoint(), endpoint));
         Object2LongMap<FeEndpoint> taken = new Object2LongLinkedOpenHashMap<>();
         long pool = 0L;
