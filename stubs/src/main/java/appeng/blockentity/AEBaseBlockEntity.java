@@ -1,5 +1,5 @@
 // Stand-in for AE2's AEBaseBlockEntity: AE2's block entity base: NBT through loadTag/saveAdditional,
-// client sync through writeToStream/readFromStream, settings carried by dismantled items.
+// client sync through writeToStream/readFromStream, settings carried by dismantled items, a custom name.
 package appeng.blockentity;
 
 import appeng.util.SettingsFrom;
@@ -11,6 +11,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -22,6 +23,7 @@ import org.jspecify.annotations.Nullable;
 
 public class AEBaseBlockEntity extends BlockEntity {
     private byte @Nullable [] lastUpdate;
+    private @Nullable Component customName;
 
     public AEBaseBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         super(type, pos, blockState);
@@ -75,5 +77,13 @@ public class AEBaseBlockEntity extends BlockEntity {
     }
 
     public void importSettings(SettingsFrom mode, DataComponentMap components, @Nullable Player player) {
+    }
+
+    public @Nullable Component getCustomName() {
+        return customName;
+    }
+
+    public boolean hasCustomName() {
+        return getCustomName() != null;
     }
 }

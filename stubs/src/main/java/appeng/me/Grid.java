@@ -25,9 +25,11 @@ import appeng.me.service.StorageService;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 
@@ -40,6 +42,7 @@ public class Grid implements IGrid {
     private final EnergyService energy;
     private final Map<AEKey, KeyCounter> patterns = new LinkedHashMap<>();
     private final List<Cpu> cpus = new ArrayList<>();
+    private final Set<Object> machines = new LinkedHashSet<>();
 
     public Grid() {
         this(Long.MAX_VALUE, Double.MAX_VALUE);
@@ -126,6 +129,32 @@ public class Grid implements IGrid {
     @Override
     public ICraftingService getCraftingService() {
         return crafting;
+    }
+
+    /** Stand-in only: a machine (e.g. a pattern provider) joins the grid, powered. */
+    public void addMachine(Object machine) {
+        machines.add(machine);
+    }
+
+    /** Stand-in only: a machine leaves the grid. */
+    public void removeMachine(Object machine) {
+        machines.remove(machine);
+    }
+
+    @Override
+    public Iterable<Class<?>> getMachineClasses() {
+        Set<Class<?>> classes = new LinkedHashSet<>();
+        machines.forEach(machine -> classes.add(machine.getClass()));
+        return classes;
+    }
+
+    @Override
+    public <T> Set<T> getActiveMachines(Class<T> machineClass) {
+        Set<T> found = new LinkedHashSet<>();
+        for (Object machine : machines) {
+            if (machine.getClass() == machineClass) found.add(machineClass.cast(machine));
+        }
+        return found;
     }
 
     private record Plan(GenericStack finalOutput, boolean simulation, KeyCounter usedItems, KeyCounter missingItems) implements ICraftingPlan {

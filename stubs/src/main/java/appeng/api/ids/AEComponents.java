@@ -1,7 +1,8 @@
-// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting pattern and the entangled singularity's frequency).
+// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting and processing patterns and the entangled singularity's frequency).
 package appeng.api.ids;
 
 import appeng.crafting.pattern.EncodedCraftingPattern;
+import appeng.crafting.pattern.EncodedProcessingPattern;
 
 import com.mojang.serialization.Codec;
 
@@ -11,6 +12,8 @@ import net.minecraft.network.codec.ByteBufCodecs;
 public final class AEComponents {
     public static final DataComponentType<EncodedCraftingPattern> ENCODED_CRAFTING_PATTERN =
             DataComponentType.<EncodedCraftingPattern>builder().build();
+    public static final DataComponentType<EncodedProcessingPattern> ENCODED_PROCESSING_PATTERN =
+            DataComponentType.<EncodedProcessingPattern>builder().build();
 
     public static final DataComponentType<Long> ENTANGLED_SINGULARITY_ID =
             DataComponentType.<Long>builder().persistent(Codec.LONG).networkSynchronized(ByteBufCodecs.VAR_LONG).build();

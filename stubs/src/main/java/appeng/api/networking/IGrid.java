@@ -1,9 +1,11 @@
-// Stand-in for AE2's IGrid: a network of nodes and its services.
+// Stand-in for AE2's IGrid: a network of nodes, its services and its machines.
 package appeng.api.networking;
 
 import appeng.api.networking.crafting.ICraftingService;
 import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.storage.IStorageService;
+
+import java.util.Set;
 
 public interface IGrid {
     IStorageService getStorageService();
@@ -11,4 +13,14 @@ public interface IGrid {
     IEnergyService getEnergyService();
 
     ICraftingService getCraftingService();
+
+    /** The classes of the machines on this grid (a grid of no machines by default). */
+    default Iterable<Class<?>> getMachineClasses() {
+        return Set.of();
+    }
+
+    /** The powered machines of this class on the grid. */
+    default <T> Set<T> getActiveMachines(Class<T> machineClass) {
+        return Set.of();
+    }
 }

@@ -10,6 +10,9 @@ public final class AEItems {
     public static final ItemDefinition<Item> MATTER_CANNON = item("matter_cannon");
     public static final ItemDefinition<Item> ANNIHILATION_CORE = item("annihilation_core");
     public static final ItemDefinition<Item> QUANTUM_ENTANGLED_SINGULARITY = item("quantum_entangled_singularity");
+    public static final ItemDefinition<Item> BLANK_PATTERN = item("blank_pattern");
+    public static final ItemDefinition<Item> CRAFTING_PATTERN = item("crafting_pattern");
+    public static final ItemDefinition<Item> PROCESSING_PATTERN = item("processing_pattern");
 
     private AEItems() {
     }

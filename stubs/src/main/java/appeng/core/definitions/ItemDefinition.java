@@ -40,6 +40,10 @@ public class ItemDefinition<T extends Item> implements ItemLike, Supplier<T> {
         return new ItemStack(item);
     }
 
+    public ItemStack stack(int stackSize) {
+        return new ItemStack(item, stackSize);
+    }
+
     public boolean is(ItemStack stack) {
         return stack.is(item);
     }

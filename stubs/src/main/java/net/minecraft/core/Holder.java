@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.Collection;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.tags.TagKey;
 
@@ -11,6 +12,10 @@ public interface Holder<T> {
 
     default boolean is(TagKey<T> tag) {
         return false;
+    }
+
+    default Stream<TagKey<T>> tags() {
+        return Stream.empty();
     }
 
     /** A registered value; the server binds its tags when it loads data. */
@@ -30,6 +35,11 @@ public interface Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
             return tags.contains(tag);
+        }
+
+        @Override
+        public Stream<TagKey<T>> tags() {
+            return tags.stream();
         }
 
         public void bindTags(Collection<TagKey<T>> tags) {

@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.crafting.pattern.matching.ProcessingPatternMatching;
 import com.cyledex.data_energistics.common.research.item.ItemResearchExclusions;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.cyledex.data_energistics.common.weapon.platform.flight.GunRallyPoint;
@@ -43,6 +44,16 @@ public final class DEDataComponents {
                     .persistent(ResourceLocation.CODEC)
                     .networkSynchronized(ResourceLocation.STREAM_CODEC)
                     .build());
+    /**
+     * The recipe type a processing pattern was encoded for, when the player has it recorded.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ResourceLocation>> PROCESSING_PATTERN_RECIPE_TYPE =
+            register("processing_pattern_recipe_type", ResourceLocation.CODEC, ResourceLocation.STREAM_CODEC);
+    /**
+     * The match modes of a processing pattern's slots.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ProcessingPatternMatching>> PROCESSING_PATTERN_MATCHING =
+            register("processing_pattern_matching", ProcessingPatternMatching.CODEC, ProcessingPatternMatching.STREAM_CODEC);
 
     /**
      * The research completed on an item (a biochip, a floating gun) and the winners of its mutually exclusive research.

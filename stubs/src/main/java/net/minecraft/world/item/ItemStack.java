@@ -192,6 +192,10 @@ public final class ItemStack implements MutableDataComponentHolder {
         return !isEmpty() && getItem().builtInRegistryHolder().is(tag);
     }
 
+    public java.util.stream.Stream<TagKey<Item>> getTags() {
+        return getItem().builtInRegistryHolder().tags();
+    }
+
     @Override
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T value = get(type);

@@ -1,0 +1,69 @@
+// Stand-in for AE2's AEBaseMenu: the base of AE2's menus. Client actions are registered by name; sending one hands
+// it straight to the registered callback, as the server's copy of the menu would receive it.
+package appeng.menu;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+import org.jspecify.annotations.Nullable;
+
+public abstract class AEBaseMenu extends AbstractContainerMenu {
+    private final Inventory playerInventory;
+    private final @Nullable Object host;
+    private final Map<String, Consumer<Object>> clientActions = new HashMap<>();
+
+    public AEBaseMenu(MenuType<?> menuType, int id, Inventory playerInventory, @Nullable Object host) {
+        super(menuType, id);
+        this.playerInventory = playerInventory;
+        this.host = host;
+    }
+
+    public Player getPlayer() {
+        return playerInventory.player;
+    }
+
+    public Inventory getPlayerInventory() {
+        return playerInventory;
+    }
+
+    protected @Nullable Object getTarget() {
+        return host;
+    }
+
+    public boolean isClientSide() {
+        return getPlayer().level() != null && getPlayer().level().isClientSide();
+    }
+
+    public boolean isServerSide() {
+        return !isClientSide();
+    }
+
+    protected <T> void registerClientAction(String name, Class<T> argClass, Consumer<T> callback) {
+        if (clientActions.putIfAbsent(name, arg -> callback.accept(argClass.cast(arg))) != null) {
+            throw new IllegalArgumentException("Duplicate client action registered: " + name);
+        }
+    }
+
+    protected void registerClientAction(String name, Runnable callback) {
+        registerClientAction(name, Object.class, ignored -> callback.run());
+    }
+
+    protected void sendClientAction(String action) {
+        sendClientAction(action, null);
+    }
+
+    protected void sendClientAction(String action, @Nullable Object arg) {
+        var callback = clientActions.get(action);
+        if (callback == null) throw new IllegalArgumentException("Unknown client action: " + action);
+        callback.accept(arg);
+    }
+
+    public void broadcastChanges() {
+    }
+}

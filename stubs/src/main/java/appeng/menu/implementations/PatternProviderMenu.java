@@ -1,0 +1,21 @@
+// Stand-in for AE2's PatternProviderMenu: the pattern provider's own screen, told apart by its locator.
+package appeng.menu.implementations;
+
+import appeng.menu.locator.MenuHostLocator;
+
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+public class PatternProviderMenu extends AbstractContainerMenu {
+    public static final MenuType<PatternProviderMenu> TYPE = new MenuType<>();
+    private final MenuHostLocator locator;
+
+    public PatternProviderMenu(int id, MenuHostLocator locator) {
+        super(TYPE, id);
+        this.locator = locator;
+    }
+
+    public MenuHostLocator getLocator() {
+        return locator;
+    }
+}
