@@ -145,4 +145,8 @@ public interface PatternEncodingPreviewMenu {
     /** Where a provider stands; the position is null for a provider that is no block entity. */
     record ProviderLocation(ResourceLocation dimensionId, @Nullable BlockPos blockPos) {
     }
+
+    /** A client's request on a provider row (leaf 0) or one of its providers, with the new name for a rename. */
+    record ProviderRequest(long groupId, long leafId, String name) {
+    }
 }
