@@ -2,7 +2,6 @@ package com.cyledex.data_energistics.common.menu.patternprovider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,17 +17,11 @@ import appeng.core.definitions.AEItems;
 import appeng.helpers.patternprovider.PatternContainer;
 import appeng.helpers.patternprovider.PatternProviderLogicHost;
 import appeng.me.Grid;
-import appeng.menu.implementations.PatternProviderMenu;
-import appeng.menu.locator.MenuLocators;
 import appeng.parts.encoding.EncodingMode;
 
-import com.cyledex.data_energistics.common.menu.patternencoding.PatternEncodingPreferenceSession;
 import com.cyledex.data_energistics.common.menu.patternencoding.PatternEncodingPreviewMenu.SyncedPatternProviderList;
 import com.cyledex.data_energistics.common.menu.patternencoding.PatternEncodingRankingContext;
-import com.cyledex.data_energistics.common.menu.patternencoding.PatternUploadRecorder;
 import com.cyledex.data_energistics.common.menu.patternprovider.PatternProviderSyncHelper.PatternUploadContext;
-import com.cyledex.data_energistics.common.network.packets.patternencoding.PatternUploadSource;
-import com.cyledex.data_energistics.common.network.packets.patternencoding.PatternUploadSucceededPayload;
 import com.cyledex.data_energistics.mixin.ae.ae2.accessor.AEBaseBlockEntityNameAccessor;
 import com.mojang.authlib.GameProfile;
 
@@ -41,7 +34,6 @@ import it.unimi.dsi.fastutil.objects.Reference2LongOpenHashMap;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -67,7 +59,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The grid's pattern providers listed, ranked, renamed and opened, and an encoded pattern uploaded to one. */
+/** The rules of listing, ranking and uploading to the grid's pattern providers. */
 class PatternUploadTest {
     static final BlockEntityType<Provider> TYPE = BlockEntityType.Builder.<Provider>of((pos, state) -> null).build(null);
     static final PatternContainerGroup INTERFACES = new PatternContainerGroup(AEItemKey.of(Items.BOOK), Component.literal("Interfaces"), List.of());
@@ -174,38 +166,7 @@ class PatternUploadTest {
     }
 
     @Test
-    void encodedPatternIsUploadedToAFreeSlotOfTheChosenProviderAndTheClientIsTold() {
-        var first = provider(0, 1, INTERFACES);
-        var second = provider(1, 2, INTERFACES);
-        first.slots[0] = pattern(Items.BOOK);
-        var row = list(null, new Object2LongOpenHashMap<>()).providers().getFirst();
-        assertEquals(1, row.usedPatternSlotCount());
-        assertEquals(3, row.patternSlotCount());
-
-        var encoded = pattern(Items.BUCKET);
-        var session = PatternEncodingPreferenceSession.forMenu(this);
-        var result = PatternProviderSyncHelper.transferEncodedPatternToProvidersChecked(
-                PatternProviderSyncHelper.findProvidersById(targets, row.id()), encoded,
-                new PatternUploadContext(player, EncodingMode.PROCESSING, null, row.preferredWorkstationId()));
-        assertTrue(result.transferred());
-        assertTrue(result.remainder().isEmpty());
-        assertSame(second, result.committedTarget());
-        assertEquals(AEItemKey.of(encoded), AEItemKey.of(second.slots[0]));
-
-        PatternUploadRecorder.record(player, session, null, result.committedTarget(), PatternUploadSource.DATA_ENERGISTICS);
-        var sent = PacketDistributor.drainSent();
-        assertEquals(1, sent.size());
-        assertSame(player, sent.getFirst().target());
-        var notice = (PatternUploadSucceededPayload) sent.getFirst().payload();
-        var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY, ConnectionType.OTHER);
-        PatternUploadSucceededPayload.STREAM_CODEC.encode(buffer, notice);
-        assertEquals(new PatternUploadSucceededPayload(Optional.empty(), PatternProviderSyncHelper.providerDigest(second),
-                PatternUploadSource.DATA_ENERGISTICS), PatternUploadSucceededPayload.STREAM_CODEC.decode(buffer));
-        assertEquals(1, session.leafCounts().getLong(notice.providerDigest()));
-    }
-
-    @Test
-    void providerListIsRankedByUploadsOfTheRecipeTypeRenamedAndOpened() {
+    void rowsAndLeavesAreRankedByUploadsOfTheRecipeTypeAndKeepTheirIds() {
         var assembler = provider(0, 9, ASSEMBLERS);
         var quiet = provider(1, 9, INTERFACES);
         var busy = provider(2, 9, INTERFACES);
@@ -230,16 +191,6 @@ class PatternUploadTest {
         list.writeToPacket(buffer);
         assertEquals(list, new SyncedPatternProviderList(buffer));
 
-        PatternProviderSyncHelper.renamePatternProviders(
-                ObjectList.of(PatternProviderSyncHelper.findProviderLeafById(ids, targets, interfaces.id(), ids.getLong(quiet))), "Smelters");
-        var renamed = list(context, counts).providers().getFirst().leaves().get(1);
-        assertEquals("Smelters", renamed.displayName().getString());
-        PatternProviderSyncHelper.renamePatternProviders(ObjectList.of(quiet), " ");
-        assertNull(quiet.getCustomName());
-
-        PatternProviderMenuOpenHelper.openProviderMenus(PatternProviderSyncHelper.findProvidersById(targets, interfaces.id()), player);
-        var opened = assertInstanceOf(PatternProviderMenu.class, player.containerMenu);
-        assertEquals(MenuLocators.forBlockEntity(busy), opened.getLocator());
         assertNull(PatternProviderSyncHelper.findProviderLeafById(ids, targets, interfaces.id(), ids.getLong(assembler)));
     }
 

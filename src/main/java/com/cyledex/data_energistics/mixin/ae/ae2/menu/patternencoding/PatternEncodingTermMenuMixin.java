@@ -275,7 +275,7 @@ public abstract class PatternEncodingTermMenuMixin extends MEStorageMenu
         var session = PatternEncodingPreferenceSession.forMenu(this);
         var row = dataEnergistics$providers.providers().stream().filter(provider -> provider.id() == request.groupId()).findFirst();
         var result = PatternProviderSyncHelper.transferEncodedPatternToProvidersChecked(selected, encoded,
-                new PatternProviderSyncHelper.PatternUploadContext(player, ((PatternEncodingTermMenu) (Object) this).getMode(), session.rankingContext(),
+                new PatternProviderSyncHelper.PatternUploadContext(player, dataEnergistics$logic().getMode(), session.rankingContext(),
                         row.map(SyncedPatternProvider::preferredWorkstationId).orElse(null)));
         if (result.hasWarning()) player.sendSystemMessage(result.warningMessageOrThrow());
         if (result.rejected()) {
