@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.common.crafting.packaged.recipe;
+
+import org.jspecify.annotations.NullMarked;
