@@ -18,6 +18,11 @@ public class PatternEncodingTermMenu extends MEStorageMenu {
         this.encodingLogic = host.getLogic();
     }
 
+    @Override
+    public void broadcastChanges() {
+        super.broadcastChanges();
+    }
+
     public EncodingMode getMode() {
         return encodingLogic.getMode();
     }

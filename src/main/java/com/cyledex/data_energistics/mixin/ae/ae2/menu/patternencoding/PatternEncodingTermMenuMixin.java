@@ -94,8 +94,14 @@ public abstract class PatternEncodingTermMenuMixin extends MEStorageMenu
         super(menuType, id, ip, host);
     }
 
-    @Inject(method = "<init>", at = @At("TAIL"))
-    private void dataEnergistics$registerActions(int id, Inventory ip, IPatternTerminalLogicHost host, CallbackInfo ci) {
+    @Unique
+    private boolean dataEnergistics$actionsRegistered;
+
+    /** Every constructor ends here; one that delegates to another must not register the actions twice. */
+    @Inject(method = "<init>*", at = @At("TAIL"))
+    private void dataEnergistics$registerActions(CallbackInfo ci) {
+        if (dataEnergistics$actionsRegistered) return;
+        dataEnergistics$actionsRegistered = true;
         registerClientAction(DATA_ENERGISTICS_UPLOAD, ProviderRequest.class, this::dataEnergistics$upload);
         registerClientAction(DATA_ENERGISTICS_RENAME, ProviderRequest.class, this::dataEnergistics$rename);
         registerClientAction(DATA_ENERGISTICS_OPEN, ProviderRequest.class, this::dataEnergistics$open);
