@@ -7,7 +7,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 
 public class PatternProviderMenu extends AbstractContainerMenu {
-    public static final MenuType<PatternProviderMenu> TYPE = new MenuType<>();
+    public static final MenuType<PatternProviderMenu> TYPE = new MenuType<>(null);
     private final MenuHostLocator locator;
 
     public PatternProviderMenu(int id, MenuHostLocator locator) {

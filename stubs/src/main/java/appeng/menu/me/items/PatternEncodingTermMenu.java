@@ -10,7 +10,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 
 public class PatternEncodingTermMenu extends MEStorageMenu {
-    public static final MenuType<PatternEncodingTermMenu> TYPE = new MenuType<>();
+    public static final MenuType<PatternEncodingTermMenu> TYPE = new MenuType<>(null);
     private final PatternEncodingLogic encodingLogic;
 
     public PatternEncodingTermMenu(int id, Inventory ip, IPatternTerminalLogicHost host) {

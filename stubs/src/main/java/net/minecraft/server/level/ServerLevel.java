@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage and chunk source; each tick
-// advances its game time, ticks the entities added to it (dropping the removed ones), then its block entities.
+// advances its game time and time of day, runs the block ticks that are due, ticks the entities added to it between
+// NeoForge's entity tick events (dropping the removed ones), then its block entities.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -8,16 +9,21 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final List<Entity> entities = new ArrayList<>();
+    private final RandomSource random = RandomSource.create();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
         super(dimension, false);
@@ -43,15 +49,46 @@ public class ServerLevel extends Level {
         return chunkSource;
     }
 
+    @Override
+    public RecipeManager getRecipeManager() {
+        return server.getRecipeManager();
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
+    }
+
+    @Override
+    protected List<Entity> getEntityList() {
+        return entities;
+    }
+
+    @Override
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
         return entities.add(entity);
     }
 
+    /** The entities in the level that have not been removed. */
+    public List<Entity> getAllEntities() {
+        return entities.stream().filter(entity -> !entity.isRemoved()).toList();
+    }
+
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
+        dayTime++;
+        List<ScheduledTick> due = scheduledTicks.stream().filter(tick -> tick.time() <= gameTime).toList();
+        scheduledTicks.removeAll(due);
+        for (ScheduledTick tick : due) {
+            if (getBlockState(tick.pos()).is(tick.block())) {
+                getBlockState(tick.pos()).tick(this, tick.pos(), random);
+            }
+        }
         for (Entity entity : List.copyOf(entities)) {
-            if (!entity.isRemoved()) entity.tick();
+            // a cancelled Pre event skips the entity's tick
+            if (entity.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
         }
         entities.removeIf(Entity::isRemoved);
         tickBlockEntities();

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's EntityType: a registered kind of entity, its factory, size and category.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
@@ -20,6 +22,11 @@ public class EntityType<T extends Entity> {
         this.height = height;
         this.serialize = serialize;
         this.summon = summon;
+    }
+
+    /** The id the type is registered under. */
+    public static ResourceLocation getKey(EntityType<?> type) {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(type);
     }
 
     public @Nullable T create(Level level) {

@@ -6,15 +6,27 @@ import java.util.EnumMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+import org.jspecify.annotations.Nullable;
 
 public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     /** The body's facing in degrees, 0 facing south (+z), increasing clockwise seen from above. */
     public float yBodyRot;
+
+    private float health = getMaxHealth();
+    private boolean dead;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
 
     protected LivingEntity(UUID uuid) {
         super(uuid);
@@ -30,6 +42,56 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    public float getMaxHealth() {
+        return 20.0F;
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.clamp(health, 0.0F, getMaxHealth());
+    }
+
+    public boolean isDeadOrDying() {
+        return health <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return super.isAlive() && !isDeadOrDying();
+    }
+
+    /** Deals the damage as given (no armour, no invulnerability ticks); false when already dead or none was dealt. */
+    public boolean hurt(DamageSource source, float amount) {
+        if (isDeadOrDying() || amount <= 0.0F) {
+            return false;
+        }
+        setHealth(health - amount);
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    /** The stand-in has no death animation: a dying entity leaves its level at once. */
+    public void die(DamageSource source) {
+        if (!dead) {
+            dead = true;
+            discard();
+        }
+    }
+
+    /** The experience the entity drops when killed; only the base reward, no enchantment or rule applies. */
+    public final int getExperienceReward(ServerLevel level, @Nullable Entity killer) {
+        return getBaseExperienceReward();
+    }
+
+    protected int getBaseExperienceReward() {
+        return 0;
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Level: a dimension with its game time, the blocks placed in it (every chunk loaded, every
-// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting, fluids or block ticks
-// are simulated. Block entity tickers run in tickBlockEntities.
+// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting or fluids are simulated.
+// Block entity tickers run in tickBlockEntities; block ticks are scheduled here and run by ServerLevel.tick. Placing a
+// block with flag 1 tells its neighbours.
 package net.minecraft.world.level;
 
 import com.mojang.serialization.Codec;
@@ -10,13 +11,19 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -39,7 +46,10 @@ public abstract class Level {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
+    protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     protected long gameTime;
+    protected long dayTime;
+    private final DamageSources damageSources = new DamageSources();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -56,6 +66,37 @@ public abstract class Level {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public abstract RecipeManager getRecipeManager();
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    /** Day from sunrise (0) until dusk (13000) of each 24000-tick day. */
+    public boolean isDay() {
+        return Math.floorMod(dayTime, 24000L) < 13000L;
+    }
+
+    /** The entities the level holds; the stand-in holds them in server levels only. */
+    protected List<Entity> getEntityList() {
+        return List.of();
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        return false;
+    }
+
+    /** The entities of the class in the box that pass the filter. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getEntityList()) {
+            if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
     }
 
     public ChunkSource getChunkSource() {
@@ -106,7 +147,28 @@ public abstract class Level {
             }
         }
         state.onPlace(this, pos, old, false);
+        if ((flags & 1) != 0) {
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbor = pos.relative(direction);
+                getBlockState(neighbor).handleNeighborChanged(this, neighbor, state.getBlock(), pos, false);
+            }
+        }
         return true;
+    }
+
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos, block, gameTime + delay));
+    }
+
+    /** A sound or particle event for the players nearby; nothing is played here. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
+    }
+
+    protected record ScheduledTick(BlockPos pos, Block block, long time) {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

@@ -1,13 +1,15 @@
-// Stand-in for Minecraft's Inventory: a player's 36 main slots, 4 armour slots and the offhand slot.
+// Stand-in for Minecraft's Inventory: a player's 36 main slots (0..8 the hotbar), 4 armour slots and the offhand slot,
+// as a container.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements Container {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public final List<ItemStack> armor = new ArrayList<>(Collections.nCopies(4, ItemStack.EMPTY));
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
@@ -17,20 +19,59 @@ public class Inventory {
         this.player = player;
     }
 
+    @Override
     public int getContainerSize() {
         return items.size() + armor.size() + offhand.size();
     }
 
     /** Main slots first, then armour (feet to head), then the offhand. */
+    @Override
     public ItemStack getItem(int slot) {
         if (slot < items.size()) return items.get(slot);
         slot -= items.size();
         return slot < armor.size() ? armor.get(slot) : offhand.get(slot - armor.size());
     }
 
+    @Override
     public void setItem(int slot, ItemStack stack) {
         if (slot < items.size()) items.set(slot, stack);
         else if (slot - items.size() < armor.size()) armor.set(slot - items.size(), stack);
         else offhand.set(slot - items.size() - armor.size(), stack);
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        return getItem(slot).isEmpty() ? ItemStack.EMPTY : getItem(slot).split(amount);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack removed = getItem(slot);
+        setItem(slot, ItemStack.EMPTY);
+        return removed;
+    }
+
+    @Override
+    public void setChanged() {
+    }
+
+    /** Merges the stack into the main slots, then fills empty ones; what is left is dropped at the player's feet. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        for (int slot = 0; slot < items.size() && !stack.isEmpty(); slot++) {
+            ItemStack held = items.get(slot);
+            if (!held.isEmpty() && ItemStack.isSameItemSameComponents(held, stack)) {
+                int moved = Math.min(stack.getCount(), getMaxStackSize(held) - held.getCount());
+                held.grow(moved);
+                stack.shrink(moved);
+            }
+        }
+        for (int slot = 0; slot < items.size() && !stack.isEmpty(); slot++) {
+            if (items.get(slot).isEmpty()) {
+                items.set(slot, stack.split(getMaxStackSize(stack)));
+            }
+        }
+        if (!stack.isEmpty()) {
+            player.drop(stack, false);
+        }
     }
 }

@@ -4,11 +4,19 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
@@ -23,8 +31,33 @@ public abstract class Player extends LivingEntity {
         this.gameProfile = gameProfile;
     }
 
+    protected Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
+        this(gameProfile);
+        setLevel(level);
+        setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+    }
+
     public GameProfile getGameProfile() {
         return gameProfile;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    /** Whether the player may change blocks at the position (always, without spawn protection or adventure mode here). */
+    public boolean mayInteract(Level level, BlockPos pos) {
+        return level.mayInteract(this, pos);
+    }
+
+    /** Throws a stack into the world in front of the player. */
+    public @Nullable ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        return spawnAtLocation(stack, 1.3F);
+    }
+
+    /** NeoForge's IPlayerExtension: only a server player opens menus. */
+    public OptionalInt openMenu(@Nullable MenuProvider menuProvider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        return OptionalInt.empty();
     }
 
     @Override
@@ -43,10 +76,6 @@ public abstract class Player extends LivingEntity {
     /** A standing player's eye height; the stand-in has no other poses. */
     public float getEyeHeight() {
         return 1.62F;
-    }
-
-    public Inventory getInventory() {
-        return inventory;
     }
 
     @Override
