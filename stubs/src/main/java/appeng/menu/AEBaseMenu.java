@@ -1,8 +1,9 @@
-// Stand-in for AE2's AEBaseMenu: the base of AE2's menus. Client actions are registered by name; sending one hands
+// Stand-in for AE2's AEBaseMenu: the base of AE2's menus, with a role for each slot. Client actions are registered by name; sending one hands
 // it straight to the registered callback, as the server's copy of the menu would receive it.
 package appeng.menu;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -10,6 +11,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 
 import org.jspecify.annotations.Nullable;
 
@@ -17,11 +19,21 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     private final Inventory playerInventory;
     private final @Nullable Object host;
     private final Map<String, Consumer<Object>> clientActions = new HashMap<>();
+    private final Map<Slot, SlotSemantic> semantics = new IdentityHashMap<>();
 
     public AEBaseMenu(MenuType<?> menuType, int id, Inventory playerInventory, @Nullable Object host) {
         super(menuType, id);
         this.playerInventory = playerInventory;
         this.host = host;
+    }
+
+    protected Slot addSlot(Slot slot, SlotSemantic semantic) {
+        semantics.put(slot, semantic);
+        return addSlot(slot);
+    }
+
+    public @Nullable SlotSemantic getSlotSemantic(Slot slot) {
+        return semantics.get(slot);
     }
 
     public Player getPlayer() {
@@ -64,6 +76,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         callback.accept(arg);
     }
 
+    @Override
     public void broadcastChanges() {
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for AE2's SlotSemantics: the slot roles this project names.
+package appeng.menu;
+
+public final class SlotSemantics {
+    public static final SlotSemantic BLANK_PATTERN = new SlotSemantic("BLANK_PATTERN", false, 0);
+    public static final SlotSemantic ENCODED_PATTERN = new SlotSemantic("ENCODED_PATTERN", false, 0);
+
+    private SlotSemantics() {
+    }
+}
