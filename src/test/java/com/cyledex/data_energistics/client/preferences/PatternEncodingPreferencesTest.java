@@ -46,6 +46,7 @@ import net.neoforged.neoforge.network.connection.ConnectionType;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.jspecify.annotations.Nullable;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -106,10 +107,18 @@ class PatternEncodingPreferencesTest {
         }
     }
 
+    static @Nullable String previousGameDir;
+
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("fml.gameDir", gameDir.toString());
+        previousGameDir = System.setProperty("fml.gameDir", gameDir.toString());
         StandInLoader.start(Dist.CLIENT);
+    }
+
+    @AfterAll
+    static void restoreGameDir() {
+        if (previousGameDir == null) System.clearProperty("fml.gameDir");
+        else System.setProperty("fml.gameDir", previousGameDir);
     }
 
     /** Carries each payload sent over the wire to the handler DEPayloads registers for it; returns what was carried. */
