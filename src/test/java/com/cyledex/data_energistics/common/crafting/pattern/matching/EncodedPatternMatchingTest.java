@@ -12,7 +12,9 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.crafting.pattern.EncodedCraftingPattern;
 
+import com.cyledex.data_energistics.api.crafting.matching.ProcessingMatchMode;
 import com.cyledex.data_energistics.common.crafting.pattern.EncodedPatternRecipeReference;
+import com.cyledex.data_energistics.common.terminal.player.encoding.TerminalProcessingMatching;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -53,11 +55,19 @@ class EncodedPatternMatchingTest {
 
     @Test
     void matchModesAndTheRecipeTypeToggleChangeTheEncodedPattern() {
+        // The player terminal keeps the modes the player picked per slot and writes them when it encodes.
+        var changes = new int[1];
+        var matching = new TerminalProcessingMatching(() -> changes[0]++);
+        matching.set(false, 0, ProcessingMatchMode.TAG);
+        matching.set(false, 2, ProcessingMatchMode.ID);
+        matching.set(true, 0, ProcessingMatchMode.ID);
         var pattern = processing();
-        assertTrue(EncodedPatternMatching.apply(level, pattern, "2010", "1"));
+        assertTrue(matching.apply(level, pattern));
+        assertEquals(3, changes[0]);
         assertEquals("201", EncodedPatternMatching.modes(AEItemKey.of(pattern)));
         assertEquals("1", EncodedPatternMatching.modes(AEItemKey.of(pattern), true));
-        assertTrue(EncodedPatternMatching.apply(level, pattern, "000", ""));
+        matching.clear();
+        assertTrue(matching.apply(level, pattern));
         assertEquals("", EncodedPatternMatching.modes(AEItemKey.of(pattern)));
         assertEquals(AEItemKey.of(processing()), AEItemKey.of(pattern));
 
@@ -81,6 +91,9 @@ class EncodedPatternMatchingTest {
         assertFalse(EncodedPatternMatching.apply(level, pattern, "002", ""));
         assertFalse(EncodedPatternMatching.apply(level, pattern, "02", ""));
         assertFalse(EncodedPatternMatching.apply(level, pattern, "", "2"));
+        // Modes past the pattern's slots are dropped.
+        assertTrue(EncodedPatternMatching.apply(level, pattern, "0000000000", "01"));
+        assertEquals("", EncodedPatternMatching.modes(AEItemKey.of(pattern), true));
         assertEquals("", EncodedPatternMatching.modes(AEItemKey.of(pattern)));
         assertThrows(IllegalArgumentException.class, () -> EncodedPatternMatching.apply(level, pattern, "3", ""));
         // Patterns that are not processing patterns keep no modes.
