@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.crafting.PatternDetailsHelper;
@@ -22,10 +23,9 @@ import appeng.parts.encoding.EncodingMode;
 import com.cyledex.data_energistics.common.menu.patternencoding.PatternEncodingPreviewMenu.SyncedPatternProviderList;
 import com.cyledex.data_energistics.common.menu.patternencoding.PatternEncodingRankingContext;
 import com.cyledex.data_energistics.common.menu.patternprovider.PatternProviderSyncHelper.PatternUploadContext;
+import com.cyledex.data_energistics.common.network.packets.terminal.TerminalPatternProviderCodec;
 import com.cyledex.data_energistics.mixin.ae.ae2.accessor.AEBaseBlockEntityNameAccessor;
 import com.mojang.authlib.GameProfile;
-
-import io.netty.buffer.Unpooled;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2LongOpenHashMap;
@@ -38,7 +38,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
@@ -51,7 +50,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.connection.ConnectionType;
 
 import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.BeforeAll;
@@ -187,9 +185,12 @@ class PatternUploadTest {
         assertEquals(List.of("Assemblers", "Interfaces"), unranked.providers().stream().map(row -> row.displayName().getString()).toList());
         assertEquals(interfaces.id(), unranked.providers().get(1).id());
 
-        var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY, ConnectionType.OTHER);
-        list.writeToPacket(buffer);
-        assertEquals(list, new SyncedPatternProviderList(buffer));
+        // The player terminal carries the list in its snapshots as bytes; they must be read to the end.
+        var bytes = TerminalPatternProviderCodec.encode(list, RegistryAccess.EMPTY);
+        assertEquals(list, TerminalPatternProviderCodec.decode(bytes, RegistryAccess.EMPTY));
+        assertEquals(SyncedPatternProviderList.EMPTY, TerminalPatternProviderCodec.decode(new byte[0], RegistryAccess.EMPTY));
+        var trailing = java.util.Arrays.copyOf(bytes, bytes.length + 1);
+        assertThrows(IllegalArgumentException.class, () -> TerminalPatternProviderCodec.decode(trailing, RegistryAccess.EMPTY));
 
         assertNull(PatternProviderSyncHelper.findProviderLeafById(ids, targets, interfaces.id(), ids.getLong(assembler)));
     }
