@@ -89,13 +89,12 @@ public abstract class PatternEncodingTermMenuMixin extends MEStorageMenu
     private @Nullable IGrid dataEnergistics$grid;
     @Unique
     private long dataEnergistics$nextId;
+    @Unique
+    private boolean dataEnergistics$actionsRegistered;
 
     protected PatternEncodingTermMenuMixin(MenuType<?> menuType, int id, Inventory ip, ITerminalHost host) {
         super(menuType, id, ip, host);
     }
-
-    @Unique
-    private boolean dataEnergistics$actionsRegistered;
 
     /** Every constructor ends here; one that delegates to another must not register the actions twice. */
     @Inject(method = "<init>*", at = @At("TAIL"))
