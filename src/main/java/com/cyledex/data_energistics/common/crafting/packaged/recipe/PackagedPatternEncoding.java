@@ -2,7 +2,6 @@ package com.cyledex.data_energistics.common.crafting.packaged.recipe;
 
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.ids.AEComponents;
-import appeng.api.stacks.GenericStack;
 
 import com.cyledex.data_energistics.api.crafting.packaged.PackagedPatternInputCompletion;
 import com.cyledex.data_energistics.common.plugin.PluginRegistries;
