@@ -12,6 +12,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
 
@@ -78,5 +79,16 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
 
     @Override
     public void broadcastChanges() {
+    }
+
+    /** AE2's menus move shift-clicked stacks between their slot roles; the stand-in moves nothing. */
+    @Override
+    public ItemStack quickMoveStack(Player player, int idx) {
+        return ItemStack.EMPTY;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
     }
 }

@@ -51,11 +51,16 @@ public class AENetworkedBlockEntity extends AEBaseBlockEntity implements IAction
     }
 
     @Override
-    public void onLoad() {
-        super.onLoad();
+    public void onReady() {
+        super.onReady();
         if (level != null && !level.isClientSide() && !mainNode.isReady()) {
+            onGridConnectableSidesChanged();
             mainNode.create(level, worldPosition);
         }
+    }
+
+    protected void onGridConnectableSidesChanged() {
+        mainNode.setExposedOnSides(getGridConnectableSides(BlockOrientation.NORTH_UP));
     }
 
     @Override

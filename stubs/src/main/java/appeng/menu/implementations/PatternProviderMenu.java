@@ -3,8 +3,10 @@ package appeng.menu.implementations;
 
 import appeng.menu.locator.MenuHostLocator;
 
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 
 public class PatternProviderMenu extends AbstractContainerMenu {
     public static final MenuType<PatternProviderMenu> TYPE = new MenuType<>(null);
@@ -17,5 +19,15 @@ public class PatternProviderMenu extends AbstractContainerMenu {
 
     public MenuHostLocator getLocator() {
         return locator;
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
     }
 }

@@ -2,10 +2,15 @@
 // no window and runs no game loop; a job sets screen and player as the game would.
 package net.minecraft.client;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.resources.model.ModelManager;
+
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
 import org.jspecify.annotations.Nullable;
 
@@ -14,13 +19,29 @@ public class Minecraft {
 
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler();
+    public final Font font = new Font();
+    private final ModelManager modelManager = new ModelManager();
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
     private final Window window = new Window();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 
     public Window getWindow() {

@@ -8,6 +8,14 @@ public final class Mth {
     private Mth() {
     }
 
+    public static float sin(float value) {
+        return (float) Math.sin(value);
+    }
+
+    public static float cos(float value) {
+        return (float) Math.cos(value);
+    }
+
     /** The angle in degrees, wrapped into [-180, 180). */
     public static float wrapDegrees(float degrees) {
         float wrapped = degrees % 360;

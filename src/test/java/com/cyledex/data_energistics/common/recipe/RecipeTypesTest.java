@@ -30,18 +30,16 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Map;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.network.connection.ConnectionType;
@@ -59,12 +57,7 @@ class RecipeTypesTest {
     @BeforeAll
     static void start(@TempDir Path world) throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER);
-        water = Registry.register(BuiltInRegistries.FLUID, ResourceLocation.parse("minecraft:water"), new Fluid() {
-            @Override
-            public Item getBucket() {
-                return Items.BUCKET;
-            }
-        });
+        water = Fluids.WATER;
         server = new MinecraftServer(world);
         server.reloadResources(TestData.pack(Map.of(
                 "example:recipe/wet.json", """

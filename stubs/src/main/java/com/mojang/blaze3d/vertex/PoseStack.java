@@ -1,23 +1,51 @@
-// Stand-in for blaze3d's PoseStack: the stack of transforms drawing goes through; only the depth of the stack is kept.
+// Stand-in for blaze3d's PoseStack: a stack of transformation matrices (JOML).
 package com.mojang.blaze3d.vertex;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
 public class PoseStack {
-    private int depth;
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.push(new Pose(new Matrix4f()));
+    }
+
+    public Pose last() {
+        return poses.peek();
+    }
 
     public void pushPose() {
-        depth++;
+        poses.push(new Pose(new Matrix4f(last().pose())));
     }
 
     public void popPose() {
-        if (depth == 0) throw new IllegalStateException("Pose stack is empty");
-        depth--;
+        poses.pop();
     }
 
     public void translate(float x, float y, float z) {
+        last().pose().translate(x, y, z);
     }
 
-    /** Stand-in only: how many poses are pushed. */
-    public int depth() {
-        return depth;
+    public void translate(double x, double y, double z) {
+        translate((float) x, (float) y, (float) z);
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        last().pose().rotate(rotation);
+    }
+
+    public void mulPose(Matrix4f transform) {
+        last().pose().mul(transform);
+    }
+
+    public void scale(float x, float y, float z) {
+        last().pose().scale(x, y, z);
+    }
+
+    public record Pose(Matrix4f pose) {
     }
 }

@@ -1,17 +1,27 @@
-// Stand-in for Minecraft's GuiGraphics: what screens draw with; nothing is drawn here.
+// Stand-in for Minecraft's GuiGraphics: the drawing context of a screen, with a pose stack; nothing is drawn.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
 
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
 
     public PoseStack pose() {
         return pose;
+    }
+
+    public MultiBufferSource.BufferSource bufferSource() {
+        return bufferSource;
+    }
+
+    public void flush() {
+        bufferSource.endBatch();
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

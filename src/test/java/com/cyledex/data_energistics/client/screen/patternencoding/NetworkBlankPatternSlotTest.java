@@ -2,6 +2,7 @@ package com.cyledex.data_energistics.client.screen.patternencoding;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.stacks.AEItemKey;
@@ -78,8 +79,9 @@ class NetworkBlankPatternSlotTest {
         assertEquals(List.of(new MEStorageMenu.Interaction(7, InventoryAction.AUTO_CRAFT)), menu.sentInteractions());
 
         var graphics = new GuiGraphics();
+        var base = graphics.pose().last();
         assertTrue(NetworkBlankPatternSlot.render(menu, menu.blank, entries, new Font(), graphics));
-        assertEquals(0, graphics.pose().depth());
+        assertSame(base, graphics.pose().last());
     }
 
     @Test

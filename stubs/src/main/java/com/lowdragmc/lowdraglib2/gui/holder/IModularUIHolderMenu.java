@@ -1,4 +1,4 @@
-// Stand-in for LDLib2's IModularUIHolderMenu: a menu that holds a ModularUI (LDLib2 mixes it into every menu).
+// Stand-in for LDLib2's IModularUIHolderMenu: a menu that shows a ModularUI (LDLib2 mixes it into every menu).
 package com.lowdragmc.lowdraglib2.gui.holder;
 
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
@@ -11,6 +11,7 @@ import org.jspecify.annotations.Nullable;
 public interface IModularUIHolderMenu {
     @Nullable ModularUI getModularUI();
 
+    /** Mounts the UI: the menu gets a slot for each of its item slots. */
     void setModularUI(ModularUI modularUI);
 
     @Nullable ItemSlot getItemSlot(Slot slot);

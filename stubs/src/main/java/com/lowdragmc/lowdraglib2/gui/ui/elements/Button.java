@@ -1,4 +1,5 @@
-// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state; a click reaches its handler while active.
+// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state. A "mouseClick" on an
+// active button runs its click handler; on the server, a "serverClick" runs its server click handler.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
@@ -7,19 +8,34 @@ import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 
 import java.util.function.Consumer;
 
+import net.minecraft.network.chat.Component;
+
 public class Button extends UIElement {
-    protected final Label text = new Label();
+    public final Label text = new Label();
     private final ButtonStyle buttonStyle = new ButtonStyle();
+    private UIEventListener onClick = event -> {
+    };
 
-    private UIEventListener onClick = event -> { };
-
-    /** Clicks arrive as "mouseDown" events on the button. */
     public Button() {
-        addEventListener("mouseDown", event -> {
-            if (isActive()) {
-                onClick.onEvent(event);
-            }
+        addChild(text);
+        addEventListener("mouseClick", event -> {
+            if (isActive()) onClick.onUIEvent(event);
         });
+    }
+
+    public Button textStyle(Consumer<TextElement.TextStyle> style) {
+        text.textStyle(style);
+        return this;
+    }
+
+    public Button setText(Component value) {
+        text.setText(value);
+        return this;
+    }
+
+    public Button buttonStyle(Consumer<ButtonStyle> style) {
+        style.accept(buttonStyle);
+        return this;
     }
 
     public Button setOnClick(UIEventListener onClick) {
@@ -27,8 +43,11 @@ public class Button extends UIElement {
         return this;
     }
 
-    public Button buttonStyle(Consumer<ButtonStyle> style) {
-        style.accept(buttonStyle);
+    /** Runs on the server when a click on the client's copy of the button reaches it (a "serverClick" event). */
+    public Button setOnServerClick(UIEventListener onServerClick) {
+        addEventListener("serverClick", event -> {
+            if (isActive()) onServerClick.onUIEvent(event);
+        });
         return this;
     }
 
