@@ -24,6 +24,14 @@ public class GuiGraphics {
         bufferSource.endBatch();
     }
 
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+    }
+
+    /** Returns the x after the text. */
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return x + font.width(text);
+    }
+
     public void renderItem(ItemStack stack, int x, int y) {
     }
 

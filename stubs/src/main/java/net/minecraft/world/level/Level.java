@@ -36,10 +36,11 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.extensions.ILevelExtension;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class Level implements BlockGetter {
+public abstract class Level implements BlockGetter, ILevelExtension {
     public static final Codec<ResourceKey<Level>> RESOURCE_KEY_CODEC = ResourceKey.codec(Registries.DIMENSION);
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
@@ -114,6 +115,11 @@ public abstract class Level implements BlockGetter {
     /** The level's scoreboard; the stand-in client level has none. */
     public @Nullable Scoreboard getScoreboard() {
         return null;
+    }
+
+    /** The stand-in keeps no chunks, so every position is loaded. */
+    public boolean isLoaded(BlockPos pos) {
+        return true;
     }
 
     public int getMinBuildHeight() {
