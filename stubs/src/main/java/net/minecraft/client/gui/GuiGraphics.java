@@ -4,6 +4,9 @@ package net.minecraft.client.gui;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.item.ItemStack;
+
+import org.jspecify.annotations.Nullable;
 
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
@@ -27,5 +30,11 @@ public class GuiGraphics {
     /** Returns the x after the text. */
     public int drawString(Font font, String text, int x, int y, int color) {
         return x + font.width(text);
+    }
+
+    public void renderItem(ItemStack stack, int x, int y) {
+    }
+
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, @Nullable String text) {
     }
 }

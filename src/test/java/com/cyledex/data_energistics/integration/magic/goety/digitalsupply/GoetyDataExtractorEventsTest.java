@@ -158,7 +158,7 @@ class GoetyDataExtractorEventsTest {
     @Test
     void missingRitualLevelsArePaidFromNearbyNetworksOrNotAtAll(@TempDir Path world) {
         var level = new MinecraftServer(world).overworld();
-        var block = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.parse("data_energistics:digital_supply_interface"), new Block(BlockBehaviour.Properties.of()));
+        var block = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.parse("goety_test:supply_interface"), new Block(BlockBehaviour.Properties.of()));
         var type = BlockEntityType.Builder.of((pos, state) -> new Interface(null, pos, state, 0), block).build(null);
         var altar = new BlockPos(0, 64, 0);
         var near = new Interface(type, altar.offset(3, 0, 0), block.defaultBlockState(), 25);
