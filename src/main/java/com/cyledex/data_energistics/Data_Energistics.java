@@ -4,6 +4,7 @@ import appeng.api.AECapabilities;
 
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.client.registry.DEShaders;
+import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
@@ -29,6 +30,17 @@ import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
+import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
+import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
+import com.cyledex.data_energistics.integration.MOD;
+import com.cyledex.data_energistics.integration.ae.advancedae.upgrades.AdvancedAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.ae2cs.upgrades.Ae2CrystalScienceUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.appflux.upgrades.AppliedFluxUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.appliedcreate.upgrades.AppliedCreateUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.extendedae.upgrades.ExtendedAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.extendedaeplus.upgrades.ExtendedAePlusUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.megacells.upgrades.MegaCellsUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.neoecoae.upgrades.NeoEcoAeUpgradeRegistration;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -87,6 +99,11 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
+        if (isModLoaded("goety")) {
+            // Soul energy from data extractor kills with Goety swords, held in the network under its own key type.
+            DEAE2Keys.REGISTRY.register(new AeKeyTypeRegistration(GoetySoulKey.TYPE));
+            NeoForge.EVENT_BUS.addListener(GoetyDataExtractorEvents::onDataExtractorKill);
+        }
         // CommonCapabilityRegistrar is still left out (most block entities it names are absent); until it compiles,
         // the depot item's fluid capability is registered here under its rule: bucket mode with an unmarked slot.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerItem(Capabilities.FluidHandler.ITEM,
@@ -110,6 +127,8 @@ public final class Data_Energistics {
         // The rule table reads the config once the plugins' data-production resources are in.
         DataProductionConfig.register();
         modEventBus.addListener(DataProductionConfig::loadRuleTable);
+        // The mod's upgrade cards join the AE add-ons' machines, and their cards the mod's, each behind its mod check.
+        modEventBus.addListener(FMLCommonSetupEvent.class, event -> registerUpgradeCards());
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
             // The mod's core shaders load with the client's resources.
@@ -138,6 +157,33 @@ public final class Data_Energistics {
         if (isClientSide()) {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
+        }
+    }
+
+    private static void registerUpgradeCards() {
+        if (MOD.ADVANCED_AE.isLoaded()) {
+            AdvancedAeUpgradeRegistration.register();
+        }
+        if (MOD.AE2CS.isLoaded()) {
+            Ae2CrystalScienceUpgradeRegistration.register();
+        }
+        if (MOD.APPFLUX.isLoaded()) {
+            AppliedFluxUpgradeRegistration.register();
+        }
+        if (MOD.APPLIED_CREATE.isLoaded()) {
+            AppliedCreateUpgradeRegistration.register();
+        }
+        if (MOD.EXTENDED_AE.isLoaded()) {
+            ExtendedAeUpgradeRegistration.register();
+        }
+        if (isModLoaded("extendedae_plus")) {
+            ExtendedAePlusUpgradeRegistration.register();
+        }
+        if (MOD.MEGA_CELLS.isLoaded()) {
+            MegaCellsUpgradeRegistration.register();
+        }
+        if (MOD.NEO_ECO_AE.isLoaded()) {
+            NeoEcoAeUpgradeRegistration.register();
         }
     }
 

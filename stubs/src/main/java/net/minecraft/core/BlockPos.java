@@ -8,6 +8,9 @@ import com.mojang.serialization.DataResult;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
@@ -17,6 +20,8 @@ public class BlockPos extends Vec3i {
             values -> values.size() == 3 ? DataResult.success(new BlockPos(values.get(0), values.get(1), values.get(2)))
                     : DataResult.<BlockPos>error(() -> "BlockPos needs 3 coordinates, got " + values.size()),
             pos -> DataResult.success(List.of(pos.getX(), pos.getY(), pos.getZ())));
+    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC =
+            StreamCodec.of((buffer, pos) -> buffer.writeLong(pos.asLong()), buffer -> BlockPos.of(buffer.readLong()));
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);

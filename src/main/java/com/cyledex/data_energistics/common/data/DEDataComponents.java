@@ -2,6 +2,7 @@ package com.cyledex.data_energistics.common.data;
 
 import appeng.api.stacks.GenericStack;
 
+import com.cyledex.data_energistics.common.crafting.pattern.matching.ProcessingPatternMatching;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.plane.configuration.PlaneConfigurationData;
 import com.cyledex.data_energistics.common.research.item.ItemResearchExclusions;
@@ -48,6 +49,16 @@ public final class DEDataComponents {
                     .persistent(ResourceLocation.CODEC)
                     .networkSynchronized(ResourceLocation.STREAM_CODEC)
                     .build());
+    /**
+     * The recipe type a processing pattern was encoded for, when the player has it recorded.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ResourceLocation>> PROCESSING_PATTERN_RECIPE_TYPE =
+            register("processing_pattern_recipe_type", ResourceLocation.CODEC, ResourceLocation.STREAM_CODEC);
+    /**
+     * The match modes of a processing pattern's slots.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ProcessingPatternMatching>> PROCESSING_PATTERN_MATCHING =
+            register("processing_pattern_matching", ProcessingPatternMatching.CODEC, ProcessingPatternMatching.STREAM_CODEC);
 
     /**
      * The research completed on an item (a biochip, a floating gun) and the winners of its mutually exclusive research.

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ComponentSerialization: saves a component as its literal text or translation key with the
-// key's arguments (as components) and its appended siblings.
+// Stand-in for Minecraft's ComponentSerialization: saves and sends a Component as its literal text or translation key
+// with the key's arguments (an argument that is no Component goes as its text), then its appended siblings.
 package net.minecraft.network.chat;
 
 import com.mojang.serialization.Codec;
@@ -10,6 +10,9 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 
 public final class ComponentSerialization {
     public static final Codec<Component> CODEC = new Codec<>() {
@@ -24,7 +27,41 @@ public final class ComponentSerialization {
         }
     };
 
+    public static final StreamCodec<RegistryFriendlyByteBuf, Component> STREAM_CODEC = StreamCodec.of(
+            ComponentSerialization::write, ComponentSerialization::read);
+
     private ComponentSerialization() {
+    }
+
+    private static List<Component> arguments(Component component) {
+        List<Component> arguments = new ArrayList<>();
+        if (component instanceof MutableComponent mutable) {
+            for (Object argument : mutable.getArgs()) {
+                arguments.add(argument instanceof Component text ? text : Component.literal(String.valueOf(argument)));
+            }
+        }
+        return arguments;
+    }
+
+    private static void write(RegistryFriendlyByteBuf buffer, Component component) {
+        String key = component instanceof MutableComponent mutable ? mutable.getKey() : null;
+        buffer.writeBoolean(key != null);
+        buffer.writeUtf(component.contents());
+        List<Component> args = arguments(component);
+        buffer.writeVarInt(args.size());
+        for (Component arg : args) write(buffer, arg);
+        buffer.writeVarInt(component.getSiblings().size());
+        for (Component sibling : component.getSiblings()) write(buffer, sibling);
+    }
+
+    private static Component read(RegistryFriendlyByteBuf buffer) {
+        boolean translatable = buffer.readBoolean();
+        String contents = buffer.readUtf();
+        Object[] args = new Object[buffer.readVarInt()];
+        for (int index = 0; index < args.length; index++) args[index] = read(buffer);
+        MutableComponent component = translatable ? Component.translatable(contents, args) : Component.literal(contents);
+        for (int count = buffer.readVarInt(); count > 0; count--) component.append(read(buffer));
+        return component;
     }
 
     private record Stored(Optional<String> text, Optional<String> translate, List<Component> with, List<Component> extra) {
@@ -37,15 +74,9 @@ public final class ComponentSerialization {
 
         static Stored of(Component component) {
             String key = component instanceof MutableComponent mutable ? mutable.getKey() : null;
-            List<Component> arguments = new ArrayList<>();
-            if (component instanceof MutableComponent mutable) {
-                for (Object argument : mutable.getArgs()) {
-                    arguments.add(argument instanceof Component text ? text : Component.literal(String.valueOf(argument)));
-                }
-            }
             return key == null
                     ? new Stored(Optional.of(component.contents()), Optional.empty(), List.of(), component.getSiblings())
-                    : new Stored(Optional.empty(), Optional.of(key), arguments, component.getSiblings());
+                    : new Stored(Optional.empty(), Optional.of(key), arguments(component), component.getSiblings());
         }
 
         Component component() {

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -42,10 +43,11 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.extensions.ILevelExtension;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class Level implements LevelAccessor {
+public abstract class Level implements LevelAccessor, ILevelExtension {
     public static final Codec<ResourceKey<Level>> RESOURCE_KEY_CODEC = ResourceKey.codec(Registries.DIMENSION);
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
@@ -127,21 +129,26 @@ public abstract class Level implements LevelAccessor {
         return BUILT_IN;
     }
 
+    /** The static built-in registries, and the data-driven damage types. */
     private static final RegistryAccess BUILT_IN = new RegistryAccess() {
         @Override
         @SuppressWarnings("unchecked")
-        public <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
+        public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
             for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
-                if (registry.key().equals(key)) return (Registry<E>) registry;
+                if (registry.key().equals(key)) return Optional.of((Registry<E>) registry);
             }
-            if (key.equals(Registries.DAMAGE_TYPE)) return (Registry<E>) DamageTypes.registry();
-            return RegistryAccess.super.registryOrThrow(key);
+            return key.equals(Registries.DAMAGE_TYPE) ? Optional.of((Registry<E>) DamageTypes.registry()) : Optional.empty();
         }
     };
 
     /** The level's scoreboard; the stand-in client level has none. */
     public @Nullable Scoreboard getScoreboard() {
         return null;
+    }
+
+    /** The stand-in keeps no chunks, so every position is loaded. */
+    public boolean isLoaded(BlockPos pos) {
+        return true;
     }
 
     public int getMinBuildHeight() {
