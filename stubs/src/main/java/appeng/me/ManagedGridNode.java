@@ -9,6 +9,7 @@ import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.IGridNodeListener;
 import appeng.api.networking.IManagedGridNode;
+import appeng.api.stacks.AEItemKey;
 
 import java.util.EnumSet;
 import java.util.Set;
@@ -30,6 +31,7 @@ public class ManagedGridNode implements IManagedGridNode {
     private int owningPlayerId = -1;
     private @Nullable UUID owningProfileId;
     private Set<Direction> exposedOnSides = EnumSet.allOf(Direction.class);
+    private @Nullable AEItemKey visualRepresentation;
     private @Nullable Node node;
 
     @SuppressWarnings("unchecked")
@@ -68,6 +70,12 @@ public class ManagedGridNode implements IManagedGridNode {
     @Override
     public IManagedGridNode setExposedOnSides(Set<Direction> directions) {
         this.exposedOnSides = directions.isEmpty() ? EnumSet.noneOf(Direction.class) : EnumSet.copyOf(directions);
+        return this;
+    }
+
+    @Override
+    public IManagedGridNode setVisualRepresentation(@Nullable AEItemKey visualRepresentation) {
+        this.visualRepresentation = visualRepresentation;
         return this;
     }
 
@@ -151,6 +159,11 @@ public class ManagedGridNode implements IManagedGridNode {
         @Override
         public int getOwningPlayerId() {
             return owningPlayerId;
+        }
+
+        @Override
+        public @Nullable AEItemKey getVisualRepresentation() {
+            return visualRepresentation;
         }
 
         /** Channels are always available in the stand-in, so power is all an active node needs. */

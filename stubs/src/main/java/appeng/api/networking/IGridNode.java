@@ -1,6 +1,8 @@
 // Stand-in for AE2's IGridNode: one node of a grid.
 package appeng.api.networking;
 
+import appeng.api.stacks.AEItemKey;
+
 import java.util.UUID;
 
 import org.jspecify.annotations.Nullable;
@@ -21,6 +23,11 @@ public interface IGridNode {
     }
 
     int getOwningPlayerId();
+
+    /** The item that stands for this node, when its owner named one. */
+    default @Nullable AEItemKey getVisualRepresentation() {
+        return null;
+    }
 
     /** The owner's profile id, when the node has an owner. */
     default @Nullable UUID getOwningPlayerProfileId() {

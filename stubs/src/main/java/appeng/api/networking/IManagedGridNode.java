@@ -1,12 +1,15 @@
 // Stand-in for AE2's IManagedGridNode: the grid node a block entity owns, created when it is placed.
 package appeng.api.networking;
 
+import appeng.api.stacks.AEItemKey;
+
 import java.util.Set;
 import java.util.function.BiConsumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
@@ -19,6 +22,13 @@ public interface IManagedGridNode {
     IManagedGridNode setOwningPlayerId(int ownerPlayerId);
 
     IManagedGridNode setExposedOnSides(Set<Direction> directions);
+
+    /** The item that stands for this node where the network is shown. */
+    IManagedGridNode setVisualRepresentation(@Nullable AEItemKey visualRepresentation);
+
+    default IManagedGridNode setVisualRepresentation(ItemLike visualRepresentation) {
+        return setVisualRepresentation(AEItemKey.of(visualRepresentation));
+    }
 
     /** The player's profile becomes the node's owner. */
     void setOwningPlayer(Player player);

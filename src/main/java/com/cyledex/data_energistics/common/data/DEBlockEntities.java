@@ -2,6 +2,8 @@ package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.machine.anvil.MeDigitalAnvilBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalControlConsoleBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalUplinkBeaconBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
@@ -42,6 +44,13 @@ public final class DEBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MeDigitalAnvilBlockEntity>> ME_DIGITAL_ANVIL =
             BLOCK_ENTITIES.register("me_digital_anvil", () -> BlockEntityType.Builder.of(
                     MeDigitalAnvilBlockEntity::new, DEBlocks.ME_DIGITAL_ANVIL.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OrbitalControlConsoleBlockEntity>> ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("orbital_control_console", () -> BlockEntityType.Builder.of(
+                    OrbitalControlConsoleBlockEntity::new, DEBlocks.ORBITAL_CONTROL_CONSOLE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OrbitalUplinkBeaconBlockEntity>> ORBITAL_UPLINK_BEACON_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("orbital_uplink_beacon", () -> BlockEntityType.Builder.of(
+                    OrbitalUplinkBeaconBlockEntity::new, DEBlocks.ORBITAL_UPLINK_BEACON.get()).build(null));
 
     private DEBlockEntities() {
     }

@@ -2,10 +2,13 @@ package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
 import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
+import com.cyledex.data_energistics.common.block.orbital.OrbitalEndpointBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
+import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalControlConsoleBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalUplinkBeaconBlockEntity;
 import com.cyledex.data_energistics.common.plane.model.AreaPlaneVariant;
 
 import net.minecraft.world.level.block.Block;
@@ -39,6 +42,11 @@ public final class DEBlocks {
 
     public static final DeferredBlock<MeDigitalAnvilBlock> ME_DIGITAL_ANVIL =
             BLOCKS.registerBlock("me_digital_anvil", MeDigitalAnvilBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
+
+    public static final DeferredBlock<OrbitalEndpointBlock> ORBITAL_CONTROL_CONSOLE = BLOCKS.registerBlock("orbital_control_console",
+            properties -> new OrbitalEndpointBlock(properties, OrbitalControlConsoleBlockEntity::new), BlockBehaviour.Properties.of().strength(5.0F));
+    public static final DeferredBlock<OrbitalEndpointBlock> ORBITAL_UPLINK_BEACON = BLOCKS.registerBlock("orbital_uplink_beacon",
+            properties -> new OrbitalEndpointBlock(properties, OrbitalUplinkBeaconBlockEntity::new), BlockBehaviour.Properties.of().strength(5.0F));
 
     private DEBlocks() {
     }
