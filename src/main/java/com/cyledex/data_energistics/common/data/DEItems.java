@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.item.meteorite.DataMeteoriteCompassItem;
 import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
@@ -26,6 +27,8 @@ public final class DEItems {
     public static final DeferredItem<BlockItem> ME_DIGITAL_ANVIL = ITEMS.registerSimpleBlockItem(DEBlocks.ME_DIGITAL_ANVIL);
     public static final DeferredItem<BlockItem> ORBITAL_CONTROL_CONSOLE = ITEMS.registerSimpleBlockItem(DEBlocks.ORBITAL_CONTROL_CONSOLE);
     public static final DeferredItem<BlockItem> ORBITAL_UPLINK_BEACON = ITEMS.registerSimpleBlockItem(DEBlocks.ORBITAL_UPLINK_BEACON);
+    public static final DeferredItem<DataMeteoriteCompassItem> DATA_METEORITE_COMPASS =
+            ITEMS.register("data_meteorite_compass", () -> new DataMeteoriteCompassItem(new Item.Properties().stacksTo(1)));
 
     public static final DeferredItem<AreaPlaneBlockItem> LARGE_FORMATION_PLANE = plane(DEBlocks.LARGE_FORMATION_PLANE);
     public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_FORMATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE);
