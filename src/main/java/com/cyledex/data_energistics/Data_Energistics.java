@@ -91,6 +91,13 @@ public final class Data_Energistics {
         // As the registrar does: ME storage on the output warehouse is its output storage only.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
                 DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));
+        // As the registrar does: the orbital endpoints are grid-node hosts.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
+                    DEBlockEntities.ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
+                    DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+        });
 
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());

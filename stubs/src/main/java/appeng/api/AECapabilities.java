@@ -1,6 +1,7 @@
 // Stand-in for AE2's AECapabilities: the block capabilities AE2 asks neighbours for (only those the project registers).
 package appeng.api;
 
+import appeng.api.networking.IInWorldGridNodeHost;
 import appeng.api.storage.MEStorage;
 
 import net.minecraft.core.Direction;
@@ -13,6 +14,10 @@ public final class AECapabilities {
     /** An ME inventory a storage bus on that side can see. */
     public static final BlockCapability<MEStorage, @Nullable Direction> ME_STORAGE =
             BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("ae2", "me_storage"), MEStorage.class);
+
+    /** A block offering grid nodes to the cables and blocks around it. */
+    public static final BlockCapability<IInWorldGridNodeHost, @Nullable Void> IN_WORLD_GRID_NODE_HOST =
+            BlockCapability.createVoid(ResourceLocation.fromNamespaceAndPath("ae2", "inworld_gridnode_host"), IInWorldGridNodeHost.class);
 
     private AECapabilities() {
     }

@@ -4,6 +4,7 @@ package appeng.blockentity.grid;
 
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.IGridNodeListener;
+import appeng.api.networking.IInWorldGridNodeHost;
 import appeng.api.networking.IManagedGridNode;
 import appeng.api.networking.security.IActionHost;
 import appeng.api.orientation.BlockOrientation;
@@ -21,7 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
 
-public class AENetworkedBlockEntity extends AEBaseBlockEntity implements IActionHost {
+public class AENetworkedBlockEntity extends AEBaseBlockEntity implements IInWorldGridNodeHost, IActionHost {
     private final ManagedGridNode mainNode;
 
     public AENetworkedBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
@@ -36,6 +37,11 @@ public class AENetworkedBlockEntity extends AEBaseBlockEntity implements IAction
 
     public IManagedGridNode getMainNode() {
         return mainNode;
+    }
+
+    @Override
+    public @Nullable IGridNode getGridNode(Direction dir) {
+        return mainNode.getNode();
     }
 
     @Override

@@ -44,6 +44,10 @@ public final class BlockCapability<T, C extends @Nullable Object> {
         return create(name, typeClass, Direction.class);
     }
 
+    public static <T> BlockCapability<T, @Nullable Void> createVoid(ResourceLocation name, Class<T> typeClass) {
+        return create(name, typeClass, Void.class);
+    }
+
     public ResourceLocation name() {
         return name;
     }

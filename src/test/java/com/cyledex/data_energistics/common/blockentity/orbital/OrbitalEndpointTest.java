@@ -2,8 +2,9 @@ package com.cyledex.data_energistics.common.blockentity.orbital;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
+import appeng.api.AECapabilities;
 import appeng.api.stacks.AEItemKey;
 
 import com.cyledex.data_energistics.common.data.DEBlocks;
@@ -12,6 +13,7 @@ import com.cyledex.data_energistics.common.orbital.endpoint.OrbitalEndpointKind;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.api.distmarker.Dist;
@@ -43,7 +45,10 @@ class OrbitalEndpointTest {
         var beaconHost = assertInstanceOf(OrbitalUplinkBeaconBlockEntity.class, level.getBlockEntity(beacon));
         assertEquals(OrbitalEndpointKind.CONTROL_CONSOLE, consoleHost.endpointKind());
         assertEquals(OrbitalEndpointKind.UPLINK_BEACON, beaconHost.endpointKind());
-        assertTrue(consoleHost.getMainNode().isReady());
+        // The start registers both as grid-node hosts for the cables around them.
+        var host = AECapabilities.IN_WORLD_GRID_NODE_HOST.getCapability(level, console, null, null, null);
+        assertSame(consoleHost, host);
+        assertSame(consoleHost.getMainNode().getNode(), host.getGridNode(Direction.UP));
         assertEquals(AEItemKey.of(DEBlocks.ORBITAL_UPLINK_BEACON.get()), beaconHost.getMainNode().getNode().getVisualRepresentation());
     }
 }
