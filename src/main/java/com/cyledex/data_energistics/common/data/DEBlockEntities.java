@@ -4,6 +4,8 @@ import com.cyledex.data_energistics.common.blockentity.digitalsupply.DigitalSupp
 import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.machine.anvil.MeDigitalAnvilBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.patternprovider.AdaptivePatternProviderBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalControlConsoleBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalUplinkBeaconBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
@@ -66,6 +68,12 @@ public final class DEBlockEntities {
             BLOCK_ENTITIES.register("data_sanctum_interface", () -> BlockEntityType.Builder.of(
                     DataSanctumInterfaceBlockEntity::new, DEBlocks.DATA_SANCTUM_INTERFACE.get()).build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OrbitalControlConsoleBlockEntity>> ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("orbital_control_console", () -> BlockEntityType.Builder.of(
+                    OrbitalControlConsoleBlockEntity::new, DEBlocks.ORBITAL_CONTROL_CONSOLE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OrbitalUplinkBeaconBlockEntity>> ORBITAL_UPLINK_BEACON_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("orbital_uplink_beacon", () -> BlockEntityType.Builder.of(
+                    OrbitalUplinkBeaconBlockEntity::new, DEBlocks.ORBITAL_UPLINK_BEACON.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CompositeWarehouseBlockEntity>> COMPOSITE_WAREHOUSE_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("composite_warehouse", () -> BlockEntityType.Builder.of(
                     CompositeWarehouseBlockEntity::new, DEBlocks.COMPOSITE_WAREHOUSE.get()).build(null));
