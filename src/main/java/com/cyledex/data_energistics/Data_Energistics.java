@@ -2,9 +2,10 @@ package com.cyledex.data_energistics;
 
 import appeng.api.AECapabilities;
 
-import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
-import com.cyledex.data_energistics.client.registry.DEShaders;
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
+import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
+import com.cyledex.data_energistics.client.registry.DEShaders;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
@@ -30,8 +31,6 @@ import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
-import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
-import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
 import com.cyledex.data_energistics.integration.MOD;
 import com.cyledex.data_energistics.integration.ae.advancedae.upgrades.AdvancedAeUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.ae2cs.upgrades.Ae2CrystalScienceUpgradeRegistration;
@@ -41,6 +40,8 @@ import com.cyledex.data_energistics.integration.ae.extendedae.upgrades.ExtendedA
 import com.cyledex.data_energistics.integration.ae.extendedaeplus.upgrades.ExtendedAePlusUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.megacells.upgrades.MegaCellsUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.neoecoae.upgrades.NeoEcoAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
+import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -114,6 +115,13 @@ public final class Data_Energistics {
         // As the registrar does: ME storage on the output warehouse is its output storage only.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
                 DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));
+        // As the registrar does: the orbital endpoints are grid-node hosts.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
+                    DEBlockEntities.ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
+                    DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+        });
 
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
@@ -157,6 +165,7 @@ public final class Data_Energistics {
         if (isClientSide()) {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
         }
     }
 

@@ -4,12 +4,15 @@ import com.cyledex.data_energistics.common.block.digitalsupply.DigitalSupplyInte
 import com.cyledex.data_energistics.common.block.machine.DataExtractorBlock;
 import com.cyledex.data_energistics.common.block.machine.anvil.MeDigitalAnvilBlock;
 import com.cyledex.data_energistics.common.block.patternprovider.AdaptivePatternProviderBlock;
+import com.cyledex.data_energistics.common.block.orbital.OrbitalEndpointBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
 import com.cyledex.data_energistics.common.block.sanctum.DataSanctumInterfaceBlock;
 import com.cyledex.data_energistics.common.block.tower.DataDistributionTowerBlock;
+import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalControlConsoleBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalUplinkBeaconBlockEntity;
 import com.cyledex.data_energistics.common.block.storage.CompartmentBlock;
 import com.cyledex.data_energistics.common.plane.model.AreaPlaneVariant;
 
@@ -56,6 +59,10 @@ public final class DEBlocks {
     public static final DeferredBlock<DataSanctumInterfaceBlock> DATA_SANCTUM_INTERFACE =
             BLOCKS.registerBlock("data_sanctum_interface", DataSanctumInterfaceBlock::new, BlockBehaviour.Properties.of().strength(2.2F));
 
+    public static final DeferredBlock<OrbitalEndpointBlock> ORBITAL_CONTROL_CONSOLE = BLOCKS.registerBlock("orbital_control_console",
+            properties -> new OrbitalEndpointBlock(properties, OrbitalControlConsoleBlockEntity::new), BlockBehaviour.Properties.of().strength(5.0F));
+    public static final DeferredBlock<OrbitalEndpointBlock> ORBITAL_UPLINK_BEACON = BLOCKS.registerBlock("orbital_uplink_beacon",
+            properties -> new OrbitalEndpointBlock(properties, OrbitalUplinkBeaconBlockEntity::new), BlockBehaviour.Properties.of().strength(5.0F));
     /** The depot's block; its block entity is not in this repository, so the placed block keeps no contents. */
     public static final DeferredBlock<Block> DIGITAL_STORAGE_DEPOT =
             BLOCKS.registerBlock("digital_storage_depot", Block::new, BlockBehaviour.Properties.of().strength(2.2F));

@@ -8,6 +8,7 @@ import appeng.api.upgrades.Upgrades;
 import appeng.items.parts.PartItem;
 
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.item.meteorite.DataMeteoriteCompassItem;
 import com.cyledex.data_energistics.common.item.cell.PortableDigitalStorageCellItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
@@ -43,6 +44,10 @@ public final class DEItems {
     public static final DeferredItem<BlockItem> ME_DIGITAL_ANVIL = ITEMS.registerSimpleBlockItem(DEBlocks.ME_DIGITAL_ANVIL);
     public static final DeferredItem<BlockItem> DIGITAL_SUPPLY_INTERFACE = ITEMS.registerSimpleBlockItem(DEBlocks.DIGITAL_SUPPLY_INTERFACE);
     public static final DeferredItem<BlockItem> DATA_DISTRIBUTION_TOWER = ITEMS.registerSimpleBlockItem(DEBlocks.DATA_DISTRIBUTION_TOWER);
+    public static final DeferredItem<BlockItem> ORBITAL_CONTROL_CONSOLE = ITEMS.registerSimpleBlockItem(DEBlocks.ORBITAL_CONTROL_CONSOLE);
+    public static final DeferredItem<BlockItem> ORBITAL_UPLINK_BEACON = ITEMS.registerSimpleBlockItem(DEBlocks.ORBITAL_UPLINK_BEACON);
+    public static final DeferredItem<DataMeteoriteCompassItem> DATA_METEORITE_COMPASS =
+            ITEMS.register("data_meteorite_compass", () -> new DataMeteoriteCompassItem(new Item.Properties().stacksTo(1)));
 
     public static final DeferredItem<DataTridentItem> DATA_TRIDENT = ITEMS.register("data_trident",
             () -> new DataTridentItem(new Item.Properties()));

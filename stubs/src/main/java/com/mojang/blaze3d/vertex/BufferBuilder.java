@@ -2,6 +2,7 @@
 // vertex was added.
 package com.mojang.blaze3d.vertex;
 
+import org.joml.Matrix4f;
 import org.jspecify.annotations.Nullable;
 
 public class BufferBuilder implements VertexConsumer {
@@ -15,18 +16,13 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     @Override
-    public VertexConsumer addVertex(float x, float y, float z) {
+    public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
         vertices++;
         return this;
     }
 
     @Override
     public VertexConsumer setColor(int argb) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer setUv(float u, float v) {
         return this;
     }
 

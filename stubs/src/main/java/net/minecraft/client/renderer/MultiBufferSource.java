@@ -20,16 +20,6 @@ public interface MultiBufferSource {
             public VertexConsumer setColor(int color) {
                 return this;
             }
-
-            @Override
-            public VertexConsumer addVertex(float x, float y, float z) {
-                return this;
-            }
-
-            @Override
-            public VertexConsumer setUv(float u, float v) {
-                return this;
-            }
         };
 
         @Override

@@ -184,16 +184,6 @@ class ResearchStationUiTest {
             public VertexConsumer setColor(int color) {
                 return this;
             }
-
-            @Override
-            public VertexConsumer addVertex(float x, float y, float z) {
-                return this;
-            }
-
-            @Override
-            public VertexConsumer setUv(float u, float v) {
-                return this;
-            }
         };
         renderer.render(copy, 0, new PoseStack(), buffers, 0, OverlayTexture.NO_OVERLAY);
         assertEquals(Map.of(), vertices);
