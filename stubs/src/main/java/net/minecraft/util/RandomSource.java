@@ -1,13 +1,29 @@
-// Stand-in for Minecraft's RandomSource: the random numbers a level hands to block ticks.
+// Stand-in for Minecraft's RandomSource: the random numbers a level hands to block ticks, or a seeded source.
 package net.minecraft.util;
 
 import java.util.Random;
 
 public interface RandomSource {
-    int nextInt(int bound);
-
     static RandomSource create() {
-        Random random = new Random();
-        return random::nextInt;
+        return create(new Random().nextLong());
     }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override
+            public int nextInt() {
+                return random.nextInt();
+            }
+
+            @Override
+            public int nextInt(int bound) {
+                return random.nextInt(bound);
+            }
+        };
+    }
+
+    int nextInt();
+
+    int nextInt(int bound);
 }

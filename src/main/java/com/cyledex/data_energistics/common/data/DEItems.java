@@ -1,5 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
 import com.cyledex.data_energistics.common.item.powered.AbstractPoweredTieredItem;
 import com.cyledex.data_energistics.common.item.powered.PoweredCuttingKnifeItem;
 import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
@@ -13,6 +15,7 @@ import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -50,6 +53,10 @@ public final class DEItems {
             () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, 1.5F, -3.0F)));
     public static final DeferredItem<PoweredCuttingKnifeItem> DATA_CRYSTAL_CUTTING_KNIFE = ITEMS.register("data_crystal_cutting_knife",
             () -> new PoweredCuttingKnifeItem(new Item.Properties()));
+    public static final DeferredItem<AreaPlaneBlockItem> LARGE_FORMATION_PLANE = plane(DEBlocks.LARGE_FORMATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_FORMATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> LARGE_ANNIHILATION_PLANE = plane(DEBlocks.LARGE_ANNIHILATION_PLANE);
+    public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_ANNIHILATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_ANNIHILATION_PLANE);
     /**
      * The weapon platform, its floating guns and the research chip it carries; one per slot.
      */
@@ -67,6 +74,10 @@ public final class DEItems {
     private static AbstractPoweredTieredItem crystalTool(ItemAttributeModifiers attributes) {
         return new AbstractPoweredTieredItem(Tiers.NETHERITE, new Item.Properties().attributes(attributes)) {
         };
+    }
+
+    private static DeferredItem<AreaPlaneBlockItem> plane(DeferredBlock<AreaPlaneBlock> block) {
+        return ITEMS.register(block.getId().getPath(), () -> new AreaPlaneBlockItem(block.get(), new Item.Properties()));
     }
 
     public static void register(IEventBus modEventBus) {

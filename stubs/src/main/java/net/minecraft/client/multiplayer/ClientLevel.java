@@ -1,15 +1,16 @@
-// Stand-in for Minecraft's ClientLevel: the client's copy of a world, with the recipes the server sent (none here).
+// Stand-in for Minecraft's ClientLevel: the client's copy of a level, filled by what the server sends.
 package net.minecraft.client.multiplayer;
 
-import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
-    private final RecipeManager recipeManager = new RecipeManager(RegistryAccess.EMPTY);
+    /** The recipes the server synced; the stand-in server sends none, so it stays empty. */
+    private final RecipeManager recipeManager = new RecipeManager(registryAccess());
 
-    public ClientLevel() {
-        super(Level.OVERWORLD, true);
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientInformation: the settings a client reports (language, view distance).
+// Stand-in for Minecraft's ClientInformation: the settings a client reports (language, view distance, ...).
 package net.minecraft.server.level;
 
 public record ClientInformation(String language, int viewDistance) {

@@ -29,8 +29,8 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<Component> messages = new ArrayList<>();
-    private int containerCounter;
-    private @Nullable RegistryFriendlyByteBuf lastMenuData;
+    private int nextContainerId;
+    private byte[] lastMenuData = new byte[0];
 
     /** A player of no server, for code that needs only the profile. */
     public ServerPlayer(GameProfile gameProfile) {
@@ -38,10 +38,34 @@ public class ServerPlayer extends Player {
         this.server = null;
     }
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, @Nullable ClientInformation clientInformation) {
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
         super(gameProfile);
         this.server = server;
         setLevel(level);
+    }
+
+    /**
+     * NeoForge: opens a menu; extraData writes what the client side needs to build it. The stand-in keeps those bytes
+     * (lastMenuData) in place of sending them.
+     */
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        if (provider == null) return OptionalInt.empty();
+        closeContainer();
+        int id = nextContainerId = nextContainerId % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(id, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess(), ConnectionType.OTHER);
+        extraData.accept(buffer);
+        lastMenuData = new byte[buffer.readableBytes()];
+        buffer.readBytes(lastMenuData);
+        containerMenu = menu;
+        return OptionalInt.of(id);
+    }
+
+    /** Stand-in only: the extra data of the last menu opened, as the client would receive it. */
+    public RegistryFriendlyByteBuf lastMenuData() {
+        return new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(lastMenuData), registryAccess(), ConnectionType.OTHER);
     }
 
     public ServerLevel serverLevel() {
@@ -72,31 +96,6 @@ public class ServerPlayer extends Player {
     @Override
     public void displayClientMessage(Component message, boolean overlay) {
         messages.add(message);
-    }
-
-    @Override
-    public OptionalInt openMenu(@Nullable MenuProvider menuProvider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
-        if (menuProvider == null) {
-            return OptionalInt.empty();
-        }
-        if (containerMenu != null) {
-            containerMenu.removed(this);
-        }
-        containerCounter = containerCounter % 100 + 1;
-        AbstractContainerMenu menu = menuProvider.createMenu(containerCounter, getInventory(), this);
-        if (menu == null) {
-            return OptionalInt.empty();
-        }
-        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess(), ConnectionType.OTHER);
-        extraDataWriter.accept(data);
-        lastMenuData = data;
-        containerMenu = menu;
-        return OptionalInt.of(containerCounter);
-    }
-
-    /** Stand-in only: the opening data of the last menu opened, as the client would receive it. */
-    public @Nullable RegistryFriendlyByteBuf lastMenuData() {
-        return lastMenuData;
     }
 
     /** Stand-in only: the chat and overlay messages this player was sent, oldest first. */

@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
@@ -100,6 +101,10 @@ public abstract class Entity {
         return level == null ? RegistryAccess.EMPTY : level.registryAccess();
     }
 
+    public double distanceToSqr(Vec3 point) {
+        return position.distanceToSqr(point);
+    }
+
     public String getScoreboardName() {
         return uuid.toString();
     }
@@ -157,10 +162,6 @@ public abstract class Entity {
 
     public double distanceToSqr(Entity other) {
         return position.distanceToSqr(other.position);
-    }
-
-    public double distanceToSqr(Vec3 point) {
-        return position.distanceToSqr(point);
     }
 
     public Vec3 getDeltaMovement() {
@@ -266,6 +267,24 @@ public abstract class Entity {
         ItemEntity item = new ItemEntity(level, position.x, position.y + offsetY, position.z, stack);
         level.addFreshEntity(item);
         return item;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        return position.distanceToSqr(new Vec3(x, y, z));
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        deltaMovement = new Vec3(x, y, z);
+    }
+
+    /** The horizontal direction of the yaw: 0 is south, 90 west. */
+    public Direction getDirection() {
+        return switch (Math.floorMod(Math.round(yRot / 90f), 4)) {
+            case 0 -> Direction.SOUTH;
+            case 1 -> Direction.WEST;
+            case 2 -> Direction.NORTH;
+            default -> Direction.EAST;
+        };
     }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {

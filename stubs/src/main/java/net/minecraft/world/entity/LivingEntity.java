@@ -29,10 +29,12 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        this.blocksBuilding = true;
     }
 
     protected LivingEntity(UUID uuid) {
         super(uuid);
+        this.blocksBuilding = true;
     }
 
     @Override

@@ -7,11 +7,10 @@ import com.lowdragmc.lowdraglib2.gui.holder.IModularUIHolderMenu;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.ItemSlot;
 
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -19,9 +18,9 @@ import net.minecraft.world.item.ItemStack;
 import org.jspecify.annotations.Nullable;
 
 public abstract class AbstractContainerMenu implements IModularUIHolderMenu {
+    public final NonNullList<Slot> slots = NonNullList.create();
     public final int containerId;
     private final @Nullable MenuType<?> menuType;
-    public final List<Slot> slots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
     private @Nullable ModularUI modularUI;
     private final Map<Slot, ItemSlot> itemSlots = new IdentityHashMap<>();
@@ -52,14 +51,9 @@ public abstract class AbstractContainerMenu implements IModularUIHolderMenu {
         this.carried = carried;
     }
 
-    /** Minecraft's menus must say this; menus that don't move stacks are left with nothing moved. */
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
-    }
+    public abstract ItemStack quickMoveStack(Player player, int index);
 
-    public boolean stillValid(Player player) {
-        return true;
-    }
+    public abstract boolean stillValid(Player player);
 
     /** A left or right click picks the slot's stack up or puts the carried one in; a shift-click moves it. */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {

@@ -7,6 +7,7 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -14,15 +15,19 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+
+import org.jspecify.annotations.Nullable;
 
 public class Item implements ItemLike {
     protected static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
@@ -94,6 +99,19 @@ public class Item implements ItemLike {
         return true;
     }
 
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    public boolean isEnchantable(ItemStack stack) {
+        return false;
+    }
+
+    /** NeoForge's stack-aware enchantability; 0 means not enchantable at a table. */
+    public int getEnchantmentValue(ItemStack stack) {
+        return 0;
+    }
+
     @Override
     public Item asItem() {
         return this;
@@ -128,10 +146,11 @@ public class Item implements ItemLike {
         return id == null ? super.toString() : id.getPath();
     }
 
-    /** What a tooltip may look up; the stand-in has no registries or map data to offer. */
+    /** What a tooltip is built against: the registries, when a level is at hand. */
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-        };
+        TooltipContext EMPTY = () -> null;
+
+        HolderLookup.@Nullable Provider registries();
     }
 
     public static class Properties {

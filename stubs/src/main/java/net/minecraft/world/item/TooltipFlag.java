@@ -1,16 +1,8 @@
-// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips (F3+H) are shown.
+// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips are on.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag.Default NORMAL = new TooltipFlag.Default(false);
-    TooltipFlag.Default ADVANCED = new TooltipFlag.Default(true);
+    TooltipFlag NORMAL = () -> false;
 
     boolean isAdvanced();
-
-    record Default(boolean advanced) implements TooltipFlag {
-        @Override
-        public boolean isAdvanced() {
-            return advanced;
-        }
-    }
 }

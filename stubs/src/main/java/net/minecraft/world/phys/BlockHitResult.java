@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockHitResult: the block and face a ray or a player's aim hit, or a miss.
+// Stand-in for Minecraft's BlockHitResult: where a ray hit a block, and on which face; or a miss.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
@@ -14,11 +14,6 @@ public class BlockHitResult extends HitResult {
         this(false, location, direction, blockPos, inside);
     }
 
-    /** A hit on the block's centre. */
-    public BlockHitResult(BlockPos blockPos, Direction direction) {
-        this(blockPos.getCenter(), direction, blockPos, false);
-    }
-
     private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         super(location);
         this.miss = miss;
@@ -27,24 +22,29 @@ public class BlockHitResult extends HitResult {
         this.inside = inside;
     }
 
+    /** A hit on the face of a block, at the block's centre. */
+    public BlockHitResult(BlockPos blockPos, Direction direction) {
+        this(new Vec3(blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5), direction, blockPos, false);
+    }
+
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
         return new BlockHitResult(true, location, direction, blockPos, false);
     }
 
-    public boolean isInside() {
-        return inside;
-    }
-
-    public BlockPos getBlockPos() {
-        return blockPos;
+    @Override
+    public Type getType() {
+        return miss ? Type.MISS : Type.BLOCK;
     }
 
     public Direction getDirection() {
         return direction;
     }
 
-    @Override
-    public Type getType() {
-        return miss ? Type.MISS : Type.BLOCK;
+    public BlockPos getBlockPos() {
+        return blockPos;
+    }
+
+    public boolean isInside() {
+        return inside;
     }
 }

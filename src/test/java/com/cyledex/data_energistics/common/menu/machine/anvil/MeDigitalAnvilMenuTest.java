@@ -152,7 +152,7 @@ class MeDigitalAnvilMenuTest {
     @Test
     void clientActionsReachTheMenuAndASnapshotComesBack() {
         // The client's copy of the menu, made from the data the server wrote when it opened the menu.
-        var clientLevel = new ClientLevel();
+        var clientLevel = new ClientLevel(net.minecraft.world.level.Level.OVERWORLD);
         clientLevel.setBlock(POS, DEBlocks.ME_DIGITAL_ANVIL.get().defaultBlockState(), 3);
         var client = new LocalPlayer(clientLevel, player.getGameProfile());
         var clientMenu = DEMenus.ME_DIGITAL_ANVIL.get().create(menu.containerId, client.getInventory(), player.lastMenuData());

@@ -1,4 +1,4 @@
-// Stand-in for LDLib2's Horizontal: the horizontal alignment of text.
+// Stand-in for LDLib2's Horizontal.
 package com.lowdragmc.lowdraglib2.gui.ui.data;
 
 public enum Horizontal {
