@@ -1,5 +1,9 @@
 package com.cyledex.data_energistics;
 
+import appeng.api.AECapabilities;
+
+import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
+import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
@@ -11,7 +15,11 @@ import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.common.data.DEStorageCells;
 import com.cyledex.data_energistics.common.data.DERecipes;
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
+import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
@@ -19,6 +27,8 @@ import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
+import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
+import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -30,7 +40,11 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -69,12 +83,29 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
+        if (isModLoaded("goety")) {
+            // Soul energy from data extractor kills with Goety swords, held in the network under its own key type.
+            DEAE2Keys.REGISTRY.register(new AeKeyTypeRegistration(GoetySoulKey.TYPE));
+            NeoForge.EVENT_BUS.addListener(GoetyDataExtractorEvents::onDataExtractorKill);
+        }
+        // CommonCapabilityRegistrar is still left out (most block entities it names are absent); until it compiles,
+        // the depot item's fluid capability is registered here under its rule: bucket mode with an unmarked slot.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerItem(Capabilities.FluidHandler.ITEM,
+                (stack, context) -> DigitalStorageDepotBlockItem.isBucketMode(stack) && !DigitalStorageDepotBlockItem.isKeySlotMarked(stack)
+                        ? new DigitalStorageDepotFluidHandlerItem(stack)
+                        : null,
+                DEItems.DIGITAL_STORAGE_DEPOT.get()));
+        // As the registrar does: ME storage on the output warehouse is its output storage only.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
+                DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));
 
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
+        // AE2 opens the portable digital storage cells through the mod's cell handler.
+        modEventBus.addListener(FMLCommonSetupEvent.class, event -> DEStorageCells.register());
         // The rule table reads the config once the plugins' data-production resources are in.
         DataProductionConfig.register();
         modEventBus.addListener(DataProductionConfig::loadRuleTable);
@@ -82,6 +113,11 @@ public final class Data_Energistics {
             modEventBus.addListener(PluginEntrypoints::registerClient);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
+            // As DataEnergisticsClient's client setup does.
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> DEStorageCells.registerClientModels());
+            // As DataEnergisticsClient.onRegisterClientTooltipComponents does.
+            modEventBus.addListener(RegisterClientTooltipComponentFactoriesEvent.class,
+                    event -> event.register(DigitalStorageDepotTooltipComponent.class, DigitalStorageDepotClientTooltipComponent::new));
         }
 
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.

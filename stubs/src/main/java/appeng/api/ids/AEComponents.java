@@ -1,8 +1,9 @@
-// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting pattern, stored
-// energy and the entangled singularity's frequency).
+// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting and processing
+// patterns, stored energy and the entangled singularity's frequency).
 package appeng.api.ids;
 
 import appeng.crafting.pattern.EncodedCraftingPattern;
+import appeng.crafting.pattern.EncodedProcessingPattern;
 
 import com.mojang.serialization.Codec;
 
@@ -12,6 +13,8 @@ import net.minecraft.network.codec.ByteBufCodecs;
 public final class AEComponents {
     public static final DataComponentType<EncodedCraftingPattern> ENCODED_CRAFTING_PATTERN =
             DataComponentType.<EncodedCraftingPattern>builder().build();
+    public static final DataComponentType<EncodedProcessingPattern> ENCODED_PROCESSING_PATTERN =
+            DataComponentType.<EncodedProcessingPattern>builder().build();
 
     /** AE power stored in a powered item, in AE. */
     public static final DataComponentType<Double> STORED_ENERGY = DataComponentType.<Double>builder()

@@ -20,4 +20,12 @@ public class GuiGraphics {
     public void flush() {
         bufferSource.endBatch();
     }
+
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+    }
+
+    /** Returns the x after the text. */
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return x + font.width(text);
+    }
 }
