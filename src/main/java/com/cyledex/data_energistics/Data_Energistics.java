@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics;
 
 import appeng.api.AECapabilities;
+import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
@@ -20,6 +21,7 @@ import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
+import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
@@ -35,6 +37,7 @@ import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -95,6 +98,16 @@ public final class Data_Energistics {
                         ? new DigitalStorageDepotFluidHandlerItem(stack)
                         : null,
                 DEItems.DIGITAL_STORAGE_DEPOT.get()));
+        // As the registrar does: the powered items in the build take Forge Energy through AE2's item power interface.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
+            for (Item item : new Item[] {DEItems.DATA_CRYSTAL_SWORD.get(), DEItems.DATA_CRYSTAL_AXE.get(), DEItems.DATA_CRYSTAL_PICKAXE.get(),
+                    DEItems.DATA_CRYSTAL_HOE.get(), DEItems.DATA_CRYSTAL_SHOVEL.get(), DEItems.DATA_CRYSTAL_CUTTING_KNIFE.get(),
+                    DEItems.DATA_LIGHT_SABER.get(), DEItems.DATA_SANCTIFIER.get(), DEItems.DATA_TRIDENT.get()}) {
+                event.registerItem(Capabilities.EnergyStorage.ITEM,
+                        (stack, context) -> item instanceof IAEItemPowerStorage powerStorage ? new PoweredItemEnergyStorage(stack, powerStorage) : null,
+                        item);
+            }
+        });
         // As the registrar does: ME storage on the output warehouse is its output storage only.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
                 DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));

@@ -10,7 +10,6 @@ import appeng.api.ids.AEComponents;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.item.powered.LightSaberColorData;
-import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
 import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
 import com.cyledex.data_energistics.common.item.powered.lightsaber.LightSaberOrbitEnergy;
 import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
@@ -47,6 +46,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.capabilities.Capabilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -81,10 +81,10 @@ class PoweredItemsTest {
     }
 
     @Test
-    void chargesThroughForgeEnergyAndShowsTheCharge() {
+    void chargesThroughTheForgeEnergyCapabilityAndShowsTheCharge() {
         DataTridentItem trident = DEItems.DATA_TRIDENT.get();
         ItemStack stack = DEItems.DATA_TRIDENT.toStack();
-        var energy = new PoweredItemEnergyStorage(stack, trident);
+        var energy = stack.getCapability(Capabilities.EnergyStorage.ITEM);
         // 2 FE make 1 AE; the capacity caps what is taken.
         assertEquals(1000, energy.receiveEnergy(1000, false));
         assertEquals(500.0, trident.getAECurrentPower(stack));
