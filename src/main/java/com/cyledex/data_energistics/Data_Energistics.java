@@ -98,11 +98,18 @@ public final class Data_Energistics {
                         ? new DigitalStorageDepotFluidHandlerItem(stack)
                         : null,
                 DEItems.DIGITAL_STORAGE_DEPOT.get()));
-        // As the registrar does: the powered items in the build take Forge Energy through AE2's item power interface.
+        // As the registrar does: its powered items that are in the build take Forge Energy through AE2's item power
+        // interface; one that does not implement it registers, but gives no storage.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
             for (Item item : new Item[] {DEItems.DATA_CRYSTAL_SWORD.get(), DEItems.DATA_CRYSTAL_AXE.get(), DEItems.DATA_CRYSTAL_PICKAXE.get(),
                     DEItems.DATA_CRYSTAL_HOE.get(), DEItems.DATA_CRYSTAL_SHOVEL.get(), DEItems.DATA_CRYSTAL_CUTTING_KNIFE.get(),
-                    DEItems.DATA_LIGHT_SABER.get(), DEItems.DATA_SANCTIFIER.get(), DEItems.DATA_TRIDENT.get()}) {
+                    DEItems.DATA_LIGHT_SABER.get(), DEItems.DATA_SANCTIFIER.get(), DEItems.DATA_TRIDENT.get(),
+                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_1K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_4K.get(),
+                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_16K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_64K.get(),
+                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_256K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_1M.get(),
+                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_4M.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_16M.get(),
+                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_64M.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_256M.get(),
+                    DEItems.ME_VACUUM.get()}) {
                 event.registerItem(Capabilities.EnergyStorage.ITEM,
                         (stack, context) -> item instanceof IAEItemPowerStorage powerStorage ? new PoweredItemEnergyStorage(stack, powerStorage) : null,
                         item);
