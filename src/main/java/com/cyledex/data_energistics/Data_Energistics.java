@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics;
 
 import appeng.api.AECapabilities;
+import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
@@ -21,6 +22,7 @@ import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
+import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
@@ -45,6 +47,7 @@ import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -105,6 +108,23 @@ public final class Data_Energistics {
                         ? new DigitalStorageDepotFluidHandlerItem(stack)
                         : null,
                 DEItems.DIGITAL_STORAGE_DEPOT.get()));
+        // As the registrar does: its powered items that are in the build take Forge Energy through AE2's item power
+        // interface; one that does not implement it registers, but gives no storage.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
+            for (Item item : new Item[] {DEItems.DATA_CRYSTAL_SWORD.get(), DEItems.DATA_CRYSTAL_AXE.get(), DEItems.DATA_CRYSTAL_PICKAXE.get(),
+                    DEItems.DATA_CRYSTAL_HOE.get(), DEItems.DATA_CRYSTAL_SHOVEL.get(), DEItems.DATA_CRYSTAL_CUTTING_KNIFE.get(),
+                    DEItems.DATA_LIGHT_SABER.get(), DEItems.DATA_SANCTIFIER.get(), DEItems.DATA_TRIDENT.get(),
+                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_1K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_4K.get(),
+                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_16K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_64K.get(),
+                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_256K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_1M.get(),
+                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_4M.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_16M.get(),
+                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_64M.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_256M.get(),
+                    DEItems.ME_VACUUM.get()}) {
+                event.registerItem(Capabilities.EnergyStorage.ITEM,
+                        (stack, context) -> item instanceof IAEItemPowerStorage powerStorage ? new PoweredItemEnergyStorage(stack, powerStorage) : null,
+                        item);
+            }
+        });
         // As the registrar does: ME storage on the output warehouse is its output storage only.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
                 DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));

@@ -8,6 +8,10 @@ public final class Mth {
     private Mth() {
     }
 
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
     public static float sin(float value) {
         return (float) Math.sin(value);
     }
