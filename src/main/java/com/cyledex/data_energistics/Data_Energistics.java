@@ -16,6 +16,7 @@ import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMenus;
+import com.cyledex.data_energistics.common.data.DEMobEffects;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.data.DEStorageCells;
 import com.cyledex.data_energistics.common.data.DERecipes;
@@ -89,6 +90,7 @@ public final class Data_Energistics {
         DECreativeTabs.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
+        DEMobEffects.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
         DERecipes.register(modEventBus);

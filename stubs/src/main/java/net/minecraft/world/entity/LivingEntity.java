@@ -1,16 +1,25 @@
 // Stand-in for Minecraft's LivingEntity: an entity that lives, wears items in its equipment slots (its hands among
-// them) and uses the item in one hand.
+// them), uses the item in one hand, and carries mob effects whose attribute modifiers set its attribute values
+// (max health among them).
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -21,6 +30,8 @@ public abstract class LivingEntity extends Entity {
     /** The body's facing in degrees, 0 facing south (+z), increasing clockwise seen from above. */
     public float yBodyRot;
 
+    // Declared before health, whose first value reads the max health the effects shape.
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private float health = getMaxHealth();
     private boolean dead;
     private @Nullable DamageSource lastDamageSource;
@@ -50,7 +61,90 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() {
-        return 20.0F;
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
+    }
+
+    /** The attribute's default, then the active effects' modifiers in Minecraft's order (add, base multiple, total multiple). */
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        double base = attribute.value().getDefaultValue();
+        double added = base;
+        java.util.List<AttributeModifier> modifiers = new java.util.ArrayList<>();
+        for (MobEffectInstance instance : activeEffects.values()) {
+            instance.getEffect().value().createModifiers(instance.getAmplifier(), (holder, modifier) -> {
+                if (holder.value() == attribute.value()) {
+                    modifiers.add(modifier);
+                }
+            });
+        }
+        for (AttributeModifier modifier : modifiers) {
+            if (modifier.operation() == AttributeModifier.Operation.ADD_VALUE) {
+                added += modifier.amount();
+            }
+        }
+        double value = added;
+        for (AttributeModifier modifier : modifiers) {
+            if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) {
+                value += added * modifier.amount();
+            }
+        }
+        for (AttributeModifier modifier : modifiers) {
+            if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) {
+                value *= 1.0 + modifier.amount();
+            }
+        }
+        return value;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return activeEffects.containsKey(effect.value());
+    }
+
+    public @Nullable MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return activeEffects.get(effect.value());
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
+    /** Adds the effect, or replaces a present one that is weaker or shorter at the same strength. */
+    public boolean addEffect(MobEffectInstance instance) {
+        MobEffectInstance present = activeEffects.get(instance.getEffect().value());
+        if (present != null && (present.getAmplifier() > instance.getAmplifier()
+                || present.getAmplifier() == instance.getAmplifier() && (present.isInfiniteDuration()
+                || !instance.isInfiniteDuration() && present.getDuration() >= instance.getDuration()))) {
+            return false;
+        }
+        activeEffects.put(instance.getEffect().value(), instance);
+        onAttributesChanged();
+        return true;
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        boolean removed = activeEffects.remove(effect.value()) != null;
+        if (removed) {
+            onAttributesChanged();
+        }
+        return removed;
+    }
+
+    /** Counts every effect down one tick and drops those that ran out. */
+    protected void tickEffects() {
+        if (activeEffects.values().removeIf(instance -> !instance.tick())) {
+            onAttributesChanged();
+        }
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        tickEffects();
+    }
+
+    private void onAttributesChanged() {
+        if (health > getMaxHealth()) {
+            health = getMaxHealth();
+        }
     }
 
     public float getHealth() {

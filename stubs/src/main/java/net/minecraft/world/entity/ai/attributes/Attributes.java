@@ -9,6 +9,9 @@ public final class Attributes {
     public static final Holder<Attribute> ATTACK_SPEED =
             new Holder.Reference<>(new Attribute("attribute.name.generic.attack_speed", 4.0) { });
 
+    public static final Holder<Attribute> MAX_HEALTH =
+            new Holder.Reference<>(new Attribute("attribute.name.generic.max_health", 20.0) { });
+
     private Attributes() {
     }
 }
