@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's MinecraftServer: the overworld, players, scoreboard and tick counter of
-// one server, run on the thread that created it. No network, no world generation; a test or the
+// one server, run on the thread that created it, which it announces to ServerLifecycleHooks as a starting server
+// does. No network, no world generation; a test or the
 // stand-in start drives its ticks.
 package net.minecraft.server;
 
@@ -28,6 +29,7 @@ import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.jspecify.annotations.Nullable;
 
@@ -44,6 +46,7 @@ public class MinecraftServer {
     /** A server whose overworld keeps its saved data under worldFolder/data. */
     public MinecraftServer(Path worldFolder) {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, new DimensionDataStorage(worldFolder.resolve("data"), registryAccess())));
+        ServerLifecycleHooks.handleServerAboutToStart(this);
     }
 
     public boolean isSameThread() {
@@ -124,5 +127,6 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         saveEverything(true, true, true);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        ServerLifecycleHooks.handleServerStopped(this);
     }
 }

@@ -11,6 +11,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Rarity;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 public final class DataComponents {
@@ -25,6 +28,9 @@ public final class DataComponents {
     public static final DataComponentType<Integer> REPAIR_COST = create("repair_cost",
             DataComponentType.<Integer>builder().persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
     public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = create("stored_enchantments", DataComponentType.builder());
+    public static final DataComponentType<Rarity> RARITY = create("rarity", DataComponentType.builder());
+    public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = create("attribute_modifiers", DataComponentType.builder());
+    public static final DataComponentType<Tool> TOOL = create("tool", DataComponentType.builder());
 
     /** What every item carries unless its properties say otherwise. */
     public static final DataComponentMap COMMON_ITEM_COMPONENTS = DataComponentMap.builder()

@@ -1,10 +1,11 @@
 // Stand-in for Minecraft's ServerLevel: a level on the server, with its data storage and chunk source; each tick
-// advances its game time and time of day, runs the block ticks that are due, ticks the entities added to it between
-// NeoForge's entity tick events (dropping the removed ones), then its block entities.
+// advances its game time and time of day, runs the block ticks that are due, ticks the entities and players added
+// to it between NeoForge's entity tick events (dropping the removed ones), then its block entities.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
@@ -20,11 +21,14 @@ import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
+import org.jspecify.annotations.Nullable;
+
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final List<Entity> entities = new ArrayList<>();
+    private final List<ServerPlayer> players = new ArrayList<>();
     private final RandomSource random = RandomSource.create();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
@@ -71,6 +75,25 @@ public class ServerLevel extends Level {
         return entities.add(entity);
     }
 
+    public void addNewPlayer(ServerPlayer player) {
+        player.setLevel(this);
+        players.add(player);
+        entities.add(player);
+    }
+
+    public List<ServerPlayer> players() {
+        return players;
+    }
+
+    public @Nullable Entity getEntity(UUID uuid) {
+        for (Entity entity : entities) {
+            if (entity.getUUID().equals(uuid) && !entity.isRemoved()) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
     /** The entities in the level that have not been removed. */
     public List<Entity> getAllEntities() {
         return entities.stream().filter(entity -> !entity.isRemoved()).toList();
@@ -93,6 +116,7 @@ public class ServerLevel extends Level {
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
         }
         entities.removeIf(Entity::isRemoved);
+        players.removeIf(Entity::isRemoved);
         tickBlockEntities();
     }
 

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's Entity: a thing in a level with a unique id, a position, a box of its type's size, motion,
-// facing, synced data and a scoreboard team. move() goes where it is told (no block collision is simulated); tick()
-// counts ticks; spawnAtLocation drops a stack where the entity is.
+// Stand-in for Minecraft's Entity: a thing in a level with an id, a unique id, a position, a box of its type's size,
+// motion, facing, synced data, a scoreboard team and a removal reason. move() goes where it is told (no block collision
+// is simulated); tick() counts ticks; spawnAtLocation drops a stack where the entity is. Saving writes the UUID and
+// position, then the subclass's data.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -10,7 +11,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -21,7 +26,9 @@ import net.minecraft.world.scores.PlayerTeam;
 import org.jspecify.annotations.Nullable;
 
 public abstract class Entity {
-    private final UUID uuid;
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private UUID uuid;
     private final @Nullable EntityType<?> type;
     private @Nullable Level level;
     protected final SynchedEntityData entityData;
@@ -30,8 +37,11 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean noGravity;
-    private boolean removed;
+    private boolean shiftKeyDown;
+    private @Nullable RemovalReason removalReason;
     public int tickCount;
+    public boolean noPhysics;
+    public boolean hasImpulse;
     public double xo;
     public double yo;
     public double zo;
@@ -44,7 +54,7 @@ public abstract class Entity {
         this.entityData = defineData();
     }
 
-    protected Entity(EntityType<?> type, Level level) {
+    public Entity(EntityType<?> type, Level level) {
         this.uuid = UUID.randomUUID();
         this.type = type;
         this.level = level;
@@ -67,8 +77,16 @@ public abstract class Entity {
 
     protected abstract void addAdditionalSaveData(CompoundTag tag);
 
+    public int getId() {
+        return id;
+    }
+
     public UUID getUUID() {
         return uuid;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public Level level() {
@@ -94,6 +112,10 @@ public abstract class Entity {
     /** The scoreboard team of this entity's scoreboard name, if its level has a scoreboard. */
     public @Nullable PlayerTeam getTeam() {
         return level == null || level.getScoreboard() == null ? null : level.getScoreboard().getPlayersTeam(getScoreboardName());
+    }
+
+    public DamageSources damageSources() {
+        return level.damageSources();
     }
 
     public void tick() {
@@ -191,16 +213,42 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean keyDown) {
+        this.shiftKeyDown = keyDown;
+    }
+
     public boolean isAlive() {
-        return !removed;
+        return !isRemoved();
+    }
+
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
     }
 
     public boolean isRemoved() {
-        return removed;
+        return removalReason != null;
+    }
+
+    public @Nullable RemovalReason getRemovalReason() {
+        return removalReason;
     }
 
     public void discard() {
-        removed = true;
+        remove(RemovalReason.DISCARDED);
+    }
+
+    public void remove(RemovalReason reason) {
+        setRemoved(reason);
+    }
+
+    public final void setRemoved(RemovalReason reason) {
+        if (removalReason == null) {
+            removalReason = reason;
+        }
     }
 
     public boolean isSpectator() {
@@ -221,14 +269,6 @@ public abstract class Entity {
         return item;
     }
 
-    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
-
-    private final int id = ENTITY_COUNTER.incrementAndGet();
-
-    public int getId() {
-        return id;
-    }
-
     public double distanceToSqr(double x, double y, double z) {
         return position.distanceToSqr(new Vec3(x, y, z));
     }
@@ -245,5 +285,51 @@ public abstract class Entity {
             case 2 -> Direction.NORTH;
             default -> Direction.EAST;
         };
+    }
+
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.putUUID("UUID", uuid);
+        ListTag pos = new ListTag();
+        pos.add(DoubleTag.valueOf(position.x));
+        pos.add(DoubleTag.valueOf(position.y));
+        pos.add(DoubleTag.valueOf(position.z));
+        tag.put("Pos", pos);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        if (tag.hasUUID("UUID")) {
+            uuid = tag.getUUID("UUID");
+        }
+        ListTag pos = tag.getList("Pos", 6);
+        if (pos.size() == 3) {
+            setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        }
+        readAdditionalSaveData(tag);
+    }
+
+    public enum RemovalReason {
+        KILLED(true, false),
+        DISCARDED(true, false),
+        UNLOADED_TO_CHUNK(false, true),
+        UNLOADED_WITH_PLAYER(false, false),
+        CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy;
+        private final boolean save;
+
+        RemovalReason(boolean destroy, boolean save) {
+            this.destroy = destroy;
+            this.save = save;
+        }
+
+        public boolean shouldDestroy() {
+            return destroy;
+        }
+
+        public boolean shouldSave() {
+            return save;
+        }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LivingEntity: an entity that lives and wears items in its equipment slots, its hands
-// among them.
+// Stand-in for Minecraft's LivingEntity: an entity that lives, wears items in its equipment slots (its hands among
+// them) and uses the item in one hand.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -23,6 +23,9 @@ public abstract class LivingEntity extends Entity {
 
     private float health = getMaxHealth();
     private boolean dead;
+    private @Nullable DamageSource lastDamageSource;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private int useItemRemaining;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -72,11 +75,21 @@ public abstract class LivingEntity extends Entity {
         if (isDeadOrDying() || amount <= 0.0F) {
             return false;
         }
+        lastDamageSource = source;
         setHealth(health - amount);
         if (isDeadOrDying()) {
             die(source);
         }
         return true;
+    }
+
+    public @Nullable DamageSource getLastDamageSource() {
+        return lastDamageSource;
+    }
+
+    /** The stand-in's levels stop no rays, so any entity in the same level is in sight. */
+    public boolean hasLineOfSight(Entity entity) {
+        return entity.level() == level();
     }
 
     /** The stand-in has no death animation: a dying entity leaves its level at once. */
@@ -114,5 +127,26 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    /** Starts using the hand's item for its use duration, as holding the use key does. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            useItem = stack;
+            useItemRemaining = stack.getUseDuration(this);
+        }
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public int getUseItemRemainingTicks() {
+        return isUsingItem() ? useItemRemaining : 0;
     }
 }

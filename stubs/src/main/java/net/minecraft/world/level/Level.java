@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Level: a dimension with its game time, the blocks placed in it (every chunk loaded, every
-// non-air block a full cube for collisions) and its block entities, kept in maps; no lighting or fluids are simulated.
-// Block entity tickers run in tickBlockEntities; block ticks are scheduled here and run by ServerLevel.tick. Placing a
-// block with flag 1 tells its neighbours.
+// non-air block a full cube for collisions, though rays pass through them) and its block entities, kept in maps; no
+// lighting or fluids are simulated. Block entity tickers run in tickBlockEntities; block ticks are scheduled here and
+// run by ServerLevel.tick. Placing a block with flag 1 tells its neighbours.
 package net.minecraft.world.level;
 
 import com.mojang.serialization.Codec;
@@ -19,6 +19,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -33,6 +34,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
@@ -101,6 +104,16 @@ public abstract class Level implements BlockGetter, ILevelExtension {
             }
         }
         return found;
+    }
+
+    /** Rays are not stopped by the stand-in's blocks: every ray misses and ends where it was aimed. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 to = context.getTo();
+        return BlockHitResult.miss(to, Direction.UP, new BlockPos(Mth.floor(to.x), Mth.floor(to.y), Mth.floor(to.z)));
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
     }
 
     public ChunkSource getChunkSource() {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Player: a living entity with a game profile, an inventory that holds its equipment, and
-// the menu it has open.
+// Stand-in for Minecraft's Player: a living entity with a game profile, an inventory that holds its equipment, item
+// cooldowns and the menu it has open.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -23,6 +24,7 @@ import org.jspecify.annotations.Nullable;
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
     /** The open menu; the stand-in has no inventory menu, so it is null until a menu is opened. */
     public @Nullable AbstractContainerMenu containerMenu;
     public int experienceLevel;
@@ -52,7 +54,7 @@ public abstract class Player extends LivingEntity {
         experienceProgress = (float) (have / getXpNeededForNextLevel());
     }
 
-    protected Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
+    public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         this(gameProfile);
         setLevel(level);
         setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
@@ -100,6 +102,15 @@ public abstract class Player extends LivingEntity {
 
     public boolean hasPermissions(int level) {
         return false;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
+    /** The stand-in has no teams that forbid it, so every other player may be harmed. */
+    public boolean canHarmPlayer(Player other) {
+        return true;
     }
 
     /** A standing player's eye height; the stand-in has no other poses. */
