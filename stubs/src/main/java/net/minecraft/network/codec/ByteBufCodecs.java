@@ -46,6 +46,8 @@ public final class ByteBufCodecs {
                 throw new DecoderException("Expected a compound tag");
             });
 
+    public static final StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
+
     public static final StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
 
     /** An int in 1 to 5 bytes, seven bits per byte, low bits first; the top bit marks "more". */
