@@ -113,7 +113,7 @@ public final class Data_Energistics {
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
             for (Item item : new Item[] {DEItems.DATA_CRYSTAL_SWORD.get(), DEItems.DATA_CRYSTAL_AXE.get(), DEItems.DATA_CRYSTAL_PICKAXE.get(),
                     DEItems.DATA_CRYSTAL_HOE.get(), DEItems.DATA_CRYSTAL_SHOVEL.get(), DEItems.DATA_CRYSTAL_CUTTING_KNIFE.get(),
-                    DEItems.DATA_LIGHT_SABER.get(), DEItems.DATA_SANCTIFIER.get(), DEItems.DATA_TRIDENT.get(),
+                    DEItems.DATA_LIGHT_SABER.get(), DEItems.DATA_SANCTIFIER.get(), DEItems.DATA_TRIDENT.get(), DEItems.MATTER_CONVERGING_CROSSBOW.get(),
                     DEItems.PORTABLE_DIGITAL_STORAGE_CELL_1K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_4K.get(),
                     DEItems.PORTABLE_DIGITAL_STORAGE_CELL_16K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_64K.get(),
                     DEItems.PORTABLE_DIGITAL_STORAGE_CELL_256K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_1M.get(),

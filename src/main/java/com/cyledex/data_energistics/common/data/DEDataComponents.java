@@ -128,6 +128,24 @@ public final class DEDataComponents {
                     .build());
 
     /**
+     * The matter converging crossbow's firing mode, by its id (grenade, rail, crossbow).
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> MATTER_CONVERGING_CROSSBOW_MODE =
+            DATA_COMPONENTS.register("matter_converging_crossbow_mode", () -> DataComponentType.<String>builder()
+                    .persistent(Codec.STRING)
+                    .networkSynchronized(ByteBufCodecs.STRING_UTF8)
+                    .build());
+
+    /**
+     * How far a rail launch has charged, 0 to 1.
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Float>> CANNON_CHARGE =
+            DATA_COMPONENTS.register("cannon_charge", () -> DataComponentType.<Float>builder()
+                    .persistent(Codec.floatRange(0.0F, 1.0F))
+                    .networkSynchronized(ByteBufCodecs.FLOAT)
+                    .build());
+
+    /**
      * Dye name of a light saber's blade.
      */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> LIGHT_SABER_COLOR =

@@ -13,6 +13,7 @@ import com.cyledex.data_energistics.common.item.upgrade.DataSanctumInterfaceUpgr
 import com.cyledex.data_energistics.common.part.patternprovider.AdaptivePatternProviderPart;
 import com.cyledex.data_energistics.common.part.sanctum.DataSanctumInterfacePart;
 import com.cyledex.data_energistics.common.item.powered.AbstractPoweredTieredItem;
+import com.cyledex.data_energistics.common.item.powered.MatterConvergingCrossbowItem;
 import com.cyledex.data_energistics.common.item.powered.PoweredCuttingKnifeItem;
 import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
 import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
@@ -67,6 +68,9 @@ public final class DEItems {
             () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, -4.0F, 0.0F)));
     public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_SHOVEL = ITEMS.register("data_crystal_shovel",
             () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, 1.5F, -3.0F)));
+    /** The matter converging crossbow; its research target and model are named star_shard. */
+    public static final DeferredItem<MatterConvergingCrossbowItem> MATTER_CONVERGING_CROSSBOW = ITEMS.register("star_shard",
+            () -> new MatterConvergingCrossbowItem(new Item.Properties()));
     public static final DeferredItem<PoweredCuttingKnifeItem> DATA_CRYSTAL_CUTTING_KNIFE = ITEMS.register("data_crystal_cutting_knife",
             () -> new PoweredCuttingKnifeItem(new Item.Properties()));
     public static final DeferredItem<AreaPlaneBlockItem> LARGE_FORMATION_PLANE = plane(DEBlocks.LARGE_FORMATION_PLANE);

@@ -18,6 +18,21 @@ public enum MatterConvergingCrossbowMode {
         this.researchId = Data_Energistics.id("weapon_mode/" + nameKey);
     }
 
+    /** The value kept in the crossbow's mode component. */
+    public String id() {
+        return nameKey;
+    }
+
+    /** The mode with this id; an unknown id reads as GRENADE. */
+    public static MatterConvergingCrossbowMode byId(String id) {
+        for (MatterConvergingCrossbowMode mode : values()) {
+            if (mode.nameKey.equals(id)) {
+                return mode;
+            }
+        }
+        return GRENADE;
+    }
+
     public String nameKey() {
         return nameKey;
     }
