@@ -4,6 +4,7 @@ package net.minecraft.core;
 import java.util.Collection;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 
@@ -16,6 +17,10 @@ public interface Holder<T> {
 
     default boolean is(TagKey<T> tag) {
         return false;
+    }
+
+    default Stream<TagKey<T>> tags() {
+        return Stream.empty();
     }
 
     /** The registry key of the value, when it is registered under one. */
@@ -51,6 +56,11 @@ public interface Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
             return tags.contains(tag);
+        }
+
+        @Override
+        public Stream<TagKey<T>> tags() {
+            return tags.stream();
         }
 
         public void bindTags(Collection<TagKey<T>> tags) {

@@ -1,6 +1,10 @@
 package com.cyledex.data_energistics.common.data;
 
+import appeng.api.upgrades.Upgrades;
+import appeng.items.parts.PartItem;
+
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
+import com.cyledex.data_energistics.common.item.meteorite.DataMeteoriteCompassItem;
 import com.cyledex.data_energistics.common.item.cell.PortableDigitalStorageCellItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.item.plane.AreaPlaneBlockItem;
@@ -8,6 +12,10 @@ import com.cyledex.data_energistics.common.item.powered.AbstractPoweredTieredIte
 import com.cyledex.data_energistics.common.item.powered.PoweredCuttingKnifeItem;
 import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
 import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
+import com.cyledex.data_energistics.common.item.upgrade.AdaptivePatternProviderUpgradeItem;
+import com.cyledex.data_energistics.common.item.upgrade.DataSanctumInterfaceUpgradeItem;
+import com.cyledex.data_energistics.common.part.patternprovider.AdaptivePatternProviderPart;
+import com.cyledex.data_energistics.common.part.sanctum.DataSanctumInterfacePart;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
 import net.minecraft.world.item.BlockItem;
@@ -34,6 +42,12 @@ public final class DEItems {
     public static final DeferredItem<Item> ME_BEAM_FORMER = ITEMS.registerSimpleItem("me_beam_former");
     public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
     public static final DeferredItem<BlockItem> ME_DIGITAL_ANVIL = ITEMS.registerSimpleBlockItem(DEBlocks.ME_DIGITAL_ANVIL);
+    public static final DeferredItem<BlockItem> DIGITAL_SUPPLY_INTERFACE = ITEMS.registerSimpleBlockItem(DEBlocks.DIGITAL_SUPPLY_INTERFACE);
+    public static final DeferredItem<BlockItem> DATA_DISTRIBUTION_TOWER = ITEMS.registerSimpleBlockItem(DEBlocks.DATA_DISTRIBUTION_TOWER);
+    public static final DeferredItem<BlockItem> ORBITAL_CONTROL_CONSOLE = ITEMS.registerSimpleBlockItem(DEBlocks.ORBITAL_CONTROL_CONSOLE);
+    public static final DeferredItem<BlockItem> ORBITAL_UPLINK_BEACON = ITEMS.registerSimpleBlockItem(DEBlocks.ORBITAL_UPLINK_BEACON);
+    public static final DeferredItem<DataMeteoriteCompassItem> DATA_METEORITE_COMPASS =
+            ITEMS.register("data_meteorite_compass", () -> new DataMeteoriteCompassItem(new Item.Properties().stacksTo(1)));
 
     public static final DeferredItem<DataTridentItem> DATA_TRIDENT = ITEMS.register("data_trident",
             () -> new DataTridentItem(new Item.Properties()));
@@ -68,6 +82,31 @@ public final class DEItems {
             ITEMS.register("digital_floating_gun", () -> new Item(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> COMPLEXIFIED_BIOCHIPS =
             ITEMS.register("complexified_biochips", () -> new Item(new Item.Properties().stacksTo(1)));
+
+    /**
+     * AE2 upgrade cards; the AE add-ons' machines take them at common setup.
+     */
+    public static final DeferredItem<Item> MULTIPLICATION_CARD =
+            ITEMS.register("multiplication_card", () -> Upgrades.createUpgradeCardItem(new Item.Properties()));
+    public static final DeferredItem<Item> REDSTONE_TUNING_CARD =
+            ITEMS.register("redstone_tuning_card", () -> Upgrades.createUpgradeCardItem(new Item.Properties()));
+
+    /**
+     * The adaptive pattern provider and the data sanctum interface, as blocks and as cable-bus parts, and the items that
+     * turn AE2's pattern providers and interfaces into them.
+     */
+    public static final DeferredItem<BlockItem> ADAPTIVE_PATTERN_PROVIDER = ITEMS.registerSimpleBlockItem(DEBlocks.ADAPTIVE_PATTERN_PROVIDER);
+    public static final DeferredItem<BlockItem> DATA_SANCTUM_INTERFACE = ITEMS.registerSimpleBlockItem(DEBlocks.DATA_SANCTUM_INTERFACE);
+    public static final DeferredItem<PartItem<AdaptivePatternProviderPart>> ADAPTIVE_PATTERN_PROVIDER_PART =
+            ITEMS.register("adaptive_pattern_provider_part", () -> new PartItem<>(new Item.Properties(),
+                    AdaptivePatternProviderPart.class, AdaptivePatternProviderPart::new));
+    public static final DeferredItem<PartItem<DataSanctumInterfacePart>> DATA_SANCTUM_INTERFACE_PART =
+            ITEMS.register("data_sanctum_interface_part", () -> new PartItem<>(new Item.Properties(),
+                    DataSanctumInterfacePart.class, DataSanctumInterfacePart::new));
+    public static final DeferredItem<AdaptivePatternProviderUpgradeItem> ADAPTIVE_PATTERN_PROVIDER_UPGRADE =
+            ITEMS.register("adaptive_pattern_provider_upgrade", () -> new AdaptivePatternProviderUpgradeItem(new Item.Properties()));
+    public static final DeferredItem<DataSanctumInterfaceUpgradeItem> DATA_SANCTUM_INTERFACE_UPGRADE =
+            ITEMS.register("data_sanctum_interface_upgrade", () -> new DataSanctumInterfaceUpgradeItem(new Item.Properties()));
 
     public static final DeferredItem<DigitalStorageDepotBlockItem> DIGITAL_STORAGE_DEPOT = ITEMS.register("digital_storage_depot",
             () -> new DigitalStorageDepotBlockItem(DEBlocks.DIGITAL_STORAGE_DEPOT.get(), new Item.Properties().stacksTo(1)));
