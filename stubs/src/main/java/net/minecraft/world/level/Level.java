@@ -16,6 +16,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -69,6 +70,10 @@ public abstract class Level implements BlockGetter, ILevelExtension {
 
     public boolean isClientSide() {
         return isClientSide;
+    }
+
+    /** Adds a particle on the client; nothing is drawn here. */
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
     }
 
     public long getGameTime() {

@@ -38,6 +38,12 @@ public final class PacketDistributor {
         send(Route.DIMENSION, level, payload, payloads);
     }
 
+    /** To every player within radius of the point in the level, but the excluded one. */
+    public static void sendToPlayersNear(ServerLevel level, @Nullable ServerPlayer excluded, double x, double y, double z,
+            double radius, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        send(Route.NEAR, level, payload, payloads);
+    }
+
     private static void send(Route route, @Nullable Object target, CustomPacketPayload first, CustomPacketPayload... rest) {
         List<CustomPacketPayload> all = new ArrayList<>(rest.length + 1);
         all.add(first);
@@ -66,12 +72,12 @@ public final class PacketDistributor {
 
     /** Which send method was used. */
     public enum Route {
-        SERVER, PLAYER, TRACKING_ENTITY_AND_SELF, DIMENSION
+        SERVER, PLAYER, TRACKING_ENTITY_AND_SELF, DIMENSION, NEAR
     }
 
     /**
      * One sent payload. target is null for SERVER, the ServerPlayer for PLAYER, the Entity for
-     * TRACKING_ENTITY_AND_SELF, the ServerLevel for DIMENSION.
+     * TRACKING_ENTITY_AND_SELF, the ServerLevel for DIMENSION and NEAR.
      */
     public record Sent(Route route, @Nullable Object target, CustomPacketPayload payload) {
     }
