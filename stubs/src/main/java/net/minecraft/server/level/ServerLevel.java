@@ -16,8 +16,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.world.ticks.LevelTicks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
@@ -30,6 +33,8 @@ public class ServerLevel extends Level {
     private final List<Entity> entities = new ArrayList<>();
     private final List<ServerPlayer> players = new ArrayList<>();
     private final RandomSource random = RandomSource.create();
+    private final LevelTicks<Block> blockTicks = new LevelTicks<>();
+    private final LevelTicks<Fluid> fluidTicks = new LevelTicks<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
         super(dimension, false);
@@ -44,6 +49,14 @@ public class ServerLevel extends Level {
     @Override
     public Scoreboard getScoreboard() {
         return server.getScoreboard();
+    }
+
+    public LevelTicks<Block> getBlockTicks() {
+        return blockTicks;
+    }
+
+    public LevelTicks<Fluid> getFluidTicks() {
+        return fluidTicks;
     }
 
     public DimensionDataStorage getDataStorage() {

@@ -1,12 +1,17 @@
-// Stand-in for Minecraft's LevelChunk: a view of one 16x16 column of a level.
+// Stand-in for Minecraft's LevelChunk: a view of one 16x16 column of a level, and its scheduled ticks.
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.ticks.LevelChunkTicks;
+import net.minecraft.world.ticks.TickContainerAccess;
 
 import org.jspecify.annotations.Nullable;
 
@@ -17,6 +22,15 @@ public class LevelChunk extends ChunkAccess {
 
     public Level getLevel() {
         return level;
+    }
+
+    /** A client's chunk holds no ticks. */
+    public TickContainerAccess<Block> getBlockTicks() {
+        return level instanceof ServerLevel server ? server.getBlockTicks().chunk(chunkPos.toLong()) : new LevelChunkTicks<>();
+    }
+
+    public TickContainerAccess<Fluid> getFluidTicks() {
+        return level instanceof ServerLevel server ? server.getFluidTicks().chunk(chunkPos.toLong()) : new LevelChunkTicks<>();
     }
 
     private boolean inside(BlockPos pos) {
