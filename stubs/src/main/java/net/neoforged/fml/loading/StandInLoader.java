@@ -63,6 +63,7 @@ import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -177,6 +178,7 @@ public final class StandInLoader {
         if (dist.isClient()) {
             ModLoader.postEvent(new RegisterMenuScreensEvent());
             ModLoader.postEvent(new RegisterClientTooltipComponentFactoriesEvent());
+            ModLoader.postEvent(new RegisterGuiLayersEvent());
         }
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());
