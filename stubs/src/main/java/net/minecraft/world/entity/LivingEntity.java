@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LivingEntity: an entity that lives, wears items in its equipment slots (its hands among
 // them), uses the item in one hand, and carries mob effects whose attribute modifiers set its attribute values
-// (max health among them).
+// (max health among them). Health is synced entity data; DATA_HEALTH_ID and lastHurt are public, as the mod's
+// access transformer makes them.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -12,6 +13,8 @@ import java.util.UUID;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -30,9 +33,11 @@ public abstract class LivingEntity extends Entity {
     /** The body's facing in degrees, 0 facing south (+z), increasing clockwise seen from above. */
     public float yBodyRot;
 
-    // Declared before health, whose first value reads the max health the effects shape.
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
-    private float health = getMaxHealth();
+    /** Private in Minecraft; the mod's access transformer makes it public. */
+    public static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
+    /** The last damage taken within the invulnerability window; protected in Minecraft, public by the access transformer. */
+    public float lastHurt;
     private boolean dead;
     private @Nullable DamageSource lastDamageSource;
     private ItemStack useItem = ItemStack.EMPTY;
@@ -41,15 +46,18 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         this.blocksBuilding = true;
+        entityData.set(DATA_HEALTH_ID, getMaxHealth());
     }
 
     protected LivingEntity(UUID uuid) {
         super(uuid);
         this.blocksBuilding = true;
+        entityData.set(DATA_HEALTH_ID, getMaxHealth());
     }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_HEALTH_ID, 1.0F);
     }
 
     @Override
@@ -142,21 +150,21 @@ public abstract class LivingEntity extends Entity {
     }
 
     private void onAttributesChanged() {
-        if (health > getMaxHealth()) {
-            health = getMaxHealth();
+        if (getHealth() > getMaxHealth()) {
+            setHealth(getMaxHealth());
         }
     }
 
     public float getHealth() {
-        return health;
+        return entityData.get(DATA_HEALTH_ID);
     }
 
     public void setHealth(float health) {
-        this.health = Math.clamp(health, 0.0F, getMaxHealth());
+        entityData.set(DATA_HEALTH_ID, Math.clamp(health, 0.0F, getMaxHealth()));
     }
 
     public boolean isDeadOrDying() {
-        return health <= 0.0F;
+        return getHealth() <= 0.0F;
     }
 
     @Override
@@ -170,7 +178,7 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         lastDamageSource = source;
-        setHealth(health - amount);
+        setHealth(getHealth() - amount);
         if (isDeadOrDying()) {
             die(source);
         }
