@@ -63,6 +63,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforgespi.language.ModFileScanData;
 
@@ -91,7 +92,7 @@ public final class StandInLoader {
         loaded.subscribers().forEach(type -> System.out.println("  game-bus subscriber " + type.getName()));
         Set<String> namespaces = new LinkedHashSet<>();
         loaded.mods().forEach(mod -> namespaces.add(mod.getModId()));
-        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+        for (Registry<?> registry : registries()) {
             List<ResourceLocation> own = registry.keySet().stream().filter(id -> namespaces.contains(id.getNamespace())).toList();
             if (!own.isEmpty()) {
                 System.out.println("  registry " + registry.key().location() + ": " + own);
@@ -152,7 +153,7 @@ public final class StandInLoader {
             }
         }
 
-        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+        for (Registry<?> registry : registries()) {
             ModLoader.postEvent(new RegisterEvent(registry));
         }
         ModLoader.postEvent(new RegisterCapabilitiesEvent());
@@ -329,5 +330,12 @@ public final class StandInLoader {
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException("Failed to construct " + type.getName(), exception);
         }
+    }
+
+    /** Minecraft's built-in registries, then NeoForge's own. */
+    private static List<Registry<?>> registries() {
+        List<Registry<?>> registries = new ArrayList<>(BuiltInRegistries.REGISTRY);
+        registries.add(NeoForgeRegistries.ATTACHMENT_TYPES);
+        return registries;
     }
 }
