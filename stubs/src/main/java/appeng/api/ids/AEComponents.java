@@ -1,5 +1,4 @@
-// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting and processing
-// patterns, stored energy and the entangled singularity's frequency).
+// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting and processing patterns, stored energy and the entangled singularity's frequency).
 package appeng.api.ids;
 
 import appeng.crafting.pattern.EncodedCraftingPattern;

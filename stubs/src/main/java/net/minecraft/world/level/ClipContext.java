@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ClipContext: a ray from one point to another, cast through a level.
+// Stand-in for Minecraft's ClipContext: a ray from one point to another, cast through a level, and which block and
+// fluid shapes stop it.
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;
@@ -9,12 +10,12 @@ public class ClipContext {
     private final Vec3 from;
     private final Vec3 to;
 
-    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collisionContext) {
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
     }
 
-    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collisionContext) {
         this.from = from;
         this.to = to;
     }

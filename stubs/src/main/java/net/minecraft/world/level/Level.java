@@ -11,16 +11,20 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -43,7 +47,7 @@ import net.neoforged.neoforge.common.extensions.ILevelExtension;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class Level implements BlockGetter, ILevelExtension {
+public abstract class Level implements LevelAccessor, ILevelExtension {
     public static final Codec<ResourceKey<Level>> RESOURCE_KEY_CODEC = ResourceKey.codec(Registries.DIMENSION);
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
@@ -122,8 +126,20 @@ public abstract class Level implements BlockGetter, ILevelExtension {
 
     /** The stand-in's registries are the static built-in ones; no dynamic registry is loaded. */
     public RegistryAccess registryAccess() {
-        return RegistryAccess.EMPTY;
+        return BUILT_IN;
     }
+
+    /** The static built-in registries, and the data-driven damage types. */
+    private static final RegistryAccess BUILT_IN = new RegistryAccess() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
+            for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+                if (registry.key().equals(key)) return Optional.of((Registry<E>) registry);
+            }
+            return key.equals(Registries.DAMAGE_TYPE) ? Optional.of((Registry<E>) DamageTypes.registry()) : Optional.empty();
+        }
+    };
 
     /** The level's scoreboard; the stand-in client level has none. */
     public @Nullable Scoreboard getScoreboard() {
@@ -141,6 +157,14 @@ public abstract class Level implements BlockGetter, ILevelExtension {
 
     public int getMaxBuildHeight() {
         return 320;
+    }
+
+    public int getMinSection() {
+        return getMinBuildHeight() >> 4;
+    }
+
+    public int getSectionIndexFromSectionY(int sectionY) {
+        return sectionY - getMinSection();
     }
 
     @Override

@@ -54,7 +54,7 @@ public abstract class Player extends LivingEntity {
         experienceProgress = (float) (have / getXpNeededForNextLevel());
     }
 
-    public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
+    protected Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         this(gameProfile);
         setLevel(level);
         setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
