@@ -2,6 +2,9 @@
 // of x, 26 of z, 12 of y).
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +15,11 @@ import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    /** Saved as a list of three ints. */
+    public static final Codec<BlockPos> CODEC = Codec.INT.listOf().flatXmap(
+            values -> values.size() == 3 ? DataResult.success(new BlockPos(values.get(0), values.get(1), values.get(2)))
+                    : DataResult.<BlockPos>error(() -> "BlockPos needs 3 coordinates, got " + values.size()),
+            pos -> DataResult.success(List.of(pos.getX(), pos.getY(), pos.getZ())));
     public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC =
             StreamCodec.of((buffer, pos) -> buffer.writeLong(pos.asLong()), buffer -> BlockPos.of(buffer.readLong()));
 
@@ -49,7 +57,7 @@ public class BlockPos extends Vec3i {
         return positions;
     }
 
-    /** The stand-in has no mutable positions, so every position is its own immutable copy. */
+    /** A mutable position gives a copy; any other is its own immutable copy. */
     public BlockPos immutable() {
         return this;
     }
@@ -81,5 +89,30 @@ public class BlockPos extends Vec3i {
 
     public BlockPos below() {
         return relative(Direction.DOWN);
+    }
+
+    /** A position that is moved in place, for walks over many blocks. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setX(x);
+            setY(y);
+            setZ(z);
+            return this;
+        }
+
+        @Override
+        public MutableBlockPos setY(int y) {
+            super.setY(y);
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
     }
 }

@@ -50,6 +50,15 @@ public class UIElement {
         return this;
     }
 
+    public UIElement removeClass(String name) {
+        classes.remove(name);
+        return this;
+    }
+
+    public boolean hasClass(String name) {
+        return classes.contains(name);
+    }
+
     public UIElement setId(String id) {
         this.id = id;
         return this;
@@ -125,6 +134,10 @@ public class UIElement {
         return this;
     }
 
+    public boolean isDisplayed() {
+        return display;
+    }
+
     public UIElement setAllowHitTest(boolean allowHitTest) {
         this.allowHitTest = allowHitTest;
         return this;
@@ -143,6 +156,13 @@ public class UIElement {
         if (child.parent != null) child.parent.children.remove(child);
         child.parent = this;
         children.add(child);
+        return this;
+    }
+
+    public UIElement addChildAt(UIElement child, int index) {
+        if (child.parent != null) child.parent.children.remove(child);
+        child.parent = this;
+        children.add(index, child);
         return this;
     }
 

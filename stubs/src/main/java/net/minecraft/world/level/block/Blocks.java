@@ -15,6 +15,8 @@ public final class Blocks {
     public static final Block BARRIER = register("barrier", new Block(BlockBehaviour.Properties.of().strength(-1f, 3600000f)));
     public static final Block LIGHT_BLUE_STAINED_GLASS = register("light_blue_stained_glass", new Block(BlockBehaviour.Properties.of().strength(0.3f)));
     public static final Block CYAN_STAINED_GLASS = register("cyan_stained_glass", new Block(BlockBehaviour.Properties.of().strength(0.3f)));
+    public static final Block IRON_ORE = register("iron_ore", new Block(BlockBehaviour.Properties.of().strength(3f, 3f)));
+    public static final Block DIAMOND_ORE = register("diamond_ore", new Block(BlockBehaviour.Properties.of().strength(3f, 3f)));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER,
             BlockBehaviour.Properties.of().replaceable().noCollission().strength(100f)));
 
