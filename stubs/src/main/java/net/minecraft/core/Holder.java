@@ -19,6 +19,10 @@ public interface Holder<T> {
         return false;
     }
 
+    default boolean is(ResourceKey<T> key) {
+        return unwrapKey().map(key::equals).orElse(false);
+    }
+
     default Stream<TagKey<T>> tags() {
         return Stream.empty();
     }

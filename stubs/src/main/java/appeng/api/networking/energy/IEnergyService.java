@@ -14,5 +14,13 @@ public interface IEnergyService extends IEnergySource {
 
     double getStoredPower();
 
+    double getMaxStoredPower();
+
+    /** AE put in per tick, averaged. */
+    double getAvgPowerInjection();
+
+    /** AE taken out per tick, averaged. */
+    double getAvgPowerUsage();
+
     boolean isNetworkPowered();
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ClientLevel: the client's copy of a level, filled by what the server sends.
+// Stand-in for Minecraft's ClientLevel: the client's copy of a level, filled by what the server sends: the chunks it
+// holds and the recipes it synced.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
@@ -6,11 +7,21 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
+    private final ClientChunkCache chunkSource = new ClientChunkCache(this);
     /** The recipes the server synced; the stand-in server sends none, so it stays empty. */
     private final RecipeManager recipeManager = new RecipeManager(registryAccess());
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
+    }
+
+    @Override
+    public ClientChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public void setGameTime(long time) {
+        gameTime = time;
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ClipContext: a ray from one point to another, cast through a level.
+// Stand-in for Minecraft's ClipContext: a ray from one point to another, cast through a level, and which block and
+// fluid shapes stop it.
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;
