@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.network.packets.action.CannonChargePayload;
 import com.cyledex.data_energistics.common.network.packets.action.MatterConvergingCrossbowModePayload;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.mojang.authlib.GameProfile;
@@ -65,5 +66,28 @@ class MatterConvergingCrossbowTest {
         assertEquals(MatterConvergingCrossbowMode.RAIL, MatterConvergingCrossbowItem.mode(held));
         assertNull(held.get(DEDataComponents.CANNON_CHARGE.get()));
         assertFalse(MatterConvergingCrossbowItem.isModeUnlocked(held, MatterConvergingCrossbowMode.GRENADE));
+    }
+
+    private static void charge(float charge, ServerPlayer player) {
+        var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY, ConnectionType.OTHER);
+        CannonChargePayload.STREAM_CODEC.encode(buffer, new CannonChargePayload(charge));
+        CannonChargePayload.handle(CannonChargePayload.STREAM_CODEC.decode(buffer), PayloadRegistrar.directContext(player));
+    }
+
+    @Test
+    void onlyARailCrossbowKeepsItsChargeBetweenZeroAndOne() {
+        ItemStack crossbow = DEItems.MATTER_CONVERGING_CROSSBOW.toStack();
+        var player = new ServerPlayer(new GameProfile(UUID.randomUUID(), "Alex"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, crossbow);
+        charge(0.4F, player);
+        assertNull(player.getMainHandItem().get(DEDataComponents.CANNON_CHARGE.get()), "grenade mode keeps no charge");
+
+        crossbow.set(DEDataComponents.MATTER_CONVERGING_CROSSBOW_MODE.get(), MatterConvergingCrossbowMode.RAIL.id());
+        charge(0.4F, player);
+        assertEquals(0.4F, player.getMainHandItem().get(DEDataComponents.CANNON_CHARGE.get()));
+        charge(7.0F, player);
+        assertEquals(1.0F, player.getMainHandItem().get(DEDataComponents.CANNON_CHARGE.get()));
+        charge(Float.NaN, player);
+        assertNull(player.getMainHandItem().get(DEDataComponents.CANNON_CHARGE.get()));
     }
 }
