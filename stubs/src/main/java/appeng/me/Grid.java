@@ -17,6 +17,7 @@ import appeng.api.networking.crafting.ICraftingSimulationRequester;
 import appeng.api.networking.crafting.ICraftingSubmitResult;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEKey;
+import appeng.api.stacks.AEKeyFilter;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
 import appeng.me.service.EnergyService;
@@ -57,6 +58,22 @@ public class Grid implements IGrid {
         @Override
         public boolean isCraftable(AEKey what) {
             return patterns.containsKey(what);
+        }
+
+        @Override
+        public Set<AEKey> getCraftables(AEKeyFilter filter) {
+            Set<AEKey> craftables = new LinkedHashSet<>();
+            patterns.keySet().stream().filter(filter::matches).forEach(craftables::add);
+            return craftables;
+        }
+
+        @Override
+        public long getRequestedAmount(AEKey what) {
+            long requested = 0;
+            for (var cpu : cpus) {
+                if (cpu.job != null && cpu.job.crafting().what().equals(what)) requested += cpu.job.crafting().amount();
+            }
+            return requested;
         }
 
         @Override

@@ -19,4 +19,10 @@ public interface MEStorage {
 
     default void getAvailableStacks(KeyCounter out) {
     }
+
+    default KeyCounter getAvailableStacks() {
+        var out = new KeyCounter();
+        getAvailableStacks(out);
+        return out;
+    }
 }

@@ -3,9 +3,11 @@ package appeng.api.networking.crafting;
 
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEKey;
+import appeng.api.stacks.AEKeyFilter;
 
 import com.google.common.collect.ImmutableSet;
 
+import java.util.Set;
 import java.util.concurrent.Future;
 
 import net.minecraft.world.level.Level;
@@ -14,6 +16,11 @@ import org.jspecify.annotations.Nullable;
 
 public interface ICraftingService {
     boolean isCraftable(AEKey what);
+
+    Set<AEKey> getCraftables(AEKeyFilter filter);
+
+    /** How much of the key running crafting jobs were asked for. */
+    long getRequestedAmount(AEKey what);
 
     Future<ICraftingPlan> beginCraftingCalculation(Level level, ICraftingSimulationRequester simRequester, AEKey what, long amount,
             CalculationStrategy strategy);

@@ -72,6 +72,10 @@ public abstract class AbstractContainerMenu implements IModularUIHolderMenu {
         return moved;
     }
 
+    public Slot getSlot(int slotId) {
+        return slots.get(slotId);
+    }
+
     public ItemStack getCarried() {
         return carried;
     }

@@ -52,6 +52,23 @@ public class Slot {
         return true;
     }
 
+    public boolean isActive() {
+        return true;
+    }
+
+    /** NeoForge: whether the slot only shows a stack and holds none. */
+    public boolean isFake() {
+        return false;
+    }
+
+    /** Takes up to min(count, decrement) items when the player may, and returns them (EMPTY when none). */
+    public ItemStack safeTake(int count, int decrement, Player player) {
+        if (!mayPickup(player)) return ItemStack.EMPTY;
+        var taken = remove(Math.min(count, decrement));
+        if (!taken.isEmpty()) onTake(player, taken);
+        return taken;
+    }
+
     public int getMaxStackSize() {
         return container.getMaxStackSize();
     }

@@ -54,6 +54,15 @@ public class Inventory implements Container {
 
     /** Merges the stack into the main slots, then fills empty ones; what is left is dropped at the player's feet. */
     public void placeItemBackInInventory(ItemStack stack) {
+        add(stack);
+        if (!stack.isEmpty()) {
+            player.drop(stack, false);
+        }
+    }
+
+    /** Merges the stack into the main slots, then fills empty ones; the stack shrinks by what moved, true when any did. */
+    public boolean add(ItemStack stack) {
+        int before = stack.getCount();
         for (int slot = 0; slot < items.size() && !stack.isEmpty(); slot++) {
             ItemStack held = items.get(slot);
             if (!held.isEmpty() && ItemStack.isSameItemSameComponents(held, stack)) {
@@ -67,8 +76,6 @@ public class Inventory implements Container {
                 items.set(slot, stack.split(getMaxStackSize(stack)));
             }
         }
-        if (!stack.isEmpty()) {
-            player.drop(stack, false);
-        }
+        return stack.getCount() < before;
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -23,8 +24,9 @@ import org.jspecify.annotations.Nullable;
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
-    /** The open menu; the stand-in has no inventory menu, so it is null until a menu is opened. */
-    public @Nullable AbstractContainerMenu containerMenu;
+    public final InventoryMenu inventoryMenu = new InventoryMenu(inventory, true, this);
+    /** The open menu; the inventory menu while no other is open. */
+    public AbstractContainerMenu containerMenu = inventoryMenu;
     public int experienceLevel;
     /** How far into the current level, from 0 to 1. */
     public float experienceProgress;
@@ -68,9 +70,9 @@ public abstract class Player extends LivingEntity {
 
     /** Closes the open menu, if any. */
     public void closeContainer() {
-        if (containerMenu != null) {
+        if (containerMenu != inventoryMenu) {
             containerMenu.removed(this);
-            containerMenu = null;
+            containerMenu = inventoryMenu;
         }
     }
 
