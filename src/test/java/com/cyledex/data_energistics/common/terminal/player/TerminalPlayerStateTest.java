@@ -1,0 +1,249 @@
+package com.cyledex.data_energistics.common.terminal.player;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.config.Actionable;
+import appeng.api.features.Locatables;
+import appeng.api.ids.AEComponents;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.IGridNode;
+import appeng.api.networking.security.IActionHost;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.GenericStack;
+import appeng.api.stacks.KeyCounter;
+import appeng.core.definitions.AEItems;
+import appeng.me.Grid;
+
+import com.cyledex.data_energistics.common.terminal.player.connection.TerminalConnection;
+import com.cyledex.data_energistics.common.terminal.player.connection.TerminalQuantumAccess;
+import com.cyledex.data_energistics.common.terminal.player.magnet.TerminalMagnetSettings;
+import com.cyledex.data_energistics.common.terminal.player.magnet.TerminalRestockSupply;
+import com.cyledex.data_energistics.common.terminal.player.maintenance.TerminalMaintenanceTicker;
+import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalPlayerState;
+import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalSavedData;
+import com.cyledex.data_energistics.common.terminal.player.storage.TerminalNetworkStorage;
+import com.cyledex.data_energistics.common.terminal.player.storage.TerminalStorageView;
+import com.mojang.authlib.GameProfile;
+
+import java.nio.file.Path;
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.StandInLoader;
+
+import org.jspecify.annotations.Nullable;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The player terminal's server state on a stand-in grid that a carried singularity links to. */
+class TerminalPlayerStateTest {
+    static final AEItemKey STONE = AEItemKey.of(Items.STONE);
+    static final AEItemKey STRING = AEItemKey.of(Items.STRING);
+    static final AEItemKey BOOK = AEItemKey.of(Items.BOOK);
+    @TempDir
+    static Path world;
+    static MinecraftServer server;
+    static long nextFrequency = 600;
+
+    @BeforeAll
+    static void start() throws Exception {
+        StandInLoader.start(Dist.DEDICATED_SERVER);
+        server = new MinecraftServer(world);
+    }
+
+    /** A player carrying a singularity whose bridge is on the grid; the link comes through the mod's quantum access. */
+    static TerminalConnection link(ServerPlayer player, Grid grid) {
+        long frequency = nextFrequency++;
+        IGridNode node = new IGridNode() {
+            @Override
+            public @Nullable IGrid getGrid() {
+                return grid;
+            }
+
+            @Override
+            public boolean isOnline() {
+                return true;
+            }
+
+            @Override
+            public int getOwningPlayerId() {
+                return -1;
+            }
+        };
+        IActionHost bridge = () -> node;
+        Locatables.quantumNetworkBridges().register(server.overworld(), frequency, bridge);
+        var singularity = AEItems.QUANTUM_ENTANGLED_SINGULARITY.stack();
+        singularity.set(AEComponents.ENTANGLED_SINGULARITY_ID, frequency);
+        player.getInventory().items.set(35, singularity);
+        grid.getEnergyService().injectPower(1_000_000, Actionable.MODULATE);
+        var connection = TerminalQuantumAccess.resolve(player);
+        assertNotNull(connection);
+        return connection;
+    }
+
+    static ServerPlayer player() {
+        return new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "terminal"), null);
+    }
+
+    @Test
+    void savedStateSurvivesSaveAndLoad() {
+        var id = UUID.randomUUID();
+        var state = TerminalSavedData.get(server).player(id);
+        state.pins().set(3, STONE);
+        state.magnet().mode(TerminalMagnetSettings.Mode.NETWORK);
+        state.magnet().pickupWhitelist(true);
+        state.magnet().pickup.set(0, new GenericStack(STONE, 1));
+        state.maintenance().add();
+        state.maintenance().resource(0, STRING);
+        state.returns().extracted(7, BOOK, 5);
+        var registries = server.registryAccess();
+        CompoundTag before = state.save(registries);
+
+        server.saveEverything(true, true, true);
+        var reloaded = TerminalSavedData.get(new MinecraftServer(world)).player(id);
+
+        assertEquals(before, reloaded.save(registries));
+        assertTrue(reloaded.magnet().pickupAllows(STONE));
+        assertFalse(reloaded.magnet().pickupAllows(BOOK));
+        assertEquals(STRING, reloaded.maintenance().entry(0).resource());
+    }
+
+    @Test
+    void storageViewSendsOnlyWhatChanged() {
+        var grid = new Grid();
+        var connection = link(player(), grid);
+        connection.storage().insert(STONE, 10, Actionable.MODULATE, connection.source());
+        var bookInputs = new KeyCounter();
+        bookInputs.add(STRING, 3);
+        grid.addPattern(BOOK, bookInputs);
+        var view = new TerminalStorageView();
+        var registries = server.registryAccess();
+
+        var first = new CompoundTag();
+        view.snapshot(first, connection, registries);
+        assertTrue(first.getBoolean("storage_reset"));
+        assertEquals(2, first.getList("storage", Tag.TAG_COMPOUND).size());
+        assertEquals(2, first.getInt("storage_total"));
+
+        connection.storage().extract(STONE, 4, Actionable.MODULATE, connection.source());
+        var second = new CompoundTag();
+        view.snapshot(second, connection, registries);
+        assertFalse(second.getBoolean("storage_reset"));
+        var changed = second.getList("storage", Tag.TAG_COMPOUND);
+        assertEquals(1, changed.size());
+        assertEquals(new GenericStack(STONE, 6), GenericStack.readTag(registries, changed.getCompound(0).getCompound("stack")));
+
+        connection.storage().extract(STONE, 6, Actionable.MODULATE, connection.source());
+        var third = new CompoundTag();
+        view.snapshot(third, connection, registries);
+        assertEquals(1, third.getList("storage_removed", Tag.TAG_COMPOUND).size());
+        assertEquals(0, third.getList("storage", Tag.TAG_COMPOUND).size());
+        assertEquals(second.getLong("storage_revision") + 1, third.getLong("storage_revision"));
+
+        // Without a connection everything is withdrawn at once.
+        var offline = new CompoundTag();
+        view.snapshot(offline, null, registries);
+        assertTrue(offline.getBoolean("storage_reset"));
+        assertEquals(0, offline.getInt("storage_total"));
+    }
+
+    @Test
+    void stowingAMenuSlotMovesItIntoTheNetwork() {
+        var player = player();
+        var connection = link(player, new Grid());
+        var state = new TerminalPlayerState(() -> {});
+        player.getInventory().items.set(12, new ItemStack(Items.STONE, 20));
+
+        // A key that no longer matches the slot leaves it alone.
+        TerminalNetworkStorage.stowSlot(player, state, connection, 12, BOOK);
+        assertEquals(20, player.getInventory().items.get(12).getCount());
+
+        TerminalNetworkStorage.stowSlot(player, state, connection, 12, STONE);
+        assertTrue(player.getInventory().items.get(12).isEmpty());
+        assertEquals(20, connection.storage().getAvailableStacks().get(STONE));
+        assertTrue(state.returns().frequencies().isEmpty());
+        assertThrows(IllegalArgumentException.class, () -> TerminalNetworkStorage.stowSlot(player, state, connection, 99, STONE));
+    }
+
+    @Test
+    void restockRepaysUsedItemsFromTheNetworkAsFarAsItHolds() {
+        var connection = link(player(), new Grid());
+        connection.storage().insert(STONE, 2, Actionable.MODULATE, connection.source());
+
+        var repaid = TerminalRestockSupply.pay(new ItemStack(Items.STONE, 16), new ItemStack(Items.STONE, 13), connection);
+        assertEquals(15, repaid.getCount());
+        assertEquals(0, connection.storage().getAvailableStacks().get(STONE));
+        // A different item in the slot, or an unstackable one, is not repaid.
+        var other = new ItemStack(Items.BOOK, 1);
+        assertEquals(other, TerminalRestockSupply.pay(new ItemStack(Items.STONE, 4), other, connection));
+        assertEquals(0, TerminalRestockSupply.consumed(new ItemStack(Items.DIAMOND_PICKAXE), ItemStack.EMPTY));
+    }
+
+    @Test
+    void stockKeepingPlansAndSubmitsACraftBelowTheLowerBound() {
+        var player = player();
+        var grid = new Grid();
+        var connection = link(player, grid);
+        var inputs = new KeyCounter();
+        inputs.add(STRING, 1);
+        grid.addPattern(BOOK, inputs);
+        connection.storage().insert(STRING, 100, Actionable.MODULATE, connection.source());
+        var state = new TerminalPlayerState(() -> {});
+        var rows = state.maintenance();
+        rows.add();
+        rows.resource(0, BOOK);
+        rows.upper(0, 20);
+        rows.lower(0, 5);
+        rows.batch(0, 8);
+        var ticker = new TerminalMaintenanceTicker();
+        var registries = server.registryAccess();
+
+        // Planned on a check tick, submitted once the plan is done; without a CPU none can run it.
+        ticker.tick(player, rows, connection);
+        ticker.tick(player, rows, connection);
+        assertEquals("no_cpu", status(ticker, state, registries));
+
+        grid.addCpu();
+        player.tickCount = 40;
+        ticker.tick(player, rows, connection);
+        ticker.tick(player, rows, connection);
+        assertEquals("synthesizing", status(ticker, state, registries));
+        assertEquals(92, connection.storage().getAvailableStacks().get(STRING));
+        assertEquals(8, grid.getCraftingService().getRequestedAmount(BOOK));
+
+        // Offline, an active row lacks.
+        ticker.tick(player, rows, null);
+        assertEquals("lacking", status(ticker, state, registries));
+        assertThrows(IllegalArgumentException.class, () -> rows.lower(0, 21));
+    }
+
+    static String status(TerminalMaintenanceTicker ticker, TerminalPlayerState state, net.minecraft.core.HolderLookup.Provider registries) {
+        return ticker.snapshot(state.maintenance(), registries).getList("entries", Tag.TAG_COMPOUND).getCompound(0).getString("status");
+    }
+
+    @Test
+    void returnLedgerRefundsWhatWasTakenAndNotDelivered() {
+        var connection = link(player(), new Grid());
+        var state = new TerminalPlayerState(() -> {});
+        var ledger = state.returns();
+        ledger.extracted(connection.frequency(), STONE, 5);
+        ledger.delivered(connection.frequency(), STONE, 2);
+        assertThrows(IllegalStateException.class, () -> ledger.delivered(connection.frequency(), STONE, 4));
+        assertThrows(IllegalArgumentException.class, () -> ledger.extracted(connection.frequency(), STONE, 0));
+
+        TerminalNetworkStorage.refund(connection, state);
+        assertEquals(3, connection.storage().getAvailableStacks().get(STONE));
+        assertTrue(ledger.frequencies().isEmpty());
+    }
+}
