@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's ServerPlayer: a player as the server holds it, in the level it is set into. No
-// connection is attached: chat it is sent is kept, in order, where a test can read it; opening a menu makes the
+// connection is attached (packets sent to it are kept): chat it is sent is kept, in order, where a test can read it; opening a menu makes the
 // server's menu and keeps the opening data the client would be sent.
 package net.minecraft.server.level;
+
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import com.mojang.authlib.GameProfile;
 
@@ -27,6 +29,7 @@ import org.jspecify.annotations.Nullable;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<Component> messages = new ArrayList<>();
     private int nextContainerId;

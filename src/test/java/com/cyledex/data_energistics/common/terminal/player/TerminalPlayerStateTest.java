@@ -16,6 +16,7 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
 import appeng.core.definitions.AEItems;
+import appeng.helpers.InventoryAction;
 import appeng.me.Grid;
 
 import com.cyledex.data_energistics.common.terminal.player.connection.TerminalConnection;
@@ -26,6 +27,7 @@ import com.cyledex.data_energistics.common.terminal.player.maintenance.TerminalM
 import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalPlayerState;
 import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalSavedData;
 import com.cyledex.data_energistics.common.terminal.player.storage.TerminalNetworkStorage;
+import com.cyledex.data_energistics.common.terminal.player.storage.TerminalStorageActions;
 import com.cyledex.data_energistics.common.terminal.player.storage.TerminalStorageView;
 import com.mojang.authlib.GameProfile;
 
@@ -34,6 +36,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -174,6 +177,38 @@ class TerminalPlayerStateTest {
         assertEquals(20, connection.storage().getAvailableStacks().get(STONE));
         assertTrue(state.returns().frequencies().isEmpty());
         assertThrows(IllegalArgumentException.class, () -> TerminalNetworkStorage.stowSlot(player, state, connection, 99, STONE));
+    }
+
+    @Test
+    void storageClicksMoveStacksBetweenCursorInventoryAndNetwork() {
+        var player = player();
+        var connection = link(player, new Grid());
+        var state = new TerminalPlayerState(() -> {});
+        var cursor = player.containerMenu;
+        connection.storage().insert(STONE, 100, Actionable.MODULATE, connection.source());
+
+        TerminalStorageActions.interact(player, state, connection, STONE, InventoryAction.PICKUP_OR_SET_DOWN);
+        assertEquals(64, cursor.getCarried().getCount());
+        TerminalStorageActions.interact(player, state, connection, null, InventoryAction.SPLIT_OR_PLACE_SINGLE);
+        assertEquals(63, cursor.getCarried().getCount());
+        // A carried stack is set down whatever entry is clicked.
+        TerminalStorageActions.interact(player, state, connection, BOOK, InventoryAction.PICKUP_OR_SET_DOWN);
+        assertTrue(cursor.getCarried().isEmpty());
+        assertEquals(100, connection.storage().getAvailableStacks().get(STONE));
+        // Split takes half of a stack's worth, rounded up.
+        TerminalStorageActions.interact(player, state, connection, STONE, InventoryAction.SPLIT_OR_PLACE_SINGLE);
+        assertEquals(32, cursor.getCarried().getCount());
+        cursor.setCarried(ItemStack.EMPTY);
+
+        // Shift-click fills the first inventory slot with room and tells the client that slot.
+        TerminalStorageActions.interact(player, state, connection, STONE, InventoryAction.SHIFT_CLICK);
+        assertEquals(64, player.getInventory().items.get(0).getCount());
+        var sent = (ClientboundContainerSetSlotPacket) player.connection.sent().getLast();
+        assertEquals(-2, sent.getContainerId());
+        assertEquals(0, sent.getSlot());
+        assertEquals(4, connection.storage().getAvailableStacks().get(STONE));
+        assertThrows(IllegalArgumentException.class,
+                () -> TerminalStorageActions.interact(player, state, connection, STONE, InventoryAction.AUTO_CRAFT));
     }
 
     @Test

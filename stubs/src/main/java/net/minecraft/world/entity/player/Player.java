@@ -24,6 +24,7 @@ import org.jspecify.annotations.Nullable;
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory, true, this);
     /** The open menu; the inventory menu while no other is open. */
     public AbstractContainerMenu containerMenu = inventoryMenu;
@@ -66,6 +67,15 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    /** Adds the stack to the inventory; it shrinks by what went in. */
+    public boolean addItem(ItemStack stack) {
+        return inventory.add(stack);
     }
 
     /** Closes the open menu, if any. */
