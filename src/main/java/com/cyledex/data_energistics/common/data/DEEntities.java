@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.entity.anvil.FallingDigitalAnvilEntity;
+import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FloatingGunFlight;
 
 import net.minecraft.core.registries.Registries;
@@ -26,6 +27,12 @@ public final class DEEntities {
                     .noSave()
                     .noSummon()
                     .build("floating_gun_flight"));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<OrbitingLightSaberEntity>> ORBITING_LIGHT_SABER =
+            ENTITY_TYPES.register("orbiting_light_saber", () -> EntityType.Builder
+                    .<OrbitingLightSaberEntity>of(OrbitingLightSaberEntity::new, MobCategory.MISC)
+                    .sized(0.5F, 0.5F)
+                    .build("orbiting_light_saber"));
 
     /** Sized and tracked like vanilla's falling block. */
     public static final DeferredHolder<EntityType<?>, EntityType<FallingDigitalAnvilEntity>> FALLING_DIGITAL_ANVIL =

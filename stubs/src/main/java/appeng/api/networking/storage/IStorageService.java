@@ -7,8 +7,10 @@ import appeng.api.storage.MEStorage;
 public interface IStorageService {
     MEStorage getInventory();
 
-    /** What the network held when it was last looked at. */
+    /** What the network holds, as of the last update; the stand-in counts the inventory afresh. */
     default KeyCounter getCachedInventory() {
-        return getInventory().getAvailableStacks();
+        KeyCounter counter = new KeyCounter();
+        getInventory().getAvailableStacks(counter);
+        return counter;
     }
 }

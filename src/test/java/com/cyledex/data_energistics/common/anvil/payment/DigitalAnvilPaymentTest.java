@@ -95,6 +95,21 @@ class DigitalAnvilPaymentTest {
             }
 
             @Override
+            public double getMaxStoredPower() {
+                return full.getEnergyService().getMaxStoredPower();
+            }
+
+            @Override
+            public double getAvgPowerInjection() {
+                return 0;
+            }
+
+            @Override
+            public double getAvgPowerUsage() {
+                return 0;
+            }
+
+            @Override
             public boolean isNetworkPowered() {
                 return true;
             }

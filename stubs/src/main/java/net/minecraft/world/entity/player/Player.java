@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Player: a living entity with a game profile, an inventory that holds its equipment, and
-// the menu it has open.
+// Stand-in for Minecraft's Player: a living entity with a game profile, an inventory that holds its equipment, item
+// cooldowns and the menu it has open.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -16,6 +16,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -25,6 +26,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory, true, this);
     /** The open menu; the inventory menu while no other is open. */
     public AbstractContainerMenu containerMenu = inventoryMenu;
@@ -112,6 +114,15 @@ public abstract class Player extends LivingEntity {
 
     public boolean hasPermissions(int level) {
         return false;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
+    /** The stand-in has no teams that forbid it, so every other player may be harmed. */
+    public boolean canHarmPlayer(Player other) {
+        return true;
     }
 
     /** A standing player's eye height; the stand-in has no other poses. */

@@ -33,6 +33,12 @@ public class Button extends UIElement {
         return this;
     }
 
+    /** Leaves the button without its text label. */
+    public Button noText() {
+        text.setDisplay(false);
+        return this;
+    }
+
     public Button buttonStyle(Consumer<ButtonStyle> style) {
         style.accept(buttonStyle);
         return this;

@@ -32,6 +32,10 @@ public class TextField extends UIElement {
         return this;
     }
 
+    public TextField setValue(String value, boolean notify) {
+        return setText(value, notify);
+    }
+
     public String getValue() {
         return value;
     }
