@@ -2,8 +2,10 @@
 // it straight to the registered callback, as the server's copy of the menu would receive it.
 package appeng.menu;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -31,6 +33,15 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     protected Slot addSlot(Slot slot, SlotSemantic semantic) {
         semantics.put(slot, semantic);
         return addSlot(slot);
+    }
+
+    /** The menu's slots of one role, in the order they were added. */
+    public List<Slot> getSlots(SlotSemantic semantic) {
+        List<Slot> result = new ArrayList<>();
+        for (var slot : slots) {
+            if (semantics.get(slot) == semantic) result.add(slot);
+        }
+        return result;
     }
 
     public @Nullable SlotSemantic getSlotSemantic(Slot slot) {

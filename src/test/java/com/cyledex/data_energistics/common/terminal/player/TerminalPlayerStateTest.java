@@ -28,6 +28,7 @@ import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalP
 import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalSavedData;
 import com.cyledex.data_energistics.common.terminal.player.storage.TerminalNetworkStorage;
 import com.cyledex.data_energistics.common.terminal.player.storage.TerminalStorageActions;
+import com.cyledex.data_energistics.common.terminal.player.transfer.TerminalContainerTransfer;
 import com.cyledex.data_energistics.common.terminal.player.storage.TerminalStorageView;
 import com.mojang.authlib.GameProfile;
 
@@ -39,6 +40,9 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.HopperMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
@@ -209,6 +213,39 @@ class TerminalPlayerStateTest {
         assertEquals(4, connection.storage().getAvailableStacks().get(STONE));
         assertThrows(IllegalArgumentException.class,
                 () -> TerminalStorageActions.interact(player, state, connection, STONE, InventoryAction.AUTO_CRAFT));
+    }
+
+    @Test
+    void containerTransferMovesTheInputGridIntoTheOpenContainerAllOrNothing() {
+        var player = player();
+        var connection = link(player, new Grid());
+        var state = new TerminalPlayerState(() -> {});
+        state.work().patternInputs.set(0, new GenericStack(STONE, 40));
+        state.work().patternInputs.set(4, new GenericStack(STRING, 10));
+        connection.storage().insert(STONE, 100, Actionable.MODULATE, connection.source());
+        connection.storage().insert(STRING, 5, Actionable.MODULATE, connection.source());
+        assertEquals("unsupported_container", TerminalContainerTransfer.transfer(player, connection, state));
+
+        var chest = new SimpleContainer(27);
+        player.containerMenu = ChestMenu.threeRows(1, player.getInventory(), chest);
+        assertEquals("missing_inputs", TerminalContainerTransfer.transfer(player, connection, state));
+        assertTrue(chest.getItem(0).isEmpty());
+        assertEquals(100, connection.storage().getAvailableStacks().get(STONE));
+
+        connection.storage().insert(STRING, 5, Actionable.MODULATE, connection.source());
+        assertEquals("transferred", TerminalContainerTransfer.transfer(player, connection, state));
+        assertEquals(40, chest.getItem(0).getCount());
+        assertEquals(10, chest.getItem(1).getCount());
+        assertEquals(60, connection.storage().getAvailableStacks().get(STONE));
+        assertTrue(state.returns().frequencies().isEmpty());
+
+        // A hopper with no room takes nothing and the network keeps everything.
+        var hopper = new SimpleContainer(5);
+        for (int slot = 0; slot < 5; slot++) hopper.setItem(slot, new ItemStack(Items.BOOK));
+        player.containerMenu = new HopperMenu(2, player.getInventory(), hopper);
+        connection.storage().insert(STRING, 10, Actionable.MODULATE, connection.source());
+        assertEquals("container_full", TerminalContainerTransfer.transfer(player, connection, state));
+        assertEquals(60, connection.storage().getAvailableStacks().get(STONE));
     }
 
     @Test
