@@ -29,8 +29,12 @@ import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalS
 import com.cyledex.data_energistics.common.terminal.player.storage.TerminalNetworkStorage;
 import com.cyledex.data_energistics.common.terminal.player.storage.TerminalStorageActions;
 import com.cyledex.data_energistics.common.terminal.player.transfer.TerminalContainerTransfer;
+import com.cyledex.data_energistics.common.terminal.player.transfer.TerminalIngredientSupply;
 import com.cyledex.data_energistics.common.terminal.player.storage.TerminalStorageView;
 import com.mojang.authlib.GameProfile;
+
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import it.unimi.dsi.fastutil.objects.ObjectList;
 
 import java.nio.file.Path;
 import java.util.UUID;
@@ -43,6 +47,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.HopperMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
@@ -246,6 +251,35 @@ class TerminalPlayerStateTest {
         connection.storage().insert(STRING, 10, Actionable.MODULATE, connection.source());
         assertEquals("container_full", TerminalContainerTransfer.transfer(player, connection, state));
         assertEquals(60, connection.storage().getAvailableStacks().get(STONE));
+    }
+
+    @Test
+    void benchIngredientsComeFromTheInventoryThenTheNetworkAndShortagesAskForCrafts() {
+        var player = player();
+        var connection = link(player, new Grid());
+        var state = new TerminalPlayerState(() -> {});
+        var grid = new SimpleContainer(9);
+        player.getInventory().items.set(3, new ItemStack(Items.STONE, 2));
+        connection.storage().insert(STONE, 5, Actionable.MODULATE, connection.source());
+        var stoneSlot = new Slot(grid, 0, 0, 0);
+        ObjectList<TerminalIngredientSupply.Target> targets = new ObjectArrayList<>();
+        targets.add(new TerminalIngredientSupply.Target(stoneSlot, STONE, 3));
+
+        var supplied = TerminalIngredientSupply.supply(player, state, connection, targets);
+        assertEquals("", supplied.message());
+        assertEquals(3, grid.getItem(0).getCount());
+        assertTrue(player.getInventory().items.get(3).isEmpty());
+        assertEquals(4, connection.storage().getAvailableStacks().get(STONE));
+
+        // A shortfall changes nothing and names what to craft.
+        grid.setItem(1, new ItemStack(Items.BOOK));
+        targets.add(new TerminalIngredientSupply.Target(new Slot(grid, 1, 0, 0), STRING, 2));
+        var short_ = TerminalIngredientSupply.supplyFromNetwork(player, state, connection, targets);
+        assertEquals("missing_inputs", short_.message());
+        assertEquals(STRING, short_.missing().getFirst().what());
+        assertEquals(2, short_.missing().getFirst().slots().size());
+        assertEquals(Items.BOOK, grid.getItem(1).getItem());
+        assertEquals(4, connection.storage().getAvailableStacks().get(STONE));
     }
 
     @Test
