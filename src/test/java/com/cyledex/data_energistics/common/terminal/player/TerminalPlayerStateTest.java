@@ -132,6 +132,25 @@ class TerminalPlayerStateTest {
     }
 
     @Test
+    void pinsStayWithinTheirRowsAndSlotsAndUnpinWithNoKey() {
+        var changes = new int[1];
+        var state = new TerminalPlayerState(() -> changes[0]++);
+        var pins = state.pins();
+        pins.rows(2);
+        pins.set(0, STONE);
+        pins.set(379, BOOK);
+        pins.set(0, null);
+        assertEquals(4, changes[0]);
+        var saved = pins.save(server.registryAccess());
+        assertEquals(2, saved.getInt("rows"));
+        assertEquals(1, saved.getList("slots", Tag.TAG_COMPOUND).size());
+        assertEquals(379, saved.getList("slots", Tag.TAG_COMPOUND).getCompound(0).getInt("slot"));
+        assertThrows(IllegalArgumentException.class, () -> pins.rows(20));
+        assertThrows(IllegalArgumentException.class, () -> pins.set(380, STONE));
+        assertThrows(IllegalArgumentException.class, () -> pins.set(-1, STONE));
+    }
+
+    @Test
     void storageViewSendsOnlyWhatChanged() {
         var grid = new Grid();
         var connection = link(player(), grid);
