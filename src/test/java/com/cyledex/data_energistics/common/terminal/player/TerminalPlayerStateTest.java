@@ -151,6 +151,28 @@ class TerminalPlayerStateTest {
     }
 
     @Test
+    void magnetAllowAndDenyListsAndWhenItRuns() {
+        var magnet = new TerminalPlayerState(() -> {}).magnet();
+        // An empty deny list lets everything in; a listed key is kept out.
+        assertTrue(magnet.insertAllows(BOOK));
+        magnet.insert.set(2, new GenericStack(BOOK, 1));
+        assertFalse(magnet.insertAllows(BOOK));
+        assertTrue(magnet.insertAllows(STONE));
+        // An empty allow list lets nothing in.
+        magnet.pickupWhitelist(true);
+        assertFalse(magnet.pickupAllows(STONE));
+
+        magnet.mode(TerminalMagnetSettings.Mode.PICKUP_NETWORK);
+        assertFalse(magnet.mode().attract());
+        assertTrue(magnet.mode().insert());
+        assertFalse(magnet.active(false));
+        assertTrue(magnet.active(true));
+        magnet.mode(TerminalMagnetSettings.Mode.OFF);
+        magnet.restock(true);
+        assertTrue(magnet.active(false));
+    }
+
+    @Test
     void storageViewSendsOnlyWhatChanged() {
         var grid = new Grid();
         var connection = link(player(), grid);
