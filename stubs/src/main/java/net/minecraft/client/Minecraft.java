@@ -8,8 +8,10 @@ import net.minecraft.client.resources.model.ModelManager;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
 import org.jspecify.annotations.Nullable;
@@ -23,13 +25,20 @@ public class Minecraft {
     private final ModelManager modelManager = new ModelManager();
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
+    /** The level the client shows; a job sets it as joining a world would. */
+    public @Nullable ClientLevel level;
     private final Window window = new Window();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
     }
 
     public ModelManager getModelManager() {
