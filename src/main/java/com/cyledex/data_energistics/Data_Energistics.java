@@ -7,6 +7,7 @@ import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotCli
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
@@ -29,6 +30,15 @@ import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathSche
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
+import com.cyledex.data_energistics.integration.MOD;
+import com.cyledex.data_energistics.integration.ae.advancedae.upgrades.AdvancedAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.ae2cs.upgrades.Ae2CrystalScienceUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.appflux.upgrades.AppliedFluxUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.appliedcreate.upgrades.AppliedCreateUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.extendedae.upgrades.ExtendedAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.extendedaeplus.upgrades.ExtendedAePlusUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.megacells.upgrades.MegaCellsUpgradeRegistration;
+import com.cyledex.data_energistics.integration.ae.neoecoae.upgrades.NeoEcoAeUpgradeRegistration;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -98,6 +108,13 @@ public final class Data_Energistics {
         // As the registrar does: ME storage on the output warehouse is its output storage only.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
                 DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));
+        // As the registrar does: the orbital endpoints are grid-node hosts.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
+                    DEBlockEntities.ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
+                    DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+        });
 
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
@@ -109,6 +126,8 @@ public final class Data_Energistics {
         // The rule table reads the config once the plugins' data-production resources are in.
         DataProductionConfig.register();
         modEventBus.addListener(DataProductionConfig::loadRuleTable);
+        // The mod's upgrade cards join the AE add-ons' machines, and their cards the mod's, each behind its mod check.
+        modEventBus.addListener(FMLCommonSetupEvent.class, event -> registerUpgradeCards());
         if (isClientSide()) {
             modEventBus.addListener(PluginEntrypoints::registerClient);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
@@ -125,6 +144,34 @@ public final class Data_Energistics {
         if (isClientSide()) {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
+        }
+    }
+
+    private static void registerUpgradeCards() {
+        if (MOD.ADVANCED_AE.isLoaded()) {
+            AdvancedAeUpgradeRegistration.register();
+        }
+        if (MOD.AE2CS.isLoaded()) {
+            Ae2CrystalScienceUpgradeRegistration.register();
+        }
+        if (MOD.APPFLUX.isLoaded()) {
+            AppliedFluxUpgradeRegistration.register();
+        }
+        if (MOD.APPLIED_CREATE.isLoaded()) {
+            AppliedCreateUpgradeRegistration.register();
+        }
+        if (MOD.EXTENDED_AE.isLoaded()) {
+            ExtendedAeUpgradeRegistration.register();
+        }
+        if (isModLoaded("extendedae_plus")) {
+            ExtendedAePlusUpgradeRegistration.register();
+        }
+        if (MOD.MEGA_CELLS.isLoaded()) {
+            MegaCellsUpgradeRegistration.register();
+        }
+        if (MOD.NEO_ECO_AE.isLoaded()) {
+            NeoEcoAeUpgradeRegistration.register();
         }
     }
 

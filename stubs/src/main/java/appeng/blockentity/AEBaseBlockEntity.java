@@ -1,5 +1,5 @@
 // Stand-in for AE2's AEBaseBlockEntity: AE2's block entity base: NBT through loadTag/saveAdditional,
-// client sync through writeToStream/readFromStream, settings carried by dismantled items, extra drops.
+// client sync through writeToStream/readFromStream, settings carried by dismantled items, extra drops, a custom name.
 package appeng.blockentity;
 
 import appeng.util.SettingsFrom;
@@ -94,5 +94,13 @@ public class AEBaseBlockEntity extends BlockEntity {
     }
 
     public void importSettings(SettingsFrom mode, DataComponentMap components, @Nullable Player player) {
+    }
+
+    public @Nullable Component getCustomName() {
+        return customName;
+    }
+
+    public boolean hasCustomName() {
+        return getCustomName() != null;
     }
 }

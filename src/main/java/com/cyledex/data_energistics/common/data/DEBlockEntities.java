@@ -1,10 +1,16 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.blockentity.digitalsupply.DigitalSupplyInterfaceBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.machine.anvil.MeDigitalAnvilBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.patternprovider.AdaptivePatternProviderBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalControlConsoleBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalUplinkBeaconBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumInterfaceBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.tower.DataDistributionTowerBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.storage.CompositeWarehouseBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.storage.MeCompositeInputWarehouseBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.storage.MeCompositeOutputWarehouseBlockEntity;
@@ -47,6 +53,27 @@ public final class DEBlockEntities {
             BLOCK_ENTITIES.register("me_digital_anvil", () -> BlockEntityType.Builder.of(
                     MeDigitalAnvilBlockEntity::new, DEBlocks.ME_DIGITAL_ANVIL.get()).build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataDistributionTowerBlockEntity>> DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("data_distribution_tower", () -> BlockEntityType.Builder.of(
+                    DataDistributionTowerBlockEntity::new, DEBlocks.DATA_DISTRIBUTION_TOWER.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DigitalSupplyInterfaceBlockEntity>> DIGITAL_SUPPLY_INTERFACE =
+            BLOCK_ENTITIES.register("digital_supply_interface", () -> BlockEntityType.Builder.of(
+                    DigitalSupplyInterfaceBlockEntity::new, DEBlocks.DIGITAL_SUPPLY_INTERFACE.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<AdaptivePatternProviderBlockEntity>> ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("adaptive_pattern_provider", () -> BlockEntityType.Builder.of(
+                    AdaptivePatternProviderBlockEntity::new, DEBlocks.ADAPTIVE_PATTERN_PROVIDER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataSanctumInterfaceBlockEntity>> DATA_SANCTUM_INTERFACE_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("data_sanctum_interface", () -> BlockEntityType.Builder.of(
+                    DataSanctumInterfaceBlockEntity::new, DEBlocks.DATA_SANCTUM_INTERFACE.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OrbitalControlConsoleBlockEntity>> ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("orbital_control_console", () -> BlockEntityType.Builder.of(
+                    OrbitalControlConsoleBlockEntity::new, DEBlocks.ORBITAL_CONTROL_CONSOLE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OrbitalUplinkBeaconBlockEntity>> ORBITAL_UPLINK_BEACON_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("orbital_uplink_beacon", () -> BlockEntityType.Builder.of(
+                    OrbitalUplinkBeaconBlockEntity::new, DEBlocks.ORBITAL_UPLINK_BEACON.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CompositeWarehouseBlockEntity>> COMPOSITE_WAREHOUSE_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("composite_warehouse", () -> BlockEntityType.Builder.of(
                     CompositeWarehouseBlockEntity::new, DEBlocks.COMPOSITE_WAREHOUSE.get()).build(null));

@@ -28,6 +28,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.MutableDataComponentHolder;
@@ -172,6 +173,11 @@ public final class ItemStack implements MutableDataComponentHolder {
         setCount(count + increment);
     }
 
+    /** Uses up the amount; no entity here has infinite materials (creative mode), so it always shrinks. */
+    public void consume(int amount, @Nullable LivingEntity entity) {
+        shrink(amount);
+    }
+
     public void shrink(int decrement) {
         grow(-decrement);
     }
@@ -190,6 +196,10 @@ public final class ItemStack implements MutableDataComponentHolder {
 
     public boolean is(TagKey<Item> tag) {
         return !isEmpty() && getItem().builtInRegistryHolder().is(tag);
+    }
+
+    public java.util.stream.Stream<TagKey<Item>> getTags() {
+        return getItem().builtInRegistryHolder().tags();
     }
 
     @Override
