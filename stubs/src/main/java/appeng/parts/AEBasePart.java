@@ -1,4 +1,4 @@
-// Stand-in for AE2's AEBasePart: the base of AE2's parts; it saves nothing of its own.
+// Stand-in for AE2's AEBasePart: the base of AE2's parts, with its custom name; it saves nothing of its own.
 package appeng.parts;
 
 import appeng.api.parts.IPart;
@@ -6,9 +6,13 @@ import appeng.api.parts.IPartItem;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+
+import org.jspecify.annotations.Nullable;
 
 public abstract class AEBasePart implements IPart {
     private final IPartItem<?> partItem;
+    private @Nullable Component customName;
 
     public AEBasePart(IPartItem<?> partItem) {
         this.partItem = partItem;
