@@ -4,6 +4,7 @@ package appeng.api.networking;
 import appeng.api.networking.crafting.ICraftingService;
 import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.storage.IStorageService;
+import appeng.api.networking.ticking.ITickManager;
 
 import java.util.Set;
 
@@ -13,6 +14,11 @@ public interface IGrid {
     IEnergyService getEnergyService();
 
     ICraftingService getCraftingService();
+
+    /** The grid's tick manager; a stand-in grid ticks no devices, so there is none to wake. */
+    default ITickManager getTickManager() {
+        return node -> false;
+    }
 
     /** The classes of the machines on this grid (a grid of no machines by default). */
     default Iterable<Class<?>> getMachineClasses() {
