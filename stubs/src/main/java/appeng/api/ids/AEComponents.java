@@ -1,4 +1,4 @@
-// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting and processing patterns and the entangled singularity's frequency).
+// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting and processing patterns, stored energy and the entangled singularity's frequency).
 package appeng.api.ids;
 
 import appeng.crafting.pattern.EncodedCraftingPattern;
@@ -15,6 +15,9 @@ public final class AEComponents {
     public static final DataComponentType<EncodedProcessingPattern> ENCODED_PROCESSING_PATTERN =
             DataComponentType.<EncodedProcessingPattern>builder().build();
 
+    /** AE power stored in a powered item, in AE. */
+    public static final DataComponentType<Double> STORED_ENERGY = DataComponentType.<Double>builder()
+            .persistent(Codec.DOUBLE).networkSynchronized(ByteBufCodecs.DOUBLE).build();
     public static final DataComponentType<Long> ENTANGLED_SINGULARITY_ID =
             DataComponentType.<Long>builder().persistent(Codec.LONG).networkSynchronized(ByteBufCodecs.VAR_LONG).build();
 

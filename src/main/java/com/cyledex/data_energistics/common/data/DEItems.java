@@ -1,5 +1,9 @@
 package com.cyledex.data_energistics.common.data;
 
+import com.cyledex.data_energistics.common.item.powered.AbstractPoweredTieredItem;
+import com.cyledex.data_energistics.common.item.powered.PoweredCuttingKnifeItem;
+import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
+import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
 import appeng.api.upgrades.Upgrades;
 import appeng.items.parts.PartItem;
 
@@ -15,7 +19,11 @@ import com.cyledex.data_energistics.common.part.sanctum.DataSanctumInterfacePart
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.Tiers;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -41,6 +49,26 @@ public final class DEItems {
     public static final DeferredItem<DataMeteoriteCompassItem> DATA_METEORITE_COMPASS =
             ITEMS.register("data_meteorite_compass", () -> new DataMeteoriteCompassItem(new Item.Properties().stacksTo(1)));
 
+    public static final DeferredItem<DataTridentItem> DATA_TRIDENT = ITEMS.register("data_trident",
+            () -> new DataTridentItem(new Item.Properties()));
+    /** Panel damage 1 + 5 + 4 = 10. */
+    public static final DeferredItem<PoweredSwordItem> DATA_LIGHT_SABER = ITEMS.register("data_light_saber",
+            () -> new PoweredSwordItem(Tiers.NETHERITE, 5, -2.0F, 1_600_000.0D, new Item.Properties()));
+    /** Panel damage 1 + 15 + 4 = 20. */
+    public static final DeferredItem<PoweredSwordItem> DATA_SANCTIFIER = ITEMS.register("data_sanctifier",
+            () -> new PoweredSwordItem(Tiers.NETHERITE, 15, -2.4F, 3_200_000.0D, new Item.Properties()));
+    public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_SWORD = ITEMS.register("data_crystal_sword",
+            () -> crystalTool(SwordItem.createAttributes(Tiers.NETHERITE, 3, -2.4F)));
+    public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_AXE = ITEMS.register("data_crystal_axe",
+            () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, 5.0F, -3.0F)));
+    public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_PICKAXE = ITEMS.register("data_crystal_pickaxe",
+            () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, 1.0F, -2.8F)));
+    public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_HOE = ITEMS.register("data_crystal_hoe",
+            () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, -4.0F, 0.0F)));
+    public static final DeferredItem<AbstractPoweredTieredItem> DATA_CRYSTAL_SHOVEL = ITEMS.register("data_crystal_shovel",
+            () -> crystalTool(DiggerItem.createAttributes(Tiers.NETHERITE, 1.5F, -3.0F)));
+    public static final DeferredItem<PoweredCuttingKnifeItem> DATA_CRYSTAL_CUTTING_KNIFE = ITEMS.register("data_crystal_cutting_knife",
+            () -> new PoweredCuttingKnifeItem(new Item.Properties()));
     public static final DeferredItem<AreaPlaneBlockItem> LARGE_FORMATION_PLANE = plane(DEBlocks.LARGE_FORMATION_PLANE);
     public static final DeferredItem<AreaPlaneBlockItem> EXTREMELY_LARGE_FORMATION_PLANE = plane(DEBlocks.EXTREMELY_LARGE_FORMATION_PLANE);
     public static final DeferredItem<AreaPlaneBlockItem> LARGE_ANNIHILATION_PLANE = plane(DEBlocks.LARGE_ANNIHILATION_PLANE);
@@ -111,6 +139,12 @@ public final class DEItems {
             () -> new PortableDigitalStorageCellItem(new Item.Properties().stacksTo(1), 262144, 5.0D));
 
     private DEItems() {
+    }
+
+    /** A data crystal tool of netherite tier with the given attack attributes. */
+    private static AbstractPoweredTieredItem crystalTool(ItemAttributeModifiers attributes) {
+        return new AbstractPoweredTieredItem(Tiers.NETHERITE, new Item.Properties().attributes(attributes)) {
+        };
     }
 
     private static DeferredItem<AreaPlaneBlockItem> plane(DeferredBlock<AreaPlaneBlock> block) {

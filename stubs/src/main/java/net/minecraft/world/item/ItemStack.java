@@ -218,6 +218,10 @@ public final class ItemStack implements MutableDataComponentHolder {
     }
 
     /** The custom name if the stack has one, else the item's name. */
+    public int getUseDuration(net.minecraft.world.entity.LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
+    }
+
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
         return custom != null ? custom : getItem().getDescription();

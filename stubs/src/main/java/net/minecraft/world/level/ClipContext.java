@@ -1,12 +1,19 @@
-// Stand-in for Minecraft's ClipContext: a ray from one point to another, cast through a level.
+// Stand-in for Minecraft's ClipContext: a ray from one point to another, cast through a level, and which block and
+// fluid shapes stop it.
 package net.minecraft.world.level;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
 public class ClipContext {
     private final Vec3 from;
     private final Vec3 to;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+    }
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collisionContext) {
         this.from = from;
@@ -25,13 +32,15 @@ public class ClipContext {
     public enum Block {
         COLLIDER,
         OUTLINE,
-        VISUAL
+        VISUAL,
+        FALLDAMAGE_RESETTING
     }
 
     /** Which fluids the ray stops at. */
     public enum Fluid {
         NONE,
         SOURCE_ONLY,
-        ANY
+        ANY,
+        WATER
     }
 }
