@@ -1,7 +1,14 @@
-// Stand-in for AE2's GenericStackInv: slots of generic stacks (any key with an amount).
+// Stand-in for AE2's GenericStackInv: slots of generic stacks (any key with an amount), each holding up to the
+// capacity its machine sets for the key's type (no limit unless set), an item also up to its stack size.
 package appeng.helpers.externalstorage;
 
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.AEKeyType;
 import appeng.api.stacks.GenericStack;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -11,6 +18,7 @@ import org.jspecify.annotations.Nullable;
 
 public class GenericStackInv {
     private final @Nullable GenericStack[] stacks;
+    private final Map<AEKeyType, Long> capacities = new HashMap<>();
 
     public GenericStackInv(int size) {
         stacks = new GenericStack[size];
@@ -18,6 +26,15 @@ public class GenericStackInv {
 
     public int size() {
         return stacks.length;
+    }
+
+    public void setCapacity(AEKeyType type, long capacity) {
+        capacities.put(type, capacity);
+    }
+
+    public long getMaxAmount(AEKey key) {
+        long capacity = capacities.getOrDefault(key.getType(), Long.MAX_VALUE);
+        return key instanceof AEItemKey item ? Math.min(capacity, item.getMaxStackSize()) : capacity;
     }
 
     public @Nullable GenericStack getStack(int slot) {
