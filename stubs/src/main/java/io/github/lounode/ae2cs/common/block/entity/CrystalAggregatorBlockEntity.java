@@ -6,11 +6,13 @@ import appeng.api.upgrades.IUpgradeInventory;
 import appeng.api.upgrades.UpgradeInventories;
 import appeng.blockentity.grid.AENetworkedBlockEntity;
 
+import io.github.lounode.ae2cs.common.machine.IMachineHost;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class CrystalAggregatorBlockEntity extends AENetworkedBlockEntity {
+public class CrystalAggregatorBlockEntity extends AENetworkedBlockEntity implements IMachineHost {
     private final IUpgradeInventory upgrades;
 
     public CrystalAggregatorBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
