@@ -1,9 +1,5 @@
 package com.cyledex.data_energistics.common.data;
 
-import com.cyledex.data_energistics.common.item.powered.AbstractPoweredTieredItem;
-import com.cyledex.data_energistics.common.item.powered.PoweredCuttingKnifeItem;
-import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
-import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
 import appeng.api.upgrades.Upgrades;
 import appeng.items.parts.PartItem;
 
@@ -16,6 +12,10 @@ import com.cyledex.data_energistics.common.item.upgrade.AdaptivePatternProviderU
 import com.cyledex.data_energistics.common.item.upgrade.DataSanctumInterfaceUpgradeItem;
 import com.cyledex.data_energistics.common.part.patternprovider.AdaptivePatternProviderPart;
 import com.cyledex.data_energistics.common.part.sanctum.DataSanctumInterfacePart;
+import com.cyledex.data_energistics.common.item.powered.AbstractPoweredTieredItem;
+import com.cyledex.data_energistics.common.item.powered.PoweredCuttingKnifeItem;
+import com.cyledex.data_energistics.common.item.powered.PoweredSwordItem;
+import com.cyledex.data_energistics.common.item.trident.DataTridentItem;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.DigitalWeaponPlatformItem;
 
 import net.minecraft.world.item.BlockItem;
