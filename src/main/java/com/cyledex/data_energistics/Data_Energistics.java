@@ -5,6 +5,14 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.key.AeKeyRenderers;
+import com.cyledex.data_energistics.client.model.ClientModelRegistrar;
+import com.cyledex.data_energistics.client.particle.RadixLossParticle;
+import com.cyledex.data_energistics.client.particle.RailSteamParticle;
+import com.cyledex.data_energistics.client.registry.ClientExtensionRegistrar;
+import com.cyledex.data_energistics.client.registry.DEItemColors;
+import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
+import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.registry.DEShaders;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
@@ -16,6 +24,7 @@ import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEEntities;
+import com.cyledex.data_energistics.common.data.DEFluids;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEMobEffects;
@@ -34,6 +43,7 @@ import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
+import com.cyledex.data_energistics.configuration.client.ConfigurationClientRegistrar;
 import com.cyledex.data_energistics.integration.MOD;
 import com.cyledex.data_energistics.integration.ae.advancedae.upgrades.AdvancedAeUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.ae2cs.upgrades.Ae2CrystalScienceUpgradeRegistration;
@@ -52,7 +62,10 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -60,12 +73,18 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -91,6 +110,7 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, event -> LOGGER.info(pair[1]));
 
         DEParticles.register(modEventBus);
+        DEFluids.register(modEventBus);
         DEItems.register(modEventBus);
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
@@ -171,8 +191,12 @@ public final class Data_Energistics {
             });
             // ClientRendererRegistrar registers the entity renderers once it is in the build; until then the common start
             // registers the floating gun's.
-            modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class,
-                    event -> event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new));
+            modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
+                event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), DataExtractorRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(), DataDistributionTowerRenderer::new);
+            });
+            registerClientMeanwhile(modEventBus);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
             // As DataEnergisticsClient's client setup does.
@@ -189,6 +213,31 @@ public final class Data_Energistics {
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
         }
+    }
+
+    /**
+     * What DataEnergisticsClient registers, while it is left out of the build: particles, item colours, fluid
+     * extensions and render layers, standalone models, the config screen and the AE key renderers.
+     */
+    private static void registerClientMeanwhile(IEventBus modEventBus) {
+        modEventBus.addListener(RegisterParticleProvidersEvent.class, event -> {
+            event.registerSpriteSet(DEParticles.RADIX_REDUNDANCY.get(), RadixLossParticle.Provider::new);
+            event.registerSpriteSet(DEParticles.RAIL_STEAM.get(), RailSteamParticle.Provider::new);
+        });
+        modEventBus.addListener(RegisterColorHandlersEvent.Item.class, DEItemColors::register);
+        modEventBus.addListener(RegisterClientExtensionsEvent.class, ClientExtensionRegistrar::register);
+        modEventBus.addListener(ModelEvent.RegisterAdditional.class, ClientModelRegistrar::registerAdditionalModels);
+        modEventBus.addListener(RegisterClientReloadListenersEvent.class, event -> event.registerReloadListener(
+                (ResourceManagerReloadListener) manager -> AeKeyRenderers.clearColors()));
+        modEventBus.addListener(FMLLoadCompleteEvent.class, event -> event.enqueueWork(AeKeyRenderers::register));
+        modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(() -> {
+            ConfigurationClientRegistrar.register();
+            RenderType translucent = RenderType.translucent();
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.ENDER.get(), translucent);
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.FLOWING_ENDER.get(), translucent);
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.DATA_CORROSION_LIQUID.get(), translucent);
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.FLOWING_DATA_CORROSION_LIQUID.get(), translucent);
+        }));
     }
 
     private static void registerUpgradeCards() {

@@ -2,7 +2,12 @@
 package dev.toma.configuration;
 
 import dev.toma.configuration.config.Config;
+import dev.toma.configuration.client.screen.ConfigScreen;
 import dev.toma.configuration.config.ConfigHolder;
+
+import net.minecraft.client.gui.screens.Screen;
+
+import org.jspecify.annotations.Nullable;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,5 +31,11 @@ public final class Configuration {
         CONFIGS.put(config.id(), holder);
         holder.load();
         return holder;
+    }
+
+    /** The editor of a registered config, or null for an id no config was registered under. */
+    public static @Nullable Screen getConfigScreen(String configId, @Nullable Screen previous) {
+        // Made by the client-only screen class, so a dedicated server never loads Minecraft's screens through this class.
+        return CONFIGS.containsKey(configId) ? ConfigScreen.create(configId, previous) : null;
     }
 }

@@ -2,6 +2,7 @@
 // no window and runs no game loop; a job sets screen and player as the game would.
 package net.minecraft.client;
 
+import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.resources.model.ModelManager;
 
@@ -9,11 +10,16 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+import java.util.concurrent.CompletableFuture;
 
 import org.jspecify.annotations.Nullable;
 
@@ -23,6 +29,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler();
     public final Font font = new Font();
+    public final ParticleEngine particleEngine = new ParticleEngine();
     private final ModelManager modelManager = new ModelManager();
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
@@ -33,6 +40,8 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    private final ItemColors itemColors = new ItemColors();
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -57,6 +66,19 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public ItemColors getItemColors() {
+        return itemColors;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    /** Runs every client reload listener, as a resource-pack change or F3+T does. */
+    public CompletableFuture<Void> reloadResourcePacks() {
+        return resourceManager.reload();
     }
 
     public Window getWindow() {

@@ -17,4 +17,8 @@ public interface VertexConsumer {
     default VertexConsumer setUv(float u, float v) {
         return this;
     }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float normalX, float normalY, float normalZ) {
+        return this;
+    }
 }

@@ -2,9 +2,20 @@
 package guideme.document.block.recipes;
 
 import guideme.document.LytRect;
+import guideme.document.LytSize;
 import guideme.document.block.LytBlock;
 import guideme.document.block.LytBox;
+import guideme.document.block.LytGuiSprite;
+import guideme.document.block.LytHBox;
+import guideme.document.block.LytSlotGrid;
 import guideme.layout.LayoutContext;
+import guideme.render.GuiAssets;
+
+import java.util.List;
+
+import net.minecraft.data.registries.VanillaRegistries;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.ItemLike;
 
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -62,6 +73,8 @@ public class LytStandardRecipeBox<T extends Recipe<?>> extends LytBox {
         private String title = "";
         private @Nullable LytBlock icon;
         private @Nullable LytBlock body;
+        private @Nullable LytBlock input;
+        private @Nullable LytBlock output;
 
         public Builder title(String title) {
             this.title = title;
@@ -73,16 +86,41 @@ public class LytStandardRecipeBox<T extends Recipe<?>> extends LytBox {
             return this;
         }
 
+        /** The item as a one-slot icon. */
+        public Builder icon(ItemLike item) {
+            return icon(LytSlotGrid.row(List.of(Ingredient.of(item)), false));
+        }
+
+        public Builder input(LytBlock input) {
+            this.input = input;
+            return this;
+        }
+
+        /** The recipe's result stack as a one-slot output. */
+        public Builder outputFromResultOf(RecipeHolder<?> recipe) {
+            this.output = LytSlotGrid.columnFromStack(List.of(recipe.value().getResultItem(VanillaRegistries.createLookup())), true);
+            return this;
+        }
+
         public Builder customBody(LytBlock body) {
             this.body = body;
             return this;
         }
 
         public <T extends Recipe<?>> LytStandardRecipeBox<T> build(RecipeHolder<T> recipe) {
-            if (body == null) {
-                throw new IllegalStateException("A recipe box needs a body");
+            LytBlock shown = body;
+            if (shown == null && input != null && output != null) {
+                // Without a custom body: the input, an arrow and the output in a row.
+                LytHBox row = new LytHBox();
+                row.append(input);
+                row.append(new LytGuiSprite(GuiAssets.ARROW, new LytSize(24, 17)));
+                row.append(output);
+                shown = row;
             }
-            return new LytStandardRecipeBox<>(recipe, title, icon, body);
+            if (shown == null) {
+                throw new IllegalStateException("A recipe box needs a body, or an input and an output");
+            }
+            return new LytStandardRecipeBox<>(recipe, title, icon, shown);
         }
     }
 }

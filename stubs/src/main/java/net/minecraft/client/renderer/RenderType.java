@@ -6,6 +6,7 @@ public class RenderType {
     private static final RenderType LIGHTNING = new RenderType("lightning");
     private static final RenderType SOLID = new RenderType("solid");
     private static final RenderType LINES = new RenderType("lines");
+    private static final RenderType TRANSLUCENT = new RenderType("translucent");
 
     private final String name;
 
@@ -27,6 +28,10 @@ public class RenderType {
 
     public static RenderType lines() {
         return LINES;
+    }
+
+    public static RenderType translucent() {
+        return TRANSLUCENT;
     }
 
     /** Stand-in only: the entity layer drawing what chunkType draws in chunks (used by RenderTypeHelper). */

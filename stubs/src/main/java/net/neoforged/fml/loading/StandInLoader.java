@@ -61,7 +61,15 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
@@ -116,12 +124,15 @@ public final class StandInLoader {
             }
         }
         SHADERS.forEach(shader -> System.out.println("  core shader " + shader.getName()));
+        STANDALONE_MODELS.forEach(model -> System.out.println("  standalone model " + model.id()));
         PayloadRegistrar.registrations().forEach(payload -> System.out.println(
                 "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
     }
 
     /** The core shaders the client loaded. */
     private static final List<ShaderInstance> SHADERS = new ArrayList<>();
+    /** The standalone models the client loaded beside the block and item models. */
+    private static final Set<ModelResourceLocation> STANDALONE_MODELS = new LinkedHashSet<>();
 
     /** A client resource: assets/<namespace>/<path> on the class path. */
     private static Optional<Resource> asset(ResourceLocation id) {
@@ -180,6 +191,10 @@ public final class StandInLoader {
             ModLoader.postEvent(new RegisterMenuScreensEvent());
             ModLoader.postEvent(new RegisterClientTooltipComponentFactoriesEvent());
             ModLoader.postEvent(new RegisterGuiLayersEvent());
+            ModLoader.postEvent(new RegisterClientExtensionsEvent());
+            ModLoader.postEvent(new RegisterColorHandlersEvent.Item(Minecraft.getInstance().getItemColors()));
+            ModLoader.postEvent(new RegisterParticleProvidersEvent());
+            ModLoader.postEvent(new RegisterClientReloadListenersEvent((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()));
         }
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());
@@ -189,6 +204,7 @@ public final class StandInLoader {
             RegisterShadersEvent shaders = new RegisterShadersEvent(StandInLoader::asset);
             ModLoader.postEvent(shaders);
             SHADERS.addAll(shaders.getShaders());
+            ModLoader.postEvent(new ModelEvent.RegisterAdditional(STANDALONE_MODELS));
         }
         bindItemTags(new LinkedHashSet<>(roots.values()));
         return new Loaded(dist, List.copyOf(mods), constructed, subscribers);
@@ -361,6 +377,7 @@ public final class StandInLoader {
     private static List<Registry<?>> registries() {
         List<Registry<?>> registries = new ArrayList<>(BuiltInRegistries.REGISTRY);
         registries.add(NeoForgeRegistries.ATTACHMENT_TYPES);
+        registries.add(NeoForgeRegistries.FLUID_TYPES);
         return registries;
     }
 }

@@ -40,6 +40,7 @@ import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeInput;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.crafting.StonecutterRecipe;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.api.distmarker.Dist;
@@ -49,7 +50,7 @@ import org.joml.Matrix4f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** GuideME compiling a guide on a client: it finds the mod's recipe mappings and shows an incineration recipe. */
+/** GuideME compiling a guide on a client: it finds the mod's recipe mappings and shows incineration and stonecutter recipes. */
 class IncinerationGuideRecipeMappingsTest {
     private static final Map<RecipeType<?>, Function<RecipeHolder<?>, LytBlock>> MAPPINGS = new HashMap<>();
 
@@ -96,5 +97,18 @@ class IncinerationGuideRecipeMappingsTest {
         var graphics = new GuiGraphics();
         scene.render(new RenderContext(graphics, new LytRect(0, 0, 300, 300)));
         assertEquals(new Matrix4f(), graphics.pose().last().pose(), "the scene leaves the pose as it found it");
+    }
+
+    @Test
+    void stonecutterRecipeIsItsInputAnArrowAndItsResult() {
+        var recipe = new StonecutterRecipe("", Ingredient.of(Items.BOOK), new ItemStack(Items.STRING, 4));
+        var holder = new RecipeHolder<>(ResourceLocation.parse("minecraft:string_from_book"), recipe);
+
+        var box = assertInstanceOf(LytStandardRecipeBox.class, MAPPINGS.get(RecipeType.STONECUTTING).apply(holder));
+        assertEquals("container.stonecutter", box.getTitle());
+        var parts = assertInstanceOf(LytHBox.class, box.getBody()).getChildren();
+        assertEquals(List.of(LytSlotGrid.class, LytGuiSprite.class, LytSlotGrid.class), parts.stream().map(Object::getClass).toList());
+        assertEquals(Items.BOOK, ((LytSlotGrid) parts.getFirst()).getIngredient(0, 0).getItems()[0].getItem());
+        assertEquals(4, ((LytSlotGrid) parts.getLast()).getIngredient(0, 0).getItems()[0].getCount());
     }
 }
