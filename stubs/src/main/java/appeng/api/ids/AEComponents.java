@@ -1,8 +1,10 @@
-// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded crafting and processing patterns, stored energy and the entangled singularity's frequency).
+// Stand-in for AE2's AEComponents: the data components AE2 puts on its items (here the encoded patterns, stored energy and the entangled singularity's frequency).
 package appeng.api.ids;
 
 import appeng.crafting.pattern.EncodedCraftingPattern;
 import appeng.crafting.pattern.EncodedProcessingPattern;
+import appeng.crafting.pattern.EncodedSmithingTablePattern;
+import appeng.crafting.pattern.EncodedStonecuttingPattern;
 
 import com.mojang.serialization.Codec;
 
@@ -14,6 +16,10 @@ public final class AEComponents {
             DataComponentType.<EncodedCraftingPattern>builder().build();
     public static final DataComponentType<EncodedProcessingPattern> ENCODED_PROCESSING_PATTERN =
             DataComponentType.<EncodedProcessingPattern>builder().build();
+    public static final DataComponentType<EncodedSmithingTablePattern> ENCODED_SMITHING_TABLE_PATTERN =
+            DataComponentType.<EncodedSmithingTablePattern>builder().build();
+    public static final DataComponentType<EncodedStonecuttingPattern> ENCODED_STONECUTTING_PATTERN =
+            DataComponentType.<EncodedStonecuttingPattern>builder().build();
 
     /** AE power stored in a powered item, in AE. */
     public static final DataComponentType<Double> STORED_ENERGY = DataComponentType.<Double>builder()

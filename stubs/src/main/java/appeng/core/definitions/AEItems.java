@@ -14,6 +14,8 @@ public final class AEItems {
     public static final ItemDefinition<Item> BLANK_PATTERN = item("blank_pattern");
     public static final ItemDefinition<Item> CRAFTING_PATTERN = item("crafting_pattern");
     public static final ItemDefinition<Item> PROCESSING_PATTERN = item("processing_pattern");
+    public static final ItemDefinition<Item> SMITHING_TABLE_PATTERN = item("smithing_table_pattern");
+    public static final ItemDefinition<Item> STONECUTTING_PATTERN = item("stonecutting_pattern");
 
     private AEItems() {
     }

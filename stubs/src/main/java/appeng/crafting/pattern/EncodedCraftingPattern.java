@@ -1,7 +1,12 @@
-// Stand-in for AE2's EncodedCraftingPattern: what an encoded crafting pattern item holds (here only the recipe's id).
+// Stand-in for AE2's EncodedCraftingPattern: what an encoded crafting pattern item holds (the grid's items, the
+// result, the recipe's id and the substitution flags).
 package appeng.crafting.pattern;
 
-import net.minecraft.resources.ResourceLocation;
+import java.util.List;
 
-public record EncodedCraftingPattern(ResourceLocation recipeId) {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+public record EncodedCraftingPattern(List<ItemStack> inputs, ItemStack result, ResourceLocation recipeId,
+                                     boolean canSubstitute, boolean canSubstituteFluids) {
 }

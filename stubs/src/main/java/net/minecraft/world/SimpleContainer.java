@@ -39,6 +39,24 @@ public class SimpleContainer implements Container {
         return removed;
     }
 
+    /** Merges the stack into slots of the same item, then empty slots; answers what did not fit. */
+    public ItemStack addItem(ItemStack stack) {
+        ItemStack remainder = stack.copy();
+        for (int pass = 0; pass < 2 && !remainder.isEmpty(); pass++) {
+            for (int slot = 0; slot < items.length && !remainder.isEmpty(); slot++) {
+                ItemStack existing = items[slot];
+                if (pass == 0 ? !ItemStack.isSameItemSameComponents(existing, remainder) || existing.isEmpty() : !existing.isEmpty()) continue;
+                int moved = Math.min(remainder.getCount(), remainder.getMaxStackSize() - existing.getCount());
+                if (moved <= 0) continue;
+                if (existing.isEmpty()) items[slot] = remainder.copyWithCount(moved);
+                else existing.grow(moved);
+                remainder.shrink(moved);
+                setChanged();
+            }
+        }
+        return remainder;
+    }
+
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
         ItemStack removed = items[slot];

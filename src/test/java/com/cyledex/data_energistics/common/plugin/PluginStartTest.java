@@ -38,7 +38,7 @@ class PluginStartTest {
                 registries.patternRecipeIds.all());
 
         var crafting = new ItemStack(Items.BOOK);
-        crafting.set(AEComponents.ENCODED_CRAFTING_PATTERN, new EncodedCraftingPattern(ResourceLocation.parse("minecraft:bookshelf")));
+        crafting.set(AEComponents.ENCODED_CRAFTING_PATTERN, new EncodedCraftingPattern(java.util.List.of(), ItemStack.EMPTY, ResourceLocation.parse("minecraft:bookshelf"), false, false));
         var processing = new ItemStack(Items.STRING);
         processing.set(DEDataComponents.PROCESSING_PATTERN_RECIPE_ID.get(), ResourceLocation.parse("mod:press/plate"));
         assertEquals(Optional.of(ResourceLocation.parse("minecraft:bookshelf")), registries.recipeIdOf(() -> AEItemKey.of(crafting)));

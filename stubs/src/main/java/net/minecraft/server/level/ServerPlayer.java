@@ -32,6 +32,7 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<Component> messages = new ArrayList<>();
+    private final net.minecraft.stats.ServerRecipeBook recipeBook = new net.minecraft.stats.ServerRecipeBook();
     private int nextContainerId;
     private byte[] lastMenuData = new byte[0];
 
@@ -69,6 +70,15 @@ public class ServerPlayer extends Player {
     /** Stand-in only: the extra data of the last menu opened, as the client would receive it. */
     public RegistryFriendlyByteBuf lastMenuData() {
         return new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(lastMenuData), registryAccess(), ConnectionType.OTHER);
+    }
+
+    public net.minecraft.stats.ServerRecipeBook getRecipeBook() {
+        return recipeBook;
+    }
+
+    @Override
+    public int awardRecipes(java.util.Collection<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes) {
+        return recipeBook.addRecipes(recipes, this);
     }
 
     public ServerLevel serverLevel() {

@@ -310,6 +310,23 @@ public final class ItemStack implements MutableDataComponentHolder {
         return copy;
     }
 
+    /** A stack of another item with this stack's own components. */
+    public ItemStack transmuteCopy(ItemLike item, int count) {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(patch());
+        return copy;
+    }
+
+    /** Whether the item's feature flags are all enabled (every item is, in the stand-in). */
+    public boolean isItemEnabled(net.minecraft.world.flag.FeatureFlagSet enabledFlags) {
+        return isEmpty() || enabledFlags.contains(getItem());
+    }
+
+    /** Called for a crafted stack; the stand-in's items do nothing with it. */
+    public void onCraftedBy(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, int amount) {
+    }
+
     /** Takes up to amount items off this stack into a new one. */
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());

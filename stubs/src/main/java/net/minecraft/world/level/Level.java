@@ -212,6 +212,21 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
         scheduledTicks.add(new ScheduledTick(pos, block, gameTime + delay));
     }
 
+    private final GameRules gameRules = new GameRules();
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
+        return net.minecraft.world.flag.FeatureFlagSet.ALL;
+    }
+
+    /** A sound for the players nearby; nothing is played here. */
+    public void playSound(@Nullable Player player, BlockPos pos, net.minecraft.sounds.SoundEvent sound,
+                          net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+    }
+
     /** A sound or particle event for the players nearby; nothing is played here. */
     public void levelEvent(int type, BlockPos pos, int data) {
     }

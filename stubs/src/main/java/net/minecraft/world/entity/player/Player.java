@@ -40,6 +40,15 @@ public abstract class Player extends LivingEntity {
     }
 
     /** Points from this level to the next: 7 + 2 per level up to 15, 37 + 5 per level above 15, 112 + 9 above 30. */
+    /** Unlocks recipes in the player's recipe book; answers how many were new (none off a server). */
+    public int awardRecipes(java.util.Collection<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes) {
+        return 0;
+    }
+
+    /** Fires the recipe-crafted advancement trigger (the stand-in has no advancement triggers). */
+    public void triggerRecipeCrafted(net.minecraft.world.item.crafting.RecipeHolder<?> recipe, java.util.List<ItemStack> items) {
+    }
+
     public int getXpNeededForNextLevel() {
         if (experienceLevel >= 30) {
             return 112 + (experienceLevel - 30) * 9;

@@ -22,6 +22,7 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.level.Level;
 
 public class RecipeManager extends SimplePreparableReloadListener<Map<ResourceLocation, JsonElement>> {
     private final HolderLookup.Provider registries;
@@ -81,6 +82,16 @@ public class RecipeManager extends SimplePreparableReloadListener<Map<ResourceLo
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
         return byName.values().stream().filter(holder -> holder.value().getType() == type)
                 .map(holder -> (RecipeHolder<T>) holder).toList();
+    }
+
+    /** The first recipe of the type that matches the input. */
+    public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
+        return getAllRecipesFor(type).stream().filter(holder -> holder.value().matches(input, level)).findFirst();
+    }
+
+    /** Every recipe of the type that matches the input. */
+    public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getRecipesFor(RecipeType<T> type, I input, Level level) {
+        return getAllRecipesFor(type).stream().filter(holder -> holder.value().matches(input, level)).toList();
     }
 
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {

@@ -79,7 +79,7 @@ class EncodedPatternMatchingTest {
         assertEquals(RECIPE, EncodedPatternRecipeReference.getProcessingRecipeId(pattern));
 
         var crafting = new ItemStack(Items.BOOK);
-        crafting.set(AEComponents.ENCODED_CRAFTING_PATTERN, new EncodedCraftingPattern(RECIPE));
+        crafting.set(AEComponents.ENCODED_CRAFTING_PATTERN, new EncodedCraftingPattern(java.util.List.of(), ItemStack.EMPTY, RECIPE, false, false));
         assertEquals(new EncodedPatternRecipeReference(ResourceLocation.parse("minecraft:crafting"), RECIPE),
                 EncodedPatternRecipeReference.get(crafting));
     }
