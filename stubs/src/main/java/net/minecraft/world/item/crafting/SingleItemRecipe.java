@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's SingleItemRecipe: one ingredient made into one result stack (the stonecutter's kind).
+// Stand-in for Minecraft's SingleItemRecipe: one ingredient makes one result stack.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 
 public abstract class SingleItemRecipe implements Recipe<SingleRecipeInput> {
     protected final Ingredient ingredient;
@@ -20,13 +19,15 @@ public abstract class SingleItemRecipe implements Recipe<SingleRecipeInput> {
     }
 
     @Override
-    public boolean matches(SingleRecipeInput input, Level level) {
-        return ingredient.test(input.item());
+    public RecipeType<?> getType() {
+        return type;
     }
 
     @Override
-    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
+    public NonNullList<Ingredient> getIngredients() {
+        NonNullList<Ingredient> ingredients = NonNullList.create();
+        ingredients.add(ingredient);
+        return ingredients;
     }
 
     @Override
@@ -40,14 +41,13 @@ public abstract class SingleItemRecipe implements Recipe<SingleRecipeInput> {
     }
 
     @Override
-    public NonNullList<Ingredient> getIngredients() {
-        NonNullList<Ingredient> ingredients = NonNullList.create();
-        ingredients.add(ingredient);
-        return ingredients;
+    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) {
+        return result.copy();
     }
 
+    /** The stand-in registers no vanilla serializers. */
     @Override
-    public RecipeType<?> getType() {
-        return type;
+    public RecipeSerializer<?> getSerializer() {
+        throw new UnsupportedOperationException("No serializer for the stand-in's single item recipe");
     }
 }

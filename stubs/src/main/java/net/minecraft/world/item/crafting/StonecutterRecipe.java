@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's StonecutterRecipe: a stonecutter cutting one ingredient into a result stack.
+// Stand-in for Minecraft's StonecutterRecipe: one input item cut into the result.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 public class StonecutterRecipe extends SingleItemRecipe {
     public StonecutterRecipe(String group, Ingredient ingredient, ItemStack result) {
@@ -9,7 +10,7 @@ public class StonecutterRecipe extends SingleItemRecipe {
     }
 
     @Override
-    public RecipeSerializer<?> getSerializer() {
-        throw new UnsupportedOperationException("The stand-in has no stonecutter recipe serializer");
+    public boolean matches(SingleRecipeInput input, Level level) {
+        return ingredient.test(input.item());
     }
 }
