@@ -14,11 +14,16 @@ import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
 import com.cyledex.data_energistics.common.item.powered.PoweredToolResearch;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
+import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.nio.file.Path;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
@@ -109,6 +114,12 @@ class LightSaberOrbitTest {
         OrbitingLightSaberEntity orbit = orbit(server.overworld());
         assertEquals(2, orbit.getRingCount());
         assertEquals(12, orbit.getSwordCount());
+        // Its renderer draws every blade of both rings.
+        var drawn = Minecraft.getInstance().getItemRenderer().drawn();
+        int before = drawn.size();
+        new OrbitingLightSaberRenderer(new EntityRendererProvider.Context())
+                .render(orbit, 0, 0, new PoseStack(), new MultiBufferSource.BufferSource(), 0);
+        assertEquals(12, drawn.size() - before);
 
         // The caster leaving ends the orbit on its next tick; the energy left is handed back.
         caster.discard();

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's RenderType: a named way of drawing (render state); nothing is drawn.
 package net.minecraft.client.renderer;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class RenderType {
     private static final RenderType GUI_OVERLAY = new RenderType("gui_overlay");
     private static final RenderType LIGHTNING = new RenderType("lightning");
@@ -27,6 +29,22 @@ public class RenderType {
 
     public static RenderType lines() {
         return LINES;
+    }
+
+    public static RenderType entitySolid(ResourceLocation texture) {
+        return new RenderType("entity_solid[" + texture + "]");
+    }
+
+    public static RenderType entityCutout(ResourceLocation texture) {
+        return new RenderType("entity_cutout[" + texture + "]");
+    }
+
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
+        return new RenderType("entity_cutout_no_cull[" + texture + "]");
+    }
+
+    public static RenderType entityTranslucent(ResourceLocation texture) {
+        return new RenderType("entity_translucent[" + texture + "]");
     }
 
     /** Stand-in only: the entity layer drawing what chunkType draws in chunks (used by RenderTypeHelper). */

@@ -162,6 +162,12 @@ public abstract class Entity extends AttachmentHolder {
         return new AABB(position.x - half, position.y, position.z - half, position.x + half, position.y + getBbHeight(), position.z + half);
     }
 
+    /** Near enough to a camera at x, y, z to be drawn: within 64 times the box's mean side. */
+    public boolean shouldRender(double x, double y, double z) {
+        double size = (getBbWidth() * 2 + getBbHeight()) / 3.0 * 64.0;
+        return position.distanceToSqr(new Vec3(x, y, z)) < size * size;
+    }
+
     public double distanceToSqr(Entity other) {
         return position.distanceToSqr(other.position);
     }

@@ -2,11 +2,14 @@
 // 36 main slots, hotbar first); no crafting grid or armour slots.
 package net.minecraft.world.inventory;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
+    public static final ResourceLocation BLOCK_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
+
     public InventoryMenu(Inventory playerInventory, boolean active, Player owner) {
         super(null, 0);
         for (int slot = 0; slot < 36; slot++) addSlot(new Slot(playerInventory, slot, 0, 0));

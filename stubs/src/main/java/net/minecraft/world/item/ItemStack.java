@@ -19,6 +19,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
@@ -184,6 +185,12 @@ public final class ItemStack implements MutableDataComponentHolder {
 
     public int getMaxStackSize() {
         return getItem().getDefaultMaxStackSize();
+    }
+
+    /** Drawn with the enchantment glint: the stack carries enchantments. */
+    public boolean hasFoil() {
+        ItemEnchantments enchantments = get(DataComponents.ENCHANTMENTS);
+        return enchantments != null && !enchantments.isEmpty();
     }
 
     public boolean is(Item item) {

@@ -2,13 +2,17 @@
 // renderers.
 package net.minecraft.client.renderer.entity;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
 public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> create(Context context);
 
-    /** What renderers are made with; the stand-in's renderers need nothing from it. */
+    /** What renderers are made with: here the client's item renderer. */
     class Context {
+        public ItemRenderer getItemRenderer() {
+            return Minecraft.getInstance().getItemRenderer();
+        }
     }
 }

@@ -1,11 +1,19 @@
-// Stand-in for Minecraft's BakedModel: a model ready to draw, with the layers it draws in.
+// Stand-in for Minecraft's BakedModel: a model ready to draw, its quads per face, with NeoForge's extension.
 package net.minecraft.client.resources.model;
 
+import java.util.List;
+
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.block.model.ItemOverrides;
+import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.client.ChunkRenderTypeSet;
-import net.neoforged.neoforge.client.model.data.ModelData;
+import net.neoforged.neoforge.client.extensions.IBakedModelExtension;
 
-public interface BakedModel {
-    ChunkRenderTypeSet getRenderTypes(BlockState state, RandomSource random, ModelData data);
+import org.jspecify.annotations.Nullable;
+
+public interface BakedModel extends IBakedModelExtension {
+    List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource random);
+
+    ItemOverrides getOverrides();
 }

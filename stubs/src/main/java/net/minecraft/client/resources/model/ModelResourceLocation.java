@@ -6,6 +6,12 @@ import net.minecraft.resources.ResourceLocation;
 public record ModelResourceLocation(ResourceLocation id, String variant) {
     public static final String STANDALONE_VARIANT = "standalone";
 
+    public static final String INVENTORY_VARIANT = "inventory";
+
+    public static ModelResourceLocation inventory(ResourceLocation id) {
+        return new ModelResourceLocation(id, INVENTORY_VARIANT);
+    }
+
     public static ModelResourceLocation standalone(ResourceLocation id) {
         return new ModelResourceLocation(id, STANDALONE_VARIANT);
     }
