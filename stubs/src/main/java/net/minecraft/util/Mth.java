@@ -4,6 +4,7 @@ package net.minecraft.util;
 public final class Mth {
     public static final float RAD_TO_DEG = (float) (180 / Math.PI);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180);
+    public static final float HALF_PI = (float) (Math.PI / 2);
 
     private Mth() {
     }
@@ -46,6 +47,15 @@ public final class Mth {
 
     public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
+    }
+
+    public static float lerp(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
+
+    /** Lerps between two angles in degrees the short way round. */
+    public static float rotLerp(float delta, float start, float end) {
+        return start + delta * wrapDegrees(end - start);
     }
 
     public static double lerp(double delta, double start, double end) {

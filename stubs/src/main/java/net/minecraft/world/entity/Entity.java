@@ -225,6 +225,11 @@ public abstract class Entity extends AttachmentHolder {
         return shiftKeyDown;
     }
 
+    /** Crouching: the stand-in takes the crouching pose while the sneak key is held. */
+    public boolean isCrouching() {
+        return shiftKeyDown;
+    }
+
     public void setShiftKeyDown(boolean keyDown) {
         this.shiftKeyDown = keyDown;
     }

@@ -231,6 +231,15 @@ public abstract class LivingEntity extends Entity {
         return getItemInHand(InteractionHand.MAIN_HAND);
     }
 
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** The arm of the main hand; the stand-in's living entities are right-handed. */
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
+    }
+
     /** Starts using the hand's item for its use duration, as holding the use key does. */
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
