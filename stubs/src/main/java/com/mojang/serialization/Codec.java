@@ -109,6 +109,35 @@ public interface Codec<A> {
         return flatXmap(value -> DataResult.success(to.apply(value)), value -> DataResult.success(from.apply(value)));
     }
 
+    /** A codec that refers to itself (through the codec handed to wrapped), built on first use. */
+    static <A> Codec<A> recursive(String name, Function<Codec<A>, Codec<A>> wrapped) {
+        return new Codec<>() {
+            private Codec<A> resolved;
+
+            private Codec<A> resolved() {
+                if (resolved == null) {
+                    resolved = wrapped.apply(this);
+                }
+                return resolved;
+            }
+
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
+                return resolved().encodeStart(ops, input);
+            }
+
+            @Override
+            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+                return resolved().parse(ops, input);
+            }
+
+            @Override
+            public String toString() {
+                return name;
+            }
+        };
+    }
+
     default <S> Codec<S> flatXmap(
             Function<? super A, ? extends DataResult<? extends S>> to,
             Function<? super S, ? extends DataResult<? extends A>> from) {

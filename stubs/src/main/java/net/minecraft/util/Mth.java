@@ -48,6 +48,14 @@ public final class Mth {
         return value < min ? min : Math.min(value, max);
     }
 
+    public static int sign(double value) {
+        return value == 0.0D ? 0 : value > 0.0D ? 1 : -1;
+    }
+
+    public static double frac(double value) {
+        return value - Math.floor(value);
+    }
+
     public static double lerp(double delta, double start, double end) {
         return start + delta * (end - start);
     }

@@ -93,7 +93,7 @@ public final class DEAttachments {
      */
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<Optional<RadixRebootSnapshot>>> RADIX_REBOOT_ANCHOR =
             TYPES.register("radix_reboot_anchor",
-                    () -> AttachmentType.builder(Optional::empty)
+                    () -> AttachmentType.<Optional<RadixRebootSnapshot>>builder(Optional::empty)
                             .serialize(RadixRebootSnapshot.CODEC.optionalFieldOf("snapshot").codec())
                             .build());
 

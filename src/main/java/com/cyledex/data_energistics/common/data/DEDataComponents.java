@@ -157,6 +157,13 @@ public final class DEDataComponents {
     /**
      * Id a light saber's orbit charge is kept under.
      */
+    /** The sanctifier's blade in flight, by its entity id. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<UUID>> SANCTIFIER_BLADE =
+            DATA_COMPONENTS.register("sanctifier_blade", () -> DataComponentType.<UUID>builder()
+                    .persistent(UUIDUtil.CODEC)
+                    .networkSynchronized(UUIDUtil.STREAM_CODEC)
+                    .build());
+
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<UUID>> LIGHT_SABER_INSTANCE =
             DATA_COMPONENTS.register("light_saber_instance", () -> DataComponentType.<UUID>builder()
                     .persistent(UUIDUtil.CODEC)

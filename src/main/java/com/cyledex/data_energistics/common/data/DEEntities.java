@@ -1,6 +1,8 @@
 package com.cyledex.data_energistics.common.data;
 
 import com.cyledex.data_energistics.common.entity.anvil.FallingDigitalAnvilEntity;
+import com.cyledex.data_energistics.common.entity.explosive.DataNukePrimedEntity;
+import com.cyledex.data_energistics.common.entity.projectile.OrbitalAnnihilatorProjectileEntity;
 import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FloatingGunFlight;
 
@@ -27,6 +29,18 @@ public final class DEEntities {
                     .noSave()
                     .noSummon()
                     .build("floating_gun_flight"));
+
+    /** Sized like vanilla's primed TNT. */
+    public static final DeferredHolder<EntityType<?>, EntityType<DataNukePrimedEntity>> DATA_NUKE_PRIMED =
+            ENTITY_TYPES.register("data_nuke_primed", () -> EntityType.Builder.<DataNukePrimedEntity>of(DataNukePrimedEntity::new, MobCategory.MISC)
+                    .sized(0.98F, 0.98F)
+                    .build("data_nuke_primed"));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<OrbitalAnnihilatorProjectileEntity>> ORBITAL_ANNIHILATOR_PROJECTILE =
+            ENTITY_TYPES.register("orbital_annihilator_projectile", () -> EntityType.Builder
+                    .<OrbitalAnnihilatorProjectileEntity>of(OrbitalAnnihilatorProjectileEntity::new, MobCategory.MISC)
+                    .sized(0.5F, 0.5F)
+                    .build("orbital_annihilator_projectile"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<OrbitingLightSaberEntity>> ORBITING_LIGHT_SABER =
             ENTITY_TYPES.register("orbiting_light_saber", () -> EntityType.Builder

@@ -23,9 +23,15 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 
+import org.joml.Vector3f;
+
 public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
     public static final StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
+    public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
+    public static final StreamCodec<ByteBuf, Vector3f> VECTOR3F = StreamCodec.of(
+            (buffer, vector) -> buffer.writeFloat(vector.x()).writeFloat(vector.y()).writeFloat(vector.z()),
+            buffer -> new Vector3f(buffer.readFloat(), buffer.readFloat(), buffer.readFloat()));
 
     /** A compound tag in NBT binary form. */
     public static final StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = StreamCodec.of(

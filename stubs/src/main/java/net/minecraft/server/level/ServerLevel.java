@@ -9,12 +9,14 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.BlockEventData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
@@ -32,6 +34,8 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final List<Entity> entities = new ArrayList<>();
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final List<EntityEvent> entityEvents = new ArrayList<>();
+    private final List<BlockEventData> blockEvents = new ArrayList<>();
     private final RandomSource random = RandomSource.create();
     private final LevelTicks<Block> blockTicks = new LevelTicks<>();
     private final LevelTicks<Fluid> fluidTicks = new LevelTicks<>();
@@ -85,11 +89,13 @@ public class ServerLevel extends Level {
     @Override
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
+        entity.onAddedToLevel();
         return entities.add(entity);
     }
 
     public void addNewPlayer(ServerPlayer player) {
         player.setLevel(this);
+        player.onAddedToLevel();
         players.add(player);
         entities.add(player);
     }
@@ -105,6 +111,35 @@ public class ServerLevel extends Level {
             }
         }
         return null;
+    }
+
+    /** Vanilla sends the event to the players tracking the entity; the stand-in keeps it (entityEvents()). */
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        entityEvents.add(new EntityEvent(entity, event));
+    }
+
+    /** Stand-in only: the entity events broadcast so far, oldest first. */
+    public List<EntityEvent> entityEvents() {
+        return entityEvents;
+    }
+
+    public record EntityEvent(Entity entity, byte event) {
+    }
+
+    /** Sends particles to the players near the point; the stand-in has no clients: it answers how many players would see them. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                         double xDist, double yDist, double zDist, double speed) {
+        return (int) players.stream().filter(player -> player.distanceToSqr(x, y, z) < 32.0D * 32.0D).count();
+    }
+
+    /** Queues a block event (a piston's move, a note); the stand-in's blocks run none, it keeps them (blockEvents()). */
+    public void blockEvent(BlockPos pos, Block block, int eventId, int eventParam) {
+        blockEvents.add(new BlockEventData(pos, block, eventId, eventParam));
+    }
+
+    /** Stand-in only: the block events queued so far. */
+    public List<BlockEventData> blockEvents() {
+        return blockEvents;
     }
 
     /** The entities in the level that have not been removed. */

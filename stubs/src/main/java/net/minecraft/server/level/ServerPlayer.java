@@ -23,6 +23,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.network.connection.ConnectionType;
 
 import org.jspecify.annotations.Nullable;
@@ -34,6 +35,7 @@ public class ServerPlayer extends Player {
     private final List<Component> messages = new ArrayList<>();
     private int nextContainerId;
     private byte[] lastMenuData = new byte[0];
+    private GameType gameMode = GameType.SURVIVAL;
 
     /** A player of no server, for code that needs only the profile. */
     public ServerPlayer(GameProfile gameProfile) {
@@ -69,6 +71,50 @@ public class ServerPlayer extends Player {
     /** Stand-in only: the extra data of the last menu opened, as the client would receive it. */
     public RegistryFriendlyByteBuf lastMenuData() {
         return new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(lastMenuData), registryAccess(), ConnectionType.OTHER);
+    }
+
+    /** Switches the game mode, setting the abilities that mode gives; false when it is the mode already. */
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode) {
+            return false;
+        }
+        gameMode = mode;
+        getAbilities().mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        getAbilities().instabuild = mode == GameType.CREATIVE;
+        getAbilities().invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        if (!getAbilities().mayfly) {
+            getAbilities().flying = false;
+        }
+        return true;
+    }
+
+    /** Stand-in only: the game mode (Minecraft keeps it in the player's ServerPlayerGameMode). */
+    public GameType gameMode() {
+        return gameMode;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    /** Moves the player into the level at the position, facing yaw and pitch. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
+        if (level() != level) {
+            if (level() instanceof ServerLevel previous) {
+                previous.players().remove(this);
+                previous.getEntityList().remove(this);
+            }
+            level.addNewPlayer(this);
+        }
+        setPos(x, y, z);
+        setYRot(yaw);
+        setXRot(pitch);
     }
 
     public ServerLevel serverLevel() {

@@ -12,6 +12,16 @@ public final class DamageTypes {
     private static final MappedRegistry<DamageType> REGISTRY = new MappedRegistry<>(Registries.DAMAGE_TYPE);
     public static final ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack", "player");
     public static final ResourceKey<DamageType> GENERIC = register("generic", "generic");
+    public static final ResourceKey<DamageType> GENERIC_KILL = register("generic_kill", "genericKill");
+    public static final ResourceKey<DamageType> MAGIC = register("magic", "magic");
+    public static final ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob");
+    public static final ResourceKey<DamageType> EXPLOSION = register("explosion", "explosion");
+    public static final ResourceKey<DamageType> PLAYER_EXPLOSION = register("player_explosion", "explosion.player");
+    public static final ResourceKey<DamageType> DROWN = register("drown", "drown");
+    public static final ResourceKey<DamageType> IN_WALL = register("in_wall", "inWall");
+    public static final ResourceKey<DamageType> ON_FIRE = register("on_fire", "onFire");
+    public static final ResourceKey<DamageType> FREEZE = register("freeze", "freeze");
+    public static final ResourceKey<DamageType> WITHER = register("wither", "wither");
 
     private DamageTypes() {
     }

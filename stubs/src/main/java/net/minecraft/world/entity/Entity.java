@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -18,12 +19,15 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
 import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.fluids.FluidType;
 
 import org.jspecify.annotations.Nullable;
 
@@ -48,6 +52,16 @@ public abstract class Entity extends AttachmentHolder {
     public double yo;
     public double zo;
     public boolean blocksBuilding;
+    public float fallDistance;
+    public boolean hurtMarked;
+    public int invulnerableTime;
+    private boolean onGround;
+    private boolean sprinting;
+    private boolean addedToLevel;
+    private int remainingFireTicks;
+    private int ticksFrozen;
+    private int airSupply = 300;
+    private @Nullable FluidType eyeFluidType;
 
     /** A player's entity, sized as a standing player. */
     protected Entity(UUID uuid) {
@@ -134,6 +148,113 @@ public abstract class Entity extends AttachmentHolder {
 
     public double getY() {
         return position.y;
+    }
+
+    /** The height at the given share of the entity's height. */
+    public double getY(double scale) {
+        return position.y + getBbHeight() * scale;
+    }
+
+    public float getEyeHeight() {
+        return getBbHeight() * 0.85F;
+    }
+
+    public Vec3 getEyePosition() {
+        return position.add(0.0D, getEyeHeight(), 0.0D);
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(blockPosition());
+    }
+
+    /** NeoForge: true once a level took the entity in (its addFreshEntity calls onAddedToLevel). */
+    public boolean isAddedToLevel() {
+        return addedToLevel;
+    }
+
+    public void onAddedToLevel() {
+        addedToLevel = true;
+    }
+
+    public void push(double x, double y, double z) {
+        setDeltaMovement(deltaMovement.add(x, y, z));
+        hasImpulse = true;
+    }
+
+    public Component getName() {
+        return Component.literal(getScoreboardName());
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    /** On the same scoreboard team. */
+    public boolean isAlliedTo(Entity other) {
+        PlayerTeam team = getTeam();
+        return team != null && team == other.getTeam();
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    /** NeoForge: whether the eyes are in a fluid of the type; the stand-in's levels hold no fluid unless set. */
+    public boolean isEyeInFluidType(FluidType type) {
+        return eyeFluidType == type;
+    }
+
+    /** Stand-in only: the fluid type the eyes are in, or null. */
+    public void setEyeInFluidType(@Nullable FluidType type) {
+        this.eyeFluidType = type;
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int ticks) {
+        this.remainingFireTicks = ticks;
+    }
+
+    public void clearFire() {
+        setRemainingFireTicks(0);
+    }
+
+    public int getTicksFrozen() {
+        return ticksFrozen;
+    }
+
+    public void setTicksFrozen(int ticks) {
+        this.ticksFrozen = ticks;
+    }
+
+    public int getTicksRequiredToFreeze() {
+        return 140;
+    }
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        this.airSupply = air;
+    }
+
+    public AABB getBoundingBoxForCulling() {
+        return getBoundingBox();
     }
 
     public double getZ() {
@@ -225,6 +346,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isAlive() {
         return !isRemoved();
+    }
+
+    public boolean ignoreExplosion(Explosion explosion) {
+        return false;
     }
 
     public boolean hurt(DamageSource source, float amount) {

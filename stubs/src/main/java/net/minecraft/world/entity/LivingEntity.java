@@ -20,11 +20,20 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.CombatTracker;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.CommonHooks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -34,6 +43,19 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRot;
 
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
+    public static final AttributeModifier SPEED_MODIFIER_SPRINTING = new AttributeModifier(
+            ResourceLocation.withDefaultNamespace("sprinting"), 0.3F, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+    public int hurtTime;
+    public int hurtDuration;
+    public int deathTime;
+    protected int lastHurtByPlayerTime;
+    protected int deathScore;
+    private @Nullable Player lastHurtByPlayer;
+    private @Nullable LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    private float absorptionAmount;
+    private final CombatTracker combatTracker = new CombatTracker(this);
     /** Private in Minecraft; the mod's access transformer makes it public. */
     public static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
     /** The last damage taken within the invulnerability window; protected in Minecraft, public by the access transformer. */
@@ -72,35 +94,24 @@ public abstract class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
-    /** The attribute's default, then the active effects' modifiers in Minecraft's order (add, base multiple, total multiple). */
+    /** The attribute's value: its base, its modifiers and those of the active effects (see AttributeInstance). */
     public double getAttributeValue(Holder<Attribute> attribute) {
-        double base = attribute.value().getDefaultValue();
-        double added = base;
-        java.util.List<AttributeModifier> modifiers = new java.util.ArrayList<>();
-        for (MobEffectInstance instance : activeEffects.values()) {
-            instance.getEffect().value().createModifiers(instance.getAmplifier(), (holder, modifier) -> {
-                if (holder.value() == attribute.value()) {
-                    modifiers.add(modifier);
-                }
-            });
-        }
-        for (AttributeModifier modifier : modifiers) {
-            if (modifier.operation() == AttributeModifier.Operation.ADD_VALUE) {
-                added += modifier.amount();
+        return getAttribute(attribute).getValue();
+    }
+
+    /** Every attribute is present in the stand-in: an instance is made on first use. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute.value(), key -> new AttributeInstance(attribute, () -> {
+            java.util.List<AttributeModifier> modifiers = new java.util.ArrayList<>();
+            for (MobEffectInstance instance : activeEffects.values()) {
+                instance.getEffect().value().createModifiers(instance.getAmplifier(), (holder, modifier) -> {
+                    if (holder.value() == attribute.value()) {
+                        modifiers.add(modifier);
+                    }
+                });
             }
-        }
-        double value = added;
-        for (AttributeModifier modifier : modifiers) {
-            if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) {
-                value += added * modifier.amount();
-            }
-        }
-        for (AttributeModifier modifier : modifiers) {
-            if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) {
-                value *= 1.0 + modifier.amount();
-            }
-        }
-        return value;
+            return modifiers;
+        }));
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {
@@ -115,8 +126,19 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.values();
     }
 
-    /** Adds the effect, or replaces a present one that is weaker or shorter at the same strength. */
     public boolean addEffect(MobEffectInstance instance) {
+        return addEffect(instance, null);
+    }
+
+    /**
+     * Adds the effect, or replaces a present one that is weaker or shorter at the same strength, once NeoForge's
+     * Applicable event allows it; posts Added.
+     */
+    public boolean addEffect(MobEffectInstance instance, @Nullable Entity source) {
+        MobEffectEvent.Applicable applicable = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, instance));
+        if (applicable.getResult() == MobEffectEvent.Applicable.Result.DO_NOT_APPLY) {
+            return false;
+        }
         MobEffectInstance present = activeEffects.get(instance.getEffect().value());
         if (present != null && (present.getAmplifier() > instance.getAmplifier()
                 || present.getAmplifier() == instance.getAmplifier() && (present.isInfiniteDuration()
@@ -124,22 +146,45 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         activeEffects.put(instance.getEffect().value(), instance);
+        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, present, instance, source));
         onAttributesChanged();
         return true;
     }
 
+    /** Puts the effect on without asking or comparing. */
+    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
+        MobEffectInstance present = activeEffects.put(instance.getEffect().value(), instance);
+        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, present, instance, source));
+        onAttributesChanged();
+    }
+
+    /** A listener may cancel NeoForge's Remove event and keep the effect. */
     public boolean removeEffect(Holder<MobEffect> effect) {
-        boolean removed = activeEffects.remove(effect.value()) != null;
-        if (removed) {
-            onAttributesChanged();
+        MobEffectInstance present = activeEffects.get(effect.value());
+        if (present == null || NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect, present)).isCanceled()) {
+            return false;
+        }
+        activeEffects.remove(effect.value());
+        onAttributesChanged();
+        return true;
+    }
+
+    public boolean removeAllEffects() {
+        boolean removed = false;
+        for (MobEffectInstance instance : java.util.List.copyOf(activeEffects.values())) {
+            removed |= removeEffect(instance.getEffect());
         }
         return removed;
     }
 
-    /** Counts every effect down one tick and drops those that ran out. */
+    /** Counts every effect down one tick and drops those that ran out, posting Expired for each. */
     protected void tickEffects() {
-        if (activeEffects.values().removeIf(instance -> !instance.tick())) {
-            onAttributesChanged();
+        for (MobEffectInstance instance : java.util.List.copyOf(activeEffects.values())) {
+            if (!instance.tick()) {
+                activeEffects.remove(instance.getEffect().value());
+                NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, instance));
+                onAttributesChanged();
+            }
         }
     }
 
@@ -172,17 +217,79 @@ public abstract class LivingEntity extends Entity {
         return super.isAlive() && !isDeadOrDying();
     }
 
-    /** Deals the damage as given (no armour, no invulnerability ticks); false when already dead or none was dealt. */
+    /**
+     * Posts NeoForge's LivingIncomingDamageEvent (cancelling stops the hit) and LivingDamageEvent.Pre, takes absorption
+     * first, then health; no armour or invulnerability ticks. False when already dead or none was dealt.
+     */
     public boolean hurt(DamageSource source, float amount) {
         if (isDeadOrDying() || amount <= 0.0F) {
             return false;
         }
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled() || incoming.getAmount() <= 0.0F) {
+            return false;
+        }
         lastDamageSource = source;
-        setHealth(getHealth() - amount);
+        if (source.getEntity() instanceof Player player) {
+            setLastHurtByPlayer(player);
+        } else if (source.getEntity() instanceof LivingEntity mob) {
+            setLastHurtByMob(mob);
+        }
+        float damage = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, incoming.getAmount())).getNewDamage();
+        float absorbed = Math.min(absorptionAmount, Math.max(damage, 0.0F));
+        setAbsorptionAmount(absorptionAmount - absorbed);
+        damage -= absorbed;
+        if (damage <= 0.0F) {
+            return absorbed > 0.0F;
+        }
+        combatTracker.recordDamage(source, damage);
+        setHealth(getHealth() - damage);
         if (isDeadOrDying()) {
             die(source);
         }
         return true;
+    }
+
+    public void heal(float amount) {
+        if (getHealth() > 0.0F) {
+            setHealth(getHealth() + amount);
+        }
+    }
+
+    public float getAbsorptionAmount() {
+        return absorptionAmount;
+    }
+
+    public void setAbsorptionAmount(float absorptionAmount) {
+        this.absorptionAmount = Math.max(absorptionAmount, 0.0F);
+    }
+
+    public void setLastHurtByPlayer(@Nullable Player player) {
+        lastHurtByPlayer = player;
+        lastHurtByPlayerTime = 100;
+        setLastHurtByMob(player);
+    }
+
+    public void setLastHurtByMob(@Nullable LivingEntity mob) {
+        lastHurtByMob = mob;
+        lastHurtByMobTimestamp = tickCount;
+    }
+
+    public @Nullable LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
+    }
+
+    /** The player who hit it last within 100 ticks, else the last mob that hurt it. */
+    public @Nullable LivingEntity getKillCredit() {
+        return lastHurtByPlayer != null && lastHurtByPlayerTime > 0 ? lastHurtByPlayer : lastHurtByMob;
+    }
+
+    public CombatTracker getCombatTracker() {
+        return combatTracker;
     }
 
     public @Nullable DamageSource getLastDamageSource() {
@@ -194,8 +301,11 @@ public abstract class LivingEntity extends Entity {
         return entity.level() == level();
     }
 
-    /** The stand-in has no death animation: a dying entity leaves its level at once. */
+    /** NeoForge's LivingDeathEvent may cancel the death. The stand-in has no death animation: a dying entity leaves its level at once. */
     public void die(DamageSource source) {
+        if (CommonHooks.onLivingDeath(this, source)) {
+            return;
+        }
         if (!dead) {
             dead = true;
             discard();

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's TamableAnimal: an animal a player can tame, which then remembers its owner. (Minecraft's
-// Animal, AgeableMob, PathfinderMob and Mob in between are left out.)
+// Animal, AgeableMob and PathfinderMob in between are left out.)
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -8,7 +8,7 @@ import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class TamableAnimal extends LivingEntity {
+public abstract class TamableAnimal extends Mob {
     private @Nullable UUID owner;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {

@@ -2,9 +2,12 @@
 // fluid shapes stop it.
 package net.minecraft.world.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ClipContext {
     private final Vec3 from;
@@ -18,6 +21,11 @@ public class ClipContext {
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collisionContext) {
         this.from = from;
         this.to = to;
+    }
+
+    /** The block's shape the ray tests; the stand-in's blocks have one shape for every kind. */
+    public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return state.getCollisionShape(level, pos);
     }
 
     public Vec3 getFrom() {

@@ -24,6 +24,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
@@ -114,6 +115,37 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
         }
         return found;
     }
+
+    /** The entity with the network id, or null. */
+    public @Nullable Entity getEntity(int id) {
+        for (Entity entity : getEntityList()) {
+            if (entity.getId() == id) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** The entities in the box other than {@code except}. */
+    public List<Entity> getEntities(@Nullable Entity except, AABB box) {
+        return getEntities(except, box, entity -> true);
+    }
+
+    public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
+        return getEntitiesOfClass(Entity.class, box, entity -> entity != except && filter.test(entity));
+    }
+
+    /** Explodes at once; the interaction (block breaking) is not simulated. */
+    public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource,
+                             @Nullable ExplosionDamageCalculator damageCalculator, double x, double y, double z, float radius,
+                             boolean fire, ExplosionInteraction explosionInteraction) {
+        Explosion explosion = new Explosion(this, source,
+                damageSource == null ? damageSources().explosion(source, source) : damageSource, damageCalculator, x, y, z, radius);
+        explosion.explode();
+        return explosion;
+    }
+
+    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
 
     /** Rays are not stopped by the stand-in's blocks: every ray misses and ends where it was aimed. */
     public BlockHitResult clip(ClipContext context) {
@@ -232,6 +264,24 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
     }
 
     /** The block boxes the given box overlaps. */
+    /** No block shape meets the box (the stand-in's blocks are full cubes or air; entities do not collide). */
+    public boolean noCollision(@Nullable Entity entity, AABB box) {
+        return !getBlockCollisions(entity, box).iterator().hasNext();
+    }
+
+    /** The ray's hit on the block's shape at pos, or null when it misses the shape. */
+    public @Nullable BlockHitResult clipWithInteractionOverride(Vec3 from, Vec3 to, BlockPos pos, VoxelShape shape, BlockState state) {
+        Vec3 nearest = null;
+        for (AABB box : shape.toAabbs()) {
+            Vec3 hit = box.move(pos.getX(), pos.getY(), pos.getZ()).clip(from, to).orElse(null);
+            if (hit != null && (nearest == null || from.distanceToSqr(hit) < from.distanceToSqr(nearest))) {
+                nearest = hit;
+            }
+        }
+        return nearest == null ? null
+                : new BlockHitResult(nearest, Direction.getNearest(from.x - to.x, from.y - to.y, from.z - to.z), pos, false);
+    }
+
     public Iterable<VoxelShape> getBlockCollisions(@Nullable Entity entity, AABB box) {
         List<VoxelShape> shapes = new ArrayList<>();
         for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++) {

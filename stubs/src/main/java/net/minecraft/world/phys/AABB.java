@@ -57,6 +57,15 @@ public class AABB {
         return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z);
     }
 
+    /** The mean of the three side lengths. */
+    public double getSize() {
+        return ((maxX - minX) + (maxY - minY) + (maxZ - minZ)) / 3.0D;
+    }
+
+    public AABB deflate(double value) {
+        return inflate(-value);
+    }
+
     public AABB inflate(double value) {
         return inflate(value, value, value);
     }

@@ -9,6 +9,8 @@ import java.util.List;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 
+import org.joml.Vector3f;
+
 public class Vec3 implements Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     /** Saved as a list of three doubles. */
@@ -25,6 +27,22 @@ public class Vec3 implements Position {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public Vec3(Vector3f vector) {
+        this(vector.x(), vector.y(), vector.z());
+    }
+
+    public double dot(Vec3 other) {
+        return x * other.x + y * other.y + z * other.z;
+    }
+
+    public Vector3f toVector3f() {
+        return new Vector3f((float) x, (float) y, (float) z);
+    }
+
+    public static Vec3 atLowerCornerOf(Vec3i position) {
+        return new Vec3(position.getX(), position.getY(), position.getZ());
     }
 
     public static Vec3 atCenterOf(Vec3i position) {

@@ -12,10 +12,19 @@ public class PlayerTeam extends Team {
     private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private Component displayName;
+    private boolean allowFriendlyFire = true;
 
     public PlayerTeam(String name) {
         this.name = name;
         this.displayName = Component.literal(name);
+    }
+
+    public boolean isAllowFriendlyFire() {
+        return allowFriendlyFire;
+    }
+
+    public void setAllowFriendlyFire(boolean allowFriendlyFire) {
+        this.allowFriendlyFire = allowFriendlyFire;
     }
 
     @Override

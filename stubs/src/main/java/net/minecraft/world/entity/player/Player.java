@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -26,6 +27,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory, true, this);
     /** The open menu; the inventory menu while no other is open. */
@@ -69,6 +71,23 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
+    }
+
+    /** Minecraft leaves these to the sides' players; the stand-in's players are in survival unless a ServerPlayer says otherwise. */
+    public boolean isCreative() {
+        return false;
+    }
+
+    public boolean mayFly() {
+        return abilities.mayfly;
+    }
+
+    /** Sends the abilities to the client; the stand-in has none to send them to. */
+    public void onUpdateAbilities() {
     }
 
     public Abilities getAbilities() {

@@ -73,8 +73,8 @@ public record PlatformSnapshot(
             Codec.INT.listOf().xmap(values -> IntSets.unmodifiable(new IntOpenHashSet(values)), IntArrayList::new).fieldOf("locks").forGetter(PlatformSnapshot::locks),
             Codec.intRange(0, 31).fieldOf("target_mask").forGetter(PlatformSnapshot::targetMask),
             ItemStack.OPTIONAL_CODEC.fieldOf("chip").forGetter(PlatformSnapshot::chip),
-            GunSnapshot.CODEC.listOf(0, 8).xmap(ObjectArrayList::new, values -> values).fieldOf("guns").forGetter(PlatformSnapshot::guns),
-            TargetSnapshot.CODEC.listOf().xmap(ObjectArrayList::new, values -> values).fieldOf("targets").forGetter(PlatformSnapshot::targets),
+            GunSnapshot.CODEC.listOf(0, 8).<ObjectList<GunSnapshot>>xmap(ObjectArrayList::new, values -> values).fieldOf("guns").forGetter(PlatformSnapshot::guns),
+            TargetSnapshot.CODEC.listOf().<ObjectList<TargetSnapshot>>xmap(ObjectArrayList::new, values -> values).fieldOf("targets").forGetter(PlatformSnapshot::targets),
             PlatformNetworkSnapshot.CODEC.fieldOf("network").forGetter(PlatformSnapshot::network),
             PlatformSystemsSnapshot.CODEC.fieldOf("systems").forGetter(PlatformSnapshot::systems),
             EffectSuppressionSettings.CODEC.optionalFieldOf("effects", EffectSuppressionSettings.DEFAULT).forGetter(PlatformSnapshot::effects)

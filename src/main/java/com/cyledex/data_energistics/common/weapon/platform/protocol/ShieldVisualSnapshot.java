@@ -38,7 +38,7 @@ public record ShieldVisualSnapshot(
             UUIDUtil.CODEC.fieldOf("player").forGetter(ShieldVisualSnapshot::player),
             ShieldState.CODEC.fieldOf("state").forGetter(ShieldVisualSnapshot::state),
             ShieldAppearance.CODEC.fieldOf("appearance").forGetter(ShieldVisualSnapshot::appearance),
-            ShieldImpact.CODEC.listOf(0, 8).xmap(ObjectArrayList::new, values -> values)
+            ShieldImpact.CODEC.listOf(0, 8).<ObjectList<ShieldImpact>>xmap(ObjectArrayList::new, values -> values)
                     .fieldOf("impacts").forGetter(ShieldVisualSnapshot::impacts)
     ).apply(instance, ShieldVisualSnapshot::new));
     public static final StreamCodec<RegistryFriendlyByteBuf, ShieldVisualSnapshot> STREAM_CODEC =

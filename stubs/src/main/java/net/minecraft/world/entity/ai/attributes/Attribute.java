@@ -17,4 +17,9 @@ public class Attribute {
     public double getDefaultValue() {
         return defaultValue;
     }
+
+    /** Clamps a value into the attribute's range; the stand-in's attributes have none. */
+    public double sanitizeValue(double value) {
+        return Double.isNaN(value) ? defaultValue : value;
+    }
 }

@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's CommonHooks: the hooks Minecraft's code calls to post NeoForge's events.
+package net.neoforged.neoforge.common;
+
+import java.util.Collection;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+
+public final class CommonHooks {
+    private CommonHooks() {
+    }
+
+    /** Posts LivingDeathEvent; true when a listener cancelled the death. */
+    public static boolean onLivingDeath(LivingEntity entity, DamageSource source) {
+        return NeoForge.EVENT_BUS.post(new LivingDeathEvent(entity, source)).isCanceled();
+    }
+
+    /** Posts LivingDropsEvent; true when a listener cancelled the drops. */
+    public static boolean onLivingDrops(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops, boolean recentlyHit) {
+        return NeoForge.EVENT_BUS.post(new LivingDropsEvent(entity, source, drops, recentlyHit)).isCanceled();
+    }
+}
