@@ -5,6 +5,7 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.registry.DEShaders;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
@@ -26,6 +27,7 @@ import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockIt
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
+import com.cyledex.data_energistics.common.orbital.control.ui.OrbitalControlPlayerMenu;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
@@ -45,6 +47,8 @@ import com.cyledex.data_energistics.integration.ae.megacells.upgrades.MegaCellsU
 import com.cyledex.data_energistics.integration.ae.neoecoae.upgrades.NeoEcoAeUpgradeRegistration;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
+import com.cyledex.data_energistics.integration.map.ftbchunks.client.FtbChunksOrbitalAdapter;
+import com.cyledex.data_energistics.integration.map.xaero.client.XaeroWorldMapOrbitalAdapter;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -145,6 +149,9 @@ public final class Data_Energistics {
                     DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
         });
 
+        // Orbital control opens as the player's own UI.
+        modEventBus.addListener(FMLCommonSetupEvent.class, event -> OrbitalControlPlayerMenu.register());
+
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
         // Prospecting: ore sections are scanned on the server tick, at most 64 a tick.
@@ -188,6 +195,16 @@ public final class Data_Energistics {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
+            // As DataEnergisticsClient does: the orbital control HUD, and the map mods' maps as tactical maps.
+            modEventBus.addListener(OrbitalControlHudLayer::register);
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> {
+                if (MOD.XAERO_WORLD_MAP.isLoaded()) {
+                    XaeroWorldMapOrbitalAdapter.register();
+                }
+                if (MOD.FTB_CHUNKS.isLoaded()) {
+                    FtbChunksOrbitalAdapter.register();
+                }
+            });
         }
     }
 

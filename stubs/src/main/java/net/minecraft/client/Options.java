@@ -26,6 +26,8 @@ public class Options {
     public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
     /** Every mapping shown in the controls screen; mods' mappings are appended when they register. */
     public KeyMapping[] keyMappings;
+    /** F1: the HUD is hidden. */
+    public boolean hideGui;
 
     public Options() {
         for (int slot = 0; slot < keyHotbarSlots.length; slot++) {

@@ -116,9 +116,13 @@ public final class StandInLoader {
             }
         }
         SHADERS.forEach(shader -> System.out.println("  core shader " + shader.getName()));
+        GUI_LAYERS.forEach(layer -> System.out.println("  gui layer " + layer));
         PayloadRegistrar.registrations().forEach(payload -> System.out.println(
                 "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
     }
+
+    /** The HUD layers the client registered, bottom first. */
+    private static final List<ResourceLocation> GUI_LAYERS = new ArrayList<>();
 
     /** The core shaders the client loaded. */
     private static final List<ShaderInstance> SHADERS = new ArrayList<>();
@@ -179,7 +183,9 @@ public final class StandInLoader {
         if (dist.isClient()) {
             ModLoader.postEvent(new RegisterMenuScreensEvent());
             ModLoader.postEvent(new RegisterClientTooltipComponentFactoriesEvent());
-            ModLoader.postEvent(new RegisterGuiLayersEvent());
+            RegisterGuiLayersEvent layers = new RegisterGuiLayersEvent();
+            ModLoader.postEvent(layers);
+            GUI_LAYERS.addAll(layers.getLayers());
         }
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());

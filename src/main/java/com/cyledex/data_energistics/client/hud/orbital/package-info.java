@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.client.hud.orbital;
+
+import org.jspecify.annotations.NullMarked;

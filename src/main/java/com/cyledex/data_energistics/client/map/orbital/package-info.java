@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.client.map.orbital;
+
+import org.jspecify.annotations.NullMarked;

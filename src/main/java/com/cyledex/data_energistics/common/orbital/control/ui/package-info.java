@@ -1,0 +1,4 @@
+@NullMarked
+package com.cyledex.data_energistics.common.orbital.control.ui;
+
+import org.jspecify.annotations.NullMarked;
