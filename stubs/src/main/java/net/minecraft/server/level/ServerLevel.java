@@ -34,7 +34,6 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final List<Entity> entities = new ArrayList<>();
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final List<EntityEvent> entityEvents = new ArrayList<>();
     private final List<BlockEventData> blockEvents = new ArrayList<>();
     private final RandomSource random = RandomSource.create();
     private final LevelTicks<Block> blockTicks = new LevelTicks<>();
@@ -111,19 +110,6 @@ public class ServerLevel extends Level {
             }
         }
         return null;
-    }
-
-    /** Vanilla sends the event to the players tracking the entity; the stand-in keeps it (entityEvents()). */
-    public void broadcastEntityEvent(Entity entity, byte event) {
-        entityEvents.add(new EntityEvent(entity, event));
-    }
-
-    /** Stand-in only: the entity events broadcast so far, oldest first. */
-    public List<EntityEvent> entityEvents() {
-        return entityEvents;
-    }
-
-    public record EntityEvent(Entity entity, byte event) {
     }
 
     /** Sends particles to the players near the point; the stand-in has no clients: it answers how many players would see them. */

@@ -5,9 +5,10 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.Packet;
 
-public class ServerGamePacketListenerImpl {
+public class ServerGamePacketListenerImpl implements PacketListener {
     private final List<Packet<?>> sent = new ArrayList<>();
 
     public void send(Packet<?> packet) {

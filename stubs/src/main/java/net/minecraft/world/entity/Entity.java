@@ -4,6 +4,8 @@
 // position, then the subclass's data.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -11,9 +13,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -31,7 +37,7 @@ import net.neoforged.neoforge.fluids.FluidType;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class Entity extends AttachmentHolder {
+public abstract class Entity extends AttachmentHolder implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid;
@@ -62,6 +68,8 @@ public abstract class Entity extends AttachmentHolder {
     private int ticksFrozen;
     private int airSupply = 300;
     private @Nullable FluidType eyeFluidType;
+    private @Nullable Collection<ItemEntity> capturedDrops;
+    private Pose pose = Pose.STANDING;
 
     /** A player's entity, sized as a standing player. */
     protected Entity(UUID uuid) {
@@ -348,6 +356,10 @@ public abstract class Entity extends AttachmentHolder {
         return !isRemoved();
     }
 
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
+    }
+
     public boolean ignoreExplosion(Explosion explosion) {
         return false;
     }
@@ -392,8 +404,60 @@ public abstract class Entity extends AttachmentHolder {
             return null;
         }
         ItemEntity item = new ItemEntity(level, position.x, position.y + offsetY, position.z, stack);
-        level.addFreshEntity(item);
+        if (capturedDrops != null) {
+            capturedDrops.add(item);
+        } else {
+            level.addFreshEntity(item);
+        }
         return item;
+    }
+
+    /**
+     * NeoForge: while a collection is set, dropped items are collected there instead of entering the level; setting
+     * null ends the capture. Answers the previous collection.
+     */
+    public @Nullable Collection<ItemEntity> captureDrops(@Nullable Collection<ItemEntity> value) {
+        Collection<ItemEntity> previous = capturedDrops;
+        capturedDrops = value;
+        return previous;
+    }
+
+    public @Nullable Collection<ItemEntity> captureDrops() {
+        return capturedDrops;
+    }
+
+    /** The entities riding this one; the stand-in's entities carry none. */
+    public List<Entity> getPassengers() {
+        return List.of();
+    }
+
+    public boolean isPassenger() {
+        return false;
+    }
+
+    public void resetFallDistance() {
+        fallDistance = 0.0F;
+    }
+
+    public @Nullable MinecraftServer getServer() {
+        return level instanceof ServerLevel server ? server.getServer() : null;
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    /** Called on the killer when it kills an entity; false vetoes the death's drops. */
+    public boolean killedEntity(ServerLevel level, LivingEntity entity) {
+        return true;
+    }
+
+    /** Scoreboard credit for a kill; the stand-in keeps no kill scores. */
+    public void awardKillScore(Entity killed, int score, DamageSource source) {
     }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {

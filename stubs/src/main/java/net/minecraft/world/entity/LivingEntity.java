@@ -46,6 +46,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     public static final AttributeModifier SPEED_MODIFIER_SPRINTING = new AttributeModifier(
             ResourceLocation.withDefaultNamespace("sprinting"), 0.3F, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public int hurtTime;
     public int hurtDuration;
     public int deathTime;
@@ -248,6 +249,21 @@ public abstract class LivingEntity extends Entity {
             die(source);
         }
         return true;
+    }
+
+    public boolean isSleeping() {
+        return false;
+    }
+
+    public void stopSleeping() {
+    }
+
+    /** Swings the limbs by how far the entity moved since the last tick (flying: in all three axes). */
+    public void calculateEntityAnimation(boolean includeHeight) {
+        double dx = getX() - xo;
+        double dy = includeHeight ? getY() - yo : 0.0D;
+        double dz = getZ() - zo;
+        walkAnimation.update(Math.min((float) Math.sqrt(dx * dx + dy * dy + dz * dz) * 4.0F, 1.0F), 0.4F);
     }
 
     public void heal(float amount) {

@@ -36,6 +36,11 @@ public class ChunkPos {
         return (int) (packed >>> 32);
     }
 
+    /** The chunk's lowest corner at y 0. */
+    public BlockPos getWorldPosition() {
+        return new BlockPos(x << 4, 0, z << 4);
+    }
+
     public long toLong() {
         return asLong(x, z);
     }

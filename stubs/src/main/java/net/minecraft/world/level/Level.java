@@ -17,6 +17,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.particles.ParticleOptions;
@@ -32,6 +33,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -61,6 +63,8 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     protected long gameTime;
+    private final GameRules gameRules = new GameRules();
+    private final List<EntityEvent> entityEvents = new ArrayList<>();
     protected long dayTime;
     private final DamageSources damageSources = new DamageSources();
 
@@ -114,6 +118,27 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
             }
         }
         return found;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    /** Emits a game event (for sculk sensors); the stand-in has no listeners. */
+    public void gameEvent(@Nullable Entity entity, Holder<GameEvent> event, Vec3 position) {
+    }
+
+    /** Vanilla sends the event to the players tracking the entity; the stand-in keeps it (entityEvents()). */
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        entityEvents.add(new EntityEvent(entity, event));
+    }
+
+    /** Stand-in only: the entity events broadcast so far, oldest first. */
+    public List<EntityEvent> entityEvents() {
+        return entityEvents;
+    }
+
+    public record EntityEvent(Entity entity, byte event) {
     }
 
     /** The entity with the network id, or null. */

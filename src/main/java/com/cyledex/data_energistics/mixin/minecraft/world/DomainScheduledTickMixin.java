@@ -18,6 +18,6 @@ abstract class DomainScheduledTickMixin<T> {
      */
     @Inject(method = {"schedule(Lnet/minecraft/world/ticks/ScheduledTick;)V", "scheduleForThisTick"}, at = @At("HEAD"), cancellable = true)
     private void dataEnergistics$pause(ScheduledTick<T> tick, CallbackInfo ci) {
-        if (StasisDomainSavedData.pause((LevelTicks<?>) (Object) this, tick)) ci.cancel();
+        if (StasisDomainSavedData.pause((LevelTicks<T>) (Object) this, tick)) ci.cancel();
     }
 }

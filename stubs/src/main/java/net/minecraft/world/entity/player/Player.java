@@ -82,6 +82,11 @@ public abstract class Player extends LivingEntity {
         return false;
     }
 
+    /** The client's own player; the stand-in's players are never it. */
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
     public boolean mayFly() {
         return abilities.mayfly;
     }

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's GameRules: a level's boolean rules, by key, at their vanilla defaults until set.
+package net.minecraft.world.level;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GameRules {
+    public static final Key<BooleanValue> RULE_DOMOBLOOT = new Key<>("doMobLoot", true);
+    public static final Key<BooleanValue> RULE_SHOWDEATHMESSAGES = new Key<>("showDeathMessages", true);
+    public static final Key<BooleanValue> RULE_FORGIVE_DEAD_PLAYERS = new Key<>("forgiveDeadPlayers", true);
+    public static final Key<BooleanValue> RULE_KEEPINVENTORY = new Key<>("keepInventory", false);
+
+    private final Map<Key<BooleanValue>, BooleanValue> values = new HashMap<>();
+
+    public BooleanValue getRule(Key<BooleanValue> key) {
+        return values.computeIfAbsent(key, k -> new BooleanValue(k.defaultValue));
+    }
+
+    public boolean getBoolean(Key<BooleanValue> key) {
+        return getRule(key).get();
+    }
+
+    public static final class Key<T> {
+        private final String id;
+        private final boolean defaultValue;
+
+        Key(String id, boolean defaultValue) {
+            this.id = id;
+            this.defaultValue = defaultValue;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    public static final class BooleanValue {
+        private boolean value;
+
+        BooleanValue(boolean value) {
+            this.value = value;
+        }
+
+        public boolean get() {
+            return value;
+        }
+
+        public void set(boolean value) {
+            this.value = value;
+        }
+    }
+}
