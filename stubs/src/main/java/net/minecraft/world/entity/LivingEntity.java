@@ -251,4 +251,10 @@ public abstract class LivingEntity extends Entity {
     public int getUseItemRemainingTicks() {
         return isUsingItem() ? useItemRemaining : 0;
     }
+
+    /** Lets go of the item in use without releasing it (nothing is fired). */
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
 }

@@ -19,6 +19,8 @@ import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.world.entity.player.Player;
 
@@ -31,8 +33,9 @@ public final class ModularUI {
     private final Player player;
     public final SyncManager syncManager = new SyncManager();
     private @Nullable ModularUI remote;
-    private @Nullable GuiEventListener widget;
+    private @Nullable Widget widget;
     private boolean removed;
+    private boolean tickWhileRendering;
 
     private ModularUI(UI ui, Player player) {
         this.ui = ui;
@@ -123,10 +126,18 @@ public final class ModularUI {
     }
 
     /** The widget that takes the screen's input for this UI. */
-    public GuiEventListener getWidget() {
+    public Widget getWidget() {
         if (widget == null) {
-            widget = new GuiEventListener() {
+            widget = new Widget() {
                 private boolean focused;
+
+                /** Drawing a frame ticks the UI when it ticks while rendering; nothing is drawn. */
+                @Override
+                public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+                    if (tickWhileRendering) {
+                        tick();
+                    }
+                }
 
                 @Override
                 public void setFocused(boolean focused) {
@@ -142,6 +153,10 @@ public final class ModularUI {
         return widget;
     }
 
+    public void setTickWhileRending(boolean tickWhileRendering) {
+        this.tickWhileRendering = tickWhileRendering;
+    }
+
     public void tick() {
         walk(ui.rootElement(), element -> element.dispatchEvent(new UIEvent("tick", false)));
     }
@@ -153,6 +168,10 @@ public final class ModularUI {
 
     public boolean isRemoved() {
         return removed;
+    }
+
+    /** The screen widget of a UI: it takes the screen's input and draws the UI. */
+    public interface Widget extends GuiEventListener, Renderable {
     }
 
     /** The synced values of one side; detectAndSendChanges sends those that changed to the other side. */

@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's Screen: a titled screen that can close itself, and the held-modifier checks, which read the
+// Stand-in for Minecraft's Screen: a titled screen that can close itself, takes mouse input (unused input answers
+// false) and pauses a single-player game unless it says otherwise, and the held-modifier checks, which read the
 // stand-in held-key state of InputConstants. Nothing is drawn.
 package net.minecraft.client.gui.screens;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
@@ -39,6 +41,30 @@ public abstract class Screen {
     }
 
     protected void init() {
+    }
+
+    /** Draws nothing here. */
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
+    public boolean isPauseScreen() {
+        return true;
     }
 
     public Component getTitle() {
