@@ -13,6 +13,8 @@ import com.cyledex.data_energistics.client.registry.ClientExtensionRegistrar;
 import com.cyledex.data_energistics.client.registry.DEItemColors;
 import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
+import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
+import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.registry.DEShaders;
@@ -134,7 +136,7 @@ public final class Data_Energistics {
             DEAE2Keys.REGISTRY.register(new AeKeyTypeRegistration(GoetySoulKey.TYPE));
             NeoForge.EVENT_BUS.addListener(GoetyDataExtractorEvents::onDataExtractorKill);
         }
-        // CommonCapabilityRegistrar is still left out (most block entities it names are absent); until it compiles,
+        // CommonCapabilityRegistrar is still left out (18 of the block entities it names are absent); until it compiles,
         // the depot item's fluid capability is registered here under its rule: bucket mode with an unmarked slot.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerItem(Capabilities.FluidHandler.ITEM,
                 (stack, context) -> DigitalStorageDepotBlockItem.isBucketMode(stack) && !DigitalStorageDepotBlockItem.isKeySlotMarked(stack)
@@ -161,12 +163,22 @@ public final class Data_Energistics {
         // As the registrar does: ME storage on the output warehouse is its output storage only.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
                 DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));
-        // As the registrar does: the orbital endpoints are grid-node hosts.
+        // As the registrar does: the networked block entities in the build are grid-node hosts, so cables connect to them.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                     DEBlockEntities.ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                     DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.AREA_PLANE.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_DIGITAL_ANVIL.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.RESEARCH_STATION.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.RESEARCH_STATION_PART.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DIGITAL_SUPPLY_INTERFACE.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_SANCTUM_INTERFACE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_COMPOSITE_INPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
         });
 
         // Orbital control opens as the player's own UI.
@@ -196,12 +208,14 @@ public final class Data_Energistics {
                     throw new UncheckedIOException(failure);
                 }
             });
-            // ClientRendererRegistrar registers the entity renderers once it is in the build; until then the common start
-            // registers the floating gun's.
+            // ClientRendererRegistrar registers the entity and block entity renderers once it is in the build; until then
+            // the common start registers those of its renderers that are in the build.
             modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
                 event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), DataExtractorRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(), DataDistributionTowerRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.RESEARCH_STATION.get(), ResearchStationRenderer::new);
+                event.registerEntityRenderer(DEEntities.ORBITING_LIGHT_SABER.get(), OrbitingLightSaberRenderer::new);
             });
             registerClientMeanwhile(modEventBus);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.

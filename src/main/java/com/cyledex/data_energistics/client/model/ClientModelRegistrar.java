@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.client.model;
 
+import com.cyledex.data_energistics.client.render.item.trident.DataTridentModel;
 import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -18,5 +19,7 @@ public final class ClientModelRegistrar {
         // The research station's laser heads, off and working.
         event.register(ResearchStationRenderer.HEAD_OFF);
         event.register(ResearchStationRenderer.HEAD_ON);
+        // The data trident's geometry, drawn by DataTridentModel.
+        event.register(DataTridentModel.GEOMETRY);
     }
 }

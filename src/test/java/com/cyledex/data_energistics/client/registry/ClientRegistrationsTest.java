@@ -14,6 +14,7 @@ import com.cyledex.data_energistics.client.particle.RadixLossParticle;
 import com.cyledex.data_energistics.client.particle.RailSteamParticle;
 import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
+import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.tower.DataDistributionTowerBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
@@ -107,10 +108,10 @@ class ClientRegistrationsTest {
     }
 
     @Test
-    void theResearchHeadsAreLoadedAsStandaloneModels() {
+    void theResearchHeadsAndTheTridentAreLoadedAsStandaloneModels() {
         var models = new LinkedHashSet<ModelResourceLocation>();
         ClientModelRegistrar.registerAdditionalModels(new ModelEvent.RegisterAdditional(models));
-        assertEquals(2, models.size());
+        assertEquals(3, models.size());
         for (ModelResourceLocation model : models) {
             assertNotNull(getClass().getClassLoader().getResource("assets/data_energistics/models/" + model.id().getPath() + ".json"), model.toString());
         }
@@ -121,6 +122,7 @@ class ClientRegistrationsTest {
     void theExtractorShowsItsWeaponAndTheTowerReachesItsTargets() {
         var renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(
                 Minecraft.getInstance().getBlockRenderer(), Minecraft.getInstance().getItemRenderer()));
+        assertInstanceOf(ResearchStationRenderer.class, renderers.get(DEBlockEntities.RESEARCH_STATION.get()));
         var level = new ClientLevel(Level.OVERWORLD);
         level.setBlock(BlockPos.ZERO, DEBlocks.DATA_EXTRACTOR.get().defaultBlockState(), 3);
         var extractor = (DataExtractorBlockEntity) level.getBlockEntity(BlockPos.ZERO);
