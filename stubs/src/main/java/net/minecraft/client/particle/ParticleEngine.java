@@ -36,6 +36,11 @@ public class ParticleEngine {
         REGISTRATIONS.put(type, registration);
     }
 
+    /** Stand-in only: the particle types that have a provider. */
+    public static List<ParticleType<?>> registeredTypes() {
+        return List.copyOf(REGISTRATIONS.keySet());
+    }
+
     public void setLevel(@Nullable ClientLevel level) {
         this.level = level;
         particles.clear();

@@ -125,6 +125,12 @@ public final class StandInLoader {
         }
         SHADERS.forEach(shader -> System.out.println("  core shader " + shader.getName()));
         STANDALONE_MODELS.forEach(model -> System.out.println("  standalone model " + model.id()));
+        for (var particle : net.minecraft.client.particle.ParticleEngine.registeredTypes()) {
+            ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(particle);
+            if (id != null && namespaces.contains(id.getNamespace())) {
+                System.out.println("  particle provider for " + id);
+            }
+        }
         GUI_LAYERS.forEach(layer -> System.out.println("  gui layer " + layer));
         PayloadRegistrar.registrations().forEach(payload -> System.out.println(
                 "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
