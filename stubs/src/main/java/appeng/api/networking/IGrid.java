@@ -15,9 +15,19 @@ public interface IGrid {
 
     ICraftingService getCraftingService();
 
-    /** The grid's tick manager; a stand-in grid ticks no devices, so there is none to wake. */
+    /** The grid's tick manager; a stand-in grid ticks no devices, so there is none to wake or alert. */
     default ITickManager getTickManager() {
-        return node -> false;
+        return new ITickManager() {
+            @Override
+            public boolean wakeDevice(IGridNode node) {
+                return false;
+            }
+
+            @Override
+            public boolean alertDevice(IGridNode node) {
+                return false;
+            }
+        };
     }
 
     /** The classes of the machines on this grid (a grid of no machines by default). */

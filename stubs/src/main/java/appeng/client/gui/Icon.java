@@ -1,10 +1,11 @@
-// Stand-in for AE2's Icon: the icons of AE2's screens (here the encoded pattern slot's background).
+// Stand-in for AE2's Icon: the icons of AE2's screens (the encoded pattern slot's background, the small clear icon).
 package appeng.client.gui;
 
 import appeng.client.gui.style.Blitter;
 
 public enum Icon {
-    BACKGROUND_ENCODED_PATTERN;
+    BACKGROUND_ENCODED_PATTERN,
+    S_CLEAR;
 
     public Blitter getBlitter() {
         return new Blitter();

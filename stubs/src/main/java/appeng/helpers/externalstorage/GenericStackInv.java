@@ -1,7 +1,10 @@
 // Stand-in for AE2's GenericStackInv: slots of generic stacks (any key with an amount), each holding up to the
-// capacity its machine sets for the key's type (no limit unless set), an item also up to its stack size.
+// capacity its machine sets for the key's type (no limit unless set), an item also up to its stack size. Inserting
+// goes through the slots in order, topping up the slot holding the key or filling an empty one that allows it.
 package appeng.helpers.externalstorage;
 
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.AEKeyType;
@@ -19,9 +22,48 @@ import org.jspecify.annotations.Nullable;
 public class GenericStackInv {
     private final @Nullable GenericStack[] stacks;
     private final Map<AEKeyType, Long> capacities = new HashMap<>();
+    private final Mode mode;
 
     public GenericStackInv(int size) {
+        this(null, Mode.STORAGE, size);
+    }
+
+    public GenericStackInv(@Nullable Runnable listener, Mode mode, int size) {
+        this.mode = mode;
         stacks = new GenericStack[size];
+    }
+
+    public Mode getMode() {
+        return mode;
+    }
+
+    public boolean isSupportedType(AEKeyType type) {
+        return true;
+    }
+
+    public boolean isAllowedIn(int slot, AEKey what) {
+        return isSupportedType(what.getType());
+    }
+
+    public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
+        long inserted = 0;
+        for (int slot = 0; slot < stacks.length && inserted < amount; slot++) {
+            inserted += insert(slot, what, amount - inserted, mode);
+        }
+        return inserted;
+    }
+
+    public long insert(int slot, AEKey what, long amount, Actionable mode) {
+        GenericStack current = stacks[slot];
+        if (!isAllowedIn(slot, what) || current != null && !current.what().equals(what)) {
+            return 0;
+        }
+        long held = current == null ? 0 : current.amount();
+        long inserted = Math.max(0, Math.min(amount, getMaxAmount(what) - held));
+        if (inserted > 0 && mode == Actionable.MODULATE) {
+            stacks[slot] = new GenericStack(what, held + inserted);
+        }
+        return inserted;
     }
 
     public int size() {
@@ -58,5 +100,11 @@ public class GenericStackInv {
         for (int slot = 0; slot < stacks.length; slot++) {
             stacks[slot] = slot < list.size() ? GenericStack.readTag(registries, list.getCompound(slot)) : null;
         }
+    }
+
+    public enum Mode {
+        CONFIG_TYPES,
+        CONFIG_STACKS,
+        STORAGE
     }
 }

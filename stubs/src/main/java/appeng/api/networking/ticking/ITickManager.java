@@ -6,4 +6,7 @@ import appeng.api.networking.IGridNode;
 public interface ITickManager {
     /** Wakes a sleeping device; returns whether the node is a device this manager ticks. */
     boolean wakeDevice(IGridNode node);
+
+    /** Asks for the device to be ticked soon; returns whether the node is a device this manager ticks. */
+    boolean alertDevice(IGridNode node);
 }

@@ -1,0 +1,7 @@
+package com.cyledex.data_energistics.api.registry.adaptive;
+
+/**
+ * The configuration of one adaptive pattern provider, as a dispatch engine sees it while it dispatches.
+ */
+public interface AdaptivePatternProviderProfile {
+}

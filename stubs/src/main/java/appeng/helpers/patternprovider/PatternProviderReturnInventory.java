@@ -1,0 +1,5 @@
+// Stand-in for AE2's PatternProviderReturnInventory: what machines hand back to a pattern provider.
+package appeng.helpers.patternprovider;
+
+public class PatternProviderReturnInventory {
+}
