@@ -23,6 +23,7 @@ import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEFluids;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.integration.ae.ae2.key.ExperienceKey;
 import com.cyledex.data_energistics.integration.ae.ae2.key.StellarFluxKey;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -103,6 +104,7 @@ class ClientRegistrationsTest {
     void keysAreDrawnInTheirAmmunitionColourUntilAReload() {
         assertEquals(List.of(StellarFluxKey.of().getDisplayName()), AEKeyRendering.getTooltip(StellarFluxKey.of()));
         assertEquals(0xFFC44F, AeKeyRenderers.ammunitionColor(StellarFluxKey.of()));
+        assertEquals(0xFFFFFF, AeKeyRenderers.ammunitionColor(ExperienceKey.of()), "no ammunition spends experience");
         Minecraft.getInstance().reloadResourcePacks().join();
         assertEquals(0xFFC44F, AeKeyRenderers.ammunitionColor(StellarFluxKey.of()));
     }
