@@ -133,7 +133,7 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Adds the effect, or replaces a present one that is weaker or shorter at the same strength, once NeoForge's
-     * Applicable event allows it; posts Added.
+     * Applicable event allows it; posts Added before the effect is in place.
      */
     public boolean addEffect(MobEffectInstance instance, @Nullable Entity source) {
         MobEffectEvent.Applicable applicable = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, instance));
@@ -146,16 +146,16 @@ public abstract class LivingEntity extends Entity {
                 || !instance.isInfiniteDuration() && present.getDuration() >= instance.getDuration()))) {
             return false;
         }
-        activeEffects.put(instance.getEffect().value(), instance);
         NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, present, instance, source));
+        activeEffects.put(instance.getEffect().value(), instance);
         onAttributesChanged();
         return true;
     }
 
     /** Puts the effect on without asking or comparing. */
     public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
-        MobEffectInstance present = activeEffects.put(instance.getEffect().value(), instance);
-        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, present, instance, source));
+        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, activeEffects.get(instance.getEffect().value()), instance, source));
+        activeEffects.put(instance.getEffect().value(), instance);
         onAttributesChanged();
     }
 

@@ -225,6 +225,11 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
         return getMinBuildHeight() >> 4;
     }
 
+    /** One past the highest section. */
+    public int getMaxSection() {
+        return ((getMaxBuildHeight() - 1) >> 4) + 1;
+    }
+
     public int getSectionIndexFromSectionY(int sectionY) {
         return sectionY - getMinSection();
     }
