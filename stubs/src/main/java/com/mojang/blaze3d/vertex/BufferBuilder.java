@@ -26,6 +26,15 @@ public class BufferBuilder implements VertexConsumer {
         return this;
     }
 
+    /** As build, but throws when no vertex was added. */
+    public MeshData buildOrThrow() {
+        MeshData mesh = build();
+        if (mesh == null) {
+            throw new IllegalStateException("BufferBuilder was empty");
+        }
+        return mesh;
+    }
+
     public @Nullable MeshData build() {
         return vertices == 0 ? null : new MeshData(new MeshData.DrawState(format, vertices, mode));
     }

@@ -12,6 +12,10 @@ public class MeshData implements AutoCloseable {
         return drawState;
     }
 
+    /** Orders the quads for translucent drawing; the stand-in keeps no vertex data to reorder. */
+    public void sortQuads(ByteBufferBuilder buffer, VertexSorting sorting) {
+    }
+
     @Override
     public void close() {
     }

@@ -6,6 +6,7 @@ package net.minecraft.client.renderer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.shaders.AbstractUniform;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -18,6 +19,7 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
+import org.joml.Matrix4f;
 import org.jspecify.annotations.Nullable;
 
 public class ShaderInstance implements AutoCloseable {
@@ -25,6 +27,11 @@ public class ShaderInstance implements AutoCloseable {
     private final String name;
     private final VertexFormat vertexFormat;
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
+    private final Map<String, Object> samplers = new LinkedHashMap<>();
+    /** The uniforms Minecraft sets for every shader that declares them; null when this one does not. */
+    public @Nullable Uniform GAME_TIME;
+    public @Nullable Uniform MODEL_VIEW_MATRIX;
+    public @Nullable Uniform PROJECTION_MATRIX;
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat vertexFormat) throws IOException {
         this.name = id.toString();
@@ -49,6 +56,30 @@ public class ShaderInstance implements AutoCloseable {
                 uniforms.put(uniformName, new Uniform(uniformName, uniform.get("type").getAsString(), count));
             }
         }
+        GAME_TIME = uniforms.get("GameTime");
+        MODEL_VIEW_MATRIX = uniforms.get("ModelViewMat");
+        PROJECTION_MATRIX = uniforms.get("ProjMat");
+    }
+
+    /** Binds a texture id (or texture) to the named sampler when the shader is next applied. */
+    public void setSampler(String name, Object texture) {
+        samplers.put(name, texture);
+    }
+
+    /** Stand-in only: what the named sampler is bound to, or null. */
+    public @Nullable Object getSampler(String name) {
+        return samplers.get(name);
+    }
+
+    /** Sets the matrices and screen size every draw needs; the stand-in has no GPU to hand them to. */
+    public void setDefaultUniforms(VertexFormat.Mode mode, Matrix4f modelView, Matrix4f projection, Window window) {
+    }
+
+    /** Uploads the samplers and uniforms for the next draw; the stand-in keeps them. */
+    public void apply() {
+    }
+
+    public void clear() {
     }
 
     public String getName() {
