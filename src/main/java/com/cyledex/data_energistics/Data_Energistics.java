@@ -43,6 +43,7 @@ import com.cyledex.data_energistics.integration.ae.extendedae.upgrades.ExtendedA
 import com.cyledex.data_energistics.integration.ae.extendedaeplus.upgrades.ExtendedAePlusUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.megacells.upgrades.MegaCellsUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.neoecoae.upgrades.NeoEcoAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.library.curios.equipment.client.CuriosWeaponPlatformRenderer;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
 import com.cyledex.data_energistics.util.LogPairs;
@@ -188,6 +189,10 @@ public final class Data_Energistics {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
+            // As DataEnergisticsClient's client setup does: the worn platform is drawn in Curios' head slot.
+            if (MOD.CURIOS.isLoaded()) {
+                modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(CuriosWeaponPlatformRenderer::register));
+            }
         }
     }
 
