@@ -29,7 +29,7 @@ public final class ModelPart {
     /** Moves the pose to the part's pivot (pixels to blocks) and turns it by the part's rotation, Z then Y then X. */
     public void translateAndRotate(PoseStack poseStack) {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);
-        if (xRot != 0 || yRot != 0 || zRot != 0) poseStack.mulPose(new org.joml.Quaternionf().rotationZYX(zRot, yRot, xRot));
+        poseStack.last().pose().rotateZYX(zRot, yRot, xRot);
     }
 
     public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay) {
