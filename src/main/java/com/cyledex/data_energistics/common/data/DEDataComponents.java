@@ -154,9 +154,6 @@ public final class DEDataComponents {
                     .networkSynchronized(ByteBufCodecs.STRING_UTF8)
                     .build());
 
-    /**
-     * Id a light saber's orbit charge is kept under.
-     */
     /** The sanctifier's blade in flight, by its entity id. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<UUID>> SANCTIFIER_BLADE =
             DATA_COMPONENTS.register("sanctifier_blade", () -> DataComponentType.<UUID>builder()
@@ -164,6 +161,9 @@ public final class DEDataComponents {
                     .networkSynchronized(UUIDUtil.STREAM_CODEC)
                     .build());
 
+    /**
+     * Id a light saber's orbit charge is kept under.
+     */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<UUID>> LIGHT_SABER_INSTANCE =
             DATA_COMPONENTS.register("light_saber_instance", () -> DataComponentType.<UUID>builder()
                     .persistent(UUIDUtil.CODEC)
