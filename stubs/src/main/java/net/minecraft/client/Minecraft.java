@@ -33,10 +33,16 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ItemRenderer itemRenderer = new ItemRenderer();
+    /** No frame is drawn between ticks, so a frame's partial tick is always 0. */
+    private final DeltaTracker timer = runsNormally -> 0.0F;
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    public DeltaTracker getTimer() {
+        return timer;
     }
 
     public BlockRenderDispatcher getBlockRenderer() {

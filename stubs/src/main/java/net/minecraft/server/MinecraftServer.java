@@ -52,6 +52,11 @@ public class MinecraftServer {
 
     private boolean pvp = true;
 
+    /** The stand-in's worlds are not hardcore. */
+    public boolean isHardcore() {
+        return false;
+    }
+
     public boolean isPvpAllowed() {
         return pvp;
     }

@@ -4,6 +4,7 @@ package net.minecraft.util;
 public final class Mth {
     public static final float RAD_TO_DEG = (float) (180 / Math.PI);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180);
+    public static final float PI = (float) Math.PI;
     public static final float HALF_PI = (float) (Math.PI / 2);
 
     private Mth() {

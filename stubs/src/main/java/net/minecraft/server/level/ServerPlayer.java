@@ -24,18 +24,20 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.connection.ConnectionType;
 
 import org.jspecify.annotations.Nullable;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<Component> messages = new ArrayList<>();
     private int nextContainerId;
     private byte[] lastMenuData = new byte[0];
-    private GameType gameMode = GameType.SURVIVAL;
 
     /** A player of no server, for code that needs only the profile. */
     public ServerPlayer(GameProfile gameProfile) {
@@ -75,10 +77,11 @@ public class ServerPlayer extends Player {
 
     /** Switches the game mode, setting the abilities that mode gives; false when it is the mode already. */
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) {
+        if (mode == gameMode.gameModeForPlayer
+                || NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(this, gameMode.gameModeForPlayer, mode)).isCanceled()) {
             return false;
         }
-        gameMode = mode;
+        gameMode.gameModeForPlayer = mode;
         getAbilities().mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         getAbilities().instabuild = mode == GameType.CREATIVE;
         getAbilities().invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
@@ -88,19 +91,14 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    /** Stand-in only: the game mode (Minecraft keeps it in the player's ServerPlayerGameMode). */
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameMode.gameModeForPlayer == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameMode.gameModeForPlayer == GameType.SPECTATOR;
     }
 
     /** Moves the player into the level at the position, facing yaw and pitch. */

@@ -7,9 +7,20 @@ import java.util.List;
 
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl implements PacketListener {
+    public final ServerPlayer player;
     private final List<Packet<?>> sent = new ArrayList<>();
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** Moves the player where the server puts it, facing yaw and pitch, in its level. */
+    public void teleport(double x, double y, double z, float yaw, float pitch) {
+        player.teleportTo(player.serverLevel(), x, y, z, yaw, pitch);
+    }
 
     public void send(Packet<?> packet) {
         sent.add(packet);

@@ -52,6 +52,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private boolean shiftKeyDown;
     private @Nullable RemovalReason removalReason;
     public int tickCount;
+    public float yRotO;
+    public float xRotO;
+    private boolean invisible;
     public boolean noPhysics;
     public boolean hasImpulse;
     public double xo;
@@ -143,6 +146,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public void tick() {
+        yRotO = yRot;
+        xRotO = xRot;
         tickCount++;
     }
 
@@ -335,6 +340,23 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void setXRot(float xRot) {
         this.xRot = xRot;
+    }
+
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    /** Whether a ray or a projectile can hit the entity; plain entities cannot. */
+    public boolean isPickable() {
+        return false;
     }
 
     /** Where the entity looks, from its pitch and yaw in degrees. */

@@ -65,6 +65,9 @@ public abstract class LivingEntity extends Entity {
     private @Nullable DamageSource lastDamageSource;
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
+    public boolean swinging;
+    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
+    public int swingTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -193,6 +196,45 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         tickEffects();
+        updatingUsingItem();
+        if (swinging && ++swingTime >= 6) {
+            swingTime = 0;
+            swinging = false;
+        }
+    }
+
+    /** Starts the hand's swing; the stand-in sends nothing to trackers. */
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        if (!swinging || swingTime >= 3 || swingTime < 0) {
+            swingTime = -1;
+            swinging = true;
+            swingingArm = hand;
+        }
+    }
+
+    /** Ticks the item in use: its use tick, then one tick less to go; when none are left its use ends. */
+    private void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        useItem.onUseTick(level(), this, useItemRemaining);
+        if (isUsingItem() && --useItemRemaining <= 0) {
+            stopUsingItem();
+        }
+    }
+
+    /** Lets go of the item in use: the item's release sees how many ticks were left. */
+    public void releaseUsingItem() {
+        if (!isUsingItem()) return;
+        useItem.releaseUsing(level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+
+    public int getTicksUsingItem() {
+        return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
     }
 
     private void onAttributesChanged() {

@@ -57,6 +57,10 @@ public class Item implements ItemLike {
     public void releaseUsing(ItemStack stack, Level level, LivingEntity livingEntity, int timeCharged) {
     }
 
+    /** Called each tick while the item is in use, with the ticks left. */
+    public void onUseTick(Level level, LivingEntity livingEntity, ItemStack stack, int remainingUseDuration) {
+    }
+
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
         return 0;
     }

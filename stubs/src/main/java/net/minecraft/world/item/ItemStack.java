@@ -225,6 +225,14 @@ public final class ItemStack implements MutableDataComponentHolder {
     }
 
     /** The custom name if the stack has one, else the item's name. */
+    public void onUseTick(net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity livingEntity, int count) {
+        getItem().onUseTick(level, livingEntity, this, count);
+    }
+
+    public void releaseUsing(net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity livingEntity, int timeLeft) {
+        getItem().releaseUsing(this, level, livingEntity, timeLeft);
+    }
+
     public int getUseDuration(net.minecraft.world.entity.LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
     }

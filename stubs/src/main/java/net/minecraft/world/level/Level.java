@@ -100,7 +100,7 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
         return Math.floorMod(dayTime, 24000L) < 13000L;
     }
 
-    /** The entities the level holds; the stand-in holds them in server levels only. */
+    /** The entities the level holds; server levels and the client level keep theirs. */
     protected List<Entity> getEntityList() {
         return List.of();
     }

@@ -41,6 +41,14 @@ public class Vec3 implements Position {
         return new Vector3f((float) x, (float) y, (float) z);
     }
 
+    /** The unit vector of a look at pitch and yaw in degrees (yaw 0 looks along +Z). */
+    public static Vec3 directionFromRotation(float pitch, float yaw) {
+        double yawRadians = Math.toRadians(-yaw) - Math.PI;
+        double pitchRadians = Math.toRadians(-pitch);
+        double horizontal = -Math.cos(pitchRadians);
+        return new Vec3(Math.sin(yawRadians) * horizontal, Math.sin(pitchRadians), Math.cos(yawRadians) * horizontal);
+    }
+
     public static Vec3 atLowerCornerOf(Vec3i position) {
         return new Vec3(position.getX(), position.getY(), position.getZ());
     }

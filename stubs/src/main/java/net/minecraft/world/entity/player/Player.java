@@ -82,6 +82,16 @@ public abstract class Player extends LivingEntity {
         return false;
     }
 
+    /** Looking through a spyglass; the stand-in has no spyglass. */
+    public boolean isScoping() {
+        return false;
+    }
+
+    /** The skin layers the player shows; the stand-in's players show all of them. */
+    public boolean isModelPartShown(PlayerModelPart part) {
+        return true;
+    }
+
     /** The client's own player; the stand-in's players are never it. */
     public boolean isLocalPlayer() {
         return false;
