@@ -4,6 +4,8 @@
 // extra elements are dropped unless a buffer keeps them.
 package com.mojang.blaze3d.vertex;
 
+import net.minecraft.client.renderer.block.model.BakedQuad;
+
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
@@ -26,6 +28,15 @@ public interface VertexConsumer {
 
     default VertexConsumer setColor(int red, int green, int blue, int alpha) {
         return setColor(alpha << 24 | red << 16 | green << 8 | blue);
+    }
+
+    /** Writes a baked quad's four vertices under the pose; the stand-in's quads carry no positions of their own. */
+    default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float red, float green, float blue, float alpha, int packedLight,
+            int packedOverlay) {
+        for (int vertex = 0; vertex < 4; vertex++) {
+            addVertex(pose.pose(), 0, 0, 0).setColor(((int) (alpha * 255) << 24) | ((int) (red * 255) << 16) | ((int) (green * 255) << 8)
+                    | (int) (blue * 255));
+        }
     }
 
     default VertexConsumer setUv(float u, float v) {

@@ -9,6 +9,8 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class RenderType extends RenderStateShard {
     private static final RenderType GUI_OVERLAY = new RenderType("gui_overlay");
     private static final RenderType LIGHTNING = new RenderType("lightning");
@@ -166,6 +168,22 @@ public class RenderType extends RenderStateShard {
 
     public static RenderType lines() {
         return LINES;
+    }
+
+    public static RenderType entitySolid(ResourceLocation texture) {
+        return new RenderType("entity_solid[" + texture + "]");
+    }
+
+    public static RenderType entityCutout(ResourceLocation texture) {
+        return new RenderType("entity_cutout[" + texture + "]");
+    }
+
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
+        return new RenderType("entity_cutout_no_cull[" + texture + "]");
+    }
+
+    public static RenderType entityTranslucent(ResourceLocation texture) {
+        return new RenderType("entity_translucent[" + texture + "]");
     }
 
     /** Stand-in only: the entity layer drawing what chunkType draws in chunks (used by RenderTypeHelper). */
