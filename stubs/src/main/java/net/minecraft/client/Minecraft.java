@@ -70,6 +70,11 @@ public class Minecraft {
     }
 
     /** Opening a screen releases every held key mapping, as the game does. */
+    /** Runs the task on the client thread; the stand-in's client has only this thread, so it runs at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     public void setScreen(@Nullable Screen screen) {
         if (screen != null) KeyMapping.releaseAll();
         this.screen = screen;

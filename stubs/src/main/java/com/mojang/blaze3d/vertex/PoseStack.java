@@ -4,6 +4,7 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -47,5 +48,9 @@ public class PoseStack {
     }
 
     public record Pose(Matrix4f pose) {
+        /** The matrix normals are transformed by: the pose's inverse transpose, without translation. */
+        public Matrix3f normal() {
+            return pose.normal(new Matrix3f());
+        }
     }
 }

@@ -3,6 +3,8 @@
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.neoforged.bus.api.Event;
 
 import org.joml.Matrix4f;
@@ -12,12 +14,30 @@ public class RenderLevelStageEvent extends Event {
     private final Matrix4f modelViewMatrix;
     private final Matrix4f projectionMatrix;
     private final Camera camera;
+    private final DeltaTracker partialTick;
+    private final Frustum frustum;
 
+    /** A frame drawn on a whole tick, whose camera sees everything. */
     public RenderLevelStageEvent(Stage stage, Matrix4f modelViewMatrix, Matrix4f projectionMatrix, Camera camera) {
+        this(stage, modelViewMatrix, projectionMatrix, camera, runsNormally -> 0.0F, new Frustum());
+    }
+
+    public RenderLevelStageEvent(Stage stage, Matrix4f modelViewMatrix, Matrix4f projectionMatrix, Camera camera,
+                                 DeltaTracker partialTick, Frustum frustum) {
         this.stage = stage;
         this.modelViewMatrix = modelViewMatrix;
         this.projectionMatrix = projectionMatrix;
         this.camera = camera;
+        this.partialTick = partialTick;
+        this.frustum = frustum;
+    }
+
+    public DeltaTracker getPartialTick() {
+        return partialTick;
+    }
+
+    public Frustum getFrustum() {
+        return frustum;
     }
 
     public Stage getStage() {

@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -31,6 +32,10 @@ public interface IBakedModelExtension {
     /** The stand-in's models carry no display transforms: the pose is left as it is. */
     default BakedModel applyTransform(ItemDisplayContext displayContext, PoseStack poseStack, boolean applyLeftHandTransform) {
         return self();
+    }
+
+    default TextureAtlasSprite getParticleIcon(ModelData data) {
+        return self().getParticleIcon();
     }
 
     default List<BakedModel> getRenderPasses(ItemStack stack, boolean fabulous) {

@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
@@ -57,9 +58,15 @@ public abstract class BlockBehaviour {
         private boolean replaceable;
         private float destroyTime;
         private boolean hasCollision = true;
+        private MapColor mapColor = MapColor.NONE;
 
         public static Properties of() {
             return new Properties();
+        }
+
+        public Properties mapColor(MapColor mapColor) {
+            this.mapColor = mapColor;
+            return this;
         }
 
         public Properties replaceable() {
@@ -97,6 +104,10 @@ public abstract class BlockBehaviour {
         }
 
         protected abstract BlockState asState();
+
+        public MapColor getMapColor(BlockGetter level, BlockPos pos) {
+            return block.properties.mapColor;
+        }
 
         public Block getBlock() {
             return block;
