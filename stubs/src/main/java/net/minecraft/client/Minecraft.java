@@ -33,10 +33,16 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ItemRenderer itemRenderer = new ItemRenderer();
+    /** No frame is drawn between ticks, so a frame's partial tick is always 0. */
+    private final DeltaTracker timer = runsNormally -> 0.0F;
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    public DeltaTracker getTimer() {
+        return timer;
     }
 
     public BlockRenderDispatcher getBlockRenderer() {
@@ -64,6 +70,11 @@ public class Minecraft {
     }
 
     /** Opening a screen releases every held key mapping, as the game does. */
+    /** Runs the task on the client thread; the stand-in's client has only this thread, so it runs at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     public void setScreen(@Nullable Screen screen) {
         if (screen != null) KeyMapping.releaseAll();
         this.screen = screen;

@@ -154,6 +154,13 @@ public final class DEDataComponents {
                     .networkSynchronized(ByteBufCodecs.STRING_UTF8)
                     .build());
 
+    /** The sanctifier's blade in flight, by its entity id. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<UUID>> SANCTIFIER_BLADE =
+            DATA_COMPONENTS.register("sanctifier_blade", () -> DataComponentType.<UUID>builder()
+                    .persistent(UUIDUtil.CODEC)
+                    .networkSynchronized(UUIDUtil.STREAM_CODEC)
+                    .build());
+
     /**
      * Id a light saber's orbit charge is kept under.
      */
