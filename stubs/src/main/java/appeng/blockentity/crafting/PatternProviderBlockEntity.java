@@ -11,10 +11,15 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class PatternProviderBlockEntity extends AENetworkedBlockEntity {
-    private final PatternProviderLogic logic = new PatternProviderLogic();
+    private final PatternProviderLogic logic;
 
     public PatternProviderBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         super(type, pos, blockState);
+        this.logic = createLogic();
+    }
+
+    protected PatternProviderLogic createLogic() {
+        return new PatternProviderLogic();
     }
 
     public PatternProviderLogic getLogic() {

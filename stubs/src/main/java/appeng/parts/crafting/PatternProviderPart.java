@@ -9,10 +9,15 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public class PatternProviderPart extends AEBasePart {
-    private final PatternProviderLogic logic = new PatternProviderLogic();
+    private final PatternProviderLogic logic;
 
     public PatternProviderPart(IPartItem<?> partItem) {
         super(partItem);
+        this.logic = createLogic();
+    }
+
+    protected PatternProviderLogic createLogic() {
+        return new PatternProviderLogic();
     }
 
     public PatternProviderLogic getLogic() {

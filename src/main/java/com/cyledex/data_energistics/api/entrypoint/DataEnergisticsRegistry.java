@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.api.entrypoint;
 
+import com.cyledex.data_energistics.api.registry.adaptive.AdaptivePatternProviderRegistry;
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistry;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceRegistry;
 import com.cyledex.data_energistics.api.registry.packaged.PackagedCraftingRegistry;
@@ -27,4 +28,6 @@ public interface DataEnergisticsRegistry {
     DigitalSupplyInterfaceRegistry digitalSupplyInterfaces();
 
     DataProductionResourceRegistry dataProductionResources();
+
+    AdaptivePatternProviderRegistry adaptivePatternProviders();
 }

@@ -8,6 +8,8 @@ import com.cyledex.data_energistics.api.crafting.reusable.ReusableInputContext;
 import com.cyledex.data_energistics.api.crafting.reusable.ReusableInputRule;
 import com.cyledex.data_energistics.api.crafting.reusable.ReusableInputRuleAdapter;
 import com.cyledex.data_energistics.api.entrypoint.DataEnergisticsRegistry;
+import com.cyledex.data_energistics.api.registry.adaptive.AdaptivePatternProviderRegistration;
+import com.cyledex.data_energistics.api.registry.adaptive.AdaptivePatternProviderRegistry;
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistry;
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInterfaceAdapter;
@@ -50,6 +52,8 @@ public final class PluginRegistries implements DataEnergisticsRegistry {
             new PluginRegistrations<>("digital supply interface adapter", DigitalSupplyInterfaceAdapter::id);
     public final PluginRegistrations<DataProductionResourceRegistration> dataProduction =
             new PluginRegistrations<>("data-production resource", DataProductionResourceRegistration::id);
+    public final PluginRegistrations<AdaptivePatternProviderRegistration> adaptiveDispatch =
+            new PluginRegistrations<>("adaptive pattern provider dispatch engine", AdaptivePatternProviderRegistration::registrationId);
 
     PluginRegistries() {
     }
@@ -93,6 +97,11 @@ public final class PluginRegistries implements DataEnergisticsRegistry {
     @Override
     public DataProductionResourceRegistry dataProductionResources() {
         return dataProduction::register;
+    }
+
+    @Override
+    public AdaptivePatternProviderRegistry adaptivePatternProviders() {
+        return adaptiveDispatch::register;
     }
 
     /**
@@ -143,5 +152,6 @@ public final class PluginRegistries implements DataEnergisticsRegistry {
         aeKeyTypes.close();
         digitalSupply.close();
         dataProduction.close();
+        adaptiveDispatch.close();
     }
 }

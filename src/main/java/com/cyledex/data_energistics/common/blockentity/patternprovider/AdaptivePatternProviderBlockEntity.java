@@ -1,17 +1,62 @@
 package com.cyledex.data_energistics.common.blockentity.patternprovider;
 
+import appeng.api.implementations.blockentities.PatternContainerGroup;
+import appeng.api.inventories.InternalInventory;
+import appeng.api.networking.IGrid;
+import appeng.api.stacks.AEItemKey;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
+import appeng.helpers.patternprovider.PatternProviderLogic;
+import appeng.helpers.patternprovider.PatternProviderLogicHost;
 
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
+import com.cyledex.data_energistics.common.data.DEBlocks;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
+import org.jspecify.annotations.Nullable;
+
 /**
- * The adaptive pattern provider block; an AE2 pattern provider block turns into it with its patterns.
+ * The adaptive pattern provider block; an AE2 pattern provider block turns into it with its patterns. Its logic
+ * dispatches patterns through the registered dispatch engines ({@link AdaptivePatternProviderLogic}).
  */
-public class AdaptivePatternProviderBlockEntity extends PatternProviderBlockEntity {
+public class AdaptivePatternProviderBlockEntity extends PatternProviderBlockEntity implements PatternProviderLogicHost {
     public AdaptivePatternProviderBlockEntity(BlockPos pos, BlockState state) {
         super(DEBlockEntities.ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY.get(), pos, state);
+    }
+
+    @Override
+    protected PatternProviderLogic createLogic() {
+        return new AdaptivePatternProviderLogic(getMainNode(), this);
+    }
+
+    @Override
+    public AdaptivePatternProviderLogic getLogic() {
+        return (AdaptivePatternProviderLogic) super.getLogic();
+    }
+
+    @Override
+    public BlockEntity getBlockEntity() {
+        return this;
+    }
+
+    @Override
+    public @Nullable IGrid getGrid() {
+        return getMainNode().getGrid();
+    }
+
+    @Override
+    public InternalInventory getTerminalPatternInventory() {
+        return getLogic().getPatternInv();
+    }
+
+    @Override
+    public PatternContainerGroup getTerminalGroup() {
+        return new PatternContainerGroup(AEItemKey.of(DEBlocks.ADAPTIVE_PATTERN_PROVIDER.get()),
+                Component.translatable("block.data_energistics.adaptive_pattern_provider"), List.of());
     }
 }
