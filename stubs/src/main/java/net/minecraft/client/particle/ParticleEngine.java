@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.SpriteContents;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -26,6 +28,7 @@ import net.minecraft.util.RandomSource;
 import org.jspecify.annotations.Nullable;
 
 public class ParticleEngine {
+    private static final ResourceLocation PARTICLE_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/particles.png");
     private static final Map<ParticleType<?>, SpriteParticleRegistration<?>> REGISTRATIONS = new IdentityHashMap<>();
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new IdentityHashMap<>();
     private final List<Particle> particles = new ArrayList<>();
@@ -67,6 +70,18 @@ public class ParticleEngine {
         particles.removeIf(particle -> !particle.isAlive());
     }
 
+    /** The sprite's image, textures/particle/<path>.png, by the size its PNG header gives. */
+    private static SpriteContents contents(ResourceLocation sprite) throws IOException {
+        String path = "assets/" + sprite.getNamespace() + "/textures/particle/" + sprite.getPath() + ".png";
+        try (InputStream in = ParticleEngine.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) {
+                throw new IllegalStateException("Missing particle texture " + path);
+            }
+            ByteBuffer header = ByteBuffer.wrap(in.readNBytes(24));
+            return new SpriteContents(sprite, header.getInt(16), header.getInt(20));
+        }
+    }
+
     /** The sprites named by the particle's definition, in order. */
     private static SpriteSet sprites(ResourceLocation id) {
         String path = "assets/" + id.getNamespace() + "/particles/" + id.getPath() + ".json";
@@ -76,7 +91,7 @@ public class ParticleEngine {
                 throw new IllegalStateException("Missing particle definition " + path);
             }
             for (JsonElement texture : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("textures")) {
-                sprites.add(new TextureAtlasSprite(ResourceLocation.parse(texture.getAsString())));
+                sprites.add(new TextureAtlasSprite(PARTICLE_ATLAS, contents(ResourceLocation.parse(texture.getAsString()))));
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);

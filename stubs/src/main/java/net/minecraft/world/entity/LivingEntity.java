@@ -65,6 +65,9 @@ public abstract class LivingEntity extends Entity {
     private @Nullable DamageSource lastDamageSource;
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
+    public boolean swinging;
+    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
+    public int swingTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -133,7 +136,7 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Adds the effect, or replaces a present one that is weaker or shorter at the same strength, once NeoForge's
-     * Applicable event allows it; posts Added.
+     * Applicable event allows it; posts Added before the effect is in place.
      */
     public boolean addEffect(MobEffectInstance instance, @Nullable Entity source) {
         MobEffectEvent.Applicable applicable = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, instance));
@@ -146,16 +149,16 @@ public abstract class LivingEntity extends Entity {
                 || !instance.isInfiniteDuration() && present.getDuration() >= instance.getDuration()))) {
             return false;
         }
-        activeEffects.put(instance.getEffect().value(), instance);
         NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, present, instance, source));
+        activeEffects.put(instance.getEffect().value(), instance);
         onAttributesChanged();
         return true;
     }
 
     /** Puts the effect on without asking or comparing. */
     public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
-        MobEffectInstance present = activeEffects.put(instance.getEffect().value(), instance);
-        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, present, instance, source));
+        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, activeEffects.get(instance.getEffect().value()), instance, source));
+        activeEffects.put(instance.getEffect().value(), instance);
         onAttributesChanged();
     }
 
@@ -193,6 +196,45 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         tickEffects();
+        updatingUsingItem();
+        if (swinging && ++swingTime >= 6) {
+            swingTime = 0;
+            swinging = false;
+        }
+    }
+
+    /** Starts the hand's swing; the stand-in sends nothing to trackers. */
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        if (!swinging || swingTime >= 3 || swingTime < 0) {
+            swingTime = -1;
+            swinging = true;
+            swingingArm = hand;
+        }
+    }
+
+    /** Ticks the item in use: its use tick, then one tick less to go; when none are left its use ends. */
+    private void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        useItem.onUseTick(level(), this, useItemRemaining);
+        if (isUsingItem() && --useItemRemaining <= 0) {
+            stopUsingItem();
+        }
+    }
+
+    /** Lets go of the item in use: the item's release sees how many ticks were left. */
+    public void releaseUsingItem() {
+        if (!isUsingItem()) return;
+        useItem.releaseUsing(level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+
+    public int getTicksUsingItem() {
+        return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
     }
 
     private void onAttributesChanged() {
