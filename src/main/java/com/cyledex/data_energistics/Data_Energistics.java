@@ -14,6 +14,7 @@ import com.cyledex.data_energistics.client.registry.DEItemColors;
 import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
 import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
+import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierModelLoader;
 import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
@@ -253,7 +254,8 @@ public final class Data_Energistics {
 
     /**
      * What DataEnergisticsClient registers, while it is left out of the build: particles, item colours, fluid
-     * extensions and render layers, standalone models, the config screen and the AE key renderers.
+     * extensions and render layers, standalone models and the sanctifier's geometry loader, the config screen and the
+     * AE key renderers.
      */
     private static void registerClientMeanwhile(IEventBus modEventBus) {
         modEventBus.addListener(RegisterParticleProvidersEvent.class, event -> {
@@ -263,6 +265,7 @@ public final class Data_Energistics {
         modEventBus.addListener(RegisterColorHandlersEvent.Item.class, DEItemColors::register);
         modEventBus.addListener(RegisterClientExtensionsEvent.class, ClientExtensionRegistrar::register);
         modEventBus.addListener(ModelEvent.RegisterAdditional.class, ClientModelRegistrar::registerAdditionalModels);
+        modEventBus.addListener(ModelEvent.RegisterGeometryLoaders.class, event -> event.register(id("sanctifier"), new SanctifierModelLoader()));
         modEventBus.addListener(RegisterClientReloadListenersEvent.class, event -> event.registerReloadListener(
                 (ResourceManagerReloadListener) manager -> AeKeyRenderers.clearColors()));
         modEventBus.addListener(FMLLoadCompleteEvent.class, event -> event.enqueueWork(AeKeyRenderers::register));

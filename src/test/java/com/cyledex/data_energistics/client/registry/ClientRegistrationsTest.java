@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.client.AEKeyRendering;
 
+import com.cyledex.data_energistics.Data_Energistics;
 import com.cyledex.data_energistics.client.key.AeKeyRenderers;
 import com.cyledex.data_energistics.client.model.ClientModelRegistrar;
 import com.cyledex.data_energistics.client.particle.RadixLossParticle;
 import com.cyledex.data_energistics.client.particle.RailSteamParticle;
 import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
+import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierModelLoader;
 import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.tower.DataDistributionTowerBlockEntity;
@@ -56,6 +58,7 @@ import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.client.model.geometry.GeometryLoaderManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -110,7 +113,8 @@ class ClientRegistrationsTest {
     }
 
     @Test
-    void theResearchHeadsAndTheTridentAreLoadedAsStandaloneModels() {
+    void theSanctifierLoaderAndTheStandaloneModelsAreRegistered() {
+        assertInstanceOf(SanctifierModelLoader.class, GeometryLoaderManager.get(Data_Energistics.id("sanctifier")));
         var models = new LinkedHashSet<ModelResourceLocation>();
         ClientModelRegistrar.registerAdditionalModels(new ModelEvent.RegisterAdditional(models));
         assertEquals(3, models.size());

@@ -216,6 +216,7 @@ public final class StandInLoader {
             RegisterShadersEvent shaders = new RegisterShadersEvent(StandInLoader::asset);
             ModLoader.postEvent(shaders);
             SHADERS.addAll(shaders.getShaders());
+            ModLoader.postEvent(new ModelEvent.RegisterGeometryLoaders());
             ModLoader.postEvent(new ModelEvent.RegisterAdditional(STANDALONE_MODELS));
         }
         bindItemTags(new LinkedHashSet<>(roots.values()));

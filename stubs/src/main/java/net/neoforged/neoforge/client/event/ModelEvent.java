@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ModelEvent: RegisterAdditional is posted on the mod bus on the client to name the standalone
+// Stand-in for NeoForge's ModelEvent: RegisterGeometryLoaders binds the ids model JSONs name in "loader"; RegisterAdditional is posted on the mod bus on the client to name the standalone
 // models to load beside the block and item models; ModifyBakingResult hands the baked models out to be replaced.
 package net.neoforged.neoforge.client.event;
 
@@ -8,10 +8,19 @@ import java.util.Set;
 
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.model.geometry.GeometryLoaderManager;
+import net.neoforged.neoforge.client.model.geometry.IGeometryLoader;
 
 public abstract class ModelEvent extends Event {
+    public static class RegisterGeometryLoaders extends ModelEvent implements IModBusEvent {
+        public void register(ResourceLocation key, IGeometryLoader<?> loader) {
+            GeometryLoaderManager.register(key, loader);
+        }
+    }
+
     public static class RegisterAdditional extends ModelEvent implements IModBusEvent {
         private final Set<ModelResourceLocation> models;
 
