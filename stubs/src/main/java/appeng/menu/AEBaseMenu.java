@@ -2,6 +2,8 @@
 // it straight to the registered callback, as the server's copy of the menu would receive it.
 package appeng.menu;
 
+import appeng.menu.locator.MenuHostLocator;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -23,6 +25,7 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     private final @Nullable Object host;
     private final Map<String, Consumer<Object>> clientActions = new HashMap<>();
     private final Map<Slot, SlotSemantic> semantics = new IdentityHashMap<>();
+    private @Nullable MenuHostLocator locator;
 
     public AEBaseMenu(MenuType<?> menuType, int id, Inventory playerInventory, @Nullable Object host) {
         super(menuType, id);
@@ -58,6 +61,15 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
 
     protected @Nullable Object getTarget() {
         return host;
+    }
+
+    /** Where the menu's host is found again; set by whoever opened the menu. */
+    public @Nullable MenuHostLocator getLocator() {
+        return locator;
+    }
+
+    public void setLocator(MenuHostLocator locator) {
+        this.locator = locator;
     }
 
     public boolean isClientSide() {

@@ -1,4 +1,4 @@
-// Stand-in for AE2's Platform: the fake player machines act as, one per level and owner.
+// Stand-in for AE2's Platform: the fake player machines act as, one per level and owner, and the names of mods.
 package appeng.util;
 
 import com.mojang.authlib.GameProfile;
@@ -10,6 +10,7 @@ import java.util.WeakHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.fml.ModList;
 
 import org.jspecify.annotations.Nullable;
 
@@ -18,6 +19,11 @@ public final class Platform {
     private static final Map<ServerLevel, Map<UUID, Player>> FAKE_PLAYERS = new WeakHashMap<>();
 
     private Platform() {
+    }
+
+    /** The loaded mod's name (the stand-in loader knows mods by id only), or null when no such mod is loaded. */
+    public static @Nullable String getModName(String modId) {
+        return ModList.get().isLoaded(modId) ? modId : null;
     }
 
     public static Player getFakePlayer(ServerLevel level, @Nullable UUID playerUuid) {

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    DARK_GRAY, GRAY, AQUA
+    DARK_GRAY, GRAY, AQUA, GREEN, RED, GOLD, YELLOW, LIGHT_PURPLE
 }

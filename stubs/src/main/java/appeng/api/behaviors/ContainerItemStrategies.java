@@ -19,6 +19,11 @@ public final class ContainerItemStrategies {
     private ContainerItemStrategies() {
     }
 
+    /** Whether a container item can be filled with or emptied of this kind of key. */
+    public static boolean isKeySupported(AEKey key) {
+        return key instanceof AEFluidKey;
+    }
+
     public static @Nullable EmptyingAction getEmptyingAction(ItemStack stack) {
         var handler = stack.copyWithCount(1).getCapability(Capabilities.FluidHandler.ITEM);
         if (handler == null) return null;

@@ -2,6 +2,8 @@
 // fields of Minecraft's item stack (id, components) without the count.
 package appeng.api.stacks;
 
+import net.minecraft.tags.TagKey;
+
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
@@ -63,6 +65,10 @@ public final class AEItemKey extends AEKey {
     @Override
     public AEKeyType getType() {
         return AEKeyType.items();
+    }
+
+    public boolean isTagged(TagKey<?> tag) {
+        return stack.getTags().anyMatch(tag::equals);
     }
 
     public Item getItem() {

@@ -1,6 +1,12 @@
 // Stand-in for AE2's AEItemKeys: the key type of items.
 package appeng.api.stacks;
 
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
+
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -15,6 +21,12 @@ public final class AEItemKeys extends AEKeyType {
 
     private AEItemKeys() {
         super(ResourceLocation.fromNamespaceAndPath("ae2", "i"), AEItemKey.class, Component.translatable("gui.ae2.Items"));
+    }
+
+    @Override
+    public Stream<TagKey<?>> getTagNames() {
+        return StreamSupport.stream(BuiltInRegistries.ITEM.spliterator(), false)
+                .flatMap(item -> item.builtInRegistryHolder().tags()).distinct().map(tag -> tag);
     }
 
     @Override

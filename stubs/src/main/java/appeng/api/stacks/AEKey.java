@@ -2,6 +2,8 @@
 // that ME storage counts amounts of. Saves as its type's id under "#t" plus the type's own fields.
 package appeng.api.stacks;
 
+import net.minecraft.tags.TagKey;
+
 import java.util.List;
 
 import com.mojang.serialization.Codec;
@@ -48,6 +50,11 @@ public abstract class AEKey {
     }
 
     public abstract ResourceLocation getId();
+
+    /** Whether the key's item or fluid has the tag. */
+    public boolean isTagged(TagKey<?> tag) {
+        return false;
+    }
 
     public String getModId() {
         return getId().getNamespace();

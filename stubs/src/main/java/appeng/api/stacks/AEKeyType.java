@@ -2,6 +2,10 @@
 // codec and packet reader, its units and how its amounts are written. Looked up by id in AEKeyTypes.
 package appeng.api.stacks;
 
+import java.util.stream.Stream;
+
+import net.minecraft.tags.TagKey;
+
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
@@ -75,6 +79,11 @@ public abstract class AEKeyType {
 
     public @Nullable String getUnitSymbol() {
         return null;
+    }
+
+    /** The names of the tags keys of this type can have. */
+    public Stream<TagKey<?>> getTagNames() {
+        return Stream.empty();
     }
 
     public Component getDescription() {

@@ -9,7 +9,25 @@ public enum GuiText {
     Crafting,
     FromStorage,
     IncreasedEnergyUseFromEnchants,
-    Scheduled;
+    InvalidNumber,
+    Scheduled,
+    SearchSettingsAutoFocus,
+    SearchSettingsClearExternal,
+    SearchSettingsRememberSearch,
+    SearchSettingsSyncWithExternal,
+    SearchSettingsTitle,
+    SearchSettingsUseExternalSearch,
+    SearchSettingsUseInternalSearch,
+    SearchTooltip,
+    SearchTooltipItemId,
+    SearchTooltipModId,
+    SearchTooltipTag,
+    SearchTooltipToolTips,
+    SelectAmount,
+    Set,
+    TerminalSettingsNotifyForFinishedJobs,
+    TerminalSettingsPinAutoCraftedItems,
+    TerminalSettingsTitle;
 
     public String getTranslationKey() {
         return "gui.ae2." + name();

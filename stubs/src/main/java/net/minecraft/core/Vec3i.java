@@ -49,6 +49,11 @@ public class Vec3i {
         return (y + z * 31) * 31 + x;
     }
 
+    /** "x, y, z". */
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";

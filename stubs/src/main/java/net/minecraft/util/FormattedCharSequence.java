@@ -3,6 +3,8 @@ package net.minecraft.util;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
+    FormattedCharSequence EMPTY = () -> "";
+
     String text();
 
     static FormattedCharSequence forward(String text) {

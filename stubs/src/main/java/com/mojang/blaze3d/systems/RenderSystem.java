@@ -5,6 +5,9 @@ public final class RenderSystem {
     private RenderSystem() {
     }
 
+    public static void depthMask(boolean write) {
+    }
+
     public static void disableDepthTest() {
     }
 

@@ -4,6 +4,7 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -11,7 +12,7 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Pose(new Matrix4f()));
+        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
     }
 
     public Pose last() {
@@ -19,7 +20,7 @@ public class PoseStack {
     }
 
     public void pushPose() {
-        poses.push(new Pose(new Matrix4f(last().pose())));
+        poses.push(new Pose(new Matrix4f(last().pose()), new Matrix3f(last().normal())));
     }
 
     public void popPose() {
@@ -46,6 +47,6 @@ public class PoseStack {
         last().pose().scale(x, y, z);
     }
 
-    public record Pose(Matrix4f pose) {
+    public record Pose(Matrix4f pose, Matrix3f normal) {
     }
 }

@@ -29,10 +29,17 @@ public class GuiGraphics {
 
     /** Returns the x after the text. */
     public int drawString(Font font, String text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         return x + font.width(text);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
+    }
+
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
     }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y, @Nullable String text) {

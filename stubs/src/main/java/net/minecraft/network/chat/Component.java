@@ -4,8 +4,9 @@ package net.minecraft.network.chat;
 import com.mojang.brigadier.Message;
 
 import java.util.List;
+import java.util.Optional;
 
-public interface Component extends Message {
+public interface Component extends Message, FormattedText {
     /** The literal text, or the translation key for a translatable component. */
     String contents();
 
@@ -18,6 +19,22 @@ public interface Component extends Message {
             text.append(sibling.getString());
         }
         return text.toString();
+    }
+
+    default Style getStyle() {
+        return Style.EMPTY;
+    }
+
+    /** Visits the contents, then each sibling, each styled over this component's style. */
+    @Override
+    default <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) {
+        Style own = getStyle().applyTo(style);
+        Optional<T> found = consumer.accept(own, contents());
+        for (Component sibling : getSiblings()) {
+            if (found.isPresent()) return found;
+            found = sibling.visit(consumer, own);
+        }
+        return found;
     }
 
     default MutableComponent copy() {

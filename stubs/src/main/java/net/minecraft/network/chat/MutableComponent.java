@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's MutableComponent: a Component whose siblings can be appended.
 package net.minecraft.network.chat;
 
+import java.util.function.UnaryOperator;
+
 import net.minecraft.ChatFormatting;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ public class MutableComponent implements Component {
     private final @Nullable String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private @Nullable ChatFormatting color;
+    private Style style = Style.EMPTY;
 
     MutableComponent(String contents, @Nullable String key, Object[] args) {
         this.contents = contents;
@@ -41,13 +43,27 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting format) {
-        this.color = format;
+        this.style = style.applyFormat(format);
         return this;
+    }
+
+    public MutableComponent withStyle(UnaryOperator<Style> change) {
+        return setStyle(change.apply(style));
+    }
+
+    public MutableComponent setStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    @Override
+    public Style getStyle() {
+        return style;
     }
 
     /** The colour set with withStyle, or null. */
     public @Nullable ChatFormatting getColor() {
-        return color;
+        return style.getColor();
     }
 
     public MutableComponent append(Component sibling) {

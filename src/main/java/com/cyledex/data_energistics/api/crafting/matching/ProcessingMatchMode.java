@@ -10,5 +10,11 @@ public enum ProcessingMatchMode {
     /** Same item, whatever its components. */
     ID,
     /** Any item sharing a tag with the encoded one. */
-    TAG
+    TAG;
+
+    /** The mode after this one, EXACT again after the last. */
+    public ProcessingMatchMode next() {
+        var modes = values();
+        return modes[(ordinal() + 1) % modes.length];
+    }
 }

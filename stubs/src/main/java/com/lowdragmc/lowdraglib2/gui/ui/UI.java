@@ -8,12 +8,34 @@ import com.lowdragmc.lowdraglib2.math.Size;
 import java.util.List;
 import java.util.function.Function;
 
-public record UI(UIElement rootElement, List<Stylesheet> stylesheets, Function<Size, Size> sizer) {
+public final class UI {
+    public final UIElement rootElement;
+    private final List<Stylesheet> stylesheets;
+    private final Function<Size, Size> sizer;
+
+    private UI(UIElement rootElement, List<Stylesheet> stylesheets, Function<Size, Size> sizer) {
+        this.rootElement = rootElement;
+        this.stylesheets = stylesheets;
+        this.sizer = sizer;
+    }
+
     public static UI of(UIElement rootElement, List<Stylesheet> stylesheets) {
         return of(rootElement, stylesheets, screen -> Size.of((int) rootElement.getSizeWidth(), (int) rootElement.getSizeHeight()));
     }
 
     public static UI of(UIElement rootElement, List<Stylesheet> stylesheets, Function<Size, Size> sizer) {
         return new UI(rootElement, List.copyOf(stylesheets), sizer);
+    }
+
+    public UIElement rootElement() {
+        return rootElement;
+    }
+
+    public List<Stylesheet> stylesheets() {
+        return stylesheets;
+    }
+
+    public Function<Size, Size> sizer() {
+        return sizer;
     }
 }

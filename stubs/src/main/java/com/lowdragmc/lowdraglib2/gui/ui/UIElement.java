@@ -19,6 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import org.joml.Vector2f;
 import org.jspecify.annotations.Nullable;
@@ -39,6 +40,7 @@ public class UIElement {
     private boolean overflowVisible = true;
     private boolean display = true;
     private boolean internal;
+    private boolean focusable = true;
 
     public UIElement addClass(String name) {
         classes.add(name);
@@ -100,6 +102,16 @@ public class UIElement {
     public UIElement markAsInternal() {
         this.internal = true;
         return this;
+    }
+
+    /** This element and every element below it, depth first. */
+    public Stream<UIElement> selfAndAllChildren() {
+        return Stream.concat(Stream.of(this), children.stream().flatMap(UIElement::selfAndAllChildren));
+    }
+
+    /** The elements of this id and type in the subtree, this one included. */
+    public <T extends UIElement> Stream<T> selectId(String wanted, Class<T> type) {
+        return selfAndAllChildren().filter(element -> element.id.equals(wanted)).filter(type::isInstance).map(type::cast);
     }
 
     /** The element of this id in the subtree, this one included. */
@@ -232,11 +244,17 @@ public class UIElement {
             if (element.fire(event, true)) return;
         }
         // The target's own handling comes before its listeners.
-        if (event.type.equals("mouseDown")) {
-            onMouseDown(event);
-            if (event.isPropagationStopped()) {
-                return;
+        switch (event.type) {
+            case "mouseDown" -> onMouseDown(event);
+            case "keyDown" -> onKeyDown(event);
+            case "charTyped" -> onCharTyped(event);
+            case "focus" -> onFocus(event);
+            case "blur" -> onBlur(event);
+            default -> {
             }
+        }
+        if (event.isPropagationStopped()) {
+            return;
         }
         for (UIElement element : path.reversed()) {
             if (element.fire(event, false)) return;
@@ -247,15 +265,60 @@ public class UIElement {
     private boolean fire(UIEvent event, boolean capture) {
         for (Listener listener : List.copyOf(listeners)) {
             if (listener.capture == capture && listener.type.equals(event.type)) {
-                listener.listener.onUIEvent(event);
+                listener.listener.handleEvent(event);
                 if (event.isImmediatePropagationStopped()) return true;
             }
         }
         return event.isPropagationStopped();
     }
 
+    /** The UI this element's tree is shown in, or null while it is not in one. */
+    public @Nullable ModularUI getModularUI() {
+        UIElement root = this;
+        while (root.parent != null) root = root.parent;
+        return ModularUI.forRoot(root);
+    }
+
+    public UIElement setFocusable(boolean focusable) {
+        this.focusable = focusable;
+        return this;
+    }
+
+    public boolean isFocusable() {
+        return focusable;
+    }
+
+    /** Takes the keyboard focus of its UI, if it can; the element that had it is blurred. */
+    public void focus() {
+        ModularUI ui = getModularUI();
+        if (ui != null && focusable) ui.requestFocus(this);
+    }
+
+    public void blur() {
+        ModularUI ui = getModularUI();
+        if (ui != null && ui.getFocusedElement() == this) ui.clearFocus();
+    }
+
     public boolean isFocused() {
-        return false;
+        ModularUI ui = getModularUI();
+        return ui != null && ui.getFocusedElement() == this;
+    }
+
+    /** Whether a point (in screen coordinates) lies in the element's box. */
+    public boolean isIntersectWithPoint(double x, double y) {
+        return x >= getPositionX() && y >= getPositionY() && x < getPositionX() + getSizeWidth() && y < getPositionY() + getSizeHeight();
+    }
+
+    protected void onFocus(UIEvent event) {
+    }
+
+    protected void onBlur(UIEvent event) {
+    }
+
+    protected void onKeyDown(UIEvent event) {
+    }
+
+    protected void onCharTyped(UIEvent event) {
     }
 
     protected void onMouseDown(UIEvent event) {
@@ -315,12 +378,23 @@ public class UIElement {
         return layoutStyle.top();
     }
 
+    /** A percent position or size is taken of the parent's size (of the screen for a UI's root). */
     public float getPositionX() {
-        return (parent == null ? 0 : parent.getPositionX()) + layoutStyle.left();
+        return (parent == null ? 0 : parent.getPositionX()) + percentOr("left-percent", parentSize(true), layoutStyle.left());
     }
 
     public float getPositionY() {
-        return (parent == null ? 0 : parent.getPositionY()) + layoutStyle.top();
+        return (parent == null ? 0 : parent.getPositionY()) + percentOr("top-percent", parentSize(false), layoutStyle.top());
+    }
+
+    private float percentOr(String name, float whole, float fixed) {
+        return layoutStyle.get(name) instanceof Float percent ? whole * percent / 100 : fixed;
+    }
+
+    private float parentSize(boolean width) {
+        if (parent != null) return width ? parent.getSizeWidth() : parent.getSizeHeight();
+        ModularUI ui = ModularUI.forRoot(this);
+        return ui == null ? 0 : width ? ui.screenWidth : ui.screenHeight;
     }
 
     public float getContentX() {
@@ -332,11 +406,11 @@ public class UIElement {
     }
 
     public float getSizeWidth() {
-        return Float.isNaN(layoutStyle.width()) ? 0 : layoutStyle.width();
+        return Float.isNaN(layoutStyle.width()) ? percentOr("width-percent", parentSize(true), 0) : layoutStyle.width();
     }
 
     public float getSizeHeight() {
-        return Float.isNaN(layoutStyle.height()) ? 0 : layoutStyle.height();
+        return Float.isNaN(layoutStyle.height()) ? percentOr("height-percent", parentSize(false), 0) : layoutStyle.height();
     }
 
     public Vector2f worldToLocalLayoutOffset(Vector2f world) {

@@ -6,7 +6,10 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import java.util.List;
+
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
@@ -47,6 +50,11 @@ public abstract class Screen {
 
     public void onClose() {
         Minecraft.getInstance().setScreen(null);
+    }
+
+    /** The item's tooltip lines; the stand-in's items show their name. */
+    public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack item) {
+        return List.of(item.getHoverName());
     }
 
     public static boolean hasControlDown() {

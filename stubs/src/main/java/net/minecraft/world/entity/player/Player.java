@@ -75,6 +75,11 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
+    /** Creative mode, as the game mode's instant building says. */
+    public boolean isCreative() {
+        return abilities.instabuild;
+    }
+
     /** Adds the stack to the inventory; it shrinks by what went in. */
     public boolean addItem(ItemStack stack) {
         return inventory.add(stack);

@@ -1,9 +1,10 @@
-// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state. A "mouseClick" on an
-// active button runs its click handler; on the server, a "serverClick" runs its server click handler.
+// Stand-in for LDLib2's Button: a clickable element with a text label and textures per state (pressed on a mouse
+// down, hovered while the pointer is over it). A "mouseClick" on an active button runs its click handler; on the server, a "serverClick" runs its server click handler.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 
 import java.util.function.Consumer;
@@ -15,12 +16,33 @@ public class Button extends UIElement {
     private final ButtonStyle buttonStyle = new ButtonStyle();
     private UIEventListener onClick = event -> {
     };
+    private State state = State.DEFAULT;
 
     public Button() {
         addChild(text);
         addEventListener("mouseClick", event -> {
-            if (isActive()) onClick.onUIEvent(event);
+            if (isActive()) onClick.handleEvent(event);
         });
+        addEventListener("mouseUp", event -> setButtonState(State.HOVERED));
+        addEventListener("mouseEnter", event -> setButtonState(State.HOVERED));
+        addEventListener("mouseLeave", event -> setButtonState(State.DEFAULT));
+    }
+
+    @Override
+    protected void onMouseDown(UIEvent event) {
+        if (isActive()) setButtonState(State.PRESSED);
+    }
+
+    protected void setButtonState(State state) {
+        this.state = state;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public ButtonStyle getButtonStyle() {
+        return buttonStyle;
     }
 
     public Button textStyle(Consumer<TextElement.TextStyle> style) {
@@ -52,7 +74,7 @@ public class Button extends UIElement {
     /** Runs on the server when a click on the client's copy of the button reaches it (a "serverClick" event). */
     public Button setOnServerClick(UIEventListener onServerClick) {
         addEventListener("serverClick", event -> {
-            if (isActive()) onServerClick.onUIEvent(event);
+            if (isActive()) onServerClick.handleEvent(event);
         });
         return this;
     }
@@ -63,10 +85,16 @@ public class Button extends UIElement {
         return this;
     }
 
+    public enum State {
+        DEFAULT,
+        HOVERED,
+        PRESSED
+    }
+
     public static class ButtonStyle {
-        private IGuiTexture baseTexture;
-        private IGuiTexture hoverTexture;
-        private IGuiTexture pressedTexture;
+        private IGuiTexture baseTexture = IGuiTexture.EMPTY;
+        private IGuiTexture hoverTexture = IGuiTexture.EMPTY;
+        private IGuiTexture pressedTexture = IGuiTexture.EMPTY;
 
         public ButtonStyle baseTexture(IGuiTexture texture) {
             this.baseTexture = texture;
@@ -81,6 +109,18 @@ public class Button extends UIElement {
         public ButtonStyle pressedTexture(IGuiTexture texture) {
             this.pressedTexture = texture;
             return this;
+        }
+
+        public IGuiTexture baseTexture() {
+            return baseTexture;
+        }
+
+        public IGuiTexture hoverTexture() {
+            return hoverTexture;
+        }
+
+        public IGuiTexture pressedTexture() {
+            return pressedTexture;
         }
     }
 }

@@ -2,6 +2,8 @@
 // delivered to UI elements, with its pointer or key data, the tooltips a hover listener fills in and propagation flags.
 package com.lowdragmc.lowdraglib2.gui.ui.event;
 
+import org.lwjgl.glfw.GLFW;
+
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 
 import org.jspecify.annotations.Nullable;
@@ -13,6 +15,10 @@ public class UIEvent {
     public @Nullable UIElement target;
     public int button;
     public int keyCode;
+    /** The typed character of a "charTyped" event. */
+    public char codePoint;
+    /** GLFW modifier bits held with a key or button. */
+    public int modifiers;
     public long timeStamp;
     public float x;
     public float y;
@@ -36,6 +42,10 @@ public class UIEvent {
     public UIEvent(String type, boolean bubbles) {
         this.type = type;
         this.bubbles = bubbles;
+    }
+
+    public boolean isShiftDown() {
+        return (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
     }
 
     /** The current element's other listeners still run; no further element gets the event. */

@@ -3,5 +3,5 @@ package com.lowdragmc.lowdraglib2.gui.ui.event;
 
 @FunctionalInterface
 public interface UIEventListener {
-    void onUIEvent(UIEvent event);
+    void handleEvent(UIEvent event);
 }

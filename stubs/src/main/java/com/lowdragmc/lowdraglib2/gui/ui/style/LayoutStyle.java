@@ -1,4 +1,5 @@
-// Stand-in for LDLib2's (Taffy) layout style of an element: its position and size and the values set on it; nothing is laid out here.
+// Stand-in for LDLib2's (Taffy) layout style of an element: its position and size and the values set on it; nothing is
+// laid out here beyond fixed and percent positions and sizes (see UIElement).
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
 import dev.vfyjxf.taffy.style.AlignItems;
@@ -46,11 +47,13 @@ public class LayoutStyle {
 
     public LayoutStyle left(float left) {
         this.left = left;
+        values.remove("left-percent");
         return this;
     }
 
     public LayoutStyle top(float top) {
         this.top = top;
+        values.remove("top-percent");
         return this;
     }
 
@@ -72,6 +75,14 @@ public class LayoutStyle {
 
     public LayoutStyle widthPercent(float percent) { return put("width-percent", percent); }
     public LayoutStyle heightPercent(float percent) { return put("height-percent", percent); }
+    public LayoutStyle leftPercent(float percent) { return put("left-percent", percent); }
+    public LayoutStyle topPercent(float percent) { return put("top-percent", percent); }
+    public LayoutStyle right(float value) { return put("right", value); }
+    public LayoutStyle bottom(float value) { return put("bottom", value); }
+    public LayoutStyle maxWidth(float value) { return put("max-width", value); }
+    public LayoutStyle maxHeight(float value) { return put("max-height", value); }
+    public LayoutStyle paddingLeft(float value) { return put("padding-left", value); }
+    public LayoutStyle paddingRight(float value) { return put("padding-right", value); }
     public LayoutStyle heightAuto() { return put("height-auto", true); }
     public LayoutStyle minWidth(float value) { return put("min-width", value); }
     public LayoutStyle minHeight(float value) { return put("min-height", value); }

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's FormattedText: text made of styled pieces that can be visited in order.
+package net.minecraft.network.chat;
+
+import java.util.Optional;
+
+public interface FormattedText {
+    /** Visits each piece with its style applied over the given one; stops at the first non-empty result. */
+    <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style);
+
+    static FormattedText of(String text, Style style) {
+        return new FormattedText() {
+            @Override
+            public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style parent) {
+                return consumer.accept(style.applyTo(parent), text);
+            }
+        };
+    }
+
+    interface StyledContentConsumer<T> {
+        Optional<T> accept(Style style, String text);
+    }
+}
