@@ -33,6 +33,7 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<Component> messages = new ArrayList<>();
+    private final net.minecraft.stats.ServerRecipeBook recipeBook = new net.minecraft.stats.ServerRecipeBook();
     private int nextContainerId;
     private byte[] lastMenuData = new byte[0];
     private GameType gameMode = GameType.SURVIVAL;
@@ -115,6 +116,15 @@ public class ServerPlayer extends Player {
         setPos(x, y, z);
         setYRot(yaw);
         setXRot(pitch);
+    }
+
+    public net.minecraft.stats.ServerRecipeBook getRecipeBook() {
+        return recipeBook;
+    }
+
+    @Override
+    public int awardRecipes(java.util.Collection<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes) {
+        return recipeBook.addRecipes(recipes, this);
     }
 
     public ServerLevel serverLevel() {
