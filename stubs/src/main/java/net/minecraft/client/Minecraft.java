@@ -7,8 +7,11 @@ import net.minecraft.client.resources.model.ModelManager;
 
 import com.mojang.blaze3d.platform.Window;
 
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -29,6 +32,12 @@ public class Minecraft {
     public @Nullable LocalPlayer player;
     /** The level the client shows; a job sets it as joining a world would. */
     public @Nullable ClientLevel level;
+    /** The local game mode and the connection, set while the client plays in a world (a job sets them). */
+    public @Nullable MultiPlayerGameMode gameMode;
+    private @Nullable ClientPacketListener connection;
+    public final Gui gui = new Gui();
+    private boolean paused;
+    private boolean windowActive = true;
     private final Window window = new Window();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
@@ -67,6 +76,28 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    public @Nullable ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    /** Stand-in only: joins (or, with null, leaves) a server as logging in would. */
+    public void setConnection(@Nullable ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isWindowActive() {
+        return windowActive;
+    }
+
+    /** Runs the task on the client thread; the stand-in's client thread is the caller's. */
+    public void execute(Runnable task) {
+        task.run();
     }
 
     /** Opening a screen releases every held key mapping, as the game does. */

@@ -26,6 +26,8 @@ public class Options {
     public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
     /** Every mapping shown in the controls screen; mods' mappings are appended when they register. */
     public KeyMapping[] keyMappings;
+    public boolean hideGui;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public Options() {
         for (int slot = 0; slot < keyHotbarSlots.length; slot++) {
@@ -36,6 +38,14 @@ public class Options {
         keyMappings = new KeyMapping[fixed.length + keyHotbarSlots.length];
         System.arraycopy(fixed, 0, keyMappings, 0, fixed.length);
         System.arraycopy(keyHotbarSlots, 0, keyMappings, fixed.length, keyHotbarSlots.length);
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
     }
 
     public void setKey(KeyMapping mapping, InputConstants.Key key) {

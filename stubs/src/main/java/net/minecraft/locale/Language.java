@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.util.FormattedCharSequence;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 
@@ -47,5 +49,10 @@ public class Language {
 
     public String getOrDefault(String key) {
         return translations.getOrDefault(key, key);
+    }
+
+    /** The text as one line in display order (the stand-in knows left-to-right text only). */
+    public FormattedCharSequence getVisualOrder(FormattedText text) {
+        return FormattedCharSequence.forward(text.getString());
     }
 }

@@ -8,6 +8,15 @@ public final class Mth {
     private Mth() {
     }
 
+    /** The remainder in 0 (inclusive) to the divisor (exclusive), also for negative values. */
+    public static int positiveModulo(int value, int divisor) {
+        return Math.floorMod(value, divisor);
+    }
+
+    public static float positiveModulo(float value, float divisor) {
+        return (value % divisor + divisor) % divisor;
+    }
+
     public static int floor(double value) {
         return (int) Math.floor(value);
     }
@@ -54,6 +63,10 @@ public final class Mth {
 
     public static double frac(double value) {
         return value - Math.floor(value);
+    }
+
+    public static float lerp(float delta, float start, float end) {
+        return start + delta * (end - start);
     }
 
     public static double lerp(double delta, double start, double end) {

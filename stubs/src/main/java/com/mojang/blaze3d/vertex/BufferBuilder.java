@@ -29,4 +29,12 @@ public class BufferBuilder implements VertexConsumer {
     public @Nullable MeshData build() {
         return vertices == 0 ? null : new MeshData(new MeshData.DrawState(format, vertices, mode));
     }
+
+    public MeshData buildOrThrow() {
+        MeshData mesh = build();
+        if (mesh == null) {
+            throw new IllegalStateException("BufferBuilder was empty");
+        }
+        return mesh;
+    }
 }

@@ -16,6 +16,10 @@ public class MeshData implements AutoCloseable {
     public void close() {
     }
 
+    /** Orders the quads back to front for translucent drawing; the stand-in keeps no vertex data to order. */
+    public void sortQuads(ByteBufferBuilder buffer, VertexSorting sorting) {
+    }
+
     public record DrawState(VertexFormat format, int vertexCount, VertexFormat.Mode mode) {
     }
 }

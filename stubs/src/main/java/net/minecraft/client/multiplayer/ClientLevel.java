@@ -2,7 +2,12 @@
 // holds and the recipes it synced.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
@@ -18,6 +23,15 @@ public class ClientLevel extends Level {
     @Override
     public ClientChunkCache getChunkSource() {
         return chunkSource;
+    }
+
+    /** The players the client knows of in this level. */
+    public List<AbstractClientPlayer> players() {
+        List<AbstractClientPlayer> players = new ArrayList<>();
+        for (Entity entity : getEntityList()) {
+            if (entity instanceof AbstractClientPlayer player) players.add(player);
+        }
+        return players;
     }
 
     public void setGameTime(long time) {

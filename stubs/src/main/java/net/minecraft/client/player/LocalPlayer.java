@@ -4,15 +4,13 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.player.Player;
 
-public class LocalPlayer extends Player {
+public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(GameProfile gameProfile) {
         super(gameProfile);
     }
 
     public LocalPlayer(ClientLevel level, GameProfile gameProfile) {
-        super(level, new BlockPos(0, 0, 0), 0, gameProfile);
+        super(level, gameProfile);
     }
 }

@@ -6,6 +6,7 @@ package net.minecraft.client.renderer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.shaders.AbstractUniform;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -18,6 +19,7 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
+import org.joml.Matrix4f;
 import org.jspecify.annotations.Nullable;
 
 public class ShaderInstance implements AutoCloseable {
@@ -25,6 +27,8 @@ public class ShaderInstance implements AutoCloseable {
     private final String name;
     private final VertexFormat vertexFormat;
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
+    private final Map<String, Object> samplers = new LinkedHashMap<>();
+    public @Nullable Uniform GAME_TIME;
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat vertexFormat) throws IOException {
         this.name = id.toString();
@@ -49,6 +53,7 @@ public class ShaderInstance implements AutoCloseable {
                 uniforms.put(uniformName, new Uniform(uniformName, uniform.get("type").getAsString(), count));
             }
         }
+        GAME_TIME = getUniform("GameTime");
     }
 
     public String getName() {
@@ -57,6 +62,22 @@ public class ShaderInstance implements AutoCloseable {
 
     public VertexFormat getVertexFormat() {
         return vertexFormat;
+    }
+
+    /** Binds a texture (an id or a texture object) to a sampler the program reads. */
+    public void setSampler(String samplerName, Object texture) {
+        samplers.put(samplerName, texture);
+    }
+
+    /** Sets the standard uniforms (matrices, screen size) before a draw; the stand-in keeps none of them. */
+    public void setDefaultUniforms(VertexFormat.Mode mode, Matrix4f modelView, Matrix4f projection, Window window) {
+    }
+
+    /** Makes the program current with its samplers and uniforms; nothing is bound here. */
+    public void apply() {
+    }
+
+    public void clear() {
     }
 
     public @Nullable Uniform getUniform(String uniformName) {

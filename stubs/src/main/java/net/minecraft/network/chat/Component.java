@@ -3,6 +3,8 @@ package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 
+import net.minecraft.util.FormattedCharSequence;
+
 import java.util.List;
 import java.util.Optional;
 
@@ -35,6 +37,11 @@ public interface Component extends Message, FormattedText {
             found = sibling.visit(consumer, own);
         }
         return found;
+    }
+
+    /** The text as one line in display order. */
+    default FormattedCharSequence getVisualOrderText() {
+        return FormattedCharSequence.forward(getString());
     }
 
     default MutableComponent copy() {

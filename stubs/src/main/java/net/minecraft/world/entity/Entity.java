@@ -47,6 +47,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
+    /** The yaw at the start of the tick, for interpolating between ticks. */
+    public float yRotO;
     private float xRot;
     private boolean noGravity;
     private boolean shiftKeyDown;
@@ -144,6 +146,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void tick() {
         tickCount++;
+    }
+
+    /** The position interpolated between the last tick's and this tick's by the partial tick. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick, zo + (getZ() - zo) * partialTick);
     }
 
     public Vec3 position() {

@@ -84,6 +84,10 @@ public class Vec3 implements Position {
         return new Vec3(this.x * x, this.y * y, this.z * z);
     }
 
+    public Vec3 cross(Vec3 other) {
+        return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
+    }
+
     /** The unit vector in this direction, or ZERO for a vector too short to have one. */
     public Vec3 normalize() {
         double length = length();

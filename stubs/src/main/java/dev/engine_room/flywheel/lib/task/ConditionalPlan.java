@@ -5,8 +5,8 @@ import dev.engine_room.flywheel.api.task.Plan;
 import dev.engine_room.flywheel.lib.task.functional.BooleanSupplierWithContext;
 
 public record ConditionalPlan<C>(BooleanSupplierWithContext<C> condition, Plan<C> onTrue) implements Plan<C> {
-    public static <C> Builder<C> on(BooleanSupplierWithContext.Ignored<C> condition) {
-        return new Builder<>(condition);
+    public static IgnoredCondition on(BooleanSupplierWithContext.Ignored<?> condition) {
+        return new IgnoredCondition(condition);
     }
 
     @Override
@@ -16,10 +16,10 @@ public record ConditionalPlan<C>(BooleanSupplierWithContext<C> condition, Plan<C
         }
     }
 
-    /** The condition, waiting for its plan. */
-    public record Builder<C>(BooleanSupplierWithContext<C> condition) {
-        public ConditionalPlan<C> then(Plan<C> onTrue) {
-            return new ConditionalPlan<>(condition, onTrue);
+    /** A condition that does not read the context, so it guards a plan of any context. */
+    public record IgnoredCondition(BooleanSupplierWithContext.Ignored<?> condition) {
+        public <C> ConditionalPlan<C> then(Plan<C> onTrue) {
+            return new ConditionalPlan<>(context -> condition.getAsBoolean(), onTrue);
         }
     }
 }

@@ -10,6 +10,10 @@ public class Label extends TextElement {
         return this;
     }
 
+    public Component getValue() {
+        return getText();
+    }
+
     public Label setValue(Component value) {
         return setText(value);
     }

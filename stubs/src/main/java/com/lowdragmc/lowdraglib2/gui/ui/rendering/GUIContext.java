@@ -11,6 +11,8 @@ public class GUIContext {
     public final Minecraft mc;
     public final GuiGraphics graphics;
     public final PoseStack pose;
+    /** The partial tick of the frame being drawn. */
+    public float partialTick;
 
     public GUIContext(Minecraft mc, GuiGraphics graphics) {
         this.mc = mc;

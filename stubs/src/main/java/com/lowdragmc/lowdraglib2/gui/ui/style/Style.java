@@ -3,6 +3,7 @@
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
+import com.lowdragmc.lowdraglib2.gui.ui.data.Transform2D;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +60,11 @@ public class Style {
     public TooltipLines tooltips() {
         Component[] lines = getInline(PropertyRegistry.TOOLTIPS);
         return new TooltipLines(lines == null ? List.of() : List.of(lines));
+    }
+
+    public Style transform2D(Transform2D transform) {
+        set("transform-2d", Transform2D.class, transform);
+        return this;
     }
 
     public Style overflowVisible(boolean visible) {

@@ -14,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
@@ -94,6 +95,11 @@ public abstract class BlockBehaviour {
         protected BlockStateBase(Block block, Map<Property<?>, Comparable<?>> values) {
             this.block = block;
             this.values = Map.copyOf(values);
+        }
+
+        /** The colour the block shows on maps; the stand-in's blocks have none. */
+        public MapColor getMapColor(BlockGetter level, BlockPos pos) {
+            return MapColor.NONE;
         }
 
         protected abstract BlockState asState();
