@@ -28,10 +28,7 @@ public class ShaderInstance implements AutoCloseable {
     private final VertexFormat vertexFormat;
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
     private final Map<String, Object> samplers = new LinkedHashMap<>();
-    /** The uniforms Minecraft sets for every shader that declares them; null when this one does not. */
     public @Nullable Uniform GAME_TIME;
-    public @Nullable Uniform MODEL_VIEW_MATRIX;
-    public @Nullable Uniform PROJECTION_MATRIX;
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat vertexFormat) throws IOException {
         this.name = id.toString();
@@ -56,30 +53,7 @@ public class ShaderInstance implements AutoCloseable {
                 uniforms.put(uniformName, new Uniform(uniformName, uniform.get("type").getAsString(), count));
             }
         }
-        GAME_TIME = uniforms.get("GameTime");
-        MODEL_VIEW_MATRIX = uniforms.get("ModelViewMat");
-        PROJECTION_MATRIX = uniforms.get("ProjMat");
-    }
-
-    /** Binds a texture id (or texture) to the named sampler when the shader is next applied. */
-    public void setSampler(String name, Object texture) {
-        samplers.put(name, texture);
-    }
-
-    /** Stand-in only: what the named sampler is bound to, or null. */
-    public @Nullable Object getSampler(String name) {
-        return samplers.get(name);
-    }
-
-    /** Sets the matrices and screen size every draw needs; the stand-in has no GPU to hand them to. */
-    public void setDefaultUniforms(VertexFormat.Mode mode, Matrix4f modelView, Matrix4f projection, Window window) {
-    }
-
-    /** Uploads the samplers and uniforms for the next draw; the stand-in keeps them. */
-    public void apply() {
-    }
-
-    public void clear() {
+        GAME_TIME = getUniform("GameTime");
     }
 
     public String getName() {
@@ -88,6 +62,22 @@ public class ShaderInstance implements AutoCloseable {
 
     public VertexFormat getVertexFormat() {
         return vertexFormat;
+    }
+
+    /** Binds a texture (an id or a texture object) to a sampler the program reads. */
+    public void setSampler(String samplerName, Object texture) {
+        samplers.put(samplerName, texture);
+    }
+
+    /** Sets the standard uniforms (matrices, screen size) before a draw; the stand-in keeps none of them. */
+    public void setDefaultUniforms(VertexFormat.Mode mode, Matrix4f modelView, Matrix4f projection, Window window) {
+    }
+
+    /** Makes the program current with its samplers and uniforms; nothing is bound here. */
+    public void apply() {
+    }
+
+    public void clear() {
     }
 
     public @Nullable Uniform getUniform(String uniformName) {
