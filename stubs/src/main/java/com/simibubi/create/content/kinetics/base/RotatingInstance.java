@@ -1,5 +1,5 @@
-// Stand-in for Create's RotatingInstance: a Flywheel instance of a kinetic part that its shader turns by
-// rotationOffset + ticks * rotationalSpeed * 3 / 10 degrees.
+// Stand-in for Create's RotatingInstance: the Flywheel instance of a turning kinetic part. Its shader turns it by
+// rotationOffset degrees plus the rotational speed (rpm) times the render time; setChanged marks it for upload.
 package com.simibubi.create.content.kinetics.base;
 
 import dev.engine_room.flywheel.api.instance.Instance;
@@ -9,22 +9,11 @@ public class RotatingInstance implements Instance {
     public float rotationOffset;
     private boolean changed;
 
-    public RotatingInstance setRotationalSpeed(float rotationalSpeed) {
-        this.rotationalSpeed = rotationalSpeed;
-        return this;
-    }
-
-    public RotatingInstance setRotationOffset(float rotationOffset) {
-        this.rotationOffset = rotationOffset;
-        return this;
-    }
-
-    /** Marks the instance for upload with the next frame. */
     public void setChanged() {
         changed = true;
     }
 
-    /** Stand-in only: whether a change waits for upload. */
+    /** Stand-in only: whether the instance was marked for upload since it was made. */
     public boolean changed() {
         return changed;
     }
