@@ -10,6 +10,15 @@ public final class Mth {
     private Mth() {
     }
 
+    /** The remainder in 0 (inclusive) to the divisor (exclusive), also for negative values. */
+    public static int positiveModulo(int value, int divisor) {
+        return Math.floorMod(value, divisor);
+    }
+
+    public static float positiveModulo(float value, float divisor) {
+        return (value % divisor + divisor) % divisor;
+    }
+
     public static int floor(double value) {
         return (int) Math.floor(value);
     }

@@ -12,7 +12,7 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Pose(new Matrix4f()));
+        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
     }
 
     public Pose last() {
@@ -20,7 +20,7 @@ public class PoseStack {
     }
 
     public void pushPose() {
-        poses.push(new Pose(new Matrix4f(last().pose())));
+        poses.push(new Pose(new Matrix4f(last().pose()), new Matrix3f(last().normal())));
     }
 
     public void popPose() {
@@ -47,10 +47,6 @@ public class PoseStack {
         last().pose().scale(x, y, z);
     }
 
-    public record Pose(Matrix4f pose) {
-        /** The matrix normals are transformed by: the pose's inverse transpose, without translation. */
-        public Matrix3f normal() {
-            return pose.normal(new Matrix3f());
-        }
+    public record Pose(Matrix4f pose, Matrix3f normal) {
     }
 }

@@ -28,7 +28,6 @@ import net.minecraft.util.RandomSource;
 import org.jspecify.annotations.Nullable;
 
 public class ParticleEngine {
-    private static final ResourceLocation PARTICLE_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/particles.png");
     private static final Map<ParticleType<?>, SpriteParticleRegistration<?>> REGISTRATIONS = new IdentityHashMap<>();
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new IdentityHashMap<>();
     private final List<Particle> particles = new ArrayList<>();
@@ -70,7 +69,7 @@ public class ParticleEngine {
         particles.removeIf(particle -> !particle.isAlive());
     }
 
-    /** The sprite's image, textures/particle/<path>.png, by the size its PNG header gives. */
+    /** The sprite's image, textures/particle/<path>.png, by the size its PNG header gives; its pixels are not decoded. */
     private static SpriteContents contents(ResourceLocation sprite) throws IOException {
         String path = "assets/" + sprite.getNamespace() + "/textures/particle/" + sprite.getPath() + ".png";
         try (InputStream in = ParticleEngine.class.getClassLoader().getResourceAsStream(path)) {
@@ -78,7 +77,9 @@ public class ParticleEngine {
                 throw new IllegalStateException("Missing particle texture " + path);
             }
             ByteBuffer header = ByteBuffer.wrap(in.readNBytes(24));
-            return new SpriteContents(sprite, header.getInt(16), header.getInt(20));
+            int width = header.getInt(16);
+            int height = header.getInt(20);
+            return new SpriteContents(width, height, new int[width * height]);
         }
     }
 
@@ -91,7 +92,7 @@ public class ParticleEngine {
                 throw new IllegalStateException("Missing particle definition " + path);
             }
             for (JsonElement texture : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("textures")) {
-                sprites.add(new TextureAtlasSprite(PARTICLE_ATLAS, contents(ResourceLocation.parse(texture.getAsString()))));
+                sprites.add(new TextureAtlasSprite(contents(ResourceLocation.parse(texture.getAsString()))));
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);

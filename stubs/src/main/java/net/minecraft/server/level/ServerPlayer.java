@@ -76,15 +76,6 @@ public class ServerPlayer extends Player {
         return new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(lastMenuData), registryAccess(), ConnectionType.OTHER);
     }
 
-    public net.minecraft.stats.ServerRecipeBook getRecipeBook() {
-        return recipeBook;
-    }
-
-    @Override
-    public int awardRecipes(java.util.Collection<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes) {
-        return recipeBook.addRecipes(recipes, this);
-    }
-
     /** Switches the game mode, setting the abilities that mode gives; false when it is the mode already. */
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode.gameModeForPlayer
@@ -123,6 +114,15 @@ public class ServerPlayer extends Player {
         setPos(x, y, z);
         setYRot(yaw);
         setXRot(pitch);
+    }
+
+    public net.minecraft.stats.ServerRecipeBook getRecipeBook() {
+        return recipeBook;
+    }
+
+    @Override
+    public int awardRecipes(java.util.Collection<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes) {
+        return recipeBook.addRecipes(recipes, this);
     }
 
     public ServerLevel serverLevel() {

@@ -1,31 +1,22 @@
-// Stand-in for Minecraft's TextureAtlasSprite: a texture's place on an atlas, with its contents; the stand-in holds no
-// pixels, so every pixel reads as transparent black.
+// Stand-in for Minecraft's TextureAtlasSprite: one sprite of a texture atlas, read pixel by pixel. The stand-in has one
+// frame per sprite.
 package net.minecraft.client.renderer.texture;
 
-import net.minecraft.resources.ResourceLocation;
-
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
+    /** A transparent 16x16 sprite, for models whose textures the stand-in does not load. */
+    public static final TextureAtlasSprite BLANK = new TextureAtlasSprite(new SpriteContents(16, 16, new int[16 * 16]));
+
     private final SpriteContents contents;
 
-    public TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents) {
-        this.atlasLocation = atlasLocation;
+    public TextureAtlasSprite(SpriteContents contents) {
         this.contents = contents;
-    }
-
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
     }
 
     public SpriteContents contents() {
         return contents;
     }
 
-    /** NeoForge: the pixel of the frame at (x, y), as ABGR. */
-    public int getPixelRGBA(int frameIndex, int x, int y) {
-        if (x < 0 || y < 0 || x >= contents.width() || y >= contents.height()) {
-            throw new IndexOutOfBoundsException("Pixel (" + x + ", " + y + ") outside " + contents.name());
-        }
-        return 0;
+    public int getPixelRGBA(int frame, int x, int y) {
+        return contents.pixel(x, y);
     }
 }

@@ -1,14 +1,13 @@
-// Stand-in for Minecraft's BakedModel: a model ready to draw, its quads per face, with NeoForge's extension.
+// Stand-in for Minecraft's BakedModel: a model ready to draw, its quads per face and its particle sprite, with NeoForge's
+// extension.
 package net.minecraft.client.resources.model;
 
 import java.util.List;
 
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.block.model.ItemOverrides;
-import net.minecraft.client.renderer.texture.SpriteContents;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.extensions.IBakedModelExtension;
@@ -20,11 +19,8 @@ public interface BakedModel extends IBakedModelExtension {
 
     ItemOverrides getOverrides();
 
-    /** The stand-in's models name no particle texture: each gives the missing sprite, which has no pixels. */
+    /** The sprite of the model's particles; the stand-in bakes no textures, so it is a blank 16x16 sprite. */
     default TextureAtlasSprite getParticleIcon() {
-        return MISSING_PARTICLE;
+        return TextureAtlasSprite.BLANK;
     }
-
-    TextureAtlasSprite MISSING_PARTICLE = new TextureAtlasSprite(ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png"),
-            new SpriteContents(ResourceLocation.withDefaultNamespace("missingno"), 0, 0));
 }

@@ -96,11 +96,6 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
-    /** Minecraft leaves these to the sides' players; the stand-in's players are in survival unless a ServerPlayer says otherwise. */
-    public boolean isCreative() {
-        return false;
-    }
-
     /** Looking through a spyglass; the stand-in has no spyglass. */
     public boolean isScoping() {
         return false;
@@ -126,6 +121,11 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    /** Creative mode, as the game mode's instant building says. */
+    public boolean isCreative() {
+        return abilities.instabuild;
     }
 
     /** Adds the stack to the inventory; it shrinks by what went in. */
