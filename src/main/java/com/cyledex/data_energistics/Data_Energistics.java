@@ -10,7 +10,9 @@ import com.cyledex.data_energistics.client.registry.DEShaders;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
+import com.cyledex.data_energistics.client.weapon.platform.PlatformFlightMiningClient;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.common.data.DEAttachments;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
@@ -22,6 +24,10 @@ import com.cyledex.data_energistics.common.data.DEMobEffects;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.data.DEStorageCells;
+import com.cyledex.data_energistics.common.effect.ChromaticGlow;
+import com.cyledex.data_energistics.common.effect.RadixStasisAiLogic;
+import com.cyledex.data_energistics.common.effect.WeaponBurn;
+import com.cyledex.data_energistics.common.effect.reboot.RadixReboot;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
@@ -31,8 +37,18 @@ import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
+import com.cyledex.data_energistics.common.research.lifecycle.ResearchRegistrationEvents;
+import com.cyledex.data_energistics.common.weapon.platform.ability.PlatformFlightMining;
+import com.cyledex.data_energistics.common.weapon.platform.ability.PlatformSuffocationProtection;
+import com.cyledex.data_energistics.common.weapon.platform.combat.GunImpactEffects;
+import com.cyledex.data_energistics.common.weapon.platform.combat.PlasmaArcTicker;
+import com.cyledex.data_energistics.common.weapon.platform.domain.DomainEvents;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
+import com.cyledex.data_energistics.common.weapon.platform.retention.PlatformInventoryRetention;
+import com.cyledex.data_energistics.common.weapon.platform.runtime.WeaponPlatformTicker;
+import com.cyledex.data_energistics.common.weapon.platform.shield.PlatformShield;
+import com.cyledex.data_energistics.common.weapon.platform.ui.WeaponPlatformMenu;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.integration.MOD;
 import com.cyledex.data_energistics.integration.ae.advancedae.upgrades.AdvancedAeUpgradeRegistration;
@@ -146,6 +162,26 @@ public final class Data_Energistics {
                     DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
         });
 
+        // Entity attachments: erasure, reboot, weapon platform, sanctifier, burn and glow state.
+        DEAttachments.register(modEventBus);
+        // Built-in research nodes of every group, posted at common setup.
+        modEventBus.register(new ResearchRegistrationEvents());
+        // Weapon platform: the window's menu and sync accessor, its remote calls and the domain's, once per side.
+        WeaponPlatformMenu.register();
+        // Weapon platform and its combat: the per-tick runtime, the stasis domain, the shield, abilities, shots' effects.
+        NeoForge.EVENT_BUS.register(new WeaponPlatformTicker());
+        NeoForge.EVENT_BUS.register(new DomainEvents());
+        NeoForge.EVENT_BUS.register(new PlatformShield());
+        NeoForge.EVENT_BUS.register(new PlatformFlightMining());
+        NeoForge.EVENT_BUS.register(new PlatformSuffocationProtection());
+        NeoForge.EVENT_BUS.register(new PlasmaArcTicker());
+        NeoForge.EVENT_BUS.register(new GunImpactEffects());
+        NeoForge.EVENT_BUS.register(new PlatformInventoryRetention());
+        // Effects: chromatic glow sync, radix stasis's AI freeze, radix reboot, weapon burn.
+        NeoForge.EVENT_BUS.register(new ChromaticGlow());
+        NeoForge.EVENT_BUS.register(new RadixStasisAiLogic());
+        NeoForge.EVENT_BUS.register(new RadixReboot());
+        NeoForge.EVENT_BUS.register(new WeaponBurn());
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
         // Prospecting: ore sections are scanned on the server tick, at most 64 a tick.
@@ -176,6 +212,8 @@ public final class Data_Energistics {
                     event -> event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new));
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
+            // The client's own mining speed while the platform flies.
+            NeoForge.EVENT_BUS.register(new PlatformFlightMiningClient());
             // As DataEnergisticsClient's client setup does.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> DEStorageCells.registerClientModels());
             // As DataEnergisticsClient.onRegisterClientTooltipComponents does.

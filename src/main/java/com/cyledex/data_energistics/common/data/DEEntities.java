@@ -5,6 +5,7 @@ import com.cyledex.data_energistics.common.entity.explosive.DataNukePrimedEntity
 import com.cyledex.data_energistics.common.entity.projectile.OrbitalAnnihilatorProjectileEntity;
 import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FloatingGunFlight;
+import com.cyledex.data_energistics.common.weapon.platform.projectile.FloatingGunProjectile;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.EntityType;
@@ -29,6 +30,12 @@ public final class DEEntities {
                     .noSave()
                     .noSummon()
                     .build("floating_gun_flight"));
+
+    /** A floating gun's shot: a projectile, or a sniper beam that stays in place. */
+    public static final DeferredHolder<EntityType<?>, EntityType<FloatingGunProjectile>> FLOATING_GUN_PROJECTILE =
+            ENTITY_TYPES.register("floating_gun_projectile", () -> EntityType.Builder.<FloatingGunProjectile>of(FloatingGunProjectile::new, MobCategory.MISC)
+                    .sized(0.25F, 0.25F)
+                    .build("floating_gun_projectile"));
 
     /** Sized like vanilla's primed TNT. */
     public static final DeferredHolder<EntityType<?>, EntityType<DataNukePrimedEntity>> DATA_NUKE_PRIMED =

@@ -2,13 +2,10 @@ package com.cyledex.data_energistics.client.research;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.cyledex.data_energistics.api.research.RegisterResearchNodesEvent;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.cyledex.data_energistics.common.research.synchronization.ResearchClientCatalog;
 import com.cyledex.data_energistics.common.research.synchronization.ResearchSnapshots;
-import com.cyledex.data_energistics.data.research.MeDigitalAnvilResearch;
-import com.cyledex.data_energistics.data.research.PlayerTerminalResearch;
 import com.cyledex.data_energistics.data.research.ResearchDefinitions;
 import com.mojang.authlib.GameProfile;
 
@@ -31,8 +28,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModList;
-import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderTooltipEvent;
@@ -50,12 +45,6 @@ class ResearchTooltipTest {
     @BeforeAll
     static void start(@TempDir Path world) throws Exception {
         StandInLoader.start(Dist.CLIENT);
-        ModList.get().getMods().stream().filter(mod -> mod.getModId().equals("data_energistics")).findFirst().orElseThrow().getEventBus()
-                .addListener(RegisterResearchNodesEvent.class, event -> {
-                    MeDigitalAnvilResearch.register(event);
-                    PlayerTerminalResearch.register(event);
-                });
-        ModLoader.postEvent(new RegisterResearchNodesEvent());
         ResearchDefinitions.publish(ResearchDefinitions.defaults());
         // What the catalog payload carries to a player, received as the client does.
         var server = new MinecraftServer(world);
@@ -79,7 +68,9 @@ class ResearchTooltipTest {
 
     @Test
     void completedResearchIsListedFiveAPage() {
-        var ids = new ObjectArrayList<ResourceLocation>(ResearchDefinitions.nodes().keySet());
+        // The anvil's and the player terminal's nodes of the catalog the start registered.
+        var ids = new ObjectArrayList<ResourceLocation>(ResearchDefinitions.nodes().keySet().stream()
+                .filter(id -> id.getPath().startsWith("me_digital_anvil") || id.getPath().startsWith("player_terminal")).toList());
         ids.add(ResourceLocation.fromNamespaceAndPath("example", "gone"));
         var stack = new ItemStack(Items.STRING);
         stack.set(DEDataComponents.RESEARCH_UPGRADES.get(), new ItemResearchUpgrades(ids));

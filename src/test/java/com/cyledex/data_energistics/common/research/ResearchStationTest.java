@@ -34,8 +34,6 @@ import com.cyledex.data_energistics.common.research.persistence.ResearchSavedDat
 import com.cyledex.data_energistics.common.research.progression.ResearchExecution;
 import com.cyledex.data_energistics.common.research.synchronization.ResearchClientCatalog;
 import com.cyledex.data_energistics.common.research.team.ResearchTeams;
-import com.cyledex.data_energistics.data.research.DigitizedWeaponModeResearch;
-import com.cyledex.data_energistics.data.research.MeDigitalAnvilResearch;
 import com.cyledex.data_energistics.data.research.PlayerTerminalResearch;
 import com.cyledex.data_energistics.data.research.ResearchDefinitions;
 import com.cyledex.data_energistics.data.research.ResearchReloadListener;
@@ -85,8 +83,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModList;
-import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -109,16 +105,9 @@ class ResearchStationTest {
     @BeforeAll
     static void start() throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER);
-        ModList.get().getMods().stream().filter(mod -> mod.getModId().equals("data_energistics")).findFirst().orElseThrow().getEventBus()
-                .addListener(RegisterResearchNodesEvent.class, event -> {
-                    MeDigitalAnvilResearch.register(event);
-                    PlayerTerminalResearch.register(event);
-                    DigitizedWeaponModeResearch.register(event);
-                    // Another mod's node, through the public event.
-                    event.register(ResearchNode.builder(TECH, ResearchScope.TECHNOLOGY, "k", "k.d", 3, 10)
-                            .input(new ResearchInput(DataKey.of(), 1)).build());
-                });
-        ModLoader.postEvent(new RegisterResearchNodesEvent());
+        // The start registered the built-in nodes at common setup; another mod's node joins through the public event.
+        new RegisterResearchNodesEvent().register(ResearchNode.builder(TECH, ResearchScope.TECHNOLOGY, "k", "k.d", 3, 10)
+                .input(new ResearchInput(DataKey.of(), 1)).build());
         Map<ResourceLocation, Resource> files = new LinkedHashMap<>();
         files.put(ResourceLocation.fromNamespaceAndPath("data_energistics", "researchtechnology/player_terminal.json"),
                 json("{\"research_ticks\": 2, \"ae_per_tick\": 10}"));

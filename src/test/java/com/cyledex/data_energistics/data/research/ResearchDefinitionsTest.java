@@ -35,7 +35,6 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModList;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
@@ -48,13 +47,8 @@ import org.junit.jupiter.api.Test;
 class ResearchDefinitionsTest {
     @BeforeAll
     static void start() throws Exception {
+        // The start registers the five built-in node groups at common setup (ResearchRegistrationEvents).
         StandInLoader.start(Dist.DEDICATED_SERVER);
-        ModList.get().getMods().stream().filter(mod -> mod.getModId().equals("data_energistics")).findFirst().orElseThrow().getEventBus()
-                .addListener(RegisterResearchNodesEvent.class, event -> {
-                    MeDigitalAnvilResearch.register(event);
-                    PlayerTerminalResearch.register(event);
-                    DigitizedWeaponModeResearch.register(event);
-                });
     }
 
     private static String reload(Map<String, String> files) {
@@ -91,7 +85,6 @@ class ResearchDefinitionsTest {
 
     @Test
     void registeredNodesAreOverriddenOnReload() {
-        ModLoader.postEvent(new RegisterResearchNodesEvent());
         var terminal = PlayerTerminalResearch.TERMINAL;
         var magnet = PlayerTerminalResearch.MAGNET;
         long revision = ResearchDefinitions.revision();
@@ -103,8 +96,8 @@ class ResearchDefinitionsTest {
                 "example:researchtechnology/extra.json", "{}"));
 
         var nodes = ResearchDefinitions.nodes();
-        // 4 anvil, 6 player terminal and 3 weapon-mode nodes, less the two refused overrides.
-        assertEquals(11, nodes.size());
+        // Every built-in node, less the two refused overrides.
+        assertEquals(ResearchDefinitions.defaults().size() - 2, nodes.size());
         assertEquals(revision + 1, ResearchDefinitions.revision());
         var overridden = nodes.get(terminal);
         assertEquals(50, overridden.researchTicks());

@@ -8,7 +8,6 @@ import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
 
-import com.cyledex.data_energistics.api.research.RegisterResearchNodesEvent;
 import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 import com.cyledex.data_energistics.client.screen.research.ResearchStationScreen;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
@@ -19,7 +18,6 @@ import com.cyledex.data_energistics.common.menu.research.ResearchStationMenu;
 import com.cyledex.data_energistics.common.network.packets.research.ResearchActionPayload;
 import com.cyledex.data_energistics.common.research.progression.ResearchExecution;
 import com.cyledex.data_energistics.common.research.synchronization.ResearchSnapshots;
-import com.cyledex.data_energistics.data.research.MeDigitalAnvilResearch;
 import com.cyledex.data_energistics.data.research.PlayerTerminalResearch;
 import com.cyledex.data_energistics.data.research.ResearchDefinitions;
 import com.cyledex.data_energistics.integration.ae.ae2.key.DataKey;
@@ -58,8 +56,6 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModList;
-import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.connection.ConnectionType;
@@ -74,12 +70,6 @@ class ResearchStationUiTest {
     @BeforeAll
     static void start() throws Exception {
         StandInLoader.start(Dist.CLIENT);
-        ModList.get().getMods().stream().filter(mod -> mod.getModId().equals("data_energistics")).findFirst().orElseThrow().getEventBus()
-                .addListener(RegisterResearchNodesEvent.class, event -> {
-                    MeDigitalAnvilResearch.register(event);
-                    PlayerTerminalResearch.register(event);
-                });
-        ModLoader.postEvent(new RegisterResearchNodesEvent());
         ResearchDefinitions.publish(ResearchDefinitions.defaults());
     }
 

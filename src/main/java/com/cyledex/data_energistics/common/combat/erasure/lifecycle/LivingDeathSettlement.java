@@ -26,7 +26,11 @@ public final class LivingDeathSettlement {
             ErasureState state = context.state();
             target.setHealth(0.0F);
             target.die(target.damageSources().genericKill());
-            if (state.deathCompleted() || !state.deathStarted() && target.isDeadOrDying()) {
+            if (!state.deathStarted() && target.isDeadOrDying()) {
+                // The entity's own death ran in place of the replaced one: the old life is over all the same.
+                state.completeDeathBody();
+            }
+            if (state.deathCompleted()) {
                 return completed;
             }
             return state.deathStarted() || target.getHealth() < context.initialHealth()
