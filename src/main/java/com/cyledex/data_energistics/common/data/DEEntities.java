@@ -31,7 +31,7 @@ public final class DEEntities {
                     .noSummon()
                     .build("floating_gun_flight"));
 
-    /** A floating gun's shot: a projectile, or a sniper beam that stays in place. */
+    /** A floating gun's shot (bolt, orb, grenade or sniper beam); it expires within 200 ticks. */
     public static final DeferredHolder<EntityType<?>, EntityType<FloatingGunProjectile>> FLOATING_GUN_PROJECTILE =
             ENTITY_TYPES.register("floating_gun_projectile", () -> EntityType.Builder.<FloatingGunProjectile>of(FloatingGunProjectile::new, MobCategory.MISC)
                     .sized(0.25F, 0.25F)
