@@ -5,12 +5,15 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.hud.weapon_platform.PlatformShieldHudLayer;
+import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudLayer;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.registry.DEShaders;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.common.data.DEAttachments;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
@@ -33,6 +36,7 @@ import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
+import com.cyledex.data_energistics.common.weapon.platform.ui.WeaponPlatformMenu;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.integration.MOD;
 import com.cyledex.data_energistics.integration.ae.advancedae.upgrades.AdvancedAeUpgradeRegistration;
@@ -66,6 +70,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -98,6 +103,7 @@ public final class Data_Energistics {
         DECreativeTabs.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
+        DEAttachments.register(modEventBus);
         DEMobEffects.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
@@ -150,6 +156,8 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
         // Prospecting: ore sections are scanned on the server tick, at most 64 a tick.
         NeoForge.EVENT_BUS.register(new OreSectionCache());
+        // The platform window's menu type, its snapshot sync accessor and the platform's remote calls, once per side.
+        WeaponPlatformMenu.register();
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
@@ -189,6 +197,11 @@ public final class Data_Energistics {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
+            // As DataEnergisticsClient.onRegisterGuiLayers does: the tactical HUD above all, the shield bar above food.
+            modEventBus.addListener(RegisterGuiLayersEvent.class, event -> {
+                TacticalHudLayer.register(event);
+                PlatformShieldHudLayer.register(event);
+            });
             // As DataEnergisticsClient's client setup does: the worn platform is drawn in Curios' head slot.
             if (MOD.CURIOS.isLoaded()) {
                 modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(CuriosWeaponPlatformRenderer::register));

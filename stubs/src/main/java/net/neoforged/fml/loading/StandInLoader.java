@@ -36,6 +36,7 @@ import appeng.api.stacks.AEKeyTypes;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.lowdragmc.lowdraglib2.gui.factory.PlayerUIMenuType;
 
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.Registry;
@@ -116,12 +117,22 @@ public final class StandInLoader {
             }
         }
         SHADERS.forEach(shader -> System.out.println("  core shader " + shader.getName()));
+        guiLayers.getLayers().stream().filter(id -> namespaces.contains(id.getNamespace()))
+                .forEach(id -> System.out.println("  HUD layer " + id));
+        PlayerUIMenuType.ids().forEach(id -> System.out.println("  player UI " + id));
         PayloadRegistrar.registrations().forEach(payload -> System.out.println(
                 "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
     }
 
     /** The core shaders the client loaded. */
     private static final List<ShaderInstance> SHADERS = new ArrayList<>();
+    /** The HUD layers the mods placed at the client start. */
+    private static RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
+
+    /** The HUD layers of the last client start, bottom first. */
+    public static RegisterGuiLayersEvent guiLayers() {
+        return guiLayers;
+    }
 
     /** A client resource: assets/<namespace>/<path> on the class path. */
     private static Optional<Resource> asset(ResourceLocation id) {
@@ -179,7 +190,8 @@ public final class StandInLoader {
         if (dist.isClient()) {
             ModLoader.postEvent(new RegisterMenuScreensEvent());
             ModLoader.postEvent(new RegisterClientTooltipComponentFactoriesEvent());
-            ModLoader.postEvent(new RegisterGuiLayersEvent());
+            guiLayers = new RegisterGuiLayersEvent();
+            ModLoader.postEvent(guiLayers);
         }
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());

@@ -7,6 +7,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
@@ -25,6 +26,11 @@ public final class PlayerUIMenuType {
         if (HOLDERS.putIfAbsent(id, factory) != null) {
             throw new IllegalStateException("Player UI " + id + " is already registered");
         }
+    }
+
+    /** Stand-in only: the registered UIs' ids. */
+    public static Set<ResourceLocation> ids() {
+        return HOLDERS.keySet();
     }
 
     public static void openUI(ServerPlayer player, ResourceLocation id) {

@@ -31,6 +31,11 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         layers.add(layer);
     }
 
+    /** Stand-in only: the layer registered under the id. */
+    public LayeredDraw.Layer layer(ResourceLocation id) {
+        return layers.get(order.indexOf(id));
+    }
+
     /** Stand-in only: the registered layers' ids, bottom first. */
     public List<ResourceLocation> getLayers() {
         return List.copyOf(order);
