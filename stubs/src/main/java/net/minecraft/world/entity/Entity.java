@@ -54,6 +54,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private boolean shiftKeyDown;
     private @Nullable RemovalReason removalReason;
     public int tickCount;
+    public float xRotO;
+    private boolean invisible;
     public boolean noPhysics;
     public boolean hasImpulse;
     public double xo;
@@ -145,6 +147,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public void tick() {
+        yRotO = yRot;
+        xRotO = xRot;
         tickCount++;
     }
 
@@ -298,6 +302,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return new AABB(position.x - half, position.y, position.z - half, position.x + half, position.y + getBbHeight(), position.z + half);
     }
 
+    /** Near enough to a camera at x, y, z to be drawn: within 64 times the box's mean side. */
+    public boolean shouldRender(double x, double y, double z) {
+        double size = (getBbWidth() * 2 + getBbHeight()) / 3.0 * 64.0;
+        return position.distanceToSqr(new Vec3(x, y, z)) < size * size;
+    }
+
     public double distanceToSqr(Entity other) {
         return position.distanceToSqr(other.position);
     }
@@ -338,6 +348,23 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         this.xRot = xRot;
     }
 
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    /** Whether a ray or a projectile can hit the entity; plain entities cannot. */
+    public boolean isPickable() {
+        return false;
+    }
+
     /** Where the entity looks, from its pitch and yaw in degrees. */
     public Vec3 getViewVector(float partialTicks) {
         double pitch = Math.toRadians(xRot);
@@ -352,6 +379,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    /** Crouching: the stand-in takes the crouching pose while the sneak key is held. */
+    public boolean isCrouching() {
         return shiftKeyDown;
     }
 

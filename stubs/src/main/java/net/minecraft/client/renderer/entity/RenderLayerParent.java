@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderLayerParent: the renderer whose model a render layer draws on.
+// Stand-in for Minecraft's RenderLayerParent: a renderer that hands its model to its layers.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.EntityModel;
