@@ -5,6 +5,8 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.hud.weapon_platform.PlatformShieldHudLayer;
+import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudLayer;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.registry.DEShaders;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
@@ -82,6 +84,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -114,6 +117,7 @@ public final class Data_Energistics {
         DECreativeTabs.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
+        DEAttachments.register(modEventBus);
         DEMobEffects.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
@@ -186,6 +190,8 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
         // Prospecting: ore sections are scanned on the server tick, at most 64 a tick.
         NeoForge.EVENT_BUS.register(new OreSectionCache());
+        // The platform window's menu type, its snapshot sync accessor and the platform's remote calls, once per side.
+        WeaponPlatformMenu.register();
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
@@ -227,6 +233,11 @@ public final class Data_Energistics {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
+            // As DataEnergisticsClient.onRegisterGuiLayers does: the tactical HUD above all, the shield bar above food.
+            modEventBus.addListener(RegisterGuiLayersEvent.class, event -> {
+                TacticalHudLayer.register(event);
+                PlatformShieldHudLayer.register(event);
+            });
             // As DataEnergisticsClient's client setup does: the worn platform is drawn in Curios' head slot.
             if (MOD.CURIOS.isLoaded()) {
                 modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(CuriosWeaponPlatformRenderer::register));
