@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.cyledex.data_energistics.Data_Energistics;
+import com.cyledex.data_energistics.client.render.item.crossbow.CrossbowModelLoader;
 import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierBakedModel;
 import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierModelLoader;
 import com.google.gson.JsonObject;
@@ -23,7 +24,7 @@ import net.minecraft.world.item.Items;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
-/** The sanctifier's geometry loader: three OBJ parts baked into one model that holds the sword and the secondary blade. */
+/** The item geometry loaders: the sanctifier's three OBJ parts baked into one model, the crossbow's OBJ. */
 class SanctifierModelTest {
     private static JsonObject json(String parts) {
         return JsonParser.parseString("{\"loader\":\"data_energistics:sanctifier\",\"parts\":" + parts + "}").getAsJsonObject();
@@ -47,6 +48,14 @@ class SanctifierModelTest {
         assertEquals(new Matrix4f().translation(0.5F, 0.5F, 0.5F), pose.last().pose());
 
         assertThrows(JsonParseException.class, () -> new SanctifierModelLoader().read(json("{\"sword\":\"a:b.obj\"}"), null));
+    }
+
+    @Test
+    void crossbowLoaderReadsItsObjModel() {
+        var model = new CrossbowModelLoader().read(JsonParser.parseString("{\"model\":\"data_energistics:models/item/star_shard.obj\"}")
+                .getAsJsonObject(), null);
+        org.junit.jupiter.api.Assertions.assertEquals(Data_Energistics.id("models/item/star_shard.obj"), model.modelLocation);
+        assertThrows(JsonParseException.class, () -> new CrossbowModelLoader().read(new JsonObject(), null));
     }
 
     private static void assertEquals(Matrix4f expected, Matrix4f actual) {
