@@ -1,4 +1,5 @@
-// Stand-in for NeoForge's CommonHooks: the hooks Minecraft's code calls to post NeoForge's events.
+// Stand-in for NeoForge's CommonHooks: the hooks Minecraft's code calls to post NeoForge's events, and the player a
+// crafting remainder query runs for.
 package net.neoforged.neoforge.common;
 
 import java.util.Collection;
@@ -6,10 +7,15 @@ import java.util.Collection;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 
+import org.jspecify.annotations.Nullable;
+
 public final class CommonHooks {
+    private static final ThreadLocal<@Nullable Player> CRAFTING_PLAYER = new ThreadLocal<>();
+
     private CommonHooks() {
     }
 
@@ -21,5 +27,13 @@ public final class CommonHooks {
     /** Posts LivingDropsEvent; true when a listener cancelled the drops. */
     public static boolean onLivingDrops(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops, boolean recentlyHit) {
         return NeoForge.EVENT_BUS.post(new LivingDropsEvent(entity, source, drops, recentlyHit)).isCanceled();
+    }
+
+    public static void setCraftingPlayer(@Nullable Player player) {
+        CRAFTING_PLAYER.set(player);
+    }
+
+    public static @Nullable Player getCraftingPlayer() {
+        return CRAFTING_PLAYER.get();
     }
 }

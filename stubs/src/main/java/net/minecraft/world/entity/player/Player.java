@@ -44,6 +44,15 @@ public abstract class Player extends LivingEntity {
     }
 
     /** Points from this level to the next: 7 + 2 per level up to 15, 37 + 5 per level above 15, 112 + 9 above 30. */
+    /** Unlocks recipes in the player's recipe book; answers how many were new (none off a server). */
+    public int awardRecipes(java.util.Collection<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes) {
+        return 0;
+    }
+
+    /** Fires the recipe-crafted advancement trigger (the stand-in has no advancement triggers). */
+    public void triggerRecipeCrafted(net.minecraft.world.item.crafting.RecipeHolder<?> recipe, java.util.List<ItemStack> items) {
+    }
+
     public int getXpNeededForNextLevel() {
         if (experienceLevel >= 30) {
             return 112 + (experienceLevel - 30) * 9;
@@ -87,11 +96,6 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
-    /** Minecraft leaves these to the sides' players; the stand-in's players are in survival unless a ServerPlayer says otherwise. */
-    public boolean isCreative() {
-        return false;
-    }
-
     /** Looking through a spyglass; the stand-in has no spyglass. */
     public boolean isScoping() {
         return false;
@@ -117,6 +121,11 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    /** Creative mode, as the game mode's instant building says. */
+    public boolean isCreative() {
+        return abilities.instabuild;
     }
 
     /** Adds the stack to the inventory; it shrinks by what went in. */
