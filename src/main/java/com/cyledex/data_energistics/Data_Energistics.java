@@ -7,10 +7,13 @@ import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistra
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.registry.DEShaders;
+import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
+import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierBladeRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.common.data.DEAttachments;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
@@ -26,6 +29,8 @@ import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockIt
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
+import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCarrySync;
+import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCombat;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
@@ -99,6 +104,7 @@ public final class Data_Energistics {
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
         DEMobEffects.register(modEventBus);
+        DEAttachments.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
         DERecipes.register(modEventBus);
@@ -150,6 +156,9 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
         // Prospecting: ore sections are scanned on the server tick, at most 64 a tick.
         NeoForge.EVENT_BUS.register(new OreSectionCache());
+        // Sanctifier: charge upkeep, kill rewards and the erased player's spectator respawn; carry flags to trackers.
+        NeoForge.EVENT_BUS.register(new SanctifierCombat());
+        NeoForge.EVENT_BUS.register(new SanctifierCarrySync());
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
@@ -171,9 +180,12 @@ public final class Data_Energistics {
                 }
             });
             // ClientRendererRegistrar registers the entity renderers once it is in the build; until then the common start
-            // registers the floating gun's.
-            modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class,
-                    event -> event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new));
+            // registers the floating gun's, the orbiting light saber's and the sanctifier blade's.
+            modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
+                event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new);
+                event.registerEntityRenderer(DEEntities.ORBITING_LIGHT_SABER.get(), OrbitingLightSaberRenderer::new);
+                event.registerEntityRenderer(DEEntities.SANCTIFIER_BLADE.get(), SanctifierBladeRenderer::new);
+            });
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
             // As DataEnergisticsClient's client setup does.

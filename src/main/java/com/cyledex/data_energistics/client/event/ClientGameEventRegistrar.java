@@ -1,9 +1,16 @@
 package com.cyledex.data_energistics.client.event;
 
 import com.cyledex.data_energistics.client.hud.weapon_platform.rendering.TacticalProjection;
+import com.cyledex.data_energistics.client.render.item.blade.BladeAttackPresentation;
+import com.cyledex.data_energistics.client.render.item.blade.animation.BladeAttackPlayback;
+import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierCarryPlayback;
+import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierHandPresentation;
 import com.cyledex.data_energistics.client.research.ResearchClientEvents;
 
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
@@ -18,5 +25,11 @@ public final class ClientGameEventRegistrar {
         NeoForge.EVENT_BUS.register(new ResearchClientEvents());
         // The tactical HUD projects world positions with the matrices of the last drawn frame.
         NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.class, TacticalProjection::capture);
+        // Blade combos and the sanctifier's carry transition advance each client tick; the hand and player renders read them.
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, BladeAttackPlayback::tick);
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, SanctifierCarryPlayback::tick);
+        NeoForge.EVENT_BUS.addListener(RenderHandEvent.class, SanctifierHandPresentation::renderHand);
+        NeoForge.EVENT_BUS.addListener(RenderHandEvent.class, BladeAttackPresentation::renderHand);
+        NeoForge.EVENT_BUS.addListener(RenderPlayerEvent.Pre.class, SanctifierHandPresentation::preparePlayerPose);
     }
 }

@@ -4,6 +4,7 @@ import com.cyledex.data_energistics.common.entity.anvil.FallingDigitalAnvilEntit
 import com.cyledex.data_energistics.common.entity.explosive.DataNukePrimedEntity;
 import com.cyledex.data_energistics.common.entity.projectile.OrbitalAnnihilatorProjectileEntity;
 import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
+import com.cyledex.data_energistics.common.entity.projectile.SanctifierBladeEntity;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FloatingGunFlight;
 import com.cyledex.data_energistics.common.weapon.platform.projectile.FloatingGunProjectile;
 
@@ -54,6 +55,13 @@ public final class DEEntities {
                     .<OrbitingLightSaberEntity>of(OrbitingLightSaberEntity::new, MobCategory.MISC)
                     .sized(0.5F, 0.5F)
                     .build("orbiting_light_saber"));
+
+    /** The sanctifier's secondary blade, thrown at a target and recalled to its owner. */
+    public static final DeferredHolder<EntityType<?>, EntityType<SanctifierBladeEntity>> SANCTIFIER_BLADE =
+            ENTITY_TYPES.register("sanctifier_blade", () -> EntityType.Builder
+                    .<SanctifierBladeEntity>of(SanctifierBladeEntity::new, MobCategory.MISC)
+                    .sized(0.5F, 0.5F)
+                    .build("sanctifier_blade"));
 
     /** Sized and tracked like vanilla's falling block. */
     public static final DeferredHolder<EntityType<?>, EntityType<FallingDigitalAnvilEntity>> FALLING_DIGITAL_ANVIL =

@@ -39,7 +39,7 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class Entity extends AttachmentHolder implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid;
     private final @Nullable EntityType<?> type;
     private @Nullable Level level;
@@ -104,6 +104,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     protected abstract void readAdditionalSaveData(CompoundTag tag);
 
     protected abstract void addAdditionalSaveData(CompoundTag tag);
+
+    /** The network id; a client sets the id the server sent. */
+    public void setId(int id) {
+        this.id = id;
+    }
 
     public int getId() {
         return id;

@@ -6,6 +6,7 @@ import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
 import com.cyledex.data_energistics.common.item.powered.lightsaber.LightSaberOrbitEnergy;
+import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCombat;
 
 import java.util.List;
 
@@ -35,6 +36,8 @@ import net.minecraft.world.level.Level;
  */
 public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
     public static final double HIT_ENERGY = 400.0D;
+    /** The sanctifier's charge is held as long as the use is; an hour of ticks. */
+    private static final int SANCTIFIER_USE_DURATION = 72_000;
     private final double capacity;
 
     public PoweredSwordItem(Tier tier, int attackDamage, float attackSpeed, double capacity, Properties properties) {
@@ -89,6 +92,9 @@ public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
+        if (stack.is(DEItems.DATA_SANCTIFIER.get())) {
+            return useSanctifier(level, player, hand, stack);
+        }
         if (!player.isShiftKeyDown() || !stack.is(DEItems.DATA_LIGHT_SABER.get())) {
             return super.use(level, player, hand);
         }
@@ -103,6 +109,37 @@ public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
             OrbitingLightSaberEntity.toggle(caster, stack);
         }
         return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
+    }
+
+    /**
+     * Using the sanctifier throws its secondary blade and charges it while the use is held; on the
+     * server a blade that cannot be thrown fails the use.
+     */
+    private InteractionResultHolder<ItemStack> useSanctifier(Level level, Player player, InteractionHand hand, ItemStack stack) {
+        if (player instanceof ServerPlayer caster && !SanctifierCombat.startCharge(caster, stack)) {
+            return InteractionResultHolder.fail(stack);
+        }
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
+    }
+
+    @Override
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return stack.is(DEItems.DATA_SANCTIFIER.get()) ? SANCTIFIER_USE_DURATION : 0;
+    }
+
+    @Override
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
+        if (entity instanceof ServerPlayer player && stack.is(DEItems.DATA_SANCTIFIER.get())) {
+            SanctifierCombat.chargeTick(player, stack);
+        }
+    }
+
+    @Override
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+        if (entity instanceof ServerPlayer player && stack.is(DEItems.DATA_SANCTIFIER.get())) {
+            SanctifierCombat.release(player, stack, getUseDuration(stack, entity) - timeLeft);
+        }
     }
 
     /**
