@@ -112,6 +112,30 @@ class SanctifierTest {
     }
 
     @Test
+    void fullStrikeErasesAPlayerAndRewardsTheCaster(@TempDir Path world) {
+        var server = new MinecraftServer(world);
+        ServerLevel level = server.overworld();
+        ItemStack sanctifier = DEItems.DATA_SANCTIFIER.toStack();
+        sanctifier.set(AEComponents.STORED_ENERGY, 10_000.0);
+        ServerPlayer caster = player(server, "caster");
+        caster.setItemInHand(InteractionHand.MAIN_HAND, sanctifier);
+        ServerPlayer target = player(server, "target");
+        target.setPos(0, 0, 5);
+
+        DEItems.DATA_SANCTIFIER.get().use(level, caster, InteractionHand.MAIN_HAND);
+        for (int tick = 0; tick < 210; tick++) {
+            level.tick(() -> true);
+        }
+        caster.releaseUsingItem();
+        for (int tick = 0; tick < 10; tick++) {
+            level.tick(() -> true);
+        }
+        assertFalse(target.isAlive());
+        assertTrue(target.getData(DEAttachments.SANCTIFIER_RESPAWN).pending());
+        assertEquals(3, caster.getEffect(DEMobEffects.DATA_OVERLOAD).getAmplifier());
+    }
+
+    @Test
     void carryFlagsGoToTrackersOnlyWhenTheyChange(@TempDir Path world) {
         var server = new MinecraftServer(world);
         ServerPlayer carrier = player(server, "carrier");
