@@ -75,14 +75,27 @@ class SanctifierTest {
                 .stream().findFirst().orElse(null);
     }
 
-    @Test
-    void chargedBladeCarriesTheCasterToItsTargetAndStrikes(@TempDir Path world) {
-        var server = new MinecraftServer(world);
-        ServerLevel level = server.overworld();
+    /** A caster at the origin looking along +Z, a charged sanctifier in hand. */
+    private static ServerPlayer caster(MinecraftServer server) {
         ItemStack sanctifier = DEItems.DATA_SANCTIFIER.toStack();
         sanctifier.set(AEComponents.STORED_ENERGY, 10_000.0);
         ServerPlayer caster = player(server, "caster");
         caster.setItemInHand(InteractionHand.MAIN_HAND, sanctifier);
+        return caster;
+    }
+
+    private static void tick(ServerLevel level, int ticks) {
+        for (int tick = 0; tick < ticks; tick++) {
+            level.tick(() -> true);
+        }
+    }
+
+    @Test
+    void chargedBladeCarriesTheCasterToItsTargetAndStrikes(@TempDir Path world) {
+        var server = new MinecraftServer(world);
+        ServerLevel level = server.overworld();
+        ServerPlayer caster = caster(server);
+        ItemStack sanctifier = caster.getMainHandItem();
         LivingEntity mob = MOB.create(level);
         mob.setPos(0, 0, 5);
         level.addFreshEntity(mob);
@@ -92,9 +105,7 @@ class SanctifierTest {
         assertEquals(blade.getUUID(), sanctifier.get(DEDataComponents.SANCTIFIER_BLADE.get()));
         // One blade a caster: a second throw is refused while the first is out.
         assertFalse(SanctifierBladeRecovery.get(server).canCharge(caster, DEItems.DATA_SANCTIFIER.toStack()));
-        for (int tick = 0; tick < 210; tick++) {
-            level.tick(() -> true);
-        }
+        tick(level, 210);
         // 12 AE a tick up to the full 200 ticks; the life reduction grows to level 4.
         assertEquals(10_000.0 - 200 * 12, DEItems.DATA_SANCTIFIER.get().getAECurrentPower(sanctifier));
         assertEquals(4, caster.getEffect(DEMobEffects.LIFE_REDUCTION).getAmplifier());
@@ -104,9 +115,7 @@ class SanctifierTest {
         // The strike moves the caster 1.4 blocks short of the target; the life reduction now lasts 800 ticks.
         assertEquals(5.0 - 1.4, caster.getZ(), 1.0e-6);
         assertEquals(800, caster.getEffect(DEMobEffects.LIFE_REDUCTION).getDuration());
-        for (int tick = 0; tick < 10; tick++) {
-            level.tick(() -> true);
-        }
+        tick(level, 10);
         // Half the panel damage of 20 lands once, at phase 26.
         assertEquals(20.0F - 10.0F, mob.getHealth());
     }
@@ -115,21 +124,14 @@ class SanctifierTest {
     void fullStrikeErasesAPlayerAndRewardsTheCaster(@TempDir Path world) {
         var server = new MinecraftServer(world);
         ServerLevel level = server.overworld();
-        ItemStack sanctifier = DEItems.DATA_SANCTIFIER.toStack();
-        sanctifier.set(AEComponents.STORED_ENERGY, 10_000.0);
-        ServerPlayer caster = player(server, "caster");
-        caster.setItemInHand(InteractionHand.MAIN_HAND, sanctifier);
+        ServerPlayer caster = caster(server);
         ServerPlayer target = player(server, "target");
         target.setPos(0, 0, 5);
 
         DEItems.DATA_SANCTIFIER.get().use(level, caster, InteractionHand.MAIN_HAND);
-        for (int tick = 0; tick < 210; tick++) {
-            level.tick(() -> true);
-        }
+        tick(level, 210);
         caster.releaseUsingItem();
-        for (int tick = 0; tick < 10; tick++) {
-            level.tick(() -> true);
-        }
+        tick(level, 10);
         assertFalse(target.isAlive());
         assertTrue(target.getData(DEAttachments.SANCTIFIER_RESPAWN).pending());
         assertEquals(3, caster.getEffect(DEMobEffects.DATA_OVERLOAD).getAmplifier());
