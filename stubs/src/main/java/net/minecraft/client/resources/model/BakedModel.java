@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's BakedModel: a model ready to draw, its quads per face, with NeoForge's extension.
+// Stand-in for Minecraft's BakedModel: a model ready to draw, its quads per face and its particle sprite, with NeoForge's
+// extension.
 package net.minecraft.client.resources.model;
 
 import java.util.List;
@@ -10,7 +11,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.extensions.IBakedModelExtension;
-import net.neoforged.neoforge.client.model.data.ModelData;
 
 import org.jspecify.annotations.Nullable;
 
@@ -20,7 +20,7 @@ public interface BakedModel extends IBakedModelExtension {
     ItemOverrides getOverrides();
 
     /** The sprite of the model's particles; the stand-in bakes no textures, so it is a blank 16x16 sprite. */
-    default TextureAtlasSprite getParticleIcon(ModelData data) {
+    default TextureAtlasSprite getParticleIcon() {
         return TextureAtlasSprite.BLANK;
     }
 }

@@ -8,6 +8,7 @@ public record ModelResourceLocation(ResourceLocation id, String variant) {
     public static final String STANDALONE_VARIANT = "standalone";
     public static final String INVENTORY_VARIANT = "inventory";
 
+    /** The model an item is drawn with. */
     public static ModelResourceLocation inventory(ResourceLocation id) {
         return new ModelResourceLocation(id, INVENTORY_VARIANT);
     }
