@@ -20,6 +20,15 @@ public interface VertexConsumer {
         return addVertex(new Matrix4f(), x, y, z);
     }
 
+    /** Writes a baked quad's four vertices under the pose; the stand-in's quads carry no positions of their own. */
+    default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float red, float green, float blue, float alpha, int packedLight,
+            int packedOverlay) {
+        for (int vertex = 0; vertex < 4; vertex++) {
+            addVertex(pose.pose(), 0, 0, 0).setColor(((int) (alpha * 255) << 24) | ((int) (red * 255) << 16) | ((int) (green * 255) << 8)
+                    | (int) (blue * 255));
+        }
+    }
+
     /** The colour as ARGB. */
     default VertexConsumer setColor(int color) {
         return setColor(color >> 16 & 255, color >> 8 & 255, color & 255, color >>> 24);
@@ -52,15 +61,6 @@ public interface VertexConsumer {
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
         Vector3f normal = pose.normal().transform(new Vector3f(x, y, z));
         return setNormal(normal.x, normal.y, normal.z);
-    }
-
-    /** Writes a baked quad's four vertices under the pose; the stand-in's quads carry no positions of their own. */
-    default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float red, float green, float blue, float alpha, int packedLight,
-            int packedOverlay) {
-        for (int vertex = 0; vertex < 4; vertex++) {
-            addVertex(pose.pose(), 0, 0, 0).setColor(((int) (alpha * 255) << 24) | ((int) (red * 255) << 16) | ((int) (green * 255) << 8)
-                    | (int) (blue * 255));
-        }
     }
 
     /** NeoForge: a value for an element of a mod's own vertex format. */
