@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.RegistryAccess;
@@ -93,8 +94,8 @@ class ResearchTooltipTest {
         Screen screen = new Screen(Component.literal("inventory")) {
         };
         Minecraft.getInstance().setScreen(screen);
-        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, 0, 0));
-        NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Pre(stack));
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, new GuiGraphics(), 0, 0, 0));
+        NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Pre(stack, new GuiGraphics(), 0, 0, 0, 0, List.of(), Minecraft.getInstance().font, null));
         // Previous page from the first wraps to the last: the unknown id, shown raw.
         press(screen, GLFW.GLFW_KEY_LEFT_BRACKET);
         assertEquals("  example:gone", tooltip(stack).get(1));
@@ -106,7 +107,7 @@ class ResearchTooltipTest {
         screen.setFocused(field);
         press(screen, GLFW.GLFW_KEY_RIGHT_BRACKET);
         screen.setFocused(null);
-        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, 0, 0));
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, new GuiGraphics(), 0, 0, 0));
         press(screen, GLFW.GLFW_KEY_RIGHT_BRACKET);
         assertEquals(first, tooltip(stack));
 

@@ -48,5 +48,8 @@ public class PoseStack {
     }
 
     public record Pose(Matrix4f pose, Matrix3f normal) {
+        public Pose copy() {
+            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
+        }
     }
 }

@@ -8,6 +8,7 @@ import dev.emi.emi.api.widget.WidgetHolder;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.crafting.RecipeHolder;
 
 import org.jspecify.annotations.Nullable;
 
@@ -25,4 +26,9 @@ public interface EmiRecipe {
     int getDisplayHeight();
 
     void addWidgets(WidgetHolder widgets);
+
+    /** The game recipe this EMI recipe shows, if it shows one. */
+    default @Nullable RecipeHolder<?> getBackingRecipe() {
+        return null;
+    }
 }

@@ -2,6 +2,8 @@
 // MouseButton.Pre keeps the press from the game and the open screen.
 package net.neoforged.neoforge.client.event;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.world.InteractionHand;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
@@ -75,6 +77,48 @@ public abstract class InputEvent extends Event {
             public Post(int button, int action, int modifiers) {
                 super(button, action, modifiers);
             }
+        }
+    }
+
+    /** Posted when a use, attack or pick-block key mapping fires in the world; cancelled, the game skips the action. */
+    public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
+        private final int button;
+        private final KeyMapping keyMapping;
+        private final InteractionHand hand;
+        private boolean swingHand = true;
+
+        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
+            this.button = button;
+            this.keyMapping = keyMapping;
+            this.hand = hand;
+        }
+
+        public boolean isAttack() {
+            return button == 0;
+        }
+
+        public boolean isUseItem() {
+            return button == 1;
+        }
+
+        public boolean isPickBlock() {
+            return button == 2;
+        }
+
+        public KeyMapping getKeyMapping() {
+            return keyMapping;
+        }
+
+        public InteractionHand getHand() {
+            return hand;
+        }
+
+        public void setSwingHand(boolean value) {
+            swingHand = value;
+        }
+
+        public boolean shouldSwingHand() {
+            return swingHand;
         }
     }
 }

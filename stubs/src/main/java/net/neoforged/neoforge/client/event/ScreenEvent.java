@@ -3,6 +3,7 @@
 // only when the screen left the input unhandled, and cancelling one marks it handled.
 package net.neoforged.neoforge.client.event;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -20,15 +21,23 @@ public abstract class ScreenEvent extends Event {
         return screen;
     }
 
-    /** Posted around drawing a screen's frame; Pre comes first. Nothing is drawn by the stand-in. */
+    /** Posted around drawing a screen's frame; Pre comes first, Post after the screen drew. Nothing is drawn by the stand-in. */
     public abstract static class Render extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
         private final int mouseX;
         private final int mouseY;
+        private final float partialTick;
 
-        protected Render(Screen screen, int mouseX, int mouseY) {
+        protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             super(screen);
+            this.guiGraphics = guiGraphics;
             this.mouseX = mouseX;
             this.mouseY = mouseY;
+            this.partialTick = partialTick;
+        }
+
+        public GuiGraphics getGuiGraphics() {
+            return guiGraphics;
         }
 
         public int getMouseX() {
@@ -39,9 +48,32 @@ public abstract class ScreenEvent extends Event {
             return mouseY;
         }
 
+        public float getPartialTick() {
+            return partialTick;
+        }
+
         public static class Pre extends Render implements ICancellableEvent {
-            public Pre(Screen screen, int mouseX, int mouseY) {
-                super(screen, mouseX, mouseY);
+            public Pre(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+                super(screen, guiGraphics, mouseX, mouseY, partialTick);
+            }
+        }
+
+        public static class Post extends Render {
+            public Post(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+                super(screen, guiGraphics, mouseX, mouseY, partialTick);
+            }
+        }
+    }
+
+    /** Posted around a screen's init (when it is opened or resized); Post comes after its widgets were built. */
+    public abstract static class Init extends ScreenEvent {
+        protected Init(Screen screen) {
+            super(screen);
+        }
+
+        public static class Post extends Init {
+            public Post(Screen screen) {
+                super(screen);
             }
         }
     }

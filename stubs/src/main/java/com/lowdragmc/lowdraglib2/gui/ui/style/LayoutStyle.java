@@ -83,6 +83,8 @@ public class LayoutStyle {
     public LayoutStyle maxHeight(float value) { return put("max-height", value); }
     public LayoutStyle paddingLeft(float value) { return put("padding-left", value); }
     public LayoutStyle paddingRight(float value) { return put("padding-right", value); }
+    public LayoutStyle paddingTop(float value) { return put("padding-top", value); }
+    public LayoutStyle paddingBottom(float value) { return put("padding-bottom", value); }
     public LayoutStyle heightAuto() { return put("height-auto", true); }
     public LayoutStyle minWidth(float value) { return put("min-width", value); }
     public LayoutStyle minHeight(float value) { return put("min-height", value); }
