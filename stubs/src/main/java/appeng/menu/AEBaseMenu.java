@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import appeng.menu.locator.MenuHostLocator;
+
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -56,8 +58,19 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         return playerInventory;
     }
 
-    protected @Nullable Object getTarget() {
+    private @Nullable MenuHostLocator locator;
+
+    public @Nullable Object getTarget() {
         return host;
+    }
+
+    /** Where the menu's host is found again; set by MenuOpener. */
+    public @Nullable MenuHostLocator getLocator() {
+        return locator;
+    }
+
+    public void setLocator(@Nullable MenuHostLocator locator) {
+        this.locator = locator;
     }
 
     public boolean isClientSide() {

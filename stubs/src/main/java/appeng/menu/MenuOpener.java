@@ -2,6 +2,7 @@
 // current on the player, as the server would after the open packet).
 package appeng.menu;
 
+import appeng.menu.implementations.MenuTypeBuilder;
 import appeng.menu.implementations.PatternProviderMenu;
 import appeng.menu.locator.MenuHostLocator;
 
@@ -15,7 +16,7 @@ public final class MenuOpener {
     }
 
     public static boolean open(MenuType<?> type, Player player, MenuHostLocator locator) {
-        if (type != PatternProviderMenu.TYPE) return false;
+        if (type != PatternProviderMenu.TYPE) return MenuTypeBuilder.open(type, player, locator, ++nextContainerId);
         player.containerMenu = new PatternProviderMenu(++nextContainerId, locator);
         return true;
     }

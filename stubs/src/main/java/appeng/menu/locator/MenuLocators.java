@@ -1,10 +1,22 @@
-// Stand-in for AE2's MenuLocators: locators for menu hosts (here a block entity's position).
+// Stand-in for AE2's MenuLocators: locators for menu hosts (a block entity's position, or a registered kind written
+// to and read from the network by its registered index).
 package appeng.menu.locator;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
+import org.jspecify.annotations.Nullable;
+
 public final class MenuLocators {
+    private static final List<Registration<?>> REGISTRY = new ArrayList<>();
+
     private MenuLocators() {
     }
 
@@ -12,7 +24,45 @@ public final class MenuLocators {
         return new BlockEntityLocator(blockEntity.getBlockPos());
     }
 
+    public static <T extends MenuHostLocator> void register(Class<T> locatorClass, BiConsumer<T, FriendlyByteBuf> packetWriter,
+                                                            Function<FriendlyByteBuf, T> packetReader) {
+        if (REGISTRY.stream().anyMatch(registration -> registration.locatorClass == locatorClass)) {
+            throw new IllegalStateException("Duplicate registration of locator class " + locatorClass);
+        }
+        REGISTRY.add(new Registration<>(locatorClass, packetWriter, packetReader));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void writeToPacket(FriendlyByteBuf buf, MenuHostLocator locator) {
+        for (int index = 0; index < REGISTRY.size(); index++) {
+            var registration = (Registration<MenuHostLocator>) REGISTRY.get(index);
+            if (registration.locatorClass == locator.getClass()) {
+                buf.writeVarInt(index);
+                registration.packetWriter.accept(locator, buf);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("Trying to write unregistered locator type: " + locator);
+    }
+
+    public static MenuHostLocator readFromPacket(FriendlyByteBuf buf) {
+        int index = buf.readVarInt();
+        if (index < 0 || index >= REGISTRY.size()) {
+            throw new IllegalArgumentException("Unknown locator type index " + index);
+        }
+        return REGISTRY.get(index).packetReader.apply(buf);
+    }
+
+    private record Registration<T extends MenuHostLocator>(Class<T> locatorClass, BiConsumer<T, FriendlyByteBuf> packetWriter,
+                                                           Function<FriendlyByteBuf, T> packetReader) {
+    }
+
     /** Stand-in only: the block entity locator's record form. */
     public record BlockEntityLocator(BlockPos pos) implements MenuHostLocator {
+        @Override
+        public <T> @Nullable T locate(Player player, Class<T> hostInterface) {
+            var blockEntity = player.level().getBlockEntity(pos);
+            return hostInterface.isInstance(blockEntity) ? hostInterface.cast(blockEntity) : null;
+        }
     }
 }
