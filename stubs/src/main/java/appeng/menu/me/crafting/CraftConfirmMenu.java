@@ -1,5 +1,5 @@
 // Stand-in for AE2's CraftConfirmMenu: confirms a crafting plan; opened with a list it plans the missing items of a
-// crafting grid one after another.
+// crafting grid one after another. Going back is a client action that returns to the amount menu of the same host.
 package appeng.menu.me.crafting;
 
 import appeng.api.networking.security.IActionHost;
@@ -14,6 +14,7 @@ import appeng.menu.locator.MenuHostLocator;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
@@ -25,10 +26,16 @@ public class CraftConfirmMenu extends AEBaseMenu implements ISubMenu {
     public static final MenuType<CraftConfirmMenu> TYPE = MenuTypeBuilder
             .create(CraftConfirmMenu::new, ITerminalHost.class)
             .build("craftconfirm");
+    private static final String ACTION_BACK = "back";
     private final Deque<ICraftingGridMenu.AutoCraftEntry> autoCraftingQueue = new ArrayDeque<>();
 
     public CraftConfirmMenu(int id, Inventory ip, ITerminalHost host) {
         super(TYPE, id, ip, host);
+        registerClientAction(ACTION_BACK, () -> MenuOpener.open(CraftAmountMenu.TYPE, getPlayer(), Objects.requireNonNull(getLocator())));
+    }
+
+    public void goBack() {
+        sendClientAction(ACTION_BACK);
     }
 
     /** Opens the menu on the host to plan each entry in turn; false when there is no host or nothing opens. */
