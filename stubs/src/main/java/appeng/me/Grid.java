@@ -60,6 +60,18 @@ public class Grid implements IGrid {
             return patterns.containsKey(what);
         }
 
+        /** Each added pattern as a processing pattern of its inputs for one output. */
+        @Override
+        public java.util.Collection<appeng.api.crafting.IPatternDetails> getCraftingFor(AEKey whatToCraft) {
+            KeyCounter perUnit = patterns.get(whatToCraft);
+            if (perUnit == null) return List.of();
+            List<GenericStack> inputs = new ArrayList<>();
+            perUnit.forEach(input -> inputs.add(new GenericStack(input.getKey(), input.getLongValue())));
+            var definition = appeng.api.stacks.AEItemKey.of(appeng.api.crafting.PatternDetailsHelper.encodeProcessingPattern(
+                    inputs, List.of(new GenericStack(whatToCraft, 1))));
+            return List.of(() -> definition);
+        }
+
         @Override
         public Set<AEKey> getCraftables(AEKeyFilter filter) {
             Set<AEKey> craftables = new LinkedHashSet<>();

@@ -2,8 +2,10 @@
 package appeng.parts;
 
 import appeng.api.parts.IPart;
+import appeng.api.parts.IPartHost;
 import appeng.api.parts.IPartItem;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -16,6 +18,23 @@ public abstract class AEBasePart implements IPart {
 
     public AEBasePart(IPartItem<?> partItem) {
         this.partItem = partItem;
+    }
+
+    private @Nullable IPartHost host;
+    private @Nullable Direction side;
+
+    /** Called by the host when the part is placed on one of its sides. */
+    public void setPartHostInfo(@Nullable Direction side, IPartHost host, net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+        this.side = side;
+        this.host = host;
+    }
+
+    public @Nullable IPartHost getHost() {
+        return host;
+    }
+
+    public @Nullable Direction getSide() {
+        return side;
     }
 
     @Override

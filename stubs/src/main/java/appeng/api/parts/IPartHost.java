@@ -13,4 +13,7 @@ public interface IPartHost {
     <T extends IPart> @Nullable T addPart(IPartItem<T> partItem, Direction side, @Nullable Player owner);
 
     void removePart(IPart part);
+
+    /** Whether the host is still placed in a loaded level. */
+    boolean isInWorld();
 }

@@ -39,9 +39,15 @@ public class CableBusBlockEntity extends AENetworkedBlockEntity implements IPart
             return null;
         }
         T part = partItem.createPart();
+        if (part instanceof appeng.parts.AEBasePart basePart) basePart.setPartHostInfo(side, this, this);
         parts.put(side, part);
         setChanged();
         return part;
+    }
+
+    @Override
+    public boolean isInWorld() {
+        return !isRemoved() && getLevel() != null;
     }
 
     @Override

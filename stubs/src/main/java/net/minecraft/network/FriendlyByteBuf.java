@@ -111,6 +111,25 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return BlockPos.of(readLong());
     }
 
+    /** The block, the face, where on the block (relative to its corner) and whether the ray started inside. */
+    public void writeBlockHitResult(net.minecraft.world.phys.BlockHitResult result) {
+        var pos = result.getBlockPos();
+        writeBlockPos(pos);
+        writeVarInt(result.getDirection().ordinal());
+        var location = result.getLocation();
+        writeFloat((float) (location.x - pos.getX()));
+        writeFloat((float) (location.y - pos.getY()));
+        writeFloat((float) (location.z - pos.getZ()));
+        writeBoolean(result.isInside());
+    }
+
+    public net.minecraft.world.phys.BlockHitResult readBlockHitResult() {
+        var pos = readBlockPos();
+        var direction = net.minecraft.core.Direction.values()[readVarInt()];
+        var location = new net.minecraft.world.phys.Vec3(pos.getX() + readFloat(), pos.getY() + readFloat(), pos.getZ() + readFloat());
+        return new net.minecraft.world.phys.BlockHitResult(location, direction, pos, readBoolean());
+    }
+
     public FriendlyByteBuf writeResourceLocation(ResourceLocation location) {
         return writeUtf(location.toString());
     }

@@ -17,6 +17,9 @@ import org.jspecify.annotations.Nullable;
 public interface ICraftingService {
     boolean isCraftable(AEKey what);
 
+    /** The patterns that make the key. */
+    java.util.Collection<appeng.api.crafting.IPatternDetails> getCraftingFor(AEKey whatToCraft);
+
     Set<AEKey> getCraftables(AEKeyFilter filter);
 
     /** How much of the key running crafting jobs were asked for. */

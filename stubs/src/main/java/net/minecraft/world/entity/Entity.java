@@ -223,6 +223,13 @@ public abstract class Entity extends AttachmentHolder {
         this.shiftKeyDown = keyDown;
     }
 
+    private final CompoundTag persistentData = new CompoundTag();
+
+    /** NeoForge's IEntityExtension: data other mods keep on the entity. */
+    public CompoundTag getPersistentData() {
+        return persistentData;
+    }
+
     public boolean isAlive() {
         return !isRemoved();
     }

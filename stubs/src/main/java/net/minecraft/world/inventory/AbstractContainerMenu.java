@@ -108,6 +108,19 @@ public abstract class AbstractContainerMenu implements IModularUIHolderMenu {
     }
 
     /** Sends changed slots to the client; there is no client connection here. */
+    /** The menu slot showing the container's slot. */
+    public java.util.OptionalInt findSlot(Container container, int slotIndex) {
+        for (int index = 0; index < slots.size(); index++) {
+            var slot = slots.get(index);
+            if (slot.container == container && slot.getContainerSlot() == slotIndex) return java.util.OptionalInt.of(index);
+        }
+        return java.util.OptionalInt.empty();
+    }
+
+    /** Sends the whole menu to the client again (there is no client here). */
+    public void sendAllDataToRemote() {
+    }
+
     public void broadcastChanges() {
     }
 

@@ -310,6 +310,16 @@ public final class ItemStack implements MutableDataComponentHolder {
         return copy;
     }
 
+    public boolean isEnchanted() {
+        var enchantments = get(DataComponents.ENCHANTMENTS);
+        return enchantments != null && !enchantments.isEmpty();
+    }
+
+    /** NeoForge: whether pick-block may not replace this stack in the slot (an enchanted stack stays). */
+    public boolean isNotReplaceableByPickAction(net.minecraft.world.entity.player.Player player, int inventorySlot) {
+        return isEnchanted();
+    }
+
     /** A stack of another item with this stack's own components. */
     public ItemStack transmuteCopy(ItemLike item, int count) {
         if (isEmpty()) return EMPTY;

@@ -35,6 +35,14 @@ public class AABB {
         return new AABB(center.x - xSize / 2, center.y - ySize / 2, center.z - zSize / 2, center.x + xSize / 2, center.y + ySize / 2, center.z + zSize / 2);
     }
 
+    /** The squared distance from the point to the nearest point of the box (0 inside). */
+    public double distanceToSqr(Vec3 point) {
+        double dx = Math.max(Math.max(minX - point.x, point.x - maxX), 0);
+        double dy = Math.max(Math.max(minY - point.y, point.y - maxY), 0);
+        double dz = Math.max(Math.max(minZ - point.z, point.z - maxZ), 0);
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public Vec3 getCenter() {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }

@@ -7,7 +7,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
+
+import org.jspecify.annotations.Nullable;
 
 public class ItemEntity extends Entity {
     private ItemStack item;
@@ -56,6 +61,36 @@ public class ItemEntity extends Entity {
 
     public boolean hasPickUpDelay() {
         return pickupDelay > 0;
+    }
+
+    private @Nullable UUID target;
+
+    /** The only player who may pick the item up, if any. */
+    public @Nullable UUID getTarget() {
+        return target;
+    }
+
+    public void setTarget(@Nullable UUID target) {
+        this.target = target;
+    }
+
+    /**
+     * A player touches the item: NeoForge's pickup event may deny or allow it; else the delay and the target
+     * decide. What fits goes into the inventory, and the entity goes once it is empty.
+     */
+    public void playerTouch(Player player) {
+        if (level().isClientSide()) return;
+        var event = NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(player, this));
+        if (event.canPickup().isFalse()) return;
+        var stack = getItem();
+        int count = stack.getCount();
+        boolean allowed = event.canPickup().isTrue()
+                || !hasPickUpDelay() && (target == null || target.equals(player.getUUID()));
+        if (allowed && player.getInventory().add(stack)) {
+            player.take(this, count - stack.getCount());
+            if (stack.isEmpty()) discard();
+            player.onItemPickup(this);
+        }
     }
 
     @Override

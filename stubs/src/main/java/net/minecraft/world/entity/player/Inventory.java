@@ -8,6 +8,8 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     public static final int SLOT_OFFHAND = 40;
+    /** The selected hotbar slot: the main hand. */
+    public int selected;
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
@@ -51,6 +53,37 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
+    }
+
+    public static boolean isHotbarSlot(int slot) {
+        return slot >= 0 && slot < 9;
+    }
+
+    /** The first main slot holding the same item and components, or -1. */
+    public int findSlotMatchingItem(ItemStack stack) {
+        for (int slot = 0; slot < items.size(); slot++) {
+            if (!items.get(slot).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(slot))) return slot;
+        }
+        return -1;
+    }
+
+    /** From the selected slot on: the first empty hotbar slot, else the first not enchanted one, else the selected. */
+    public int getSuitableHotbarSlot() {
+        for (int offset = 0; offset < 9; offset++) {
+            if (items.get((selected + offset) % 9).isEmpty()) return (selected + offset) % 9;
+        }
+        for (int offset = 0; offset < 9; offset++) {
+            if (!items.get((selected + offset) % 9).isEnchanted()) return (selected + offset) % 9;
+        }
+        return selected;
+    }
+
+    /** Swaps a main slot's stack into a suitable hotbar slot and selects it. */
+    public void pickSlot(int slot) {
+        selected = getSuitableHotbarSlot();
+        ItemStack held = items.get(selected);
+        items.set(selected, items.get(slot));
+        items.set(slot, held);
     }
 
     /** Merges the stack into the main slots, then fills empty ones; what is left is dropped at the player's feet. */

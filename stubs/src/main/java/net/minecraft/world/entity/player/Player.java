@@ -107,6 +107,25 @@ public abstract class Player extends LivingEntity {
         return level.mayInteract(this, pos);
     }
 
+    /** Throws a stack into the world in front of the player; dropAround scatters it around the player instead. */
+    public @Nullable ItemEntity drop(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
+        return spawnAtLocation(stack, 1.3F);
+    }
+
+    /** The player picked up count items of the entity (the server tells the clients; nothing is sent here). */
+    public void take(net.minecraft.world.entity.Entity entity, int count) {
+    }
+
+    /** The stand-in keeps no statistics. */
+    public void awardStat(net.minecraft.stats.Stat<?> stat, int amount) {
+    }
+
+    /** Whether the block is within the player's reach, widened by distance. */
+    public boolean canInteractWithBlock(BlockPos pos, double distance) {
+        double reach = 4.5 + distance;
+        return new net.minecraft.world.phys.AABB(pos).distanceToSqr(getEyePosition()) < reach * reach;
+    }
+
     /** Throws a stack into the world in front of the player. */
     public @Nullable ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         return spawnAtLocation(stack, 1.3F);
@@ -139,6 +158,14 @@ public abstract class Player extends LivingEntity {
         return true;
     }
 
+    public net.minecraft.world.phys.Vec3 getEyePosition() {
+        return new net.minecraft.world.phys.Vec3(getX(), getY() + getEyeHeight(), getZ());
+    }
+
+    /** The player picked up the item entity (vanilla tells the advancements; there are none here). */
+    public void onItemPickup(ItemEntity item) {
+    }
+
     /** A standing player's eye height; the stand-in has no other poses. */
     public float getEyeHeight() {
         return 1.62F;
@@ -147,7 +174,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return switch (slot) {
-            case MAINHAND -> inventory.items.get(0);
+            case MAINHAND -> inventory.items.get(inventory.selected);
             case OFFHAND -> inventory.offhand.get(0);
             case FEET, LEGS, CHEST, HEAD -> inventory.armor.get(slot.ordinal() - EquipmentSlot.FEET.ordinal());
             case BODY -> ItemStack.EMPTY;
@@ -157,7 +184,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         switch (slot) {
-            case MAINHAND -> inventory.items.set(0, stack);
+            case MAINHAND -> inventory.items.set(inventory.selected, stack);
             case OFFHAND -> inventory.offhand.set(0, stack);
             case FEET, LEGS, CHEST, HEAD -> inventory.armor.set(slot.ordinal() - EquipmentSlot.FEET.ordinal(), stack);
             case BODY -> { }

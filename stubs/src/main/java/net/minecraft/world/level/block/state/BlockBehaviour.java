@@ -106,6 +106,12 @@ public abstract class BlockBehaviour {
             return block == other;
         }
 
+        /** NeoForge's IBlockStateExtension: what pick-block gives for the block (its item). */
+        public net.minecraft.world.item.ItemStack getCloneItemStack(net.minecraft.world.phys.HitResult target,
+                net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player) {
+            return new net.minecraft.world.item.ItemStack(block.asItem());
+        }
+
         public boolean isAir() {
             return block == Blocks.AIR;
         }
