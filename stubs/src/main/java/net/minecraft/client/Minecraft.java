@@ -9,12 +9,14 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.phys.HitResult;
 
 import org.jspecify.annotations.Nullable;
 
@@ -29,6 +31,9 @@ public class Minecraft {
     public @Nullable LocalPlayer player;
     /** The level the client shows; a job sets it as joining a world would. */
     public @Nullable ClientLevel level;
+    /** What the crosshair is on; a job sets it as the game's pick each frame would. */
+    public @Nullable HitResult hitResult;
+    private boolean windowActive = true;
     private final Window window = new Window();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
@@ -63,6 +68,19 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    /** The connection of the player in a world, or null out of one. */
+    public @Nullable ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
+    }
+
+    public boolean isWindowActive() {
+        return windowActive;
+    }
+
+    public void setWindowActive(boolean windowActive) {
+        this.windowActive = windowActive;
     }
 
     public Window getWindow() {

@@ -4,10 +4,14 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
+    /** The connection the player joined through. */
+    public final ClientPacketListener connection = new ClientPacketListener();
+
     public LocalPlayer(GameProfile gameProfile) {
         super(gameProfile);
     }

@@ -4,30 +4,41 @@ package net.minecraft.client.gui.screens;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.events.GuiEventListener;
+import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.events.ContainerEventHandler;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
 
-public abstract class Screen {
+public abstract class Screen implements ContainerEventHandler {
     protected final Component title;
     public int width;
     public int height;
     private @Nullable GuiEventListener focused;
+    private final List<GuiEventListener> children = new ArrayList<>();
 
     protected Screen(Component title) {
         this.title = title;
     }
 
+    /** The screen's widgets. */
+    @Override
+    public List<? extends GuiEventListener> children() {
+        return children;
+    }
+
+    @Override
     public @Nullable GuiEventListener getFocused() {
         return focused;
     }
 
+    @Override
     public void setFocused(@Nullable GuiEventListener focused) {
         if (this.focused != null) this.focused.setFocused(false);
         this.focused = focused;
