@@ -47,6 +47,10 @@ public class AABB {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
 
+    public AABB move(Vec3 vector) {
+        return move(vector.x, vector.y, vector.z);
+    }
+
     public AABB move(double x, double y, double z) {
         return new AABB(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);
     }
@@ -63,6 +67,15 @@ public class AABB {
 
     public AABB inflate(double x, double y, double z) {
         return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z);
+    }
+
+    /** The mean of the three side lengths. */
+    public double getSize() {
+        return ((maxX - minX) + (maxY - minY) + (maxZ - minZ)) / 3.0D;
+    }
+
+    public AABB deflate(double value) {
+        return inflate(-value);
     }
 
     public AABB inflate(double value) {

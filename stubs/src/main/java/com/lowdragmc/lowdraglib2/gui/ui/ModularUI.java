@@ -22,6 +22,7 @@ import net.minecraft.client.Minecraft;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.entity.player.Player;
@@ -42,6 +43,7 @@ public final class ModularUI {
     private @Nullable UIElement pressed;
     int screenWidth;
     int screenHeight;
+    private boolean tickWhileRendering;
 
     public ModularUI(UI ui, Player player) {
         this.ui = ui;
@@ -194,6 +196,10 @@ public final class ModularUI {
         return widget;
     }
 
+    public void setTickWhileRending(boolean tickWhileRendering) {
+        this.tickWhileRendering = tickWhileRendering;
+    }
+
     public void tick() {
         walk(ui.rootElement(), element -> element.dispatchEvent(new UIEvent("tick", false)));
     }
@@ -221,7 +227,7 @@ public final class ModularUI {
      * and "mouseClick" when it is still under the pointer), the wheel to the element under the pointer ("mouseWheel"),
      * keys and characters to the focused element ("keyDown", "keyUp", "charTyped"). Nothing is drawn.
      */
-    public final class Widget implements GuiEventListener {
+    public final class Widget implements GuiEventListener, Renderable {
         private boolean widgetFocused;
 
         @Override
@@ -302,7 +308,12 @@ public final class ModularUI {
             return key.isPropagationStopped();
         }
 
+        /** Drawing a frame ticks the UI when it ticks while rendering; nothing is drawn. */
+        @Override
         public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+            if (tickWhileRendering) {
+                tick();
+            }
         }
     }
 
