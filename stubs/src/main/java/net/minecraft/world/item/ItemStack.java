@@ -19,6 +19,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
@@ -186,6 +187,12 @@ public final class ItemStack implements MutableDataComponentHolder {
         return getItem().getDefaultMaxStackSize();
     }
 
+    /** Drawn with the enchantment glint: the stack carries enchantments. */
+    public boolean hasFoil() {
+        ItemEnchantments enchantments = get(DataComponents.ENCHANTMENTS);
+        return enchantments != null && !enchantments.isEmpty();
+    }
+
     public boolean is(Item item) {
         return getItem() == item;
     }
@@ -218,6 +225,14 @@ public final class ItemStack implements MutableDataComponentHolder {
     }
 
     /** The custom name if the stack has one, else the item's name. */
+    public void onUseTick(net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity livingEntity, int count) {
+        getItem().onUseTick(level, livingEntity, this, count);
+    }
+
+    public void releaseUsing(net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity livingEntity, int timeLeft) {
+        getItem().releaseUsing(this, level, livingEntity, timeLeft);
+    }
+
     public int getUseDuration(net.minecraft.world.entity.LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
     }
