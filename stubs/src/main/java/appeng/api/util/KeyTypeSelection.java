@@ -1,5 +1,5 @@
 // Stand-in for AE2's KeyTypeSelection: which key types a terminal shows; starts with every type the filter allows and
-// tells its listener of each change.
+// tells its listener of each type switched on or off (a whole set put in place is not told).
 package appeng.api.util;
 
 import appeng.api.stacks.AEKeyType;
@@ -41,6 +41,5 @@ public class KeyTypeSelection {
         for (var type : types) {
             if (filter.test(type)) enabled.add(type);
         }
-        onChange.run();
     }
 }

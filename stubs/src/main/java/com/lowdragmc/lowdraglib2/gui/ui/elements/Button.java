@@ -1,11 +1,12 @@
 // Stand-in for LDLib2's Button: a clickable element with a text label and textures per state (pressed on a mouse
-// down, hovered while the pointer is over it). A "mouseClick" on an active button runs its click handler; on the server, a "serverClick" runs its server click handler.
+// down, with the click sound, hovered while the pointer is over it). A "mouseClick" on an active button runs its click handler; on the server, a "serverClick" runs its server click handler.
 package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
+import com.lowdragmc.lowdraglib2.gui.util.UISoundUtils;
 
 import java.util.function.Consumer;
 
@@ -22,6 +23,9 @@ public class Button extends UIElement {
         addChild(text);
         addEventListener("mouseClick", event -> {
             if (isActive()) onClick.handleEvent(event);
+        });
+        addEventListener("mouseDown", event -> {
+            if (isActive()) UISoundUtils.playButtonClickSound();
         });
         addEventListener("mouseUp", event -> setButtonState(State.HOVERED));
         addEventListener("mouseEnter", event -> setButtonState(State.HOVERED));
