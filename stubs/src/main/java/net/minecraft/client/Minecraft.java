@@ -7,9 +7,11 @@ import net.minecraft.client.resources.model.ModelManager;
 
 import com.mojang.blaze3d.platform.Window;
 
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -31,8 +33,13 @@ public class Minecraft {
     public @Nullable LocalPlayer player;
     /** The level the client shows; a job sets it as joining a world would. */
     public @Nullable ClientLevel level;
+    /** The local game mode and the connection, set while the client plays in a world (a job sets them). */
+    public @Nullable MultiPlayerGameMode gameMode;
     /** What the crosshair is on; a job sets it as the game's pick each frame would. */
     public @Nullable HitResult hitResult;
+    private @Nullable ClientPacketListener connection;
+    public final Gui gui = new Gui();
+    private boolean paused;
     private boolean windowActive = true;
     private final Window window = new Window();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
@@ -40,16 +47,10 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final SoundManager soundManager = new SoundManager();
-    /** No frame is drawn between ticks, so a frame's partial tick is always 0. */
-    private final DeltaTracker timer = runsNormally -> 0.0F;
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
-    }
-
-    public DeltaTracker getTimer() {
-        return timer;
     }
 
     public BlockRenderDispatcher getBlockRenderer() {
@@ -76,29 +77,33 @@ public class Minecraft {
         return soundManager;
     }
 
-    /** The connection of the player in a world, or null out of one. */
+    public Window getWindow() {
+        return window;
+    }
+
     public @Nullable ClientPacketListener getConnection() {
-        return player == null ? null : player.connection;
+        return connection;
+    }
+
+    /** Stand-in only: joins (or, with null, leaves) a server as logging in would. */
+    public void setConnection(@Nullable ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 
     public boolean isWindowActive() {
         return windowActive;
     }
 
-    public void setWindowActive(boolean windowActive) {
-        this.windowActive = windowActive;
-    }
-
-    public Window getWindow() {
-        return window;
-    }
-
-    /** Opening a screen releases every held key mapping, as the game does. */
-    /** Runs the task on the client thread; the stand-in's client has only this thread, so it runs at once. */
+    /** Runs the task on the client thread; the stand-in's client thread is the caller's. */
     public void execute(Runnable task) {
         task.run();
     }
 
+    /** Opening a screen releases every held key mapping, as the game does. */
     public void setScreen(@Nullable Screen screen) {
         if (screen != null) KeyMapping.releaseAll();
         this.screen = screen;

@@ -1,5 +1,4 @@
-// Stand-in for blaze3d's PoseStack: a stack of transformation matrices (JOML), each with the matrix normals are
-// transformed by (the pose's inverse transpose, without translation), kept up to date as the pose rotates or scales.
+// Stand-in for blaze3d's PoseStack: a stack of transformation matrices (JOML).
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
@@ -38,17 +37,14 @@ public class PoseStack {
 
     public void mulPose(Quaternionf rotation) {
         last().pose().rotate(rotation);
-        last().pose().normal(last().normal());
     }
 
     public void mulPose(Matrix4f transform) {
         last().pose().mul(transform);
-        last().pose().normal(last().normal());
     }
 
     public void scale(float x, float y, float z) {
         last().pose().scale(x, y, z);
-        last().pose().normal(last().normal());
     }
 
     public record Pose(Matrix4f pose, Matrix3f normal) {

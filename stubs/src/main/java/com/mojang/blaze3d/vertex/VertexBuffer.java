@@ -4,6 +4,7 @@ package com.mojang.blaze3d.vertex;
 import net.minecraft.client.renderer.ShaderInstance;
 
 import org.joml.Matrix4f;
+import org.jspecify.annotations.Nullable;
 
 public class VertexBuffer implements AutoCloseable {
     public VertexBuffer(Usage usage) {
@@ -15,14 +16,15 @@ public class VertexBuffer implements AutoCloseable {
     public static void unbind() {
     }
 
-    /** Draws the bound buffer with the shader set up; the stand-in has nothing to draw. */
+    public void upload(MeshData mesh) {
+    }
+
+    /** Draws the uploaded mesh with the shader that is applied; nothing is drawn here. */
     public void draw() {
     }
 
-    public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
-    }
-
-    public void upload(MeshData mesh) {
+    /** Draws the uploaded mesh with the shader under the matrices; nothing is drawn here. */
+    public void drawWithShader(Matrix4f modelView, Matrix4f projection, @Nullable ShaderInstance shader) {
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's AbstractClientPlayer: a player as the client sees it, with its skin (the default wide
-// skin here).
+// Stand-in for Minecraft's AbstractClientPlayer: a player as a client sees it (its own or another), with its skin (the
+// default wide skin here).
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;

@@ -4,12 +4,8 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 
 public class LocalPlayer extends AbstractClientPlayer {
-    /** The connection the player joined through. */
-    public final ClientPacketListener connection = new ClientPacketListener();
-
     public LocalPlayer(GameProfile gameProfile) {
         super(gameProfile);
     }

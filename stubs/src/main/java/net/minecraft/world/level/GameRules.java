@@ -4,24 +4,28 @@ package net.minecraft.world.level;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.server.MinecraftServer;
+
+import org.jspecify.annotations.Nullable;
+
 public class GameRules {
     public static final Key<BooleanValue> RULE_DOMOBLOOT = new Key<>("doMobLoot", true);
     public static final Key<BooleanValue> RULE_SHOWDEATHMESSAGES = new Key<>("showDeathMessages", true);
     public static final Key<BooleanValue> RULE_FORGIVE_DEAD_PLAYERS = new Key<>("forgiveDeadPlayers", true);
     public static final Key<BooleanValue> RULE_KEEPINVENTORY = new Key<>("keepInventory", false);
     public static final Key<BooleanValue> RULE_LIMITED_CRAFTING = new Key<>("doLimitedCrafting", false);
+    private final Map<Key<?>, BooleanValue> rules = new HashMap<>();
 
-    private final Map<Key<BooleanValue>, BooleanValue> values = new HashMap<>();
-
-    public BooleanValue getRule(Key<BooleanValue> key) {
-        return values.computeIfAbsent(key, k -> new BooleanValue(k.defaultValue));
+    @SuppressWarnings("unchecked")
+    public <T extends Value<T>> T getRule(Key<T> key) {
+        return (T) rules.computeIfAbsent(key, unused -> new BooleanValue(key.defaultValue));
     }
 
     public boolean getBoolean(Key<BooleanValue> key) {
         return getRule(key).get();
     }
 
-    public static final class Key<T> {
+    public static final class Key<T extends Value<T>> {
         private final String id;
         private final boolean defaultValue;
 
@@ -35,7 +39,10 @@ public class GameRules {
         }
     }
 
-    public static final class BooleanValue {
+    public abstract static class Value<T extends Value<T>> {
+    }
+
+    public static class BooleanValue extends Value<BooleanValue> {
         private boolean value;
 
         BooleanValue(boolean value) {
@@ -46,7 +53,7 @@ public class GameRules {
             return value;
         }
 
-        public void set(boolean value) {
+        public void set(boolean value, @Nullable MinecraftServer server) {
             this.value = value;
         }
     }

@@ -22,7 +22,6 @@ import net.minecraft.client.Minecraft;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.entity.player.Player;
@@ -38,12 +37,12 @@ public final class ModularUI {
     private @Nullable ModularUI remote;
     private @Nullable Widget widget;
     private boolean removed;
+    private boolean tickWhileRendering;
     private @Nullable UIElement focused;
     private @Nullable UIElement hovered;
     private @Nullable UIElement pressed;
     int screenWidth;
     int screenHeight;
-    private boolean tickWhileRendering;
 
     public ModularUI(UI ui, Player player) {
         this.ui = ui;
@@ -227,7 +226,7 @@ public final class ModularUI {
      * and "mouseClick" when it is still under the pointer), the wheel to the element under the pointer ("mouseWheel"),
      * keys and characters to the focused element ("keyDown", "keyUp", "charTyped"). Nothing is drawn.
      */
-    public final class Widget implements GuiEventListener, Renderable {
+    public final class Widget implements GuiEventListener {
         private boolean widgetFocused;
 
         @Override
@@ -308,8 +307,7 @@ public final class ModularUI {
             return key.isPropagationStopped();
         }
 
-        /** Drawing a frame ticks the UI when it ticks while rendering; nothing is drawn. */
-        @Override
+        /** A UI that ticks while rendering is ticked by each frame; nothing is drawn. */
         public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
             if (tickWhileRendering) {
                 tick();

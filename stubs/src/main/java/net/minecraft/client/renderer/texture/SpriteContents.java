@@ -1,21 +1,15 @@
-// Stand-in for Minecraft's SpriteContents: a sprite's image (its name and size); the stand-in loads no pixels.
+// Stand-in for Minecraft's SpriteContents: a sprite's image, as RGBA pixels (red in the low byte, alpha in the top).
 package net.minecraft.client.renderer.texture;
 
-import net.minecraft.resources.ResourceLocation;
-
-public class SpriteContents {
-    private final ResourceLocation name;
+public final class SpriteContents {
     private final int width;
     private final int height;
+    private final int[] pixels;
 
-    public SpriteContents(ResourceLocation name, int width, int height) {
-        this.name = name;
+    public SpriteContents(int width, int height, int[] pixels) {
         this.width = width;
         this.height = height;
-    }
-
-    public ResourceLocation name() {
-        return name;
+        this.pixels = pixels.clone();
     }
 
     public int width() {
@@ -24,5 +18,9 @@ public class SpriteContents {
 
     public int height() {
         return height;
+    }
+
+    int pixel(int x, int y) {
+        return pixels[y * width + x];
     }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's MapColor: the colour a block shows on maps (packed 0xRRGGBB in col).
+// Stand-in for Minecraft's MapColor: the RGB colour a block shows on maps.
 package net.minecraft.world.level.material;
 
-public class MapColor {
+public final class MapColor {
     public static final MapColor NONE = new MapColor(0, 0);
-    public static final MapColor STONE = new MapColor(11, 0x707070);
 
     public final int id;
     public final int col;

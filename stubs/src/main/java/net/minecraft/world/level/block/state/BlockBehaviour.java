@@ -14,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
@@ -24,7 +25,6 @@ import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
@@ -58,15 +58,9 @@ public abstract class BlockBehaviour {
         private boolean replaceable;
         private float destroyTime;
         private boolean hasCollision = true;
-        private MapColor mapColor = MapColor.NONE;
 
         public static Properties of() {
             return new Properties();
-        }
-
-        public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
-            return this;
         }
 
         public Properties replaceable() {
@@ -103,11 +97,12 @@ public abstract class BlockBehaviour {
             this.values = Map.copyOf(values);
         }
 
-        protected abstract BlockState asState();
-
+        /** The colour the block shows on maps; the stand-in's blocks have none. */
         public MapColor getMapColor(BlockGetter level, BlockPos pos) {
-            return block.properties.mapColor;
+            return MapColor.NONE;
         }
+
+        protected abstract BlockState asState();
 
         public Block getBlock() {
             return block;
