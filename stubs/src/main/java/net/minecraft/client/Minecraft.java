@@ -24,6 +24,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.phys.HitResult;
 
 import org.jspecify.annotations.Nullable;
 
@@ -41,6 +42,8 @@ public class Minecraft {
     public @Nullable ClientLevel level;
     /** The local game mode and the connection, set while the client plays in a world (a job sets them). */
     public @Nullable MultiPlayerGameMode gameMode;
+    /** What the crosshair is on; a job sets it as the game's pick each frame would. */
+    public @Nullable HitResult hitResult;
     private @Nullable ClientPacketListener connection;
     public final Gui gui = new Gui();
     private boolean paused;
@@ -59,6 +62,10 @@ public class Minecraft {
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    public DeltaTracker getTimer() {
+        return timer;
     }
 
     public BlockRenderDispatcher getBlockRenderer() {

@@ -36,6 +36,7 @@ import appeng.api.stacks.AEKeyTypes;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.lowdragmc.lowdraglib2.gui.factory.PlayerUIMenuType;
 
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.Registry;
@@ -131,18 +132,24 @@ public final class StandInLoader {
                 System.out.println("  particle provider for " + id);
             }
         }
-        GUI_LAYERS.forEach(layer -> System.out.println("  gui layer " + layer));
+        guiLayers.getLayers().stream().filter(id -> namespaces.contains(id.getNamespace()))
+                .forEach(id -> System.out.println("  HUD layer " + id));
+        PlayerUIMenuType.ids().forEach(id -> System.out.println("  player UI " + id));
         PayloadRegistrar.registrations().forEach(payload -> System.out.println(
                 "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
     }
-
-    /** The HUD layers the client registered, bottom first. */
-    private static final List<ResourceLocation> GUI_LAYERS = new ArrayList<>();
 
     /** The core shaders the client loaded. */
     private static final List<ShaderInstance> SHADERS = new ArrayList<>();
     /** The standalone models the client loaded beside the block and item models. */
     private static final Set<ModelResourceLocation> STANDALONE_MODELS = new LinkedHashSet<>();
+    /** The HUD layers the mods placed at the client start. */
+    private static RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
+
+    /** The HUD layers of the last client start, bottom first. */
+    public static RegisterGuiLayersEvent guiLayers() {
+        return guiLayers;
+    }
 
     /** A client resource: assets/<namespace>/<path> on the class path. */
     private static Optional<Resource> asset(ResourceLocation id) {
@@ -204,9 +211,8 @@ public final class StandInLoader {
             ModLoader.postEvent(new RegisterColorHandlersEvent.Item(Minecraft.getInstance().getItemColors()));
             ModLoader.postEvent(new RegisterParticleProvidersEvent());
             ModLoader.postEvent(new RegisterClientReloadListenersEvent((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()));
-            RegisterGuiLayersEvent layers = new RegisterGuiLayersEvent();
-            ModLoader.postEvent(layers);
-            GUI_LAYERS.addAll(layers.getLayers());
+            guiLayers = new RegisterGuiLayersEvent();
+            ModLoader.postEvent(guiLayers);
         }
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new FMLLoadCompleteEvent());
