@@ -123,7 +123,6 @@ public final class Data_Energistics {
         DEEntities.register(modEventBus);
         DEAttachments.register(modEventBus);
         DEMobEffects.register(modEventBus);
-        DEAttachments.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
         DERecipes.register(modEventBus);
@@ -171,8 +170,6 @@ public final class Data_Energistics {
                     DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
         });
 
-        // Entity attachments: erasure, reboot, weapon platform, sanctifier, burn and glow state.
-        DEAttachments.register(modEventBus);
         // Built-in research nodes of every group, posted at common setup.
         modEventBus.register(new ResearchRegistrationEvents());
         // Weapon platform: the window's menu and sync accessor, its remote calls and the domain's, once per side.
@@ -195,8 +192,6 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
         // Prospecting: ore sections are scanned on the server tick, at most 64 a tick.
         NeoForge.EVENT_BUS.register(new OreSectionCache());
-        // The platform window's menu type, its snapshot sync accessor and the platform's remote calls, once per side.
-        WeaponPlatformMenu.register();
         // Sanctifier: charge upkeep, kill rewards and the erased player's spectator respawn; carry flags to trackers.
         NeoForge.EVENT_BUS.register(new SanctifierCombat());
         NeoForge.EVENT_BUS.register(new SanctifierCarrySync());
