@@ -2,13 +2,19 @@ package com.cyledex.data_energistics.common.effect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyledex.data_energistics.common.combat.erasure.EntityErasure;
+import com.cyledex.data_energistics.common.combat.erasure.lifecycle.ErasureAttachments;
+import com.cyledex.data_energistics.common.combat.erasure.strike.ErasureOutcome;
+import com.cyledex.data_energistics.common.combat.erasure.strike.ErasureStrike;
 import com.cyledex.data_energistics.common.data.DEAttachments;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMobEffects;
 import com.cyledex.data_energistics.common.effect.reboot.RadixReboot;
+import com.cyledex.data_energistics.common.entity.projectile.cannon.WeaponDamage;
 import com.cyledex.data_energistics.common.network.packets.action.ChromaticGlowPayload;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.cyledex.data_energistics.common.weapon.platform.model.PlatformChipUpgrades;
@@ -21,6 +27,7 @@ import io.netty.buffer.Unpooled;
 import it.unimi.dsi.fastutil.objects.ObjectList;
 
 import java.nio.file.Path;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -33,6 +40,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
@@ -42,7 +50,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Radix reboot, chromatic glow, radix stasis, weapon burn and radix redundancy on a started server. */
+/** Entity erasure and cannon damage; radix reboot, chromatic glow, radix stasis, weapon burn and radix redundancy; on a started server. */
 class CombatEffectsTest {
     @TempDir
     static Path world;
@@ -152,5 +160,55 @@ class CombatEffectsTest {
         RadixRedundancyEffectLogic.applyCannonHit(mob, 100, null, 1.0F, true, 1.0F);
         assertEquals(32, RadixRedundancyEffectLogic.layers(mob));
         assertEquals(mob.getMaxHealth() - 1.0F, mob.getHealth(), 1e-4, "the whole hit again at full layers");
+    }
+
+    static ServerPlayer player() {
+        var player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "target"), null);
+        level.addNewPlayer(player);
+        return player;
+    }
+
+    @Test
+    void eraseHitKillsOnceAndBlocksTheOldLifesRecovery() {
+        var mob = mob();
+        var strike = new ErasureStrike(UUID.randomUUID(), null, Set.of());
+        assertEquals(ErasureOutcome.LIVING_DEATH_COMPLETED, EntityErasure.eraseHit(mob, strike));
+        assertTrue(mob.isDeadOrDying());
+        assertTrue(ErasureAttachments.blocksRecovery(mob));
+        assertEquals(ErasureOutcome.INACTIVE, EntityErasure.eraseHit(mob, strike));
+        var attempt = strike.snapshot().attempts().get(mob.getUUID());
+        assertEquals(ErasureOutcome.LIVING_DEATH_COMPLETED, attempt.outcome().orElseThrow());
+
+        var player = player();
+        assertEquals(ErasureOutcome.PLAYER_DEATH_COMPLETED, EntityErasure.eraseHit(player, strike));
+        var taken = mob();
+        var other = new ErasureStrike(UUID.randomUUID(), null, Set.of());
+        other.begin(taken.getUUID());
+        assertEquals(ErasureOutcome.ALREADY_HANDLED, EntityErasure.settleLethal(taken, other));
+        assertTrue(taken.isAlive());
+    }
+
+    @Test
+    void exemptionsCreativePlayersAndOperatorsAreSpared() {
+        var mob = mob();
+        assertEquals(ErasureOutcome.EXEMPT, EntityErasure.eraseHit(mob, new ErasureStrike(UUID.randomUUID(), null, Set.of(mob.getUUID()))));
+        var creative = player();
+        creative.setGameMode(GameType.CREATIVE);
+        assertEquals(ErasureOutcome.EXEMPT, EntityErasure.eraseHit(creative, new ErasureStrike(UUID.randomUUID(), null, Set.of())));
+        assertTrue(mob.isAlive());
+        assertFalse(ErasureAttachments.blocksRecovery(mob));
+    }
+
+    @Test
+    void cannonDamageTakesHealthAndALethalHitSettlesAsAnErasure() {
+        var mob = mob();
+        assertTrue(WeaponDamage.hurt(mob, WeaponDamage.source(mob, null), 5));
+        assertEquals(mob.getMaxHealth() - 5, mob.getHealth(), 1e-4);
+        assertEquals(0, mob.invulnerableTime);
+        assertFalse(WeaponDamage.hurt(mob, WeaponDamage.source(mob, null), 0));
+        assertThrows(IllegalArgumentException.class, () -> WeaponDamage.hurt(mob, WeaponDamage.source(mob, null), Double.NaN));
+        assertTrue(WeaponDamage.hurt(mob, WeaponDamage.source(mob, null), 100));
+        assertTrue(mob.isDeadOrDying());
+        assertTrue(ErasureAttachments.blocksRecovery(mob));
     }
 }

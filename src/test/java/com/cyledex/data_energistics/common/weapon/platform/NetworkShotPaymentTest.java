@@ -22,11 +22,14 @@ import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.terminal.player.connection.TerminalConnection;
 import com.cyledex.data_energistics.common.terminal.player.connection.TerminalQuantumAccess;
+import com.cyledex.data_energistics.common.weapon.platform.flight.FloatingGunFlight;
 import com.cyledex.data_energistics.common.weapon.platform.model.GunAmmunition;
 import com.cyledex.data_energistics.common.weapon.platform.network.NetworkShotPayment;
 import com.cyledex.data_energistics.common.weapon.platform.protocol.PlatformNetworkSnapshot;
+import com.cyledex.data_energistics.common.weapon.platform.storage.WeaponPlatformInventory;
 import com.cyledex.data_energistics.integration.ae.ae2.key.DataKey;
 import com.cyledex.data_energistics.integration.ae.ae2.key.EchoKey;
+import com.lowdragmc.lowdraglib2.networking.rpc.RPCPacketDistributor;
 import com.mojang.serialization.JsonOps;
 import com.mojang.authlib.GameProfile;
 
@@ -38,7 +41,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
@@ -161,5 +170,45 @@ class NetworkShotPaymentTest {
         player.getInventory().offhand.set(0, singularity);
         assertNull(TerminalQuantumAccess.resolve(player));
         assertSame(singularity, TerminalQuantumAccess.carried(player, FREQUENCY + 1));
+    }
+
+    static final class Hostile extends Mob implements Enemy {
+        Hostile(EntityType<Hostile> type, Level level) {
+            super(type, level);
+        }
+    }
+
+    /** The worn platform ticking with its linked player: its guns deploy, pick the hostile, pay from the grid and fire. */
+    @Test
+    void wornPlatformDeploysItsGunsAndShootsAHostileWithPaidAmmunition() {
+        var player = linkedPlayer();
+        var level = server.overworld();
+        level.addNewPlayer(player);
+        var platform = new ItemStack(DEItems.DIGITAL_WEAPON_PLATFORM);
+        var inventory = new WeaponPlatformInventory(platform);
+        inventory.insertItem(WeaponPlatformInventory.CHIP_SLOT, new ItemStack(DEItems.COMPLEXIFIED_BIOCHIPS), false);
+        inventory.insertItem(0, new ItemStack(DEItems.DIGITAL_FLOATING_GUN), false);
+        inventory.insertItem(1, new ItemStack(DEItems.DIGITAL_FLOATING_GUN), false);
+        player.setItemSlot(EquipmentSlot.HEAD, platform);
+        var link = TerminalQuantumAccess.resolve(player);
+        assertNotNull(link);
+        GRID.getEnergyService().injectPower(50_000, Actionable.MODULATE);
+        link.storage().insert(DataKey.of(), 100, Actionable.MODULATE, link.source());
+        var hostile = new Hostile(EntityType.Builder.<Hostile>of(Hostile::new, MobCategory.MONSTER).sized(0.6F, 1.9F).build("hostile"), level);
+        hostile.setPos(4, 0, 0);
+        level.addFreshEntity(hostile);
+
+        for (int tick = 0; tick < 40; tick++) {
+            server.tickServer(() -> true);
+            player.tick();
+        }
+        assertEquals(2, level.getEntitiesOfClass(FloatingGunFlight.class, player.getBoundingBox().inflate(16)).size());
+        assertTrue(GRID.getEnergyService().getStoredPower() < 50_000, "shots drew energy");
+        assertTrue(hostile.getHealth() < hostile.getMaxHealth() || !hostile.isAlive(), "the hostile was hit");
+        assertTrue(RPCPacketDistributor.received(player).stream()
+                .anyMatch(call -> call.id().equals("data_energistics:weapon_platform_snapshot")), "the owner got snapshots");
+        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        player.tick();
+        GRID.getEnergyService().extractAEPower(100_000, Actionable.MODULATE, PowerMultiplier.ONE);
     }
 }
