@@ -5,8 +5,12 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.hud.weapon_platform.PlatformShieldHudLayer;
+import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudLayer;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.registry.DEShaders;
+import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
+import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierBladeRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
@@ -32,6 +36,8 @@ import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockIt
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
+import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCarrySync;
+import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCombat;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
@@ -82,6 +88,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -114,6 +121,7 @@ public final class Data_Energistics {
         DECreativeTabs.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
+        DEAttachments.register(modEventBus);
         DEMobEffects.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
@@ -162,12 +170,8 @@ public final class Data_Energistics {
                     DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
         });
 
-        // Entity attachments: erasure, reboot, weapon platform, sanctifier, burn and glow state.
-        DEAttachments.register(modEventBus);
         // Built-in research nodes of every group, posted at common setup.
         modEventBus.register(new ResearchRegistrationEvents());
-        // Weapon platform: the window's menu and sync accessor, its remote calls and the domain's, once per side.
-        WeaponPlatformMenu.register();
         // Weapon platform and its combat: the per-tick runtime, the stasis domain, the shield, abilities, shots' effects.
         NeoForge.EVENT_BUS.register(new WeaponPlatformTicker());
         NeoForge.EVENT_BUS.register(new DomainEvents());
@@ -186,6 +190,11 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
         // Prospecting: ore sections are scanned on the server tick, at most 64 a tick.
         NeoForge.EVENT_BUS.register(new OreSectionCache());
+        // The platform window's menu type, its snapshot sync accessor and the platform's remote calls, once per side.
+        WeaponPlatformMenu.register();
+        // Sanctifier: charge upkeep, kill rewards and the erased player's spectator respawn; carry flags to trackers.
+        NeoForge.EVENT_BUS.register(new SanctifierCombat());
+        NeoForge.EVENT_BUS.register(new SanctifierCarrySync());
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
@@ -207,9 +216,12 @@ public final class Data_Energistics {
                 }
             });
             // ClientRendererRegistrar registers the entity renderers once it is in the build; until then the common start
-            // registers the floating gun's.
-            modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class,
-                    event -> event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new));
+            // registers the floating gun's, the orbiting light saber's and the sanctifier blade's.
+            modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
+                event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new);
+                event.registerEntityRenderer(DEEntities.ORBITING_LIGHT_SABER.get(), OrbitingLightSaberRenderer::new);
+                event.registerEntityRenderer(DEEntities.SANCTIFIER_BLADE.get(), SanctifierBladeRenderer::new);
+            });
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
             // The client's own mining speed while the platform flies.
@@ -227,6 +239,11 @@ public final class Data_Energistics {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
+            // As DataEnergisticsClient.onRegisterGuiLayers does: the tactical HUD above all, the shield bar above food.
+            modEventBus.addListener(RegisterGuiLayersEvent.class, event -> {
+                TacticalHudLayer.register(event);
+                PlatformShieldHudLayer.register(event);
+            });
             // As DataEnergisticsClient's client setup does: the worn platform is drawn in Curios' head slot.
             if (MOD.CURIOS.isLoaded()) {
                 modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(CuriosWeaponPlatformRenderer::register));

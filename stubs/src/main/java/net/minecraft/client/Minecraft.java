@@ -18,6 +18,7 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.phys.HitResult;
 
 import org.jspecify.annotations.Nullable;
 
@@ -34,6 +35,8 @@ public class Minecraft {
     public @Nullable ClientLevel level;
     /** The local game mode and the connection, set while the client plays in a world (a job sets them). */
     public @Nullable MultiPlayerGameMode gameMode;
+    /** What the crosshair is on; a job sets it as the game's pick each frame would. */
+    public @Nullable HitResult hitResult;
     private @Nullable ClientPacketListener connection;
     public final Gui gui = new Gui();
     private boolean paused;
@@ -43,11 +46,17 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ItemRenderer itemRenderer = new ItemRenderer();
+    /** No frame is drawn between ticks, so a frame's partial tick is always 0. */
+    private final DeltaTracker timer = runsNormally -> 0.0F;
     private final SoundManager soundManager = new SoundManager();
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    public DeltaTracker getTimer() {
+        return timer;
     }
 
     public BlockRenderDispatcher getBlockRenderer() {
