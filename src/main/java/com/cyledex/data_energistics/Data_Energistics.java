@@ -172,6 +172,8 @@ public final class Data_Energistics {
 
         // Built-in research nodes of every group, posted at common setup.
         modEventBus.register(new ResearchRegistrationEvents());
+        // Weapon platform: the window's menu and sync accessor, its remote calls and the domain's, once per side.
+        WeaponPlatformMenu.register();
         // Weapon platform and its combat: the per-tick runtime, the stasis domain, the shield, abilities, shots' effects.
         NeoForge.EVENT_BUS.register(new WeaponPlatformTicker());
         NeoForge.EVENT_BUS.register(new DomainEvents());
@@ -190,8 +192,6 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
         // Prospecting: ore sections are scanned on the server tick, at most 64 a tick.
         NeoForge.EVENT_BUS.register(new OreSectionCache());
-        // The platform window's menu type, its snapshot sync accessor and the platform's remote calls, once per side.
-        WeaponPlatformMenu.register();
         // Sanctifier: charge upkeep, kill rewards and the erased player's spectator respawn; carry flags to trackers.
         NeoForge.EVENT_BUS.register(new SanctifierCombat());
         NeoForge.EVENT_BUS.register(new SanctifierCarrySync());
