@@ -13,6 +13,8 @@ import com.cyledex.data_energistics.client.input.weapon_platform.PlatformLockInp
 import com.cyledex.data_energistics.client.weapon.platform.PlatformClientState;
 import com.cyledex.data_energistics.common.weapon.platform.model.HudModule;
 import com.cyledex.data_energistics.common.weapon.platform.protocol.PlatformSnapshot;
+import com.cyledex.data_energistics.common.weapon.platform.protocol.PlatformSystemsSnapshot;
+import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldState;
 import com.cyledex.data_energistics.util.input.SyncedKeyMapping;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 import com.google.gson.JsonParser;
@@ -33,7 +35,9 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
@@ -44,7 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** The tactical HUD of a started client: drawn from the platform's client state, edited in its interaction screen, and the lock key. */
+/** The HUD of a started client: the tactical layer drawn from the platform's client state and edited in its screen, the shield bar, the lock key. */
 class TacticalHudTest {
     @TempDir
     static Path game;
@@ -61,9 +65,13 @@ class TacticalHudTest {
     }
 
     static PlatformSnapshot snapshot(boolean present, boolean hud) {
+        return snapshot(present, hud, PlatformSystemsSnapshot.EMPTY);
+    }
+
+    static PlatformSnapshot snapshot(boolean present, boolean hud, PlatformSystemsSnapshot systems) {
         var empty = PlatformSnapshot.EMPTY;
         return new PlatformSnapshot(present, false, hud, true, true, true, false, 2, empty.locks(), 2, empty.chip(),
-                empty.guns(), empty.targets(), empty.network(), empty.systems(), empty.effects());
+                empty.guns(), empty.targets(), empty.network(), systems, empty.effects());
     }
 
     static Stream<UIElement> tree(UIElement element) {
@@ -90,6 +98,23 @@ class TacticalHudTest {
         var saved = JsonParser.parseString(Files.readString(game.resolve("config/data_energistics/tactical_hud.json"))).getAsJsonObject();
         assertEquals(0.25, saved.getAsJsonObject("compass").get("x").getAsDouble());
         minecraft.setScreen(null);
+    }
+
+    @Test
+    void shieldBarShowsWhileTheShieldIsUpForAPlayerThatCanBeHurt() {
+        var layer = (ModularHudLayer) StandInLoader.guiLayers().layer(Data_Energistics.id("platform_shield"));
+        var systems = PlatformSystemsSnapshot.EMPTY;
+        PlatformClientState.accept(snapshot(true, true, new PlatformSystemsSnapshot(systems.settings(), 0, new ShieldState(30, 0, true),
+                systems.shieldUpgrades(), 0, 0, 0, systems.prospecting(), systems.hud(), systems.shieldAppearance())));
+        minecraft.gameMode = new MultiPlayerGameMode();
+        int height = minecraft.gui.rightHeight;
+        assertNotNull(layer.getModularUI());
+        // It takes its row above the food bar from the layers drawn after it.
+        assertEquals(height + 8, minecraft.gui.rightHeight);
+        minecraft.gameMode.setLocalMode(GameType.CREATIVE);
+        assertNull(layer.getModularUI());
+        minecraft.gameMode = null;
+        PlatformClientState.accept(snapshot(true, true));
     }
 
     @Test
