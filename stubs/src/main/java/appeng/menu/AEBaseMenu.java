@@ -2,14 +2,14 @@
 // it straight to the registered callback, as the server's copy of the menu would receive it.
 package appeng.menu;
 
-import appeng.menu.locator.MenuHostLocator;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+
+import appeng.menu.locator.MenuHostLocator;
 
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -25,7 +25,6 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
     private final @Nullable Object host;
     private final Map<String, Consumer<Object>> clientActions = new HashMap<>();
     private final Map<Slot, SlotSemantic> semantics = new IdentityHashMap<>();
-    private @Nullable MenuHostLocator locator;
 
     public AEBaseMenu(MenuType<?> menuType, int id, Inventory playerInventory, @Nullable Object host) {
         super(menuType, id);
@@ -59,16 +58,18 @@ public abstract class AEBaseMenu extends AbstractContainerMenu {
         return playerInventory;
     }
 
-    protected @Nullable Object getTarget() {
+    private @Nullable MenuHostLocator locator;
+
+    public @Nullable Object getTarget() {
         return host;
     }
 
-    /** Where the menu's host is found again; set by whoever opened the menu. */
+    /** Where the menu's host is found again; set by MenuOpener. */
     public @Nullable MenuHostLocator getLocator() {
         return locator;
     }
 
-    public void setLocator(MenuHostLocator locator) {
+    public void setLocator(@Nullable MenuHostLocator locator) {
         this.locator = locator;
     }
 
