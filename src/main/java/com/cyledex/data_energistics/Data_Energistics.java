@@ -169,8 +169,6 @@ public final class Data_Energistics {
                     DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
         });
 
-        // Entity attachments: erasure, reboot, weapon platform, sanctifier, burn and glow state.
-        DEAttachments.register(modEventBus);
         // Built-in research nodes of every group, posted at common setup.
         modEventBus.register(new ResearchRegistrationEvents());
         // Weapon platform: the window's menu and sync accessor, its remote calls and the domain's, once per side.
