@@ -7,9 +7,11 @@ import net.minecraft.client.resources.model.ModelManager;
 
 import com.mojang.blaze3d.platform.Window;
 
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -33,6 +35,11 @@ public class Minecraft {
     public @Nullable ClientLevel level;
     /** What the crosshair is on; a job sets it as the game's pick each frame would. */
     public @Nullable HitResult hitResult;
+    /** The local game mode and the connection, set while the client plays in a world (a job sets them). */
+    public @Nullable MultiPlayerGameMode gameMode;
+    private @Nullable ClientPacketListener connection;
+    public final Gui gui = new Gui();
+    private boolean paused;
     private boolean windowActive = true;
     private final Window window = new Window();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
@@ -70,11 +77,6 @@ public class Minecraft {
         return soundManager;
     }
 
-    /** The connection of the player in a world, or null out of one. */
-    public @Nullable ClientPacketListener getConnection() {
-        return player == null ? null : player.connection;
-    }
-
     public boolean isWindowActive() {
         return windowActive;
     }
@@ -85,6 +87,25 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    /** The connection set on joining, else that of the player in a world, or null out of one. */
+    public @Nullable ClientPacketListener getConnection() {
+        return connection != null ? connection : player == null ? null : player.connection;
+    }
+
+    /** Stand-in only: joins (or, with null, leaves) a server as logging in would. */
+    public void setConnection(@Nullable ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /** Runs the task on the client thread; the stand-in's client thread is the caller's. */
+    public void execute(Runnable task) {
+        task.run();
     }
 
     /** Opening a screen releases every held key mapping, as the game does. */
