@@ -11,6 +11,7 @@ import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotCli
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.common.data.DEAttachments;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
@@ -31,6 +32,7 @@ import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
+import com.cyledex.data_energistics.common.terminal.player.session.TerminalSessions;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
@@ -99,8 +101,10 @@ public final class Data_Energistics {
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
         DEMobEffects.register(modEventBus);
+        DEAttachments.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
+        NeoForge.EVENT_BUS.register(new TerminalSessions());
         DERecipes.register(modEventBus);
         NeoForge.EVENT_BUS.addListener(RecipeReloadEpoch::onAddReloadListeners);
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
