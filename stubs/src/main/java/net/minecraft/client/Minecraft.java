@@ -33,10 +33,10 @@ public class Minecraft {
     public @Nullable LocalPlayer player;
     /** The level the client shows; a job sets it as joining a world would. */
     public @Nullable ClientLevel level;
-    /** What the crosshair is on; a job sets it as the game's pick each frame would. */
-    public @Nullable HitResult hitResult;
     /** The local game mode and the connection, set while the client plays in a world (a job sets them). */
     public @Nullable MultiPlayerGameMode gameMode;
+    /** What the crosshair is on; a job sets it as the game's pick each frame would. */
+    public @Nullable HitResult hitResult;
     private @Nullable ClientPacketListener connection;
     public final Gui gui = new Gui();
     private boolean paused;
@@ -77,21 +77,12 @@ public class Minecraft {
         return soundManager;
     }
 
-    public boolean isWindowActive() {
-        return windowActive;
-    }
-
-    public void setWindowActive(boolean windowActive) {
-        this.windowActive = windowActive;
-    }
-
     public Window getWindow() {
         return window;
     }
 
-    /** The connection set on joining, else that of the player in a world, or null out of one. */
     public @Nullable ClientPacketListener getConnection() {
-        return connection != null ? connection : player == null ? null : player.connection;
+        return connection;
     }
 
     /** Stand-in only: joins (or, with null, leaves) a server as logging in would. */
@@ -101,6 +92,10 @@ public class Minecraft {
 
     public boolean isPaused() {
         return paused;
+    }
+
+    public boolean isWindowActive() {
+        return windowActive;
     }
 
     /** Runs the task on the client thread; the stand-in's client thread is the caller's. */
