@@ -62,6 +62,7 @@ import com.cyledex.data_energistics.common.weapon.platform.ability.PlatformSuffo
 import com.cyledex.data_energistics.common.weapon.platform.combat.GunImpactEffects;
 import com.cyledex.data_energistics.common.weapon.platform.combat.PlasmaArcTicker;
 import com.cyledex.data_energistics.common.weapon.platform.domain.DomainEvents;
+import com.cyledex.data_energistics.common.terminal.player.session.TerminalSessions;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
 import com.cyledex.data_energistics.common.weapon.platform.retention.PlatformInventoryRetention;
@@ -152,6 +153,7 @@ public final class Data_Energistics {
         DEMobEffects.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
+        NeoForge.EVENT_BUS.register(new TerminalSessions());
         DERecipes.register(modEventBus);
         NeoForge.EVENT_BUS.addListener(RecipeReloadEpoch::onAddReloadListeners);
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
