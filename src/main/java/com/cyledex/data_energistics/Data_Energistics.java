@@ -13,6 +13,8 @@ import com.cyledex.data_energistics.client.render.entity.OrbitalAnnihilatorRende
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
+import com.cyledex.data_energistics.common.block.sanctum.DataSanctumBlock;
+import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumBlockEntity;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
@@ -149,6 +151,17 @@ public final class Data_Energistics {
                     DEBlockEntities.ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                     DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+        });
+        // As the registrar does: the data sanctum's energy and return inventory at its core, its grid node at its port.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
+            event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(),
+                    (blockEntity, side) -> blockEntity.getEnergyStorage(side));
+            event.registerBlockEntity(AECapabilities.GENERIC_INTERNAL_INV, DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(),
+                    (blockEntity, side) -> blockEntity.getReturnInventory());
+            event.registerBlock(AECapabilities.IN_WORLD_GRID_NODE_HOST, (level, pos, state, blockEntity, context) -> {
+                DataSanctumBlockEntity sanctum = DataSanctumBlockEntity.isNetworkPortPart(state) ? DataSanctumBlock.getMainBlockEntity(level, pos, state) : null;
+                return sanctum != null ? sanctum.createNetworkPortHost() : null;
+            }, DEBlocks.DATA_SANCTUM.get());
         });
 
         // Orbital control opens as the player's own UI.

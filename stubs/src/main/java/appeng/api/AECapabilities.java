@@ -1,6 +1,7 @@
 // Stand-in for AE2's AECapabilities: the block capabilities AE2 asks neighbours for (only those the project registers).
 package appeng.api;
 
+import appeng.api.behaviors.GenericInternalInventory;
 import appeng.api.networking.IInWorldGridNodeHost;
 import appeng.api.storage.MEStorage;
 
@@ -18,6 +19,10 @@ public final class AECapabilities {
     /** A block offering grid nodes to the cables and blocks around it. */
     public static final BlockCapability<IInWorldGridNodeHost, @Nullable Void> IN_WORLD_GRID_NODE_HOST =
             BlockCapability.createVoid(ResourceLocation.fromNamespaceAndPath("ae2", "inworld_gridnode_host"), IInWorldGridNodeHost.class);
+
+    /** A machine's generic stack slots, for the buses and interfaces on that side. */
+    public static final BlockCapability<GenericInternalInventory, @Nullable Direction> GENERIC_INTERNAL_INV =
+            BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("ae2", "generic_internal_inv"), GenericInternalInventory.class);
 
     private AECapabilities() {
     }

@@ -2,6 +2,7 @@
 // capacity its machine sets for the key's type (no limit unless set), an item also up to its stack size.
 package appeng.helpers.externalstorage;
 
+import appeng.api.behaviors.GenericInternalInventory;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.AEKeyType;
@@ -16,7 +17,7 @@ import net.minecraft.nbt.ListTag;
 
 import org.jspecify.annotations.Nullable;
 
-public class GenericStackInv {
+public class GenericStackInv implements GenericInternalInventory {
     private final @Nullable GenericStack[] stacks;
     private final Map<AEKeyType, Long> capacities = new HashMap<>();
 
@@ -24,6 +25,7 @@ public class GenericStackInv {
         stacks = new GenericStack[size];
     }
 
+    @Override
     public int size() {
         return stacks.length;
     }
@@ -37,6 +39,7 @@ public class GenericStackInv {
         return key instanceof AEItemKey item ? Math.min(capacity, item.getMaxStackSize()) : capacity;
     }
 
+    @Override
     public @Nullable GenericStack getStack(int slot) {
         return stacks[slot];
     }

@@ -9,6 +9,7 @@ import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalUplinkBeac
 import com.cyledex.data_energistics.common.blockentity.plane.AreaPlaneBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumInterfaceBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.tower.DataDistributionTowerBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.storage.CompositeWarehouseBlockEntity;
@@ -67,6 +68,9 @@ public final class DEBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataSanctumInterfaceBlockEntity>> DATA_SANCTUM_INTERFACE_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("data_sanctum_interface", () -> BlockEntityType.Builder.of(
                     DataSanctumInterfaceBlockEntity::new, DEBlocks.DATA_SANCTUM_INTERFACE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataSanctumBlockEntity>> DATA_SANCTUM_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("data_sanctum", () -> BlockEntityType.Builder.of(
+                    DataSanctumBlockEntity::new, DEBlocks.DATA_SANCTUM.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OrbitalControlConsoleBlockEntity>> ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("orbital_control_console", () -> BlockEntityType.Builder.of(

@@ -9,6 +9,7 @@ import com.cyledex.data_energistics.common.block.plane.AreaPlaneBlock;
 import com.cyledex.data_energistics.common.block.plane.AreaPlaneSegmentBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
+import com.cyledex.data_energistics.common.block.sanctum.DataSanctumBlock;
 import com.cyledex.data_energistics.common.block.sanctum.DataSanctumInterfaceBlock;
 import com.cyledex.data_energistics.common.block.tower.DataDistributionTowerBlock;
 import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalControlConsoleBlockEntity;
@@ -58,6 +59,8 @@ public final class DEBlocks {
             BLOCKS.registerBlock("adaptive_pattern_provider", AdaptivePatternProviderBlock::new, BlockBehaviour.Properties.of().strength(2.2F));
     public static final DeferredBlock<DataSanctumInterfaceBlock> DATA_SANCTUM_INTERFACE =
             BLOCKS.registerBlock("data_sanctum_interface", DataSanctumInterfaceBlock::new, BlockBehaviour.Properties.of().strength(2.2F));
+    public static final DeferredBlock<DataSanctumBlock> DATA_SANCTUM =
+            BLOCKS.registerBlock("data_sanctum", DataSanctumBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
 
     public static final DeferredBlock<OrbitalEndpointBlock> ORBITAL_CONTROL_CONSOLE = BLOCKS.registerBlock("orbital_control_console",
             properties -> new OrbitalEndpointBlock(properties, OrbitalControlConsoleBlockEntity::new), BlockBehaviour.Properties.of().strength(5.0F));
