@@ -19,6 +19,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
@@ -186,6 +187,12 @@ public final class ItemStack implements MutableDataComponentHolder {
         return getItem().getDefaultMaxStackSize();
     }
 
+    /** Drawn with the enchantment glint: the stack carries enchantments. */
+    public boolean hasFoil() {
+        ItemEnchantments enchantments = get(DataComponents.ENCHANTMENTS);
+        return enchantments != null && !enchantments.isEmpty();
+    }
+
     public boolean is(Item item) {
         return getItem() == item;
     }
@@ -308,6 +315,23 @@ public final class ItemStack implements MutableDataComponentHolder {
         copy.components.clear();
         copy.components.putAll(components);
         return copy;
+    }
+
+    /** A stack of another item with this stack's own components. */
+    public ItemStack transmuteCopy(ItemLike item, int count) {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(patch());
+        return copy;
+    }
+
+    /** Whether the item's feature flags are all enabled (every item is, in the stand-in). */
+    public boolean isItemEnabled(net.minecraft.world.flag.FeatureFlagSet enabledFlags) {
+        return isEmpty() || enabledFlags.contains(getItem());
+    }
+
+    /** Called for a crafted stack; the stand-in's items do nothing with it. */
+    public void onCraftedBy(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, int amount) {
     }
 
     /** Takes up to amount items off this stack into a new one. */

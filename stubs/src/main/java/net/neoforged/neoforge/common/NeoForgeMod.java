@@ -9,7 +9,7 @@ public final class NeoForgeMod {
     /** Above zero, the player may fly as in creative. */
     public static final Holder<Attribute> CREATIVE_FLIGHT =
             new Holder.Reference<>(new Attribute("neoforge.creative_flight", 0.0) { });
-    public static final Holder<FluidType> WATER_TYPE = new Holder.Reference<>(new FluidType("block.minecraft.water"));
+    public static final Holder<FluidType> WATER_TYPE = new Holder.Reference<>(new FluidType(FluidType.Properties.create().descriptionId("block.minecraft.water")));
 
     private NeoForgeMod() {
     }
