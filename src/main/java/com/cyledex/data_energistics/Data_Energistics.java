@@ -5,17 +5,18 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
 import com.cyledex.data_energistics.client.key.AeKeyRenderers;
+import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.model.ClientModelRegistrar;
 import com.cyledex.data_energistics.client.particle.RadixLossParticle;
 import com.cyledex.data_energistics.client.particle.RailSteamParticle;
 import com.cyledex.data_energistics.client.registry.ClientExtensionRegistrar;
 import com.cyledex.data_energistics.client.registry.DEItemColors;
+import com.cyledex.data_energistics.client.registry.DEShaders;
 import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
-import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
-import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
-import com.cyledex.data_energistics.client.registry.DEShaders;
+import com.cyledex.data_energistics.client.render.blockentity.DataSanctumRenderer;
 import com.cyledex.data_energistics.client.render.entity.DataNukeRenderer;
 import com.cyledex.data_energistics.client.render.entity.OrbitalAnnihilatorRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
@@ -221,6 +222,7 @@ public final class Data_Energistics {
             modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
                 event.registerEntityRenderer(DEEntities.DATA_NUKE_PRIMED.get(), DataNukeRenderer::new);
                 event.registerEntityRenderer(DEEntities.ORBITAL_ANNIHILATOR_PROJECTILE.get(), OrbitalAnnihilatorRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(), DataSanctumRenderer::new);
             });
             registerClientMeanwhile(modEventBus);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
