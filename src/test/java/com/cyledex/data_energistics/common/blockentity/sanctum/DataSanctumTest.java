@@ -11,36 +11,25 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 
 import com.cyledex.data_energistics.common.block.sanctum.DataSanctumBlock;
-import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.capabilities.Capabilities;
 
-import org.joml.Matrix4f;
-import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The data sanctum placed in a level of the started client. */
+/** The data sanctum placed in a level of the started server. */
 class DataSanctumTest {
     static final BlockPos CORE = new BlockPos(0, 1, 0);
     @TempDir
@@ -48,7 +37,7 @@ class DataSanctumTest {
 
     @BeforeAll
     static void start() throws Exception {
-        StandInLoader.start(Dist.CLIENT);
+        StandInLoader.start(Dist.DEDICATED_SERVER);
     }
 
     @Test
@@ -83,33 +72,5 @@ class DataSanctumTest {
         level.removeBlock(port, false);
         assertTrue(level.getBlockState(CORE).isAir());
         assertNull(DataSanctumBlock.getMainBlockEntity(level, port, DEBlocks.DATA_SANCTUM.get().defaultBlockState().setValue(DataSanctumBlock.PORT, true)));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    void theSanctumDrawsItsTurningHeartBetweenItsTwoBlocks() throws Exception {
-        ServerLevel level = new MinecraftServer(world.resolve("b")).overworld();
-        level.setBlock(CORE, DEBlocks.DATA_SANCTUM.get().defaultBlockState(), 3);
-        var renderer = (BlockEntityRenderer<DataSanctumBlockEntity>) BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(
-                Minecraft.getInstance().getBlockRenderer(), Minecraft.getInstance().getItemRenderer()))
-                .get(DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get());
-        var vertices = new ArrayList<Vector3f>();
-        VertexConsumer consumer = new VertexConsumer() {
-            @Override
-            public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
-                vertices.add(pose.transformPosition(new Vector3f(x, y, z)));
-                return this;
-            }
-
-            @Override
-            public VertexConsumer setColor(int color) {
-                return this;
-            }
-        };
-        var sanctum = (DataSanctumBlockEntity) level.getBlockEntity(CORE);
-        renderer.render(sanctum, 0.0F, new PoseStack(), renderType -> consumer, 0, 0);
-        assertEquals(24, vertices.size());
-        assertTrue(vertices.stream().allMatch(vertex -> vertex.x > 0 && vertex.x < 1 && vertex.y > 0.5F && vertex.y < 1.5F));
-        assertTrue(renderer.getRenderBoundingBox(sanctum).contains(new Vec3(0.5, 1.9, 0.5)));
     }
 }

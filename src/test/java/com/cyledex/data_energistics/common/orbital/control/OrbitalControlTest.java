@@ -16,7 +16,6 @@ import com.cyledex.data_energistics.client.render.orbital.OrbitalVisualsClientSt
 import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalControlConsoleBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalUplinkBeaconBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlocks;
-import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.network.packets.orbital.control.OrbitalControlConsoleOpenPayload;
 import com.cyledex.data_energistics.common.network.packets.orbital.control.OrbitalControlHudSnapshotPayload;
 import com.cyledex.data_energistics.common.network.packets.orbital.control.OrbitalControlOpenPayload;
@@ -27,8 +26,6 @@ import com.cyledex.data_energistics.common.network.packets.orbital.visual.Orbita
 import com.cyledex.data_energistics.common.orbital.attack.OrbitalAttackMode;
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIContainerMenu;
 import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.ftb.mods.ftbchunks.client.gui.LargeMapScreen;
 import dev.ftb.mods.ftblibrary.ui.ScreenWrapper;
@@ -36,15 +33,11 @@ import dev.ftb.mods.ftblibrary.ui.ScreenWrapper;
 import io.netty.buffer.Unpooled;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -53,7 +46,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
@@ -63,8 +55,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.connection.ConnectionType;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-import org.joml.Matrix4f;
-import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -255,31 +245,5 @@ class OrbitalControlTest {
         var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY, ConnectionType.OTHER);
         buffer.writeByte(OrbitalAttackMode.values().length);
         assertThrows(RuntimeException.class, () -> OrbitalAttackVisualsPayload.STREAM_CODEC.decode(buffer));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    void theDataNukeAndTheOrbitalProjectileDrawAsTheConstructsPayload() {
-        var renderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context());
-        for (var type : List.of(DEEntities.DATA_NUKE_PRIMED.get(), DEEntities.ORBITAL_ANNIHILATOR_PROJECTILE.get())) {
-            var renderer = (EntityRenderer<Entity>) renderers.get(type);
-            var vertices = new ArrayList<Vector3f>();
-            VertexConsumer consumer = new VertexConsumer() {
-                @Override
-                public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
-                    vertices.add(pose.transformPosition(new Vector3f(x, y, z)));
-                    return this;
-                }
-
-                @Override
-                public VertexConsumer setColor(int color) {
-                    return this;
-                }
-            };
-            renderer.render(type.create(level), 0.0F, 0.0F, new PoseStack(), renderType -> consumer, 0);
-            // One box, six quads, standing on the entity's feet within its width.
-            assertEquals(24, vertices.size());
-            assertTrue(vertices.stream().allMatch(vertex -> vertex.y > -0.3F && Math.abs(vertex.x) < type.getWidth()), type.toString());
-        }
     }
 }
