@@ -198,12 +198,14 @@ class OrbitalControlTest {
         player.setPos(3.5, 1, 3.5);
         OrbitalControlConsoleOpenPayload.handle(new OrbitalControlConsoleOpenPayload(CONSOLE.above()), PayloadRegistrar.directContext(player));
         assertTrue(PacketDistributor.drainSent().isEmpty());
-        // An unpowered console links but does not open: the HUD shows it offline.
+        // An unpowered console links but does not open: the HUD shows it offline, its projection is taken down.
         OrbitalControlConsoleOpenPayload.handle(new OrbitalControlConsoleOpenPayload(CONSOLE), PayloadRegistrar.directContext(player));
         assertSame(player.inventoryMenu, player.containerMenu);
+        OrbitalVisualsClientState.accept(new OrbitalProjectionVisualsPayload(CONSOLE, true, 0L));
         deliver();
         assertTrue(OrbitalControlHudClientState.visible());
         assertFalse(OrbitalControlHudClientState.snapshot().online());
+        assertTrue(OrbitalVisualsClientState.projections().stream().noneMatch(projection -> projection.console().equals(CONSOLE)));
         // A removed console unlinks.
         level.removeBlock(CONSOLE, false);
         OrbitalControlOpenPayload.handle(OrbitalControlOpenPayload.INSTANCE, PayloadRegistrar.directContext(player));

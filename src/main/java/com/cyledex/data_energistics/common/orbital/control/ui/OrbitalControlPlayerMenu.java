@@ -47,7 +47,7 @@ public final class OrbitalControlPlayerMenu {
 
     /**
      * Opens the control of the linked console and sends the player its HUD snapshot, and the players around the
-     * console its projection. Without a linked console, or with its network unpowered, the player is told why and the
+     * console its projection (taken down while the console is offline). Without a linked console, or with its network unpowered, the player is told why and the
      * HUD is cleared or shows the console offline.
      */
     public static void open(ServerPlayer player) {
@@ -60,12 +60,13 @@ public final class OrbitalControlPlayerMenu {
         }
         var snapshot = OrbitalControlHudSnapshotPayload.capture(console);
         PacketDistributor.sendToPlayer(player, snapshot);
+        // An offline console takes its projection down; an online one raises it.
+        OrbitalVisuals.broadcast(console, new OrbitalProjectionVisualsPayload(console.getBlockPos(), snapshot.online(), snapshot.revision()));
         if (!snapshot.online()) {
             player.displayClientMessage(Component.translatable("message.data_energistics.orbital_control.offline"), true);
             return;
         }
         PlayerUIMenuType.openUI(player, ID);
-        OrbitalVisuals.broadcast(console, new OrbitalProjectionVisualsPayload(console.getBlockPos(), true, snapshot.revision()));
     }
 
     /** Links the player to the console at the position, when one stands there within reach, and opens it. */
