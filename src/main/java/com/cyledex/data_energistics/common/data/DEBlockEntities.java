@@ -11,6 +11,7 @@ import com.cyledex.data_energistics.common.blockentity.research.ResearchStationB
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationPartBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumInterfaceBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumReturnPortalBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.tower.DataDistributionTowerBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.storage.CompositeWarehouseBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.storage.MeCompositeInputWarehouseBlockEntity;
@@ -71,6 +72,9 @@ public final class DEBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataSanctumBlockEntity>> DATA_SANCTUM_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("data_sanctum", () -> BlockEntityType.Builder.of(
                     DataSanctumBlockEntity::new, DEBlocks.DATA_SANCTUM.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DataSanctumReturnPortalBlockEntity>> DATA_SANCTUM_RETURN_PORTAL_BLOCK_ENTITY =
+            BLOCK_ENTITIES.register("data_sanctum_return_portal", () -> BlockEntityType.Builder.of(
+                    DataSanctumReturnPortalBlockEntity::new, DEBlocks.DATA_SANCTUM_RETURN_PORTAL.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OrbitalControlConsoleBlockEntity>> ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("orbital_control_console", () -> BlockEntityType.Builder.of(

@@ -11,6 +11,7 @@ import com.cyledex.data_energistics.common.block.research.ResearchStationBlock;
 import com.cyledex.data_energistics.common.block.research.ResearchStationPartBlock;
 import com.cyledex.data_energistics.common.block.sanctum.DataSanctumBlock;
 import com.cyledex.data_energistics.common.block.sanctum.DataSanctumInterfaceBlock;
+import com.cyledex.data_energistics.common.block.sanctum.DataSanctumReturnPortalBlock;
 import com.cyledex.data_energistics.common.block.tower.DataDistributionTowerBlock;
 import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalControlConsoleBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.orbital.OrbitalUplinkBeaconBlockEntity;
@@ -61,6 +62,8 @@ public final class DEBlocks {
             BLOCKS.registerBlock("data_sanctum_interface", DataSanctumInterfaceBlock::new, BlockBehaviour.Properties.of().strength(2.2F));
     public static final DeferredBlock<DataSanctumBlock> DATA_SANCTUM =
             BLOCKS.registerBlock("data_sanctum", DataSanctumBlock::new, BlockBehaviour.Properties.of().strength(5.0F));
+    public static final DeferredBlock<DataSanctumReturnPortalBlock> DATA_SANCTUM_RETURN_PORTAL =
+            BLOCKS.registerBlock("data_sanctum_return_portal", DataSanctumReturnPortalBlock::new, BlockBehaviour.Properties.of().strength(-1.0F));
 
     public static final DeferredBlock<OrbitalEndpointBlock> ORBITAL_CONTROL_CONSOLE = BLOCKS.registerBlock("orbital_control_console",
             properties -> new OrbitalEndpointBlock(properties, OrbitalControlConsoleBlockEntity::new), BlockBehaviour.Properties.of().strength(5.0F));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumReturnPortalBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DEEntities;
@@ -56,16 +57,26 @@ class OrbitalPayloadRenderersTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void theDataSanctumTurnsItsHeartBetweenItsTwoBlocks() throws Exception {
+    void theDataSanctumTurnsItsHeartBetweenItsTwoBlocksAndItsPortalIsAPane() throws Exception {
         var level = new MinecraftServer(world.resolve("sanctum")).overworld();
         level.setBlock(BlockPos.ZERO, DEBlocks.DATA_SANCTUM.get().defaultBlockState(), 3);
-        var renderer = (BlockEntityRenderer<DataSanctumBlockEntity>) BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(
-                Minecraft.getInstance().getBlockRenderer(), Minecraft.getInstance().getItemRenderer())).get(DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get());
+        var renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(
+                Minecraft.getInstance().getBlockRenderer(), Minecraft.getInstance().getItemRenderer()));
+        var renderer = (BlockEntityRenderer<DataSanctumBlockEntity>) renderers.get(DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get());
         var sanctum = (DataSanctumBlockEntity) level.getBlockEntity(BlockPos.ZERO);
         var vertices = new OrbitalConstructModelTest.Vertices();
         renderer.render(sanctum, 0.0F, new PoseStack(), renderType -> vertices, 0, 0);
         assertEquals(24, vertices.positions.size());
         assertTrue(vertices.positions.stream().allMatch(vertex -> vertex.x > 0 && vertex.x < 1 && vertex.y > 0.5F && vertex.y < 1.5F));
         assertTrue(renderer.getRenderBoundingBox(sanctum).contains(new Vec3(0.5, 1.9, 0.5)));
+
+        // Its return portal is a thin pane filling its own block.
+        level.setBlock(new BlockPos(1, 0, 0), DEBlocks.DATA_SANCTUM_RETURN_PORTAL.get().defaultBlockState(), 3);
+        var portal = (DataSanctumReturnPortalBlockEntity) level.getBlockEntity(new BlockPos(1, 0, 0));
+        var pane = new OrbitalConstructModelTest.Vertices();
+        ((BlockEntityRenderer<DataSanctumReturnPortalBlockEntity>) renderers.get(DEBlockEntities.DATA_SANCTUM_RETURN_PORTAL_BLOCK_ENTITY.get()))
+                .render(portal, 0.0F, new PoseStack(), renderType -> pane, 0, 0);
+        assertEquals(24, pane.positions.size());
+        assertTrue(pane.positions.stream().allMatch(vertex -> vertex.x >= 0 && vertex.x <= 1 && vertex.y >= 0 && vertex.y <= 1));
     }
 }
