@@ -20,6 +20,9 @@ import com.cyledex.data_energistics.client.render.blockentity.DataSanctumRendere
 import com.cyledex.data_energistics.client.render.blockentity.DataSanctumReturnPortalRenderer;
 import com.cyledex.data_energistics.client.render.entity.DataNukeRenderer;
 import com.cyledex.data_energistics.client.render.entity.OrbitalAnnihilatorRenderer;
+import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
+import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierModelLoader;
+import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
@@ -61,6 +64,7 @@ import com.cyledex.data_energistics.integration.ae.extendedae.upgrades.ExtendedA
 import com.cyledex.data_energistics.integration.ae.extendedaeplus.upgrades.ExtendedAePlusUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.megacells.upgrades.MegaCellsUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.neoecoae.upgrades.NeoEcoAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.library.curios.equipment.client.CuriosWeaponPlatformRenderer;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
 import com.cyledex.data_energistics.integration.map.ftbchunks.client.FtbChunksOrbitalAdapter;
@@ -140,7 +144,7 @@ public final class Data_Energistics {
             DEAE2Keys.REGISTRY.register(new AeKeyTypeRegistration(GoetySoulKey.TYPE));
             NeoForge.EVENT_BUS.addListener(GoetyDataExtractorEvents::onDataExtractorKill);
         }
-        // CommonCapabilityRegistrar is still left out (most block entities it names are absent); until it compiles,
+        // CommonCapabilityRegistrar is still left out (18 of the block entities it names are absent); until it compiles,
         // the depot item's fluid capability is registered here under its rule: bucket mode with an unmarked slot.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerItem(Capabilities.FluidHandler.ITEM,
                 (stack, context) -> DigitalStorageDepotBlockItem.isBucketMode(stack) && !DigitalStorageDepotBlockItem.isKeySlotMarked(stack)
@@ -167,12 +171,22 @@ public final class Data_Energistics {
         // As the registrar does: ME storage on the output warehouse is its output storage only.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
                 DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));
-        // As the registrar does: the orbital endpoints are grid-node hosts.
+        // As the registrar does: the networked block entities in the build are grid-node hosts, so cables connect to them.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                     DEBlockEntities.ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                     DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.AREA_PLANE.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_DIGITAL_ANVIL.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.RESEARCH_STATION.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.RESEARCH_STATION_PART.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DIGITAL_SUPPLY_INTERFACE.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_SANCTUM_INTERFACE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_COMPOSITE_INPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
         });
         // As the registrar does: the data sanctum's energy and return inventory at its core, its grid node at its port.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
@@ -213,12 +227,14 @@ public final class Data_Energistics {
                     throw new UncheckedIOException(failure);
                 }
             });
-            // ClientRendererRegistrar registers the entity renderers once it is in the build; until then the common start
-            // registers the floating gun's, the data nuke's and the orbital projectile's.
+            // ClientRendererRegistrar registers the entity and block entity renderers once it is in the build; until then
+            // the common start registers those of its renderers that are in the build.
             modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
                 event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), DataExtractorRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(), DataDistributionTowerRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.RESEARCH_STATION.get(), ResearchStationRenderer::new);
+                event.registerEntityRenderer(DEEntities.ORBITING_LIGHT_SABER.get(), OrbitingLightSaberRenderer::new);
             });
             modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
                 event.registerEntityRenderer(DEEntities.DATA_NUKE_PRIMED.get(), DataNukeRenderer::new);
@@ -252,12 +268,17 @@ public final class Data_Energistics {
                     FtbChunksOrbitalAdapter.register();
                 }
             });
+            // As DataEnergisticsClient's client setup does: the worn platform is drawn in Curios' head slot.
+            if (MOD.CURIOS.isLoaded()) {
+                modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(CuriosWeaponPlatformRenderer::register));
+            }
         }
     }
 
     /**
      * What DataEnergisticsClient registers, while it is left out of the build: particles, item colours, fluid
-     * extensions and render layers, standalone models, the config screen and the AE key renderers.
+     * extensions and render layers, standalone models and the sanctifier's geometry loader, the config screen and the
+     * AE key renderers.
      */
     private static void registerClientMeanwhile(IEventBus modEventBus) {
         modEventBus.addListener(RegisterParticleProvidersEvent.class, event -> {
@@ -267,6 +288,7 @@ public final class Data_Energistics {
         modEventBus.addListener(RegisterColorHandlersEvent.Item.class, DEItemColors::register);
         modEventBus.addListener(RegisterClientExtensionsEvent.class, ClientExtensionRegistrar::register);
         modEventBus.addListener(ModelEvent.RegisterAdditional.class, ClientModelRegistrar::registerAdditionalModels);
+        modEventBus.addListener(ModelEvent.RegisterGeometryLoaders.class, event -> event.register(id("sanctifier"), new SanctifierModelLoader()));
         modEventBus.addListener(RegisterClientReloadListenersEvent.class, event -> event.registerReloadListener(
                 (ResourceManagerReloadListener) manager -> AeKeyRenderers.clearColors()));
         modEventBus.addListener(FMLLoadCompleteEvent.class, event -> event.enqueueWork(AeKeyRenderers::register));

@@ -4,9 +4,19 @@ package net.minecraft.util;
 public final class Mth {
     public static final float RAD_TO_DEG = (float) (180 / Math.PI);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180);
+    public static final float PI = (float) Math.PI;
     public static final float HALF_PI = (float) (Math.PI / 2);
 
     private Mth() {
+    }
+
+    /** The remainder in 0 (inclusive) to the divisor (exclusive), also for negative values. */
+    public static int positiveModulo(int value, int divisor) {
+        return Math.floorMod(value, divisor);
+    }
+
+    public static float positiveModulo(float value, float divisor) {
+        return (value % divisor + divisor) % divisor;
     }
 
     public static int floor(double value) {

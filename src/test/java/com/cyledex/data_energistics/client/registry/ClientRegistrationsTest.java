@@ -8,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.client.AEKeyRendering;
 
+import com.cyledex.data_energistics.Data_Energistics;
 import com.cyledex.data_energistics.client.key.AeKeyRenderers;
 import com.cyledex.data_energistics.client.model.ClientModelRegistrar;
 import com.cyledex.data_energistics.client.particle.RadixLossParticle;
 import com.cyledex.data_energistics.client.particle.RailSteamParticle;
 import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
+import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierModelLoader;
+import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 import com.cyledex.data_energistics.common.blockentity.machine.DataExtractorBlockEntity;
 import com.cyledex.data_energistics.common.blockentity.tower.DataDistributionTowerBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
@@ -22,6 +25,7 @@ import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEFluids;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEParticles;
+import com.cyledex.data_energistics.integration.ae.ae2.key.ExperienceKey;
 import com.cyledex.data_energistics.integration.ae.ae2.key.StellarFluxKey;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -54,6 +58,7 @@ import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.client.model.geometry.GeometryLoaderManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -102,15 +107,17 @@ class ClientRegistrationsTest {
     void keysAreDrawnInTheirAmmunitionColourUntilAReload() {
         assertEquals(List.of(StellarFluxKey.of().getDisplayName()), AEKeyRendering.getTooltip(StellarFluxKey.of()));
         assertEquals(0xFFC44F, AeKeyRenderers.ammunitionColor(StellarFluxKey.of()));
+        assertEquals(0xFFFFFF, AeKeyRenderers.ammunitionColor(ExperienceKey.of()), "no ammunition spends experience");
         Minecraft.getInstance().reloadResourcePacks().join();
         assertEquals(0xFFC44F, AeKeyRenderers.ammunitionColor(StellarFluxKey.of()));
     }
 
     @Test
-    void theResearchHeadsAreLoadedAsStandaloneModels() {
+    void theSanctifierLoaderAndTheStandaloneModelsAreRegistered() {
+        assertInstanceOf(SanctifierModelLoader.class, GeometryLoaderManager.get(Data_Energistics.id("sanctifier")));
         var models = new LinkedHashSet<ModelResourceLocation>();
         ClientModelRegistrar.registerAdditionalModels(new ModelEvent.RegisterAdditional(models));
-        assertEquals(2, models.size());
+        assertEquals(3, models.size());
         for (ModelResourceLocation model : models) {
             assertNotNull(getClass().getClassLoader().getResource("assets/data_energistics/models/" + model.id().getPath() + ".json"), model.toString());
         }
@@ -121,6 +128,7 @@ class ClientRegistrationsTest {
     void theExtractorShowsItsWeaponAndTheTowerReachesItsTargets() {
         var renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(
                 Minecraft.getInstance().getBlockRenderer(), Minecraft.getInstance().getItemRenderer()));
+        assertInstanceOf(ResearchStationRenderer.class, renderers.get(DEBlockEntities.RESEARCH_STATION.get()));
         var level = new ClientLevel(Level.OVERWORLD);
         level.setBlock(BlockPos.ZERO, DEBlocks.DATA_EXTRACTOR.get().defaultBlockState(), 3);
         var extractor = (DataExtractorBlockEntity) level.getBlockEntity(BlockPos.ZERO);

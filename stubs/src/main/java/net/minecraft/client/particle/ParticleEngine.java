@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.SpriteContents;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -34,6 +36,11 @@ public class ParticleEngine {
     /** Stand-in only: the registrations RegisterParticleProvidersEvent collected. */
     public static <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         REGISTRATIONS.put(type, registration);
+    }
+
+    /** Stand-in only: the particle types that have a provider. */
+    public static List<ParticleType<?>> registeredTypes() {
+        return List.copyOf(REGISTRATIONS.keySet());
     }
 
     public void setLevel(@Nullable ClientLevel level) {
@@ -62,6 +69,20 @@ public class ParticleEngine {
         particles.removeIf(particle -> !particle.isAlive());
     }
 
+    /** The sprite's image, textures/particle/<path>.png, by the size its PNG header gives; its pixels are not decoded. */
+    private static SpriteContents contents(ResourceLocation sprite) throws IOException {
+        String path = "assets/" + sprite.getNamespace() + "/textures/particle/" + sprite.getPath() + ".png";
+        try (InputStream in = ParticleEngine.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) {
+                throw new IllegalStateException("Missing particle texture " + path);
+            }
+            ByteBuffer header = ByteBuffer.wrap(in.readNBytes(24));
+            int width = header.getInt(16);
+            int height = header.getInt(20);
+            return new SpriteContents(width, height, new int[width * height]);
+        }
+    }
+
     /** The sprites named by the particle's definition, in order. */
     private static SpriteSet sprites(ResourceLocation id) {
         String path = "assets/" + id.getNamespace() + "/particles/" + id.getPath() + ".json";
@@ -71,7 +92,7 @@ public class ParticleEngine {
                 throw new IllegalStateException("Missing particle definition " + path);
             }
             for (JsonElement texture : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("textures")) {
-                sprites.add(new TextureAtlasSprite(ResourceLocation.parse(texture.getAsString())));
+                sprites.add(new TextureAtlasSprite(contents(ResourceLocation.parse(texture.getAsString()))));
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);

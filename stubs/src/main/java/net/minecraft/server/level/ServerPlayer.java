@@ -24,19 +24,21 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.connection.ConnectionType;
 
 import org.jspecify.annotations.Nullable;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<Component> messages = new ArrayList<>();
     private final net.minecraft.stats.ServerRecipeBook recipeBook = new net.minecraft.stats.ServerRecipeBook();
     private int nextContainerId;
     private byte[] lastMenuData = new byte[0];
-    private GameType gameMode = GameType.SURVIVAL;
 
     /** A player of no server, for code that needs only the profile. */
     public ServerPlayer(GameProfile gameProfile) {
@@ -74,21 +76,13 @@ public class ServerPlayer extends Player {
         return new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(lastMenuData), registryAccess(), ConnectionType.OTHER);
     }
 
-    public net.minecraft.stats.ServerRecipeBook getRecipeBook() {
-        return recipeBook;
-    }
-
-    @Override
-    public int awardRecipes(java.util.Collection<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes) {
-        return recipeBook.addRecipes(recipes, this);
-    }
-
     /** Switches the game mode, setting the abilities that mode gives; false when it is the mode already. */
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) {
+        if (mode == gameMode.gameModeForPlayer
+                || NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(this, gameMode.gameModeForPlayer, mode)).isCanceled()) {
             return false;
         }
-        gameMode = mode;
+        gameMode.gameModeForPlayer = mode;
         getAbilities().mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         getAbilities().instabuild = mode == GameType.CREATIVE;
         getAbilities().invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
@@ -98,19 +92,14 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    /** Stand-in only: the game mode (Minecraft keeps it in the player's ServerPlayerGameMode). */
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameMode.gameModeForPlayer == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameMode.gameModeForPlayer == GameType.SPECTATOR;
     }
 
     /** Moves the player into the level at the position, facing yaw and pitch. */
@@ -125,6 +114,15 @@ public class ServerPlayer extends Player {
         setPos(x, y, z);
         setYRot(yaw);
         setXRot(pitch);
+    }
+
+    public net.minecraft.stats.ServerRecipeBook getRecipeBook() {
+        return recipeBook;
+    }
+
+    @Override
+    public int awardRecipes(java.util.Collection<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes) {
+        return recipeBook.addRecipes(recipes, this);
     }
 
     public ServerLevel serverLevel() {

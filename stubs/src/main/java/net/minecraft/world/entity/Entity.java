@@ -47,11 +47,15 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
+    /** The yaw at the start of the tick, for interpolating between ticks. */
+    public float yRotO;
     private float xRot;
     private boolean noGravity;
     private boolean shiftKeyDown;
     private @Nullable RemovalReason removalReason;
     public int tickCount;
+    public float xRotO;
+    private boolean invisible;
     public boolean noPhysics;
     public boolean hasImpulse;
     public double xo;
@@ -143,7 +147,14 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public void tick() {
+        yRotO = yRot;
+        xRotO = xRot;
         tickCount++;
+    }
+
+    /** The position interpolated between the last tick's and this tick's by the partial tick. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick, zo + (getZ() - zo) * partialTick);
     }
 
     public Vec3 position() {
@@ -335,6 +346,23 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void setXRot(float xRot) {
         this.xRot = xRot;
+    }
+
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    /** Whether a ray or a projectile can hit the entity; plain entities cannot. */
+    public boolean isPickable() {
+        return false;
     }
 
     /** Where the entity looks, from its pitch and yaw in degrees. */

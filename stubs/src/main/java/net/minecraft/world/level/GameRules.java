@@ -14,12 +14,11 @@ public class GameRules {
     public static final Key<BooleanValue> RULE_FORGIVE_DEAD_PLAYERS = new Key<>("forgiveDeadPlayers", true);
     public static final Key<BooleanValue> RULE_KEEPINVENTORY = new Key<>("keepInventory", false);
     public static final Key<BooleanValue> RULE_LIMITED_CRAFTING = new Key<>("doLimitedCrafting", false);
-
-    private final Map<Key<?>, BooleanValue> values = new HashMap<>();
+    private final Map<Key<?>, BooleanValue> rules = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     public <T extends Value<T>> T getRule(Key<T> key) {
-        return (T) values.computeIfAbsent(key, k -> new BooleanValue(k.defaultValue));
+        return (T) rules.computeIfAbsent(key, unused -> new BooleanValue(key.defaultValue));
     }
 
     public boolean getBoolean(Key<BooleanValue> key) {
@@ -52,10 +51,6 @@ public class GameRules {
 
         public boolean get() {
             return value;
-        }
-
-        public void set(boolean value) {
-            this.value = value;
         }
 
         public void set(boolean value, @Nullable MinecraftServer server) {

@@ -41,6 +41,14 @@ public class Vec3 implements Position {
         return new Vector3f((float) x, (float) y, (float) z);
     }
 
+    /** The unit vector of a look at pitch and yaw in degrees (yaw 0 looks along +Z). */
+    public static Vec3 directionFromRotation(float pitch, float yaw) {
+        double yawRadians = Math.toRadians(-yaw) - Math.PI;
+        double pitchRadians = Math.toRadians(-pitch);
+        double horizontal = -Math.cos(pitchRadians);
+        return new Vec3(Math.sin(yawRadians) * horizontal, Math.sin(pitchRadians), Math.cos(yawRadians) * horizontal);
+    }
+
     public static Vec3 atLowerCornerOf(Vec3i position) {
         return new Vec3(position.getX(), position.getY(), position.getZ());
     }
@@ -82,6 +90,10 @@ public class Vec3 implements Position {
 
     public Vec3 multiply(double x, double y, double z) {
         return new Vec3(this.x * x, this.y * y, this.z * z);
+    }
+
+    public Vec3 cross(Vec3 other) {
+        return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
     }
 
     /** The unit vector in this direction, or ZERO for a vector too short to have one. */

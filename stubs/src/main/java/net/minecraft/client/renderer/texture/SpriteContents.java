@@ -1,16 +1,26 @@
-// Stand-in for Minecraft's SpriteContents: a sprite's texture, known here by its name only.
+// Stand-in for Minecraft's SpriteContents: a sprite's image, as RGBA pixels (red in the low byte, alpha in the top).
 package net.minecraft.client.renderer.texture;
 
-import net.minecraft.resources.ResourceLocation;
+public final class SpriteContents {
+    private final int width;
+    private final int height;
+    private final int[] pixels;
 
-public class SpriteContents {
-    private final ResourceLocation name;
-
-    public SpriteContents(ResourceLocation name) {
-        this.name = name;
+    public SpriteContents(int width, int height, int[] pixels) {
+        this.width = width;
+        this.height = height;
+        this.pixels = pixels.clone();
     }
 
-    public ResourceLocation name() {
-        return name;
+    public int width() {
+        return width;
+    }
+
+    public int height() {
+        return height;
+    }
+
+    int pixel(int x, int y) {
+        return pixels[y * width + x];
     }
 }

@@ -13,13 +13,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.food.FoodData;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -82,13 +84,26 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    /** NeoForge's PlayerTickEvent.Pre and Post bracket the player's tick. */
+    @Override
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        super.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
     public FoodData getFoodData() {
         return foodData;
     }
 
-    /** Minecraft leaves these to the sides' players; the stand-in's players are in survival unless a ServerPlayer says otherwise. */
-    public boolean isCreative() {
+    /** Looking through a spyglass; the stand-in has no spyglass. */
+    public boolean isScoping() {
         return false;
+    }
+
+    /** The skin layers the player shows; the stand-in's players show all of them. */
+    public boolean isModelPartShown(PlayerModelPart part) {
+        return true;
     }
 
     /** The client's own player; the stand-in's players are never it. */
@@ -106,6 +121,11 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    /** Creative mode, as the game mode's instant building says. */
+    public boolean isCreative() {
+        return abilities.instabuild;
     }
 
     /** Adds the stack to the inventory; it shrinks by what went in. */
