@@ -6,6 +6,8 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
+import com.cyledex.data_energistics.client.hud.weapon_platform.PlatformShieldHudLayer;
+import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudLayer;
 import com.cyledex.data_energistics.client.key.AeKeyRenderers;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.model.ClientModelRegistrar;
@@ -21,14 +23,17 @@ import com.cyledex.data_energistics.client.render.blockentity.DataSanctumReturnP
 import com.cyledex.data_energistics.client.render.entity.DataNukeRenderer;
 import com.cyledex.data_energistics.client.render.entity.OrbitalAnnihilatorRenderer;
 import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
+import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierBladeRenderer;
 import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierModelLoader;
 import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
+import com.cyledex.data_energistics.client.weapon.platform.PlatformFlightMiningClient;
 import com.cyledex.data_energistics.common.block.sanctum.DataSanctumBlock;
 import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumBlockEntity;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
+import com.cyledex.data_energistics.common.data.DEAttachments;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
@@ -41,18 +46,34 @@ import com.cyledex.data_energistics.common.data.DEMobEffects;
 import com.cyledex.data_energistics.common.data.DEParticles;
 import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.data.DEStorageCells;
+import com.cyledex.data_energistics.common.effect.ChromaticGlow;
+import com.cyledex.data_energistics.common.effect.RadixStasisAiLogic;
+import com.cyledex.data_energistics.common.effect.WeaponBurn;
+import com.cyledex.data_energistics.common.effect.reboot.RadixReboot;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
+import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCarrySync;
+import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCombat;
 import com.cyledex.data_energistics.common.orbital.control.ui.OrbitalControlPlayerMenu;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
 import com.cyledex.data_energistics.common.research.ResearchCommands;
 import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
+import com.cyledex.data_energistics.common.research.lifecycle.ResearchRegistrationEvents;
+import com.cyledex.data_energistics.common.weapon.platform.ability.PlatformFlightMining;
+import com.cyledex.data_energistics.common.weapon.platform.ability.PlatformSuffocationProtection;
+import com.cyledex.data_energistics.common.weapon.platform.combat.GunImpactEffects;
+import com.cyledex.data_energistics.common.weapon.platform.combat.PlasmaArcTicker;
+import com.cyledex.data_energistics.common.weapon.platform.domain.DomainEvents;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
+import com.cyledex.data_energistics.common.weapon.platform.retention.PlatformInventoryRetention;
+import com.cyledex.data_energistics.common.weapon.platform.runtime.WeaponPlatformTicker;
+import com.cyledex.data_energistics.common.weapon.platform.shield.PlatformShield;
+import com.cyledex.data_energistics.common.weapon.platform.ui.WeaponPlatformMenu;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
 import com.cyledex.data_energistics.configuration.client.ConfigurationClientRegistrar;
 import com.cyledex.data_energistics.integration.MOD;
@@ -97,6 +118,7 @@ import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -203,10 +225,33 @@ public final class Data_Energistics {
         // Orbital control opens as the player's own UI.
         modEventBus.addListener(FMLCommonSetupEvent.class, event -> OrbitalControlPlayerMenu.register());
 
+        // Entity attachments: erasure, reboot, weapon platform, sanctifier, burn and glow state.
+        DEAttachments.register(modEventBus);
+        // Built-in research nodes of every group, posted at common setup.
+        modEventBus.register(new ResearchRegistrationEvents());
+        // Weapon platform: the window's menu and sync accessor, its remote calls and the domain's, once per side.
+        WeaponPlatformMenu.register();
+        // Weapon platform and its combat: the per-tick runtime, the stasis domain, the shield, abilities, shots' effects.
+        NeoForge.EVENT_BUS.register(new WeaponPlatformTicker());
+        NeoForge.EVENT_BUS.register(new DomainEvents());
+        NeoForge.EVENT_BUS.register(new PlatformShield());
+        NeoForge.EVENT_BUS.register(new PlatformFlightMining());
+        NeoForge.EVENT_BUS.register(new PlatformSuffocationProtection());
+        NeoForge.EVENT_BUS.register(new PlasmaArcTicker());
+        NeoForge.EVENT_BUS.register(new GunImpactEffects());
+        NeoForge.EVENT_BUS.register(new PlatformInventoryRetention());
+        // Effects: chromatic glow sync, radix stasis's AI freeze, radix reboot, weapon burn.
+        NeoForge.EVENT_BUS.register(new ChromaticGlow());
+        NeoForge.EVENT_BUS.register(new RadixStasisAiLogic());
+        NeoForge.EVENT_BUS.register(new RadixReboot());
+        NeoForge.EVENT_BUS.register(new WeaponBurn());
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
         // Prospecting: ore sections are scanned on the server tick, at most 64 a tick.
         NeoForge.EVENT_BUS.register(new OreSectionCache());
+        // Sanctifier: charge upkeep, kill rewards and the erased player's spectator respawn; carry flags to trackers.
+        NeoForge.EVENT_BUS.register(new SanctifierCombat());
+        NeoForge.EVENT_BUS.register(new SanctifierCarrySync());
 
         // Plugins (@DataEnergisticsEntrypoint) register at common setup, client plugins at client setup.
         modEventBus.addListener(PluginEntrypoints::registerCommon);
@@ -235,6 +280,7 @@ public final class Data_Energistics {
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(), DataDistributionTowerRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.RESEARCH_STATION.get(), ResearchStationRenderer::new);
                 event.registerEntityRenderer(DEEntities.ORBITING_LIGHT_SABER.get(), OrbitingLightSaberRenderer::new);
+                event.registerEntityRenderer(DEEntities.SANCTIFIER_BLADE.get(), SanctifierBladeRenderer::new);
             });
             modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
                 event.registerEntityRenderer(DEEntities.DATA_NUKE_PRIMED.get(), DataNukeRenderer::new);
@@ -245,6 +291,8 @@ public final class Data_Energistics {
             registerClientMeanwhile(modEventBus);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
+            // The client's own mining speed while the platform flies.
+            NeoForge.EVENT_BUS.register(new PlatformFlightMiningClient());
             // As DataEnergisticsClient's client setup does.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> DEStorageCells.registerClientModels());
             // As DataEnergisticsClient.onRegisterClientTooltipComponents does.
@@ -258,8 +306,14 @@ public final class Data_Energistics {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
-            // As DataEnergisticsClient does: the orbital control HUD, and the map mods' maps as tactical maps.
-            modEventBus.addListener(OrbitalControlHudLayer::register);
+            // As DataEnergisticsClient.onRegisterGuiLayers does: the tactical HUD above all, the shield bar above food, then the
+            // orbital control HUD.
+            modEventBus.addListener(RegisterGuiLayersEvent.class, event -> {
+                TacticalHudLayer.register(event);
+                PlatformShieldHudLayer.register(event);
+                OrbitalControlHudLayer.register(event);
+            });
+            // As DataEnergisticsClient does: the map mods' maps as tactical maps.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> {
                 if (MOD.XAERO_WORLD_MAP.isLoaded()) {
                     XaeroWorldMapOrbitalAdapter.register();

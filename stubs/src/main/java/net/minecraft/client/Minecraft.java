@@ -61,6 +61,10 @@ public class Minecraft {
         return instance;
     }
 
+    public DeltaTracker getTimer() {
+        return timer;
+    }
+
     public BlockRenderDispatcher getBlockRenderer() {
         return blockRenderer;
     }
