@@ -3,6 +3,7 @@
 // goes through the slots in order, topping up the slot holding the key or filling an empty one that allows it.
 package appeng.helpers.externalstorage;
 
+import appeng.api.behaviors.GenericInternalInventory;
 import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
@@ -19,7 +20,7 @@ import net.minecraft.nbt.ListTag;
 
 import org.jspecify.annotations.Nullable;
 
-public class GenericStackInv {
+public class GenericStackInv implements GenericInternalInventory {
     private final @Nullable GenericStack[] stacks;
     private final Map<AEKeyType, Long> capacities = new HashMap<>();
     private final Mode mode;
@@ -66,6 +67,7 @@ public class GenericStackInv {
         return inserted;
     }
 
+    @Override
     public int size() {
         return stacks.length;
     }
@@ -79,6 +81,7 @@ public class GenericStackInv {
         return key instanceof AEItemKey item ? Math.min(capacity, item.getMaxStackSize()) : capacity;
     }
 
+    @Override
     public @Nullable GenericStack getStack(int slot) {
         return stacks[slot];
     }
