@@ -5,12 +5,9 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
-<<<<<<< HEAD
-=======
 import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
 import com.cyledex.data_energistics.client.hud.weapon_platform.PlatformShieldHudLayer;
 import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudLayer;
->>>>>>> p19
 import com.cyledex.data_energistics.client.key.AeKeyRenderers;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.model.ClientModelRegistrar;
@@ -21,25 +18,14 @@ import com.cyledex.data_energistics.client.registry.DEItemColors;
 import com.cyledex.data_energistics.client.registry.DEShaders;
 import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
-<<<<<<< HEAD
 import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
 import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierModelLoader;
 import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
-import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
-import com.cyledex.data_energistics.client.hud.weapon_platform.PlatformShieldHudLayer;
-import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudLayer;
-import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
-import com.cyledex.data_energistics.client.registry.DEShaders;
-=======
 import com.cyledex.data_energistics.client.render.blockentity.DataSanctumRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataSanctumReturnPortalRenderer;
 import com.cyledex.data_energistics.client.render.entity.DataNukeRenderer;
 import com.cyledex.data_energistics.client.render.entity.OrbitalAnnihilatorRenderer;
-import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
->>>>>>> p19
 import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierBladeRenderer;
-import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierModelLoader;
-import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
@@ -68,15 +54,9 @@ import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockIt
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
-<<<<<<< HEAD
 import com.cyledex.data_energistics.common.orbital.control.ui.OrbitalControlPlayerMenu;
 import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCarrySync;
 import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCombat;
-=======
-import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCarrySync;
-import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCombat;
-import com.cyledex.data_energistics.common.orbital.control.ui.OrbitalControlPlayerMenu;
->>>>>>> p19
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
@@ -175,6 +155,7 @@ public final class Data_Energistics {
         DECreativeTabs.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
+        DEAttachments.register(modEventBus);
         DEMobEffects.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
@@ -252,11 +233,6 @@ public final class Data_Energistics {
         // Orbital control opens as the player's own UI.
         modEventBus.addListener(FMLCommonSetupEvent.class, event -> OrbitalControlPlayerMenu.register());
 
-<<<<<<< HEAD
-=======
-        // Entity attachments: erasure, reboot, weapon platform, sanctifier, burn and glow state.
-        DEAttachments.register(modEventBus);
->>>>>>> p19
         // Built-in research nodes of every group, posted at common setup.
         modEventBus.register(new ResearchRegistrationEvents());
         // Weapon platform: the window's menu and sync accessor, its remote calls and the domain's, once per side.
@@ -311,17 +287,12 @@ public final class Data_Energistics {
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), DataExtractorRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(), DataDistributionTowerRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.RESEARCH_STATION.get(), ResearchStationRenderer::new);
-<<<<<<< HEAD
-=======
-                event.registerEntityRenderer(DEEntities.ORBITING_LIGHT_SABER.get(), OrbitingLightSaberRenderer::new);
-                event.registerEntityRenderer(DEEntities.SANCTIFIER_BLADE.get(), SanctifierBladeRenderer::new);
             });
             modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
                 event.registerEntityRenderer(DEEntities.DATA_NUKE_PRIMED.get(), DataNukeRenderer::new);
                 event.registerEntityRenderer(DEEntities.ORBITAL_ANNIHILATOR_PROJECTILE.get(), OrbitalAnnihilatorRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(), DataSanctumRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_SANCTUM_RETURN_PORTAL_BLOCK_ENTITY.get(), DataSanctumReturnPortalRenderer::new);
->>>>>>> p19
             });
             registerClientMeanwhile(modEventBus);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
@@ -341,10 +312,6 @@ public final class Data_Energistics {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
-<<<<<<< HEAD
-            // As DataEnergisticsClient does: the orbital control HUD, and the map mods' maps as tactical maps.
-            modEventBus.addListener(OrbitalControlHudLayer::register);
-=======
             // As DataEnergisticsClient.onRegisterGuiLayers does: the tactical HUD above all, the shield bar above food, then the
             // orbital control HUD.
             modEventBus.addListener(RegisterGuiLayersEvent.class, event -> {
@@ -353,7 +320,6 @@ public final class Data_Energistics {
                 OrbitalControlHudLayer.register(event);
             });
             // As DataEnergisticsClient does: the map mods' maps as tactical maps.
->>>>>>> p19
             modEventBus.addListener(FMLClientSetupEvent.class, event -> {
                 if (MOD.XAERO_WORLD_MAP.isLoaded()) {
                     XaeroWorldMapOrbitalAdapter.register();
@@ -361,14 +327,6 @@ public final class Data_Energistics {
                 if (MOD.FTB_CHUNKS.isLoaded()) {
                     FtbChunksOrbitalAdapter.register();
                 }
-<<<<<<< HEAD
-            });
-            // As DataEnergisticsClient.onRegisterGuiLayers does: the tactical HUD above all, the shield bar above food.
-            modEventBus.addListener(RegisterGuiLayersEvent.class, event -> {
-                TacticalHudLayer.register(event);
-                PlatformShieldHudLayer.register(event);
-=======
->>>>>>> p19
             });
             // As DataEnergisticsClient's client setup does: the worn platform is drawn in Curios' head slot.
             if (MOD.CURIOS.isLoaded()) {
