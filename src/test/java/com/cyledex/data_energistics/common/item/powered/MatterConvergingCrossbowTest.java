@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyledex.data_energistics.client.screen.powered.MatterConvergingCrossbowConfigScreen;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.network.packets.action.CannonChargePayload;
@@ -14,8 +16,11 @@ import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,6 +29,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.connection.ConnectionType;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -53,6 +59,18 @@ class MatterConvergingCrossbowTest {
         assertNotNull(crossbow.getCapability(Capabilities.EnergyStorage.ITEM));
         var player = new ServerPlayer(new GameProfile(UUID.randomUUID(), "Steve"));
         player.setItemInHand(InteractionHand.OFF_HAND, crossbow);
+
+        // The client's config screen sends only a researched mode of the crossbow its player holds.
+        var client = new LocalPlayer(new GameProfile(player.getUUID(), "Steve"));
+        client.setItemInHand(InteractionHand.OFF_HAND, crossbow.copy());
+        Minecraft.getInstance().player = client;
+        PacketDistributor.drainSent();
+        var screen = new MatterConvergingCrossbowConfigScreen();
+        assertFalse(screen.selectMode(MatterConvergingCrossbowMode.CROSSBOW));
+        assertTrue(screen.selectMode(MatterConvergingCrossbowMode.RAIL));
+        assertEquals(List.of(new MatterConvergingCrossbowModePayload(MatterConvergingCrossbowMode.RAIL)),
+                PacketDistributor.drainSent().stream().map(PacketDistributor.Sent::payload).toList());
+        Minecraft.getInstance().player = null;
 
         // CROSSBOW is not researched: nothing changes, the charge stays.
         send(MatterConvergingCrossbowMode.CROSSBOW, player);
