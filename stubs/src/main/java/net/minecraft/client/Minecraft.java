@@ -18,6 +18,7 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.phys.HitResult;
 
 import org.jspecify.annotations.Nullable;
 
@@ -34,6 +35,8 @@ public class Minecraft {
     public @Nullable ClientLevel level;
     /** The local game mode and the connection, set while the client plays in a world (a job sets them). */
     public @Nullable MultiPlayerGameMode gameMode;
+    /** What the crosshair is on; a job sets it as the game's pick each frame would. */
+    public @Nullable HitResult hitResult;
     private @Nullable ClientPacketListener connection;
     public final Gui gui = new Gui();
     private boolean paused;
