@@ -121,6 +121,7 @@ public final class Data_Energistics {
         DECreativeTabs.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
+        DEAttachments.register(modEventBus);
         DEMobEffects.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
