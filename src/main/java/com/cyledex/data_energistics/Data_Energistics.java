@@ -5,11 +5,22 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.key.AeKeyRenderers;
+import com.cyledex.data_energistics.client.model.ClientModelRegistrar;
+import com.cyledex.data_energistics.client.particle.RadixLossParticle;
+import com.cyledex.data_energistics.client.particle.RailSteamParticle;
+import com.cyledex.data_energistics.client.registry.ClientExtensionRegistrar;
+import com.cyledex.data_energistics.client.registry.DEItemColors;
+import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
+import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
+import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
+import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierModelLoader;
+import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
+import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
 import com.cyledex.data_energistics.client.hud.weapon_platform.PlatformShieldHudLayer;
 import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudLayer;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.registry.DEShaders;
-import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
 import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierBladeRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
@@ -22,6 +33,7 @@ import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEEntities;
+import com.cyledex.data_energistics.common.data.DEFluids;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEMobEffects;
@@ -36,6 +48,7 @@ import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockIt
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
+import com.cyledex.data_energistics.common.orbital.control.ui.OrbitalControlPlayerMenu;
 import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCarrySync;
 import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCombat;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
@@ -56,6 +69,7 @@ import com.cyledex.data_energistics.common.weapon.platform.runtime.WeaponPlatfor
 import com.cyledex.data_energistics.common.weapon.platform.shield.PlatformShield;
 import com.cyledex.data_energistics.common.weapon.platform.ui.WeaponPlatformMenu;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
+import com.cyledex.data_energistics.configuration.client.ConfigurationClientRegistrar;
 import com.cyledex.data_energistics.integration.MOD;
 import com.cyledex.data_energistics.integration.ae.advancedae.upgrades.AdvancedAeUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.ae2cs.upgrades.Ae2CrystalScienceUpgradeRegistration;
@@ -65,9 +79,12 @@ import com.cyledex.data_energistics.integration.ae.extendedae.upgrades.ExtendedA
 import com.cyledex.data_energistics.integration.ae.extendedaeplus.upgrades.ExtendedAePlusUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.megacells.upgrades.MegaCellsUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.neoecoae.upgrades.NeoEcoAeUpgradeRegistration;
+import com.cyledex.data_energistics.integration.library.curios.equipment.CuriosInventoryRetention;
 import com.cyledex.data_energistics.integration.library.curios.equipment.client.CuriosWeaponPlatformRenderer;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
+import com.cyledex.data_energistics.integration.map.ftbchunks.client.FtbChunksOrbitalAdapter;
+import com.cyledex.data_energistics.integration.map.xaero.client.XaeroWorldMapOrbitalAdapter;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -75,7 +92,10 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -83,13 +103,19 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -115,6 +141,7 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, event -> LOGGER.info(pair[1]));
 
         DEParticles.register(modEventBus);
+        DEFluids.register(modEventBus);
         DEItems.register(modEventBus);
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
@@ -130,12 +157,16 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
+        if (MOD.CURIOS.isLoaded()) {
+            // While the weapon platform keeps a player's inventory through death, Curios keeps every curio too.
+            NeoForge.EVENT_BUS.register(new CuriosInventoryRetention());
+        }
         if (isModLoaded("goety")) {
             // Soul energy from data extractor kills with Goety swords, held in the network under its own key type.
             DEAE2Keys.REGISTRY.register(new AeKeyTypeRegistration(GoetySoulKey.TYPE));
             NeoForge.EVENT_BUS.addListener(GoetyDataExtractorEvents::onDataExtractorKill);
         }
-        // CommonCapabilityRegistrar is still left out (most block entities it names are absent); until it compiles,
+        // CommonCapabilityRegistrar is still left out (18 of the block entities it names are absent); until it compiles,
         // the depot item's fluid capability is registered here under its rule: bucket mode with an unmarked slot.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerItem(Capabilities.FluidHandler.ITEM,
                 (stack, context) -> DigitalStorageDepotBlockItem.isBucketMode(stack) && !DigitalStorageDepotBlockItem.isKeySlotMarked(stack)
@@ -162,13 +193,26 @@ public final class Data_Energistics {
         // As the registrar does: ME storage on the output warehouse is its output storage only.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
                 DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));
-        // As the registrar does: the orbital endpoints are grid-node hosts.
+        // As the registrar does: the networked block entities in the build are grid-node hosts, so cables connect to them.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                     DEBlockEntities.ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                     DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.AREA_PLANE.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_DIGITAL_ANVIL.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.RESEARCH_STATION.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.RESEARCH_STATION_PART.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DIGITAL_SUPPLY_INTERFACE.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_SANCTUM_INTERFACE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_COMPOSITE_INPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
         });
+
+        // Orbital control opens as the player's own UI.
+        modEventBus.addListener(FMLCommonSetupEvent.class, event -> OrbitalControlPlayerMenu.register());
 
         // Built-in research nodes of every group, posted at common setup.
         modEventBus.register(new ResearchRegistrationEvents());
@@ -215,13 +259,17 @@ public final class Data_Energistics {
                     throw new UncheckedIOException(failure);
                 }
             });
-            // ClientRendererRegistrar registers the entity renderers once it is in the build; until then the common start
-            // registers the floating gun's, the orbiting light saber's and the sanctifier blade's.
+            // ClientRendererRegistrar registers the entity and block entity renderers once it is in the build; until then
+            // the common start registers those of its renderers that are in the build.
             modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
                 event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new);
                 event.registerEntityRenderer(DEEntities.ORBITING_LIGHT_SABER.get(), OrbitingLightSaberRenderer::new);
                 event.registerEntityRenderer(DEEntities.SANCTIFIER_BLADE.get(), SanctifierBladeRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), DataExtractorRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(), DataDistributionTowerRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.RESEARCH_STATION.get(), ResearchStationRenderer::new);
             });
+            registerClientMeanwhile(modEventBus);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
             // The client's own mining speed while the platform flies.
@@ -239,6 +287,16 @@ public final class Data_Energistics {
             // The client start (DataEnergisticsClient) makes this call at client setup; it is not in the build yet.
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientGameEventRegistrar::register));
             modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(ClientItemModelPropertyRegistrar::register));
+            // As DataEnergisticsClient does: the orbital control HUD, and the map mods' maps as tactical maps.
+            modEventBus.addListener(OrbitalControlHudLayer::register);
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> {
+                if (MOD.XAERO_WORLD_MAP.isLoaded()) {
+                    XaeroWorldMapOrbitalAdapter.register();
+                }
+                if (MOD.FTB_CHUNKS.isLoaded()) {
+                    FtbChunksOrbitalAdapter.register();
+                }
+            });
             // As DataEnergisticsClient.onRegisterGuiLayers does: the tactical HUD above all, the shield bar above food.
             modEventBus.addListener(RegisterGuiLayersEvent.class, event -> {
                 TacticalHudLayer.register(event);
@@ -249,6 +307,33 @@ public final class Data_Energistics {
                 modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(CuriosWeaponPlatformRenderer::register));
             }
         }
+    }
+
+    /**
+     * What DataEnergisticsClient registers, while it is left out of the build: particles, item colours, fluid
+     * extensions and render layers, standalone models and the sanctifier's geometry loader, the config screen and the
+     * AE key renderers.
+     */
+    private static void registerClientMeanwhile(IEventBus modEventBus) {
+        modEventBus.addListener(RegisterParticleProvidersEvent.class, event -> {
+            event.registerSpriteSet(DEParticles.RADIX_REDUNDANCY.get(), RadixLossParticle.Provider::new);
+            event.registerSpriteSet(DEParticles.RAIL_STEAM.get(), RailSteamParticle.Provider::new);
+        });
+        modEventBus.addListener(RegisterColorHandlersEvent.Item.class, DEItemColors::register);
+        modEventBus.addListener(RegisterClientExtensionsEvent.class, ClientExtensionRegistrar::register);
+        modEventBus.addListener(ModelEvent.RegisterAdditional.class, ClientModelRegistrar::registerAdditionalModels);
+        modEventBus.addListener(ModelEvent.RegisterGeometryLoaders.class, event -> event.register(id("sanctifier"), new SanctifierModelLoader()));
+        modEventBus.addListener(RegisterClientReloadListenersEvent.class, event -> event.registerReloadListener(
+                (ResourceManagerReloadListener) manager -> AeKeyRenderers.clearColors()));
+        modEventBus.addListener(FMLLoadCompleteEvent.class, event -> event.enqueueWork(AeKeyRenderers::register));
+        modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(() -> {
+            ConfigurationClientRegistrar.register();
+            RenderType translucent = RenderType.translucent();
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.ENDER.get(), translucent);
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.FLOWING_ENDER.get(), translucent);
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.DATA_CORROSION_LIQUID.get(), translucent);
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.FLOWING_DATA_CORROSION_LIQUID.get(), translucent);
+        }));
     }
 
     private static void registerUpgradeCards() {

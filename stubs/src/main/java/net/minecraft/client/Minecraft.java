@@ -2,6 +2,7 @@
 // no window and runs no game loop; a job sets screen and player as the game would.
 package net.minecraft.client;
 
+import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.resources.model.ModelManager;
 
@@ -10,6 +11,7 @@ import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
@@ -17,6 +19,10 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.phys.HitResult;
 
@@ -28,6 +34,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler();
     public final Font font = new Font();
+    public final ParticleEngine particleEngine = new ParticleEngine();
     private final ModelManager modelManager = new ModelManager();
     public @Nullable Screen screen;
     public @Nullable LocalPlayer player;
@@ -46,6 +53,8 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    private final ItemColors itemColors = new ItemColors();
     /** No frame is drawn between ticks, so a frame's partial tick is always 0. */
     private final DeltaTracker timer = runsNormally -> 0.0F;
     private final SoundManager soundManager = new SoundManager();
@@ -77,6 +86,19 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public ItemColors getItemColors() {
+        return itemColors;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    /** Runs every client reload listener, as a resource-pack change or F3+T does. */
+    public CompletableFuture<Void> reloadResourcePacks() {
+        return resourceManager.reload();
     }
 
     public SoundManager getSoundManager() {

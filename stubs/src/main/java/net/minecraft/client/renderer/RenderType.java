@@ -15,6 +15,7 @@ public class RenderType extends RenderStateShard {
     private static final RenderType LIGHTNING = new RenderType("lightning");
     private static final RenderType SOLID = new RenderType("solid");
     private static final RenderType LINES = new RenderType("lines");
+    private static final RenderType TRANSLUCENT = new RenderType("translucent");
 
     private static final RenderType GUI = new RenderType("gui", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 786432, false);
     private static final RenderType END_PORTAL = new RenderType("end_portal", DefaultVertexFormat.POSITION, VertexFormat.Mode.QUADS, 1536, false);
@@ -95,6 +96,10 @@ public class RenderType extends RenderStateShard {
 
     public static RenderType lines() {
         return LINES;
+    }
+
+    public static RenderType translucent() {
+        return TRANSLUCENT;
     }
 
     public static RenderType entitySolid(ResourceLocation texture) {
