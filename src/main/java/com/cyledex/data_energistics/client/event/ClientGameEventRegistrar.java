@@ -2,7 +2,12 @@ package com.cyledex.data_energistics.client.event;
 
 import com.cyledex.data_energistics.client.hud.weapon_platform.rendering.TacticalProjection;
 import com.cyledex.data_energistics.client.research.ResearchClientEvents;
+import com.cyledex.data_energistics.client.screen.patternencoding.PatternEncodingUploadClient;
+import com.cyledex.data_energistics.client.terminal.TerminalOverlayClient;
+import com.cyledex.data_energistics.client.terminal.rendering.TerminalCarriedItemRenderer;
+import com.cyledex.data_energistics.client.terminal.rendering.TerminalTooltipRenderer;
 
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -18,5 +23,13 @@ public final class ClientGameEventRegistrar {
         NeoForge.EVENT_BUS.register(new ResearchClientEvents());
         // The tactical HUD projects world positions with the matrices of the last drawn frame.
         NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.class, TacticalProjection::capture);
+        // The player terminal's overlay ticks with the client and takes the screens' input. The carried item and
+        // tooltip renderers come after it, so that at the same lowest priority they draw above it.
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> TerminalOverlayClient.tick());
+        NeoForge.EVENT_BUS.register(TerminalOverlayClient.class);
+        NeoForge.EVENT_BUS.register(TerminalCarriedItemRenderer.class);
+        NeoForge.EVENT_BUS.register(TerminalTooltipRenderer.class);
+        // The pattern encoding terminal's upload panel.
+        NeoForge.EVENT_BUS.register(PatternEncodingUploadClient.class);
     }
 }
