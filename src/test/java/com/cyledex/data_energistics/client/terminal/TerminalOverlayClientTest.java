@@ -69,13 +69,7 @@ class TerminalOverlayClientTest {
         assertEquals("open", open.getFirst().action());
         assertEquals(0, open.getFirst().sequence());
 
-        var snapshot = new CompoundTag();
-        snapshot.putBoolean("enabled", true);
-        snapshot.putBoolean("connected", true);
-        snapshot.putString("workspace", "crafting");
-        var magnet = new CompoundTag();
-        magnet.putString("mode", "OFF");
-        snapshot.put("magnet", magnet);
+        var snapshot = TerminalOverlayUiTest.enabled(new CompoundTag());
         // A snapshot of another session is dropped; the session's own builds the overlay over the screen.
         TerminalOverlayClient.receive(new TerminalSnapshotPayload(menu.containerId, UUID.randomUUID(), 0, snapshot));
         assertTrue(TerminalOverlayClient.exclusionAreas(screen).isEmpty());

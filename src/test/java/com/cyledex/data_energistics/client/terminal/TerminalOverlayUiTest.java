@@ -66,6 +66,17 @@ class TerminalOverlayUiTest {
         return snapshot;
     }
 
+    /** What an online session's snapshot always holds, on the crafting page. */
+    static CompoundTag enabled(CompoundTag snapshot) {
+        snapshot.putBoolean("enabled", true);
+        snapshot.putBoolean("connected", true);
+        snapshot.putString("workspace", "crafting");
+        var magnet = new CompoundTag();
+        magnet.putString("mode", "OFF");
+        snapshot.put("magnet", magnet);
+        return snapshot;
+    }
+
     private TerminalOverlayUi overlay(String screen) {
         var ui = new TerminalOverlayUi(TerminalClientPreferences.load(screen), (action, payload) -> {
             requests.add(action);
@@ -86,13 +97,7 @@ class TerminalOverlayUiTest {
     @Test
     void snapshotBuildsTheOverlayAndItsButtonsSendTheServersActions() {
         var ui = overlay("test.Chest");
-        var snapshot = storage(1, true, entry(new GenericStack(AEItemKey.of(Items.STONE), 64), false));
-        snapshot.putBoolean("enabled", true);
-        snapshot.putBoolean("connected", true);
-        snapshot.putString("workspace", "crafting");
-        var magnet = new CompoundTag();
-        magnet.putString("mode", "OFF");
-        snapshot.put("magnet", magnet);
+        var snapshot = enabled(storage(1, true, entry(new GenericStack(AEItemKey.of(Items.STONE), 64), false)));
         ui.apply(snapshot);
 
         press(ui, "tasks");
