@@ -6,6 +6,10 @@ import com.cyledex.data_energistics.client.render.item.blade.animation.BladeAtta
 import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierCarryPlayback;
 import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierHandPresentation;
 import com.cyledex.data_energistics.client.research.ResearchClientEvents;
+import com.cyledex.data_energistics.client.screen.patternencoding.PatternEncodingUploadClient;
+import com.cyledex.data_energistics.client.terminal.TerminalOverlayClient;
+import com.cyledex.data_energistics.client.terminal.rendering.TerminalCarriedItemRenderer;
+import com.cyledex.data_energistics.client.terminal.rendering.TerminalTooltipRenderer;
 
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
@@ -31,5 +35,13 @@ public final class ClientGameEventRegistrar {
         NeoForge.EVENT_BUS.addListener(RenderHandEvent.class, SanctifierHandPresentation::renderHand);
         NeoForge.EVENT_BUS.addListener(RenderHandEvent.class, BladeAttackPresentation::renderHand);
         NeoForge.EVENT_BUS.addListener(RenderPlayerEvent.Pre.class, SanctifierHandPresentation::preparePlayerPose);
+        // The player terminal's overlay ticks with the client and takes the screens' input. The carried item and
+        // tooltip renderers come after it, so that at the same lowest priority they draw above it.
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> TerminalOverlayClient.tick());
+        NeoForge.EVENT_BUS.register(TerminalOverlayClient.class);
+        NeoForge.EVENT_BUS.register(TerminalCarriedItemRenderer.class);
+        NeoForge.EVENT_BUS.register(TerminalTooltipRenderer.class);
+        // The pattern encoding terminal's upload panel.
+        NeoForge.EVENT_BUS.register(PatternEncodingUploadClient.class);
     }
 }
