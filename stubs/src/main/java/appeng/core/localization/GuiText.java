@@ -6,6 +6,7 @@ import net.minecraft.network.chat.MutableComponent;
 
 public enum GuiText {
     CanBeEnchanted,
+    CompatibleUpgrades,
     Crafting,
     FromStorage,
     IncreasedEnergyUseFromEnchants,

@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
+    public boolean visible = true;
     private int x;
     private int y;
     protected int width;
