@@ -5,10 +5,8 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.player.Player;
 
-public class LocalPlayer extends Player {
+public class LocalPlayer extends AbstractClientPlayer {
     /** The connection the player joined through. */
     public final ClientPacketListener connection = new ClientPacketListener();
 
@@ -17,6 +15,6 @@ public class LocalPlayer extends Player {
     }
 
     public LocalPlayer(ClientLevel level, GameProfile gameProfile) {
-        super(level, new BlockPos(0, 0, 0), 0, gameProfile);
+        super(level, gameProfile);
     }
 }

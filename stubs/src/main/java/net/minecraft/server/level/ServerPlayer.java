@@ -23,13 +23,17 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.connection.ConnectionType;
 
 import org.jspecify.annotations.Nullable;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<Component> messages = new ArrayList<>();
     private final net.minecraft.stats.ServerRecipeBook recipeBook = new net.minecraft.stats.ServerRecipeBook();
@@ -79,6 +83,46 @@ public class ServerPlayer extends Player {
     @Override
     public int awardRecipes(java.util.Collection<net.minecraft.world.item.crafting.RecipeHolder<?>> recipes) {
         return recipeBook.addRecipes(recipes, this);
+    }
+
+    /** Switches the game mode, setting the abilities that mode gives; false when it is the mode already. */
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode.gameModeForPlayer
+                || NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(this, gameMode.gameModeForPlayer, mode)).isCanceled()) {
+            return false;
+        }
+        gameMode.gameModeForPlayer = mode;
+        getAbilities().mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        getAbilities().instabuild = mode == GameType.CREATIVE;
+        getAbilities().invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        if (!getAbilities().mayfly) {
+            getAbilities().flying = false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode.gameModeForPlayer == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode.gameModeForPlayer == GameType.SPECTATOR;
+    }
+
+    /** Moves the player into the level at the position, facing yaw and pitch. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
+        if (level() != level) {
+            if (level() instanceof ServerLevel previous) {
+                previous.players().remove(this);
+                previous.getEntityList().remove(this);
+            }
+            level.addNewPlayer(this);
+        }
+        setPos(x, y, z);
+        setYRot(yaw);
+        setXRot(pitch);
     }
 
     public ServerLevel serverLevel() {

@@ -4,6 +4,8 @@
 // position, then the subclass's data.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -11,23 +13,31 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 
 import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.fluids.FluidType;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class Entity extends AttachmentHolder {
+public abstract class Entity extends AttachmentHolder implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid;
@@ -42,12 +52,27 @@ public abstract class Entity extends AttachmentHolder {
     private boolean shiftKeyDown;
     private @Nullable RemovalReason removalReason;
     public int tickCount;
+    public float yRotO;
+    public float xRotO;
+    private boolean invisible;
     public boolean noPhysics;
     public boolean hasImpulse;
     public double xo;
     public double yo;
     public double zo;
     public boolean blocksBuilding;
+    public float fallDistance;
+    public boolean hurtMarked;
+    public int invulnerableTime;
+    private boolean onGround;
+    private boolean sprinting;
+    private boolean addedToLevel;
+    private int remainingFireTicks;
+    private int ticksFrozen;
+    private int airSupply = 300;
+    private @Nullable FluidType eyeFluidType;
+    private @Nullable Collection<ItemEntity> capturedDrops;
+    private Pose pose = Pose.STANDING;
 
     /** A player's entity, sized as a standing player. */
     protected Entity(UUID uuid) {
@@ -121,6 +146,8 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public void tick() {
+        yRotO = yRot;
+        xRotO = xRot;
         tickCount++;
     }
 
@@ -134,6 +161,113 @@ public abstract class Entity extends AttachmentHolder {
 
     public double getY() {
         return position.y;
+    }
+
+    /** The height at the given share of the entity's height. */
+    public double getY(double scale) {
+        return position.y + getBbHeight() * scale;
+    }
+
+    public float getEyeHeight() {
+        return getBbHeight() * 0.85F;
+    }
+
+    public Vec3 getEyePosition() {
+        return position.add(0.0D, getEyeHeight(), 0.0D);
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(blockPosition());
+    }
+
+    /** NeoForge: true once a level took the entity in (its addFreshEntity calls onAddedToLevel). */
+    public boolean isAddedToLevel() {
+        return addedToLevel;
+    }
+
+    public void onAddedToLevel() {
+        addedToLevel = true;
+    }
+
+    public void push(double x, double y, double z) {
+        setDeltaMovement(deltaMovement.add(x, y, z));
+        hasImpulse = true;
+    }
+
+    public Component getName() {
+        return Component.literal(getScoreboardName());
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    /** On the same scoreboard team. */
+    public boolean isAlliedTo(Entity other) {
+        PlayerTeam team = getTeam();
+        return team != null && team == other.getTeam();
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    /** NeoForge: whether the eyes are in a fluid of the type; the stand-in's levels hold no fluid unless set. */
+    public boolean isEyeInFluidType(FluidType type) {
+        return eyeFluidType == type;
+    }
+
+    /** Stand-in only: the fluid type the eyes are in, or null. */
+    public void setEyeInFluidType(@Nullable FluidType type) {
+        this.eyeFluidType = type;
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int ticks) {
+        this.remainingFireTicks = ticks;
+    }
+
+    public void clearFire() {
+        setRemainingFireTicks(0);
+    }
+
+    public int getTicksFrozen() {
+        return ticksFrozen;
+    }
+
+    public void setTicksFrozen(int ticks) {
+        this.ticksFrozen = ticks;
+    }
+
+    public int getTicksRequiredToFreeze() {
+        return 140;
+    }
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        this.airSupply = air;
+    }
+
+    public AABB getBoundingBoxForCulling() {
+        return getBoundingBox();
     }
 
     public double getZ() {
@@ -160,6 +294,12 @@ public abstract class Entity extends AttachmentHolder {
     public AABB getBoundingBox() {
         double half = getBbWidth() / 2.0;
         return new AABB(position.x - half, position.y, position.z - half, position.x + half, position.y + getBbHeight(), position.z + half);
+    }
+
+    /** Near enough to a camera at x, y, z to be drawn: within 64 times the box's mean side. */
+    public boolean shouldRender(double x, double y, double z) {
+        double size = (getBbWidth() * 2 + getBbHeight()) / 3.0 * 64.0;
+        return position.distanceToSqr(new Vec3(x, y, z)) < size * size;
     }
 
     public double distanceToSqr(Entity other) {
@@ -202,6 +342,23 @@ public abstract class Entity extends AttachmentHolder {
         this.xRot = xRot;
     }
 
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    /** Whether a ray or a projectile can hit the entity; plain entities cannot. */
+    public boolean isPickable() {
+        return false;
+    }
+
     /** Where the entity looks, from its pitch and yaw in degrees. */
     public Vec3 getViewVector(float partialTicks) {
         double pitch = Math.toRadians(xRot);
@@ -219,6 +376,11 @@ public abstract class Entity extends AttachmentHolder {
         return shiftKeyDown;
     }
 
+    /** Crouching: the stand-in takes the crouching pose while the sneak key is held. */
+    public boolean isCrouching() {
+        return shiftKeyDown;
+    }
+
     public void setShiftKeyDown(boolean keyDown) {
         this.shiftKeyDown = keyDown;
     }
@@ -232,6 +394,14 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isAlive() {
         return !isRemoved();
+    }
+
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
+    }
+
+    public boolean ignoreExplosion(Explosion explosion) {
+        return false;
     }
 
     public boolean hurt(DamageSource source, float amount) {
@@ -274,8 +444,60 @@ public abstract class Entity extends AttachmentHolder {
             return null;
         }
         ItemEntity item = new ItemEntity(level, position.x, position.y + offsetY, position.z, stack);
-        level.addFreshEntity(item);
+        if (capturedDrops != null) {
+            capturedDrops.add(item);
+        } else {
+            level.addFreshEntity(item);
+        }
         return item;
+    }
+
+    /**
+     * NeoForge: while a collection is set, dropped items are collected there instead of entering the level; setting
+     * null ends the capture. Answers the previous collection.
+     */
+    public @Nullable Collection<ItemEntity> captureDrops(@Nullable Collection<ItemEntity> value) {
+        Collection<ItemEntity> previous = capturedDrops;
+        capturedDrops = value;
+        return previous;
+    }
+
+    public @Nullable Collection<ItemEntity> captureDrops() {
+        return capturedDrops;
+    }
+
+    /** The entities riding this one; the stand-in's entities carry none. */
+    public List<Entity> getPassengers() {
+        return List.of();
+    }
+
+    public boolean isPassenger() {
+        return false;
+    }
+
+    public void resetFallDistance() {
+        fallDistance = 0.0F;
+    }
+
+    public @Nullable MinecraftServer getServer() {
+        return level instanceof ServerLevel server ? server.getServer() : null;
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    /** Called on the killer when it kills an entity; false vetoes the death's drops. */
+    public boolean killedEntity(ServerLevel level, LivingEntity entity) {
+        return true;
+    }
+
+    /** Scoreboard credit for a kill; the stand-in keeps no kill scores. */
+    public void awardKillScore(Entity killed, int score, DamageSource source) {
     }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRules: a level's boolean game rules, false until set.
+// Stand-in for Minecraft's GameRules: a level's boolean rules, by key, at their vanilla defaults until set.
 package net.minecraft.world.level;
 
 import java.util.HashMap;
@@ -9,13 +9,17 @@ import net.minecraft.server.MinecraftServer;
 import org.jspecify.annotations.Nullable;
 
 public class GameRules {
-    public static final Key<BooleanValue> RULE_KEEPINVENTORY = new Key<>("keepInventory");
-    public static final Key<BooleanValue> RULE_LIMITED_CRAFTING = new Key<>("doLimitedCrafting");
-    private final Map<Key<?>, BooleanValue> rules = new HashMap<>();
+    public static final Key<BooleanValue> RULE_DOMOBLOOT = new Key<>("doMobLoot", true);
+    public static final Key<BooleanValue> RULE_SHOWDEATHMESSAGES = new Key<>("showDeathMessages", true);
+    public static final Key<BooleanValue> RULE_FORGIVE_DEAD_PLAYERS = new Key<>("forgiveDeadPlayers", true);
+    public static final Key<BooleanValue> RULE_KEEPINVENTORY = new Key<>("keepInventory", false);
+    public static final Key<BooleanValue> RULE_LIMITED_CRAFTING = new Key<>("doLimitedCrafting", false);
+
+    private final Map<Key<?>, BooleanValue> values = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     public <T extends Value<T>> T getRule(Key<T> key) {
-        return (T) rules.computeIfAbsent(key, unused -> new BooleanValue());
+        return (T) values.computeIfAbsent(key, k -> new BooleanValue(k.defaultValue));
     }
 
     public boolean getBoolean(Key<BooleanValue> key) {
@@ -24,9 +28,11 @@ public class GameRules {
 
     public static final class Key<T extends Value<T>> {
         private final String id;
+        private final boolean defaultValue;
 
-        public Key(String id) {
+        Key(String id, boolean defaultValue) {
             this.id = id;
+            this.defaultValue = defaultValue;
         }
 
         public String getId() {
@@ -39,6 +45,10 @@ public class GameRules {
 
     public static class BooleanValue extends Value<BooleanValue> {
         private boolean value;
+
+        BooleanValue(boolean value) {
+            this.value = value;
+        }
 
         public boolean get() {
             return value;

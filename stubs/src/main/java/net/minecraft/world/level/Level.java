@@ -17,6 +17,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.particles.ParticleOptions;
@@ -24,6 +25,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
@@ -31,6 +33,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -60,6 +63,8 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     protected long gameTime;
+    private final GameRules gameRules = new GameRules();
+    private final List<EntityEvent> entityEvents = new ArrayList<>();
     protected long dayTime;
     private final DamageSources damageSources = new DamageSources();
 
@@ -95,7 +100,7 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
         return Math.floorMod(dayTime, 24000L) < 13000L;
     }
 
-    /** The entities the level holds; the stand-in holds them in server levels only. */
+    /** The entities the level holds; server levels and the client level keep theirs. */
     protected List<Entity> getEntityList() {
         return List.of();
     }
@@ -114,6 +119,58 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
         }
         return found;
     }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    /** Emits a game event (for sculk sensors); the stand-in has no listeners. */
+    public void gameEvent(@Nullable Entity entity, Holder<GameEvent> event, Vec3 position) {
+    }
+
+    /** Vanilla sends the event to the players tracking the entity; the stand-in keeps it (entityEvents()). */
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        entityEvents.add(new EntityEvent(entity, event));
+    }
+
+    /** Stand-in only: the entity events broadcast so far, oldest first. */
+    public List<EntityEvent> entityEvents() {
+        return entityEvents;
+    }
+
+    public record EntityEvent(Entity entity, byte event) {
+    }
+
+    /** The entity with the network id, or null. */
+    public @Nullable Entity getEntity(int id) {
+        for (Entity entity : getEntityList()) {
+            if (entity.getId() == id) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** The entities in the box other than {@code except}. */
+    public List<Entity> getEntities(@Nullable Entity except, AABB box) {
+        return getEntities(except, box, entity -> true);
+    }
+
+    public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
+        return getEntitiesOfClass(Entity.class, box, entity -> entity != except && filter.test(entity));
+    }
+
+    /** Explodes at once; the interaction (block breaking) is not simulated. */
+    public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource,
+                             @Nullable ExplosionDamageCalculator damageCalculator, double x, double y, double z, float radius,
+                             boolean fire, ExplosionInteraction explosionInteraction) {
+        Explosion explosion = new Explosion(this, source,
+                damageSource == null ? damageSources().explosion(source, source) : damageSource, damageCalculator, x, y, z, radius);
+        explosion.explode();
+        return explosion;
+    }
+
+    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
 
     /** Rays are not stopped by the stand-in's blocks: every ray misses and ends where it was aimed. */
     public BlockHitResult clip(ClipContext context) {
@@ -168,6 +225,11 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
         return getMinBuildHeight() >> 4;
     }
 
+    /** One past the highest section. */
+    public int getMaxSection() {
+        return ((getMaxBuildHeight() - 1) >> 4) + 1;
+    }
+
     public int getSectionIndexFromSectionY(int sectionY) {
         return sectionY - getMinSection();
     }
@@ -212,12 +274,6 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
         scheduledTicks.add(new ScheduledTick(pos, block, gameTime + delay));
     }
 
-    private final GameRules gameRules = new GameRules();
-
-    public GameRules getGameRules() {
-        return gameRules;
-    }
-
     public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
         return net.minecraft.world.flag.FeatureFlagSet.ALL;
     }
@@ -247,6 +303,24 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
     }
 
     /** The block boxes the given box overlaps. */
+    /** No block shape meets the box (the stand-in's blocks are full cubes or air; entities do not collide). */
+    public boolean noCollision(@Nullable Entity entity, AABB box) {
+        return !getBlockCollisions(entity, box).iterator().hasNext();
+    }
+
+    /** The ray's hit on the block's shape at pos, or null when it misses the shape. */
+    public @Nullable BlockHitResult clipWithInteractionOverride(Vec3 from, Vec3 to, BlockPos pos, VoxelShape shape, BlockState state) {
+        Vec3 nearest = null;
+        for (AABB box : shape.toAabbs()) {
+            Vec3 hit = box.move(pos.getX(), pos.getY(), pos.getZ()).clip(from, to).orElse(null);
+            if (hit != null && (nearest == null || from.distanceToSqr(hit) < from.distanceToSqr(nearest))) {
+                nearest = hit;
+            }
+        }
+        return nearest == null ? null
+                : new BlockHitResult(nearest, Direction.getNearest(from.x - to.x, from.y - to.y, from.z - to.z), pos, false);
+    }
+
     public Iterable<VoxelShape> getBlockCollisions(@Nullable Entity entity, AABB box) {
         List<VoxelShape> shapes = new ArrayList<>();
         for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++) {

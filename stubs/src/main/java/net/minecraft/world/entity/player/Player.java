@@ -14,11 +14,14 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -26,6 +29,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory, true, this);
     /** The open menu; the inventory menu while no other is open. */
@@ -78,6 +82,42 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    /** NeoForge's PlayerTickEvent.Pre and Post bracket the player's tick. */
+    @Override
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        super.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
+    }
+
+    /** Minecraft leaves these to the sides' players; the stand-in's players are in survival unless a ServerPlayer says otherwise. */
+    /** Looking through a spyglass; the stand-in has no spyglass. */
+    public boolean isScoping() {
+        return false;
+    }
+
+    /** The skin layers the player shows; the stand-in's players show all of them. */
+    public boolean isModelPartShown(PlayerModelPart part) {
+        return true;
+    }
+
+    /** The client's own player; the stand-in's players are never it. */
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
+    public boolean mayFly() {
+        return abilities.mayfly;
+    }
+
+    /** Sends the abilities to the client; the stand-in has none to send them to. */
+    public void onUpdateAbilities() {
     }
 
     public Abilities getAbilities() {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LivingDropsEvent: the items a dying entity is about to drop.
+// Stand-in for NeoForge's LivingDropsEvent: the items a dying entity drops; cancelling keeps them out of the world.
 package net.neoforged.neoforge.event.entity.living;
 
 import java.util.Collection;
