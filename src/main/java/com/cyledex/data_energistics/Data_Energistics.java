@@ -5,17 +5,32 @@ import appeng.api.implementations.items.IAEItemPowerStorage;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
+import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
+import com.cyledex.data_energistics.client.key.AeKeyRenderers;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
+import com.cyledex.data_energistics.client.model.ClientModelRegistrar;
+import com.cyledex.data_energistics.client.particle.RadixLossParticle;
+import com.cyledex.data_energistics.client.particle.RailSteamParticle;
+import com.cyledex.data_energistics.client.registry.ClientExtensionRegistrar;
+import com.cyledex.data_energistics.client.registry.DEItemColors;
 import com.cyledex.data_energistics.client.registry.DEShaders;
+import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
+import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
+import com.cyledex.data_energistics.client.render.blockentity.DataSanctumRenderer;
+import com.cyledex.data_energistics.client.render.entity.DataNukeRenderer;
+import com.cyledex.data_energistics.client.render.entity.OrbitalAnnihilatorRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
+import com.cyledex.data_energistics.common.block.sanctum.DataSanctumBlock;
+import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumBlockEntity;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.data.DECreativeTabs;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEEntities;
+import com.cyledex.data_energistics.common.data.DEFluids;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMenus;
 import com.cyledex.data_energistics.common.data.DEMobEffects;
@@ -26,6 +41,7 @@ import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockIt
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
+import com.cyledex.data_energistics.common.orbital.control.ui.OrbitalControlPlayerMenu;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 import com.cyledex.data_energistics.common.recipe.incineration.IncinerationTransformLogic;
@@ -34,6 +50,7 @@ import com.cyledex.data_energistics.common.research.lifecycle.ResearchEvents;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FlightPathScheduler;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.OreSectionCache;
 import com.cyledex.data_energistics.configuration.DataProductionConfig;
+import com.cyledex.data_energistics.configuration.client.ConfigurationClientRegistrar;
 import com.cyledex.data_energistics.integration.MOD;
 import com.cyledex.data_energistics.integration.ae.advancedae.upgrades.AdvancedAeUpgradeRegistration;
 import com.cyledex.data_energistics.integration.ae.ae2cs.upgrades.Ae2CrystalScienceUpgradeRegistration;
@@ -46,6 +63,8 @@ import com.cyledex.data_energistics.integration.ae.neoecoae.upgrades.NeoEcoAeUpg
 import com.cyledex.data_energistics.integration.library.curios.equipment.client.CuriosWeaponPlatformRenderer;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
+import com.cyledex.data_energistics.integration.map.ftbchunks.client.FtbChunksOrbitalAdapter;
+import com.cyledex.data_energistics.integration.map.xaero.client.XaeroWorldMapOrbitalAdapter;
 import com.cyledex.data_energistics.util.LogPairs;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
@@ -53,7 +72,10 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -61,12 +83,18 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -92,6 +120,7 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, event -> LOGGER.info(pair[1]));
 
         DEParticles.register(modEventBus);
+        DEFluids.register(modEventBus);
         DEItems.register(modEventBus);
         DEBlocks.register(modEventBus);
         DEBlockEntities.register(modEventBus);
@@ -145,6 +174,20 @@ public final class Data_Energistics {
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                     DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
         });
+        // As the registrar does: the data sanctum's energy and return inventory at its core, its grid node at its port.
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
+            event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(),
+                    (blockEntity, side) -> blockEntity.getEnergyStorage(side));
+            event.registerBlockEntity(AECapabilities.GENERIC_INTERNAL_INV, DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(),
+                    (blockEntity, side) -> blockEntity.getReturnInventory());
+            event.registerBlock(AECapabilities.IN_WORLD_GRID_NODE_HOST, (level, pos, state, blockEntity, context) -> {
+                DataSanctumBlockEntity sanctum = DataSanctumBlockEntity.isNetworkPortPart(state) ? DataSanctumBlock.getMainBlockEntity(level, pos, state) : null;
+                return sanctum != null ? sanctum.createNetworkPortHost() : null;
+            }, DEBlocks.DATA_SANCTUM.get());
+        });
+
+        // Orbital control opens as the player's own UI.
+        modEventBus.addListener(FMLCommonSetupEvent.class, event -> OrbitalControlPlayerMenu.register());
 
         // Weapon platform: floating-gun path searches share one node budget per server tick.
         NeoForge.EVENT_BUS.register(new FlightPathScheduler());
@@ -171,9 +214,18 @@ public final class Data_Energistics {
                 }
             });
             // ClientRendererRegistrar registers the entity renderers once it is in the build; until then the common start
-            // registers the floating gun's.
-            modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class,
-                    event -> event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new));
+            // registers the floating gun's, the data nuke's and the orbital projectile's.
+            modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
+                event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), DataExtractorRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(), DataDistributionTowerRenderer::new);
+            });
+            modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
+                event.registerEntityRenderer(DEEntities.DATA_NUKE_PRIMED.get(), DataNukeRenderer::new);
+                event.registerEntityRenderer(DEEntities.ORBITAL_ANNIHILATOR_PROJECTILE.get(), OrbitalAnnihilatorRenderer::new);
+                event.registerBlockEntityRenderer(DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(), DataSanctumRenderer::new);
+            });
+            registerClientMeanwhile(modEventBus);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
             // As DataEnergisticsClient's client setup does.
@@ -193,7 +245,42 @@ public final class Data_Energistics {
             if (MOD.CURIOS.isLoaded()) {
                 modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(CuriosWeaponPlatformRenderer::register));
             }
+            // As DataEnergisticsClient does: the orbital control HUD, and the map mods' maps as tactical maps.
+            modEventBus.addListener(OrbitalControlHudLayer::register);
+            modEventBus.addListener(FMLClientSetupEvent.class, event -> {
+                if (MOD.XAERO_WORLD_MAP.isLoaded()) {
+                    XaeroWorldMapOrbitalAdapter.register();
+                }
+                if (MOD.FTB_CHUNKS.isLoaded()) {
+                    FtbChunksOrbitalAdapter.register();
+                }
+            });
         }
+    }
+
+    /**
+     * What DataEnergisticsClient registers, while it is left out of the build: particles, item colours, fluid
+     * extensions and render layers, standalone models, the config screen and the AE key renderers.
+     */
+    private static void registerClientMeanwhile(IEventBus modEventBus) {
+        modEventBus.addListener(RegisterParticleProvidersEvent.class, event -> {
+            event.registerSpriteSet(DEParticles.RADIX_REDUNDANCY.get(), RadixLossParticle.Provider::new);
+            event.registerSpriteSet(DEParticles.RAIL_STEAM.get(), RailSteamParticle.Provider::new);
+        });
+        modEventBus.addListener(RegisterColorHandlersEvent.Item.class, DEItemColors::register);
+        modEventBus.addListener(RegisterClientExtensionsEvent.class, ClientExtensionRegistrar::register);
+        modEventBus.addListener(ModelEvent.RegisterAdditional.class, ClientModelRegistrar::registerAdditionalModels);
+        modEventBus.addListener(RegisterClientReloadListenersEvent.class, event -> event.registerReloadListener(
+                (ResourceManagerReloadListener) manager -> AeKeyRenderers.clearColors()));
+        modEventBus.addListener(FMLLoadCompleteEvent.class, event -> event.enqueueWork(AeKeyRenderers::register));
+        modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(() -> {
+            ConfigurationClientRegistrar.register();
+            RenderType translucent = RenderType.translucent();
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.ENDER.get(), translucent);
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.FLOWING_ENDER.get(), translucent);
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.DATA_CORROSION_LIQUID.get(), translucent);
+            ItemBlockRenderTypes.setRenderLayer(DEFluids.FLOWING_DATA_CORROSION_LIQUID.get(), translucent);
+        }));
     }
 
     private static void registerUpgradeCards() {

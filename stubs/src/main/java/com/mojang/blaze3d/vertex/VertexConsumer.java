@@ -61,4 +61,8 @@ public interface VertexConsumer {
     default VertexConsumer misc(VertexFormatElement element, int... data) {
         return this;
     }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float normalX, float normalY, float normalZ) {
+        return this;
+    }
 }

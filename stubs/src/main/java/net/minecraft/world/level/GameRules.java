@@ -54,6 +54,10 @@ public class GameRules {
             return value;
         }
 
+        public void set(boolean value) {
+            this.value = value;
+        }
+
         public void set(boolean value, @Nullable MinecraftServer server) {
             this.value = value;
         }

@@ -6,8 +6,8 @@ import java.util.Collection;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 
@@ -19,14 +19,6 @@ public final class CommonHooks {
     private CommonHooks() {
     }
 
-    public static void setCraftingPlayer(@Nullable Player player) {
-        CRAFTING_PLAYER.set(player);
-    }
-
-    public static @Nullable Player getCraftingPlayer() {
-        return CRAFTING_PLAYER.get();
-    }
-
     /** Posts LivingDeathEvent; true when a listener cancelled the death. */
     public static boolean onLivingDeath(LivingEntity entity, DamageSource source) {
         return NeoForge.EVENT_BUS.post(new LivingDeathEvent(entity, source)).isCanceled();
@@ -35,5 +27,13 @@ public final class CommonHooks {
     /** Posts LivingDropsEvent; true when a listener cancelled the drops. */
     public static boolean onLivingDrops(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops, boolean recentlyHit) {
         return NeoForge.EVENT_BUS.post(new LivingDropsEvent(entity, source, drops, recentlyHit)).isCanceled();
+    }
+
+    public static void setCraftingPlayer(@Nullable Player player) {
+        CRAFTING_PLAYER.set(player);
+    }
+
+    public static @Nullable Player getCraftingPlayer() {
+        return CRAFTING_PLAYER.get();
     }
 }

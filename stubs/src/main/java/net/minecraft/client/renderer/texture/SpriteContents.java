@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's SpriteContents: a sprite's image (its name and size); the stand-in loads no pixels.
+// Stand-in for Minecraft's SpriteContents: a sprite's image (its name and size, 16 by 16 where only the name is known);
+// the stand-in loads no pixels.
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.ResourceLocation;
@@ -7,6 +8,10 @@ public class SpriteContents {
     private final ResourceLocation name;
     private final int width;
     private final int height;
+
+    public SpriteContents(ResourceLocation name) {
+        this(name, 16, 16);
+    }
 
     public SpriteContents(ResourceLocation name, int width, int height) {
         this.name = name;

@@ -8,6 +8,11 @@ public class TextureAtlasSprite {
     private final ResourceLocation atlasLocation;
     private final SpriteContents contents;
 
+    /** A sprite on the block atlas, known by its name. */
+    public TextureAtlasSprite(ResourceLocation name) {
+        this(ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png"), new SpriteContents(name));
+    }
+
     public TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents) {
         this.atlasLocation = atlasLocation;
         this.contents = contents;
