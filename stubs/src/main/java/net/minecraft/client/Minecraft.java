@@ -10,7 +10,9 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
@@ -42,6 +44,11 @@ public class Minecraft {
     /** What the crosshair is on; a job sets it as the game's pick each frame would. */
     public @Nullable HitResult hitResult;
     private boolean windowActive = true;
+    /** The local game mode and the connection, set while the client plays in a world (a job sets them). */
+    public @Nullable MultiPlayerGameMode gameMode;
+    private @Nullable ClientPacketListener connection;
+    private boolean paused;
+    public final Gui gui = new Gui();
     private final Window window = new Window();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
@@ -88,7 +95,16 @@ public class Minecraft {
 
     /** The connection of the player in a world, or null out of one. */
     public @Nullable ClientPacketListener getConnection() {
-        return player == null ? null : player.connection;
+        return connection != null ? connection : player == null ? null : player.connection;
+    }
+
+    /** Stand-in only: joins (or, with null, leaves) a server as logging in would. */
+    public void setConnection(@Nullable ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 
     public boolean isWindowActive() {

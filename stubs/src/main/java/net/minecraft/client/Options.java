@@ -28,6 +28,15 @@ public class Options {
     public KeyMapping[] keyMappings;
     /** F1: the HUD is hidden. */
     public boolean hideGui;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
 
     public Options() {
         for (int slot = 0; slot < keyHotbarSlots.length; slot++) {

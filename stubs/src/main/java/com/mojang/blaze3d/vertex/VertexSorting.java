@@ -1,15 +1,12 @@
-// Stand-in for blaze3d's VertexSorting: how translucent quads are ordered before upload (farthest first).
+// Stand-in for blaze3d's VertexSorting: how translucent quads are ordered, by distance to the camera.
 package com.mojang.blaze3d.vertex;
-
-import java.util.Comparator;
-import java.util.stream.IntStream;
 
 import org.joml.Vector3f;
 
+@FunctionalInterface
 public interface VertexSorting {
-    VertexSorting DISTANCE_TO_ORIGIN = centroids -> IntStream.range(0, centroids.length).boxed()
-            .sorted(Comparator.comparingDouble((Integer index) -> centroids[index].lengthSquared()).reversed())
-            .mapToInt(Integer::intValue).toArray();
+    VertexSorting DISTANCE_TO_ORIGIN = vertex -> -vertex.lengthSquared();
 
-    int[] sort(Vector3f[] centroids);
+    /** The sort key of a quad's centre: lower draws first. */
+    float apply(Vector3f centre);
 }

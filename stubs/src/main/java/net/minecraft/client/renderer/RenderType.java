@@ -1,13 +1,12 @@
-// Stand-in for Minecraft's RenderType: a named way of drawing (vertex format, primitive mode, buffer size and render
-// state); nothing is drawn.
+// Stand-in for Minecraft's RenderType: a named way of drawing (vertex format, mode and render state); nothing is drawn.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -18,38 +17,27 @@ public class RenderType extends RenderStateShard {
     private static final RenderType LINES = new RenderType("lines");
     private static final RenderType TRANSLUCENT = new RenderType("translucent");
 
-    private static final RenderType GUI = new RenderType("gui");
-    private static final RenderType END_PORTAL = new RenderType("end_portal");
-    private static final RenderType END_GATEWAY = new RenderType("end_gateway");
+    private static final RenderType GUI = new RenderType("gui", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 786432, false);
+    private static final RenderType END_PORTAL = new RenderType("end_portal", DefaultVertexFormat.POSITION, VertexFormat.Mode.QUADS, 1536, false);
+    private static final RenderType END_GATEWAY = new RenderType("end_gateway", DefaultVertexFormat.POSITION, VertexFormat.Mode.QUADS, 1536, false);
 
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
     private final int bufferSize;
     private final boolean sortOnUpload;
-    private final List<RenderStateShard> states;
 
     protected RenderType(String name) {
-        this(name, DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 256, false, List.of());
+        this(name, DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 1536, false);
     }
 
-    private RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean sortOnUpload,
-                       List<RenderStateShard> states) {
-        super(name);
+    private RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean sortOnUpload) {
+        super(name, () -> {
+        }, () -> {
+        });
         this.format = format;
         this.mode = mode;
         this.bufferSize = bufferSize;
         this.sortOnUpload = sortOnUpload;
-        this.states = states;
-    }
-
-    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
-                                    CompositeState state) {
-        return create(name, format, mode, bufferSize, false, false, state);
-    }
-
-    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
-                                    boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-        return new RenderType(name, format, mode, bufferSize, sortOnUpload, state.states);
     }
 
     public static RenderType gui() {
@@ -64,14 +52,8 @@ public class RenderType extends RenderStateShard {
         return END_GATEWAY;
     }
 
-    @Override
-    public void setupRenderState() {
-        states.forEach(RenderStateShard::setupRenderState);
-    }
-
-    @Override
-    public void clearRenderState() {
-        states.forEach(RenderStateShard::clearRenderState);
+    public int bufferSize() {
+        return bufferSize;
     }
 
     public VertexFormat format() {
@@ -82,77 +64,22 @@ public class RenderType extends RenderStateShard {
         return mode;
     }
 
-    public int bufferSize() {
-        return bufferSize;
-    }
-
     public boolean sortOnUpload() {
         return sortOnUpload;
     }
 
-    /** Sets the state up, draws the mesh and clears the state; the stand-in only closes the mesh. */
+    /** Draws the mesh in this render state and frees it; nothing is drawn here. */
     public void draw(MeshData mesh) {
-        setupRenderState();
         mesh.close();
-        clearRenderState();
     }
 
-    /** The render state shards a render type switches, built once. */
-    public static final class CompositeState {
-        private final List<RenderStateShard> states;
+    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, CompositeState state) {
+        return create(name, format, mode, bufferSize, false, false, state);
+    }
 
-        private CompositeState(List<RenderStateShard> states) {
-            this.states = List.copyOf(states);
-        }
-
-        public static Builder builder() {
-            return new Builder();
-        }
-
-        public static final class Builder {
-            private final List<RenderStateShard> states = new ArrayList<>();
-
-            private Builder with(RenderStateShard state) {
-                states.add(state);
-                return this;
-            }
-
-            public Builder setShaderState(RenderStateShard.ShaderStateShard state) {
-                return with(state);
-            }
-
-            public Builder setTransparencyState(RenderStateShard.TransparencyStateShard state) {
-                return with(state);
-            }
-
-            public Builder setCullState(RenderStateShard.CullStateShard state) {
-                return with(state);
-            }
-
-            public Builder setOutputState(RenderStateShard.OutputStateShard state) {
-                return with(state);
-            }
-
-            public Builder setWriteMaskState(RenderStateShard.WriteMaskStateShard state) {
-                return with(state);
-            }
-
-            public Builder setDepthTestState(RenderStateShard.DepthTestStateShard state) {
-                return with(state);
-            }
-
-            public Builder setLayeringState(RenderStateShard.LayeringStateShard state) {
-                return with(state);
-            }
-
-            public Builder setLineState(RenderStateShard.LineStateShard state) {
-                return with(state);
-            }
-
-            public CompositeState createCompositeState(boolean outline) {
-                return new CompositeState(states);
-            }
-        }
+    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+            boolean sortOnUpload, CompositeState state) {
+        return new RenderType(name, format, mode, bufferSize, sortOnUpload);
     }
 
     public static RenderType guiOverlay() {
@@ -194,6 +121,67 @@ public class RenderType extends RenderStateShard {
     /** Stand-in only: the entity layer drawing what chunkType draws in chunks (used by RenderTypeHelper). */
     public static RenderType entityFor(RenderType chunkType) {
         return new RenderType("entity_" + chunkType.name);
+    }
+
+    /** The render state pieces of a made render type. */
+    public static final class CompositeState {
+        private final Map<String, RenderStateShard> shards;
+        private final boolean outline;
+
+        private CompositeState(Map<String, RenderStateShard> shards, boolean outline) {
+            this.shards = Map.copyOf(shards);
+            this.outline = outline;
+        }
+
+        public static CompositeStateBuilder builder() {
+            return new CompositeStateBuilder();
+        }
+
+        /** Builds a composite state; a piece left unset keeps the default. */
+        public static final class CompositeStateBuilder {
+            private final Map<String, RenderStateShard> shards = new LinkedHashMap<>();
+
+            private CompositeStateBuilder set(String piece, RenderStateShard shard) {
+                shards.put(piece, shard);
+                return this;
+            }
+
+            public CompositeStateBuilder setShaderState(RenderStateShard.ShaderStateShard shard) {
+                return set("shader", shard);
+            }
+
+            public CompositeStateBuilder setTransparencyState(RenderStateShard.TransparencyStateShard shard) {
+                return set("transparency", shard);
+            }
+
+            public CompositeStateBuilder setDepthTestState(RenderStateShard.DepthTestStateShard shard) {
+                return set("depth_test", shard);
+            }
+
+            public CompositeStateBuilder setCullState(RenderStateShard.CullStateShard shard) {
+                return set("cull", shard);
+            }
+
+            public CompositeStateBuilder setWriteMaskState(RenderStateShard.WriteMaskStateShard shard) {
+                return set("write_mask", shard);
+            }
+
+            public CompositeStateBuilder setLineState(RenderStateShard.LineStateShard shard) {
+                return set("line", shard);
+            }
+
+            public CompositeStateBuilder setLayeringState(RenderStateShard.LayeringStateShard shard) {
+                return set("layering", shard);
+            }
+
+            public CompositeStateBuilder setOutputState(RenderStateShard.OutputStateShard shard) {
+                return set("output", shard);
+            }
+
+            public CompositeState createCompositeState(boolean outline) {
+                return new CompositeState(shards, outline);
+            }
+        }
     }
 
     @Override

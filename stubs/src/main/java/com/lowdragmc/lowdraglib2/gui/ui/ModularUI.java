@@ -22,7 +22,6 @@ import net.minecraft.client.Minecraft;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.entity.player.Player;
@@ -227,7 +226,7 @@ public final class ModularUI {
      * and "mouseClick" when it is still under the pointer), the wheel to the element under the pointer ("mouseWheel"),
      * keys and characters to the focused element ("keyDown", "keyUp", "charTyped"). Nothing is drawn.
      */
-    public final class Widget implements GuiEventListener, Renderable {
+    public final class Widget implements GuiEventListener {
         private boolean widgetFocused;
 
         @Override
@@ -309,7 +308,6 @@ public final class ModularUI {
         }
 
         /** Drawing a frame ticks the UI when it ticks while rendering; nothing is drawn. */
-        @Override
         public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
             if (tickWhileRendering) {
                 tick();

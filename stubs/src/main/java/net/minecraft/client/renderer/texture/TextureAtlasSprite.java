@@ -1,16 +1,24 @@
-// Stand-in for Minecraft's TextureAtlasSprite: a texture's place on an atlas, with its contents; the stand-in holds no
-// pixels, so every pixel reads as transparent black.
+// Stand-in for Minecraft's TextureAtlasSprite: one sprite of a texture atlas, read pixel by pixel. The stand-in has one
+// frame per sprite.
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
+    private static final ResourceLocation BLOCK_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
+    /** A transparent 16x16 sprite, for models whose textures the stand-in does not load. */
+    public static final TextureAtlasSprite BLANK = new TextureAtlasSprite(new SpriteContents(16, 16, new int[16 * 16]));
+
     private final ResourceLocation atlasLocation;
     private final SpriteContents contents;
 
     /** A sprite on the block atlas, known by its name. */
     public TextureAtlasSprite(ResourceLocation name) {
-        this(ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png"), new SpriteContents(name));
+        this(BLOCK_ATLAS, new SpriteContents(name));
+    }
+
+    public TextureAtlasSprite(SpriteContents contents) {
+        this(BLOCK_ATLAS, contents);
     }
 
     public TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents) {
@@ -27,10 +35,7 @@ public class TextureAtlasSprite {
     }
 
     /** NeoForge: the pixel of the frame at (x, y), as ABGR. */
-    public int getPixelRGBA(int frameIndex, int x, int y) {
-        if (x < 0 || y < 0 || x >= contents.width() || y >= contents.height()) {
-            throw new IndexOutOfBoundsException("Pixel (" + x + ", " + y + ") outside " + contents.name());
-        }
-        return 0;
+    public int getPixelRGBA(int frame, int x, int y) {
+        return contents.pixel(x, y);
     }
 }
