@@ -54,9 +54,9 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ItemRenderer itemRenderer = new ItemRenderer();
-    private final SoundManager soundManager = new SoundManager();
     /** No frame is drawn between ticks, so a frame's partial tick is always 0. */
     private final DeltaTracker timer = runsNormally -> 0.0F;
+    private final SoundManager soundManager = new SoundManager();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
     private final ItemColors itemColors = new ItemColors();
 
