@@ -150,6 +150,7 @@ public final class Data_Energistics {
         DECreativeTabs.register(modEventBus);
         DEDataComponents.register(modEventBus);
         DEEntities.register(modEventBus);
+        DEAttachments.register(modEventBus);
         DEMobEffects.register(modEventBus);
         DEMenus.register(modEventBus);
         NeoForge.EVENT_BUS.register(new ResearchEvents());
@@ -212,8 +213,6 @@ public final class Data_Energistics {
         // Orbital control opens as the player's own UI.
         modEventBus.addListener(FMLCommonSetupEvent.class, event -> OrbitalControlPlayerMenu.register());
 
-        // Entity attachments: erasure, reboot, weapon platform, sanctifier, burn and glow state.
-        DEAttachments.register(modEventBus);
         // Built-in research nodes of every group, posted at common setup.
         modEventBus.register(new ResearchRegistrationEvents());
         // Weapon platform: the window's menu and sync accessor, its remote calls and the domain's, once per side.

@@ -26,10 +26,16 @@ public final class MenuLocators {
 
     public static <T extends MenuHostLocator> void register(Class<T> locatorClass, BiConsumer<T, FriendlyByteBuf> packetWriter,
                                                             Function<FriendlyByteBuf, T> packetReader) {
-        if (REGISTRY.stream().anyMatch(registration -> registration.locatorClass == locatorClass)) {
-            throw new IllegalStateException("Duplicate registration of locator class " + locatorClass);
+        // A class registered again keeps its index and takes the new codec: the stand-in loader may start the mod
+        // more than once in one JVM, where AE2 would refuse the second registration.
+        var registration = new Registration<>(locatorClass, packetWriter, packetReader);
+        for (int index = 0; index < REGISTRY.size(); index++) {
+            if (REGISTRY.get(index).locatorClass == locatorClass) {
+                REGISTRY.set(index, registration);
+                return;
+            }
         }
-        REGISTRY.add(new Registration<>(locatorClass, packetWriter, packetReader));
+        REGISTRY.add(registration);
     }
 
     @SuppressWarnings("unchecked")
