@@ -12,7 +12,7 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+        poses.push(new Pose(new Matrix4f()));
     }
 
     public Pose last() {
@@ -20,7 +20,7 @@ public class PoseStack {
     }
 
     public void pushPose() {
-        poses.push(new Pose(new Matrix4f(last().pose()), new Matrix3f(last().normal())));
+        poses.push(new Pose(new Matrix4f(last().pose())));
     }
 
     public void popPose() {
@@ -47,9 +47,14 @@ public class PoseStack {
         last().pose().scale(x, y, z);
     }
 
-    public record Pose(Matrix4f pose, Matrix3f normal) {
+    public record Pose(Matrix4f pose) {
+        /** The matrix normals are transformed by: the pose's inverse transpose, without translation. */
+        public Matrix3f normal() {
+            return pose.normal(new Matrix3f());
+        }
+
         public Pose copy() {
-            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
+            return new Pose(new Matrix4f(pose));
         }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode and use of items, in the air or on a block.
+// Stand-in for Minecraft's ServerPlayerGameMode: a server player's game mode and its use of items, in the air or on a
+// block.
 package net.minecraft.server.level;
 
 import net.minecraft.world.InteractionHand;

@@ -37,12 +37,12 @@ public final class ModularUI {
     private @Nullable ModularUI remote;
     private @Nullable Widget widget;
     private boolean removed;
-    private boolean tickWhileRendering;
     private @Nullable UIElement focused;
     private @Nullable UIElement hovered;
     private @Nullable UIElement pressed;
     int screenWidth;
     int screenHeight;
+    private boolean tickWhileRendering;
 
     public ModularUI(UI ui, Player player) {
         this.ui = ui;
@@ -307,7 +307,7 @@ public final class ModularUI {
             return key.isPropagationStopped();
         }
 
-        /** A UI that ticks while rendering is ticked by each frame; nothing is drawn. */
+        /** Drawing a frame ticks the UI when it ticks while rendering; nothing is drawn. */
         public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
             if (tickWhileRendering) {
                 tick();

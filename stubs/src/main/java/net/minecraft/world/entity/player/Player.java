@@ -96,6 +96,7 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
+    /** Minecraft leaves these to the sides' players; the stand-in's players are in survival unless a ServerPlayer says otherwise. */
     /** Looking through a spyglass; the stand-in has no spyglass. */
     public boolean isScoping() {
         return false;
