@@ -25,6 +25,7 @@ import com.cyledex.data_energistics.client.render.blockentity.DataSanctumRendere
 import com.cyledex.data_energistics.client.render.blockentity.DataSanctumReturnPortalRenderer;
 import com.cyledex.data_energistics.client.render.entity.DataNukeRenderer;
 import com.cyledex.data_energistics.client.render.entity.OrbitalAnnihilatorRenderer;
+import com.cyledex.data_energistics.client.render.entity.FloatingGunProjectileRenderer;
 import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierBladeRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
@@ -50,6 +51,7 @@ import com.cyledex.data_energistics.common.effect.ChromaticGlow;
 import com.cyledex.data_energistics.common.effect.RadixStasisAiLogic;
 import com.cyledex.data_energistics.common.effect.WeaponBurn;
 import com.cyledex.data_energistics.common.effect.reboot.RadixReboot;
+import com.cyledex.data_energistics.common.input.KeyActions;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
@@ -282,6 +284,7 @@ public final class Data_Energistics {
             // the common start registers those of its renderers that are in the build.
             modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
                 event.registerEntityRenderer(DEEntities.FLOATING_GUN_FLIGHT.get(), FloatingGunRenderer::new);
+                event.registerEntityRenderer(DEEntities.FLOATING_GUN_PROJECTILE.get(), FloatingGunProjectileRenderer::new);
                 event.registerEntityRenderer(DEEntities.ORBITING_LIGHT_SABER.get(), OrbitingLightSaberRenderer::new);
                 event.registerEntityRenderer(DEEntities.SANCTIFIER_BLADE.get(), SanctifierBladeRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), DataExtractorRenderer::new);
@@ -306,6 +309,8 @@ public final class Data_Energistics {
                     event -> event.register(DigitalStorageDepotTooltipComponent.class, DigitalStorageDepotClientTooltipComponent::new));
         }
 
+        // The synced keys' server actions (platform, rally, prospecting, domain, orbital, depot bucket, crossbow modes).
+        modEventBus.addListener(KeyActions::register);
         // Creates every synced key mapping, then posts SyncedKeyMappingEvent for their listeners.
         SyncedKeyMappings.init();
         if (isClientSide()) {

@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.client.model;
 
+import com.cyledex.data_energistics.client.render.entity.FloatingGunProjectileRenderer;
 import com.cyledex.data_energistics.client.render.item.trident.DataTridentModel;
 import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 
@@ -21,5 +22,7 @@ public final class ClientModelRegistrar {
         event.register(ResearchStationRenderer.HEAD_ON);
         // The data trident's geometry, drawn by DataTridentModel.
         event.register(DataTridentModel.GEOMETRY);
+        // The floating guns' shots: a bolt and an orb for each ammunition.
+        FloatingGunProjectileRenderer.registerModels(event);
     }
 }

@@ -1,5 +1,6 @@
 package com.cyledex.data_energistics.client.render;
 
+import com.cyledex.data_energistics.client.render.entity.FloatingGunProjectileRenderer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -60,5 +61,11 @@ class FloatingGunRendererTest {
         }
         assertFalse(drawn.getLast().has(DEDataComponents.RESEARCH_UPGRADES), "a normal gun is the bare item");
         assertEquals(ItemResearchUpgrades.of(drawn.get(drawn.size() - 2)).ids().getFirst(), GunForm.PLASMA.researchId);
+    }
+
+    @Test
+    void theGunsShotsHaveTheirRenderer() {
+        var renderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context());
+        assertInstanceOf(FloatingGunProjectileRenderer.class, renderers.get(DEEntities.FLOATING_GUN_PROJECTILE.get()));
     }
 }

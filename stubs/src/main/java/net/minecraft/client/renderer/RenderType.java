@@ -118,6 +118,10 @@ public class RenderType extends RenderStateShard {
         return new RenderType("entity_translucent[" + texture + "]");
     }
 
+    public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
+        return new RenderType("entity_translucent_emissive[" + texture + "]");
+    }
+
     /** Stand-in only: the entity layer drawing what chunkType draws in chunks (used by RenderTypeHelper). */
     public static RenderType entityFor(RenderType chunkType) {
         return new RenderType("entity_" + chunkType.name);
