@@ -117,7 +117,7 @@ class ClientRegistrationsTest {
         assertInstanceOf(SanctifierModelLoader.class, GeometryLoaderManager.get(Data_Energistics.id("sanctifier")));
         var models = new LinkedHashSet<ModelResourceLocation>();
         ClientModelRegistrar.registerAdditionalModels(new ModelEvent.RegisterAdditional(models));
-        assertEquals(3, models.size());
+        assertEquals(13, models.size());
         for (ModelResourceLocation model : models) {
             assertNotNull(getClass().getClassLoader().getResource("assets/data_energistics/models/" + model.id().getPath() + ".json"), model.toString());
         }
