@@ -18,6 +18,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -33,6 +34,7 @@ public class ManagedGridNode implements IManagedGridNode {
     private Set<Direction> exposedOnSides = EnumSet.allOf(Direction.class);
     private @Nullable AEItemKey visualRepresentation;
     private @Nullable Node node;
+    private @Nullable Level level;
 
     @SuppressWarnings("unchecked")
     public <T> ManagedGridNode(T owner, IGridNodeListener<? super T> listener) {
@@ -87,6 +89,7 @@ public class ManagedGridNode implements IManagedGridNode {
     @Override
     public void create(Level level, @Nullable BlockPos blockPos) {
         if (node != null) throw new IllegalStateException("Grid node already created");
+        this.level = level;
         join(new Grid());
     }
 
@@ -180,6 +183,16 @@ public class ManagedGridNode implements IManagedGridNode {
         @Override
         public @Nullable UUID getOwningPlayerProfileId() {
             return owningProfileId;
+        }
+
+        @Override
+        public Object getOwner() {
+            return owner;
+        }
+
+        @Override
+        public @Nullable ServerLevel getLevel() {
+            return level instanceof ServerLevel server ? server : null;
         }
     }
 }

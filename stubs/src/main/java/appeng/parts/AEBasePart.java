@@ -22,11 +22,17 @@ public abstract class AEBasePart implements IPart {
 
     private @Nullable IPartHost host;
     private @Nullable Direction side;
+    private net.minecraft.world.level.block.entity.@Nullable BlockEntity blockEntity;
 
     /** Called by the host when the part is placed on one of its sides. */
     public void setPartHostInfo(@Nullable Direction side, IPartHost host, net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
         this.side = side;
         this.host = host;
+        this.blockEntity = blockEntity;
+    }
+
+    public net.minecraft.world.level.block.entity.@Nullable BlockEntity getBlockEntity() {
+        return blockEntity;
     }
 
     public @Nullable IPartHost getHost() {

@@ -5,6 +5,8 @@ import appeng.api.stacks.AEItemKey;
 
 import java.util.UUID;
 
+import net.minecraft.server.level.ServerLevel;
+
 import org.jspecify.annotations.Nullable;
 
 public interface IGridNode {
@@ -23,6 +25,16 @@ public interface IGridNode {
     }
 
     int getOwningPlayerId();
+
+    /** The block entity or part that owns this node. */
+    default @Nullable Object getOwner() {
+        return null;
+    }
+
+    /** The level the node was created in. */
+    default @Nullable ServerLevel getLevel() {
+        return null;
+    }
 
     /** The item that stands for this node, when its owner named one. */
     default @Nullable AEItemKey getVisualRepresentation() {

@@ -23,6 +23,12 @@ public interface Component extends Message, FormattedText {
         return text.toString();
     }
 
+    /** The plain text, cut to at most maxLength characters. */
+    default String getString(int maxLength) {
+        String text = getString();
+        return text.length() > maxLength ? text.substring(0, maxLength) : text;
+    }
+
     default Style getStyle() {
         return Style.EMPTY;
     }

@@ -146,6 +146,10 @@ public class ServerPlayer extends Player {
         return level <= (server != null && server.getPlayerList().isOp(getGameProfile()) ? 4 : 0);
     }
 
+    /** Neutral mobs angry at this player forgive it; the stand-in's neutral mobs hold no anger, so none is told. */
+    public void tellNeutralMobsThatIDied() {
+    }
+
     public void sendSystemMessage(Component message) {
         messages.add(message);
     }

@@ -6,8 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.PacketListener;
+import net.minecraft.network.PacketSendListener;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
+
+import org.jspecify.annotations.Nullable;
 
 public class ServerGamePacketListenerImpl implements PacketListener {
     public final ServerPlayer player;
@@ -24,6 +27,12 @@ public class ServerGamePacketListenerImpl implements PacketListener {
 
     public void send(Packet<?> packet) {
         sent.add(packet);
+    }
+
+    /** Sends the packet; nothing fails to go out here, so the listener is told of success. */
+    public void send(Packet<?> packet, @Nullable PacketSendListener listener) {
+        send(packet);
+        if (listener != null) listener.onSuccess();
     }
 
     /** Stand-in only: the packets sent so far. */

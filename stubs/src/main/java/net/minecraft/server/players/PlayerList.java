@@ -10,8 +10,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.scores.Team;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -52,6 +55,32 @@ public class PlayerList {
 
     public @Nullable ServerPlayer getPlayerByName(String name) {
         return players.stream().filter(player -> player.getGameProfile().getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
+    /** Every player is sent the message. */
+    public void broadcastSystemMessage(Component message, boolean bypassHiddenChat) {
+        for (ServerPlayer player : players) player.sendSystemMessage(message);
+    }
+
+    /** The other players of the source's team are sent the message. */
+    public void broadcastSystemToTeam(Player source, Component message) {
+        Team team = source.getTeam();
+        if (team == null) return;
+        for (ServerPlayer player : players) {
+            if (player != source && player.getTeam() == team) player.sendSystemMessage(message);
+        }
+    }
+
+    /** The players outside the source's team are sent the message. */
+    public void broadcastSystemToAllExceptTeam(Player source, Component message) {
+        Team team = source.getTeam();
+        if (team == null) {
+            broadcastSystemMessage(message, false);
+            return;
+        }
+        for (ServerPlayer player : players) {
+            if (player.getTeam() != team) player.sendSystemMessage(message);
+        }
     }
 
     public void op(GameProfile profile) {

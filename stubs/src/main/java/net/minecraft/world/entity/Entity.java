@@ -31,13 +31,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.ScoreHolder;
 
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.fluids.FluidType;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class Entity extends AttachmentHolder implements SyncedDataHolder {
+public abstract class Entity extends AttachmentHolder implements SyncedDataHolder, ScoreHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid;
@@ -255,6 +256,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void clearFire() {
         setRemainingFireTicks(0);
+    }
+
+    /** The burning flag clients draw flames from; the stand-in keeps no shared flags (fire is its remaining fire ticks). */
+    public void setSharedFlagOnFire(boolean onFire) {
     }
 
     public int getTicksFrozen() {

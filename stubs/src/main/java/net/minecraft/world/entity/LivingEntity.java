@@ -359,6 +359,14 @@ public abstract class LivingEntity extends Entity {
         return entity.level() == level();
     }
 
+    /** The equipment, loot and experience dropped on death; the stand-in has no loot tables and drops nothing. */
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+    }
+
+    /** Places a wither rose where a wither killed this entity; the stand-in has no wither. */
+    protected void createWitherRose(@Nullable LivingEntity killer) {
+    }
+
     /** NeoForge's LivingDeathEvent may cancel the death. The stand-in has no death animation: a dying entity leaves its level at once. */
     public void die(DamageSource source) {
         if (CommonHooks.onLivingDeath(this, source)) {

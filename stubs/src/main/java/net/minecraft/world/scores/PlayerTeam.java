@@ -13,6 +13,7 @@ public class PlayerTeam extends Team {
     private final Set<String> players = new LinkedHashSet<>();
     private Component displayName;
     private boolean allowFriendlyFire = true;
+    private Team.Visibility deathMessageVisibility = Team.Visibility.ALWAYS;
 
     public PlayerTeam(String name) {
         this.name = name;
@@ -30,6 +31,15 @@ public class PlayerTeam extends Team {
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public Team.Visibility getDeathMessageVisibility() {
+        return deathMessageVisibility;
+    }
+
+    public void setDeathMessageVisibility(Team.Visibility visibility) {
+        this.deathMessageVisibility = visibility;
     }
 
     public Component getDisplayName() {

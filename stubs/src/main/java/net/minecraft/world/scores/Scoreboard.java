@@ -3,6 +3,9 @@ package net.minecraft.world.scores;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
+
+import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 
 import org.jspecify.annotations.Nullable;
 
@@ -38,5 +41,9 @@ public class Scoreboard {
 
     public @Nullable PlayerTeam getPlayersTeam(String player) {
         return teamsByPlayer.get(player);
+    }
+
+    /** Hands the holder's score in each objective of the criteria to the action; the stand-in keeps no objectives. */
+    public void forAllObjectives(ObjectiveCriteria criteria, ScoreHolder holder, Consumer<ScoreAccess> action) {
     }
 }

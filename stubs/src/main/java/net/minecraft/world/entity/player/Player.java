@@ -26,6 +26,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.jspecify.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
+    private java.util.Optional<net.minecraft.core.GlobalPos> lastDeathLocation = java.util.Optional.empty();
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
@@ -158,6 +159,33 @@ public abstract class Player extends LivingEntity {
 
     /** The stand-in keeps no statistics. */
     public void awardStat(net.minecraft.stats.Stat<?> stat, int amount) {
+    }
+
+    public void awardStat(net.minecraft.stats.Stat<?> stat) {
+        awardStat(stat, 1);
+    }
+
+    public void awardStat(net.minecraft.resources.ResourceLocation stat) {
+        awardStat(net.minecraft.stats.Stats.CUSTOM.get(stat));
+    }
+
+    public void resetStat(net.minecraft.stats.Stat<?> stat) {
+    }
+
+    public net.minecraft.world.scores.@Nullable Scoreboard getScoreboard() {
+        return level().getScoreboard();
+    }
+
+    /** Drops the parrots riding on the shoulders; the stand-in's players carry none. */
+    protected void removeEntitiesOnShoulder() {
+    }
+
+    public java.util.Optional<net.minecraft.core.GlobalPos> getLastDeathLocation() {
+        return lastDeathLocation;
+    }
+
+    public void setLastDeathLocation(java.util.Optional<net.minecraft.core.GlobalPos> location) {
+        this.lastDeathLocation = location;
     }
 
     /** Whether the block is within the player's reach, widened by distance. */
