@@ -1,6 +1,7 @@
 // Stand-in for JEI's IModPlugin: what a mod registers with JEI, step by step.
 package mezz.jei.api;
 
+import mezz.jei.api.registration.IGuiHandlerRegistration;
 import mezz.jei.api.registration.IModIngredientRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
@@ -17,5 +18,8 @@ public interface IModPlugin {
     }
 
     default void registerRecipes(IRecipeRegistration registration) {
+    }
+
+    default void registerGuiHandlers(IGuiHandlerRegistration registration) {
     }
 }

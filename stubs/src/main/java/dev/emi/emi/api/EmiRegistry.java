@@ -4,6 +4,7 @@ package dev.emi.emi.api;
 import dev.emi.emi.api.recipe.EmiRecipe;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.item.crafting.RecipeManager;
 
 public interface EmiRegistry {
@@ -12,4 +13,6 @@ public interface EmiRegistry {
     void addCategory(EmiRecipeCategory category);
 
     void addRecipe(EmiRecipe recipe);
+
+    <T extends Screen> void addDragDropHandler(Class<T> clazz, EmiDragDropHandler<T> handler);
 }

@@ -9,16 +9,20 @@ import com.cyledex.data_energistics.integration.ae.ae2.key.ExperienceKey;
 import com.cyledex.data_energistics.integration.ae.ae2.key.StellarFluxKey;
 import com.cyledex.data_energistics.integration.viewer.jei.ingredient.DataResourceJeiIngredient;
 import com.cyledex.data_energistics.integration.viewer.jei.recipe.incineration.IncinerationRecipeCategory;
+import com.cyledex.data_energistics.integration.viewer.jei.ui.PlayerTerminalJeiGhostHandler;
+import com.cyledex.data_energistics.integration.viewer.jei.ui.PlayerTerminalJeiGuiHandler;
 
 import java.util.stream.Stream;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.registration.IGuiHandlerRegistration;
 import mezz.jei.api.registration.IModIngredientRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -63,5 +67,12 @@ public final class DataEnergisticsJeiPlugin implements IModPlugin {
                 .stream()
                 .map(RecipeHolder::value)
                 .toList());
+    }
+
+    /** The player terminal's overlay on every container screen: kept clear of JEI, and a drop target. */
+    @Override
+    public void registerGuiHandlers(IGuiHandlerRegistration registration) {
+        registration.addGenericGuiContainerHandler(AbstractContainerScreen.class, new PlayerTerminalJeiGuiHandler<>());
+        registration.addGhostIngredientHandler(AbstractContainerScreen.class, new PlayerTerminalJeiGhostHandler<>());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.cyledex.data_energistics.api.recipe.incineration.IncinerationIngredient;
 import com.cyledex.data_energistics.api.recipe.incineration.IncinerationRecipe;
 
+import dev.emi.emi.api.EmiDragDropHandler;
 import dev.emi.emi.api.EmiEntrypoint;
 import dev.emi.emi.api.EmiPlugin;
 import dev.emi.emi.api.EmiRegistry;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -54,6 +56,7 @@ class DataEnergisticsEmiPluginTest {
         // EMI's part: the annotated plugins from the mods' scan data, each handed the registry
         var categories = new ArrayList<EmiRecipeCategory>();
         var added = new ArrayList<EmiRecipe>();
+        var drops = new ArrayList<Class<?>>();
         for (var data : ModList.get().getAllScanData()) {
             for (var annotation : data.getAnnotations()) {
                 if (annotation.annotationType().equals(Type.getType(EmiEntrypoint.class))) {
@@ -61,11 +64,13 @@ class DataEnergisticsEmiPluginTest {
                         public RecipeManager getRecipeManager() { return recipes; }
                         public void addCategory(EmiRecipeCategory category) { categories.add(category); }
                         public void addRecipe(EmiRecipe emiRecipe) { added.add(emiRecipe); }
+                        public <T extends Screen> void addDragDropHandler(Class<T> screens, EmiDragDropHandler<T> handler) { drops.add(screens); }
                     });
                 }
             }
         }
         assertEquals(List.of(DataEnergisticsEmiPlugin.INCINERATION), categories);
+        assertEquals(List.of(Screen.class), drops, "the terminal overlay takes drops on every screen");
         var shown = added.getFirst();
         assertSame(DataEnergisticsEmiPlugin.INCINERATION, shown.getCategory());
         assertEquals(ResourceLocation.parse("data_energistics:incineration/book"), shown.getId());

@@ -4,10 +4,15 @@ package dev.emi.emi.api.stack;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.item.crafting.Ingredient;
 
 public interface EmiIngredient {
     long getAmount();
+
+    /** Draws the ingredient; the stand-in draws nothing. */
+    default void render(GuiGraphics draw, int x, int y, float delta, int flags) {
+    }
 
     /** The stacks to choose from. */
     List<EmiStack> getEmiStacks();

@@ -7,6 +7,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.Fluid;
 
 public final class EmiStack implements EmiIngredient {
+    public static final EmiStack EMPTY = new EmiStack(ItemStack.EMPTY.getItem(), ItemStack.EMPTY, 0);
+
     private final Object key;
     private final ItemStack itemStack;
     private long amount;
