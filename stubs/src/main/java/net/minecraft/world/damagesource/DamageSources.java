@@ -33,6 +33,14 @@ public class DamageSources {
         return source(DamageTypes.GENERIC_KILL, null, null);
     }
 
+    public DamageSource inWall() {
+        return source(DamageTypes.IN_WALL, null, null);
+    }
+
+    public DamageSource drown() {
+        return source(DamageTypes.DROWN, null, null);
+    }
+
     public DamageSource magic() {
         return source(DamageTypes.MAGIC, null, null);
     }
