@@ -56,6 +56,54 @@ import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotBlockIt
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotFluidHandlerItem;
 import com.cyledex.data_energistics.common.item.depot.DigitalStorageDepotTooltipComponent;
 import com.cyledex.data_energistics.common.item.powered.PoweredItemEnergyStorage;
+import com.cyledex.data_energistics.common.network.packets.action.CannonChargePayload;
+import com.cyledex.data_energistics.common.network.packets.action.ChromaticGlowPayload;
+import com.cyledex.data_energistics.common.network.packets.action.DigitalStorageDepotBucketModePayload;
+import com.cyledex.data_energistics.common.network.packets.action.DigitalStorageDepotScrollPayload;
+import com.cyledex.data_energistics.common.network.packets.action.MatterConvergingCrossbowModePayload;
+import com.cyledex.data_energistics.common.network.packets.action.RailChainPayload;
+import com.cyledex.data_energistics.common.network.packets.anvil.DigitalAnvilActionPayload;
+import com.cyledex.data_energistics.common.network.packets.anvil.DigitalAnvilSnapshotPayload;
+import com.cyledex.data_energistics.common.network.packets.crafting.tree.action.CraftingPlanTreeActionPayload;
+import com.cyledex.data_energistics.common.network.packets.crafting.tree.protocol.CraftingPlanGraphPayload;
+import com.cyledex.data_energistics.common.network.packets.input.KeyStatePayload;
+import com.cyledex.data_energistics.common.network.packets.meteorite.DataMeteoriteCompassRequestPayload;
+import com.cyledex.data_energistics.common.network.packets.meteorite.DataMeteoriteCompassResponsePayload;
+import com.cyledex.data_energistics.common.network.packets.orbital.control.OrbitalControlConsoleOpenPayload;
+import com.cyledex.data_energistics.common.network.packets.orbital.control.OrbitalControlHudSnapshotPayload;
+import com.cyledex.data_energistics.common.network.packets.orbital.control.OrbitalControlOpenPayload;
+import com.cyledex.data_energistics.common.network.packets.orbital.map.OrbitalTacticalMapRequestPayload;
+import com.cyledex.data_energistics.common.network.packets.orbital.map.OrbitalTacticalMapResponsePayload;
+import com.cyledex.data_energistics.common.network.packets.orbital.projection.OrbitalProjectionVisualsPayload;
+import com.cyledex.data_energistics.common.network.packets.orbital.visual.OrbitalAttackVisualsPayload;
+import com.cyledex.data_energistics.common.network.packets.patternencoding.PatternEncodingPreferencesAckPayload;
+import com.cyledex.data_energistics.common.network.packets.patternencoding.PatternEncodingPreferencesSyncPayload;
+import com.cyledex.data_energistics.common.network.packets.patternencoding.PatternUploadSucceededPayload;
+import com.cyledex.data_energistics.common.network.packets.research.ResearchActionPayload;
+import com.cyledex.data_energistics.common.network.packets.research.ResearchMaterialFavoritesPayload;
+import com.cyledex.data_energistics.common.network.packets.research.ResearchSnapshotPayload;
+import com.cyledex.data_energistics.common.network.packets.sanctifier.SanctifierCarryPayload;
+import com.cyledex.data_energistics.common.network.packets.terminal.TerminalNavigationPayload;
+import com.cyledex.data_energistics.common.network.packets.terminal.TerminalPickBlockPayload;
+import com.cyledex.data_energistics.common.network.packets.terminal.TerminalPickBlockStatePayload;
+import com.cyledex.data_energistics.common.network.packets.terminal.TerminalRequestPayload;
+import com.cyledex.data_energistics.common.network.packets.terminal.TerminalRestockStatePayload;
+import com.cyledex.data_energistics.common.network.packets.terminal.TerminalSnapshotPayload;
+import com.cyledex.data_energistics.common.network.packets.tower.DataDistributionTowerTargetsPayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.TrinityHostedActionResponsePayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.TrinityHostedAutoBuildPayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.TrinityHostedPatternMigrationPayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.TrinityHostedPatternQuickMovePayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.TrinityHostedPatternSlotPayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.TrinityHostedPriorityPayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.TrinityOpenCpuStatusPayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.TrinityRefundPatternsPayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.TrinityRefundRetainedItemsPayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.crafting.progress.TrinityCraftConfirmPlanningProgressPayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.crafting.protocol.TrinityCraftConfirmCyclePayload;
+import com.cyledex.data_energistics.common.network.packets.trinity.crafting.protocol.TrinityCraftingStatusPayload;
+import com.cyledex.data_energistics.common.network.packets.ui.HostUiRequestPayload;
+import com.cyledex.data_energistics.common.network.packets.ui.HostUiResponsePayload;
 import com.cyledex.data_energistics.common.orbital.control.ui.OrbitalControlPlayerMenu;
 import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCarrySync;
 import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCombat;
@@ -128,6 +176,8 @@ import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsE
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.jspecify.annotations.NullMarked;
 import org.slf4j.Logger;
@@ -167,6 +217,9 @@ public final class Data_Energistics {
         NeoForge.EVENT_BUS.register(new IncinerationTransformLogic());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, ResearchCommands::register);
         DEAE2Keys.register();
+        // DEPayloads is still left out (8 of the payloads it names are absent); until it compiles, the payloads that
+        // exist are registered here as it registers them: same version label, same direction, its order.
+        modEventBus.addListener(Data_Energistics::registerPayloadsMeanwhile);
         if (MOD.CURIOS.isLoaded()) {
             // While the weapon platform keeps a player's inventory through death, Curios keeps every curio too.
             NeoForge.EVENT_BUS.register(new CuriosInventoryRetention());
@@ -343,6 +396,58 @@ public final class Data_Energistics {
      * extensions and render layers, standalone models and the sanctifier's geometry loader, the config screen and the
      * AE key renderers.
      */
+    private static void registerPayloadsMeanwhile(RegisterPayloadHandlersEvent event) {
+        PayloadRegistrar registrar = event.registrar("26.10.27");
+        registrar.playToServer(KeyStatePayload.TYPE, KeyStatePayload.STREAM_CODEC, KeyStatePayload::handle);
+        registrar.playToClient(SanctifierCarryPayload.TYPE, SanctifierCarryPayload.STREAM_CODEC, SanctifierCarryPayload::handle);
+        registrar.playToServer(TerminalRequestPayload.TYPE, TerminalRequestPayload.STREAM_CODEC, TerminalRequestPayload::handle);
+        registrar.playToServer(TerminalPickBlockPayload.TYPE, TerminalPickBlockPayload.STREAM_CODEC, TerminalPickBlockPayload::handle);
+        registrar.playToClient(TerminalPickBlockStatePayload.TYPE, TerminalPickBlockStatePayload.STREAM_CODEC, TerminalPickBlockStatePayload::handle);
+        registrar.playToClient(TerminalRestockStatePayload.TYPE, TerminalRestockStatePayload.STREAM_CODEC, TerminalRestockStatePayload::handle);
+        registrar.playToClient(TerminalSnapshotPayload.TYPE, TerminalSnapshotPayload.STREAM_CODEC, TerminalSnapshotPayload::handle);
+        registrar.playToClient(TerminalNavigationPayload.TYPE, TerminalNavigationPayload.STREAM_CODEC, TerminalNavigationPayload::handle);
+        registrar.playToServer(DigitalAnvilActionPayload.TYPE, DigitalAnvilActionPayload.STREAM_CODEC, DigitalAnvilActionPayload::handle);
+        registrar.playToClient(DigitalAnvilSnapshotPayload.TYPE, DigitalAnvilSnapshotPayload.STREAM_CODEC, DigitalAnvilSnapshotPayload::handle);
+        registrar.playToServer(ResearchActionPayload.TYPE, ResearchActionPayload.STREAM_CODEC, ResearchActionPayload::handle);
+        registrar.playToClient(ResearchSnapshotPayload.TYPE, ResearchSnapshotPayload.STREAM_CODEC, ResearchSnapshotPayload::handle);
+        registrar.playToClient(ResearchMaterialFavoritesPayload.TYPE, ResearchMaterialFavoritesPayload.STREAM_CODEC, ResearchMaterialFavoritesPayload::handle);
+        registrar.playToServer(CannonChargePayload.TYPE, CannonChargePayload.STREAM_CODEC, CannonChargePayload::handle);
+        registrar.playToClient(RailChainPayload.TYPE, RailChainPayload.STREAM_CODEC, RailChainPayload::handle);
+        registrar.playToClient(ChromaticGlowPayload.TYPE, ChromaticGlowPayload.STREAM_CODEC, ChromaticGlowPayload::handle);
+        registrar.playToClient(TrinityCraftingStatusPayload.TYPE, TrinityCraftingStatusPayload.STREAM_CODEC, TrinityCraftingStatusPayload::handle);
+        registrar.playToClient(CraftingPlanGraphPayload.TYPE, CraftingPlanGraphPayload.STREAM_CODEC, CraftingPlanGraphPayload::handle);
+        registrar.playToServer(CraftingPlanTreeActionPayload.TYPE, CraftingPlanTreeActionPayload.STREAM_CODEC, CraftingPlanTreeActionPayload::handle);
+        registrar.playToServer(PatternEncodingPreferencesSyncPayload.TYPE, PatternEncodingPreferencesSyncPayload.STREAM_CODEC, PatternEncodingPreferencesSyncPayload::handle);
+        registrar.playToClient(PatternEncodingPreferencesAckPayload.TYPE, PatternEncodingPreferencesAckPayload.STREAM_CODEC, PatternEncodingPreferencesAckPayload::handle);
+        registrar.playToClient(PatternUploadSucceededPayload.TYPE, PatternUploadSucceededPayload.STREAM_CODEC, PatternUploadSucceededPayload::handle);
+        registrar.playToClient(DataDistributionTowerTargetsPayload.TYPE, DataDistributionTowerTargetsPayload.STREAM_CODEC, DataDistributionTowerTargetsPayload::handle);
+        registrar.playToClient(TrinityCraftConfirmCyclePayload.TYPE, TrinityCraftConfirmCyclePayload.STREAM_CODEC, TrinityCraftConfirmCyclePayload::handle);
+        registrar.playToClient(TrinityCraftConfirmPlanningProgressPayload.TYPE, TrinityCraftConfirmPlanningProgressPayload.STREAM_CODEC, TrinityCraftConfirmPlanningProgressPayload::handle);
+        registrar.playToServer(MatterConvergingCrossbowModePayload.TYPE, MatterConvergingCrossbowModePayload.STREAM_CODEC, MatterConvergingCrossbowModePayload::handle);
+        registrar.playToServer(DigitalStorageDepotScrollPayload.TYPE, DigitalStorageDepotScrollPayload.STREAM_CODEC, DigitalStorageDepotScrollPayload::handle);
+        registrar.playToServer(DigitalStorageDepotBucketModePayload.TYPE, DigitalStorageDepotBucketModePayload.STREAM_CODEC, DigitalStorageDepotBucketModePayload::handle);
+        registrar.playToServer(HostUiRequestPayload.TYPE, HostUiRequestPayload.STREAM_CODEC, HostUiRequestPayload::handle);
+        registrar.playToClient(HostUiResponsePayload.TYPE, HostUiResponsePayload.STREAM_CODEC, HostUiResponsePayload::handle);
+        registrar.playToServer(TrinityHostedAutoBuildPayload.TYPE, TrinityHostedAutoBuildPayload.STREAM_CODEC, TrinityHostedAutoBuildPayload::handle);
+        registrar.playToServer(TrinityHostedPriorityPayload.TYPE, TrinityHostedPriorityPayload.STREAM_CODEC, TrinityHostedPriorityPayload::handle);
+        registrar.playToServer(TrinityHostedPatternSlotPayload.TYPE, TrinityHostedPatternSlotPayload.STREAM_CODEC, TrinityHostedPatternSlotPayload::handle);
+        registrar.playToServer(TrinityHostedPatternQuickMovePayload.TYPE, TrinityHostedPatternQuickMovePayload.STREAM_CODEC, TrinityHostedPatternQuickMovePayload::handle);
+        registrar.playToServer(TrinityHostedPatternMigrationPayload.TYPE, TrinityHostedPatternMigrationPayload.STREAM_CODEC, TrinityHostedPatternMigrationPayload::handle);
+        registrar.playToServer(TrinityRefundPatternsPayload.TYPE, TrinityRefundPatternsPayload.STREAM_CODEC, TrinityRefundPatternsPayload::handle);
+        registrar.playToServer(TrinityRefundRetainedItemsPayload.TYPE, TrinityRefundRetainedItemsPayload.STREAM_CODEC, TrinityRefundRetainedItemsPayload::handle);
+        registrar.playToServer(TrinityOpenCpuStatusPayload.TYPE, TrinityOpenCpuStatusPayload.STREAM_CODEC, TrinityOpenCpuStatusPayload::handle);
+        registrar.playToClient(TrinityHostedActionResponsePayload.TYPE, TrinityHostedActionResponsePayload.STREAM_CODEC, TrinityHostedActionResponsePayload::handle);
+        registrar.playToServer(DataMeteoriteCompassRequestPayload.TYPE, DataMeteoriteCompassRequestPayload.STREAM_CODEC, DataMeteoriteCompassRequestPayload::handle);
+        registrar.playToClient(DataMeteoriteCompassResponsePayload.TYPE, DataMeteoriteCompassResponsePayload.STREAM_CODEC, DataMeteoriteCompassResponsePayload::handle);
+        registrar.playToClient(OrbitalControlHudSnapshotPayload.TYPE, OrbitalControlHudSnapshotPayload.STREAM_CODEC, OrbitalControlHudSnapshotPayload::handle);
+        registrar.playToServer(OrbitalControlOpenPayload.TYPE, OrbitalControlOpenPayload.STREAM_CODEC, OrbitalControlOpenPayload::handle);
+        registrar.playToServer(OrbitalControlConsoleOpenPayload.TYPE, OrbitalControlConsoleOpenPayload.STREAM_CODEC, OrbitalControlConsoleOpenPayload::handle);
+        registrar.playToServer(OrbitalTacticalMapRequestPayload.TYPE, OrbitalTacticalMapRequestPayload.STREAM_CODEC, OrbitalTacticalMapRequestPayload::handle);
+        registrar.playToClient(OrbitalTacticalMapResponsePayload.TYPE, OrbitalTacticalMapResponsePayload.STREAM_CODEC, OrbitalTacticalMapResponsePayload::handle);
+        registrar.playToClient(OrbitalAttackVisualsPayload.TYPE, OrbitalAttackVisualsPayload.STREAM_CODEC, OrbitalAttackVisualsPayload::handle);
+        registrar.playToClient(OrbitalProjectionVisualsPayload.TYPE, OrbitalProjectionVisualsPayload.STREAM_CODEC, OrbitalProjectionVisualsPayload::handle);
+    }
+
     private static void registerClientMeanwhile(IEventBus modEventBus) {
         modEventBus.addListener(RegisterParticleProvidersEvent.class, event -> {
             event.registerSpriteSet(DEParticles.RADIX_REDUNDANCY.get(), RadixLossParticle.Provider::new);
