@@ -90,6 +90,7 @@ import com.cyledex.data_energistics.integration.ae.megacells.upgrades.MegaCellsU
 import com.cyledex.data_energistics.integration.ae.neoecoae.upgrades.NeoEcoAeUpgradeRegistration;
 import com.cyledex.data_energistics.integration.library.curios.equipment.CuriosInventoryRetention;
 import com.cyledex.data_energistics.integration.library.curios.equipment.client.CuriosWeaponPlatformRenderer;
+import com.cyledex.data_energistics.integration.magic.astral.AstralSorceryRegistration;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyDataExtractorEvents;
 import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetySoulKey;
 import com.cyledex.data_energistics.integration.map.ftbchunks.client.FtbChunksOrbitalAdapter;
@@ -200,6 +201,10 @@ public final class Data_Energistics {
                         item);
             }
         });
+        // As the registrar does: beside Astral Sorcery, the digital supply interface is a lumen handler on every side.
+        if (MOD.ASTRAL_SORCERY.isLoaded()) {
+            modEventBus.addListener(RegisterCapabilitiesEvent.class, AstralSorceryRegistration::registerCapabilities);
+        }
         // As the registrar does: ME storage on the output warehouse is its output storage only.
         modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
                 DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));

@@ -83,6 +83,11 @@ public final class AEItemKey extends AEKey {
         return ItemStack.isSameItemSameComponents(stack, other);
     }
 
+    /** A data component of the stack this key stands for. */
+    public <T> @Nullable T get(net.minecraft.core.component.DataComponentType<T> type) {
+        return stack.get(type);
+    }
+
     public ItemStack toStack() {
         return toStack(1);
     }

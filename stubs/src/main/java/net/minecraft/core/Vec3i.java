@@ -27,6 +27,13 @@ public class Vec3i {
         return this;
     }
 
+    public double distSqr(Vec3i other) {
+        double dx = getX() - other.getX();
+        double dy = getY() - other.getY();
+        double dz = getZ() - other.getZ();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public int getX() {
         return x;
     }

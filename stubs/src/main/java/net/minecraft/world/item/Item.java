@@ -35,10 +35,17 @@ public class Item implements ItemLike {
     private final Holder.Reference<Item> builtInRegistryHolder = new Holder.Reference<>(this);
     private final int maxStackSize;
     private final DataComponentMap components;
+    private final @org.jspecify.annotations.Nullable Item craftingRemainingItem;
 
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.components = properties.components.build();
+        this.craftingRemainingItem = properties.craftingRemainingItem;
+    }
+
+    /** NeoForge's extension: what a stack leaves behind when a recipe uses it (a bucket's empty bucket). */
+    public ItemStack getCraftingRemainingItem(ItemStack stack) {
+        return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem);
     }
 
     /** The components every stack of this item starts with. */
@@ -160,6 +167,7 @@ public class Item implements ItemLike {
     public static class Properties {
         private int maxStackSize = 64;
         private final DataComponentMap.Builder components = DataComponentMap.builder();
+        private @org.jspecify.annotations.Nullable Item craftingRemainingItem;
 
         public Properties() {
             components.addAll(DataComponents.COMMON_ITEM_COMPONENTS);
@@ -174,6 +182,11 @@ public class Item implements ItemLike {
         public Properties durability(int maxDamage) {
             this.maxStackSize = 1;
             return component(DataComponents.MAX_DAMAGE, maxDamage).component(DataComponents.DAMAGE, 0);
+        }
+
+        public Properties craftRemainder(Item item) {
+            this.craftingRemainingItem = item;
+            return this;
         }
 
         public Properties rarity(Rarity rarity) {

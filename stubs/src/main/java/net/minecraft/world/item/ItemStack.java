@@ -368,6 +368,10 @@ public final class ItemStack implements MutableDataComponentHolder {
         return first.is(second.getItem()) && (first.isEmpty() && second.isEmpty() || first.components.equals(second.components));
     }
 
+    public ItemStack getCraftingRemainingItem() {
+        return isEmpty() ? EMPTY : getItem().getCraftingRemainingItem(this);
+    }
+
     public static boolean matches(ItemStack first, ItemStack second) {
         return first == second || first.getCount() == second.getCount() && isSameItemSameComponents(first, second);
     }

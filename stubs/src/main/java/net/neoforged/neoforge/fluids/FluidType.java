@@ -17,6 +17,10 @@ public class FluidType {
         return descriptionId;
     }
 
+    public net.minecraft.network.chat.Component getDescription() {
+        return net.minecraft.network.chat.Component.translatable(descriptionId);
+    }
+
     public int getDensity() {
         return density;
     }

@@ -59,6 +59,14 @@ public class ItemEntity extends Entity {
         pickupDelay = 10;
     }
 
+    public void setPickUpDelay(int ticks) {
+        pickupDelay = ticks;
+    }
+
+    /** The item never despawns; the stand-in despawns no item, so nothing changes. */
+    public void setUnlimitedLifetime() {
+    }
+
     public boolean hasPickUpDelay() {
         return pickupDelay > 0;
     }

@@ -53,6 +53,8 @@ public final class Ingredient implements Predicate<ItemStack> {
             .map(items -> new Ingredient(List.copyOf(items)), ingredient -> ingredient.items)
             .cast();
 
+    public static final Ingredient EMPTY = new Ingredient(List.of());
+
     private final List<Item> items;
     private final List<ItemStack> stacks;
 

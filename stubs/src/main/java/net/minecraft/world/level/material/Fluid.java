@@ -20,6 +20,13 @@ public abstract class Fluid {
         return defaultFluidState;
     }
 
+    /** NeoForge's extension: the fluid's shared properties; a vanilla fluid's name is its block's. */
+    public net.neoforged.neoforge.fluids.FluidType getFluidType() {
+        var id = net.minecraft.core.registries.BuiltInRegistries.FLUID.getKey(this);
+        return new net.neoforged.neoforge.fluids.FluidType(net.neoforged.neoforge.fluids.FluidType.Properties.create()
+                .descriptionId("block." + id.getNamespace() + "." + id.getPath()));
+    }
+
     public boolean isSame(Fluid fluid) {
         return fluid == this;
     }

@@ -20,6 +20,10 @@ public final class FluidState {
         return source && !isEmpty();
     }
 
+    public boolean is(Fluid fluid) {
+        return type == fluid;
+    }
+
     public boolean isEmpty() {
         return type == Fluids.EMPTY;
     }

@@ -92,8 +92,8 @@ final class AstralInfusionUploadAdapter {
             final net.minecraft.server.level.ServerLevel level,
             final net.minecraft.core.BlockPos position,
             final appeng.api.crafting.IPatternDetails pattern,
-            @org.jspecify.annotations.Nullable final net.minecraft.resources.ResourceLocation type,
-            @org.jspecify.annotations.Nullable final net.minecraft.resources.ResourceLocation id
+            final net.minecraft.resources.@org.jspecify.annotations.Nullable ResourceLocation type,
+            final net.minecraft.resources.@org.jspecify.annotations.Nullable ResourceLocation id
     ) {
         // Checking RECIPE_TYPE first also guarantees type is non-null before type.equals is
         // called.
