@@ -45,5 +45,7 @@ class GridNodeHostCapabilityTest {
         var plain = new BlockPos(0, 80, 0);
         level.setBlock(plain, DEBlocks.COMPOSITE_WAREHOUSE.get().defaultBlockState(), 3);
         assertNull(level.getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, plain, null));
+        // without Astral Sorcery the supply interface offers no lumen handler
+        assertNull(level.getCapability(hellfirepvp.astralsorcery.common.lumen.ILumenHandler.BLOCK, new BlockPos(8, 64, 0), null));
     }
 }

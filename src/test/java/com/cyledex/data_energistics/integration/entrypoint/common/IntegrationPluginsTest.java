@@ -7,6 +7,28 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
+import appeng.api.crafting.IPatternDetails;
+import appeng.api.crafting.PatternDetailsHelper;
+import appeng.api.stacks.AEFluidKey;
+import appeng.api.stacks.GenericStack;
+import com.cyledex.data_energistics.common.crafting.packaged.execution.PackagedEntityCapture;
+import com.cyledex.data_energistics.common.world.packaged.PackagedRecoveryJournal;
+import hellfirepvp.astralsorcery.common.ingredient.IngredientBridge;
+import hellfirepvp.astralsorcery.common.recipe.altar.AltarRecipe;
+import hellfirepvp.astralsorcery.common.recipe.altar.AltarRecipeGrid;
+import hellfirepvp.astralsorcery.common.recipe.infusion.InfusionRecipe;
+import hellfirepvp.astralsorcery.common.tile.TileAltar;
+import hellfirepvp.astralsorcery.common.tile.TileChalice;
+import hellfirepvp.astralsorcery.common.tile.TileFocusRelay;
+import hellfirepvp.astralsorcery.common.tile.TileInfuser;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.crafting.SizedIngredient;
+import net.neoforged.neoforge.fluids.FluidStack;
 import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.security.IActionHost;
@@ -72,24 +94,30 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The eight integration plugins, started beside their mods, and the adapters they register at work. */
+/** The nine integration plugins, started beside their mods, and the adapters they register at work. */
 class IntegrationPluginsTest {
     private static final PluginRegistries REGISTRIES = PluginRegistries.COMMON;
 
     @BeforeAll
     static void start() throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER, "projecte", "alltheores", "appflux", "mekanism",
-                "modern_industrialization", "draconicevolution", "embers", "mekmm", "appmek");
+                "modern_industrialization", "draconicevolution", "embers", "mekmm", "appmek", "astralsorcery");
     }
 
     @Test
-    void pluginsOfLoadedModsRegisterTheirAdapters() {
+    void pluginsOfLoadedModsRegisterTheirAdapters(@TempDir Path world) {
         assertEquals(List.of(Data_Energistics.id("alltheores"), Data_Energistics.id("projecte")),
                 REGISTRIES.reusableInputs.all().stream().map(adapter -> adapter.id()).toList());
         assertEquals(List.of(Data_Energistics.id("appflux"), Data_Energistics.id("mekanism"), Data_Energistics.id("modern_industrialization")),
                 REGISTRIES.towerEnergy.all().stream().map(TowerEnergyEndpointIntegration::id).toList());
-        assertEquals(List.of("draconic_fusion_crafting", "embers_alchemy", "mekmm/crusher", "mekmm/enrichment_chamber", "mekmm/energized_smelter"),
+        assertEquals(List.of("astral_sorcery_altar_crafting", "astral_sorcery_infusion", "draconic_fusion_crafting", "embers_alchemy", "mekmm/crusher", "mekmm/enrichment_chamber", "mekmm/energized_smelter"),
                 REGISTRIES.packagedMachines.all().stream().map(adapter -> adapter.id().getPath()).toList());
+
+        // beside Astral Sorcery the digital supply interface is a lumen handler on every side
+        var level = new MinecraftServer(world).overworld();
+        level.setBlock(BlockPos.ZERO, com.cyledex.data_energistics.common.data.DEBlocks.DIGITAL_SUPPLY_INTERFACE.get().defaultBlockState(), 3);
+        assertTrue(level.getCapability(hellfirepvp.astralsorcery.common.lumen.ILumenHandler.BLOCK, BlockPos.ZERO, Direction.UP)
+                instanceof com.cyledex.data_energistics.integration.magic.astral.AstralLumenStorage);
     }
 
     @Test
@@ -258,6 +286,163 @@ class IntegrationPluginsTest {
         assertEquals(Map.of(diamond, 2L), again.returned);
     }
 
+    @Test
+    void astralAltarCraftsFromItsSlotsRelayFloatingItemsAndChaliceAndHandsTheDropBack(@TempDir Path world) {
+        var altarLayout = altarLayout(world);
+        var level = altarLayout.level();
+        var altar = altarLayout.altar();
+        var at = altar.getBlockPos();
+        var adapter = machine("astral_sorcery_altar_crafting");
+        var water = AEFluidKey.of(Fluids.WATER);
+        var inputs = new KeyCounter[] {counter(AEItemKey.of(item("minecraft:diamond")), 1), counter(AEItemKey.of(item("minecraft:gold_ingot")), 1),
+                counter(AEItemKey.of(item("minecraft:stick")), 2), counter(water, 1500)};
+
+        assertTrue(adapter.supportsRecipe(level, at, ResourceLocation.parse("astralsorcery:altar_crafting"), ALTAR_RECIPE));
+        assertEquals(0L, adapter.batchCapacity(level, at, Direction.UP, ALTAR_RECIPE, crystalPattern(), inputs, 2), "one craft at a time");
+        var progress = adapter.prepare(level, at, Direction.UP, ALTAR_RECIPE, crystalPattern(), inputs);
+        assertNotNull(progress);
+        assertEquals(LongList.of(at.asLong(), at.offset(-2, 0, -2).asLong()), adapter.occupiedPositions(level, at, progress));
+
+        var operation = owning(new Operation(level, at, progress), ALTAR_RECIPE, inputs);
+        assertTrue(adapter.advance(operation));
+        assertEquals(item("minecraft:diamond"), altar.getTileData().getAltarInventory().getStackInSlot(4).getItem());
+        assertEquals(1000, altarLayout.chalice().getTankView().getFluidInTank(0).getAmount());
+        assertEquals(Map.of(water, 500L), operation.returned, "the water the chalice did not take comes back at once");
+        assertTrue(altar.getTileData().getActiveRecipe().isPresent());
+        assertFalse(adapter.advance(operation), "the altar is still crafting");
+
+        // The altar's ticks run under the operation's capture, as the hook on its tick would (absent from the tree).
+        for (int tick = 0; tick < 3; tick++) {
+            PackagedEntityCapture.run(level, operation.id(), altar::tick);
+        }
+        assertTrue(adapter.advance(operation));
+        assertTrue(operation.completed);
+        assertEquals(Map.of(water, 500L, AEItemKey.of(item("astralsorcery:tuned_celestial_crystal")), 1L), operation.returned);
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(8)).isEmpty());
+        assertTrue(altarLayout.chalice().getTankView().getFluidInTank(0).isEmpty());
+    }
+
+    @Test
+    void astralAltarRefusesWhatIsNotOneCraftAndRecoversWhatItDelivered(@TempDir Path world) {
+        var altarLayout = altarLayout(world);
+        var level = altarLayout.level();
+        var at = altarLayout.altar().getBlockPos();
+        var adapter = machine("astral_sorcery_altar_crafting");
+        var diamond = counter(AEItemKey.of(item("minecraft:diamond")), 1);
+        var gold = counter(AEItemKey.of(item("minecraft:gold_ingot")), 1);
+        var sticks = counter(AEItemKey.of(item("minecraft:stick")), 2);
+
+        assertNull(adapter.prepare(level, at, Direction.UP, ALTAR_RECIPE, crystalPattern(), new KeyCounter[] {diamond, gold, counter(AEItemKey.of(item("minecraft:stick")), 3)}),
+                "one stick too many");
+        assertNull(adapter.prepare(level, at, Direction.UP, ALTAR_RECIPE, crystalPattern(), new KeyCounter[] {diamond, sticks, counter(AEItemKey.of(item("minecraft:apple")), 1)}),
+                "an apple is no gold ingot");
+        assertNull(adapter.prepare(level, at, Direction.UP, ALTAR_RECIPE, () -> AEItemKey.of(processing(GenericStack.fromItemStack(new ItemStack(item("minecraft:diamond"))))),
+                new KeyCounter[] {diamond, gold, sticks}), "the pattern promises another output");
+        // completing an encoded pattern adds what the recipe needs beside the diamond
+        assertEquals(List.of(new GenericStack(AEItemKey.of(item("minecraft:diamond")), 1), new GenericStack(AEItemKey.of(item("minecraft:gold_ingot")), 1),
+                        new GenericStack(AEItemKey.of(item("minecraft:stick")), 2)),
+                ((com.cyledex.data_energistics.api.crafting.packaged.PackagedPatternInputCompletion) adapter)
+                        .completePatternInputs(level, ALTAR_RECIPE, new it.unimi.dsi.fastutil.objects.ObjectArrayList<>(List.of(new GenericStack(AEItemKey.of(item("minecraft:diamond")), 1)))));
+
+        var operation = owning(new Operation(level, at, adapter.prepare(level, at, Direction.UP, ALTAR_RECIPE, crystalPattern(), new KeyCounter[] {diamond, gold, sticks})),
+                ALTAR_RECIPE, new KeyCounter[] {diamond, gold, sticks});
+        assertTrue(adapter.advance(operation));
+        assertNull(adapter.prepare(level, at, Direction.UP, ALTAR_RECIPE, crystalPattern(), new KeyCounter[] {diamond, gold, sticks}), "the altar is busy");
+        // the operation is given up: the slot, the relay and the floating sticks come back, and the journal says so
+        assertTrue(adapter.recoverRemoved(operation));
+        assertEquals(Map.of(AEItemKey.of(item("minecraft:diamond")), 1L, AEItemKey.of(item("minecraft:gold_ingot")), 1L, AEItemKey.of(item("minecraft:stick")), 2L), operation.returned);
+        assertTrue(altarLayout.altar().getTileData().getActiveRecipe().isEmpty());
+        assertTrue(PackagedRecoveryJournal.get(level).read(operation.id()).getBoolean("observed"));
+    }
+
+    @Test
+    void astralInfuserInfusesTheItemOverItsLiquidAndHandsTheDropBack(@TempDir Path world) {
+        var server = new MinecraftServer(world);
+        var level = server.overworld();
+        var at = new BlockPos(0, 64, 0);
+        var recipeId = ResourceLocation.parse("astralsorcery:infuser/starmetal");
+        var starmetal = item("astralsorcery:starmetal_ingot");
+        server.getRecipeManager().replaceRecipes(List.of(new RecipeHolder<>(recipeId,
+                new InfusionRecipe(Ingredient.of(item("minecraft:iron_ingot")), Fluids.WATER, new ItemStack(starmetal), 2))));
+        var infuser = new TileInfuser(at, Blocks.STONE.defaultBlockState());
+        level.setBlockEntity(infuser);
+        var adapter = machine("astral_sorcery_infusion");
+        var type = ResourceLocation.parse("astralsorcery:infusion");
+        IPatternDetails pattern = () -> AEItemKey.of(processing(new GenericStack(AEItemKey.of(starmetal), 1)));
+        var iron = AEItemKey.of(item("minecraft:iron_ingot"));
+
+        assertFalse(adapter.supportsRecipe(level, at, type, recipeId), "no liquid around it yet");
+        for (var offset : TileInfuser.getLiquidOffsets()) {
+            level.setBlock(at.offset(offset), Blocks.WATER.defaultBlockState(), 3);
+        }
+        assertTrue(adapter.supportsRecipe(level, at, type, recipeId));
+        assertNull(adapter.prepare(level, at, Direction.UP, recipeId, pattern, new KeyCounter[] {counter(iron, 2)}), "one ingot per infusion");
+        var operation = owning(new Operation(level, at, adapter.prepare(level, at, Direction.UP, recipeId, pattern, new KeyCounter[] {counter(iron, 1)})),
+                recipeId, new KeyCounter[] {counter(iron, 1)});
+        assertTrue(adapter.advance(operation));
+        assertEquals(Map.of(iron, 1L), operation.delivered);
+        assertFalse(adapter.advance(operation), "still infusing");
+        // as with the altar, the infuser's ticks run under the operation's capture
+        PackagedEntityCapture.run(level, operation.id(), infuser::tick);
+        PackagedEntityCapture.run(level, operation.id(), infuser::tick);
+        assertTrue(adapter.advance(operation));
+        assertTrue(operation.completed);
+        assertEquals(Map.of(AEItemKey.of(starmetal), 1L), operation.returned);
+
+        // an infusion given up after delivery: the ingot comes back out of the infuser, which stops
+        var again = owning(new Operation(level, at, adapter.prepare(level, at, Direction.UP, recipeId, pattern, new KeyCounter[] {counter(iron, 1)})),
+                recipeId, new KeyCounter[] {counter(iron, 1)});
+        assertTrue(adapter.advance(again));
+        assertTrue(adapter.recoverRemoved(again));
+        assertEquals(Map.of(iron, 1L), again.returned);
+        assertTrue(infuser.getTileData().getActiveRecipe().isEmpty());
+        assertTrue(infuser.getTileData().getInventory().getStackInSlot(0).isEmpty());
+    }
+
+    private static final ResourceLocation ALTAR_RECIPE = ResourceLocation.parse("astralsorcery:altar/tuned_celestial_crystal");
+
+    private record AltarLayout(ServerLevel level, TileAltar altar, TileChalice chalice) {
+    }
+
+    /**
+     * An altar with a focus relay on the corner of its grid and a chalice beside it; its recipe takes a diamond in
+     * the middle slot, a gold ingot on that relay, two sticks floating over it and a bucket of water, for 3 ticks.
+     */
+    private static AltarLayout altarLayout(Path world) {
+        var server = new MinecraftServer(world);
+        var level = server.overworld();
+        var at = new BlockPos(0, 64, 0);
+        var grid = new java.util.ArrayList<>(java.util.Collections.nCopies(9, IngredientBridge.EMPTY));
+        grid.set(4, IngredientBridge.of(Ingredient.of(item("minecraft:diamond"))));
+        var relay = new java.util.ArrayList<>(java.util.Collections.nCopies(25, IngredientBridge.EMPTY));
+        relay.set(0, IngredientBridge.of(Ingredient.of(item("minecraft:gold_ingot"))));
+        server.getRecipeManager().replaceRecipes(List.of(new RecipeHolder<>(ALTAR_RECIPE, new AltarRecipe(new AltarRecipeGrid(grid, relay),
+                List.of(new SizedIngredient(Ingredient.of(item("minecraft:stick")), 2)), List.of(new FluidStack(Fluids.WATER, 1000)), null,
+                new ItemStack(item("astralsorcery:tuned_celestial_crystal")), 3))));
+        var altar = new TileAltar(at, Blocks.STONE.defaultBlockState());
+        var chalice = new TileChalice(at.offset(3, 0, 0), Blocks.STONE.defaultBlockState());
+        level.setBlockEntity(altar);
+        level.setBlockEntity(new TileFocusRelay(at.offset(-2, 0, -2), Blocks.STONE.defaultBlockState()));
+        level.setBlockEntity(chalice);
+        return new AltarLayout(level, altar, chalice);
+    }
+
+    private static IPatternDetails crystalPattern() {
+        return () -> AEItemKey.of(processing(new GenericStack(AEItemKey.of(item("astralsorcery:tuned_celestial_crystal")), 1)));
+    }
+
+    private static ItemStack processing(GenericStack output) {
+        return PatternDetailsHelper.encodeProcessingPattern(List.of(new GenericStack(AEItemKey.of(Items.STONE), 1)), List.of(output));
+    }
+
+    private static Operation owning(Operation operation, ResourceLocation recipeId, KeyCounter[] inputs) {
+        operation.recipeId = recipeId;
+        for (var counter : inputs) {
+            operation.owned.addAll(counter);
+        }
+        return operation;
+    }
+
     private static TowerEnergyEndpointIntegration integration(String path) {
         return REGISTRIES.towerEnergy.all().stream().filter(i -> i.id().getPath().equals(path)).findFirst().orElseThrow();
     }
@@ -369,6 +554,7 @@ class IntegrationPluginsTest {
         final ServerLevel level;
         final BlockPos position;
         final CompoundTag progress;
+        ResourceLocation recipeId = ResourceLocation.parse("x:y");
         final KeyCounter owned = new KeyCounter();
         final Map<AEKey, Long> delivered = new HashMap<>();
         final Map<AEKey, Long> returned = new HashMap<>();
@@ -383,7 +569,7 @@ class IntegrationPluginsTest {
         public UUID id() { return new UUID(0, 1); }
         public ServerLevel level() { return level; }
         public BlockPos position() { return position; }
-        public ResourceLocation recipeId() { return ResourceLocation.parse("x:y"); }
+        public ResourceLocation recipeId() { return recipeId; }
         public CompoundTag progress() { return progress; }
         public BigInteger available(AEKey key) { return BigInteger.valueOf(owned.get(key)); }
         public void delivered(AEKey key, long amount) { owned.remove(key, amount); owned.removeZeros(); delivered.merge(key, amount, Long::sum); }

@@ -263,7 +263,7 @@ public final class AstralInfusionAdapter implements
     public boolean recoverRemoved(PackagedMachineOperation operation) {
         ServerLevel level = operation.level();
         // Nothing to recover unless progress says delivery began.
-        if (!operation.progress().getBoolean("delivery_started")) {
+        if (!operation.progress().getBoolean(DELIVERED)) {
             return true;
         }
         // Radius 8 matches the 8-block drop search in ownedEntities.
