@@ -8,6 +8,7 @@ import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
 import com.cyledex.data_energistics.client.hud.weapon_platform.PlatformShieldHudLayer;
 import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudLayer;
+import com.cyledex.data_energistics.client.input.ClientKeyActions;
 import com.cyledex.data_energistics.client.key.AeKeyRenderers;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.model.ClientModelRegistrar;
@@ -340,8 +341,8 @@ public final class Data_Energistics {
 
     /**
      * What DataEnergisticsClient registers, while it is left out of the build: particles, item colours, fluid
-     * extensions and render layers, standalone models and the sanctifier's geometry loader, the config screen and the
-     * AE key renderers.
+     * extensions and render layers, standalone models and the sanctifier's geometry loader, the client key actions, the
+     * config screen and the AE key renderers.
      */
     private static void registerClientMeanwhile(IEventBus modEventBus) {
         modEventBus.addListener(RegisterParticleProvidersEvent.class, event -> {
@@ -356,6 +357,7 @@ public final class Data_Energistics {
                 (ResourceManagerReloadListener) manager -> AeKeyRenderers.clearColors()));
         modEventBus.addListener(FMLLoadCompleteEvent.class, event -> event.enqueueWork(AeKeyRenderers::register));
         modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(() -> {
+            ClientKeyActions.register();
             ConfigurationClientRegistrar.register();
             RenderType translucent = RenderType.translucent();
             ItemBlockRenderTypes.setRenderLayer(DEFluids.ENDER.get(), translucent);

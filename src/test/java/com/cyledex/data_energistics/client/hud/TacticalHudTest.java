@@ -9,14 +9,12 @@ import com.cyledex.data_energistics.Data_Energistics;
 import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudInteractionScreen;
 import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudLayer;
 import com.cyledex.data_energistics.client.hud.weapon_platform.preferences.TacticalHudPreferences;
-import com.cyledex.data_energistics.client.input.weapon_platform.PlatformLockInput;
 import com.cyledex.data_energistics.client.weapon.platform.PlatformClientState;
 import com.cyledex.data_energistics.common.weapon.platform.model.HudModule;
 import com.cyledex.data_energistics.common.weapon.platform.protocol.PlatformSnapshot;
 import com.cyledex.data_energistics.common.weapon.platform.protocol.PlatformSystemsSnapshot;
 import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldState;
 import com.cyledex.data_energistics.util.input.SyncedKeyMapping;
-import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 import com.google.gson.JsonParser;
 import com.lowdragmc.lowdraglib2.gui.hud.ModularHudLayer;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
@@ -119,9 +117,7 @@ class TacticalHudTest {
 
     @Test
     void lockKeyTogglesOnAShortPressAndSweepsWhileHeld() {
-        // As ClientKeyActions wires the lock key.
-        SyncedKeyMapping lock = SyncedKeyMappings.TARGET_LOCK;
-        lock.registerClientListener(PlatformLockInput::changed).registerClientTickListener(PlatformLockInput::tick);
+        // The start's ClientKeyActions wires the lock key to PlatformLockInput.
         PlatformClientState.accept(snapshot(true, true));
         SyncedKeyMapping.onClientTick(new ClientTickEvent.Post());
         int before = RPCPacketDistributor.sent().size();
