@@ -7,6 +7,7 @@ import com.cyledex.data_energistics.common.network.packets.crafting.tree.action.
 import com.cyledex.data_energistics.common.network.packets.crafting.tree.protocol.CraftingPlanGraphPayload;
 import com.cyledex.data_energistics.common.network.packets.crafting.tree.protocol.CraftingPlanGraphReceiver;
 import com.cyledex.data_energistics.integration.ae.ae2.gui.resource.AeKeyAmountRow;
+import com.lowdragmc.lowdraglib2.gui.holder.IModularUIHolder;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.UI;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
@@ -40,7 +41,7 @@ import org.jspecify.annotations.Nullable;
  * none is selected; paging shows one of them, marking its nodes and edges. Closing goes back to
  * the screen it was opened over.
  */
-public final class CraftingPlanTreeScreen extends Screen implements CraftingPlanGraphReceiver {
+public final class CraftingPlanTreeScreen extends Screen implements CraftingPlanGraphReceiver, IModularUIHolder {
     private static final float NODE_WIDTH = 112;
     private static final float COLUMN_GAP = 28;
     private static final float ROW_GAP = 6;
@@ -60,7 +61,8 @@ public final class CraftingPlanTreeScreen extends Screen implements CraftingPlan
     private final Label status = new Label();
     /** The node elements by node id, in the graph's node order. */
     private final Int2ObjectMap<UIElement> nodes = new Int2ObjectLinkedOpenHashMap<>();
-    private @Nullable ModularUI ui;
+    private final ModularUI ui;
+    private boolean requested;
     private @Nullable CraftingPlanGraph graph;
     /** The selected node's id, -1 for none. */
     private int selected = -1;
@@ -71,20 +73,20 @@ public final class CraftingPlanTreeScreen extends Screen implements CraftingPlan
         this.parent = parent;
         this.containerId = containerId;
         root.addClass("crafting-plan-tree");
-        canvas.addClass("crafting-plan-tree-canvas");
         status.addClass("crafting-plan-tree-status");
         status.setAllowHitTest(false);
         status.setText(Component.translatable("gui.data_energistics.crafting_plan_tree.waiting"));
         root.addChildren(canvas, status);
         WindowDragHelper.setDragMove(root, canvas, event -> event.button == 0 && event.target == root, event -> {
         });
+        ui = ModularUI.of(UI.of(root, List.of(DEStylesheets.CRAFTING_PLAN_TREE.get()), this::resize), Minecraft.getInstance().player);
     }
 
     /** The first opening asks the menu for the graph; later ones (a resize) only lay the UI out again. */
     @Override
     protected void init() {
-        if (ui == null) {
-            ui = ModularUI.of(UI.of(root, List.of(DEStylesheets.CRAFTING_PLAN_TREE.get()), this::resize), Minecraft.getInstance().player);
+        if (!requested) {
+            requested = true;
             PacketDistributor.sendToServer(new CraftingPlanTreeActionPayload(containerId, CraftingPlanTreeActionPayload.Action.REQUEST_GRAPH));
         }
         ui.init(width, height);
@@ -200,24 +202,27 @@ public final class CraftingPlanTreeScreen extends Screen implements CraftingPlan
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        if (ui != null) {
-            ui.getWidget().render(graphics, mouseX, mouseY, partialTick);
-        }
+        ui.getWidget().render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        return ui != null && ui.getWidget().mouseClicked(mouseX, mouseY, button);
+        return ui.getWidget().mouseClicked(mouseX, mouseY, button);
     }
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        return ui != null && ui.getWidget().mouseReleased(mouseX, mouseY, button);
+        return ui.getWidget().mouseReleased(mouseX, mouseY, button);
     }
 
     @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return ui != null && ui.getWidget().mouseDragged(mouseX, mouseY, button, dragX, dragY);
+        return ui.getWidget().mouseDragged(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public ModularUI getModularUI() {
+        return ui;
     }
 
     @Override
