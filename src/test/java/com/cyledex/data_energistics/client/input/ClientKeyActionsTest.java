@@ -13,15 +13,21 @@ import com.cyledex.data_energistics.client.crafting.confirm.presentation.Trinity
 import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudClientState;
 import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudInteractionScreen;
 import com.cyledex.data_energistics.client.screen.crafting.CraftingPlanTreeScreen;
+import com.cyledex.data_energistics.client.screen.powered.MatterConvergingCrossbowConfigScreen;
 import com.cyledex.data_energistics.client.weapon.platform.PlatformClientState;
-import com.cyledex.data_energistics.common.crafting.tree.model.CraftingPlanGraph;
 import com.cyledex.data_energistics.common.crafting.tree.model.CraftingPlanGraph.Cycle;
 import com.cyledex.data_energistics.common.crafting.tree.model.CraftingPlanGraph.Edge;
 import com.cyledex.data_energistics.common.crafting.tree.model.CraftingPlanGraph.Kind;
 import com.cyledex.data_energistics.common.crafting.tree.model.CraftingPlanGraph.Node;
+import com.cyledex.data_energistics.common.crafting.tree.model.CraftingPlanGraph;
+import com.cyledex.data_energistics.common.data.DEDataComponents;
+import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.item.powered.MatterConvergingCrossbowMode;
+import com.cyledex.data_energistics.common.network.packets.action.MatterConvergingCrossbowModePayload;
 import com.cyledex.data_energistics.common.network.packets.crafting.tree.action.CraftingPlanTreeActionPayload;
 import com.cyledex.data_energistics.common.network.packets.crafting.tree.protocol.CraftingPlanGraphPayload;
 import com.cyledex.data_energistics.common.network.packets.orbital.control.OrbitalControlHudSnapshotPayload;
+import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.cyledex.data_energistics.common.weapon.platform.protocol.PlatformSnapshot;
 import com.cyledex.data_energistics.util.input.SyncedKeyMapping;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
@@ -49,11 +55,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.connection.ConnectionType;
@@ -63,7 +72,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The client key actions as a client start binds them: the page keys on the plan tree and the confirm screen, and the HUD keys. */
+/** The client key actions as a client start binds them: the page keys on the plan tree and the confirm screen, the HUD, rally and crossbow keys. */
 class ClientKeyActionsTest {
     static Minecraft minecraft;
 
@@ -148,6 +157,21 @@ class ClientKeyActionsTest {
         minecraft.setScreen(null);
     }
 
+    @Test
+    void crossbowKeysPickTheirModeInTheConfigScreen() {
+        var crossbow = DEItems.MATTER_CONVERGING_CROSSBOW.toStack();
+        crossbow.set(DEDataComponents.RESEARCH_UPGRADES.get(), ItemResearchUpgrades.EMPTY.with(MatterConvergingCrossbowMode.RAIL.researchId()));
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, crossbow);
+        minecraft.setScreen(new MatterConvergingCrossbowConfigScreen());
+        PacketDistributor.drainSent();
+        assertTrue(pressInScreen(GLFW.GLFW_KEY_V));
+        assertFalse(pressInScreen(GLFW.GLFW_KEY_B), "the crossbow mode is not researched");
+        assertEquals(List.of(new MatterConvergingCrossbowModePayload(MatterConvergingCrossbowMode.RAIL)),
+                PacketDistributor.drainSent().stream().map(PacketDistributor.Sent::payload).toList());
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        minecraft.setScreen(null);
+    }
+
     static final class ConfirmScreen extends Screen implements TrinityCraftConfirmPresentationState {
         final List<Integer> steps = new ArrayList<>();
 
@@ -186,6 +210,15 @@ class ClientKeyActionsTest {
         assertInstanceOf(TacticalHudInteractionScreen.class, minecraft.screen);
         assertTrue(pressInScreen(GLFW.GLFW_KEY_J), "the same key closes it");
         assertNull(minecraft.screen);
+        // With a platform present, the rally button is kept from the game; without one it is not.
+        var rally = new InputEvent.MouseButton.Pre(GLFW.GLFW_MOUSE_BUTTON_5, GLFW.GLFW_PRESS, 0);
+        SyncedKeyMapping.onMouseButton(rally);
+        assertTrue(rally.isCanceled());
+        SyncedKeyMapping.onMouseButton(new InputEvent.MouseButton.Pre(GLFW.GLFW_MOUSE_BUTTON_5, GLFW.GLFW_RELEASE, 0));
+        PlatformClientState.accept(empty);
+        rally = new InputEvent.MouseButton.Pre(GLFW.GLFW_MOUSE_BUTTON_5, GLFW.GLFW_PRESS, 0);
+        SyncedKeyMapping.onMouseButton(rally);
+        assertFalse(rally.isCanceled());
 
         OrbitalControlHudClientState.accept(new OrbitalControlHudSnapshotPayload(true, BlockPos.ZERO, 1, true, 0));
         assertTrue(OrbitalControlHudClientState.visible());
