@@ -34,8 +34,6 @@ import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 
-import io.netty.buffer.Unpooled;
-
 import it.unimi.dsi.fastutil.ints.IntArrayList;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
@@ -53,7 +51,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -65,7 +62,6 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.connection.ConnectionType;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -126,9 +122,8 @@ class ClientKeyActionsTest {
                 ObjectArrayList.of(new Edge(0, 1, one), new Edge(0, 2, one), new Edge(1, 3, one), new Edge(3, 1, one), new Edge(2, 4, one),
                         new Edge(4, 2, one)),
                 ObjectArrayList.of(new Cycle(0, IntArrayList.of(1, 3)), new Cycle(1, IntArrayList.of(2, 4))));
-        var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY, ConnectionType.OTHER);
-        CraftingPlanGraphPayload.STREAM_CODEC.encode(buffer, new CraftingPlanGraphPayload(graph));
-        CraftingPlanGraphPayload.handle(CraftingPlanGraphPayload.STREAM_CODEC.decode(buffer), PayloadRegistrar.directContext(minecraft.player));
+        // The graph comes over the payload the start registers.
+        PayloadRegistrar.deliver(new CraftingPlanGraphPayload(graph), false, PayloadRegistrar.directContext(minecraft.player), RegistryAccess.EMPTY);
         var nodes = tree(screen.getModularUI().getUi().rootElement()).filter(element -> element.hasClass("crafting-plan-node")).toList();
         assertEquals(List.of(4), marked(nodes, "crafting-plan-node-missing"));
         assertTrue(nodes.get(3).getPositionX() > nodes.get(1).getPositionX(), "inputs grow to the right");
