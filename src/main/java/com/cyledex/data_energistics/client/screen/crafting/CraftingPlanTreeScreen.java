@@ -82,14 +82,16 @@ public final class CraftingPlanTreeScreen extends Screen implements CraftingPlan
         ui = ModularUI.of(UI.of(root, List.of(DEStylesheets.CRAFTING_PLAN_TREE.get()), this::resize), Minecraft.getInstance().player);
     }
 
-    /** The first opening asks the menu for the graph; later ones (a resize) only lay the UI out again. */
+    /** The first opening mounts the UI and asks the menu for the graph; later ones (a resize) lay the UI out again. */
     @Override
     protected void init() {
-        if (!requested) {
+        if (requested) {
+            ui.init(width, height);
+        } else {
             requested = true;
+            ui.setScreenAndInit(this);
             PacketDistributor.sendToServer(new CraftingPlanTreeActionPayload(containerId, CraftingPlanTreeActionPayload.Action.REQUEST_GRAPH));
         }
-        ui.init(width, height);
         setFocused(ui.getWidget());
     }
 
