@@ -8,6 +8,7 @@ import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
 import com.cyledex.data_energistics.client.hud.orbital.OrbitalControlHudLayer;
 import com.cyledex.data_energistics.client.hud.weapon_platform.PlatformShieldHudLayer;
 import com.cyledex.data_energistics.client.hud.weapon_platform.TacticalHudLayer;
+import com.cyledex.data_energistics.client.input.ClientKeyActions;
 import com.cyledex.data_energistics.client.key.AeKeyRenderers;
 import com.cyledex.data_energistics.client.model.ClientItemModelPropertyRegistrar;
 import com.cyledex.data_energistics.client.model.ClientModelRegistrar;
@@ -398,8 +399,8 @@ public final class Data_Energistics {
 
     /**
      * What DataEnergisticsClient registers, while it is left out of the build: particles, item colours, fluid
-     * extensions and render layers, standalone models and the sanctifier's geometry loader, the config screen and the
-     * AE key renderers.
+     * extensions and render layers, standalone models and the sanctifier's geometry loader, the client key actions, the
+     * config screen and the AE key renderers.
      */
     private static void registerPayloadsMeanwhile(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar("26.10.27");
@@ -466,6 +467,7 @@ public final class Data_Energistics {
                 (ResourceManagerReloadListener) manager -> AeKeyRenderers.clearColors()));
         modEventBus.addListener(FMLLoadCompleteEvent.class, event -> event.enqueueWork(AeKeyRenderers::register));
         modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(() -> {
+            ClientKeyActions.register();
             ConfigurationClientRegistrar.register();
             RenderType translucent = RenderType.translucent();
             ItemBlockRenderTypes.setRenderLayer(DEFluids.ENDER.get(), translucent);
