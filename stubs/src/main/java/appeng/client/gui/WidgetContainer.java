@@ -1,4 +1,5 @@
-// Stand-in for AE2's WidgetContainer: a screen's widgets by id (an id is taken once); nothing is placed or drawn.
+// Stand-in for AE2's WidgetContainer: a screen's widgets and composite widgets by id (an id is taken once); nothing is
+// placed or drawn. The mod's access transformer opens the widget map.
 package appeng.client.gui;
 
 import appeng.client.gui.style.ScreenStyle;
@@ -10,28 +11,27 @@ import net.minecraft.client.gui.components.AbstractWidget;
 
 public class WidgetContainer {
     private final ScreenStyle style;
-    private final Map<String, Object> widgets = new LinkedHashMap<>();
+    public final Map<String, AbstractWidget> widgets = new LinkedHashMap<>();
+    private final Map<String, ICompositeWidget> compositeWidgets = new LinkedHashMap<>();
 
     public WidgetContainer(ScreenStyle style) {
         this.style = style;
     }
 
     public void add(String id, AbstractWidget widget) {
-        put(id, widget);
-    }
-
-    public void add(String id, ICompositeWidget widget) {
-        put(id, widget);
-    }
-
-    private void put(String id, Object widget) {
-        if (widgets.putIfAbsent(id, widget) != null) {
+        if (compositeWidgets.containsKey(id) || widgets.putIfAbsent(id, widget) != null) {
             throw new IllegalStateException("Duplicate widget id: " + id);
         }
     }
 
-    /** Stand-in: the widget added under an id, or null. */
+    public void add(String id, ICompositeWidget widget) {
+        if (widgets.containsKey(id) || compositeWidgets.putIfAbsent(id, widget) != null) {
+            throw new IllegalStateException("Duplicate widget id: " + id);
+        }
+    }
+
+    /** Stand-in: the widget or composite widget added under an id, or null. */
     public Object get(String id) {
-        return widgets.get(id);
+        return widgets.containsKey(id) ? widgets.get(id) : compositeWidgets.get(id);
     }
 }

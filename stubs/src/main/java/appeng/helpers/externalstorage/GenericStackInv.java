@@ -5,6 +5,7 @@ package appeng.helpers.externalstorage;
 
 import appeng.api.behaviors.GenericInternalInventory;
 import appeng.api.config.Actionable;
+import appeng.api.inventories.InternalInventory;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
@@ -17,6 +18,7 @@ import java.util.Map;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
 
@@ -88,6 +90,27 @@ public class GenericStackInv implements GenericInternalInventory {
 
     public void setStack(int slot, @Nullable GenericStack stack) {
         stacks[slot] = stack;
+    }
+
+    /** The slots as a menu sees them: each stack wrapped in an item stack; an item put in is unwrapped (or taken as it is). */
+    public InternalInventory createMenuWrapper() {
+        return new InternalInventory() {
+            @Override
+            public int size() {
+                return stacks.length;
+            }
+
+            @Override
+            public ItemStack getStackInSlot(int slot) {
+                GenericStack stack = stacks[slot];
+                return stack == null ? ItemStack.EMPTY : GenericStack.wrapInItemStack(stack);
+            }
+
+            @Override
+            public void setItemDirect(int slot, ItemStack stack) {
+                stacks[slot] = GenericStack.fromItemStack(stack);
+            }
+        };
     }
 
     public void writeToChildTag(CompoundTag tag, String name, HolderLookup.Provider registries) {

@@ -1,10 +1,13 @@
-// Stand-in for AE2's PatternEncodingTermMenu: the pattern encoding terminal's menu over its host's encoding logic.
+// Stand-in for AE2's PatternEncodingTermMenu: the pattern encoding terminal's menu over its host's encoding logic, with
+// ghost slots over the processing inputs and outputs.
 package appeng.menu.me.items;
 
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.GenericStack;
 import appeng.helpers.IPatternTerminalLogicHost;
+import appeng.menu.SlotSemantics;
 import appeng.menu.me.common.MEStorageMenu;
+import appeng.menu.slot.FakeSlot;
 import appeng.parts.encoding.EncodingMode;
 import appeng.parts.encoding.PatternEncodingLogic;
 
@@ -17,10 +20,30 @@ import net.minecraft.world.inventory.MenuType;
 public class PatternEncodingTermMenu extends MEStorageMenu {
     public static final MenuType<PatternEncodingTermMenu> TYPE = new MenuType<>(null);
     private final PatternEncodingLogic encodingLogic;
+    private final FakeSlot[] processingInputSlots;
+    private final FakeSlot[] processingOutputSlots;
 
     public PatternEncodingTermMenu(int id, Inventory ip, IPatternTerminalLogicHost host) {
         super(TYPE, id, ip, host);
         this.encodingLogic = host.getLogic();
+        var inputs = encodingLogic.getEncodedInputInv().createMenuWrapper();
+        processingInputSlots = new FakeSlot[inputs.size()];
+        for (int i = 0; i < processingInputSlots.length; i++) {
+            addSlot(processingInputSlots[i] = new FakeSlot(inputs, i), SlotSemantics.PROCESSING_INPUTS);
+        }
+        var outputs = encodingLogic.getEncodedOutputInv().createMenuWrapper();
+        processingOutputSlots = new FakeSlot[outputs.size()];
+        for (int i = 0; i < processingOutputSlots.length; i++) {
+            addSlot(processingOutputSlots[i] = new FakeSlot(outputs, i), SlotSemantics.PROCESSING_OUTPUTS);
+        }
+    }
+
+    public FakeSlot[] getProcessingInputSlots() {
+        return processingInputSlots;
+    }
+
+    public FakeSlot[] getProcessingOutputSlots() {
+        return processingOutputSlots;
     }
 
     @Override

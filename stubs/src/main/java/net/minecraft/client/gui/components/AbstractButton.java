@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractButton: a widget that does something when pressed.
+// Stand-in for Minecraft's AbstractButton: a widget that does something when pressed (a click presses it).
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
@@ -9,4 +9,9 @@ public abstract class AbstractButton extends AbstractWidget {
     }
 
     public abstract void onPress();
+
+    @Override
+    public void onClick(double mouseX, double mouseY) {
+        onPress();
+    }
 }

@@ -10,8 +10,11 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.events.ContainerEventHandler;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
@@ -22,8 +25,10 @@ public abstract class Screen implements ContainerEventHandler {
     protected final Component title;
     public int width;
     public int height;
+    protected Font font;
     private @Nullable GuiEventListener focused;
     private final List<GuiEventListener> children = new ArrayList<>();
+    private final List<Renderable> renderables = new ArrayList<>();
 
     protected Screen(Component title) {
         this.title = title;
@@ -49,12 +54,20 @@ public abstract class Screen implements ContainerEventHandler {
 
     /** Sizes the screen, then lets it build its widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
+        this.font = minecraft.font;
         this.width = width;
         this.height = height;
         init();
     }
 
     protected void init() {
+    }
+
+    /** Adds a widget the screen draws and hands input to. */
+    protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
+        renderables.add(widget);
+        children.add(widget);
+        return widget;
     }
 
     /** Draws nothing here. */

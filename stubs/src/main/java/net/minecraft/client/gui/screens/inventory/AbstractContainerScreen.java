@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's AbstractContainerScreen: a screen over a menu, centred by its image size; nothing is drawn.
+// Stand-in for Minecraft's AbstractContainerScreen: a screen over a menu, centred by its image size; rendering finds
+// the active slot under the mouse and draws nothing.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -47,6 +48,35 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     public int getGuiTop() {
         return topPos;
+    }
+
+    /** Finds the active slot under the mouse; drawing does nothing. */
+    @Override
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        hoveredSlot = null;
+        for (Slot slot : menu.slots) {
+            if (!slot.isActive()) continue;
+            renderSlot(guiGraphics, slot);
+            if (isHovering(slot, mouseX, mouseY)) hoveredSlot = slot;
+        }
+    }
+
+    protected void renderSlot(GuiGraphics guiGraphics, Slot slot) {
+    }
+
+    protected boolean isHovering(Slot slot, double mouseX, double mouseY) {
+        return isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY);
+    }
+
+    /** Whether the point is in the box given relative to the image's top left corner. */
+    protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {
+        double relativeX = mouseX - leftPos;
+        double relativeY = mouseY - topPos;
+        return relativeX >= x - 1 && relativeX < x + width + 1 && relativeY >= y - 1 && relativeY < y + height + 1;
+    }
+
+    protected boolean hasClickedOutside(double mouseX, double mouseY, int guiLeft, int guiTop, int mouseButton) {
+        return mouseX < guiLeft || mouseY < guiTop || mouseX >= guiLeft + imageWidth || mouseY >= guiTop + imageHeight;
     }
 
     protected abstract void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY);
