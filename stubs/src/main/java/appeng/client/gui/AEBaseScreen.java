@@ -40,6 +40,13 @@ public abstract class AEBaseScreen<T extends AEBaseMenu> extends AbstractContain
         return List.copyOf(leftToolbar);
     }
 
+    /** Centres the image, then places the widgets as the style says and adds them to the screen. */
+    @Override
+    protected void init() {
+        super.init();
+        widgets.populateScreen(this::addRenderableWidget, new Rect2i(leftPos, topPos, imageWidth, imageHeight), this);
+    }
+
     public ScreenStyle getStyle() {
         return style;
     }

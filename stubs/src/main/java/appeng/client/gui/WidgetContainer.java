@@ -1,13 +1,18 @@
-// Stand-in for AE2's WidgetContainer: a screen's widgets and composite widgets by id (an id is taken once); nothing is
-// placed or drawn. The mod's access transformer opens the widget map.
+// Stand-in for AE2's WidgetContainer: a screen's widgets and composite widgets by id (an id is taken once); the widgets
+// are placed where the screen's style puts them and added to the screen; nothing is drawn. The mod's access transformer
+// opens the widget map.
 package appeng.client.gui;
 
+import appeng.client.Point;
 import appeng.client.gui.style.ScreenStyle;
+import appeng.client.gui.style.WidgetStyle;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.renderer.Rect2i;
 
 public class WidgetContainer {
     private final ScreenStyle style;
@@ -28,6 +33,19 @@ public class WidgetContainer {
         if (widgets.containsKey(id) || compositeWidgets.putIfAbsent(id, widget) != null) {
             throw new IllegalStateException("Duplicate widget id: " + id);
         }
+    }
+
+    /** Places each widget as the style says (a size of 0 keeps the widget's own) and hands it to the screen. */
+    public void populateScreen(Consumer<AbstractWidget> addWidget, Rect2i bounds, AEBaseScreen<?> screen) {
+        widgets.forEach((id, widget) -> {
+            WidgetStyle widgetStyle = style.getWidget(id);
+            Point position = widgetStyle.resolve(bounds);
+            widget.setX(position.getX());
+            widget.setY(position.getY());
+            widget.setSize(widgetStyle.getWidth() > 0 ? widgetStyle.getWidth() : widget.getWidth(),
+                    widgetStyle.getHeight() > 0 ? widgetStyle.getHeight() : widget.getHeight());
+            addWidget.accept(widget);
+        });
     }
 
     /** Stand-in: the widget or composite widget added under an id, or null. */

@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Preference snapshots go from the encoding terminal's client to the server and come back acknowledged. */
-class PatternEncodingPreferencesTest {
+public class PatternEncodingPreferencesTest {
     static final PatternEncodingRankingContext SMELTING = PatternEncodingRankingContext.of(ResourceLocation.parse("minecraft:smelting"));
     static final String DIGEST = "0123456789abcdef";
 
@@ -60,11 +60,15 @@ class PatternEncodingPreferencesTest {
     static Path gameDir;
 
     /** AE2's encoding terminal menu as the menu mixin makes it: a preference session and the synced provider list. */
-    static final class TermMenu extends PatternEncodingTermMenu implements PatternEncodingPreferenceMenu, PatternEncodingPreviewMenu {
+    public static class TermMenu extends PatternEncodingTermMenu implements PatternEncodingPreferenceMenu, PatternEncodingPreviewMenu {
         SyncedPatternProviderList state = SyncedPatternProviderList.EMPTY;
 
         TermMenu(Player player) {
-            super(3, player.getInventory(), (IPatternTerminalLogicHost) PatternEncodingLogic::new);
+            this(player, PatternEncodingLogic::new);
+        }
+
+        public TermMenu(Player player, IPatternTerminalLogicHost host) {
+            super(3, player.getInventory(), host);
         }
 
         @Override

@@ -50,14 +50,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return topPos;
     }
 
-    /** Finds the active slot under the mouse; drawing does nothing. */
+    /** Finds the first active slot under the mouse (the stand-ins' slots may overlap); drawing does nothing. */
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         hoveredSlot = null;
         for (Slot slot : menu.slots) {
             if (!slot.isActive()) continue;
             renderSlot(guiGraphics, slot);
-            if (isHovering(slot, mouseX, mouseY)) hoveredSlot = slot;
+            if (hoveredSlot == null && isHovering(slot, mouseX, mouseY)) hoveredSlot = slot;
         }
     }
 
