@@ -70,8 +70,9 @@ public abstract class Screen implements ContainerEventHandler {
         return widget;
     }
 
-    /** Draws nothing here. */
+    /** Renders the widgets added (which draw nothing here). */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partialTick);
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {

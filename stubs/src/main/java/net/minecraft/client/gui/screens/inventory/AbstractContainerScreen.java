@@ -53,6 +53,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** Finds the first active slot under the mouse (the stand-ins' slots may overlap); drawing does nothing. */
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
         hoveredSlot = null;
         for (Slot slot : menu.slots) {
             if (!slot.isActive()) continue;
