@@ -5,6 +5,8 @@ import com.cyledex.data_energistics.common.entity.explosive.DataNukePrimedEntity
 import com.cyledex.data_energistics.common.entity.projectile.OrbitalAnnihilatorProjectileEntity;
 import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
 import com.cyledex.data_energistics.common.entity.projectile.SanctifierBladeEntity;
+import com.cyledex.data_energistics.common.entity.projectile.cannon.ElementalGrenade;
+import com.cyledex.data_energistics.common.entity.projectile.cannon.MatterConvergingBoltEntity;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FloatingGunFlight;
 import com.cyledex.data_energistics.common.weapon.platform.projectile.FloatingGunProjectile;
 
@@ -62,6 +64,20 @@ public final class DEEntities {
                     .<SanctifierBladeEntity>of(SanctifierBladeEntity::new, MobCategory.MISC)
                     .sized(0.5F, 0.5F)
                     .build("sanctifier_blade"));
+
+    /** The matter converging crossbow's bolt (crossbow and rail modes). */
+    public static final DeferredHolder<EntityType<?>, EntityType<MatterConvergingBoltEntity>> MATTER_CONVERGING_BOLT =
+            ENTITY_TYPES.register("matter_converging_bolt", () -> EntityType.Builder
+                    .<MatterConvergingBoltEntity>of(MatterConvergingBoltEntity::new, MobCategory.MISC)
+                    .sized(0.25F, 0.25F)
+                    .build("matter_converging_bolt"));
+
+    /** The matter converging crossbow's grenade (grenade mode). */
+    public static final DeferredHolder<EntityType<?>, EntityType<ElementalGrenade>> ELEMENTAL_GRENADE =
+            ENTITY_TYPES.register("elemental_grenade", () -> EntityType.Builder
+                    .<ElementalGrenade>of(ElementalGrenade::new, MobCategory.MISC)
+                    .sized(0.25F, 0.25F)
+                    .build("elemental_grenade"));
 
     /** Sized and tracked like vanilla's falling block. */
     public static final DeferredHolder<EntityType<?>, EntityType<FallingDigitalAnvilEntity>> FALLING_DIGITAL_ANVIL =

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Entity: a thing in a level with an id, a unique id, a position, a box of its type's size,
 // motion, facing, synced data, a scoreboard team and a removal reason. move() goes where it is told (no block collision
 // is simulated); tick() counts ticks; spawnAtLocation drops a stack where the entity is. Saving writes the UUID and
-// position, then the subclass's data.
+// position and motion, then the subclass's data.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -523,6 +523,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         pos.add(DoubleTag.valueOf(position.y));
         pos.add(DoubleTag.valueOf(position.z));
         tag.put("Pos", pos);
+        Vec3 motion = getDeltaMovement();
+        ListTag motionTag = new ListTag();
+        motionTag.add(DoubleTag.valueOf(motion.x));
+        motionTag.add(DoubleTag.valueOf(motion.y));
+        motionTag.add(DoubleTag.valueOf(motion.z));
+        tag.put("Motion", motionTag);
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -534,6 +540,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         ListTag pos = tag.getList("Pos", 6);
         if (pos.size() == 3) {
             setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        }
+        ListTag motion = tag.getList("Motion", 6);
+        if (motion.size() == 3) {
+            setDeltaMovement(new Vec3(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2)));
         }
         readAdditionalSaveData(tag);
     }
