@@ -68,11 +68,9 @@ public final class MatterConvergingBoltEntity extends Projectile implements IEnt
         }
         var level = (ServerLevel) level();
         var from = position();
-        var to = from.add(getDeltaMovement());
-        var block = GunRayTrace.clip(level, this, from, to);
-        if (block.getType() != HitResult.Type.MISS) {
-            to = block.getLocation();
-        }
+        // Cut short at the first block; a miss ends where the step would.
+        var block = GunRayTrace.clip(level, this, from, from.add(getDeltaMovement()));
+        var to = block.getLocation();
         var owner = getOwner();
         var consumed = state.consumedPierceCount();
         for (var hit : GunRayTrace.collect(level, this, from, to, 0.15,
