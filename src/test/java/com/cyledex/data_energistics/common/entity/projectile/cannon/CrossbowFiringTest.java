@@ -8,6 +8,7 @@ import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.item.powered.MatterConvergingCrossbowMode;
+import com.cyledex.data_energistics.common.item.powered.cannon.ammunition.RailAmmunition;
 import com.cyledex.data_energistics.common.item.powered.cannon.rail.RailLauncher;
 import com.cyledex.data_energistics.common.network.packets.action.CannonChargePayload;
 import com.cyledex.data_energistics.common.network.packets.action.RailChainPayload;
@@ -23,6 +24,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -193,5 +195,22 @@ class CrossbowFiringTest {
         var stray = fired(level, MatterConvergingBoltEntity.class);
         tickUntilGone(server, stray);
         assertTrue(stray.state().traveledDistance() >= 160.0 && stray.state().traveledDistance() < 164.0);
+    }
+
+    @Test
+    void heavyRailWithTwoCardsAddsAQuarterOfTheMissingHealthAndSlowsWhileNoTargetTakesNothing(@TempDir Path world) {
+        var level = new MinecraftServer(world).overworld();
+        var player = shooter(level, MatterConvergingCrossbowMode.RAIL);
+        var target = mob(level, 0.5, 5.5);
+        target.setHealth(target.getMaxHealth() - 8.0F);
+        float health = target.getHealth();
+        var heavy = new RailShot(RailAmmunition.HEAVY, 2, 0.1F);
+
+        RailImpact.apply(level, heavy, 1.0F, target.position(), null, player);
+        assertEquals(health, target.getHealth());
+        // 60 x 0.1 = 6, plus 8 missing x 0.25 x 0.1 = 0.2.
+        RailImpact.apply(level, heavy, 1.0F, target.position(), target, player);
+        assertEquals(health - 6.2F, target.getHealth(), 1e-4);
+        assertEquals(9, target.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
     }
 }
