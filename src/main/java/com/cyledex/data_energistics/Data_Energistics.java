@@ -26,6 +26,7 @@ import com.cyledex.data_energistics.client.render.blockentity.DataSanctumReturnP
 import com.cyledex.data_energistics.client.render.entity.DataNukeRenderer;
 import com.cyledex.data_energistics.client.render.entity.OrbitalAnnihilatorRenderer;
 import com.cyledex.data_energistics.client.render.entity.FloatingGunProjectileRenderer;
+import com.cyledex.data_energistics.client.render.entity.MatterConvergingBoltRenderer;
 import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierBladeRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
@@ -345,6 +346,7 @@ public final class Data_Energistics {
                 event.registerEntityRenderer(DEEntities.FLOATING_GUN_PROJECTILE.get(), FloatingGunProjectileRenderer::new);
                 event.registerEntityRenderer(DEEntities.ORBITING_LIGHT_SABER.get(), OrbitingLightSaberRenderer::new);
                 event.registerEntityRenderer(DEEntities.SANCTIFIER_BLADE.get(), SanctifierBladeRenderer::new);
+                event.registerEntityRenderer(DEEntities.MATTER_CONVERGING_BOLT.get(), MatterConvergingBoltRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), DataExtractorRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(), DataDistributionTowerRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.RESEARCH_STATION.get(), ResearchStationRenderer::new);

@@ -59,6 +59,11 @@ public final class MatterConvergingBoltEntity extends Projectile implements IEnt
         return state;
     }
 
+    /** What the bolt is drawn as. */
+    public ItemStack ammunition() {
+        return ammunition;
+    }
+
     @Override
     public void tick() {
         super.tick();
