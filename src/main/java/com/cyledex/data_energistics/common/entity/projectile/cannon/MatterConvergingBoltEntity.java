@@ -33,8 +33,7 @@ import org.jspecify.annotations.Nullable;
  */
 public final class MatterConvergingBoltEntity extends Projectile implements IEntityWithComplexSpawn {
     private ItemStack ammunition = ItemStack.EMPTY;
-    private CannonBoltState state = new CannonBoltState(new CannonShot(0.0F, 0.0F, 0.0D), Optional.empty(), false,
-            0.0F, 0, 0.0D, 0xFFFFFF, 0, 0, false, false, Optional.empty(), 0, ItemStack.EMPTY);
+    private CannonBoltState state = fresh(new CannonShot(0.0F, 0.0F, 0.0D), Optional.empty(), ItemStack.EMPTY);
     /** Targets already struck by this bolt; a pierced target is not struck again on a later tick. */
     private final ObjectOpenHashSet<UUID> struck = new ObjectOpenHashSet<>();
 
@@ -51,8 +50,13 @@ public final class MatterConvergingBoltEntity extends Projectile implements IEnt
         setPos(shooter.getEyePosition());
         shootFromRotation(shooter, shooter.getXRot(), shooter.getYRot(), 0.0F, shot.speed(), 0.0F);
         ammunition = weapon.copyWithCount(1);
-        state = new CannonBoltState(shot, railShot, false, 0.0F, 0, 0.0D, 0xFFFFFF, 0, 0, false, false,
-                Optional.empty(), 0, weapon.copy());
+        state = fresh(shot, railShot, weapon.copy());
+    }
+
+    /** A bolt that has flown nowhere yet: no pierce, homing or extras, drawn white. */
+    private static CannonBoltState fresh(CannonShot shot, Optional<RailShot> railShot, ItemStack weapon) {
+        return new CannonBoltState(shot, railShot, false, 0.0F, 0, 0.0D, 0xFFFFFF, 0, 0, false, false,
+                Optional.empty(), 0, weapon);
     }
 
     public CannonBoltState state() {
@@ -126,8 +130,7 @@ public final class MatterConvergingBoltEntity extends Projectile implements IEnt
         var spawn = CannonBoltSpawn.STREAM_CODEC.decode(additionalData);
         ammunition = spawn.ammunition();
         setDeltaMovement(spawn.velocity());
-        state = new CannonBoltState(spawn.shot(), spawn.railShot(), false, 0.0F, 0, 0.0D, 0xFFFFFF, 0, 0, false,
-                false, Optional.empty(), 0, ItemStack.EMPTY);
+        state = fresh(spawn.shot(), spawn.railShot(), ItemStack.EMPTY);
     }
 
     @Override
