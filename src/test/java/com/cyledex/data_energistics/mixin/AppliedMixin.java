@@ -181,15 +181,17 @@ public final class AppliedMixin {
         }
     }
 
-    /** Runs the handler on self (the target instance) with the arguments the mixin declares after it. */
+    /** Runs the handler on self (the target instance, ignored by a static handler) with the arguments it declares. */
     public Object call(String handler, Object self, Object... arguments) throws Throwable {
         for (Method method : applied.getDeclaredMethods()) {
             if (!method.getName().equals(handler)) continue;
             method.setAccessible(true);
             boolean onSelf = !Modifier.isStatic(method.getModifiers());
-            Object[] all = new Object[arguments.length + (onSelf ? 0 : 1)];
-            if (!onSelf) all[0] = self;
-            System.arraycopy(arguments, 0, all, onSelf ? 0 : 1, arguments.length);
+            // A handler static in the mixin too takes no receiver.
+            int shift = onSelf || method.getParameterCount() == arguments.length ? 0 : 1;
+            Object[] all = new Object[arguments.length + shift];
+            if (shift == 1) all[0] = self;
+            System.arraycopy(arguments, 0, all, shift, arguments.length);
             try {
                 return method.invoke(onSelf ? self : null, all);
             } catch (InvocationTargetException e) {
