@@ -14,6 +14,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.mojang.authlib.GameProfile;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -49,7 +50,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** A stasis domain over chunks (-1..1, -1..1), as the domain mixins freeze what stands in it and hold what reaches it. */
-class DomainStasisMixinsTest {
+public class DomainStasisMixinsTest {
     static final String MIXINS = "com.cyledex.data_energistics.mixin.minecraft.";
     static final EntityType<LivingEntity> MOB = EntityType.Builder.<LivingEntity>of(
             (type, level) -> new LivingEntity(type, level) { }, MobCategory.MONSTER).sized(0.6F, 1.8F).build("mob");
@@ -58,10 +59,8 @@ class DomainStasisMixinsTest {
     static MinecraftServer server;
     static ServerLevel level;
 
-    @BeforeAll
-    static void start(@TempDir Path world) throws Exception {
-        StandInLoader.start(Dist.DEDICATED_SERVER);
-        // The domain saved as the server would have left it.
+    /** Saves a 3-chunk domain centred on chunk (0, 0) in world, as a server would have left it. */
+    public static void saveDomain(Path world) throws IOException {
         var domain = new StasisDomain(UUID.randomUUID(), Level.OVERWORLD, 0, 0, 64, 3, Long.MAX_VALUE);
         var data = new CompoundTag();
         data.put("domains", StasisDomain.CODEC.listOf().encodeStart(NbtOps.INSTANCE, List.of(domain)).getOrThrow());
@@ -73,6 +72,12 @@ class DomainStasisMixinsTest {
         try (var out = new DataOutputStream(Files.newOutputStream(world.resolve("data/data_energistics_stasis_domains.dat")))) {
             NbtIo.writeAnyTag(root, out);
         }
+    }
+
+    @BeforeAll
+    static void start(@TempDir Path world) throws Exception {
+        StandInLoader.start(Dist.DEDICATED_SERVER);
+        saveDomain(world);
         server = new MinecraftServer(world);
         level = server.overworld();
     }

@@ -7,23 +7,15 @@ import appeng.api.networking.IGridNode;
 import appeng.api.networking.ticking.TickRateModulation;
 import appeng.me.service.helpers.TickTracker;
 
-import com.cyledex.data_energistics.common.weapon.platform.domain.StasisDomain;
+import com.cyledex.data_energistics.mixin.minecraft.world.DomainStasisMixinsTest;
 
-import java.io.DataOutputStream;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.NbtOps;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.junit.jupiter.api.Test;
@@ -34,18 +26,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 class DomainGridTickMixinTest {
     @Test
     void aNodeOwnedInsideADomainSkipsItsTickOthersTick(@TempDir Path world) throws Exception {
-        // A 3-chunk domain centred on chunk (0, 0), saved as the server would have left it.
-        var domain = new StasisDomain(UUID.randomUUID(), Level.OVERWORLD, 0, 0, 64, 3, Long.MAX_VALUE);
-        var data = new CompoundTag();
-        data.put("domains", StasisDomain.CODEC.listOf().encodeStart(NbtOps.INSTANCE, List.of(domain)).getOrThrow());
-        for (String key : List.of("impacts", "chunks", "block_events")) data.put(key, new ListTag());
-        data.put("cooldowns", new CompoundTag());
-        var root = new CompoundTag();
-        root.put("data", data);
-        Files.createDirectories(world.resolve("data"));
-        try (var out = new DataOutputStream(Files.newOutputStream(world.resolve("data/data_energistics_stasis_domains.dat")))) {
-            NbtIo.writeAnyTag(root, out);
-        }
+        DomainStasisMixinsTest.saveDomain(world);
         ServerLevel level = new MinecraftServer(world).overworld();
         var mixin = new DomainGridTickMixin() {};
         Method freeze = DomainGridTickMixin.class.getDeclaredMethod("dataEnergistics$freeze",
