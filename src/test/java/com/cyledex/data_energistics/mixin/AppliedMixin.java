@@ -84,7 +84,8 @@ public final class AppliedMixin {
 
                 @Override
                 public FieldVisitor visitField(int access, String field, String descriptor, String signature, Object value) {
-                    return (access & Opcodes.ACC_STATIC) != 0 ? super.visitField(access, field, descriptor, null, value) : null;
+                    // A subclass keeps the mixin's own (unique) fields; shadowed ones are the target's.
+                    return subclass || (access & Opcodes.ACC_STATIC) != 0 ? super.visitField(access, field, descriptor, null, value) : null;
                 }
 
                 @Override
@@ -111,7 +112,7 @@ public final class AppliedMixin {
                     return new MethodVisitor(Opcodes.ASM9, visitor) {
                         @Override
                         public void visitFieldInsn(int opcode, String owner, String field, String desc) {
-                            super.visitFieldInsn(opcode, owner.equals(from) ? statics.contains(field) ? name : to : owner, field, map(desc));
+                            super.visitFieldInsn(opcode, owner.equals(from) ? subclass || statics.contains(field) ? name : to : owner, field, map(desc));
                         }
 
                         @Override
