@@ -28,6 +28,7 @@ import com.cyledex.data_energistics.client.render.entity.DataNukeRenderer;
 import com.cyledex.data_energistics.client.render.entity.OrbitalAnnihilatorRenderer;
 import com.cyledex.data_energistics.client.render.entity.FloatingGunProjectileRenderer;
 import com.cyledex.data_energistics.client.render.entity.MatterConvergingBoltRenderer;
+import com.cyledex.data_energistics.client.render.entity.ThrownLightSaberRenderer;
 import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierBladeRenderer;
 import com.cyledex.data_energistics.client.render.tooltip.DigitalStorageDepotClientTooltipComponent;
 import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
@@ -348,6 +349,7 @@ public final class Data_Energistics {
                 event.registerEntityRenderer(DEEntities.ORBITING_LIGHT_SABER.get(), OrbitingLightSaberRenderer::new);
                 event.registerEntityRenderer(DEEntities.SANCTIFIER_BLADE.get(), SanctifierBladeRenderer::new);
                 event.registerEntityRenderer(DEEntities.MATTER_CONVERGING_BOLT.get(), MatterConvergingBoltRenderer::new);
+                event.registerEntityRenderer(DEEntities.THROWN_LIGHT_SABER.get(), ThrownLightSaberRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), DataExtractorRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(), DataDistributionTowerRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.RESEARCH_STATION.get(), ResearchStationRenderer::new);

@@ -5,6 +5,7 @@ import com.cyledex.data_energistics.common.entity.explosive.DataNukePrimedEntity
 import com.cyledex.data_energistics.common.entity.projectile.OrbitalAnnihilatorProjectileEntity;
 import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
 import com.cyledex.data_energistics.common.entity.projectile.SanctifierBladeEntity;
+import com.cyledex.data_energistics.common.entity.projectile.ThrownLightSaberEntity;
 import com.cyledex.data_energistics.common.entity.projectile.cannon.ElementalGrenade;
 import com.cyledex.data_energistics.common.entity.projectile.cannon.MatterConvergingBoltEntity;
 import com.cyledex.data_energistics.common.weapon.platform.flight.FloatingGunFlight;
@@ -64,6 +65,13 @@ public final class DEEntities {
                     .<SanctifierBladeEntity>of(SanctifierBladeEntity::new, MobCategory.MISC)
                     .sized(0.5F, 0.5F)
                     .build("sanctifier_blade"));
+
+    /** A thrown light saber, flying out and back to its owner. */
+    public static final DeferredHolder<EntityType<?>, EntityType<ThrownLightSaberEntity>> THROWN_LIGHT_SABER =
+            ENTITY_TYPES.register("thrown_light_saber", () -> EntityType.Builder
+                    .<ThrownLightSaberEntity>of(ThrownLightSaberEntity::new, MobCategory.MISC)
+                    .sized(0.5F, 0.5F)
+                    .build("thrown_light_saber"));
 
     /** The matter converging crossbow's bolt (crossbow and rail modes). */
     public static final DeferredHolder<EntityType<?>, EntityType<MatterConvergingBoltEntity>> MATTER_CONVERGING_BOLT =

@@ -5,6 +5,8 @@ import appeng.api.config.Actionable;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.entity.projectile.OrbitingLightSaberEntity;
+import com.cyledex.data_energistics.common.entity.projectile.ThrownLightSaberEntity;
+import com.cyledex.data_energistics.common.entity.projectile.cannon.CannonShot;
 import com.cyledex.data_energistics.common.item.powered.lightsaber.LightSaberOrbitEnergy;
 import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCombat;
 
@@ -38,6 +40,9 @@ public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
     public static final double HIT_ENERGY = 400.0D;
     /** The sanctifier's charge is held as long as the use is; an hour of ticks. */
     private static final int SANCTIFIER_USE_DURATION = 72_000;
+    /** The light saber's throw is drawn as the trident's is: up to 72,000 ticks, thrown when held 10 or more. */
+    private static final int THROW_USE_DURATION = 72_000;
+    private static final int THROW_MIN_TICKS = 10;
     private final double capacity;
 
     public PoweredSwordItem(Tier tier, int attackDamage, float attackSpeed, double capacity, Properties properties) {
@@ -87,7 +92,8 @@ public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
 
     /**
      * Sneak-use of the light saber starts its blade orbit, or ends the running one. A new orbit
-     * needs stored energy and the end of the cooldown the last orbit left.
+     * needs stored energy and the end of the cooldown the last orbit left. A plain use draws a throw,
+     * which needs the energy of a hit.
      */
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -95,8 +101,15 @@ public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
         if (stack.is(DEItems.DATA_SANCTIFIER.get())) {
             return useSanctifier(level, player, hand, stack);
         }
-        if (!player.isShiftKeyDown() || !stack.is(DEItems.DATA_LIGHT_SABER.get())) {
+        if (!stack.is(DEItems.DATA_LIGHT_SABER.get())) {
             return super.use(level, player, hand);
+        }
+        if (!player.isShiftKeyDown()) {
+            if (getAECurrentPower(stack) < HIT_ENERGY) {
+                return InteractionResultHolder.fail(stack);
+            }
+            player.startUsingItem(hand);
+            return InteractionResultHolder.consume(stack);
         }
         if (player instanceof ServerPlayer caster) {
             boolean running = LightSaberOrbitEnergy.find(stack) != null
@@ -125,7 +138,8 @@ public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
 
     @Override
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return stack.is(DEItems.DATA_SANCTIFIER.get()) ? SANCTIFIER_USE_DURATION : 0;
+        return stack.is(DEItems.DATA_SANCTIFIER.get()) ? SANCTIFIER_USE_DURATION
+                : stack.is(DEItems.DATA_LIGHT_SABER.get()) ? THROW_USE_DURATION : 0;
     }
 
     @Override
@@ -139,7 +153,26 @@ public class PoweredSwordItem extends SwordItem implements PoweredEnergyItem {
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
         if (entity instanceof ServerPlayer player && stack.is(DEItems.DATA_SANCTIFIER.get())) {
             SanctifierCombat.release(player, stack, getUseDuration(stack, entity) - timeLeft);
+        } else if (entity instanceof ServerPlayer player && stack.is(DEItems.DATA_LIGHT_SABER.get())
+                && getUseDuration(stack, entity) - timeLeft >= THROW_MIN_TICKS) {
+            throwSaber(player, stack);
         }
+    }
+
+    /**
+     * Throws the light saber from the hand holding it, as the trident leaves the hand, for the energy of a hit
+     * (energy drained while drawing throws nothing). It strikes for the panel damage, as the thrown trident strikes
+     * for its full damage.
+     */
+    private void throwSaber(ServerPlayer player, ItemStack stack) {
+        if (getAECurrentPower(stack) < HIT_ENERGY) {
+            return;
+        }
+        extractAEPower(stack, HIT_ENERGY, Actionable.MODULATE);
+        var hand = player.getItemInHand(InteractionHand.MAIN_HAND) == stack ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
+        var shot = new CannonShot((float) getPanelAttackDamage(stack), ThrownLightSaberEntity.SPEED, ThrownLightSaberEntity.RANGE);
+        player.level().addFreshEntity(new ThrownLightSaberEntity(player, hand, stack, shot));
+        player.setItemInHand(hand, ItemStack.EMPTY);
     }
 
     /**
