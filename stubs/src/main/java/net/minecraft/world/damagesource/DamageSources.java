@@ -9,6 +9,9 @@ import net.minecraft.world.entity.player.Player;
 import org.jspecify.annotations.Nullable;
 
 public class DamageSources {
+    /** As in Minecraft, the sources with no entity are one shared instance each. */
+    private final java.util.Map<ResourceKey<DamageType>, DamageSource> shared = new java.util.HashMap<>();
+
     public DamageSource playerAttack(Player player) {
         return new DamageSource(DamageTypes.registry().getHolderOrThrow(DamageTypes.PLAYER_ATTACK), player);
     }
@@ -18,31 +21,31 @@ public class DamageSources {
     }
 
     public DamageSource onFire() {
-        return source(DamageTypes.ON_FIRE, null, null);
+        return shared.computeIfAbsent(DamageTypes.ON_FIRE, key -> source(key, null, null));
     }
 
     public DamageSource freeze() {
-        return source(DamageTypes.FREEZE, null, null);
+        return shared.computeIfAbsent(DamageTypes.FREEZE, key -> source(key, null, null));
     }
 
     public DamageSource wither() {
-        return source(DamageTypes.WITHER, null, null);
+        return shared.computeIfAbsent(DamageTypes.WITHER, key -> source(key, null, null));
     }
 
     public DamageSource genericKill() {
-        return source(DamageTypes.GENERIC_KILL, null, null);
+        return shared.computeIfAbsent(DamageTypes.GENERIC_KILL, key -> source(key, null, null));
     }
 
     public DamageSource inWall() {
-        return source(DamageTypes.IN_WALL, null, null);
+        return shared.computeIfAbsent(DamageTypes.IN_WALL, key -> source(key, null, null));
     }
 
     public DamageSource drown() {
-        return source(DamageTypes.DROWN, null, null);
+        return shared.computeIfAbsent(DamageTypes.DROWN, key -> source(key, null, null));
     }
 
     public DamageSource magic() {
-        return source(DamageTypes.MAGIC, null, null);
+        return shared.computeIfAbsent(DamageTypes.MAGIC, key -> source(key, null, null));
     }
 
     public DamageSource mobAttack(LivingEntity mob) {
