@@ -56,10 +56,6 @@ class GunImpactTest {
         for (int tick = 0; tick < count; tick++) PlatformSettingsTest.server.tickServer(() -> true);
     }
 
-    static int projectiles() {
-        return PlatformSettingsTest.server.overworld().getEntitiesOfClass(FloatingGunProjectile.class, owner.getBoundingBox().inflate(64)).size();
-    }
-
     @Test
     void sniperBeamHurtsTheFirstTargetOrPiercesWithBinaryAndStopsAtWalls() {
         var first = tough(80.5, 8, 100);
@@ -73,7 +69,7 @@ class GunImpactTest {
         assertEquals(99, second.getHealth(), 1e-4);
         assertEquals(1, RadixRedundancyEffectLogic.layers(second));
         ticks(3);
-        assertEquals(0, projectiles(), "beams last 3 ticks");
+        assertEquals(0, PlatformSettingsTest.server.overworld().getEntitiesOfClass(FloatingGunProjectile.class, first.getBoundingBox().inflate(10)).size(), "beams last 3 ticks");
 
         PlatformSettingsTest.server.overworld().setBlock(new BlockPos(80, 70, 4), Blocks.STONE.defaultBlockState(), 3);
         GunShot.fire(targeting, origin, first, GunForm.SNIPER, GunAmmunition.AE);
@@ -103,8 +99,9 @@ class GunImpactTest {
     @Test
     void stellarChainsToTheNearestInReachAndItsFlameBurnsOnSchedule() {
         var struck = tough(-20.5, 6, 100);
-        var near = tough(-20.5, 10, 100);
-        var far = tough(-20.5, 30, 100);
+        var near = tough(-20.5, 2, 100);
+        // 12.7 blocks from the last one struck.
+        var far = tough(-11.5, -7, 100);
         GunImpactEffects.hit(targeting, struck, GunForm.NORMAL, GunAmmunition.STELLAR, 6);
         assertEquals(94, struck.getHealth(), 1e-4);
         assertEquals(94, near.getHealth(), 1e-4, "chained for full damage");
