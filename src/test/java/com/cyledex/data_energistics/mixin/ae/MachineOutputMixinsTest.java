@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.AEKeyType;
 import appeng.api.stacks.GenericStack;
 import appeng.api.upgrades.IUpgradeInventory;
 import appeng.blockentity.misc.VibrationChamberBlockEntity;
@@ -15,13 +16,21 @@ import appeng.util.inv.AppEngInternalInventory;
 
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.mixin.AppliedMixin;
+import com.cyledex.data_energistics.mixin.ae.advancedae.AdvancedAeReactionChamberMixin;
 import com.cyledex.data_energistics.mixin.ae.ae2.world.VibrationChamberBlockEntityMixin;
 import com.cyledex.data_energistics.mixin.ae.ae2cs.production.Ae2CsCircuitEtcherOutputMixin;
 import com.cyledex.data_energistics.mixin.ae.ae2cs.production.Ae2CsCrystalAggregatorOutputMixin;
 import com.cyledex.data_energistics.mixin.ae.ae2cs.production.Ae2CsCrystalGrowthOutputMixin;
 import com.cyledex.data_energistics.mixin.ae.ae2cs.production.Ae2CsEntropyOutputMixin;
 import com.cyledex.data_energistics.mixin.ae.ae2cs.production.Ae2CsOutputExportMixin;
+import com.cyledex.data_energistics.mixin.ae.extendedaeplus.EaepOutputExportMixin;
+import com.cyledex.data_energistics.mixin.ae.extendedaeplus.EaepSuperCircuitCutterMixin;
+import com.cyledex.data_energistics.mixin.ae.neoecoae.production.NeoEcoIntegratedWorkstationOutputMixin;
+import com.extendedae_plus.content.cutter.SuperCircuitCutterBlockEntity;
+import com.glodblock.github.extendedae.util.FCUtil;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+
+import cn.dancingsnow.neoecoae.blocks.entity.ECOIntegratedWorkingStationBlockEntity;
 
 import io.github.lounode.ae2cs.common.block.entity.CircuitEtcherBlockEntity;
 import io.github.lounode.ae2cs.common.block.entity.CrystalAggregatorBlockEntity;
@@ -37,12 +46,17 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.pedroksl.advanced_ae.common.entities.ReactionChamberEntity;
+import net.pedroksl.advanced_ae.recipes.ReactionChamberRecipe;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * The multiplication card on AE2's vibration chamber and AE2 Crystal Science's machines, as the output mixins apply it;
@@ -157,5 +171,86 @@ class MachineOutputMixinsTest {
         assertEquals(10.0D, mixin.call("dataEnergistics$multiplyGeneratedPower", chamber, 10.0D));
         card(chamber.getUpgrades());
         assertEquals(15.0D, mixin.call("dataEnergistics$multiplyGeneratedPower", chamber, 10.0D));
+    }
+
+    @Test
+    void reactionChamberReportsNoWorkWhenTheBoostedFluidOverflowsItsTank() throws Throwable {
+        var recipe = new ReactionChamberRecipe[1];
+        var chamber = new ReactionChamberEntity(null, BlockPos.ZERO, Blocks.STONE.defaultBlockState()) {
+            @Override
+            public ReactionChamberRecipe getTask() {
+                return recipe[0];
+            }
+        };
+        chamber.getTank().setCapacity(AEKeyType.fluids(), 16000);
+        var mixin = new AppliedMixin(AdvancedAeReactionChamberMixin.class, ReactionChamberEntity.class);
+        recipe[0] = new ReactionChamberRecipe(ItemStack.EMPTY, new FluidStack(Fluids.WATER, 12000));
+        var noCard = new CallbackInfoReturnable<Boolean>("hasCraftWork", true);
+        mixin.call("dataEnergistics$checkFluidOutputCapacity", chamber, noCard);
+        assertFalse(noCard.isCancelled());
+
+        card(chamber.getUpgrades());
+        var overflow = new CallbackInfoReturnable<Boolean>("hasCraftWork", true);
+        mixin.call("dataEnergistics$checkFluidOutputCapacity", chamber, overflow);
+        assertTrue(overflow.isCancelled(), "18000 mB in a 16000 mB tank");
+        assertFalse(overflow.getReturnValue());
+        for (var fits : new ReactionChamberRecipe[] {null, new ReactionChamberRecipe(new ItemStack(Items.BOOK, 64), FluidStack.EMPTY),
+                new ReactionChamberRecipe(ItemStack.EMPTY, new FluidStack(Fluids.WATER, 10000))}) {
+            recipe[0] = fits;
+            var left = new CallbackInfoReturnable<Boolean>("hasCraftWork", true);
+            mixin.call("dataEnergistics$checkFluidOutputCapacity", chamber, left);
+            assertFalse(left.isCancelled(), "no task, an item recipe or a fluid that fits: the chamber decides");
+        }
+    }
+
+    @Test
+    void workstationRedirectsOnlyItsOutputSlot() throws Throwable {
+        var station = new ECOIntegratedWorkingStationBlockEntity(null, BlockPos.ZERO, Blocks.STONE.defaultBlockState());
+        card(station.getUpgrades());
+        var mixin = new AppliedMixin(NeoEcoIntegratedWorkstationOutputMixin.class, ECOIntegratedWorkingStationBlockEntity.class);
+        var outputField = ECOIntegratedWorkingStationBlockEntity.class.getDeclaredField("outputInv");
+        outputField.setAccessible(true);
+        var output = (AppEngInternalInventory) outputField.get(station);
+        var other = new AppEngInternalInventory(1);
+        Operation<ItemStack> original = args -> (ItemStack) args[2];
+        var made = new ItemStack(Items.STRING, 80);
+        assertSame(made, mixin.call("dataEnergistics$insertCompleteOutput", station, other, 0, made, false, original));
+        assertSame(made, mixin.call("dataEnergistics$restoreExportRemainder", station, other, 0, made, false, original));
+        assertSame(ItemStack.EMPTY, mixin.call("dataEnergistics$insertCompleteOutput", station, output, 0, made, false, original));
+        assertEquals(80, output.getStackInSlot(0).getCount());
+        assertSame(ItemStack.EMPTY, mixin.call("dataEnergistics$restoreExportRemainder", station, output, 0, new ItemStack(Items.STRING, 19), false, original));
+        assertEquals(99, output.getStackInSlot(0).getCount());
+    }
+
+    @Test
+    void circuitCutterCountsWholeBoostedOperationsAndExportRestoresOnlyItsOutputSlot() throws Throwable {
+        var cutter = new SuperCircuitCutterBlockEntity(null, BlockPos.ZERO, Blocks.STONE.defaultBlockState());
+        var mixin = new AppliedMixin(EaepSuperCircuitCutterMixin.class, SuperCircuitCutterBlockEntity.class);
+        var eight = new ItemStack(Items.STRING, 8);
+        var noCard = new CallbackInfoReturnable<Integer>("getOutputCapacity", true);
+        mixin.call("dataEnergistics$expandedOutputCapacity", cutter, eight, noCard);
+        assertFalse(noCard.isCancelled());
+
+        card(cutter.getUpgrades());
+        cutter.getOutput().setItemDirect(0, new ItemStack(Items.STRING, 40));
+        var capacity = new CallbackInfoReturnable<Integer>("getOutputCapacity", true);
+        mixin.call("dataEnergistics$expandedOutputCapacity", cutter, eight, capacity);
+        assertEquals((96 - 40) / 8, capacity.getReturnValue());
+        var other = new CallbackInfoReturnable<Integer>("getOutputCapacity", true);
+        mixin.call("dataEnergistics$expandedOutputCapacity", cutter, new ItemStack(Items.BOOK, 1), other);
+        assertEquals(0, other.getReturnValue(), "another item holds the slot");
+        cutter.getOutput().setItemDirect(0, new ItemStack(Items.STRING, 99));
+        var overfull = new CallbackInfoReturnable<Integer>("getOutputCapacity", true);
+        mixin.call("dataEnergistics$expandedOutputCapacity", cutter, eight, overfull);
+        assertEquals(0, overfull.getReturnValue());
+
+        var export = new AppliedMixin(EaepOutputExportMixin.class, FCUtil.class);
+        cutter.getOutput().setItemDirect(0, new ItemStack(Items.STRING, 90));
+        Operation<ItemStack> original = args -> (ItemStack) args[2];
+        var remainder = new ItemStack(Items.STRING, 9);
+        assertSame(remainder, export.call("dataEnergistics$restoreExportRemainder", null, new AppEngInternalInventory(cutter, 1), 0, remainder, false, original));
+        assertSame(remainder, export.call("dataEnergistics$restoreExportRemainder", null, cutter.getOutput(), 1, remainder, false, original));
+        assertSame(ItemStack.EMPTY, export.call("dataEnergistics$restoreExportRemainder", null, cutter.getOutput(), 0, remainder, false, original));
+        assertEquals(99, cutter.getOutput().getStackInSlot(0).getCount());
     }
 }
