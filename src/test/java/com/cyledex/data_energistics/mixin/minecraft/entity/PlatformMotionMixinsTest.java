@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,6 +26,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
@@ -33,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** The platform's movement lock, noclip and flight pose, as the motion mixins gate a player's moves, packets and limbs. */
+/** The platform's movement lock, noclip, flight pose and permanent flight, as the motion mixins gate a player's moves, packets and limbs. */
 class PlatformMotionMixinsTest {
     static MinecraftServer server;
 
@@ -137,5 +140,15 @@ class PlatformMotionMixinsTest {
         assertFalse(cancelled(pose, "dataEnergistics$airbornePose", player, false));
         player.getData(DEAttachments.PLATFORM_MOTION).locked = true;
         assertTrue(cancelled(pose, "dataEnergistics$airbornePose", player, false));
+    }
+
+    @Test
+    void permanentFlightCountsAsAlwaysFlyingOnTheClient() throws Throwable {
+        var flight = new AppliedMixin(Class.forName("com.cyledex.data_energistics.mixin.minecraft.client.player.PlatformFlightModeMixin"), LocalPlayer.class);
+        var player = new LocalPlayer(new ClientLevel(Level.OVERWORLD), new GameProfile(UUID.randomUUID(), "pilot"));
+        Operation<Boolean> survival = args -> false;
+        assertFalse((Boolean) flight.call("dataEnergistics$permanentFlight", player, null, survival), "no platform data");
+        player.getData(DEAttachments.PLATFORM_MOTION).permanentFlight = true;
+        assertTrue((Boolean) flight.call("dataEnergistics$permanentFlight", player, null, survival));
     }
 }
