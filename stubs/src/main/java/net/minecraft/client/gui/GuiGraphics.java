@@ -12,6 +12,8 @@ import org.jspecify.annotations.Nullable;
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+    /** The stack whose tooltip is being drawn (NeoForge's addition; the tooltip mixin swaps it). */
+    private ItemStack tooltipStack = ItemStack.EMPTY;
 
     public PoseStack pose() {
         return pose;
