@@ -6,35 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyledex.data_energistics.client.terminal.TerminalOverlayClient;
-import com.cyledex.data_energistics.common.network.packets.terminal.TerminalRequestPayload;
-import com.cyledex.data_energistics.common.network.packets.terminal.TerminalSnapshotPayload;
+import com.cyledex.data_energistics.client.terminal.TerminalOverlays;
 import com.cyledex.data_energistics.mixin.AppliedMixin;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
-import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.loading.StandInLoader;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderTooltipEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,31 +27,9 @@ import org.junit.jupiter.api.io.TempDir;
 class PlayerTerminalTooltipMixinTest {
     @Test
     void aDeferredTooltipIsReplayedAfterTheFrameWithItsOwnStack(@TempDir Path game) throws Throwable {
-        System.setProperty("fml.gameDir", game.toString());
-        StandInLoader.start(Dist.CLIENT);
-        var minecraft = Minecraft.getInstance();
-        minecraft.level = new ClientLevel(Level.OVERWORLD);
-        var player = minecraft.player = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "Alice"));
-        minecraft.setConnection(new ClientPacketListener());
-        var screen = new AbstractContainerScreen<>(player.inventoryMenu, player.getInventory(), Component.literal("inventory")) {
-            @Override
-            protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
-            }
-        };
-        screen.init(minecraft, 400, 300);
-        minecraft.screen = screen;
-        PacketDistributor.drainSent();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        var session = PacketDistributor.drainSent().stream().map(sent -> sent.payload()).filter(TerminalRequestPayload.class::isInstance)
-                .map(TerminalRequestPayload.class::cast).findFirst().orElseThrow().sessionId();
-        var snapshot = new CompoundTag();
-        snapshot.putBoolean("enabled", true);
-        snapshot.putBoolean("connected", true);
-        snapshot.putString("workspace", "crafting");
-        var magnet = new CompoundTag();
-        magnet.putString("mode", "OFF");
-        snapshot.put("magnet", magnet);
-        TerminalOverlayClient.receive(new TerminalSnapshotPayload(player.inventoryMenu.containerId, session, 0, snapshot));
+        var opened = TerminalOverlays.open(game);
+        var screen = opened.host();
+        opened.build();
         assertFalse(TerminalOverlayClient.exclusionAreas(screen).isEmpty());
 
         var mixin = new AppliedMixin(PlayerTerminalTooltipMixin.class, GuiGraphics.class);
