@@ -123,9 +123,10 @@ class GunImpactTest {
         var target = tough(40.5, 0, 100);
         GunImpactEffects.hit(targeting, target, GunForm.NORMAL, GunAmmunition.ECHO, 6);
         assertEquals(94, target.getHealth(), 1e-4);
-        ticks(59);
+        // Fired on tick 60 from 5.7 blocks off, the normal shot (3 blocks a tick) lands on tick 62.
+        ticks(61);
         assertEquals(94, target.getHealth(), 1e-4);
-        ticks(3);
+        ticks(1);
         assertEquals(88, target.getHealth(), 1e-4);
         assertFalse(target.hasData(DEAttachments.GUN_EFFECTS), "nothing left pending");
         target.discard();
