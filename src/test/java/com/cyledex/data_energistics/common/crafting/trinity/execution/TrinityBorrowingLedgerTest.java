@@ -66,10 +66,14 @@ class TrinityBorrowingLedgerTest {
     }
 
     @Test
-    void negativeSavedBalanceIsRejectedOnLoad() {
+    void negativeSavedBalanceIsRejectedAndAnUnreadableKeyDroppedOnLoad() {
         var ledger = TrinityBorrowingLedger.create();
         ledger.reserve(book, 5);
+        ledger.reserve(thread, 2);
         var saved = ledger.save(RegistryAccess.EMPTY);
+        saved.getList("entries", 10).getCompound(1).getCompound("key").putString("#t", "data_energistics:gone");
+        assertEquals(java.util.List.of(book), java.util.List.copyOf(
+                TrinityBorrowingLedger.restore(saved, RegistryAccess.EMPTY).entries().keySet()));
         saved.getList("entries", 10).getCompound(0).putByteArray("reserved", BigInteger.valueOf(-5).toByteArray());
         assertThrows(IllegalArgumentException.class, () -> TrinityBorrowingLedger.restore(saved, RegistryAccess.EMPTY));
     }
