@@ -109,6 +109,35 @@ class TrinityJointCyclePlannerTest {
     }
 
     @Test
+    void deadlineBetweenSolvesStopsAndAFeasibleSearchClaimsNoProof() {
+        var toCrystal = variant(amounts(seed, 1), amounts(crystal, 1));
+        var toSeed = variant(amounts(crystal, 1), amounts(seed, 1));
+        var demand = new TrinityCycleDemand(amounts(crystal, 1), amounts());
+        // The deadline passes after the first poll, i.e. once the least outside input is known.
+        var polls = new int[1];
+        var late = new TrinityPlanningControl() {
+            @Override
+            public boolean cancellationRequested() {
+                return false;
+            }
+
+            @Override
+            public boolean deadlineExceeded() {
+                return polls[0]++ > 0;
+            }
+        };
+        assertEquals(new TrinityAlgorithmResult.Stopped<>(TrinityAlgorithmResult.StopReason.DEADLINE),
+                TrinityJointCyclePlanner.create().plan(cycleOf(toCrystal, toSeed), demand, amounts(),
+                        ObjectOpenHashSet.of(seed), 100, TrinityPlanningMode.OPTIMAL, late));
+
+        var feasible = TrinityJointCyclePlanner.create().plan(cycleOf(toCrystal, toSeed), demand, amounts(),
+                ObjectOpenHashSet.of(seed), 100, TrinityPlanningMode.FEASIBLE, TrinityPlanningControl.unbounded());
+        var cycle = (TrinityJointCyclePlan) assertInstanceOf(TrinityAlgorithmResult.Success.class, feasible).value();
+        assertEquals(TrinityPlanQuality.FEASIBLE, cycle.quality());
+        assertEquals(amounts(seed, 1), cycle.externalInputs());
+    }
+
+    @Test
     void cancelledPlanningStopsBeforeSearching() {
         var component = cycleOf(variant(amounts(seed, 1), amounts(crystal, 2)), variant(amounts(crystal, 1), amounts(seed, 1)));
         var cancelled = new TrinityPlanningControl() {
