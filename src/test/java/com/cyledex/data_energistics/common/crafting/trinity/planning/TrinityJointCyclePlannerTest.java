@@ -108,6 +108,21 @@ class TrinityJointCyclePlannerTest {
                 plan(triple, dustDemand, amounts(), new ObjectOpenHashSet<>()));
     }
 
+    private static TrinityPlanningControl control(java.util.function.BooleanSupplier cancel,
+            java.util.function.BooleanSupplier deadline) {
+        return new TrinityPlanningControl() {
+            @Override
+            public boolean cancellationRequested() {
+                return cancel.getAsBoolean();
+            }
+
+            @Override
+            public boolean deadlineExceeded() {
+                return deadline.getAsBoolean();
+            }
+        };
+    }
+
     @Test
     void deadlineBetweenSolvesStopsAndAFeasibleSearchClaimsNoProof() {
         var toCrystal = variant(amounts(seed, 1), amounts(crystal, 1));
@@ -115,17 +130,7 @@ class TrinityJointCyclePlannerTest {
         var demand = new TrinityCycleDemand(amounts(crystal, 1), amounts());
         // The deadline passes after the first poll, i.e. once the least outside input is known.
         var polls = new int[1];
-        var late = new TrinityPlanningControl() {
-            @Override
-            public boolean cancellationRequested() {
-                return false;
-            }
-
-            @Override
-            public boolean deadlineExceeded() {
-                return polls[0]++ > 0;
-            }
-        };
+        var late = control(() -> false, () -> polls[0]++ > 0);
         assertEquals(new TrinityAlgorithmResult.Stopped<>(TrinityAlgorithmResult.StopReason.DEADLINE),
                 TrinityJointCyclePlanner.create().plan(cycleOf(toCrystal, toSeed), demand, amounts(),
                         ObjectOpenHashSet.of(seed), 100, TrinityPlanningMode.OPTIMAL, late));
@@ -140,17 +145,7 @@ class TrinityJointCyclePlannerTest {
     @Test
     void cancelledPlanningStopsBeforeSearching() {
         var component = cycleOf(variant(amounts(seed, 1), amounts(crystal, 2)), variant(amounts(crystal, 1), amounts(seed, 1)));
-        var cancelled = new TrinityPlanningControl() {
-            @Override
-            public boolean cancellationRequested() {
-                return true;
-            }
-
-            @Override
-            public boolean deadlineExceeded() {
-                return false;
-            }
-        };
+        var cancelled = control(() -> true, () -> false);
         var result = TrinityJointCyclePlanner.create().plan(component, new TrinityCycleDemand(amounts(crystal, 1), amounts()),
                 amounts(seed, 1), new ObjectOpenHashSet<>(), 100, TrinityPlanningMode.OPTIMAL, cancelled);
         assertEquals(new TrinityAlgorithmResult.Stopped<>(TrinityAlgorithmResult.StopReason.CANCELLED), result);
