@@ -205,6 +205,33 @@ class DataDistributionTowerTest {
     }
 
     @Test
+    void aStorageReachedTwiceCountsOnceAndEnergyPlacedNowhereWaitsInTheTower() {
+        ServerLevel level = new MinecraftServer(world).overworld();
+        var tower = tower(level);
+        BlockPos front = new BlockPos(0, 64, -2), back = new BlockPos(0, 64, -4), other = new BlockPos(0, 64, -6);
+        var shared = battery(level, front, new Battery(900, 1000, 10_000));
+        battery(level, back, shared);
+        var low = battery(level, other, new Battery(100, 1000, 10_000));
+        for (BlockPos pos : List.of(front, back, other)) tower.bind(binding(pos, TowerEnergyDirection.BOTH));
+        level.tick(() -> true);
+        assertEquals(List.of(500, 500), List.of(shared.stored, low.stored));
+
+        // Neither the sink nor the source takes energy for real: what was taken waits in the tower.
+        shared.stored = 1000;
+        low.stored = 0;
+        shared.balky = true;
+        low.balky = true;
+        level.tick(() -> true);
+        assertEquals(500, tower.quarantinedFe());
+        assertEquals("500 FE could not be placed", tower.lastTransaction().failure());
+        // It is offered first on the next tick.
+        low.balky = false;
+        level.tick(() -> true);
+        assertEquals(0, tower.quarantinedFe());
+        assertEquals(500, low.stored);
+    }
+
+    @Test
     void buffersTakeTheSurplusAndCoverTheShortfallOfTheBalancedEndpoints() {
         var a = new TowerEnergyEndpointId(new BlockPos(1, 0, 0), Direction.UP);
         var b = new TowerEnergyEndpointId(new BlockPos(2, 0, 0), Direction.UP);
