@@ -2,26 +2,35 @@ package com.cyledex.data_energistics.common.terminal.player;
 
 import static com.cyledex.data_energistics.common.terminal.player.TerminalPlayerStateTest.BOOK;
 import static com.cyledex.data_energistics.common.terminal.player.TerminalPlayerStateTest.STONE;
+import static com.cyledex.data_energistics.common.terminal.player.TerminalPlayerStateTest.STRING;
+import static com.cyledex.data_energistics.common.terminal.player.TerminalSessionTest.request;
 import static com.cyledex.data_energistics.common.terminal.player.TerminalPlayerStateTest.link;
 import static com.cyledex.data_energistics.common.terminal.player.TerminalPlayerStateTest.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.stacks.GenericStack;
+import appeng.api.stacks.KeyCounter;
 import appeng.me.Grid;
+import appeng.menu.me.crafting.CraftAmountMenu;
 
 import com.cyledex.data_energistics.common.terminal.player.magnet.TerminalMagnetSettings;
 import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalPlayerState;
 import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalReturnLedger;
 import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalSavedData;
+import com.cyledex.data_energistics.common.terminal.player.session.TerminalAeNavigation;
 import com.cyledex.data_energistics.common.terminal.player.storage.TerminalNetworkStorage;
 import com.cyledex.data_energistics.common.terminal.player.workstation.TerminalInputDistribution;
 import com.cyledex.data_energistics.common.terminal.player.workstation.TerminalWorkspace;
 import com.cyledex.data_energistics.data.research.PlayerTerminalResearch;
 
 import java.nio.file.Path;
+import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
@@ -165,5 +174,31 @@ class TerminalRulesTest {
         assertTrue(plain.isRemoved());
         assertFalse(tagged.isRemoved());
         assertEquals(7, connection.storage().getAvailableStacks().get(STONE));
+    }
+
+    @Test
+    void anAe2VisitLendsItsConnectionToItsOwnSessionAndEndsWhenTheNetworkIsLost() {
+        var player = TerminalSessionTest.researched(PlayerTerminalResearch.TERMINAL);
+        var grid = new Grid();
+        long frequency = link(player, grid).frequency();
+        var inputs = new KeyCounter();
+        inputs.add(STRING, 1);
+        grid.addPattern(BOOK, inputs);
+        var session = UUID.randomUUID();
+        var parent = player.containerMenu;
+        request(player, session, 0, "open");
+        var data = new CompoundTag();
+        data.put("key", BOOK.toTagGeneric(server.registryAccess()));
+        request(player, session, 1, "craft_request", data);
+        assertInstanceOf(CraftAmountMenu.class, player.containerMenu);
+        assertNotNull(TerminalAeNavigation.connection(player, session, frequency));
+        assertNull(TerminalAeNavigation.connection(player, UUID.randomUUID(), frequency));
+        assertNull(TerminalAeNavigation.connection(player, session, frequency + 1));
+
+        // Without the singularity the network is gone: the AE2 screen closes and the terminal comes back.
+        player.getInventory().items.set(35, ItemStack.EMPTY);
+        server.tickServer(() -> true);
+        assertEquals(parent, player.containerMenu);
+        assertNull(TerminalAeNavigation.connection(player, session, frequency));
     }
 }
