@@ -2,23 +2,19 @@ package com.cyledex.data_energistics.common.terminal.player;
 
 import static com.cyledex.data_energistics.common.terminal.player.TerminalPlayerStateTest.BOOK;
 import static com.cyledex.data_energistics.common.terminal.player.TerminalPlayerStateTest.STONE;
-import static com.cyledex.data_energistics.common.terminal.player.TerminalPlayerStateTest.STRING;
-import static com.cyledex.data_energistics.common.terminal.player.TerminalSessionTest.request;
 import static com.cyledex.data_energistics.common.terminal.player.TerminalPlayerStateTest.link;
 import static com.cyledex.data_energistics.common.terminal.player.TerminalPlayerStateTest.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
 import appeng.me.Grid;
-import appeng.menu.me.crafting.CraftAmountMenu;
 
+import com.cyledex.data_energistics.common.terminal.player.connection.TerminalQuantumAccess;
 import com.cyledex.data_energistics.common.terminal.player.magnet.TerminalMagnetSettings;
 import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalPlayerState;
 import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalReturnLedger;
@@ -179,18 +175,10 @@ class TerminalRulesTest {
     @Test
     void anAe2VisitLendsItsConnectionToItsOwnSessionAndEndsWhenTheNetworkIsLost() {
         var player = TerminalSessionTest.researched(PlayerTerminalResearch.TERMINAL);
-        var grid = new Grid();
-        long frequency = link(player, grid).frequency();
-        var inputs = new KeyCounter();
-        inputs.add(STRING, 1);
-        grid.addPattern(BOOK, inputs);
         var session = UUID.randomUUID();
         var parent = player.containerMenu;
-        request(player, session, 0, "open");
-        var data = new CompoundTag();
-        data.put("key", BOOK.toTagGeneric(server.registryAccess()));
-        request(player, session, 1, "craft_request", data);
-        assertInstanceOf(CraftAmountMenu.class, player.containerMenu);
+        TerminalSessionTest.craftBook(player, new Grid(), session);
+        long frequency = TerminalQuantumAccess.resolve(player).frequency();
         assertNotNull(TerminalAeNavigation.connection(player, session, frequency));
         assertNull(TerminalAeNavigation.connection(player, UUID.randomUUID(), frequency));
         assertNull(TerminalAeNavigation.connection(player, session, frequency + 1));

@@ -159,22 +159,25 @@ class TerminalSessionTest {
         return tag;
     }
 
-    @Test
-    void craftRequestOpensAe2sAmountScreenAndANativeReturnComesBack() {
-        var player = researched(PlayerTerminalResearch.TERMINAL);
-        var grid = new Grid();
+    /** Opens the session on a linked grid that can craft a book and asks AE2's craft-amount screen for it. */
+    static CraftAmountMenu craftBook(ServerPlayer player, Grid grid, UUID session) {
         link(player, grid);
         var inputs = new KeyCounter();
         inputs.add(STRING, 1);
         grid.addPattern(BOOK, inputs);
-        var session = UUID.randomUUID();
-        var parent = player.containerMenu;
         request(player, session, 0, "open");
-
         var data = new CompoundTag();
         data.put("key", BOOK.toTagGeneric(server.registryAccess()));
         request(player, session, 1, "craft_request", data);
-        var amount = assertInstanceOf(CraftAmountMenu.class, player.containerMenu);
+        return assertInstanceOf(CraftAmountMenu.class, player.containerMenu);
+    }
+
+    @Test
+    void craftRequestOpensAe2sAmountScreenAndANativeReturnComesBack() {
+        var player = researched(PlayerTerminalResearch.TERMINAL);
+        var session = UUID.randomUUID();
+        var parent = player.containerMenu;
+        var amount = craftBook(player, new Grid(), session);
         assertEquals(BOOK, amount.getWhatToCraft());
         assertTrue(TerminalAeMenuLocator.matches(amount, session));
         assertEquals("suspend", ((TerminalNavigationPayload) received.getFirst()).phase());
