@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
-import appeng.api.features.Locatables;
 import appeng.api.ids.AEComponents;
-import appeng.api.networking.IGrid;
-import appeng.api.networking.IGridNode;
-import appeng.api.networking.security.IActionHost;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
@@ -19,6 +15,7 @@ import appeng.core.definitions.AEItems;
 import appeng.helpers.InventoryAction;
 import appeng.me.Grid;
 
+import com.cyledex.data_energistics.QuantumBridges;
 import com.cyledex.data_energistics.common.terminal.player.connection.TerminalConnection;
 import com.cyledex.data_energistics.common.terminal.player.connection.TerminalQuantumAccess;
 import com.cyledex.data_energistics.common.terminal.player.magnet.TerminalMagnetSettings;
@@ -53,7 +50,6 @@ import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
-import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,24 +73,7 @@ class TerminalPlayerStateTest {
     /** A player carrying a singularity whose bridge is on the grid; the link comes through the mod's quantum access. */
     static TerminalConnection link(ServerPlayer player, Grid grid) {
         long frequency = nextFrequency++;
-        IGridNode node = new IGridNode() {
-            @Override
-            public @Nullable IGrid getGrid() {
-                return grid;
-            }
-
-            @Override
-            public boolean isOnline() {
-                return true;
-            }
-
-            @Override
-            public int getOwningPlayerId() {
-                return -1;
-            }
-        };
-        IActionHost bridge = () -> node;
-        Locatables.quantumNetworkBridges().register(server.overworld(), frequency, bridge);
+        QuantumBridges.register(server.overworld(), frequency, grid);
         var singularity = AEItems.QUANTUM_ENTANGLED_SINGULARITY.stack();
         singularity.set(AEComponents.ENTANGLED_SINGULARITY_ID, frequency);
         player.getInventory().items.set(35, singularity);

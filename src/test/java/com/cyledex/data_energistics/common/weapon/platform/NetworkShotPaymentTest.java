@@ -10,14 +10,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
-import appeng.api.features.Locatables;
 import appeng.api.ids.AEComponents;
-import appeng.api.networking.IGrid;
-import appeng.api.networking.IGridNode;
-import appeng.api.networking.security.IActionHost;
 import appeng.core.definitions.AEItems;
 import appeng.me.Grid;
 
+import com.cyledex.data_energistics.QuantumBridges;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.terminal.player.connection.TerminalConnection;
@@ -51,7 +48,6 @@ import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
-import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,24 +62,7 @@ class NetworkShotPaymentTest {
     static void start(@TempDir Path world) throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER);
         server = new MinecraftServer(world);
-        IGridNode node = new IGridNode() {
-            @Override
-            public @Nullable IGrid getGrid() {
-                return GRID;
-            }
-
-            @Override
-            public boolean isOnline() {
-                return true;
-            }
-
-            @Override
-            public int getOwningPlayerId() {
-                return -1;
-            }
-        };
-        IActionHost bridge = () -> node;
-        Locatables.quantumNetworkBridges().register(server.overworld(), FREQUENCY, bridge);
+        QuantumBridges.register(server.overworld(), FREQUENCY, GRID);
     }
 
     static ServerPlayer linkedPlayer() {

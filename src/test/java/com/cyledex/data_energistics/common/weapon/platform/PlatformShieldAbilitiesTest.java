@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
-import appeng.api.features.Locatables;
 import appeng.api.ids.AEComponents;
-import appeng.api.networking.IGrid;
-import appeng.api.networking.IGridNode;
 import appeng.core.definitions.AEItems;
 import appeng.me.Grid;
 
+import com.cyledex.data_energistics.QuantumBridges;
 import com.cyledex.data_energistics.common.data.DEAttachments;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
@@ -44,7 +42,6 @@ import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.event.entity.EntityInvulnerabilityCheckEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
-import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,12 +56,7 @@ class PlatformShieldAbilitiesTest {
     static void start(@TempDir Path world) throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER);
         server = new MinecraftServer(world);
-        IGridNode node = new IGridNode() {
-            @Override public @Nullable IGrid getGrid() { return GRID; }
-            @Override public boolean isOnline() { return true; }
-            @Override public int getOwningPlayerId() { return -1; }
-        };
-        Locatables.quantumNetworkBridges().register(server.overworld(), FREQUENCY, () -> node);
+        QuantumBridges.register(server.overworld(), FREQUENCY, GRID);
     }
 
     static void drain() {

@@ -5,30 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.cyledex.data_energistics.client.terminal.TerminalOverlayClient;
-import com.cyledex.data_energistics.common.network.packets.terminal.TerminalRequestPayload;
-import com.cyledex.data_energistics.common.network.packets.terminal.TerminalSnapshotPayload;
-import com.mojang.authlib.GameProfile;
+import com.cyledex.data_energistics.client.terminal.TerminalOverlays;
 
 import dev.emi.emi.screen.EmiScreenManager;
 
 import java.lang.reflect.Method;
 import java.nio.file.Path;
-import java.util.UUID;
-
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.level.Level;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.loading.StandInLoader;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.Test;
@@ -47,34 +29,9 @@ class PlayerTerminalInputMixinTest {
 
     @Test
     void ownedPressAndItsOneReleaseAreKeptFromEmi(@TempDir Path game) throws Exception {
-        System.setProperty("fml.gameDir", game.toString());
-        StandInLoader.start(Dist.CLIENT);
-        var minecraft = Minecraft.getInstance();
-        var level = new ClientLevel(Level.OVERWORLD);
-        minecraft.level = level;
-        minecraft.player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "Alice"));
-        minecraft.setConnection(new ClientPacketListener());
-        var menu = minecraft.player.inventoryMenu;
-        var screen = new AbstractContainerScreen<>(menu, minecraft.player.getInventory(), Component.literal("inventory")) {
-            @Override
-            protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
-            }
-        };
-        screen.init(minecraft, 400, 300);
-        minecraft.screen = screen;
-        PacketDistributor.drainSent();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        var session = PacketDistributor.drainSent().stream().map(sent -> sent.payload())
-                .filter(TerminalRequestPayload.class::isInstance).map(TerminalRequestPayload.class::cast).findFirst().orElseThrow().sessionId();
-        var snapshot = new CompoundTag();
-        snapshot.putBoolean("enabled", true);
-        snapshot.putBoolean("connected", true);
-        snapshot.putString("workspace", "crafting");
-        var magnet = new CompoundTag();
-        magnet.putString("mode", "OFF");
-        snapshot.put("magnet", magnet);
-        TerminalOverlayClient.receive(new TerminalSnapshotPayload(menu.containerId, session, 0, snapshot));
-        var area = TerminalOverlayClient.exclusionAreas(screen).getFirst();
+        var opened = TerminalOverlays.open(game);
+        opened.build();
+        var area = TerminalOverlayClient.exclusionAreas(opened.host()).getFirst();
         double x = area.getX() + 1;
         double y = area.getY() + 1;
 

@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
-import appeng.api.features.Locatables;
 import appeng.api.ids.AEComponents;
-import appeng.api.networking.IGrid;
-import appeng.api.networking.IGridNode;
 import appeng.core.definitions.AEItems;
 import appeng.me.Grid;
 
+import com.cyledex.data_energistics.QuantumBridges;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.data.DEMobEffects;
@@ -41,7 +39,6 @@ import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
-import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -61,23 +58,7 @@ class StasisDomainTest {
         var server = new MinecraftServer(world);
         var level = server.overworld();
         var grid = new Grid();
-        IGridNode node = new IGridNode() {
-            @Override
-            public @Nullable IGrid getGrid() {
-                return grid;
-            }
-
-            @Override
-            public boolean isOnline() {
-                return true;
-            }
-
-            @Override
-            public int getOwningPlayerId() {
-                return -1;
-            }
-        };
-        Locatables.quantumNetworkBridges().register(level, FREQUENCY, () -> node);
+        QuantumBridges.register(level, FREQUENCY, grid);
         var player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "owner"), null);
         var singularity = AEItems.QUANTUM_ENTANGLED_SINGULARITY.stack();
         singularity.set(AEComponents.ENTANGLED_SINGULARITY_ID, FREQUENCY);
