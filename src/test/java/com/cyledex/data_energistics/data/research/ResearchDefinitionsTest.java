@@ -26,8 +26,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
@@ -114,6 +116,14 @@ class ResearchDefinitionsTest {
         assertTrue(log.contains("ID was not registered by Java: example:extra"), log);
         // Registration closed once the defaults were read.
         assertThrows(IllegalStateException.class, () -> ModLoader.postEvent(new RegisterResearchNodesEvent()));
+    }
+
+    @Test
+    void everyBuiltInNodeHasItsNameAndDescriptionInTheLanguageFile() {
+        var missing = ResearchDefinitions.defaults().values().stream()
+                .flatMap(node -> Stream.of(node.name(), node.description()))
+                .filter(key -> !Language.getInstance().has(key)).toList();
+        assertEquals(List.of(), missing);
     }
 
     private static ResearchNode node(String path, ResearchScope scope, String... prerequisites) {
