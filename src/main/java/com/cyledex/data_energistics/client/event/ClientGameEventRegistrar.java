@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics.client.event;
 
 import com.cyledex.data_energistics.client.hud.weapon_platform.rendering.TacticalProjection;
+import com.cyledex.data_energistics.client.input.cannon.CannonChargeInput;
 import com.cyledex.data_energistics.client.render.item.blade.BladeAttackPresentation;
 import com.cyledex.data_energistics.client.render.item.blade.animation.BladeAttackPlayback;
 import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierCarryPlayback;
@@ -32,6 +33,8 @@ public final class ClientGameEventRegistrar {
         // Blade combos and the sanctifier's carry transition advance each client tick; the hand and player renders read them.
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, BladeAttackPlayback::tick);
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, SanctifierCarryPlayback::tick);
+        // The rail charge of a drawn crossbow goes to the server each client tick.
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> CannonChargeInput.tick());
         NeoForge.EVENT_BUS.addListener(RenderHandEvent.class, SanctifierHandPresentation::renderHand);
         NeoForge.EVENT_BUS.addListener(RenderHandEvent.class, BladeAttackPresentation::renderHand);
         NeoForge.EVENT_BUS.addListener(RenderPlayerEvent.Pre.class, SanctifierHandPresentation::preparePlayerPose);

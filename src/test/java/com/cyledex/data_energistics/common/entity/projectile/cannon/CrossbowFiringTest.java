@@ -19,6 +19,10 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
@@ -31,10 +35,13 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -42,14 +49,17 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The started mod's crossbow firing in its three modes: rail shots, grenades and bolts, in a stand-in level. */
+/**
+ * The started mod's crossbow firing in its three modes: rail shots, grenades and bolts, in a stand-in level (a client
+ * start, whose client sends the rail charge).
+ */
 class CrossbowFiringTest {
     private static final EntityType<LivingEntity> MOB = EntityType.Builder.<LivingEntity>of(
             (type, level) -> new LivingEntity(type, level) { }, MobCategory.MONSTER).sized(0.6F, 1.8F).build("mob");
 
     @BeforeAll
     static void start() throws Exception {
-        StandInLoader.start(Dist.DEDICATED_SERVER);
+        StandInLoader.start(Dist.CLIENT);
     }
 
     /** A shooter at the origin looking south (+z), holding a crossbow in the mode, researched. */
@@ -110,6 +120,36 @@ class CrossbowFiringTest {
         var chain = (RailChainPayload) PacketDistributor.drainSent().stream().map(PacketDistributor.Sent::payload)
                 .filter(RailChainPayload.class::isInstance).findFirst().orElseThrow();
         assertEquals(3, chain.points().size());
+    }
+
+    @Test
+    void theClientSendsTheChargeItsDrawHoldsAndTheReleaseFiresARailShotOfThatCharge(@TempDir Path world) {
+        var server = new MinecraftServer(world);
+        var level = server.overworld();
+        var player = shooter(level, MatterConvergingCrossbowMode.RAIL);
+        var struck = mob(level, 0.5, 10.5);
+        float health = struck.getHealth();
+        var crossbow = DEItems.MATTER_CONVERGING_CROSSBOW.get();
+        crossbow.use(level, player, InteractionHand.MAIN_HAND);
+
+        // The player's client draws its copy of the crossbow for 10 client ticks; what it sends reaches the server.
+        var minecraft = Minecraft.getInstance();
+        minecraft.level = new ClientLevel(Level.OVERWORLD);
+        minecraft.player = new LocalPlayer(minecraft.level, player.getGameProfile());
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy());
+        crossbow.use(minecraft.level, minecraft.player, InteractionHand.MAIN_HAND);
+        PacketDistributor.drainSent();
+        for (int tick = 0; tick < 10; tick++) {
+            minecraft.player.tick();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
+        PacketDistributor.drainSent().forEach(sent ->
+                PayloadRegistrar.deliver(sent.payload(), true, PayloadRegistrar.directContext(player), RegistryAccess.EMPTY));
+        player.releaseUsingItem();
+        tickUntilGone(server, fired(level, MatterConvergingBoltEntity.class));
+
+        // FE ammunition's 12 at 10 of the 25 ticks to a full charge.
+        assertEquals(health - 4.8F, struck.getHealth(), 1e-4);
     }
 
     @Test
