@@ -35,8 +35,9 @@ public interface ConditionalDataFlowCellItem extends PoweredEnergyItem {
     }
 
     /**
-     * Adds the data-flow cell lines. The cell's contents are kept by the storage-cell part, which
-     * is not in this build yet, so nothing is added here.
+     * Adds the data-flow cell lines. Nothing in the tree says what an item's data-flow cell (its
+     * {@code data_flow} research) holds, how large it is or what opens it: the storage cells'
+     * handler opens only the portable digital storage cells. So no lines and no image are added.
      */
     default void appendConditionalCellInformationToTooltip(ItemStack stack, List<Component> tooltip) {
     }
