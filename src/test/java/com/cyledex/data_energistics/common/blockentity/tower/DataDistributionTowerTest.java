@@ -17,6 +17,8 @@ import com.cyledex.data_energistics.common.blockentity.tower.network.binding.Tow
 import com.cyledex.data_energistics.common.blockentity.tower.network.binding.TowerBindingSource;
 import com.cyledex.data_energistics.common.data.DEBlocks;
 import com.cyledex.data_energistics.common.network.packets.tower.DataDistributionTowerTargetsPayload;
+import com.glodblock.github.appflux.common.me.key.FluxKey;
+import com.glodblock.github.appflux.common.me.key.type.EnergyType;
 
 import io.netty.buffer.Unpooled;
 
@@ -26,6 +28,12 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.blockentity.grid.AENetworkedBlockEntity;
+import appeng.me.Grid;
+import appeng.me.ManagedGridNode;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -64,7 +72,7 @@ class DataDistributionTowerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        StandInLoader.start(Dist.DEDICATED_SERVER);
+        StandInLoader.start(Dist.DEDICATED_SERVER, "appflux");
         new RegisterCapabilitiesEvent().registerBlock(Capabilities.EnergyStorage.BLOCK, (level, pos, state, be, side) -> BATTERIES.get(pos), BATTERY);
     }
 
@@ -229,6 +237,28 @@ class DataDistributionTowerTest {
         level.tick(() -> true);
         assertEquals(0, tower.quarantinedFe());
         assertEquals(500, low.stored);
+    }
+
+    @Test
+    void withAppliedFluxAnMeBlockGivesAndTakesFeThroughItsGrid() {
+        ServerLevel level = new MinecraftServer(world).overworld();
+        var tower = tower(level);
+        BlockPos me = new BlockPos(-2, 64, 0), cell = new BlockPos(-4, 64, 0);
+        level.setBlock(me, DEBlocks.DIGITAL_SUPPLY_INTERFACE.get().defaultBlockState(), 3);
+        var grid = new Grid(1000, 100);
+        ((ManagedGridNode) ((AENetworkedBlockEntity) level.getBlockEntity(me)).getMainNode()).connect(grid);
+        grid.getEnergyService().injectPower(100, Actionable.MODULATE);
+        var network = grid.getStorageService().getInventory();
+        var fe = FluxKey.of(EnergyType.FE);
+        network.insert(fe, 900, Actionable.MODULATE, IActionSource.empty());
+        var battery = battery(level, cell, new Battery(100, 1000, 10_000));
+        tower.bind(binding(me, TowerEnergyDirection.BOTH));
+        tower.bind(binding(cell, TowerEnergyDirection.BOTH));
+        level.tick(() -> true);
+        assertEquals(List.of(500L, 500), List.of(network.get(fe), battery.stored));
+        battery.stored = 1000;
+        level.tick(() -> true);
+        assertEquals(List.of(750L, 750), List.of(network.get(fe), battery.stored));
     }
 
     @Test

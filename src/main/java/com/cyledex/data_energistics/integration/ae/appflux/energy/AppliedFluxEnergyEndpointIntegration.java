@@ -39,7 +39,6 @@ public final class AppliedFluxEnergyEndpointIntegration implements TowerEnergyEn
         Level level = context.level();
         if (level == null
                 || context.isTowerBlock(position)
-                || !context.targetAllowsFe(position)
                 || !context.isDedicatedAeGridTarget(position)
                 || !(level.getBlockEntity(position) instanceof IActionHost host)) {
             return null;
