@@ -88,6 +88,18 @@ class TrinityJointCyclePlannerTest {
     }
 
     @Test
+    void aCatalystOnBothSidesOfAPatternCountsOnce() {
+        // Two seeds and an ore give a crystal and a seed back; a crystal gives two seeds. Two seeds make two crystals.
+        var smelt = variant(amounts(seed, 2, ore, 1), amounts(seed, 1, crystal, 1));
+        var sprout = variant(amounts(crystal, 1), amounts(seed, 2));
+        var result = plan(cycleOf(smelt, sprout), new TrinityCycleDemand(amounts(crystal, 2), amounts()),
+                amounts(seed, 2, ore, 10), new ObjectOpenHashSet<>());
+
+        var cycle = (TrinityJointCyclePlan) assertInstanceOf(TrinityAlgorithmResult.Success.class, result).value();
+        assertEquals(amounts(seed, -2, ore, -2, crystal, 2), cycle.netChange());
+    }
+
+    @Test
     void losslessLoopCannotCreateOutput() {
         // Two-key loop: the crystal row and the seed row are opposite, so the bounds refute it
         // before any search.

@@ -152,10 +152,9 @@ public final class TrinityJointCycleSearch {
             // The firing variables were added to the model first, so their solution index is the variant's.
             var count = result.get(index).setScale(0, RoundingMode.HALF_UP).toBigIntegerExact();
             firings.put(variant, count);
-            for (var key : variant.inputs().keySet()) {
-                netChange.merge(key, variant.net(key).multiply(count), BigInteger::add);
-            }
-            for (var key : variant.outputs().keySet()) {
+            var keys = new ObjectLinkedOpenHashSet<AEKey>(variant.inputs().keySet());
+            keys.addAll(variant.outputs().keySet());
+            for (var key : keys) {
                 netChange.merge(key, variant.net(key).multiply(count), BigInteger::add);
             }
         }
