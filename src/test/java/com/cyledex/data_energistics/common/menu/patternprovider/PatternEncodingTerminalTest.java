@@ -7,6 +7,7 @@ import static com.cyledex.data_energistics.common.menu.patternprovider.PatternUp
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import appeng.api.networking.IGridNode;
 import appeng.api.networking.security.IActionHost;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.GenericStack;
 import appeng.core.definitions.AEItems;
 import appeng.helpers.IPatternTerminalLogicHost;
 import appeng.me.Grid;
@@ -25,8 +27,12 @@ import appeng.menu.me.items.PatternEncodingTermMenu;
 import appeng.parts.encoding.EncodingMode;
 import appeng.parts.encoding.PatternEncodingLogic;
 
+import com.cyledex.data_energistics.common.crafting.pattern.EncodedPatternRecipeReference;
+import com.cyledex.data_energistics.common.menu.patternencoding.PatternEncodingPreferenceSession;
 import com.cyledex.data_energistics.common.menu.patternencoding.PatternEncodingPreviewMenu.SyncedPatternProvider;
+import com.cyledex.data_energistics.common.menu.patternencoding.PatternEncodingRankingContext;
 import com.cyledex.data_energistics.common.network.packets.patternencoding.PatternUploadSucceededPayload;
+import com.cyledex.data_energistics.mixin.AppliedMixin;
 import com.cyledex.data_energistics.mixin.ae.ae2.menu.patternencoding.PatternEncodingTermMenuMixin;
 import com.mojang.authlib.GameProfile;
 
@@ -36,8 +42,10 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
@@ -63,6 +71,7 @@ class PatternEncodingTerminalTest {
     @Nullable IGrid connected = grid;
     ServerPlayer player;
     PatternEncodingTermMenuMixin menu;
+    TerminalPart part;
 
     /** The terminal part: it encodes through its logic and acts on the grid through its node. */
     interface TerminalPart extends IPatternTerminalLogicHost, IActionHost {
@@ -94,7 +103,7 @@ class PatternEncodingTerminalTest {
                 return 0;
             }
         };
-        TerminalPart part = new TerminalPart() {
+        part = new TerminalPart() {
             @Override
             public PatternEncodingLogic getLogic() {
                 return logic;
@@ -208,5 +217,32 @@ class PatternEncodingTerminalTest {
         menu.setCarried(new ItemStack(Items.BOOK));
         menu.data_energistics$depositCarriedBlankPatterns(false);
         assertEquals(new ItemStack(Items.BOOK).getItem(), menu.getCarried().getItem());
+    }
+
+    @Test
+    void aProcessingPatternEncodedHereRecordsItsRecipeTypeWhileTheSwitchIsOn() throws Throwable {
+        // AE2's own menu with the mixin applied; its encode runs, then the handler the mixin injects at its end.
+        var applied = new AppliedMixin(PatternEncodingTermMenuMixin.class, PatternEncodingTermMenu.class,
+                int.class, Inventory.class, IPatternTerminalLogicHost.class);
+        PatternEncodingTermMenu encoding = applied.create(5, player.getInventory(), part);
+        var session = PatternEncodingPreferenceSession.forMenu(encoding);
+        var smelting = ResourceLocation.withDefaultNamespace("smelting");
+        var recipe = ResourceLocation.withDefaultNamespace("enchanted_book");
+        session.setRecipeContext(PatternEncodingRankingContext.of(smelting), recipe);
+        logic.setMode(EncodingMode.PROCESSING);
+        logic.getEncodedInputInv().setStack(0, new GenericStack(AEItemKey.of(Items.BOOK), 1));
+        logic.getEncodedOutputInv().setStack(0, new GenericStack(AEItemKey.of(Items.ENCHANTED_BOOK), 1));
+        logic.getBlankPatternInv().setItemDirect(0, AEItems.BLANK_PATTERN.stack(1));
+
+        var slot = logic.getEncodedPatternInv();
+        encoding.encode();
+        applied.call("dataEnergistics$recordRecipe", encoding, new CallbackInfo("encode", false));
+        assertEquals(new EncodedPatternRecipeReference(smelting, recipe), EncodedPatternRecipeReference.get(slot.getStackInSlot(0)));
+        // Switched off, the pattern encoded again keeps its recipe id but names no recipe type.
+        session.setPatternSourceEnabled(false);
+        encoding.encode();
+        applied.call("dataEnergistics$recordRecipe", encoding, new CallbackInfo("encode", false));
+        assertNull(EncodedPatternRecipeReference.get(slot.getStackInSlot(0)));
+        assertEquals(recipe, EncodedPatternRecipeReference.getProcessingRecipeId(slot.getStackInSlot(0)));
     }
 }

@@ -13,6 +13,7 @@ import appeng.helpers.patternprovider.PatternContainer;
 import appeng.menu.guisync.GuiSync;
 import appeng.menu.me.common.MEStorageMenu;
 import appeng.menu.me.items.PatternEncodingTermMenu;
+import appeng.parts.encoding.EncodingMode;
 import appeng.parts.encoding.PatternEncodingLogic;
 
 import com.cyledex.data_energistics.common.crafting.pattern.EncodedPatternRecipeReference;
@@ -112,6 +113,21 @@ public abstract class PatternEncodingTermMenuMixin extends MEStorageMenu
     @Inject(method = "broadcastChanges", at = @At("HEAD"))
     private void dataEnergistics$refreshProviders(CallbackInfo ci) {
         if (isServerSide()) dataEnergistics$refresh(false);
+    }
+
+    /**
+     * A processing pattern AE2 encodes here records the session's recipe, as the player terminal's encoding does: its
+     * recipe id, and its recipe type while the switch is on.
+     */
+    @Inject(method = "encode", at = @At("TAIL"))
+    private void dataEnergistics$recordRecipe(CallbackInfo ci) {
+        var logic = dataEnergistics$logic();
+        var encoded = logic.getEncodedPatternInv().getStackInSlot(0);
+        if (isClientSide() || logic.getMode() != EncodingMode.PROCESSING || !PatternDetailsHelper.isEncodedPattern(encoded)) return;
+        var session = PatternEncodingPreferenceSession.forMenu(this);
+        var context = session.rankingContext();
+        EncodedPatternRecipeReference.applyProcessingRecipeMetadata(encoded,
+                session.patternSourceEnabled() && context != null ? context.recipeTypeId() : null, session.processingRecipeId());
     }
 
     @Override
