@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's DefaultedMappedRegistry: a MappedRegistry whose unknown ids read as the default entry.
+// Stand-in for Minecraft's DefaultedMappedRegistry: a MappedRegistry whose unknown ids read as the default entry
+// through get, while getOptional stays empty for them.
 package net.minecraft.core;
+
+import java.util.Optional;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -18,5 +21,10 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     public T get(@Nullable ResourceLocation id) {
         T value = super.get(id);
         return value != null ? value : super.get(defaultKey);
+    }
+
+    @Override
+    public Optional<T> getOptional(@Nullable ResourceLocation id) {
+        return Optional.ofNullable(super.get(id));
     }
 }

@@ -26,6 +26,9 @@ import it.unimi.dsi.fastutil.objects.ObjectList;
 import it.unimi.dsi.fastutil.objects.ObjectOpenHashSet;
 import it.unimi.dsi.fastutil.objects.ObjectSet;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Map;
@@ -53,12 +56,25 @@ import org.junit.jupiter.api.io.TempDir;
 class RecipeTypesTest {
     private static MinecraftServer server;
     private static Fluid water;
+    private static String reloadLog;
 
     @BeforeAll
     static void start(@TempDir Path world) throws Exception {
         StandInLoader.start(Dist.DEDICATED_SERVER);
         water = Fluids.WATER;
         server = new MinecraftServer(world);
+        var log = new ByteArrayOutputStream();
+        var err = System.err;
+        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+        try {
+            reload();
+        } finally {
+            System.setErr(err);
+        }
+        reloadLog = log.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void reload() {
         server.reloadResources(TestData.pack(Map.of(
                 "example:recipe/wet.json", """
                         {"type": "data_energistics:data_ripper_reassembler", "items": [{"ingredient": {"item": "minecraft:book"}}, {"ingredient": {"item": "minecraft:string"}, "count": 2}],
@@ -66,7 +82,10 @@ class RecipeTypesTest {
                 "example:recipe/free_power.json", """
                         {"type": "data_energistics:condenser_output", "result": {"id": "minecraft:book"}, "power": 0}""",
                 "example:recipe/any_time.json", """
-                        {"type": "data_energistics:time_shift", "ingredient": {"item": "minecraft:string"}, "result": {"id": "minecraft:book"}, "time": "dusk"}""")));
+                        {"type": "data_energistics:time_shift", "ingredient": {"item": "minecraft:string"}, "result": {"id": "minecraft:book"}, "time": "dusk"}""",
+                "example:recipe/nowhere.json", """
+                        {"type": "data_energistics:radix_containment_sphere_right_click", "ingredient": {"item": "minecraft:book"},
+                         "block": "minecraft:nope", "result": {"id": "minecraft:book"}}""")));
     }
 
     private static DataRipperReassemblerRecipeInput reassembler(ObjectList<GenericStack> fluids, @Nullable GenericStack... keys) {
@@ -100,6 +119,12 @@ class RecipeTypesTest {
         var received = DERecipes.DATA_RIPPER_REASSEMBLER_SERIALIZER.get().streamCodec().decode(buffer);
         assertTrue(received.matches(wet, level));
         assertEquals(2, received.results().getFirst().getCount());
+    }
+
+    @Test
+    void sphereRecipeNamingAnUnknownBlockIsRefused() {
+        assertTrue(server.getRecipeManager().byKey(ResourceLocation.parse("example:nowhere")).isEmpty());
+        assertTrue(reloadLog.contains("example:nowhere: Unknown block: minecraft:nope"), reloadLog);
     }
 
     @Test
