@@ -31,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import appeng.api.ids.AEComponents;
 import appeng.api.stacks.AEKeyType;
 import appeng.api.stacks.AEKeyTypes;
 
@@ -198,6 +199,8 @@ public final class StandInLoader {
             }
         }
 
+        // AE2's data components are registered at the start, as AE2 does, before a saved or synced stack names one.
+        Object ae2 = AEComponents.STORED_ENERGY;
         for (Registry<?> registry : registries()) {
             ModLoader.postEvent(new RegisterEvent(registry));
         }

@@ -58,20 +58,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The rules of listing, ranking and uploading to the grid's pattern providers. */
-class PatternUploadTest {
+public class PatternUploadTest {
     static final BlockEntityType<Provider> TYPE = BlockEntityType.Builder.<Provider>of((pos, state) -> null).build(null);
-    static final PatternContainerGroup INTERFACES = new PatternContainerGroup(AEItemKey.of(Items.BOOK), Component.literal("Interfaces"), List.of());
+    public static final PatternContainerGroup INTERFACES = new PatternContainerGroup(AEItemKey.of(Items.BOOK), Component.literal("Interfaces"), List.of());
     static final PatternContainerGroup ASSEMBLERS = new PatternContainerGroup(null, Component.literal("Assemblers"), List.of());
     static MinecraftServer server;
 
     /** A pattern provider block entity, as AE2's with the name accessor mixed in. */
-    static final class Provider extends AEBaseBlockEntity implements PatternProviderLogicHost, AEBaseBlockEntityNameAccessor {
-        final ItemStack[] slots;
+    public static final class Provider extends AEBaseBlockEntity implements PatternProviderLogicHost, AEBaseBlockEntityNameAccessor {
+        public final ItemStack[] slots;
         final PatternContainerGroup group;
         @Nullable IGrid grid;
         @Nullable Component customName;
 
-        Provider(Level level, BlockPos pos, int size, PatternContainerGroup group, IGrid grid) {
+        public Provider(Level level, BlockPos pos, int size, PatternContainerGroup group, IGrid grid) {
             super(TYPE, pos, Blocks.AIR.defaultBlockState());
             setLevel(level);
             this.slots = new ItemStack[size];

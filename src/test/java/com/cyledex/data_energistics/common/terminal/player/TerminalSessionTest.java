@@ -12,21 +12,28 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
+import appeng.core.definitions.AEItems;
 import appeng.me.Grid;
 import appeng.menu.me.crafting.CraftAmountMenu;
 
 import com.cyledex.data_energistics.api.research.ResearchNode;
 import com.cyledex.data_energistics.api.research.ResearchScope;
+import com.cyledex.data_energistics.common.menu.patternprovider.PatternUploadTest;
 import com.cyledex.data_energistics.common.menu.terminal.TerminalAeMenuLocator;
 import com.cyledex.data_energistics.common.network.packets.terminal.TerminalNavigationPayload;
+import com.cyledex.data_energistics.common.network.packets.terminal.TerminalPatternProviderCodec;
 import com.cyledex.data_energistics.common.network.packets.terminal.TerminalPickBlockPayload;
 import com.cyledex.data_energistics.common.network.packets.terminal.TerminalRequestPayload;
 import com.cyledex.data_energistics.common.network.packets.terminal.TerminalSnapshotPayload;
 import com.cyledex.data_energistics.common.research.persistence.ResearchSavedData;
 import com.cyledex.data_energistics.data.research.PlayerTerminalResearch;
+import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalPlayerState;
 import com.cyledex.data_energistics.common.terminal.player.persistence.TerminalSavedData;
+import com.cyledex.data_energistics.common.terminal.player.workstation.TerminalWorkspace;
 
 import io.netty.buffer.Unpooled;
 
@@ -40,6 +47,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -273,5 +281,45 @@ class TerminalSessionTest {
         assertTrue(state.work().inputs.getItem(0).isEmpty());
         assertTrue(server.overworld().getAllEntities().stream()
                 .anyMatch(entity -> entity instanceof ItemEntity item && item.getItem().is(Items.BOOK)));
+    }
+
+    static CompoundTag ghost(String inventory, AEKey key) {
+        var data = new CompoundTag();
+        data.putString("inventory", inventory);
+        data.put("stack", GenericStack.writeTag(server.registryAccess(), new GenericStack(key, 1)));
+        return data;
+    }
+
+    @Test
+    void anEncodedProcessingPatternSurvivesASaveAndUploadsToTheChosenProvider() {
+        var player = researched(PlayerTerminalResearch.TERMINAL);
+        var grid = new Grid();
+        var connection = link(player, grid);
+        connection.storage().insert(AEItemKey.of(AEItems.BLANK_PATTERN), 1, Actionable.MODULATE, connection.source());
+        var provider = new PatternUploadTest.Provider(server.overworld(), new BlockPos(0, 64, 0), 1, PatternUploadTest.INTERFACES, grid);
+        grid.addMachine(provider);
+        var session = UUID.randomUUID();
+        var registries = server.registryAccess();
+        request(player, session, 0, "open");
+        var page = new CompoundTag();
+        page.putString("id", "processing");
+        request(player, session, 1, "workspace", page);
+        request(player, session, 2, "ghost", ghost("inputs", STONE));
+        request(player, session, 3, "ghost", ghost("outputs", BOOK));
+        var encoded = request(player, session, 4, "encode");
+        assertEquals("encoded", encoded.getString("message"));
+
+        var state = TerminalSavedData.get(server).player(player.getUUID());
+        var pattern = AEItemKey.of(state.work().patterns.getItem(0));
+        var loaded = TerminalPlayerState.load(state.save(registries), registries, () -> {});
+        assertEquals(pattern, AEItemKey.of(loaded.work(TerminalWorkspace.PROCESSING).patterns.getItem(0)));
+
+        // The client names the pattern its snapshot shows and the row it lists.
+        var shown = ItemStack.parseOptional(registries, encoded.getCompound("work").getList("patterns", Tag.TAG_COMPOUND).getCompound(0));
+        var upload = new CompoundTag();
+        upload.putLong("group", TerminalPatternProviderCodec.decode(encoded.getByteArray("upload_providers"), registries).providers().getFirst().id());
+        upload.put("encoded", AEItemKey.of(shown).toTagGeneric(registries));
+        assertEquals("uploaded", request(player, session, 5, "upload_pattern", upload).getString("message"));
+        assertEquals(pattern, AEItemKey.of(provider.slots[0]));
     }
 }
