@@ -308,17 +308,10 @@ public abstract class Level implements LevelAccessor, ILevelExtension {
         return !getBlockCollisions(entity, box).iterator().hasNext();
     }
 
-    /** The ray's hit on the block's shape at pos, or null when it misses the shape. */
+    /** The ray's hit on the block's shape at pos, on the face it crosses, or null when it misses the shape. */
     public @Nullable BlockHitResult clipWithInteractionOverride(Vec3 from, Vec3 to, BlockPos pos, VoxelShape shape, BlockState state) {
-        Vec3 nearest = null;
-        for (AABB box : shape.toAabbs()) {
-            Vec3 hit = box.move(pos.getX(), pos.getY(), pos.getZ()).clip(from, to).orElse(null);
-            if (hit != null && (nearest == null || from.distanceToSqr(hit) < from.distanceToSqr(nearest))) {
-                nearest = hit;
-            }
-        }
-        return nearest == null ? null
-                : new BlockHitResult(nearest, Direction.getNearest(from.x - to.x, from.y - to.y, from.z - to.z), pos, false);
+        // The stand-in's blocks have no interaction shape of their own to override the face with.
+        return shape.clip(from, to, pos);
     }
 
     public Iterable<VoxelShape> getBlockCollisions(@Nullable Entity entity, AABB box) {

@@ -1,11 +1,17 @@
-// Stand-in for Minecraft's AABB: an axis-aligned box, with the tests and ray clip this project uses.
+// Stand-in for Minecraft's AABB: an axis-aligned box, with the tests and ray clip this project uses (a block's boxes
+// clipped together report the face the ray crosses).
 package net.minecraft.world.phys;
 
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+import org.jspecify.annotations.Nullable;
 
 public class AABB {
+    private static final Direction[] LOW_FACES = {Direction.WEST, Direction.DOWN, Direction.NORTH};
+
     public final double minX;
     public final double minY;
     public final double minZ;
@@ -99,24 +105,57 @@ public class AABB {
 
     /** Where the segment from one point to the other first enters the box, if it does. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
-        double enter = 0;
+        double enter = enter(from, to, new Direction[1]);
+        return Double.isNaN(enter) ? Optional.empty() : Optional.of(from.lerp(to, enter));
+    }
+
+    /**
+     * The hit where the segment first crosses a face of one of the boxes (relative to pos) from outside, on that face;
+     * null when it crosses none (a box the segment starts inside is not crossed).
+     */
+    public static @Nullable BlockHitResult clip(Iterable<AABB> boxes, Vec3 from, Vec3 to, BlockPos pos) {
+        double nearest = Double.POSITIVE_INFINITY;
+        Direction face = null;
+        Direction[] crossed = new Direction[1];
+        for (AABB box : boxes) {
+            double enter = box.move(pos.getX(), pos.getY(), pos.getZ()).enter(from, to, crossed);
+            if (enter < nearest && crossed[0] != null) {
+                nearest = enter;
+                face = crossed[0];
+            }
+        }
+        return face == null ? null : new BlockHitResult(from.lerp(to, nearest), face, pos, false);
+    }
+
+    /**
+     * How far along the segment (0..1) it first enters the box, or NaN when it misses; crossed[0] is set to the face
+     * it crosses, or null when it starts inside.
+     */
+    private double enter(Vec3 from, Vec3 to, Direction[] crossed) {
+        double enter = Double.NEGATIVE_INFINITY;
         double exit = 1;
+        crossed[0] = null;
         double[] start = {from.x, from.y, from.z};
         double[] delta = {to.x - from.x, to.y - from.y, to.z - from.z};
         double[] min = {minX, minY, minZ};
         double[] max = {maxX, maxY, maxZ};
         for (int axis = 0; axis < 3; axis++) {
             if (delta[axis] == 0) {
-                if (start[axis] < min[axis] || start[axis] > max[axis]) return Optional.empty();
+                if (start[axis] < min[axis] || start[axis] > max[axis]) return Double.NaN;
                 continue;
             }
             double near = (min[axis] - start[axis]) / delta[axis];
             double far = (max[axis] - start[axis]) / delta[axis];
-            enter = Math.max(enter, Math.min(near, far));
+            if (Math.min(near, far) > enter) {
+                enter = Math.min(near, far);
+                // Moving up the axis, the ray enters through the box's low face, which faces down the axis.
+                crossed[0] = delta[axis] > 0 ? LOW_FACES[axis] : LOW_FACES[axis].getOpposite();
+            }
             exit = Math.min(exit, Math.max(near, far));
-            if (enter > exit) return Optional.empty();
         }
-        return Optional.of(from.lerp(to, enter));
+        if (Math.max(enter, 0) > exit) return Double.NaN;
+        if (enter < 0) crossed[0] = null;
+        return Math.max(enter, 0);
     }
 
     @Override

@@ -31,7 +31,6 @@ import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
@@ -139,9 +138,12 @@ class PlatformSettingsTest {
         send(player, PlatformRpc.LOCK, 0, PlatformRpc.LOCK_TOGGLE);
         assertTrue(state.locks.isEmpty(), "a second toggle releases it");
 
-        // Rally: refused while the window is open, then set 1.5 blocks above the block looked at.
-        server.overworld().setBlock(new BlockPos(0, 60, 0), Blocks.STONE.defaultBlockState(), 3);
-        player.setXRot(90);
+        // Rally: refused while the window is open, then set 1.5 blocks above where the look, 30 degrees down
+        // (south), meets the floor's top face.
+        for (int z = 0; z < 32; z++) server.overworld().setBlock(new BlockPos(0, 60, z), Blocks.STONE.defaultBlockState(), 3);
+        player.setXRot(30);
+        var eye = player.getEyePosition();
+        var floor = eye.add(player.getViewVector(1.0F).scale((61 - eye.y) / player.getViewVector(1.0F).y));
         send(player, PlatformRpc.RALLY, 0, 0);
         var stored = new WeaponPlatformInventory(player.getItemBySlot(EquipmentSlot.HEAD));
         assertNull(stored.getStackInSlot(0).get(DEDataComponents.GUN_RALLY_POINT));
@@ -150,7 +152,7 @@ class PlatformSettingsTest {
         for (int slot = 0; slot < 2; slot++) {
             var rally = stored.getStackInSlot(slot).get(DEDataComponents.GUN_RALLY_POINT);
             assertNotNull(rally);
-            assertTrue(rally.position().distanceTo(new Vec3(0.5, 62.5, 0.5)) < 1e-9, rally.toString());
+            assertTrue(rally.position().distanceTo(floor.add(0, 1.5, 0)) < 1e-6, rally + " aimed at " + floor);
             assertEquals(server.overworld().dimension(), rally.dimension());
         }
         player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
