@@ -31,6 +31,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityInvulnerabilityCheckEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
@@ -261,10 +262,14 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Posts NeoForge's LivingIncomingDamageEvent (cancelling stops the hit) and LivingDamageEvent.Pre, takes absorption
-     * first, then health; no armour or invulnerability ticks. False when already dead or none was dealt.
+     * Posts NeoForge's EntityInvulnerabilityCheckEvent (an invulnerable entity ignores the hit; vanilla's answer here is
+     * only a removed entity's), LivingIncomingDamageEvent (cancelling stops the hit) and LivingDamageEvent.Pre, takes
+     * absorption first, then health; no armour or invulnerability ticks. False when already dead or none was dealt.
      */
     public boolean hurt(DamageSource source, float amount) {
+        if (NeoForge.EVENT_BUS.post(new EntityInvulnerabilityCheckEvent(this, source, isRemoved())).isInvulnerable()) {
+            return false;
+        }
         if (isDeadOrDying() || amount <= 0.0F) {
             return false;
         }

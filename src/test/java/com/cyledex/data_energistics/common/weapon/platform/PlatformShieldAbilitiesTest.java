@@ -39,7 +39,6 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
-import net.neoforged.neoforge.event.entity.EntityInvulnerabilityCheckEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -92,8 +91,10 @@ class PlatformShieldAbilitiesTest {
         return event.isCanceled() ? 0 : event.getAmount();
     }
 
+    /** A plain hit of 1 from the source leaves the player's health whole. */
     static boolean invulnerable(ServerPlayer player, DamageSource source) {
-        return NeoForge.EVENT_BUS.post(new EntityInvulnerabilityCheckEvent(player, source, false)).isInvulnerable();
+        float health = player.getHealth();
+        return !player.hurt(source, 1) && player.getHealth() == health;
     }
 
     @Test
