@@ -85,6 +85,7 @@ import net.neoforged.neoforgespi.language.ModFileScanData;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
@@ -316,7 +317,7 @@ public final class StandInLoader {
         return classes;
     }
 
-    /** Records the class's own annotations with the values written out in it, as NeoForge's scanner does. */
+    /** Records the annotations on the class and its methods with the values written out, as NeoForge's scanner does. */
     private static void readAnnotations(byte[] classFile, ModFileScanData data) {
         new ClassReader(classFile).accept(new ClassVisitor(Opcodes.ASM9) {
             private Type clazz;
@@ -332,6 +333,19 @@ public final class StandInLoader {
                 data.getAnnotations().add(new ModFileScanData.AnnotationData(Type.getType(descriptor), ElementType.TYPE, clazz,
                         clazz.getClassName(), values));
                 return new Values(values);
+            }
+
+            @Override
+            public MethodVisitor visitMethod(int access, String name, String descriptor, String signature, String[] exceptions) {
+                return new MethodVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String annotation, boolean visible) {
+                        Map<String, Object> values = new HashMap<>();
+                        data.getAnnotations().add(new ModFileScanData.AnnotationData(Type.getType(annotation), ElementType.METHOD, clazz,
+                                name + descriptor, values));
+                        return new Values(values);
+                    }
+                };
             }
         }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
     }

@@ -1,5 +1,6 @@
 // Stand-in for NeoForge SPI's ModFileScanData: what the loader's scan found in one mod file's classes (here the
-// annotations on classes), read from the class files without loading them.
+// annotations on classes and methods; a method's member name is its name and descriptor), read from the class files
+// without loading them.
 package net.neoforged.neoforgespi.language;
 
 import java.lang.annotation.ElementType;

@@ -8,9 +8,11 @@ import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEItems;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.cyledex.data_energistics.common.weapon.platform.model.GunForm;
+import com.cyledex.data_energistics.common.weapon.platform.network.PlatformRpc;
 import com.cyledex.data_energistics.common.weapon.platform.prospecting.ProspectingFilters;
 import com.cyledex.data_energistics.common.weapon.platform.protocol.GunSnapshot;
 import com.cyledex.data_energistics.common.weapon.platform.storage.GunSettings;
+import com.cyledex.data_energistics.common.weapon.platform.storage.WeaponPlatformInventory;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
@@ -19,12 +21,17 @@ import com.mojang.authlib.GameProfile;
 
 import it.unimi.dsi.fastutil.objects.ObjectList;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.BlockItem;
@@ -38,8 +45,12 @@ import net.neoforged.fml.loading.StandInLoader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** Parts of the platform window on the client: what the gun target rows and the ore filter rows ask the server, and the heat bar. */
+/**
+ * Parts of the platform window on the client: what the gun target rows and the ore filter rows ask the server (a call
+ * reaching a running server as the client's player), and the heat bar.
+ */
 class PlatformWindowPartsTest {
     static final String REQUEST = "data_energistics:weapon_platform_request";
     static final String ORE_FILTER = "data_energistics:weapon_platform_ore_filter";
@@ -107,6 +118,27 @@ class PlatformWindowPartsTest {
         medical.set(DEDataComponents.RESEARCH_UPGRADES, new ItemResearchUpgrades(ObjectList.of(GunForm.MEDICAL.researchId)));
         panel.bind(gun(medical, GunSettings.DEFAULT), 2);
         assertFalse(panel.isDisplayed());
+    }
+
+    @Test
+    void aRowsCallReachesTheServerAsThisClientsPlayerAndChangesTheGunThere(@TempDir Path world) {
+        var server = new MinecraftServer(world);
+        var owner = new ServerPlayer(server, server.overworld(), player.getGameProfile(), null);
+        server.getPlayerList().placeNewPlayer(owner);
+        var platform = new ItemStack(DEItems.DIGITAL_WEAPON_PLATFORM);
+        var contents = new WeaponPlatformInventory(platform);
+        contents.insertItem(WeaponPlatformInventory.CHIP_SLOT, new ItemStack(DEItems.COMPLEXIFIED_BIOCHIPS), false);
+        contents.insertItem(0, new ItemStack(DEItems.DIGITAL_FLOATING_GUN), false);
+        owner.setItemSlot(EquipmentSlot.HEAD, platform);
+        Minecraft.getInstance().player = player;
+
+        // The HUD's open button, then gun 0's row that stops it inheriting the platform's targets.
+        RPCPacketDistributor.rpcToServer(REQUEST, PlatformRpc.OPEN, 0, 0);
+        assertTrue(WeaponPlatformMenu.isOpen(owner));
+        new GunTargetSettingsPanel(player, () -> 0).getChildren().get(0).dispatchEvent(click(0));
+        var gun = new WeaponPlatformInventory(owner.getItemBySlot(EquipmentSlot.HEAD)).getStackInSlot(0);
+        assertFalse(gun.getOrDefault(DEDataComponents.GUN_SETTINGS, GunSettings.DEFAULT).inheritTargets());
+        server.stopServer();
     }
 
     @Test
