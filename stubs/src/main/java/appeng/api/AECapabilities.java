@@ -2,6 +2,7 @@
 package appeng.api;
 
 import appeng.api.behaviors.GenericInternalInventory;
+import appeng.api.implementations.blockentities.ICrankable;
 import appeng.api.networking.IInWorldGridNodeHost;
 import appeng.api.storage.MEStorage;
 
@@ -23,6 +24,10 @@ public final class AECapabilities {
     /** A machine's generic stack slots, for the buses and interfaces on that side. */
     public static final BlockCapability<GenericInternalInventory, @Nullable Direction> GENERIC_INTERNAL_INV =
             BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("ae2", "generic_internal_inv"), GenericInternalInventory.class);
+
+    /** A block that a crank on that side can turn. */
+    public static final BlockCapability<ICrankable, @Nullable Direction> CRANKABLE =
+            BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("ae2", "crankable"), ICrankable.class);
 
     private AECapabilities() {
     }

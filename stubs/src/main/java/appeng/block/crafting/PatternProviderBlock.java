@@ -18,6 +18,6 @@ public class PatternProviderBlock extends Block implements EntityBlock {
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new PatternProviderBlockEntity(AEBlockEntities.PATTERN_PROVIDER, pos, state);
+        return new PatternProviderBlockEntity(AEBlockEntities.PATTERN_PROVIDER.get(), pos, state);
     }
 }

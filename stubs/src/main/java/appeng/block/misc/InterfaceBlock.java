@@ -18,6 +18,6 @@ public class InterfaceBlock extends Block implements EntityBlock {
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new InterfaceBlockEntity(AEBlockEntities.INTERFACE, pos, state);
+        return new InterfaceBlockEntity(AEBlockEntities.INTERFACE.get(), pos, state);
     }
 }

@@ -18,6 +18,6 @@ public class CableBusBlock extends Block implements EntityBlock {
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new CableBusBlockEntity(AEBlockEntities.CABLE_BUS, pos, state);
+        return new CableBusBlockEntity(AEBlockEntities.CABLE_BUS.get(), pos, state);
     }
 }

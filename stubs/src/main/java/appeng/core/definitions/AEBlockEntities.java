@@ -4,16 +4,19 @@ package appeng.core.definitions;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
 import appeng.blockentity.misc.InterfaceBlockEntity;
 import appeng.blockentity.networking.CableBusBlockEntity;
+import appeng.blockentity.networking.ControllerBlockEntity;
 
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class AEBlockEntities {
-    public static final BlockEntityType<PatternProviderBlockEntity> PATTERN_PROVIDER = BlockEntityType.Builder.<PatternProviderBlockEntity>of(
-            (pos, state) -> new PatternProviderBlockEntity(AEBlockEntities.PATTERN_PROVIDER, pos, state), AEBlocks.PATTERN_PROVIDER.block()).build(null);
-    public static final BlockEntityType<InterfaceBlockEntity> INTERFACE = BlockEntityType.Builder.<InterfaceBlockEntity>of(
-            (pos, state) -> new InterfaceBlockEntity(AEBlockEntities.INTERFACE, pos, state), AEBlocks.INTERFACE.block()).build(null);
-    public static final BlockEntityType<CableBusBlockEntity> CABLE_BUS = BlockEntityType.Builder.<CableBusBlockEntity>of(
-            (pos, state) -> new CableBusBlockEntity(AEBlockEntities.CABLE_BUS, pos, state), AEBlocks.CABLE_BUS.block()).build(null);
+    public static final DeferredBlockEntityType<PatternProviderBlockEntity> PATTERN_PROVIDER = new DeferredBlockEntityType<>(BlockEntityType.Builder.<PatternProviderBlockEntity>of(
+            (pos, state) -> new PatternProviderBlockEntity(AEBlockEntities.PATTERN_PROVIDER.get(), pos, state), AEBlocks.PATTERN_PROVIDER.block()).build(null));
+    public static final DeferredBlockEntityType<InterfaceBlockEntity> INTERFACE = new DeferredBlockEntityType<>(BlockEntityType.Builder.<InterfaceBlockEntity>of(
+            (pos, state) -> new InterfaceBlockEntity(AEBlockEntities.INTERFACE.get(), pos, state), AEBlocks.INTERFACE.block()).build(null));
+    public static final DeferredBlockEntityType<CableBusBlockEntity> CABLE_BUS = new DeferredBlockEntityType<>(BlockEntityType.Builder.<CableBusBlockEntity>of(
+            (pos, state) -> new CableBusBlockEntity(AEBlockEntities.CABLE_BUS.get(), pos, state), AEBlocks.CABLE_BUS.block()).build(null));
+    public static final DeferredBlockEntityType<ControllerBlockEntity> CONTROLLER = new DeferredBlockEntityType<>(BlockEntityType.Builder.<ControllerBlockEntity>of(
+            (pos, state) -> new ControllerBlockEntity(AEBlockEntities.CONTROLLER.get(), pos, state), AEBlocks.CONTROLLER.block()).build(null));
 
     private AEBlockEntities() {
     }

@@ -31,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import appeng.api.parts.RegisterPartCapabilitiesEvent;
 import appeng.api.stacks.AEKeyType;
 import appeng.api.stacks.AEKeyTypes;
 
@@ -135,6 +136,8 @@ public final class StandInLoader {
         guiLayers.getLayers().stream().filter(id -> namespaces.contains(id.getNamespace()))
                 .forEach(id -> System.out.println("  HUD layer " + id));
         PlayerUIMenuType.ids().forEach(id -> System.out.println("  player UI " + id));
+        capabilities.registered().forEach((capability, targets) -> System.out.println("  " + capability + " capability for " + targets));
+        partCapabilities.registered().forEach((capability, parts) -> System.out.println("  part capability " + capability + " for " + parts));
         PayloadRegistrar.registrations().forEach(payload -> System.out.println(
                 "  payload " + payload.type().id() + (payload.toServer() ? " (to server)" : " (to client)")));
     }
@@ -145,6 +148,15 @@ public final class StandInLoader {
     private static final Set<ModelResourceLocation> STANDALONE_MODELS = new LinkedHashSet<>();
     /** The HUD layers the mods placed at the client start. */
     private static RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
+
+    /** The capabilities the mods registered, and AE2's part capabilities. */
+    private static RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
+    private static RegisterPartCapabilitiesEvent partCapabilities = new RegisterPartCapabilitiesEvent();
+
+    /** The capabilities of the last start, each with the blocks or items it was registered for. */
+    public static RegisterCapabilitiesEvent capabilities() {
+        return capabilities;
+    }
 
     /** The HUD layers of the last client start, bottom first. */
     public static RegisterGuiLayersEvent guiLayers() {
@@ -201,7 +213,12 @@ public final class StandInLoader {
         for (Registry<?> registry : registries()) {
             ModLoader.postEvent(new RegisterEvent(registry));
         }
-        ModLoader.postEvent(new RegisterCapabilitiesEvent());
+        capabilities = new RegisterCapabilitiesEvent();
+        ModLoader.postEvent(capabilities);
+        // AE2's part of capability registration: its parts' capabilities, answered by the cable bus.
+        partCapabilities = new RegisterPartCapabilitiesEvent();
+        ModLoader.postEvent(partCapabilities);
+        partCapabilities.registerOnCableBus(capabilities);
         ModLoader.postEvent(new FMLCommonSetupEvent());
         ModLoader.postEvent(dist.isClient() ? new FMLClientSetupEvent() : new FMLDedicatedServerSetupEvent());
         if (dist.isClient()) {
