@@ -2,6 +2,8 @@ package com.cyledex.data_energistics;
 
 import appeng.api.AECapabilities;
 import appeng.api.implementations.items.IAEItemPowerStorage;
+import appeng.api.parts.RegisterPartCapabilitiesEvent;
+import appeng.core.definitions.AEBlockEntities;
 
 import com.cyledex.data_energistics.api.registry.digitalsupply.AeKeyTypeRegistration;
 import com.cyledex.data_energistics.client.event.ClientGameEventRegistrar;
@@ -35,7 +37,9 @@ import com.cyledex.data_energistics.client.screen.ClientScreenRegistrar;
 import com.cyledex.data_energistics.client.weapon.platform.FloatingGunRenderer;
 import com.cyledex.data_energistics.client.weapon.platform.PlatformFlightMiningClient;
 import com.cyledex.data_energistics.common.block.sanctum.DataSanctumBlock;
+import com.cyledex.data_energistics.common.block.tower.DataDistributionTowerBlock;
 import com.cyledex.data_energistics.common.blockentity.sanctum.DataSanctumBlockEntity;
+import com.cyledex.data_energistics.common.blockentity.tower.DataDistributionTowerBlockEntity;
 import com.cyledex.data_energistics.common.data.DEAE2Keys;
 import com.cyledex.data_energistics.common.data.DEAttachments;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
@@ -108,6 +112,8 @@ import com.cyledex.data_energistics.common.network.packets.trinity.crafting.prot
 import com.cyledex.data_energistics.common.network.packets.ui.HostUiRequestPayload;
 import com.cyledex.data_energistics.common.network.packets.ui.HostUiResponsePayload;
 import com.cyledex.data_energistics.common.orbital.control.ui.OrbitalControlPlayerMenu;
+import com.cyledex.data_energistics.common.part.patternprovider.AdaptivePatternProviderPart;
+import com.cyledex.data_energistics.common.part.sanctum.DataSanctumInterfacePart;
 import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCarrySync;
 import com.cyledex.data_energistics.common.item.powered.sanctifier.SanctifierCombat;
 import com.cyledex.data_energistics.common.plugin.PluginEntrypoints;
@@ -155,9 +161,11 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -233,65 +241,10 @@ public final class Data_Energistics {
             DEAE2Keys.REGISTRY.register(new AeKeyTypeRegistration(GoetySoulKey.TYPE));
             NeoForge.EVENT_BUS.addListener(GoetyDataExtractorEvents::onDataExtractorKill);
         }
-        // CommonCapabilityRegistrar is still left out (18 of the block entities it names are absent); until it compiles,
-        // the depot item's fluid capability is registered here under its rule: bucket mode with an unmarked slot.
-        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerItem(Capabilities.FluidHandler.ITEM,
-                (stack, context) -> DigitalStorageDepotBlockItem.isBucketMode(stack) && !DigitalStorageDepotBlockItem.isKeySlotMarked(stack)
-                        ? new DigitalStorageDepotFluidHandlerItem(stack)
-                        : null,
-                DEItems.DIGITAL_STORAGE_DEPOT.get()));
-        // As the registrar does: its powered items that are in the build take Forge Energy through AE2's item power
-        // interface; one that does not implement it registers, but gives no storage.
-        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
-            for (Item item : new Item[] {DEItems.DATA_CRYSTAL_SWORD.get(), DEItems.DATA_CRYSTAL_AXE.get(), DEItems.DATA_CRYSTAL_PICKAXE.get(),
-                    DEItems.DATA_CRYSTAL_HOE.get(), DEItems.DATA_CRYSTAL_SHOVEL.get(), DEItems.DATA_CRYSTAL_CUTTING_KNIFE.get(),
-                    DEItems.DATA_LIGHT_SABER.get(), DEItems.DATA_SANCTIFIER.get(), DEItems.DATA_TRIDENT.get(), DEItems.MATTER_CONVERGING_CROSSBOW.get(),
-                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_1K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_4K.get(),
-                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_16K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_64K.get(),
-                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_256K.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_1M.get(),
-                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_4M.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_16M.get(),
-                    DEItems.PORTABLE_DIGITAL_STORAGE_CELL_64M.get(), DEItems.PORTABLE_DIGITAL_STORAGE_CELL_256M.get(),
-                    DEItems.ME_VACUUM.get()}) {
-                event.registerItem(Capabilities.EnergyStorage.ITEM,
-                        (stack, context) -> item instanceof IAEItemPowerStorage powerStorage ? new PoweredItemEnergyStorage(stack, powerStorage) : null,
-                        item);
-            }
-        });
-        // As the registrar does: beside Astral Sorcery, the digital supply interface is a lumen handler on every side.
-        if (MOD.ASTRAL_SORCERY.isLoaded()) {
-            modEventBus.addListener(RegisterCapabilitiesEvent.class, AstralSorceryRegistration::registerCapabilities);
-        }
-        // As the registrar does: ME storage on the output warehouse is its output storage only.
-        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(AECapabilities.ME_STORAGE,
-                DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, side) -> blockEntity.outputStorage()));
-        // As the registrar does: the networked block entities in the build are grid-node hosts, so cables connect to them.
-        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                    DEBlockEntities.ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                    DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.AREA_PLANE.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_DIGITAL_ANVIL.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.RESEARCH_STATION.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.RESEARCH_STATION_PART.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DIGITAL_SUPPLY_INTERFACE.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_SANCTUM_INTERFACE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_COMPOSITE_INPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
-            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
-        });
-        // As the registrar does: the data sanctum's energy and return inventory at its core, its grid node at its port.
-        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> {
-            event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(),
-                    (blockEntity, side) -> blockEntity.getEnergyStorage(side));
-            event.registerBlockEntity(AECapabilities.GENERIC_INTERNAL_INV, DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(),
-                    (blockEntity, side) -> blockEntity.getReturnInventory());
-            event.registerBlock(AECapabilities.IN_WORLD_GRID_NODE_HOST, (level, pos, state, blockEntity, context) -> {
-                DataSanctumBlockEntity sanctum = DataSanctumBlockEntity.isNetworkPortPart(state) ? DataSanctumBlock.getMainBlockEntity(level, pos, state) : null;
-                return sanctum != null ? sanctum.createNetworkPortHost() : null;
-            }, DEBlocks.DATA_SANCTUM.get());
-        });
+        // CommonCapabilityRegistrar is still left out (17 of the block entity types it names are absent); until it compiles,
+        // its lines whose block entity, block, item or part is in the build are registered here as it registers them.
+        modEventBus.addListener(Data_Energistics::registerCapabilitiesMeanwhile);
+        modEventBus.addListener(Data_Energistics::registerPartCapabilitiesMeanwhile);
 
         // Orbital control opens as the player's own UI.
         modEventBus.addListener(FMLCommonSetupEvent.class, event -> OrbitalControlPlayerMenu.register());
@@ -506,6 +459,160 @@ public final class Data_Energistics {
         if (MOD.NEO_ECO_AE.isLoaded()) {
             NeoEcoAeUpgradeRegistration.register();
         }
+    }
+
+    /**
+     * What CommonCapabilityRegistrar.register registers for the block entities, blocks and items in the build, in its
+     * order and under its rules; its other lines wait for their machines (README, Left out).
+     */
+    private static void registerCapabilitiesMeanwhile(RegisterCapabilitiesEvent event) {
+        // Grid node host providers return the block entity itself, so AE2 cables and adjacent grid nodes can connect
+        // to it from any side.
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.AREA_PLANE.get(), (blockEntity, context) -> blockEntity);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_DIGITAL_ANVIL.get(), (blockEntity, context) -> blockEntity);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.RESEARCH_STATION.get(), (blockEntity, context) -> blockEntity);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.RESEARCH_STATION_PART.get(), (blockEntity, context) -> blockEntity);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DIGITAL_SUPPLY_INTERFACE.get(), (blockEntity, context) -> blockEntity);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, DEBlockEntities.DIGITAL_SUPPLY_INTERFACE.get(),
+                (blockEntity, side) -> blockEntity.getExternalItemHandler());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, DEBlockEntities.DIGITAL_SUPPLY_INTERFACE.get(),
+                (blockEntity, side) -> blockEntity.getExternalFluidHandler());
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(),
+                (blockEntity, side) -> blockEntity.getEnergyStorage(side));
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(), (blockEntity, context) -> blockEntity);
+        // The depot item exposes a fluid handler only in bucket mode and only while the key slot is unmarked; otherwise
+        // the stack has no fluid capability at all.
+        event.registerItem(Capabilities.FluidHandler.ITEM,
+                (stack, context) -> DigitalStorageDepotBlockItem.isBucketMode(stack) && !DigitalStorageDepotBlockItem.isKeySlotMarked(stack)
+                        ? new DigitalStorageDepotFluidHandlerItem(stack)
+                        : null,
+                DEItems.DIGITAL_STORAGE_DEPOT.get());
+        registerPoweredItemEnergyStorage(event, DEItems.DATA_CRYSTAL_SWORD.get());
+        registerPoweredItemEnergyStorage(event, DEItems.DATA_CRYSTAL_AXE.get());
+        registerPoweredItemEnergyStorage(event, DEItems.DATA_CRYSTAL_PICKAXE.get());
+        registerPoweredItemEnergyStorage(event, DEItems.DATA_CRYSTAL_HOE.get());
+        registerPoweredItemEnergyStorage(event, DEItems.DATA_CRYSTAL_SHOVEL.get());
+        registerPoweredItemEnergyStorage(event, DEItems.DATA_CRYSTAL_CUTTING_KNIFE.get());
+        registerPoweredItemEnergyStorage(event, DEItems.DATA_LIGHT_SABER.get());
+        registerPoweredItemEnergyStorage(event, DEItems.DATA_SANCTIFIER.get());
+        registerPoweredItemEnergyStorage(event, DEItems.DATA_TRIDENT.get());
+        registerPoweredItemEnergyStorage(event, DEItems.PORTABLE_DIGITAL_STORAGE_CELL_1K.get());
+        registerPoweredItemEnergyStorage(event, DEItems.PORTABLE_DIGITAL_STORAGE_CELL_4K.get());
+        registerPoweredItemEnergyStorage(event, DEItems.PORTABLE_DIGITAL_STORAGE_CELL_16K.get());
+        registerPoweredItemEnergyStorage(event, DEItems.PORTABLE_DIGITAL_STORAGE_CELL_64K.get());
+        registerPoweredItemEnergyStorage(event, DEItems.PORTABLE_DIGITAL_STORAGE_CELL_256K.get());
+        registerPoweredItemEnergyStorage(event, DEItems.PORTABLE_DIGITAL_STORAGE_CELL_1M.get());
+        registerPoweredItemEnergyStorage(event, DEItems.PORTABLE_DIGITAL_STORAGE_CELL_4M.get());
+        registerPoweredItemEnergyStorage(event, DEItems.PORTABLE_DIGITAL_STORAGE_CELL_16M.get());
+        registerPoweredItemEnergyStorage(event, DEItems.PORTABLE_DIGITAL_STORAGE_CELL_64M.get());
+        registerPoweredItemEnergyStorage(event, DEItems.PORTABLE_DIGITAL_STORAGE_CELL_256M.get());
+        registerPoweredItemEnergyStorage(event, DEItems.ME_VACUUM.get());
+        registerPoweredItemEnergyStorage(event, DEItems.MATTER_CONVERGING_CROSSBOW.get());
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, DEBlockEntities.DATA_EXTRACTOR_BLOCK_ENTITY.get(),
+                (blockEntity, side) -> blockEntity.getExternalItemHandler());
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(),
+                (blockEntity, context) -> blockEntity);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ORBITAL_CONTROL_CONSOLE_BLOCK_ENTITY.get(),
+                (blockEntity, context) -> blockEntity);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ORBITAL_UPLINK_BEACON_BLOCK_ENTITY.get(),
+                (blockEntity, context) -> blockEntity);
+        // Per block, so every position of the sanctum is asked; only its network port parts are grid node hosts, all
+        // delegating to one host of the main block entity (none while that is absent).
+        event.registerBlock(AECapabilities.IN_WORLD_GRID_NODE_HOST, (level, pos, state, blockEntity, context) -> {
+            if (!(state.getBlock() instanceof DataSanctumBlock)) {
+                return null;
+            }
+            if (!DataSanctumBlockEntity.isNetworkPortPart(state)) {
+                return null;
+            }
+            DataSanctumBlockEntity sanctum = DataSanctumBlock.getMainBlockEntity(level, pos, state);
+            return sanctum != null ? sanctum.createNetworkPortHost() : null;
+        }, DEBlocks.DATA_SANCTUM.get());
+        event.registerBlockEntity(AECapabilities.GENERIC_INTERNAL_INV, DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(),
+                (blockEntity, side) -> blockEntity.getReturnInventory());
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.DATA_SANCTUM_INTERFACE_BLOCK_ENTITY.get(),
+                (blockEntity, context) -> blockEntity);
+        event.registerBlockEntity(AECapabilities.GENERIC_INTERNAL_INV, DEBlockEntities.DATA_SANCTUM_INTERFACE_BLOCK_ENTITY.get(),
+                (blockEntity, side) -> blockEntity.getExternalInventory());
+        // A null side is an unsided query and always gets the return inventory. A sided query gets it only from a face
+        // listed in getTargets(), so neighbours on non-target faces cannot insert returns.
+        event.registerBlockEntity(AECapabilities.GENERIC_INTERNAL_INV, DEBlockEntities.ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY.get(),
+                (blockEntity, side) -> {
+                    if (side != null && !blockEntity.getTargets().contains(side)) {
+                        return null;
+                    }
+                    return blockEntity.getLogic().getReturnInv();
+                });
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY.get(),
+                (blockEntity, context) -> blockEntity);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_COMPOSITE_INPUT_WAREHOUSE_BLOCK_ENTITY.get(),
+                (blockEntity, context) -> blockEntity);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(),
+                (blockEntity, context) -> blockEntity);
+        // ME storage on the output warehouse is its output storage only.
+        event.registerBlockEntity(AECapabilities.ME_STORAGE, DEBlockEntities.ME_COMPOSITE_OUTPUT_WAREHOUSE_BLOCK_ENTITY.get(),
+                (blockEntity, side) -> blockEntity.outputStorage());
+        // The block entity resolves these by side itself, unlike the cable bus part versions below, which take no side.
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, DEBlockEntities.ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY.get(),
+                (blockEntity, side) -> blockEntity.getExternalReturnItemHandler(side));
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, DEBlockEntities.ADAPTIVE_PATTERN_PROVIDER_BLOCK_ENTITY.get(),
+                (blockEntity, side) -> blockEntity.getExternalReturnFluidHandler(side));
+        // On AE2's cable bus, only the part mounted on the queried side; null for any other part or an empty side, which
+        // leaves the query to other providers registered for the cable bus.
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, AEBlockEntities.CABLE_BUS.get(),
+                (blockEntity, side) -> {
+                    var part = blockEntity.getPart(side);
+                    if (part instanceof AdaptivePatternProviderPart adaptivePart) {
+                        return adaptivePart.getExternalReturnItemHandler();
+                    }
+                    return null;
+                });
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AEBlockEntities.CABLE_BUS.get(),
+                (blockEntity, side) -> {
+                    var part = blockEntity.getPart(side);
+                    if (part instanceof AdaptivePatternProviderPart adaptivePart) {
+                        return adaptivePart.getExternalReturnFluidHandler();
+                    }
+                    return null;
+                });
+        // Each query builds a new Crankable bound to that controller.
+        event.registerBlockEntity(AECapabilities.CRANKABLE, AEBlockEntities.CONTROLLER.get(), (blockEntity, context) -> blockEntity.new Crankable());
+        // Any position of the tower can be queried: the energy storage comes from the block entity at its base, given
+        // the queried position and side; none when the base no longer holds a tower block and its block entity.
+        event.registerBlock(Capabilities.EnergyStorage.BLOCK,
+                (level, pos, state, blockEntity, side) -> {
+                    if (!(state.getBlock() instanceof DataDistributionTowerBlock)) {
+                        return null;
+                    }
+                    BlockPos basePos = DataDistributionTowerBlock.getBasePos(pos, state);
+                    BlockState baseState = level.getBlockState(basePos);
+                    if (baseState.getBlock() instanceof DataDistributionTowerBlock
+                            && level.getBlockEntity(basePos) instanceof DataDistributionTowerBlockEntity tower) {
+                        return tower.getEnergyStorageForQuery(pos, side);
+                    }
+                    return null;
+                }, DEBlocks.DATA_DISTRIBUTION_TOWER.get());
+        // Beside Astral Sorcery, the digital supply interface is a lumen handler on every side.
+        if (MOD.ASTRAL_SORCERY.isLoaded()) {
+            AstralSorceryRegistration.registerCapabilities(event);
+        }
+    }
+
+    /** What CommonCapabilityRegistrar.registerPartCapabilities registers: the part on the queried side answers. */
+    private static void registerPartCapabilitiesMeanwhile(RegisterPartCapabilitiesEvent event) {
+        event.register(AECapabilities.GENERIC_INTERNAL_INV, (part, side) -> part.getExternalInventory(), DataSanctumInterfacePart.class);
+        // Unlike the block entity version, the part provider does not filter by side.
+        event.register(AECapabilities.GENERIC_INTERNAL_INV, (part, side) -> part.getLogic().getReturnInv(), AdaptivePatternProviderPart.class);
+    }
+
+    /**
+     * A NeoForge energy storage over AE2's item power interface for the queried stack; an item that does not implement
+     * IAEItemPowerStorage registers without error, yet never exposes energy.
+     */
+    private static void registerPoweredItemEnergyStorage(RegisterCapabilitiesEvent event, Item item) {
+        event.registerItem(Capabilities.EnergyStorage.ITEM,
+                (stack, context) -> item instanceof IAEItemPowerStorage powerStorage ? new PoweredItemEnergyStorage(stack, powerStorage) : null,
+                item);
     }
 
     public static ResourceLocation id(String path) {

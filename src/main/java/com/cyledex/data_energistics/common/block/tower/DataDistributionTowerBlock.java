@@ -22,6 +22,11 @@ public final class DataDistributionTowerBlock extends Block implements EntityBlo
         super(properties);
     }
 
+    /** The position of the tower's base, whose block entity holds its energy: the tower is one block, its own base. */
+    public static BlockPos getBasePos(BlockPos pos, BlockState state) {
+        return pos;
+    }
+
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new DataDistributionTowerBlockEntity(pos, state);

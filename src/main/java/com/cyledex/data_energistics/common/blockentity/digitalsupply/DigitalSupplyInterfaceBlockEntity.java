@@ -13,6 +13,7 @@ import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyInte
 import com.cyledex.data_energistics.api.registry.digitalsupply.DigitalSupplyTransferContext;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.plugin.PluginRegistries;
+import com.cyledex.data_energistics.util.InsertOnlyHandlers;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import it.unimi.dsi.fastutil.objects.ObjectList;
@@ -24,6 +25,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import org.jspecify.annotations.Nullable;
 
@@ -86,6 +89,16 @@ public final class DigitalSupplyInterfaceBlockEntity extends AENetworkedBlockEnt
             taken += adapter.acceptFluid(this, stack.copyWithAmount(stack.getAmount() - taken), simulate);
         }
         return taken;
+    }
+
+    /** Automation's way in: what it inserts is offered to the adapters ({@link #acceptItem}). */
+    public IItemHandler getExternalItemHandler() {
+        return InsertOnlyHandlers.items(this::acceptItem);
+    }
+
+    /** Automation's way in for fluids: what it fills is offered to the adapters ({@link #acceptFluid}). */
+    public IFluidHandler getExternalFluidHandler() {
+        return InsertOnlyHandlers.fluids(this::acceptFluid);
     }
 
     @Override

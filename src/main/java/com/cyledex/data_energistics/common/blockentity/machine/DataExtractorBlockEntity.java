@@ -31,6 +31,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import org.jspecify.annotations.NullMarked;
 
@@ -60,6 +61,51 @@ public class DataExtractorBlockEntity extends AENetworkedBlockEntity {
     public void setWeapon(ItemStack weapon) {
         this.weapon = weapon.copy();
         saveChanges();
+    }
+
+    /** Automation's reach into the weapon slot: one weapon goes in while the slot is empty, and comes out. */
+    public IItemHandler getExternalItemHandler() {
+        return new IItemHandler() {
+            @Override
+            public int getSlots() {
+                return 1;
+            }
+
+            @Override
+            public ItemStack getStackInSlot(int slot) {
+                return weapon;
+            }
+
+            @Override
+            public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+                if (stack.isEmpty() || !weapon.isEmpty()) {
+                    return stack;
+                }
+                if (!simulate) {
+                    setWeapon(stack.copyWithCount(1));
+                }
+                return stack.copyWithCount(stack.getCount() - 1);
+            }
+
+            @Override
+            public ItemStack extractItem(int slot, int amount, boolean simulate) {
+                ItemStack taken = amount > 0 ? getWeapon() : ItemStack.EMPTY;
+                if (!simulate && !taken.isEmpty()) {
+                    setWeapon(ItemStack.EMPTY);
+                }
+                return taken;
+            }
+
+            @Override
+            public int getSlotLimit(int slot) {
+                return 1;
+            }
+
+            @Override
+            public boolean isItemValid(int slot, ItemStack stack) {
+                return true;
+            }
+        };
     }
 
     /** Output produced but not yet taken by the network. */

@@ -10,13 +10,17 @@ import appeng.helpers.patternprovider.PatternProviderLogicHost;
 
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
+import com.cyledex.data_energistics.util.InsertOnlyHandlers;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import org.jspecify.annotations.Nullable;
 
@@ -37,6 +41,19 @@ public class AdaptivePatternProviderBlockEntity extends PatternProviderBlockEnti
     @Override
     public AdaptivePatternProviderLogic getLogic() {
         return (AdaptivePatternProviderLogic) super.getLogic();
+    }
+
+    /**
+     * Machines hand results back into the return inventory through this: unsided or from a face it pushes to
+     * ({@link #getTargets()}); null from any other face.
+     */
+    public @Nullable IItemHandler getExternalReturnItemHandler(@Nullable Direction side) {
+        return side != null && !getTargets().contains(side) ? null : InsertOnlyHandlers.itemsInto(getLogic().getReturnInv());
+    }
+
+    /** The fluid form of {@link #getExternalReturnItemHandler}, under the same side rule. */
+    public @Nullable IFluidHandler getExternalReturnFluidHandler(@Nullable Direction side) {
+        return side != null && !getTargets().contains(side) ? null : InsertOnlyHandlers.fluidsInto(getLogic().getReturnInv());
     }
 
     @Override

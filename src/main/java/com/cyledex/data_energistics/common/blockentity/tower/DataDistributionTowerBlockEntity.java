@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -62,13 +63,49 @@ import org.jspecify.annotations.Nullable;
  * first registered endpoint integration that answers (else its plain FE storage), levels their energy by the
  * equalizer's plan, and tells the players in its dimension which targets it reaches whenever that changes.
  */
-public final class DataDistributionTowerBlockEntity extends BlockEntity implements TowerEnergyEndpointResolverContext {
+public final class DataDistributionTowerBlockEntity extends AENetworkedBlockEntity implements TowerEnergyEndpointResolverContext {
     private final TowerEnergyEqualizer equalizer = FillRatioTowerEnergyEqualizer.INSTANCE;
     private final ObjectList<TowerBinding> bindings = new ObjectArrayList<>();
     private List<BlockPos> reportedTargets = List.of();
     private boolean reported;
     private long quarantinedFe;
     private @Nullable TowerEnergyTransactionResult lastTransaction;
+    private final IEnergyStorage waitingEnergy = new IEnergyStorage() {
+        @Override
+        public int receiveEnergy(int toReceive, boolean simulate) {
+            return 0;
+        }
+
+        @Override
+        public int extractEnergy(int toExtract, boolean simulate) {
+            int taken = (int) Math.min(Math.max(0, toExtract), quarantinedFe);
+            if (!simulate && taken > 0) {
+                quarantinedFe -= taken;
+                setChanged();
+            }
+            return taken;
+        }
+
+        @Override
+        public int getEnergyStored() {
+            return (int) Math.min(Integer.MAX_VALUE, quarantinedFe);
+        }
+
+        @Override
+        public int getMaxEnergyStored() {
+            return getEnergyStored();
+        }
+
+        @Override
+        public boolean canExtract() {
+            return true;
+        }
+
+        @Override
+        public boolean canReceive() {
+            return false;
+        }
+    };
 
     public DataDistributionTowerBlockEntity(BlockPos pos, BlockState state) {
         super(DEBlockEntities.DATA_DISTRIBUTION_TOWER_BLOCK_ENTITY.get(), pos, state);
@@ -112,6 +149,14 @@ public final class DataDistributionTowerBlockEntity extends BlockEntity implemen
 
     public long quarantinedFe() {
         return quarantinedFe;
+    }
+
+    /**
+     * The tower's energy as a neighbour at the queried position and face sees it: the same at each, the energy that
+     * waits in the tower ({@link #quarantinedFe()}), which can be drawn off; nothing is taken in.
+     */
+    public IEnergyStorage getEnergyStorageForQuery(BlockPos pos, @Nullable Direction side) {
+        return waitingEnergy;
     }
 
     public void serverTick() {
@@ -242,7 +287,7 @@ public final class DataDistributionTowerBlockEntity extends BlockEntity implemen
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+    public void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
         ListTag list = new ListTag();
         bindings.forEach(binding -> list.add(binding.save()));
@@ -251,8 +296,8 @@ public final class DataDistributionTowerBlockEntity extends BlockEntity implemen
     }
 
     @Override
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.loadAdditional(tag, registries);
+    public void loadTag(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadTag(tag, registries);
         bindings.clear();
         ListTag list = tag.getList("bindings", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {

@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics.common.part.sanctum;
 
 import appeng.api.parts.IPartItem;
+import appeng.helpers.externalstorage.GenericStackInv;
 import appeng.parts.misc.InterfacePart;
 
 /**
@@ -9,5 +10,10 @@ import appeng.parts.misc.InterfacePart;
 public class DataSanctumInterfacePart extends InterfacePart {
     public DataSanctumInterfacePart(IPartItem<?> partItem) {
         super(partItem);
+    }
+
+    /** The stock AE2's buses and interfaces facing the part reach. */
+    public GenericStackInv getExternalInventory() {
+        return getInterfaceLogic().getStorage();
     }
 }
