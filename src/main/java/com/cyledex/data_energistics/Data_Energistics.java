@@ -463,7 +463,7 @@ public final class Data_Energistics {
 
     /**
      * What CommonCapabilityRegistrar.register registers for the block entities, blocks and items in the build, in its
-     * order and under its rules; its other lines wait for their machines (README, Left out).
+     * order and under its rules; its other lines wait for their machines (README, Capabilities at the start).
      */
     private static void registerCapabilitiesMeanwhile(RegisterCapabilitiesEvent event) {
         // Grid node host providers return the block entity itself, so AE2 cables and adjacent grid nodes can connect
