@@ -1,5 +1,6 @@
 // Stand-in for AE2's AEBaseBlockEntity: AE2's block entity base: NBT through loadTag/saveAdditional,
-// client sync through writeToStream/readFromStream, settings carried by dismantled items, extra drops, a custom name.
+// client sync through writeToStream/readFromStream, settings carried by dismantled items (among the components its
+// block's drops copy), extra drops, a custom name.
 package appeng.blockentity;
 
 import appeng.util.SettingsFrom;
@@ -91,6 +92,12 @@ public class AEBaseBlockEntity extends BlockEntity {
     }
 
     public void exportSettings(SettingsFrom mode, DataComponentMap.Builder builder, @Nullable Player player) {
+    }
+
+    @Override
+    protected void collectImplicitComponents(DataComponentMap.Builder builder) {
+        super.collectImplicitComponents(builder);
+        exportSettings(SettingsFrom.DISMANTLE_ITEM, builder, null);
     }
 
     public void importSettings(SettingsFrom mode, DataComponentMap components, @Nullable Player player) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's BlockItem: an item that places its block, then hands the stack to the placed block.
+// Stand-in for Minecraft's BlockItem: an item that places its block, gives the placed block entity the stack's
+// components, then hands the stack to the placed block.
 package net.minecraft.world.item;
 
 import net.minecraft.world.InteractionResult;
@@ -6,6 +7,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
@@ -42,6 +44,11 @@ public class BlockItem extends Item {
         ItemStack stack = context.getItemInHand();
         BlockState placed = level.getBlockState(pos);
         if (placed.is(state.getBlock())) {
+            BlockEntity blockEntity = level.getBlockEntity(pos);
+            if (blockEntity != null) {
+                blockEntity.applyComponentsFromItemStack(stack);
+                blockEntity.setChanged();
+            }
             placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
         }
         stack.shrink(1);

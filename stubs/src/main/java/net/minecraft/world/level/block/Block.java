@@ -1,13 +1,28 @@
-// Stand-in for Minecraft's Block: a registered kind of block with its state definition, default state, name and drops.
+// Stand-in for Minecraft's Block: a registered kind of block with its state definition, default state, name and drops
+// (by its loot table).
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -104,20 +119,9 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
-    /**
-     * What breaking the block drops. There is no loot table engine here: a block drops its item, carrying the block
-     * entity's components, as the mod's block loot tables (copy_components from the block entity) say.
-     */
+    /** What breaking the block drops, with no tool and no breaking entity. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        List<ItemStack> drops = new ArrayList<>();
-        ItemStack stack = new ItemStack(state.getBlock());
-        if (!stack.isEmpty()) {
-            if (blockEntity != null) {
-                stack.applyComponents(blockEntity.components());
-            }
-            drops.add(stack);
-        }
-        return drops;
+        return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
 
     /** Spawns a stack as an item entity at the block's centre. */
@@ -142,15 +146,78 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
     }
 
-    /** Loot tables are not read: a block drops its own item, if it has one. */
+    /**
+     * What the block's loot table (data/<namespace>/loot_table/blocks/<path>.json) gives; nothing without one. Read here:
+     * pools of a fixed number of rolls and one minecraft:item entry, the survives_explosion condition (it holds: no
+     * explosion breaks blocks here) and copy_components from the block entity.
+     */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
             @Nullable Entity entity, ItemStack tool) {
-        Item item = state.getBlock().asItem();
         List<ItemStack> drops = new ArrayList<>();
-        if (item != Items.AIR) {
-            drops.add(new ItemStack(item));
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        InputStream in = id == null ? null
+                : Block.class.getClassLoader().getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
+        if (in == null) {
+            // Minecraft's own data pack is not here: its blocks drop themselves, as most of its block tables say.
+            if (id != null && id.getNamespace().equals("minecraft") && state.getBlock().asItem() != Items.AIR) {
+                drops.add(new ItemStack(state.getBlock()));
+            }
+            return drops;
+        }
+        JsonObject table;
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            table = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        for (JsonElement element : table.getAsJsonArray("pools")) {
+            JsonObject pool = element.getAsJsonObject();
+            JsonArray entries = pool.getAsJsonArray("entries");
+            if (entries.size() != 1) {
+                throw new IllegalStateException("Pools of one entry are read here: " + pool);
+            }
+            JsonObject entry = only(entries.get(0), "minecraft:item");
+            for (JsonElement condition : list(pool, "conditions")) {
+                only(condition, "minecraft:survives_explosion");
+            }
+            for (int roll = 0; roll < pool.get("rolls").getAsInt(); roll++) {
+                ItemStack stack = new ItemStack(Objects.requireNonNull(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString()))));
+                for (JsonElement function : list(entry, "functions")) {
+                    JsonObject copy = only(function, "minecraft:copy_components");
+                    if (!copy.get("source").getAsString().equals("block_entity")) {
+                        throw new IllegalStateException("Components are copied from the block entity here: " + copy);
+                    }
+                    DataComponentMap from = blockEntity == null ? DataComponentMap.EMPTY : blockEntity.collectComponents();
+                    List<String> include = list(copy, "include").asList().stream().map(JsonElement::getAsString).toList();
+                    for (DataComponentType<?> type : from.keySet()) {
+                        if (!copy.has("include") || include.contains(String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type)))) {
+                            copy(stack, from, type);
+                        }
+                    }
+                }
+                drops.add(stack);
+            }
         }
         return drops;
+    }
+
+    private static JsonArray list(JsonObject object, String member) {
+        return object.has(member) ? object.getAsJsonArray(member) : new JsonArray();
+    }
+
+    /** The entry, condition or function, when it is of the given type; any other is not read here. */
+    private static JsonObject only(JsonElement element, String type) {
+        JsonObject object = element.getAsJsonObject();
+        String found = object.has("type") ? object.get("type").getAsString() : object.has("condition") ? object.get("condition").getAsString()
+                : object.get("function").getAsString();
+        if (!found.equals(type)) {
+            throw new IllegalStateException("Loot table part not read by the stand-in: " + element);
+        }
+        return object;
+    }
+
+    private static <T> void copy(ItemStack stack, DataComponentMap from, DataComponentType<T> type) {
+        stack.set(type, from.get(type));
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,

@@ -33,13 +33,18 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
@@ -80,6 +85,21 @@ class MeDigitalAnvilBlockTest {
         for (int i = 0; i < ticks; i++) {
             level.tick(() -> true);
         }
+    }
+
+    @Test
+    void placedFromItsItemItKeepsItsUpgradesAndDropsThemByItsLootTable() {
+        var level = newLevel();
+        level.setBlock(TOP.below(), Blocks.STONE.defaultBlockState(), 3);
+        var stack = DEItems.ME_DIGITAL_ANVIL.toStack();
+        stack.set(DEDataComponents.RESEARCH_UPGRADES.get(), UPGRADES);
+        stack.getItem().useOn(new BlockPlaceContext(level, null, InteractionHand.MAIN_HAND, stack, new BlockHitResult(Vec3.ZERO, Direction.UP, TOP.below(), false)));
+        var host = assertInstanceOf(MeDigitalAnvilBlockEntity.class, level.getBlockEntity(TOP));
+        assertEquals(UPGRADES, host.components().get(DEDataComponents.RESEARCH_UPGRADES.get()));
+        level.destroyBlock(TOP, true);
+        var drop = ((ItemEntity) level.getAllEntities().getFirst()).getItem();
+        assertTrue(drop.is(DEItems.ME_DIGITAL_ANVIL.get()));
+        assertEquals(UPGRADES, drop.get(DEDataComponents.RESEARCH_UPGRADES.get()));
     }
 
     @Test

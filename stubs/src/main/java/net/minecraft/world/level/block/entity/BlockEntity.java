@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BlockEntity: the data attached to one block in a level, with the components it took from the
-// item that placed it; saved (components included) to NBT.
+// item that placed it; saved (components included) to NBT; it hands those and the ones it makes to its block's drops.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Objects;
@@ -79,6 +79,16 @@ public abstract class BlockEntity {
 
     public DataComponentMap components() {
         return components;
+    }
+
+    /** The components an item of this block takes from it (a loot table's copy_components): its own, then those it makes. */
+    public final DataComponentMap collectComponents() {
+        DataComponentMap.Builder builder = DataComponentMap.builder().addAll(components);
+        collectImplicitComponents(builder);
+        return builder.build();
+    }
+
+    protected void collectImplicitComponents(DataComponentMap.Builder builder) {
     }
 
     /** Keeps the placing stack's own components (those that differ from its item's defaults). */
