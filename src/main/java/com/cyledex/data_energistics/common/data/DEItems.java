@@ -43,6 +43,7 @@ public final class DEItems {
     public static final DeferredItem<Item> ME_BEAM_FORMER = ITEMS.registerSimpleItem("me_beam_former");
     public static final DeferredItem<Item> ME_VACUUM = ITEMS.registerSimpleItem("me_vacuum");
     public static final DeferredItem<BlockItem> ME_DIGITAL_ANVIL = ITEMS.registerSimpleBlockItem(DEBlocks.ME_DIGITAL_ANVIL);
+    public static final DeferredItem<BlockItem> RESEARCH_STATION = ITEMS.registerSimpleBlockItem(DEBlocks.RESEARCH_STATION);
     public static final DeferredItem<BlockItem> DIGITAL_SUPPLY_INTERFACE = ITEMS.registerSimpleBlockItem(DEBlocks.DIGITAL_SUPPLY_INTERFACE);
     public static final DeferredItem<BlockItem> DATA_DISTRIBUTION_TOWER = ITEMS.registerSimpleBlockItem(DEBlocks.DATA_DISTRIBUTION_TOWER);
     public static final DeferredItem<BlockItem> ORBITAL_CONTROL_CONSOLE = ITEMS.registerSimpleBlockItem(DEBlocks.ORBITAL_CONTROL_CONSOLE);

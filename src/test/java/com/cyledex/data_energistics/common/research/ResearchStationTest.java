@@ -56,6 +56,7 @@ import java.util.UUID;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -79,9 +80,15 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
@@ -369,6 +376,23 @@ class ResearchStationTest {
         assertEquals(2, ResearchClientCatalog.find(PlayerTerminalResearch.TERMINAL).researchTicks());
         assertEquals(Set.of(AEItemKey.of(Items.STRING)), ResearchClientCatalog.find(ANVIL).target().items().stream()
                 .map(id -> AEItemKey.of(BuiltInRegistries.ITEM.get(id))).collect(Collectors.toSet()));
+    }
+
+    @Test
+    void aPlayerPlacesTheStationFromItsItemAndItKeepsItsIdThroughBreakingAndPlacing() {
+        var server = new MinecraftServer(world);
+        var alice = join(server, "Alice");
+        var level = server.overworld();
+        level.setBlock(new BlockPos(0, 63, 0), Blocks.STONE.defaultBlockState(), 3);
+        alice.setPos(0.5, 64, 3.5);
+        Function<ItemStack, ResearchStationBlockEntity> place = stack -> {
+            stack.getItem().useOn(new BlockPlaceContext(level, alice, InteractionHand.MAIN_HAND, stack, new BlockHitResult(Vec3.ZERO, Direction.UP, new BlockPos(0, 63, 0), false)));
+            return (ResearchStationBlockEntity) level.getBlockEntity(new BlockPos(0, 64, 0));
+        };
+        var id = place.apply(DEItems.RESEARCH_STATION.toStack()).stationId();
+        level.destroyBlock(new BlockPos(0, 64, 0), true, alice);
+        var dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(new BlockPos(0, 64, 0)).inflate(2)).getFirst().getItem();
+        assertEquals(id, place.apply(dropped).stationId());
     }
 
     @Test

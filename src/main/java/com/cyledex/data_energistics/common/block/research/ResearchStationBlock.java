@@ -1,5 +1,7 @@
 package com.cyledex.data_energistics.common.block.research;
 
+import appeng.util.SettingsFrom;
+
 import com.cyledex.data_energistics.common.blockentity.research.ResearchStationBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 import com.cyledex.data_energistics.common.data.DEBlocks;
@@ -9,7 +11,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -69,6 +73,18 @@ public final class ResearchStationBlock extends Block implements EntityBlock {
             level.removeBlock(partner, false);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** The placer owns the grid node, and a station id carried by the item is restored, as for a dismantled station. */
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        if (level.getBlockEntity(pos) instanceof ResearchStationBlockEntity station) {
+            var player = placer instanceof Player placing ? placing : null;
+            if (player != null) {
+                station.getMainNode().setOwningPlayer(player);
+            }
+            station.importSettings(SettingsFrom.DISMANTLE_ITEM, stack.getComponents(), player);
+        }
     }
 
     /** Opens the station's menu for the player, on the server. */
