@@ -17,10 +17,16 @@ import com.cyledex.data_energistics.client.particle.RailSteamParticle;
 import com.cyledex.data_energistics.client.registry.ClientExtensionRegistrar;
 import com.cyledex.data_energistics.client.registry.DEItemColors;
 import com.cyledex.data_energistics.client.registry.DEShaders;
+import com.cyledex.data_energistics.client.registry.adaptive.AdaptivePatternProviderToolbarFactories;
 import com.cyledex.data_energistics.client.render.blockentity.DataDistributionTowerRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataExtractorRenderer;
+import com.cyledex.data_energistics.client.render.domain.DomainRenderCache;
+import com.cyledex.data_energistics.client.render.item.crossbow.CrossbowModelLoader;
 import com.cyledex.data_energistics.client.render.item.lightsaber.OrbitingLightSaberRenderer;
+import com.cyledex.data_energistics.client.render.item.sanctifier.SanctifierHandLayer;
 import com.cyledex.data_energistics.client.render.item.sanctifier.model.SanctifierModelLoader;
+import com.cyledex.data_energistics.client.render.overlay.PlatformDomainRenderer;
+import com.cyledex.data_energistics.client.render.overlay.PlatformOreRenderer;
 import com.cyledex.data_energistics.client.render.research.ResearchStationRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataSanctumRenderer;
 import com.cyledex.data_energistics.client.render.blockentity.DataSanctumReturnPortalRenderer;
@@ -147,6 +153,7 @@ import com.cyledex.data_energistics.integration.magic.goety.digitalsupply.GoetyS
 import com.cyledex.data_energistics.integration.map.ftbchunks.client.FtbChunksOrbitalAdapter;
 import com.cyledex.data_energistics.integration.map.xaero.client.XaeroWorldMapOrbitalAdapter;
 import com.cyledex.data_energistics.util.LogPairs;
+import com.cyledex.data_energistics.util.input.SyncedKeyMapping;
 import com.cyledex.data_energistics.util.input.SyncedKeyMappings;
 
 import java.io.IOException;
@@ -155,6 +162,10 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.FallingBlockRenderer;
+import net.minecraft.client.renderer.entity.layers.PlayerItemInHandLayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.item.Item;
@@ -175,6 +186,7 @@ import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactori
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -357,6 +369,19 @@ public final class Data_Energistics {
                 event.registerEntityRenderer(DEEntities.ORBITAL_ANNIHILATOR_PROJECTILE.get(), OrbitalAnnihilatorRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_SANCTUM_BLOCK_ENTITY.get(), DataSanctumRenderer::new);
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_SANCTUM_RETURN_PORTAL_BLOCK_ENTITY.get(), DataSanctumReturnPortalRenderer::new);
+                event.registerEntityRenderer(DEEntities.FALLING_DIGITAL_ANVIL.get(), FallingBlockRenderer::new);
+            });
+            // As ClientRendererRegistrar.addLayers does: each player renderer's plain held-item layer becomes the
+            // sanctifier's hand layer, in its place.
+            modEventBus.addListener(EntityRenderersEvent.AddLayers.class, event -> {
+                for (PlayerSkin.Model skin : event.getSkins()) {
+                    PlayerRenderer renderer = event.getSkin(skin);
+                    if (renderer != null) {
+                        renderer.layers.replaceAll(layer -> layer.getClass() == PlayerItemInHandLayer.class
+                                ? new SanctifierHandLayer(renderer, event.getContext().getItemInHandRenderer())
+                                : layer);
+                    }
+                }
             });
             registerClientMeanwhile(modEventBus);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
@@ -403,7 +428,8 @@ public final class Data_Energistics {
 
     /**
      * What DataEnergisticsClient registers, while it is left out of the build: particles, item colours, fluid
-     * extensions and render layers, standalone models and the sanctifier's geometry loader, the client key actions, the
+     * extensions and render layers, standalone models and the crossbow's and sanctifier's geometry loaders, the key
+     * mappings, the render caches' reload listeners, the client key actions, the adaptive provider's toolbar, the
      * config screen and the AE key renderers.
      */
     private static void registerPayloadsMeanwhile(RegisterPayloadHandlersEvent event) {
@@ -466,12 +492,21 @@ public final class Data_Energistics {
         modEventBus.addListener(RegisterColorHandlersEvent.Item.class, DEItemColors::register);
         modEventBus.addListener(RegisterClientExtensionsEvent.class, ClientExtensionRegistrar::register);
         modEventBus.addListener(ModelEvent.RegisterAdditional.class, ClientModelRegistrar::registerAdditionalModels);
-        modEventBus.addListener(ModelEvent.RegisterGeometryLoaders.class, event -> event.register(id("sanctifier"), new SanctifierModelLoader()));
-        modEventBus.addListener(RegisterClientReloadListenersEvent.class, event -> event.registerReloadListener(
-                (ResourceManagerReloadListener) manager -> AeKeyRenderers.clearColors()));
+        modEventBus.addListener(ModelEvent.RegisterGeometryLoaders.class, event -> {
+            event.register(id("star_shard"), new CrossbowModelLoader());
+            event.register(id("sanctifier"), new SanctifierModelLoader());
+        });
+        modEventBus.addListener(RegisterKeyMappingsEvent.class, SyncedKeyMapping::onRegisterKeyBinds);
+        modEventBus.addListener(RegisterClientReloadListenersEvent.class, event -> {
+            event.registerReloadListener((ResourceManagerReloadListener) manager -> AeKeyRenderers.clearColors());
+            event.registerReloadListener((ResourceManagerReloadListener) manager -> DomainRenderCache.clear());
+            event.registerReloadListener((ResourceManagerReloadListener) manager -> PlatformDomainRenderer.clear());
+            event.registerReloadListener((ResourceManagerReloadListener) manager -> PlatformOreRenderer.reload());
+        });
         modEventBus.addListener(FMLLoadCompleteEvent.class, event -> event.enqueueWork(AeKeyRenderers::register));
         modEventBus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(() -> {
             ClientKeyActions.register();
+            AdaptivePatternProviderToolbarFactories.initialize();
             ConfigurationClientRegistrar.register();
             RenderType translucent = RenderType.translucent();
             ItemBlockRenderTypes.setRenderLayer(DEFluids.ENDER.get(), translucent);

@@ -1,6 +1,7 @@
 // Stand-in for NeoForge's mod loader (FML): finds the mods on the class path by their META-INF/neoforge.mods.toml,
 // scans their class files for annotations (ModList's scan data), constructs their @Mod classes with a real event bus, registers @EventBusSubscriber classes on the game bus, and
-// posts the registration and setup events in NeoForge's order for a client or a dedicated server, and binds the
+// posts the registration and setup events in NeoForge's order for a client or a dedicated server (filling the
+// LoadingModList the mixin config plugins read first), and binds the
 // mods' item tags as the server does when it loads data. It applies no
 // mixins, transforms no classes and starts no game: it does the host's part of loading, no more.
 package net.neoforged.fml.loading;
@@ -62,7 +63,12 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -73,15 +79,19 @@ import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.model.geometry.GeometryLoaderManager;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.fml.loading.moddiscovery.ModInfo;
 import net.neoforged.neoforgespi.language.ModFileScanData;
 
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -90,6 +100,7 @@ import org.objectweb.asm.Type;
 
 public final class StandInLoader {
     private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
+    private static final Pattern VERSION = Pattern.compile("^\\s*version\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
 
     /** What one start loaded: the mods, and the @Mod instances it constructed. */
     public record Loaded(Dist dist, List<ModContainer> mods, List<Object> constructed, List<Class<?>> subscribers) {
@@ -98,7 +109,7 @@ public final class StandInLoader {
     private StandInLoader() {
     }
 
-    /** {@code client|server [modId ...]}: the side to start, then the ids of other mods to list as loaded. */
+    /** {@code client|server [modId[@version] ...]}: the side to start, then the ids of other mods to list as loaded. */
     public static void main(String[] args) throws IOException {
         Dist dist = args.length > 0 && args[0].equals("server") ? Dist.DEDICATED_SERVER : Dist.CLIENT;
         Loaded loaded = start(dist, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
@@ -125,6 +136,21 @@ public final class StandInLoader {
             }
         }
         SHADERS.forEach(shader -> System.out.println("  core shader " + shader.getName()));
+        if (dist.isClient()) {
+            for (KeyMapping mapping : Minecraft.getInstance().options.keyMappings) {
+                if (namespaces.contains(mapping.getName().replaceAll("^[^.]*\\.|\\..*$", ""))) {
+                    System.out.println("  key mapping " + mapping.getName());
+                }
+            }
+            System.out.println("  client reload listeners: "
+                    + ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).listeners().size());
+            GeometryLoaderManager.ids().forEach(id -> System.out.println("  geometry loader " + id));
+            for (EntityType<?> type : EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context()).keySet()) {
+                System.out.println("  entity renderer for " + BuiltInRegistries.ENTITY_TYPE.getKey(type));
+            }
+            Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap().forEach((skin, renderer) -> System.out.println("  layers of the "
+                    + skin + " player renderer: " + ((PlayerRenderer) renderer).layers.stream().map(layer -> layer.getClass().getSimpleName()).toList()));
+        }
         STANDALONE_MODELS.forEach(model -> System.out.println("  standalone model " + model.id()));
         for (var particle : net.minecraft.client.particle.ParticleEngine.registeredTypes()) {
             ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(particle);
@@ -161,17 +187,22 @@ public final class StandInLoader {
     /** Loads every mod found on the class path, as NeoForge would on the given side. Call once per JVM. */
     public static Loaded start(Dist dist, String... otherModIds) throws IOException {
         FMLEnvironment.dist = dist;
-        Map<String, Path> roots = findMods();
+        Map<String, String> versions = new HashMap<>();
+        Map<String, Path> roots = findMods(versions);
         List<ModContainer> mods = new ArrayList<>();
         roots.keySet().forEach(modId -> mods.add(new ModContainer(modId, BusBuilder.builder()
                 .markerType(IModBusEvent.class)
                 .allowPerPhasePost()
                 .build())));
-        for (String modId : otherModIds) {
+        for (String listed : otherModIds) {
+            String modId = listed.split("@")[0];
             if (!roots.containsKey(modId)) {
                 mods.add(new ModContainer(modId, null));
+                versions.put(modId, listed.contains("@") ? listed.substring(modId.length() + 1) : "0");
             }
         }
+        // What the mixin config plugins read before any mod class loads.
+        LoadingModList.of(mods.stream().map(mod -> new ModInfo(mod.getModId(), new DefaultArtifactVersion(versions.get(mod.getModId())))).toList());
         List<Class<?>> classes = new ArrayList<>();
         List<ModFileScanData> scanData = new ArrayList<>();
         for (Path root : new LinkedHashSet<>(roots.values())) {
@@ -205,6 +236,7 @@ public final class StandInLoader {
         ModLoader.postEvent(new FMLCommonSetupEvent());
         ModLoader.postEvent(dist.isClient() ? new FMLClientSetupEvent() : new FMLDedicatedServerSetupEvent());
         if (dist.isClient()) {
+            ModLoader.postEvent(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
             ModLoader.postEvent(new RegisterMenuScreensEvent());
             ModLoader.postEvent(new RegisterClientTooltipComponentFactoriesEvent());
             ModLoader.postEvent(new RegisterClientExtensionsEvent());
@@ -224,6 +256,9 @@ public final class StandInLoader {
             SHADERS.addAll(shaders.getShaders());
             ModLoader.postEvent(new ModelEvent.RegisterGeometryLoaders());
             ModLoader.postEvent(new ModelEvent.RegisterAdditional(STANDALONE_MODELS));
+            // With the models loaded, the entity renderers are made; then the mods add layers to the player renderers.
+            ModLoader.postEvent(new EntityRenderersEvent.AddLayers(Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap(),
+                    new EntityRendererProvider.Context()));
         }
         bindItemTags(new LinkedHashSet<>(roots.values()));
         return new Loaded(dist, List.copyOf(mods), constructed, subscribers);
@@ -254,7 +289,8 @@ public final class StandInLoader {
         tags.forEach((item, bound) -> item.builtInRegistryHolder().bindTags(bound));
     }
 
-    private static Map<String, Path> findMods() throws IOException {
+    /** The mods on the class path and their roots; fills in the versions their tables give (a placeholder counts as 0). */
+    private static Map<String, Path> findMods(Map<String, String> versions) throws IOException {
         Map<String, Path> roots = new LinkedHashMap<>();
         Enumeration<URL> tomls = StandInLoader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
         while (tomls.hasMoreElements()) {
@@ -269,6 +305,8 @@ public final class StandInLoader {
                 Matcher matcher = MOD_ID.matcher(table);
                 if (table.strip().startsWith("[[mods]]") && matcher.find()) {
                     roots.put(matcher.group(1), root);
+                    Matcher version = VERSION.matcher(table);
+                    versions.put(matcher.group(1), version.find() && !version.group(1).startsWith("${") ? version.group(1) : "0");
                 }
             }
         }

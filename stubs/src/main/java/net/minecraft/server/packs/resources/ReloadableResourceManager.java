@@ -18,6 +18,11 @@ public class ReloadableResourceManager implements ResourceManager {
         listeners.add(listener);
     }
 
+    /** Stand-in only: the listeners a reload runs, in order. */
+    public List<PreparableReloadListener> listeners() {
+        return List.copyOf(listeners);
+    }
+
     @Override
     public Map<ResourceLocation, Resource> listResources(String directory, Predicate<ResourceLocation> filter) {
         return Map.of();

@@ -3,6 +3,7 @@ package net.neoforged.neoforge.client.model.geometry;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -16,6 +17,11 @@ public final class GeometryLoaderManager {
 
     public static @Nullable IGeometryLoader<?> get(ResourceLocation name) {
         return LOADERS.get(name);
+    }
+
+    /** Stand-in only: the ids that have a loader, in registration order. */
+    public static Set<ResourceLocation> ids() {
+        return LOADERS.keySet();
     }
 
     /** Stand-in only: what RegisterGeometryLoaders adds; a second loader under one id is refused. */
