@@ -371,18 +371,7 @@ public final class Data_Energistics {
                 event.registerBlockEntityRenderer(DEBlockEntities.DATA_SANCTUM_RETURN_PORTAL_BLOCK_ENTITY.get(), DataSanctumReturnPortalRenderer::new);
                 event.registerEntityRenderer(DEEntities.FALLING_DIGITAL_ANVIL.get(), FallingBlockRenderer::new);
             });
-            // As ClientRendererRegistrar.addLayers does: each player renderer's plain held-item layer becomes the
-            // sanctifier's hand layer, in its place.
-            modEventBus.addListener(EntityRenderersEvent.AddLayers.class, event -> {
-                for (PlayerSkin.Model skin : event.getSkins()) {
-                    PlayerRenderer renderer = event.getSkin(skin);
-                    if (renderer != null) {
-                        renderer.layers.replaceAll(layer -> layer.getClass() == PlayerItemInHandLayer.class
-                                ? new SanctifierHandLayer(renderer, event.getContext().getItemInHandRenderer())
-                                : layer);
-                    }
-                }
-            });
+            modEventBus.addListener(EntityRenderersEvent.AddLayers.class, ClientLayersMeanwhile::addLayers);
             registerClientMeanwhile(modEventBus);
             // DataEnergisticsClient registers the screens once it is in the build; until then the common start does.
             modEventBus.addListener(ClientScreenRegistrar::register);
@@ -514,6 +503,27 @@ public final class Data_Energistics {
             ItemBlockRenderTypes.setRenderLayer(DEFluids.DATA_CORROSION_LIQUID.get(), translucent);
             ItemBlockRenderTypes.setRenderLayer(DEFluids.FLOWING_DATA_CORROSION_LIQUID.get(), translucent);
         }));
+    }
+
+    /**
+     * What ClientRendererRegistrar.addLayers does, while it is left out. A class of its own, so that a dedicated server,
+     * which checks Data_Energistics' code, never loads the client types named here.
+     */
+    private static final class ClientLayersMeanwhile {
+        private ClientLayersMeanwhile() {
+        }
+
+        /** Each player renderer's plain held-item layer becomes the sanctifier's hand layer, in its place. */
+        static void addLayers(EntityRenderersEvent.AddLayers event) {
+            for (PlayerSkin.Model skin : event.getSkins()) {
+                PlayerRenderer renderer = event.getSkin(skin);
+                if (renderer != null) {
+                    renderer.layers.replaceAll(layer -> layer.getClass() == PlayerItemInHandLayer.class
+                            ? new SanctifierHandLayer(renderer, event.getContext().getItemInHandRenderer())
+                            : layer);
+                }
+            }
+        }
     }
 
     private static void registerUpgradeCards() {
