@@ -9,6 +9,7 @@ import appeng.helpers.externalstorage.GenericStackInv;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.templates.VoidFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 
 import org.jspecify.annotations.NullMarked;
@@ -64,40 +65,10 @@ public final class InsertOnlyHandlers {
     }
 
     public static IFluidHandler fluids(Acceptor<FluidStack> acceptor) {
-        return new IFluidHandler() {
-            @Override
-            public int getTanks() {
-                return 1;
-            }
-
-            @Override
-            public FluidStack getFluidInTank(int tank) {
-                return FluidStack.EMPTY;
-            }
-
-            @Override
-            public int getTankCapacity(int tank) {
-                return Integer.MAX_VALUE;
-            }
-
-            @Override
-            public boolean isFluidValid(int tank, FluidStack stack) {
-                return true;
-            }
-
+        return new VoidFluidHandler() {
             @Override
             public int fill(FluidStack resource, FluidAction action) {
                 return resource.isEmpty() ? 0 : (int) Math.min(resource.getAmount(), acceptor.accept(resource, action.simulate()));
-            }
-
-            @Override
-            public FluidStack drain(FluidStack resource, FluidAction action) {
-                return FluidStack.EMPTY;
-            }
-
-            @Override
-            public FluidStack drain(int maxDrain, FluidAction action) {
-                return FluidStack.EMPTY;
             }
         };
     }
