@@ -238,11 +238,11 @@ class PatternEncodingTerminalTest {
         encoding.encode();
         applied.call("dataEnergistics$recordRecipe", encoding, new CallbackInfo("encode", false));
         assertEquals(new EncodedPatternRecipeReference(smelting, recipe), EncodedPatternRecipeReference.get(slot.getStackInSlot(0)));
-        // Switched off, the pattern encoded again keeps its recipe id but names no recipe type.
+        // Switched off, the pattern encoded again names neither.
         session.setPatternSourceEnabled(false);
         encoding.encode();
         applied.call("dataEnergistics$recordRecipe", encoding, new CallbackInfo("encode", false));
         assertNull(EncodedPatternRecipeReference.get(slot.getStackInSlot(0)));
-        assertEquals(recipe, EncodedPatternRecipeReference.getProcessingRecipeId(slot.getStackInSlot(0)));
+        assertNull(EncodedPatternRecipeReference.getProcessingRecipeId(slot.getStackInSlot(0)));
     }
 }

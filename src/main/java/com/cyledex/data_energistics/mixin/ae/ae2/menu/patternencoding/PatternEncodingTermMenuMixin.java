@@ -115,19 +115,16 @@ public abstract class PatternEncodingTermMenuMixin extends MEStorageMenu
         if (isServerSide()) dataEnergistics$refresh(false);
     }
 
-    /**
-     * A processing pattern AE2 encodes here records the session's recipe, as the player terminal's encoding does: its
-     * recipe id, and its recipe type while the switch is on.
-     */
+    /** While the switch is on, a processing pattern AE2 encodes here records the session's recipe type and id; off, neither. */
     @Inject(method = "encode", at = @At("TAIL"))
     private void dataEnergistics$recordRecipe(CallbackInfo ci) {
         var logic = dataEnergistics$logic();
         var encoded = logic.getEncodedPatternInv().getStackInSlot(0);
         if (isClientSide() || logic.getMode() != EncodingMode.PROCESSING || !PatternDetailsHelper.isEncodedPattern(encoded)) return;
         var session = PatternEncodingPreferenceSession.forMenu(this);
-        var context = session.rankingContext();
+        var context = session.patternSourceEnabled() ? session.rankingContext() : null;
         EncodedPatternRecipeReference.applyProcessingRecipeMetadata(encoded,
-                session.patternSourceEnabled() && context != null ? context.recipeTypeId() : null, session.processingRecipeId());
+                context == null ? null : context.recipeTypeId(), session.patternSourceEnabled() ? session.processingRecipeId() : null);
     }
 
     @Override
