@@ -368,12 +368,6 @@ public final class Data_Energistics {
         }
     }
 
-    /**
-     * What DataEnergisticsClient registers, while it is left out of the build: particles, item colours, fluid
-     * extensions and render layers, standalone models and the crossbow's and sanctifier's geometry loaders, the key
-     * mappings, the render caches' reload listeners, the client key actions, the adaptive provider's toolbar, the
-     * config screen and the AE key renderers.
-     */
     private static void registerPayloadsMeanwhile(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar("26.10.27");
         registrar.playToServer(KeyStatePayload.TYPE, KeyStatePayload.STREAM_CODEC, KeyStatePayload::handle);
@@ -426,6 +420,12 @@ public final class Data_Energistics {
         registrar.playToClient(OrbitalProjectionVisualsPayload.TYPE, OrbitalProjectionVisualsPayload.STREAM_CODEC, OrbitalProjectionVisualsPayload::handle);
     }
 
+    /**
+     * What DataEnergisticsClient registers, while it is left out of the build: particles, item colours, fluid
+     * extensions and render layers, standalone models and the crossbow's and sanctifier's geometry loaders, the key
+     * mappings, the render caches' reload listeners, the client key actions, the adaptive provider's toolbar, the
+     * config screen and the AE key renderers.
+     */
     private static void registerClientMeanwhile(IEventBus modEventBus) {
         modEventBus.addListener(RegisterParticleProvidersEvent.class, event -> {
             event.registerSpriteSet(DEParticles.RADIX_REDUNDANCY.get(), RadixLossParticle.Provider::new);
