@@ -48,12 +48,16 @@ public class AdaptivePatternProviderBlockEntity extends PatternProviderBlockEnti
      * ({@link #getTargets()}); null from any other face.
      */
     public @Nullable IItemHandler getExternalReturnItemHandler(@Nullable Direction side) {
-        return side != null && !getTargets().contains(side) ? null : InsertOnlyHandlers.itemsInto(getLogic().getReturnInv());
+        return takesReturnsFrom(side) ? InsertOnlyHandlers.itemsInto(getLogic().getReturnInv()) : null;
     }
 
     /** The fluid form of {@link #getExternalReturnItemHandler}, under the same side rule. */
     public @Nullable IFluidHandler getExternalReturnFluidHandler(@Nullable Direction side) {
-        return side != null && !getTargets().contains(side) ? null : InsertOnlyHandlers.fluidsInto(getLogic().getReturnInv());
+        return takesReturnsFrom(side) ? InsertOnlyHandlers.fluidsInto(getLogic().getReturnInv()) : null;
+    }
+
+    private boolean takesReturnsFrom(@Nullable Direction side) {
+        return side == null || getTargets().contains(side);
     }
 
     @Override
