@@ -379,7 +379,7 @@ class ResearchStationTest {
     }
 
     @Test
-    void aPlayerPlacesTheStationFromItsItemAndItKeepsItsIdThroughBreakingAndPlacing() {
+    void aPlayerPlacesTheStationFromItsItemAndItKeepsItsIdThroughBreakingEitherBlockAndPlacing() {
         var server = new MinecraftServer(world);
         var alice = join(server, "Alice");
         var level = server.overworld();
@@ -391,8 +391,17 @@ class ResearchStationTest {
         };
         var id = place.apply(DEItems.RESEARCH_STATION.toStack()).stationId();
         level.destroyBlock(new BlockPos(0, 64, 0), true, alice);
-        var dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(new BlockPos(0, 64, 0)).inflate(2)).getFirst().getItem();
-        assertEquals(id, place.apply(dropped).stationId());
+        Function<BlockPos, List<ItemEntity>> drops = pos -> level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
+        var dropped = drops.apply(new BlockPos(0, 64, 0)).getFirst();
+        dropped.discard();
+        assertEquals(id, place.apply(dropped.getItem()).stationId());
+        // Breaking the part block breaks the station with it: one station item, still carrying the id.
+        level.destroyBlock(new BlockPos(-1, 64, 0), true, alice);
+        assertTrue(level.getBlockState(new BlockPos(0, 64, 0)).isAir());
+        var fromPart = drops.apply(new BlockPos(-1, 64, 0));
+        assertEquals(1, fromPart.size());
+        assertEquals(1, fromPart.getFirst().getItem().getCount());
+        assertEquals(id, place.apply(fromPart.getFirst().getItem()).stationId());
     }
 
     @Test

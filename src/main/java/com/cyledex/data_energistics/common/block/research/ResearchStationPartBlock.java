@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** The research station's second block: a network identity only. Removing it removes the controller. */
+/** The research station's second block: a network identity only. Removing it breaks the controller, which drops the station. */
 public final class ResearchStationPartBlock extends Block implements EntityBlock {
     public ResearchStationPartBlock(Properties properties) {
         super(properties);
@@ -36,7 +36,7 @@ public final class ResearchStationPartBlock extends Block implements EntityBlock
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         var controller = controller(pos, state);
         if (!newState.is(this) && level.getBlockState(controller).is(DEBlocks.RESEARCH_STATION.get())) {
-            level.removeBlock(controller, false);
+            level.destroyBlock(controller, true);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
     }
