@@ -4,7 +4,7 @@ import com.cyledex.data_energistics.common.data.DERecipes;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
-import java.util.Iterator;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
@@ -17,6 +17,8 @@ import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+
+import org.jspecify.annotations.Nullable;
 
 /**
  * Matches on a base block state plus item stacks. Vanilla callers only see the first entry of the
@@ -55,27 +57,45 @@ public final class IncinerationRecipe implements Recipe<IncinerationRecipeInput>
             return false;
         }
 
-        // This is a working copy. Entries are removed as items use them up, and the recipe's own
-        // list is left unchanged.
-        NonNullList<Ingredient> remainingIngredients = NonNullList.copyOf(this.ingredients);
-        for (var itemStack : input.items()) {
-            var remainingCount = itemStack.getCount();
-            Iterator<Ingredient> remainingIterator = remainingIngredients.iterator();
-            // One stack can use up several entries, at most its count. Entries are taken in list
-            // order, so each item goes to the first ingredient it fits.
-            while (remainingIterator.hasNext() && remainingCount > 0) {
-                if (remainingIterator.next().test(itemStack)) {
-                    remainingIterator.remove();
-                    remainingCount--;
-                }
-            }
-            // Returns true as soon as every entry is used up. Later stacks and leftover items are
-            // ignored.
-            if (remainingIngredients.isEmpty()) {
-                return true;
+        // Leftover items are ignored.
+        return !input.items().isEmpty() && assignIngredients(input.items()) != null;
+    }
+
+    /**
+     * Gives each entry of {@link #getIngredients()} the index of a stack it fits, a stack taking at
+     * most its count of entries; null when some entry finds none. An entry already given to a stack
+     * may move to another stack it fits, so the order of the entries does not decide the match.
+     */
+    public int @Nullable [] assignIngredients(List<ItemStack> stacks) {
+        int[] assigned = new int[this.ingredients.size()];
+        Arrays.fill(assigned, -1);
+        int[] load = new int[stacks.size()];
+        for (var entry = 0; entry < assigned.length; entry++) {
+            if (!assignEntry(entry, stacks, assigned, load, new boolean[stacks.size()])) {
+                return null;
             }
         }
+        return assigned;
+    }
 
+    private boolean assignEntry(int entry, List<ItemStack> stacks, int[] assigned, int[] load, boolean[] visited) {
+        for (var stack = 0; stack < stacks.size(); stack++) {
+            if (visited[stack] || !this.ingredients.get(entry).test(stacks.get(stack))) {
+                continue;
+            }
+            visited[stack] = true;
+            if (load[stack] < stacks.get(stack).getCount()) {
+                assigned[entry] = stack;
+                load[stack]++;
+                return true;
+            }
+            for (var other = 0; other < assigned.length; other++) {
+                if (assigned[other] == stack && assignEntry(other, stacks, assigned, load, visited)) {
+                    assigned[entry] = stack;
+                    return true;
+                }
+            }
+        }
         return false;
     }
 

@@ -6,11 +6,11 @@ import com.cyledex.data_energistics.api.recipe.incineration.IncinerationRecipe;
 import com.cyledex.data_energistics.common.data.DERecipes;
 import com.cyledex.data_energistics.common.recipe.RecipeReloadEpoch;
 
+import it.unimi.dsi.fastutil.ints.IntArrayList;
 import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import it.unimi.dsi.fastutil.objects.ObjectBidirectionalIterator;
 import it.unimi.dsi.fastutil.objects.ObjectList;
-import it.unimi.dsi.fastutil.objects.ObjectListIterator;
 import it.unimi.dsi.fastutil.objects.ObjectLists;
 import it.unimi.dsi.fastutil.objects.Reference2IntMap;
 import it.unimi.dsi.fastutil.objects.Reference2IntOpenHashMap;
@@ -169,31 +169,31 @@ public final class IncinerationTransformLogic {
 	}
 
 	private static @Nullable Reference2IntMap<ItemEntity> findUsedItems(IncinerationRecipe recipe, ObjectList<ItemEntity> nearbyItems, ItemEntity trigger) {
-		ObjectList<Ingredient> remaining = new ObjectArrayList<>(recipe.getIngredients());
-		Reference2IntOpenHashMap<ItemEntity> map = new Reference2IntOpenHashMap<>();
-		boolean triggerUsed = false;
+		ObjectList<ItemStack> stacks = new ObjectArrayList<>();
+		for (ItemEntity itemEntity : nearbyItems)
+			stacks.add(itemEntity.getItem());
+		// Each matched ingredient takes one item, and one entity can fill several ingredients up to
+		// its count. For example, a stack of 2 can satisfy two ingredients, but not three.
+		int[] assigned = recipe.assignIngredients(stacks);
+		if (assigned == null)
+			return null;
 
-		for (ItemEntity itemEntity : nearbyItems) {
-			ItemStack stack = itemEntity.getItem();
-			int usedFromThisEntity = 0;
-			ObjectListIterator<Ingredient> iterator = remaining.iterator();
-
-			// Each matched ingredient takes one item, and one entity can fill several ingredients
-			// up to its count. For example, a stack of 2 can satisfy two ingredients, but not
-			// three.
-			while (iterator.hasNext() && stack.getCount() > usedFromThisEntity) {
-				if (iterator.next().test(stack)) {
-					usedFromThisEntity++;
-					iterator.remove();
+		int triggerIndex = nearbyItems.indexOf(trigger);
+		if (triggerIndex >= 0 && !IntArrayList.wrap(assigned).contains(triggerIndex)) {
+			// An unused trigger takes over an ingredient it fits; its items are all still free.
+			for (int entry = 0; entry < assigned.length; entry++) {
+				if (recipe.getIngredients().get(entry).test(trigger.getItem())) {
+					assigned[entry] = triggerIndex;
+					break;
 				}
 			}
-			if (usedFromThisEntity > 0) {
-				map.put(itemEntity, usedFromThisEntity);
-				triggerUsed |= itemEntity == trigger;
-			}
 		}
-
-		return remaining.isEmpty() && triggerUsed ? map : null;
+		if (!IntArrayList.wrap(assigned).contains(triggerIndex))
+			return null;
+		Reference2IntOpenHashMap<ItemEntity> map = new Reference2IntOpenHashMap<>();
+		for (int stack : assigned)
+			map.addTo(nearbyItems.get(stack), 1);
+		return map;
 	}
 
 	private static void consumeInputs(Reference2IntMap<ItemEntity> usedItems) {

@@ -101,4 +101,22 @@ class IncinerationTransformLogicTest {
         assertSame(netherrack, level.getBlockState(fire.below()).getBlock());
         assertEquals(4, items(level, fire).getFirst().getItem().getCount());
     }
+
+    @Test
+    void anItemFillsTheOnlyIngredientItFitsWhenABroaderOneIsListedFirst(@TempDir Path world) {
+        var server = new MinecraftServer(world);
+        server.reloadResources(TestData.pack(Map.of("example:recipe/broad_first.json", """
+                {"type": "data_energistics:incineration", "block": "minecraft:soul_sand",
+                 "ingredients": [{"ingredient": [{"item": "minecraft:book"}, {"item": "minecraft:string"}]}, {"ingredient": {"item": "minecraft:book"}}],
+                 "results": [{"id": "minecraft:enchanted_book"}]}""")));
+        var level = server.overworld();
+        var fire = new BlockPos(5, 1, 5);
+        level.setBlock(fire.below(), soulSand.defaultBlockState(), 3);
+        level.setBlock(fire, Blocks.FIRE.defaultBlockState(), 3);
+        var book = drop(level, fire, new ItemStack(Items.BOOK));
+        var string = drop(level, fire, new ItemStack(Items.STRING));
+        server.tickServer(() -> true);
+        assertTrue(book.isRemoved() && string.isRemoved());
+        assertTrue(ItemStack.matches(new ItemStack(Items.ENCHANTED_BOOK), items(level, fire).getFirst().getItem()));
+    }
 }
