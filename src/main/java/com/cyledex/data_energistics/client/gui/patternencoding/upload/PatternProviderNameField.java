@@ -13,6 +13,7 @@ final class PatternProviderNameField extends TextField {
     private final java.util.function.Consumer<String> commit;
     private final boolean renameable;
     private String savedName;
+    private boolean editing;
 
     PatternProviderNameField(String name, boolean renameable, java.util.function.Consumer<String> commit) {
         savedName = name; this.renameable = renameable; this.commit = commit;
@@ -25,7 +26,7 @@ final class PatternProviderNameField extends TextField {
      * A click is consumed only while editing. Otherwise it passes through to the row for selection
      * and upload.
      */
-    @Override protected void onMouseDown(UIEvent event) { if (isEditable()) { super.onMouseDown(event); event.stopPropagation(); } }
+    @Override protected void onMouseDown(UIEvent event) { if (editing) { super.onMouseDown(event); event.stopPropagation(); } }
 
     /**
      * Returns false for non-renameable rows. Otherwise it selects the whole name so typing
@@ -33,7 +34,7 @@ final class PatternProviderNameField extends TextField {
      */
     boolean beginEditing() {
         if (!renameable) return false;
-        setFocusable(true); focus(); setCursor(getValue().length()); setSelection(0, getValue().length()); return true;
+        editing = true; setFocusable(true); focus(); setCursor(getValue().length()); setSelection(0, getValue().length()); return true;
     }
 
     @Override protected void onKeyDown(UIEvent event) {
@@ -48,5 +49,5 @@ final class PatternProviderNameField extends TextField {
     /**
      * Every blur, committed or not, ends editing and shows savedName from its start.
      */
-    @Override protected void onBlur(UIEvent event) { super.onBlur(event); setFocusable(false); setText(savedName, false); setCursor(0); }
+    @Override protected void onBlur(UIEvent event) { super.onBlur(event); editing = false; setFocusable(false); setText(savedName, false); setCursor(0); }
 }
