@@ -38,7 +38,10 @@ public class DigitalStorageDepotClientTooltipComponent implements ClientTooltipC
     public void renderImage(Font font, int x, int y, GuiGraphics guiGraphics) {
         int frame = data.bucketMode() ? 0xFF3F76E4 : 0xFFFFFFFF;
         int selectedX = x + data.selectedSlot() * CELL;
-        guiGraphics.fill(selectedX, y, selectedX + CELL, y + CELL, frame);
+        guiGraphics.fill(selectedX, y, selectedX + CELL, y + 1, frame);
+        guiGraphics.fill(selectedX, y + CELL - 1, selectedX + CELL, y + CELL, frame);
+        guiGraphics.fill(selectedX, y + 1, selectedX + 1, y + CELL - 1, frame);
+        guiGraphics.fill(selectedX + CELL - 1, y + 1, selectedX + CELL, y + CELL - 1, frame);
         for (int slot = 0; slot < data.slots().size(); slot++) {
             GenericStack stack = data.slots().get(slot);
             if (stack == null) {
