@@ -66,7 +66,7 @@ class AreaPlaneUiTest {
         player.setLevel(level);
         player.setPos(0.5, 66, 0.5);
         var segment = WALL.above().relative(Direction.EAST);
-        level.getBlockState(segment).useWithoutItem(level, player, new BlockHitResult(segment, Direction.UP));
+        level.getBlockState(segment).useWithoutItem(level, player, new BlockHitResult(segment.getCenter(), Direction.UP, segment, false));
         var menu = assertInstanceOf(ModularUIContainerMenu.class, player.containerMenu);
 
         var clientLevel = new TrackedDummyWorld();

@@ -417,7 +417,7 @@ class ResearchStationTest {
 
         // Using the part opens the controller's menu: the target slot, then the 36 player slots.
         var level = server.overworld();
-        level.getBlockState(pos.relative(Direction.WEST)).useWithoutItem(level, alice, new BlockHitResult(pos.relative(Direction.WEST), Direction.UP));
+        level.getBlockState(pos.relative(Direction.WEST)).useWithoutItem(level, alice, new BlockHitResult(pos.relative(Direction.WEST).getCenter(), Direction.UP, pos.relative(Direction.WEST), false));
         var menu = assertInstanceOf(ResearchStationMenu.class, alice.containerMenu);
         assertEquals(37, menu.slots.size());
         assertEquals(pos, alice.lastMenuData().readBlockPos());

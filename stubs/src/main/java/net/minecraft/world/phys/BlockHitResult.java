@@ -22,11 +22,6 @@ public class BlockHitResult extends HitResult {
         this.inside = inside;
     }
 
-    /** A hit on the face of a block, at the block's centre. */
-    public BlockHitResult(BlockPos blockPos, Direction direction) {
-        this(new Vec3(blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5), direction, blockPos, false);
-    }
-
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
         return new BlockHitResult(true, location, direction, blockPos, false);
     }

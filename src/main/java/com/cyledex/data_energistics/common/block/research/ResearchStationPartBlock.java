@@ -47,7 +47,7 @@ public final class ResearchStationPartBlock extends Block implements EntityBlock
         var controller = controller(pos, state);
         var controllerState = level.getBlockState(controller);
         return controllerState.is(DEBlocks.RESEARCH_STATION.get())
-                ? controllerState.useWithoutItem(level, player, new BlockHitResult(controller, hitResult.getDirection()))
+                ? controllerState.useWithoutItem(level, player, new BlockHitResult(hitResult.getLocation(), hitResult.getDirection(), controller, hitResult.isInside()))
                 : InteractionResult.PASS;
     }
 

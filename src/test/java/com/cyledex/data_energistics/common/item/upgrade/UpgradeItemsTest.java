@@ -54,7 +54,7 @@ class UpgradeItemsTest {
     }
 
     static InteractionResult use(ServerLevel level, ItemStack stack, Direction face) {
-        return stack.getItem().useOn(new UseOnContext(level, null, InteractionHand.MAIN_HAND, stack, new BlockHitResult(POS, face)) { });
+        return stack.getItem().useOn(new UseOnContext(level, null, InteractionHand.MAIN_HAND, stack, new BlockHitResult(POS.getCenter(), face, POS, false)) { });
     }
 
     @Test

@@ -263,7 +263,7 @@ class TerminalSessionTest {
         var pos = player.blockPosition().offset(1, 2, 0);
         server.overworld().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
         player.getInventory().items.set(0, new ItemStack(Items.BOOK));
-        TerminalPickBlockPayload.handle(wire(TerminalPickBlockPayload.STREAM_CODEC, new TerminalPickBlockPayload(new BlockHitResult(pos, Direction.UP))),
+        TerminalPickBlockPayload.handle(wire(TerminalPickBlockPayload.STREAM_CODEC, new TerminalPickBlockPayload(new BlockHitResult(pos.getCenter(), Direction.UP, pos, false))),
                 PayloadRegistrar.directContext(player));
         int slot = player.getInventory().selected;
         assertEquals(1, slot);
