@@ -160,14 +160,19 @@ public class DataExtractorBlockEntity extends AENetworkedBlockEntity {
             return;
         }
         DataProductionOutput.Accumulator left = DataProductionOutput.accumulator();
+        boolean changed = false;
         for (var entry : pending.amounts().object2LongEntrySet()) {
             AEKey key = entry.getKey();
             long inserted = grid.getStorageService().getInventory().insert(key, entry.getLongValue(), Actionable.MODULATE, IActionSource.ofMachine(this));
+            changed |= inserted > 0;
             if (inserted < entry.getLongValue()) {
                 left.add(key, entry.getLongValue() - inserted);
             }
         }
         pending = left.build();
+        if (changed) {
+            saveChanges();
+        }
     }
 
     @Override
