@@ -3,6 +3,8 @@ package appeng.api.upgrades;
 
 import appeng.api.inventories.InternalInventory;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ItemLike;
 
 public interface IUpgradeInventory extends InternalInventory {
@@ -11,4 +13,8 @@ public interface IUpgradeInventory extends InternalInventory {
     int getInstalledUpgrades(ItemLike upgradeCard);
 
     int getMaxInstalled(ItemLike upgradeCard);
+
+    void readFromNBT(CompoundTag data, String subtag, HolderLookup.Provider registries);
+
+    void writeToNBT(CompoundTag data, String subtag, HolderLookup.Provider registries);
 }

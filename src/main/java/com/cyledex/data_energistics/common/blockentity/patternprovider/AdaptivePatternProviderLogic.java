@@ -372,6 +372,7 @@ public class AdaptivePatternProviderLogic extends PatternProviderLogic
         tag.putString("connector_policy", connectorPolicy.name());
         tag.putBoolean("blocking", blocking);
         tag.putInt("round_robin", roundRobin);
+        upgrades.writeToNBT(tag, "upgrades", registries);
     }
 
     @Override
@@ -381,5 +382,6 @@ public class AdaptivePatternProviderLogic extends PatternProviderLogic
         connectorPolicy = tag.contains("connector_policy") ? ConnectorPolicy.valueOf(tag.getString("connector_policy")) : ConnectorPolicy.ROUND_ROBIN;
         blocking = tag.getBoolean("blocking");
         roundRobin = tag.getInt("round_robin");
+        upgrades.readFromNBT(tag, "upgrades", registries);
     }
 }

@@ -9,6 +9,7 @@ import appeng.api.config.Actionable;
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.KeyCounter;
+import appeng.core.definitions.AEItems;
 
 import com.cyledex.data_energistics.Data_Energistics;
 import com.cyledex.data_energistics.api.registry.adaptive.AdaptivePatternProviderDefinition;
@@ -133,6 +134,13 @@ class AdaptivePatternProviderDispatchTest {
         assertEquals(2, chest.held.getCount());
         assertTrue(inputs[0].isEmpty());
         assertFalse(logic.isBusy());
+
+        // Its upgrade cards are saved and loaded with it.
+        logic.getUpgrades().setItemDirect(0, AEItems.SPEED_CARD.stack());
+        var saved = provider.saveWithoutMetadata(level.registryAccess());
+        logic.getUpgrades().setItemDirect(0, ItemStack.EMPTY);
+        provider.loadWithComponents(saved, level.registryAccess());
+        assertEquals(1, logic.installedUpgradeCount(AEItems.SPEED_CARD));
 
         // Only the actions an engine declares get their client factory's button.
         AdaptivePatternProviderToolbarFactories.initialize();
