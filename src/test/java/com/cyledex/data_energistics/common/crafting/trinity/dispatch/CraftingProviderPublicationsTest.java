@@ -46,6 +46,10 @@ class CraftingProviderPublicationsTest {
         // Withdrawing an id twice is no change, so the revision stays.
         publications.dataEnergistics$unpublishProvider(pressId);
         assertEquals(3L, index.publicationRevision());
+        // A provider that lists a pattern twice is withdrawn whole.
+        publications.dataEnergistics$unpublishProvider(publications.dataEnergistics$publishProvider(press, ObjectArrayList.of(plates, plates)));
+        assertTrue(index.providerIdsFor(plates).isEmpty());
+        assertEquals(5L, index.publicationRevision());
         // Each service has its own scope, so ids of two services never meet.
         assertNotEquals(index.publicationScope(), new CraftingProviderPublications().publicationScope());
     }

@@ -54,6 +54,9 @@ public final class CraftingProviderPublications implements CraftingProviderPubli
         }
         for (var pattern : removed.patterns()) {
             var ids = byPattern.get(pattern);
+            if (ids == null) {
+                continue;
+            }
             ids.remove(providerId);
             if (ids.isEmpty()) {
                 byPattern.remove(pattern);
