@@ -161,7 +161,7 @@ public final class SanctifierBladeEntity extends Entity {
         } else if (target != null) {
             // An embedded blade follows the target's body turn, keeping the angle offset it had at
             // impact.
-            this.setYRot(target.yBodyRot + this.attachedYawOffset);
+            this.setYRot(this.attachedYawOffset - target.yBodyRot);
             this.direction = Vec3.directionFromRotation(this.getXRot(), -this.getYRot());
             // The blade sits back from the chest by 40% of the target's width, at most 0.3, e.g.
             // 0.24 for width 0.6.
@@ -223,7 +223,7 @@ public final class SanctifierBladeEntity extends Entity {
             if (target != null) {
                 this.targetId = target.getUUID();
                 // Offset stored so the blade turns with the target.
-                this.attachedYawOffset = this.getYRot() - target.yBodyRot;
+                this.attachedYawOffset = this.getYRot() + target.yBodyRot;
                 this.setPos(chest(target).subtract(this.direction.scale(Math.min(0.3, target.getBbWidth() * 0.4))));
                 this.embedded = true;
                 // If the target is already beyond 8 blocks at impact, the blade is recovered at
