@@ -3,6 +3,7 @@ package com.cyledex.data_energistics.common.menu.patternprovider;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.implementations.blockentities.PatternContainerGroup;
 import appeng.api.networking.IGrid;
+import appeng.api.parts.IPart;
 import appeng.api.stacks.AEItemKey;
 import appeng.blockentity.AEBaseBlockEntity;
 import appeng.helpers.patternprovider.PatternContainer;
@@ -122,7 +123,7 @@ public final class PatternProviderSyncHelper {
     public static void renamePatternProviders(ObjectList<PatternContainer> providers, String name) {
         var customName = name.isBlank() ? null : Component.literal(name);
         for (var provider : providers) {
-            if (blockEntity(provider) instanceof AEBaseBlockEntity blockEntity) {
+            if (!(provider instanceof IPart) && blockEntity(provider) instanceof AEBaseBlockEntity blockEntity) {
                 ((AEBaseBlockEntityNameAccessor) blockEntity).dataEnergistics$setCustomName(customName);
                 blockEntity.saveChanges();
                 blockEntity.markForUpdate();
@@ -188,7 +189,7 @@ public final class PatternProviderSyncHelper {
             if (!inventory.getStackInSlot(slot).isEmpty()) used++;
         }
         var blockEntity = blockEntity(container);
-        var aeBlockEntity = blockEntity instanceof AEBaseBlockEntity base ? base : null;
+        var aeBlockEntity = !(container instanceof IPart) && blockEntity instanceof AEBaseBlockEntity base ? base : null;
         Component name = aeBlockEntity != null && aeBlockEntity.hasCustomName() ? aeBlockEntity.getCustomName() : group.name();
         ProviderLocation location = blockEntity != null && blockEntity.getLevel() != null
                 ? new ProviderLocation(blockEntity.getLevel().dimension().location(), blockEntity.getBlockPos())
