@@ -6,17 +6,22 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.jspecify.annotations.Nullable;
+
 /**
- * The client's cache of compass answers, one per requested chunk. A chunk is asked about once; its
- * answer (a position, or none) is kept.
+ * The client's cache of compass answers, one per requested chunk. A chunk is asked about once per
+ * level; its answer (a position, or none) is kept until the client's level changes.
  */
 public final class DataMeteoriteCompassResponseHandler {
     private static final Map<ChunkPos, Optional<BlockPos>> RESULTS = new ConcurrentHashMap<>();
     private static final Set<ChunkPos> REQUESTED = new HashSet<>();
+    private static @Nullable ClientLevel lastLevel;
 
     private DataMeteoriteCompassResponseHandler() {
     }
@@ -30,6 +35,14 @@ public final class DataMeteoriteCompassResponseHandler {
      * empty until it answers.
      */
     public static Optional<BlockPos> closestMeteorite(ChunkPos chunk) {
+        ClientLevel level = Minecraft.getInstance().level;
+        synchronized (REQUESTED) {
+            if (level != lastLevel) {
+                RESULTS.clear();
+                REQUESTED.clear();
+                lastLevel = level;
+            }
+        }
         Optional<BlockPos> result = RESULTS.get(chunk);
         if (result != null) {
             return result;

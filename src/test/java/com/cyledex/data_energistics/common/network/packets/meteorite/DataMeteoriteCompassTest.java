@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
@@ -26,6 +28,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -122,5 +125,9 @@ class DataMeteoriteCompassTest {
         assertTrue(responses.getFirst().closestMeteorite().isEmpty());
         assertEquals(0.0F, needle(holder));
         assertTrue(PacketDistributor.drainSent().isEmpty());
+        // In another world the chunk is asked about again.
+        Minecraft.getInstance().level = new ClientLevel(Level.OVERWORLD);
+        needle(holder);
+        assertEquals(1, deliver(serverPlayer, holder).size());
     }
 }
