@@ -155,7 +155,8 @@ public final class TerminalRecipeTransfer {
                 var stack = extraction.key().toStack(count);
                 // The plan reserved this space, so leftover items mean the inventory changed since
                 // planning.
-                if (!player.getInventory().add(stack) && !stack.isEmpty()) {
+                player.getInventory().add(stack);
+                if (!stack.isEmpty()) {
                     throw new IllegalStateException("Reserved terminal extraction capacity was lost");
                 }
             }

@@ -263,7 +263,8 @@ public final class TerminalSlotActions {
                 if (returned.getCount() > limit) {
                     inventory.setItem(index, returned.split(limit));
                     var leftover = before.copy();
-                    if (!player.getInventory().add(leftover) && !leftover.isEmpty()) {
+                    player.getInventory().add(leftover);
+                    if (!leftover.isEmpty()) {
                         player.drop(leftover, true);
                     }
                 } else {
