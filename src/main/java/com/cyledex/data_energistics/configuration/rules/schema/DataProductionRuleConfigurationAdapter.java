@@ -756,7 +756,7 @@ public final class DataProductionRuleConfigurationAdapter {
         }
 
         private ArrayElementContext(StructuredRuleEntryArrayValue<T> array, int index) {
-            this(array.get(), index, array);
+            this(null, index, array);
         }
 
         public TypeAdapter<?> getAdapter() {
@@ -771,13 +771,14 @@ public final class DataProductionRuleConfigurationAdapter {
         @SuppressWarnings("unchecked")
         public void setFieldValue(Object value) {
             // A detached target (e.g. during deserialization) is written in place; the live array is copied and replaced.
-            if (target != array.get()) {
+            if (target != null) {
                 target[index] = (T) value;
                 return;
             }
+            T[] current = array.get();
             // A copy is made so the previous array instance is never modified in place.
-            T[] replacement = array.definition.newArray(target.length);
-            System.arraycopy(target, 0, replacement, 0, target.length);
+            T[] replacement = array.definition.newArray(current.length);
+            System.arraycopy(current, 0, replacement, 0, current.length);
             replacement[index] = (T) value;
             array.setValue(replacement);
         }

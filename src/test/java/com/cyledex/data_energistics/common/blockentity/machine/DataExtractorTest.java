@@ -24,6 +24,7 @@ import com.cyledex.data_energistics.integration.ae.ae2.key.ExperienceKey;
 import dev.toma.configuration.config.adapter.TypeAdapter;
 import dev.toma.configuration.config.adapter.TypeAdapterManager;
 import dev.toma.configuration.config.value.ConfigValue;
+import dev.toma.configuration.config.value.IHierarchical;
 
 import io.netty.buffer.Unpooled;
 
@@ -155,5 +156,12 @@ class DataExtractorTest {
         assertEquals(0, decoded.amount(), "an unreadable amount reads as 0");
         assertThrows(IllegalArgumentException.class, () -> adapter.decodeFromBuffer(value,
                 new FriendlyByteBuf(Unpooled.buffer()).writeVarInt(1).writeUtf("\u001F\u001F\u001F\u001FITEM")), "no family");
+
+        // The config screen reaches a field of an entry through the array; every edit lands in the live value.
+        @SuppressWarnings("unchecked")
+        var amount = (ConfigValue<Long>) ((IHierarchical) value).getChild(List.of("7", "amount").iterator(), Long.class).orElseThrow();
+        amount.setValue(4L);
+        amount.setValue(5L);
+        assertEquals(5, value.get()[7].amount());
     }
 }
