@@ -1,11 +1,9 @@
 package com.cyledex.data_energistics.integration.magic.astral;
 
-import com.cyledex.data_energistics.common.blockentity.digitalsupply.DigitalSupplyInterfaceBlockEntity;
 import com.cyledex.data_energistics.common.data.DEBlockEntities;
 
 import hellfirepvp.astralsorcery.common.lumen.ILumenHandler;
 
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 /**
@@ -16,12 +14,11 @@ public final class AstralSorceryRegistration {
     }
 
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
-        // The cast narrows the registered type so the factory receives a
-        // DigitalSupplyInterfaceBlockEntity. The side argument is ignored, so every face gets the
-        // same kind of handler.
+        // The factory receives a DigitalSupplyInterfaceBlockEntity. The side argument is ignored,
+        // so every face gets the same kind of handler.
         event.registerBlockEntity(
                 ILumenHandler.BLOCK,
-                (BlockEntityType<DigitalSupplyInterfaceBlockEntity>) DEBlockEntities.DIGITAL_SUPPLY_INTERFACE.get(),
+                DEBlockEntities.DIGITAL_SUPPLY_INTERFACE.get(),
                 (interfaceBlockEntity, ignored) -> new AstralLumenStorage(
                         interfaceBlockEntity::networkStorage
                 )

@@ -19,8 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
-import net.minecraft.world.item.crafting.SmithingRecipe;
-import net.minecraft.world.item.crafting.StonecutterRecipe;
 
 import org.jspecify.annotations.NullMarked;
 import org.jspecify.annotations.Nullable;
@@ -76,7 +74,7 @@ public final class TerminalPatternEncoding {
 				yield recipe.isEmpty() ? ItemStack.EMPTY : PatternDetailsHelper.encodeSmithingTablePattern(
 					recipe.get(), AEItemKey.of(recipeInput.template()), AEItemKey.of(recipeInput.base()),
 					AEItemKey.of(recipeInput.addition()), AEItemKey.of(
-						((SmithingRecipe) recipe.get().value()).assemble(recipeInput, player.registryAccess())),
+						recipe.get().value().assemble(recipeInput, player.registryAccess())),
 					work.substitutes());
 			}
 			case STONECUTTING -> {
@@ -89,7 +87,7 @@ public final class TerminalPatternEncoding {
 				final var recipe = recipes.get(Math.min(work.recipeIndex(), recipes.size() - 1));
 				final var input = TerminalWorkstation.input(work, 0, true);
 				yield PatternDetailsHelper.encodeStonecuttingPattern(recipe, AEItemKey.of(input),
-					AEItemKey.of(((StonecutterRecipe) recipe.value()).assemble(
+					AEItemKey.of(recipe.value().assemble(
 						new SingleRecipeInput(input), player.registryAccess())), false);
 			}
 			case ANVIL -> ItemStack.EMPTY;

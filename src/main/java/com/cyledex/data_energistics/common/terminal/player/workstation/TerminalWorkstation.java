@@ -28,7 +28,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
-import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
@@ -242,7 +241,7 @@ public final class TerminalWorkstation {
             ServerPlayer player, TerminalWorkspaceState state, ItemStack output, boolean fullStack) {
         var positioned = craftingInput(state, false);
         var input = positioned.input();
-        var recipe = (RecipeHolder<CraftingRecipe>) TerminalCraftingRecipes.resolve(player, state, false)
+        var recipe = TerminalCraftingRecipes.resolve(player, state, false)
                 .selected(state)
                 .orElseThrow();
         NonNullList<ItemStack> remainders;

@@ -4,7 +4,6 @@ import com.cyledex.data_energistics.common.data.DEAttachments;
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.weapon.platform.equipment.EquippedWeaponPlatform;
 import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldAppearance;
-import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldHealthWrites;
 import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldImpact;
 import com.cyledex.data_energistics.common.weapon.platform.shield.ShieldState;
 import com.mojang.serialization.Codec;
@@ -48,7 +47,7 @@ public record ShieldVisualSnapshot(
         ItemStack platform = EquippedWeaponPlatform.find(player);
         // This is the attachment's own list, so the pruning below removes impacts from stored
         // state, not just from this snapshot.
-        ObjectList<ShieldImpact> impacts = ((ShieldHealthWrites) player.getData(DEAttachments.SHIELD_HEALTH_WRITES)).impacts;
+        ObjectList<ShieldImpact> impacts = player.getData(DEAttachments.SHIELD_HEALTH_WRITES).impacts;
         // Age is measured against the player's level game time. An impact recorded at tick 100 is
         // dropped once now reaches 130.
         long now = player.level().getGameTime();

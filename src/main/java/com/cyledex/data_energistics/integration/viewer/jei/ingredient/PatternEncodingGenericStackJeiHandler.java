@@ -25,9 +25,9 @@ public final class PatternEncodingGenericStackJeiHandler {
         GenericStack stack = shown.stack();
         var builder = switch (stack.what()) {
             case AEItemKey item -> factory.createBuilder(VanillaTypes.ITEM_STACK,
-                    item.toStack((int) Math.clamp(stack.amount(), 1, Integer.MAX_VALUE)));
+                    item.toStack(Math.clamp(stack.amount(), 1, Integer.MAX_VALUE)));
             case AEFluidKey fluid -> factory.createBuilder(NeoForgeTypes.FLUID_STACK,
-                    fluid.toStack((int) Math.clamp(stack.amount(), 1, Integer.MAX_VALUE)));
+                    fluid.toStack(Math.clamp(stack.amount(), 1, Integer.MAX_VALUE)));
             default -> factory.createBuilder(DataResourceJeiIngredient.TYPE,
                     new DataResourceJeiIngredient(stack.what(), stack.amount()));
         };

@@ -1,7 +1,6 @@
 package com.cyledex.data_energistics.mixin.minecraft.client.player;
 
 import com.cyledex.data_energistics.common.data.DEAttachments;
-import com.cyledex.data_energistics.common.weapon.platform.ability.PlatformMotionState;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
@@ -22,6 +21,6 @@ abstract class PlatformFlightModeMixin {
 		final var player = (LocalPlayer) (Object) this;
 		// Players with platform motion data and permanentFlight set count as always flying.
 		return original.call(mode) || player.hasData(DEAttachments.PLATFORM_MOTION)
-						&& ((PlatformMotionState) player.getData(DEAttachments.PLATFORM_MOTION)).permanentFlight;
+						&& player.getData(DEAttachments.PLATFORM_MOTION).permanentFlight;
 	}
 }
