@@ -80,7 +80,6 @@ public final class TerminalRestockSupply {
         }
         // Copying previous keeps its components. For example, 13 left plus 3 extracted gives a
         // stack of 16.
-        var repaid = previous.copyWithCount(current.getCount() + (int) extracted);
-        return repaid;
+        return previous.copyWithCount(current.getCount() + (int) extracted);
     }
 }
