@@ -83,9 +83,9 @@ public record TerminalViewportLayout(
                 if (!overlapsOperation) cells.add(new Cell(column, fullRow));
             }
         }
-        // A collapsed terminal occupies a 14-pixel square.
-        int visibleWidth = expanded ? actualWidth : 14;
-        int visibleHeight = expanded ? actualHeight : 14;
+        // A collapsed terminal occupies its entry button, a 14-pixel square.
+        int visibleWidth = expanded ? actualWidth : ENTRY_SIZE;
+        int visibleHeight = expanded ? actualHeight : ENTRY_SIZE;
         // 0 puts the visible box at the left or top edge and 1 at the right or bottom edge; the
         // position stays 0 when the box is larger than the space.
         int left = Math.round(Math.clamp(xPercent, 0, 1) * Math.max(0, availableWidth - visibleWidth));
