@@ -179,16 +179,15 @@ public final class IncinerationTransformLogic {
 			return null;
 
 		int triggerIndex = nearbyItems.indexOf(trigger);
-		if (triggerIndex >= 0 && !IntArrayList.wrap(assigned).contains(triggerIndex)) {
-			// An unused trigger takes over an ingredient it fits; its items are all still free.
-			for (int entry = 0; entry < assigned.length; entry++) {
-				if (recipe.getIngredients().get(entry).test(trigger.getItem())) {
-					assigned[entry] = triggerIndex;
-					break;
-				}
+		boolean triggerUsed = IntArrayList.wrap(assigned).contains(triggerIndex);
+		// An unused trigger takes over an ingredient it fits; its items are all still free.
+		for (int entry = 0; !triggerUsed && triggerIndex >= 0 && entry < assigned.length; entry++) {
+			if (recipe.getIngredients().get(entry).test(trigger.getItem())) {
+				assigned[entry] = triggerIndex;
+				triggerUsed = true;
 			}
 		}
-		if (!IntArrayList.wrap(assigned).contains(triggerIndex))
+		if (!triggerUsed)
 			return null;
 		Reference2IntOpenHashMap<ItemEntity> map = new Reference2IntOpenHashMap<>();
 		for (int stack : assigned)
