@@ -56,6 +56,19 @@ public interface InternalInventory {
             }
 
             @Override
+            public boolean isEmpty() {
+                for (int slot = 0; slot < inventory.size(); slot++) {
+                    if (!inventory.getStackInSlot(slot).isEmpty()) return false;
+                }
+                return true;
+            }
+
+            @Override
+            public void clearContent() {
+                for (int slot = 0; slot < inventory.size(); slot++) inventory.setItemDirect(slot, ItemStack.EMPTY);
+            }
+
+            @Override
             public int getMaxStackSize() {
                 return inventory.getSlotLimit(0);
             }

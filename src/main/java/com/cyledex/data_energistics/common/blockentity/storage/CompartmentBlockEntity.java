@@ -4,6 +4,8 @@ import appeng.blockentity.grid.AENetworkedBlockEntity;
 
 import com.cyledex.data_energistics.common.compartment.CompartmentType;
 
+import java.util.Collections;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
@@ -53,6 +55,11 @@ public abstract class CompartmentBlockEntity extends AENetworkedBlockEntity impl
     }
 
     @Override
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }
@@ -76,6 +83,12 @@ public abstract class CompartmentBlockEntity extends AENetworkedBlockEntity impl
     @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
+        setChanged();
+    }
+
+    @Override
+    public void clearContent() {
+        Collections.fill(items, ItemStack.EMPTY);
         setChanged();
     }
 

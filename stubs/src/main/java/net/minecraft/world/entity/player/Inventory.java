@@ -2,6 +2,9 @@
 // as a container.
 package net.minecraft.world.entity.player;
 
+import java.util.List;
+import java.util.stream.Stream;
+
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
@@ -53,6 +56,16 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return Stream.of(items, armor, offhand).flatMap(List::stream).allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
+    public void clearContent() {
+        for (int slot = 0; slot < getContainerSize(); slot++) setItem(slot, ItemStack.EMPTY);
     }
 
     public static boolean isHotbarSlot(int slot) {
