@@ -1,10 +1,11 @@
 // Stand-in for Minecraft's AbstractWidget: a widget's place, size, message and whether it is shown and takes clicks;
-// a left click inside an active, visible widget reaches onClick. Nothing is drawn.
+// a left click inside an active, visible widget reaches onClick. Nothing is drawn or narrated.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
@@ -27,6 +28,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    protected abstract void updateWidgetNarration(NarrationElementOutput narrationElementOutput);
+
+    protected void defaultButtonNarrationText(NarrationElementOutput narrationElementOutput) {
     }
 
     public void setSize(int width, int height) {
