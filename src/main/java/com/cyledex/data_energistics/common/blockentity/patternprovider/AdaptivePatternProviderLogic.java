@@ -1,6 +1,7 @@
 package com.cyledex.data_energistics.common.blockentity.patternprovider;
 
 import appeng.api.crafting.IPatternDetails;
+import appeng.api.ids.AEComponents;
 import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.IManagedGridNode;
@@ -16,6 +17,10 @@ import appeng.api.upgrades.IUpgradeInventory;
 import appeng.api.upgrades.UpgradeInventories;
 import appeng.blockentity.crafting.PatternProviderBlockEntity;
 import appeng.core.definitions.AEItems;
+import appeng.crafting.pattern.EncodedCraftingPattern;
+import appeng.crafting.pattern.EncodedProcessingPattern;
+import appeng.crafting.pattern.EncodedSmithingTablePattern;
+import appeng.crafting.pattern.EncodedStonecuttingPattern;
 import appeng.helpers.patternprovider.PatternProviderLogic;
 import appeng.helpers.patternprovider.PatternProviderLogicHost;
 import appeng.helpers.patternprovider.PatternProviderReturnInventory;
@@ -37,7 +42,9 @@ import it.unimi.dsi.fastutil.objects.ObjectLinkedOpenHashSet;
 import it.unimi.dsi.fastutil.objects.ObjectList;
 import it.unimi.dsi.fastutil.objects.ObjectSet;
 
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -226,14 +233,27 @@ public class AdaptivePatternProviderLogic extends PatternProviderLogic
         return blocking;
     }
 
-    /** The encoded patterns held, as keys; AE2's decoded inputs are not in the stand-in's pattern details. */
+    /** The inputs of the encoded patterns held, as keys, read from each pattern's encoded contents. */
     @Override
     public ObjectSet<AEKey> patternInputsFast() {
         ObjectSet<AEKey> keys = new ObjectLinkedOpenHashSet<>();
         for (int slot = 0; slot < getPatternInv().size(); slot++) {
-            AEItemKey key = AEItemKey.of(getPatternInv().getStackInSlot(slot));
-            if (key != null) {
-                keys.add(key);
+            ItemStack pattern = getPatternInv().getStackInSlot(slot);
+            EncodedProcessingPattern processing = pattern.get(AEComponents.ENCODED_PROCESSING_PATTERN);
+            EncodedCraftingPattern crafting = pattern.get(AEComponents.ENCODED_CRAFTING_PATTERN);
+            EncodedSmithingTablePattern smithing = pattern.get(AEComponents.ENCODED_SMITHING_TABLE_PATTERN);
+            EncodedStonecuttingPattern stonecutting = pattern.get(AEComponents.ENCODED_STONECUTTING_PATTERN);
+            if (processing != null) {
+                processing.sparseInputs().stream().filter(Objects::nonNull).forEach(input -> keys.add(input.what()));
+            }
+            if (crafting != null) {
+                crafting.inputs().stream().map(AEItemKey::of).filter(Objects::nonNull).forEach(keys::add);
+            }
+            if (smithing != null) {
+                keys.addAll(List.of(smithing.template(), smithing.base(), smithing.addition()));
+            }
+            if (stonecutting != null) {
+                keys.add(stonecutting.input());
             }
         }
         return keys;

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
 import appeng.api.crafting.IPatternDetails;
+import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
 import appeng.core.definitions.AEItems;
 
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
@@ -134,6 +137,12 @@ class AdaptivePatternProviderDispatchTest {
         assertEquals(2, chest.held.getCount());
         assertTrue(inputs[0].isEmpty());
         assertFalse(logic.isBusy());
+
+        // In blocking mode, a machine still holding a held pattern's ingredient blocks it.
+        logic.getPatternInv().setItemDirect(0, PatternDetailsHelper.encodeProcessingPattern(
+                List.of(new GenericStack(AEItemKey.of(Items.BOOK), 2)), List.of(new GenericStack(AEItemKey.of(Items.STRING), 1))));
+        logic.setBlocking(true);
+        assertTrue(logic.isBlocked(logic.externalTarget(level, pos.above(), Direction.DOWN)));
 
         // Its upgrade cards are saved and loaded with it.
         logic.getUpgrades().setItemDirect(0, AEItems.SPEED_CARD.stack());
