@@ -49,11 +49,11 @@ public class MatterConvergingCrossbowItem extends Item implements ConditionalDat
         return ResearchAccess.hasUpgrade(stack, mode.researchId());
     }
 
-    /** Drawing needs the active mode's research; in rail mode it leaves a rail launch pending. */
+    /** Drawing needs the active mode's research and the energy of one shot; in rail mode it leaves a rail launch pending. */
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
-        if (!isModeUnlocked(stack, mode(stack))) {
+        if (!isModeUnlocked(stack, mode(stack)) || !hasSufficientEnergy(stack)) {
             return InteractionResultHolder.fail(stack);
         }
         if (!level.isClientSide && mode(stack) == MatterConvergingCrossbowMode.RAIL) {
@@ -68,12 +68,13 @@ public class MatterConvergingCrossbowItem extends Item implements ConditionalDat
         return 72_000;
     }
 
-    /** The release fires by mode: a grenade, the pending rail launch, or a bolt. */
+    /** The release pays for the shot, if energy is still there, and fires by mode: a grenade, the pending rail launch, or a bolt. */
     @Override
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
-        if (!(level instanceof ServerLevel server)) {
+        if (!(level instanceof ServerLevel server) || !hasSufficientEnergy(stack)) {
             return;
         }
+        consumeActionEnergy(stack);
         switch (mode(stack)) {
             case GRENADE -> server.addFreshEntity(new ElementalGrenade(server, entity));
             case RAIL -> RailLauncher.launch(server, entity, SHOT);

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import appeng.api.config.Actionable;
+
 import com.cyledex.data_energistics.common.data.DEDataComponents;
 import com.cyledex.data_energistics.common.data.DEEntities;
 import com.cyledex.data_energistics.common.data.DEItems;
+import com.cyledex.data_energistics.common.item.powered.ConditionalDataFlowCellItem;
 import com.cyledex.data_energistics.common.item.powered.MatterConvergingCrossbowMode;
 import com.cyledex.data_energistics.common.item.powered.cannon.ammunition.RailAmmunition;
 import com.cyledex.data_energistics.common.item.powered.cannon.rail.RailLauncher;
@@ -62,7 +65,7 @@ class CrossbowFiringTest {
         StandInLoader.start(Dist.CLIENT);
     }
 
-    /** A shooter at the origin looking south (+z), holding a crossbow in the mode, researched. */
+    /** A shooter at the origin looking south (+z), holding a crossbow in the mode, researched and charged for ten shots. */
     private static ServerPlayer shooter(ServerLevel level, MatterConvergingCrossbowMode mode) {
         var player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "shooter"), ClientInformation.createDefault());
         player.setPos(0.5, 64, 0.5);
@@ -70,6 +73,7 @@ class CrossbowFiringTest {
         ItemStack crossbow = DEItems.MATTER_CONVERGING_CROSSBOW.toStack();
         crossbow.set(DEDataComponents.RESEARCH_UPGRADES.get(), ItemResearchUpgrades.EMPTY.with(mode.researchId()));
         crossbow.set(DEDataComponents.MATTER_CONVERGING_CROSSBOW_MODE.get(), mode.id());
+        DEItems.MATTER_CONVERGING_CROSSBOW.get().injectAEPower(crossbow, 10 * ConditionalDataFlowCellItem.ACTION_ENERGY, Actionable.MODULATE);
         player.setItemInHand(InteractionHand.MAIN_HAND, crossbow);
         return player;
     }
@@ -173,6 +177,17 @@ class CrossbowFiringTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, grenades);
         assertFalse(crossbow.use(level, player, InteractionHand.MAIN_HAND).getResult().consumesAction());
         assertFalse(player.isUsingItem());
+
+        // Nor is one short of a shot's energy; one drained while drawn fires nothing.
+        var bolts = shooter(level, MatterConvergingCrossbowMode.CROSSBOW);
+        var held = bolts.getMainHandItem();
+        crossbow.extractAEPower(held, 9.5 * ConditionalDataFlowCellItem.ACTION_ENERGY, Actionable.MODULATE);
+        assertFalse(crossbow.use(level, bolts, InteractionHand.MAIN_HAND).getResult().consumesAction());
+        crossbow.injectAEPower(held, ConditionalDataFlowCellItem.ACTION_ENERGY, Actionable.MODULATE);
+        crossbow.use(level, bolts, InteractionHand.MAIN_HAND);
+        crossbow.extractAEPower(held, ConditionalDataFlowCellItem.ACTION_ENERGY, Actionable.MODULATE);
+        bolts.releaseUsingItem();
+        assertTrue(level.getEntitiesOfClass(MatterConvergingBoltEntity.class, new AABB(-5, 60, -5, 5, 70, 5), entity -> true).isEmpty());
     }
 
     @Test
@@ -189,6 +204,7 @@ class CrossbowFiringTest {
         crossbow.use(level, player, InteractionHand.MAIN_HAND);
         player.releaseUsingItem();
         var grenade = fired(level, ElementalGrenade.class);
+        assertEquals(9 * ConditionalDataFlowCellItem.ACTION_ENERGY, crossbow.getAECurrentPower(player.getMainHandItem()), "a shot's energy is paid");
         // Marked as the shooter's payload, so the cannon explosion mixin credits the blast to the shooter.
         assertEquals(player, CannonPayloadDamage.source(grenade, level.damageSources().magic()).getEntity());
         tickUntilGone(server, grenade);
