@@ -49,7 +49,7 @@ public final class SyncedKeyMappings {
             .migrateFrom("key.data_energistics.rally_weapon_platform");
 
     // Provider
-    public static final SyncedKeyMapping PROVIDER_RENAME        = SyncedKeyMapping.createMouse("keybind.data_energistics.provider_rename", KeyConflictContext.GUI, GLFW.GLFW_MOUSE_BUTTON_LEFT, 2)
+    public static final SyncedKeyMapping PROVIDER_RENAME        = SyncedKeyMapping.createMouse("keybind.data_energistics.provider_rename", KeyConflictContext.GUI, GLFW.GLFW_MOUSE_BUTTON_LEFT, 1)
             .migrateFrom("key.data_energistics.rename_pattern_provider");
     /**
      * In the GUI context these mouse mappings apply only while a screen is open.

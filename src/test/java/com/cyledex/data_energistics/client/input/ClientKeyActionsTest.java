@@ -29,6 +29,7 @@ import com.cyledex.data_energistics.common.network.packets.crafting.tree.protoco
 import com.cyledex.data_energistics.common.network.packets.orbital.control.OrbitalControlHudSnapshotPayload;
 import com.cyledex.data_energistics.common.research.item.ItemResearchUpgrades;
 import com.cyledex.data_energistics.common.weapon.platform.protocol.PlatformSnapshot;
+import com.cyledex.data_energistics.util.input.KeyChordMapping;
 import com.cyledex.data_energistics.util.input.SyncedKeyMapping;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.mojang.authlib.GameProfile;
@@ -39,6 +40,7 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.IntStream;
@@ -150,6 +152,16 @@ class ClientKeyActionsTest {
         screen.mouseReleased(root.getPositionX() + 1, root.getPositionY() + 1, 0);
         assertFalse(pressInScreen(GLFW.GLFW_KEY_RIGHT_BRACKET));
         minecraft.setScreen(null);
+    }
+
+    @Test
+    void noTwoOfTheModsMappingsShareADefaultChord() {
+        var chords = Arrays.stream(minecraft.options.keyMappings).filter(KeyChordMapping.class::isInstance).toList();
+        for (var one : chords) {
+            for (var other : chords) {
+                assertTrue(one == other || !one.same(other), one.getName() + " and " + other.getName());
+            }
+        }
     }
 
     @Test
